@@ -1,0 +1,111 @@
+package annotations.shape
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.RectF
+import app.util2.ColorFormatter
+import app.util2.CoordinatesConverter
+import app.util2.CoordinatesConverter.pixelsToRelative
+import com.syvonex.annotations.data.drawable.OvalDrawable
+import com.syvonex.annotations.data.drawable.Transform
+
+/**
+ * The oval is inscribed in its unrotated bounds, with rotation applied afterwards through
+ * rotateBy.
+ */
+internal class OvalShapeLayer(private val drawable: OvalDrawable) : AnnotationShape(drawable.shapeParams, drawable.isInitial) {
+
+    private var strokePaint: Paint
+
+    override val paint: Paint
+        get() = strokePaint
+
+    init {
+        strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            strokeWidth = CoordinatesConverter.relativeXToPixels(drawable.strokeWidth)
+            color = Color.parseColor(drawable.strokeColor)
+            style = Paint.Style.STROKE
+        }
+
+        val left: Float
+        val top: Float
+        val right: Float
+        val bottom: Float
+
+        // Initial drawables are read as pixels. Others are relative values converted to pixels.
+        if (drawable.isInitial) {
+            val position = drawable.position
+            val sizeX = drawable.size[0]
+            val sizeY = drawable.size[1]
+            left = position[0] - sizeX / 2
+            top = position[1] - sizeY / 2
+            right = left + sizeX
+            bottom = top + sizeY
+        } else {
+            val position = CoordinatesConverter.relativeToPixels(drawable.position)
+            val sizeX = CoordinatesConverter.relativeXToPixels(drawable.size[0])
+            // Height uses the width unit, matching pixelToRelativeX in toDrawable. Keep the two
+            // paired.
+            val sizeY = CoordinatesConverter.relativeXToPixels(drawable.size[1])
+            left = position[0] - sizeX / 2
+            top = position[1] - sizeY / 2
+            right = left + sizeX
+            bottom = top + sizeY
+        }
+
+        setBounds(left, top, right, bottom)
+        rotateBy(drawable.transform.rotationAngle)
+    }
+
+    override fun toDrawable(): OvalDrawable {
+        val center = floatArrayOf(bounds.centerX(), bounds.centerY())
+        // bounds are unrotated. Mapping the centre through matrix gives the on-screen position
+        // saved.
+        matrix.mapPoints(center)
+
+        val drawableSize = floatArrayOf(
+            CoordinatesConverter.pixelToRelativeX(bounds.width()),
+            CoordinatesConverter.pixelToRelativeX(bounds.height())
+        )
+
+        val transform = Transform(
+            rotation,
+            floatArrayOf(0f, 0f),
+            floatArrayOf(0.5f, 0.5f)
+        )
+
+        return OvalDrawable(
+            id = drawable.id,
+            size = drawableSize,
+            position = center.pixelsToRelative(),
+            strokeWidth = CoordinatesConverter.pixelToRelativeX(paint.strokeWidth),
+            strokeColor = ColorFormatter.format(paint.color),
+            appearAtTime = drawable.appearAtTime,
+            disappearAtTime = drawable.disappearAtTime,
+            anchor = floatArrayOf(0.5f, 0.5f),
+            transform = transform,
+            shapeParams = drawable.shapeParams
+        )
+    }
+
+    override fun onBoundsChanged(borders: RectF) {
+        path.reset()
+        path.addOval(borders, Path.Direction.CW)
+    }
+
+    override fun onColorChanged(newColor: Int) {
+        drawable.strokeColor = ColorFormatter.format(newColor)
+        paint.color = newColor
+    }
+
+    override fun onWidthChanged(newWidth: Float) {
+        drawable.strokeWidth = newWidth
+        paint.strokeWidth = CoordinatesConverter.relativeXToPixels(newWidth)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        canvas.drawPath(path, paint)
+    }
+}

@@ -1,0 +1,79 @@
+package app.alletor
+
+import api.CutClipsApi
+import app.api.TimeoutHelper
+import app.clip.usecase.CreateAlleTorUseCase
+import app.common.CommonFactory
+import app.error2.DefaultErrorSubscriber
+import app.error2.SchedulersFactory
+import app.event.gson.EventGsonProvider
+import app.player.control.ErrorView
+import app.player.control.Lifecycle
+import app.util.ExceptionLogger
+import errorhandling.ExceptionProcessor
+import com.syvonex.player.core.api.model.events.ClipEntity
+import com.syvonex.player.core.api.model.events.AlleTorData
+import com.syvonex.player.core.presentation.model.EventLabel
+
+class CreateAlleTorPresenter(createAlleTorView: CreateAlleTorView?,
+                             private val timeoutHelper: app.api.TimeoutHelper,
+                             private val exceptionProcessor: ExceptionProcessor,
+                             private val schedulersFactory: SchedulersFactory,
+                             private val exceptionLogger: app.util.ExceptionLogger,
+                             private val service: CutClipsApi) : Lifecycle {
+    private var view: CreateAlleTorView? = createAlleTorView
+    private var createUseCase: CreateAlleTorUseCase? = null
+    private var alleTorData: AlleTorData? = null
+
+    constructor(view: CreateAlleTorView, factory: CommonFactory) : this(view, factory.provideTimeoutHelper(),
+            factory.provideExceptionProcessor(),
+            factory.provideSchedulersFactory(),
+            factory.provideExceptionLogger(),
+            factory.provideServiceGenerator().getRxServiceWithConverter(factory.provideApiHelper(), CutClipsApi::class.java, factory.provideAccessToken().getAccessToken(), EventGsonProvider.getCustomDataConverter(false)))
+
+    /**
+     * Must be called before start(), which passes whatever is stored, null included, to the use
+     * case.
+     */
+    fun setAlleTorData(alleTorData: AlleTorData?) {
+        this.alleTorData = alleTorData
+    }
+
+    override fun destroy() {
+        // Unsubscribing stops the pending request's callbacks. Clearing the view makes any late
+        // callback a no-op.
+        createUseCase?.unsubscribe()
+        view = null
+    }
+
+    override fun start() {
+        // The use case takes alleTorData as it is now, so later setAlleTorData calls do not change
+        // a running request.
+        createUseCase = app.clip.usecase.CreateAlleTorUseCase(
+                schedulersFactory.backgroundScheduler(),
+                schedulersFactory.mainScheduler(),
+                service,
+                alleTorData)
+        createUseCase!!.execute(CreateAlleTorSubscriber(view))
+    }
+
+    private inner class CreateAlleTorSubscriber(errorView: ErrorView?) : DefaultErrorSubscriber<ClipEntity>(errorView, "CreateAlleTorServerSubscriber",
+            exceptionProcessor, true) {
+        override fun onNext(entity: ClipEntity) {
+            super.onNext(entity)
+            // The REMOTE_CLIPS timeout is reset on success and on error alike.
+            timeoutHelper.resetTimeout(EventLabel.REMOTE_CLIPS)
+            val id = entity.id
+            // id!! throws if the returned clip has no id.
+            view?.onClipLoaded(id!!)
+        }
+
+        override fun onError(e: Throwable?) {
+            super.onError(e)
+            timeoutHelper.resetTimeout(EventLabel.REMOTE_CLIPS)
+            view?.onClipLoadFailed()
+        }
+    }
+
+    companion object
+}

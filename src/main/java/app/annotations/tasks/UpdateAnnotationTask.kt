@@ -1,0 +1,26 @@
+package app.annotations.tasks
+
+import com.syvonex.annotations.data.api.AnnotationsRequests
+import com.syvonex.annotations.data.api.entity.AnnotationData
+import com.syvonex.annotations.data.api.request.CreateOrUpdateRequestData
+import core.common.Outcome
+import core.common.UseCase
+import threading.Scheduler
+
+class UpdateAnnotationTask(
+    uiThread: Scheduler, bgThread: Scheduler,
+    private val service: AnnotationsRequests,
+    private val annotationId: String,
+    private val requestData: CreateOrUpdateRequestData
+) : UseCase<AnnotationData?>(uiThread, bgThread) {
+    override suspend fun runUseCase(): Outcome<AnnotationData?> {
+        // Named arguments keep the id and the payload from being swapped.
+        val client = service.update(id = annotationId, data = requestData)
+        // The body is returned as is; a null body stays null.
+        return executeCall(client) { data: AnnotationData? ->
+            data?.let {
+                it
+            }
+        }
+    }
+}

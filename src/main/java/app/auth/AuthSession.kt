@@ -1,0 +1,29 @@
+package app.auth
+
+import core.common.AppConfigurationNotifier
+
+class AuthSession private constructor() : AuthTokens {
+    override fun getToken(): String? = token
+    override fun getSignature(): String? = signature
+
+
+    fun saveCredentials(token: String, signature: String) {
+        Companion.token = token
+        Companion.signature = signature
+        // Both values are stored before listeners hear of the change.
+        AppConfigurationNotifier.notifyConfigurationChanged()
+    }
+
+    /**
+     * The credentials live in the companion, so every caller of get() shares one token and
+     * signature.
+     */
+    companion object {
+        private var token: String? = null
+        private var signature: String? = null
+        private val instance: AuthSession by lazy { AuthSession() }
+
+        @JvmStatic
+        fun get(): AuthSession = instance
+    }
+}

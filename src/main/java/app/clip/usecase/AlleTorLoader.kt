@@ -1,0 +1,31 @@
+package app.clip.usecase
+
+import api.CutClipsApi
+import app.error2.ApiRequest
+import com.syvonex.player.core.api.model.events.ClipEntity
+import com.syvonex.player.core.presentation.model.PersonalClip
+import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
+import rx.Observable
+import rx.Scheduler
+
+class AlleTorLoader(
+    scheduler: Scheduler,
+    postExecutionThread: Scheduler,
+    service: CutClipsApi,
+    private val alleTorId: String
+) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
+
+    override fun buildObservable(): Observable<*> = service
+        .getAlleTor(alleTorId)
+        .map(::toPersonalClip)
+
+    companion object {
+        private fun toPersonalClip(entity: ClipEntity): PersonalClip {
+            return PersonalClipMapper.toPersonalClip(entity);
+        }
+    }
+
+    public fun getAlleTorId(): String {
+        return alleTorId
+    }
+}

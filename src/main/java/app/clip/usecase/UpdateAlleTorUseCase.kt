@@ -1,0 +1,51 @@
+package app.clip.usecase
+
+import app.error2.ApiRequest
+import app.events3.PersonalClipRepository
+import app.model.ClipModel
+import api.CutClipsApi
+import com.syvonex.player.core.api.model.events.ClipEntity
+import com.syvonex.player.core.api.model.events.UpdateAlleTorData
+import com.syvonex.player.core.presentation.model.PersonalClip
+import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
+import kd.a_2
+import rx.Observable
+import rx.Scheduler
+
+class UpdateAlleTorUseCase constructor(
+    scheduler: Scheduler,
+    postExecutionThread: Scheduler,
+    service: CutClipsApi,
+    private val clipId: String,
+    private val updateAlleTorData: UpdateAlleTorData,
+    private val repositoryProvider: a_2<PersonalClipRepository>,
+) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
+
+    /**
+     * Returns the same model it stored, so the next step converts exactly what was saved.
+     */
+    private fun saveClip(clipEntity: ClipEntity): ClipModel {
+        val clipModel = PersonalClipMapper.INSTANCE.toModel(clipEntity)
+
+        // use closes the repository after the add, also when add throws.
+        repositoryProvider.get().use { repository ->
+            repository.add(clipModel)
+        }
+
+        return clipModel
+    }
+
+    private fun toPersonalClip(clipModel: ClipModel): PersonalClip {
+        return PersonalClipMapper.INSTANCE.toPersonalClip(clipModel)
+    }
+
+    override fun buildObservable(): Observable<PersonalClip> {
+        // Saving runs before the conversion; if it throws, the stream errors and no clip is
+        // emitted.
+        return service.updateAlleTor(
+            clipId, updateAlleTorData
+        )
+            .map(this::saveClip)
+            .map(this::toPersonalClip)
+    }
+}

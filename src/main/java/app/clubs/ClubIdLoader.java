@@ -1,0 +1,31 @@
+package app.clubs;
+
+import api.Api;
+
+import app.error2.ApiRequest;
+
+import schedulers.BackgroundSchedulers;
+
+import rx.Observable;
+
+import requests.ClubsRequestFlags;
+
+/**
+ * Loads one club by id. Unlike the other club loaders, clubId is public here.
+ */
+public class ClubIdLoader extends ApiRequest<Api> {
+
+    public final String clubId;
+
+    public ClubIdLoader(String clubId, Api api) {
+        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(), api);
+
+        this.clubId = clubId;
+    }
+
+    @Override
+    protected Observable createObservable() {
+        // The service is called right away and clubId is passed exactly as given.
+        return service.getClubById(clubId);
+    }
+}

@@ -1,0 +1,1526 @@
+package app.dortatia
+
+import analytics.AnalyticsProperties
+import analytics.ClipStreamType
+import analytics.ClipTypeMapper
+import analytics.Screen
+import analytics.ShareAction
+import analytics.trackEvent
+import analyticsevents.AnalyticsEvent
+import analyticsevents.ClipDeletedEvent
+import analyticsevents.ClipEditClosedEvent
+import analyticsevents.ClipEditOpenedEvent
+import analyticsevents.ClipLinkSharedEvent
+import analyticsevents.ClipShareCanceledEvent
+import analyticsevents.ClipShareFailedEvent
+import analyticsevents.ClipSharedEvent
+import analyticsevents.DeleteClipClickedEvent
+import analyticsevents.FacebookShareClickedEvent
+import analyticsevents.LinkShareClickedEvent
+import analyticsevents.WhatsAppShareClickedEvent
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.SurfaceTexture
+import android.os.Bundle
+import android.os.Handler
+import android.preference.PreferenceManager
+import android.text.format.DateUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import app.core.RealmProvider
+import app.core.ResourceIds
+import cache.ClipFileCache
+import cachemodel.CachedClip
+import app.highlights.presenter.ClubInfoPresenter
+import app.highlights.presenter.ClubInfoView
+import club.ClubRequestOptions
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.share.Sharer
+import com.google.android.exoplayer2.y0_2
+import com.mixpanel.android.mpmetrics.MixpanelAPI
+import com.syvonex.player.SyvonexApplication
+import com.syvonex.player.R
+import com.syvonex.player.core.api.model.clubs.ClubEntity
+import com.syvonex.player.core.api.model.share.ShareLinkEntity
+import com.syvonex.player.core.presentation.model.Event
+import com.syvonex.player.core.presentation.model.PersonalClip
+import com.syvonex.player.sdk.SyvonexPlayer
+import com.syvonex.player.sdk.SyvonexProcessor
+import com.syvonex.player.sdk.PlayMode
+import com.syvonex.player.sdk.PlayerListener
+import com.syvonex.player.sdk.exception.DroppedFramesException
+import com.syvonex.player.ui.createEvent.custom.CustomEditText
+import com.syvonex.player.ui.event.EventActivity
+import com.syvonex.player.ui.event.FullscreenHelper
+import com.syvonex.player.ui.event.PlayerFragment
+import com.syvonex.player.ui.event.PlayerSizeCalculator
+import com.syvonex.player.ui.event.SoftKeyboardTracker
+import com.syvonex.player.ui.event.editclipdialog.DortaTiaControls
+import com.syvonex.player.ui.event.editclipdialog.DortaTiaPlayerState
+import com.syvonex.player.ui.event.player.PlayerState
+import com.syvonex.player.ui.event.player.StopReason
+import config.FeatureConfig
+import alletor.DeleteAlleTorListener
+import alletor.DeleteAlleTorTask
+import alletor.FinalAlleTorView
+import alletor.RenameClipListener
+import alletor.RenameClipTask
+import database.RealmManager
+import errors.ErrorHandler
+import errorhandling.ExceptionProcessor
+import factory.CommonFactory
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import network.HttpClientConfig
+import org.json.JSONObject
+import permissions.PermissionHandler
+import permissions.PermissionHelper
+import permissions.PermissionHost
+import providers.ToastProvider
+import app.error2.SchedulersFactory
+import services.CutClipService
+import app.sharing.FacebookShareHelper
+import share.PlayerErrorHandler
+import share.ShareHelper
+import sharelink.ShareLinkListener
+import sharelink.ShareLinkPresenter
+import sharemenu.ShareMenu
+import tooltips.TooltipManager
+import urls.ClipUrlSelector
+import urls.UrlMapper
+import urls.UrlSelector
+import utils.AppPreferences
+import utils.ClickThrottler
+import app.util.ExceptionLogger
+import utils.PhoneCallListener
+import utils.StringUtils
+import utils.UiUtils
+import walkthrough.PreferenceStorage
+import walkthrough.ShareButtonClickedCondition
+import walkthrough.WalkthroughConditions
+import walkthrough.WalkthroughFactory
+
+class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions>,
+    DortaTiaControls.PlayerControlsStateListener, SyvonexPlayer.SurfaceListener, SoftKeyboardTracker.Listener,
+    PermissionHost {
+
+    private var dortaTiaControls: DortaTiaControls? = null
+    private lateinit var softKeyBoardTracker: SoftKeyboardTracker
+
+    private val featureConfig = FeatureConfig()
+    /**
+     * A no-argument Handler binds to the looper of the constructing thread, and progress updates
+     * run there.
+     */
+    private val handler = Handler()
+    private val fullscreenHelper = FullscreenHelper(false)
+
+    private var finalAlleTorView: FinalAlleTorView? = null
+    private lateinit var personalClip: PersonalClip
+
+    private val commonFactory: CommonFactory by lazy { CommonFactory.getInstance() }
+    private val toastProvider: ToastProvider by lazy { commonFactory.provideToastProvider() }
+    private val prefs: AppPreferences by lazy { commonFactory.providePreferences() }
+    private val alleTorService: CutClipService by lazy {
+        commonFactory.provideServiceFactory().create(
+            commonFactory.provideBaseUrl(),
+            CutClipService::class.java,
+            commonFactory.provideSessionManager().getHeaders(),
+            HttpClientConfig.create(false)
+        )
+    }
+    private val exceptionLogger: ExceptionLogger by lazy { commonFactory.provideExceptionLogger() }
+    private val exceptionProcessor: ExceptionProcessor by lazy { commonFactory.provideExceptionProcessor() }
+    private val mixpanel: MixpanelAPI by lazy { commonFactory.provideMixpanel() }
+    private val permissionHandler: PermissionHandler by lazy {
+        PermissionHelper(requireContext(), this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)
+    }
+    private val clipFileCache: ClipFileCache<CachedClip> by lazy { ClipFileCache<CachedClip>() }
+    private val schedulersFactory: SchedulersFactory by lazy { commonFactory.provideSchedulersFactory() }
+
+    private var shareLinkPresenter: ShareLinkPresenter? = null
+    private val tooltipManager = TooltipManager()
+    private val walkthroughConditions: WalkthroughConditions by lazy {
+        WalkthroughFactory.createConditions(PreferenceStorage(PreferenceManager.getDefaultSharedPreferences(context)))
+    }
+
+    private lateinit var urlSelector: UrlSelector<Event>
+    private var isWhatsAppInstalled: Boolean? = null
+
+    private val renameClipListener = object : RenameClipListener {
+        override fun showError(error: String) {
+            // Empty error messages are not shown.
+            if (StringUtils.isNotEmpty(error)) {
+                toastProvider.show(error, 1, 0)
+            }
+        }
+
+        override fun onClipNotFound(clipId: String) {
+            // do nothing
+        }
+
+        override fun onClipRenamed(updated: PersonalClip) {
+            // do nothing
+        }
+
+        override fun hideProgress() {}
+    }
+
+    private val clickThrottler = ClickThrottler(500)
+    private var clubInfoPresenter: ClubInfoPresenter? = null
+    private var renameClipTask: RenameClipTask? = null
+    private var deleteClipTask: DeleteAlleTorTask? = null
+    private var alertDialog: androidx.appcompat.app.AlertDialog? = null
+    private var shareMenu: ShareMenu? = null
+    private var club: ClubEntity? = null
+    private var clubProperties = JSONObject()
+
+    private var syvonexProcessor: SyvonexProcessor? = null
+    private var isPlaying = false
+    private var playPendingAfterKeyboard = false
+    private var clipDuration: Long = 0
+    private var isStopped = false
+    private var playerState: DortaTiaPlayerState? = null
+    private var progressRunnable: Runnable? = null
+    private var isLandscapeMode = false
+    private var isBackAllowed = false
+    private var isBackPending = false
+    private var isSurfaceAvailable = false
+    private var isFragmentStopped = true
+    /**
+     * -1 means no position has been saved yet.
+     */
+    private var lastPosition = -1
+
+    // 10 - Facebook, 11 - WhatsApp, 12 - link
+    private var sharingFlow: Int? = null
+    private var savedOrientation: Int? = null
+    private var wasPlayingBeforeCall = false
+    private var playerControlsViewModel: PlayerControlsViewModel? = null
+    private var errorDialog: AlertDialog? = null
+    private var callbackManager: CallbackManager? = null
+    private lateinit var originName: String
+    private var phoneCallListener: PhoneCallListener? = null
+
+    /**
+     * Every Facebook outcome is tracked against the edit clip screen.
+     */
+    private val facebookCallback = object : FacebookCallback<Sharer.Result> {
+        override fun onError(error: FacebookException) {
+            trackEvent(
+                ClipShareFailedEvent(personalClip, Screen.EDIT_CLIP),
+                mixpanel,
+                AnalyticsProperties(exceptionLogger)
+            )
+            Log.e(FacebookShareHelper.logTag(), error.localizedMessage)
+        }
+
+        override fun onSuccess(result: Sharer.Result) {
+            trackEvent(
+                ClipSharedEvent(personalClip, Screen.EDIT_CLIP),
+                mixpanel,
+                AnalyticsProperties(exceptionLogger)
+            )
+            Log.d(FacebookShareHelper.logTag(), "onSuccess")
+        }
+
+        override fun onCancel() {
+            trackEvent(
+                ClipShareCanceledEvent(personalClip, Screen.EDIT_CLIP),
+                mixpanel,
+                AnalyticsProperties(exceptionLogger)
+            )
+            Log.e(FacebookShareHelper.logTag(), " Sharing canceled")
+        }
+    }
+
+    private val shareLinkListener = object : ShareLinkListener {
+        override fun showError(error: String?) {
+            toastProvider.showAtPosition(error, 1, 1, 0.18f)
+        }
+
+        // Failure analytics are sent only for the Facebook flow. The toast is shown for every
+        // flow.
+        override fun onShareLinkFailed(clip: PersonalClip) {
+            if (sharingFlow == 10) {
+                trackEvent(
+                    ClipShareFailedEvent(clip, Screen.MY_CLIPS),
+                    mixpanel,
+                    AnalyticsProperties(exceptionLogger)
+                )
+            }
+            toastProvider.showMessageAtPosition(R.string.sharing_failed, 1, 1, 0.18f)
+        }
+
+        // A response without a link is only logged, and the user sees nothing. What happens next
+        // depends on the sharingFlow stored by the menu item that was clicked.
+        override fun onShareLinkReceived(shareLinkEntity: ShareLinkEntity, clip: PersonalClip) {
+            val sharedLink = shareLinkEntity.data?.sharedLink
+            if (sharedLink != null) {
+                when (sharingFlow) {
+                    12 -> {
+                        ShareHelper().shareLink(activity, sharedLink, clip, toastProvider, null)
+                        trackEvent(
+                            ClipLinkSharedEvent(clip, Screen.EDIT_CLIP),
+                            mixpanel,
+                            AnalyticsProperties(exceptionLogger)
+                        )
+                    }
+                    11 -> ShareHelper().shareLink(activity, sharedLink, clip, toastProvider, "com.whatsapp")
+                    10 -> {
+                        val fragmentActivity = activity
+                        if (fragmentActivity != null) {
+                            // If deep link creation reports an error, nothing is shared and
+                            // nothing is shown.
+                            ShareHelper().createDeepLink(fragmentActivity, sharedLink, clip) { url, error ->
+                                if (error == null) {
+                                    Log.d("ClipsListFragment", " Deep link generated: url = $url")
+                                    FacebookShareHelper.share(
+                                        this@DortaTiaDialogFragment,
+                                        url,
+                                        callbackManager,
+                                        facebookCallback
+                                    )
+                                }
+                            }
+                        }
+                    }
+                    else -> Log.e(
+                        "DortaTiaDialogFragment",
+                        "Sharing flow not defined; sharingFlow = $sharingFlow"
+                    )
+                }
+            } else {
+                Log.e("ClipsListFragment", "Can't share current clip. Url not exists")
+            }
+        }
+
+        override fun hideProgress() {}
+    }
+
+    private val interactionListener = object : DortaTiaControls.InteractionListener {
+        override fun onViewClicked(view: View?, viewType: DortaTiaControls.ViewType) {
+            Log.d("DortaTiaDialogFragment", "viewType = $viewType")
+            when (viewType) {
+                DortaTiaControls.ViewType.PLAY_PAUSE -> {
+                    // Play is deferred while the keyboard is open. Hiding it triggers
+                    // onKeyboardHidden, which runs CLOSE_EDIT_SCREEN, and that resumes playback
+                    // once playPendingAfterKeyboard is set.
+                    if (softKeyBoardTracker.isKeyboardShown()) {
+                        playPendingAfterKeyboard = true
+                        UiUtils.hideKeyboard(dortaTiaControls)
+                    } else {
+                        playPause()
+                    }
+                }
+                DortaTiaControls.ViewType.MIN_MAX -> {
+                    toggleOrientation()
+                    pauseIfPlaying()
+                }
+                DortaTiaControls.ViewType.DELETE_BUTTON -> {
+                    pauseIfPlaying()
+                    // alertDialog is shared with the storage permission prompt, so only one of
+                    // them is shown at a time.
+                    alertDialog?.let {
+                        if (it.isShowing) {
+                            it.dismiss()
+                        }
+                    }
+                    context?.let {
+                        alertDialog = androidx.appcompat.app.AlertDialog.Builder(it, R.style.AlertDialog)
+                            .setTitle(R.string.feed_event_pop_up_menu_delete)
+                            .setMessage(R.string.remove_clip_message)
+                            .setPositiveButton(R.string.ok_text) { _, _ ->
+                                deleteClipTask = DeleteAlleTorTask(
+                                    personalClip,
+                                    clipFileCache,
+                                    deleteClipListener,
+                                    alleTorService,
+                                    schedulersFactory,
+                                    commonFactory.provideExceptionProcessor(),
+                                    permissionHandler
+                                )
+                                // The task is kept in deleteClipTask so the permission prompt can
+                                // start the same task again.
+                                deleteClipTask!!.start()
+                                closeDialog()
+                                finalAlleTorView?.onClipRemoved()
+                                trackEvent(
+                                    ClipDeletedEvent(personalClip, Screen.EDIT_CLIP),
+                                    mixpanel,
+                                    AnalyticsProperties(exceptionLogger)
+                                )
+                            }
+                            .setNegativeButton(R.string.dialog_cancel) { dialog, _ ->
+                                dialog.dismiss()
+                            }
+                            .show()
+                    }
+                    // Tracked on every delete click, including when no context is available and no
+                    // dialog is shown.
+                    trackEvent(
+                        DeleteClipClickedEvent(personalClip, Screen.EDIT_CLIP),
+                        mixpanel,
+                        AnalyticsProperties(exceptionLogger)
+                    )
+                }
+                DortaTiaControls.ViewType.SHARE_BUTTON -> {
+                    pauseIfPlaying()
+                    (walkthroughConditions.getAll()["ShareButtonClickedCondition"] as ShareButtonClickedCondition)
+                        .onClicked()
+                    if (view != null) {
+                        showShareMenu(view, personalClip)
+                    }
+                }
+                DortaTiaControls.ViewType.BACK_BUTTON -> {
+                    closeDialog()
+                    // A null view, as sent by the dialog's back press, keeps personalClip.name and
+                    // ignores the typed text.
+                    val finalName = if (view != null &&
+                        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString() != null
+                    ) {
+                        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString()!!
+                    } else {
+                        personalClip.name
+                    }
+                    // With a FinalAlleTorView set, the rename is handed to it. Otherwise it is
+                    // saved here and the field shows the final name.
+                    if (finalAlleTorView != null) {
+                        finalAlleTorView?.onClipNameChanged(finalName, personalClip)
+                    } else {
+                        saveClipName(finalName.also {
+                            dortaTiaControls?.setText(DortaTiaControls.ViewType.EVENT_NAME, it)
+                        })
+                    }
+                    // toSeconds truncates. For example, offsets 30000 and 95999 give 65 s.
+                    val durationSeconds =
+                        TimeUnit.MILLISECONDS.toSeconds(personalClip.endOffset - personalClip.startOffset)
+                    trackEvent(
+                        ClipEditClosedEvent(
+                            personalClip.name,
+                            originName != personalClip.name,
+                            durationSeconds.toInt(),
+                            ClipTypeMapper.map(personalClip.eventLabel).analyticsName(),
+                            personalClip.clipId
+                        ),
+                        mixpanel,
+                        AnalyticsProperties(exceptionLogger)
+                    )
+                }
+                DortaTiaControls.ViewType.CLOSE_EDIT_SCREEN -> {
+                    // Finishes a play press that came in while the keyboard was open.
+                    if (playPendingAfterKeyboard and !isPlaying) {
+                        playPause()
+                        playPendingAfterKeyboard = false
+                    }
+                    val enteredName =
+                        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString()
+                    // A blank or whitespace-only name puts the stored clip name back into the
+                    // field.
+                    if (!StringUtils.isNotEmpty(enteredName?.trim())) {
+                        dortaTiaControls?.setText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
+                    }
+                }
+                else -> {
+                    Log.e("DortaTiaDialogFragment", "Undefined DortaTiaControls.ViewType = $viewType")
+                    if (UiUtils.isDevelopment(SyvonexApplication.getInstance().getEnvironment())) {
+                        throw IllegalStateException("Undefined DortaTiaControls.ViewType = $viewType")
+                    }
+                }
+            }
+        }
+    }
+
+    private val playerListener = object : PlayerListener {
+
+        override fun onError(ex: Exception?) {
+            playerControlsViewModel?.setControlsShown(true)
+            // Dropped frames only bring the controls back. Playback keeps running and no error is
+            // shown.
+            if (ex is DroppedFramesException) {
+                return
+            }
+            if (ex != null && isAdded) {
+                // In developer mode the raw exception text is shown. The dialog is stored so a
+                // queued back press can be replayed on it.
+                if (prefs.isDeveloperModeEnabled()) {
+                    val message = ExceptionProcessor.describe(ex)
+                    errorDialog = AlertDialog.Builder(activity)
+                        .setTitle(R.string.error_title)
+                        .setMessage(message)
+                        .setPositiveButton("OK", null)
+                        .show()
+                } else {
+                    ErrorHandler(commonFactory.provideLocalizedMessageProvider(), prefs)
+                        .handle(ex, this@DortaTiaDialogFragment, "DortaTiaDialogFragment", false)
+                }
+            }
+            if (isAdded) {
+                // isAdded guards the activity access. Stopping and releasing the back block run on
+                // the main thread whichever thread reported the error.
+                activity!!.runOnUiThread {
+                    stopPlayback(StopReason.ERROR)
+                    consumePendingBack()
+                }
+            }
+        }
+
+        override fun onPlayerCreated(exoplayer: y0_2) {
+            Log.d("DortaTiaDialogFragment", "onPlayerCreated: ")
+        }
+
+        override fun onPlayerReady() {
+            Log.d("DortaTiaDialogFragment", "onPlayer Ready")
+            // Ready is where back becomes allowed. If a back press was queued before this, it is
+            // consumed and the rest of the ready setup is skipped.
+            if (consumePendingBack()) {
+                return
+            }
+            if (!isAdded) {
+                Log.d("DortaTiaDialogFragment", "onPlayer Ready. Fragment is not attached to Activity. Exiting..")
+                return
+            }
+            if (syvonexProcessor != null) {
+                setupShareTooltip(dortaTiaControls!!)
+                clipDuration = syvonexProcessor!!.duration
+                if (playerState != null) {
+                    restorePlayerState()
+                }
+                startProgressUpdates()
+            }
+        }
+
+        override fun onIdle() {
+            // do nothing
+        }
+
+        override fun onStateChanged(state: Int) {
+            // State 4 is handled as the clip's end. It rewinds to 0, renders that frame and clears
+            // the saved state, so a later restore does not seek back to the old time.
+            if (state == 4 && isAdded) {
+                playerControlsViewModel?.setPlayerState(PlayerState.UNDEFINED)
+                stopPlayback(StopReason.FINISHED)
+                syvonexProcessor!!.seekTo(0L)
+                showCurrentFrame()
+                playerState?.let {
+                    it.needProgressRestore = false
+                    it.state = PlayerState.UNDEFINED
+                    it.time = 0L
+                    playerControlsViewModel!!.setControlsShown(true)
+                    dortaTiaControls!!.setControlsVisibility(0, true)
+                }
+            }
+            Log.d("DortaTiaDialogFragment", "State changed:$state")
+        }
+    }
+
+    private val deleteClipListener: DeleteAlleTorListener = object : DeleteAlleTorListener {
+        override fun showError(error: String?) {
+            toastProvider.show(error, 1, 1)
+        }
+
+        override fun onDeleteFailed(clipId: String?) {
+            toastProvider.showMessage(R.string.cut_clip_deleting_failed, 1, 1)
+        }
+
+        override fun onPermissionDenied() {
+            toastProvider.showMessage(R.string.permission_not_granted, 1, 1)
+        }
+
+        override fun onClipDeleted(clipId: String?) {
+            toastProvider.showMessage(R.string.cut_clip_deleting_successful, 0, 1)
+        }
+
+        override fun onPermissionRequired(clipId: String?) {
+            alertDialog?.let {
+                if (it.isShowing) {
+                    it.dismiss()
+                }
+            }
+            context?.let {
+                val listener = this
+                alertDialog = androidx.appcompat.app.AlertDialog.Builder(it, R.style.AlertDialog)
+                    .setTitle(R.string.permission_required_title)
+                    .setMessage(R.string.permission_storage_message)
+                    .setNegativeButton(R.string.dialog_cancel) { _, _ ->
+                        listener.onDeleteFailed(clipId)
+                    }
+                    .setPositiveButton(R.string.ok_text) { _, _ ->
+                        deleteClipTask?.start()
+                    }
+                    .show()
+            }
+        }
+
+        override fun hideProgress() {
+            // do nothing
+        }
+    }
+
+    /**
+     * The controls switch to paused even when nothing was playing.
+     */
+    private fun pausePlayback() {
+        if (isPlaying) {
+            isPlaying = false
+            syvonexProcessor?.pause()
+        }
+        playerControlsViewModel?.setPlayerState(PlayerState.PAUSED)
+        playerControlsViewModel?.setControlsShown(true)
+        dortaTiaControls!!.setControlsVisibility(0, true)
+    }
+
+    private fun pauseIfPlaying() {
+        if (isPlaying) {
+            pausePlayback()
+        }
+    }
+
+    /**
+     * Stopped restarts from scratch, playing pauses, and paused resumes with progress updates.
+     */
+    private fun playPause() {
+        if (isStopped) {
+            Log.d("DortaTiaDialogFragment", "startPlaying. playPause. isStopped")
+            startPlaying()
+        } else if (isPlaying) {
+            pausePlayback()
+        } else {
+            resumePlayback()
+            playerControlsViewModel!!.setPlayerState(PlayerState.PLAYING)
+            startProgressUpdates()
+        }
+    }
+
+    /**
+     * Starting and then pausing renders the first frame while leaving the player paused. Without a
+     * surface, startPlaying returns and nothing is paused.
+     */
+    private fun preparePlayback() {
+        startPlaying()
+        if (isPlaying) {
+            pausePlayback()
+        }
+    }
+
+    /**
+     * The old share tooltip is removed first, so repeated ready callbacks do not stack tooltips.
+     * All three walkthrough conditions must exist, or the !! throws.
+     */
+    private fun setupShareTooltip(controls: DortaTiaControls) {
+        tooltipManager.remove("ShareCondition")
+        val tooltip = WalkthroughFactory.createShareTooltip(controls)
+        val conditions = tooltip.getConditions()
+        conditions.add(walkthroughConditions.get("FullscreenCondition")!!)
+        conditions.add(walkthroughConditions.get("ShareButtonVisibleCondition")!!)
+        conditions.add(walkthroughConditions.get("ShareButtonClickedCondition")!!)
+        tooltip.setOnClickListener {
+            (walkthroughConditions.get("ShareButtonClickedCondition") as ShareButtonClickedCondition?)!!.onClicked()
+        }
+        tooltipManager.add(tooltip)
+    }
+
+    /**
+     * Runs 500 ms later through the controls view. Nothing runs once dortaTiaControls is null.
+     */
+    private fun setFullscreenDelayed(enabled: Boolean) {
+        dortaTiaControls?.postDelayed({
+            fullscreenHelper.setFullscreenEnabled(enabled)
+            fullscreenHelper.update()
+        }, 500L)
+    }
+
+    /**
+     * needProgressRestore stays true when the seek fails, so the next ready callback retries it.
+     * For a paused state, isPlaying is forced true first so pausePlayback really pauses the
+     * processor.
+     */
+    private fun restorePlayerState() {
+        if (playerState != null) {
+            Log.d("DortaTiaDialogFragment", "restorePlayerState: " + playerState!!)
+            Log.d(
+                "DortaTiaDialogFragment",
+                "restorePlayerState: needProgressRestore: " + playerState!!.needProgressRestore
+            )
+            if (playerState!!.needProgressRestore) {
+                if (syvonexProcessor != null) {
+                    val seeked = syvonexProcessor!!.seekTo(playerState!!.time)
+                    Log.d("DortaTiaDialogFragment", "restorePlayerState: time:" + playerState!!.time)
+                    playerState!!.needProgressRestore = !seeked
+                }
+            }
+            if (playerState!!.isPaused) {
+                isPlaying = true
+                pausePlayback()
+            } else if (playerState!!.isPlaying) {
+                resumePlayback()
+            }
+        }
+    }
+
+    /**
+     * A stopped processor needs start(), while a paused one needs play(). Without a processor,
+     * nothing changes.
+     */
+    private fun resumePlayback() {
+        val processor = syvonexProcessor
+        if (processor != null) {
+            if (isStopped) {
+                Log.d("DortaTiaDialogFragment", "resume")
+                syvonexProcessor!!.start()
+            } else {
+                processor.play()
+            }
+            isPlaying = true
+            isStopped = false
+            playerControlsViewModel!!.setPlayerState(PlayerState.PLAYING)
+            playerControlsViewModel!!.setControlsShown(false)
+            dortaTiaControls!!.setControlsVisibility(4, true)
+        }
+    }
+
+    /**
+     * No task is started when the name is unchanged. The rename runs on a copy of the clip.
+     */
+    private fun saveClipName(clipName: String) {
+        if (personalClip.name != clipName) {
+            val updatedClip = PersonalClip(personalClip)
+            updatedClip.name = clipName
+            val realmProvider = RealmProvider(RealmManager.getRealm(), "DortaTiaDialogFragment")
+            renameClipTask = renameClipTask ?: RenameClipTask(
+                updatedClip,
+                realmProvider,
+                commonFactory.provideSchedulersFactory(),
+                alleTorService,
+                renameClipListener,
+                exceptionProcessor,
+                commonFactory.provideClipStore()
+            )
+            renameClipTask!!.start()
+        } else {
+            Log.e("DortaTiaDialogFragment", "Nothing to save. ClipName doesn't changed")
+        }
+    }
+
+    /**
+     * Does nothing without a surface. The processor is rebuilt when missing or stopped. If it
+     * still cannot be built, playback is stopped, an error toast shows and the host activity is
+     * finished.
+     */
+    private fun startPlaying() {
+        if (!isSurfaceAvailable) {
+            Log.w("DortaTiaDialogFragment", "Surface is not yet available. Exiting...")
+            return
+        }
+        if (syvonexProcessor == null || isStopped) {
+            createProcessor()
+        }
+        activity?.let { applyOrientation(it) }
+        playerControlsViewModel!!.setPlayerState(PlayerState.PLAYING)
+        Log.d("DortaTiaDialogFragment", "startPlaying. start processor.")
+        if (syvonexProcessor != null) {
+            syvonexProcessor!!.start()
+            if (playerState != null) {
+                if (playerState!!.isPlaying) {
+                    // A failed seek is retried on the ready callback through needProgressRestore.
+                    // A time of -1 means there is nothing to restore.
+                    if (!syvonexProcessor!!.seekTo(playerState!!.time)) {
+                        if (playerState!!.time != -1L) {
+                            playerState!!.needProgressRestore = true
+                        }
+                    }
+                }
+            }
+            isPlaying = true
+            isStopped = false
+            playerControlsViewModel?.setPlayMode(syvonexProcessor!!.playMode)
+            return
+        }
+        Log.e("DortaTiaDialogFragment", "Can't start syvonexProcessor. syvonexProcessor == null")
+        exceptionLogger.log(
+            IllegalStateException("Can't start syvonexProcessor. syvonexProcessor == null$personalClip")
+        )
+        stopPlayback(StopReason.ERROR)
+        val fragmentActivity: Activity? = activity
+        toastProvider.cancelAll()
+        toastProvider.createToast(R.string.error_create_player, 1, 1, 0.18f)?.show()
+        fragmentActivity?.finish()
+    }
+
+    /**
+     * The old runnable is removed first, so only one update chain exists. It reschedules every
+     * 1000 ms while playing and does one final update after a pause.
+     */
+    private fun startProgressUpdates() {
+        progressRunnable?.let { handler.removeCallbacks(it) }
+        val runnable = Runnable {
+            val processor = syvonexProcessor
+            if (processor != null) {
+                val position = processor.currentPosition
+                if (isAdded) {
+                    updateProgress(position)
+                }
+                if (isPlaying) {
+                    handler.postDelayed(progressRunnable!!, 1000L)
+                }
+            }
+        }
+        progressRunnable = runnable
+        handler.post(runnable)
+    }
+
+    /**
+     * FINISHED skips stop() because the end-of-clip handler rewinds and reuses the same processor.
+     * The flags and progress text are reset even when already stopped. The trailing 100 ms sleep
+     * blocks the calling thread on every call.
+     */
+    private fun stopPlayback(reason: StopReason) {
+        if (!isStopped) {
+            if (syvonexProcessor != null && StopReason.FINISHED != reason) {
+                syvonexProcessor!!.stop()
+            }
+            progressRunnable?.let { handler.removeCallbacks(it) }
+            dortaTiaControls?.resetProgress()
+        }
+        isStopped = true
+        isPlaying = false
+        if (dortaTiaControls != null) {
+            dortaTiaControls?.setText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, 0.toString())
+            updateProgress(0)
+        }
+        if (reason == StopReason.CLOSED) {
+            playerControlsViewModel?.setPlayerState(PlayerState.UNDEFINED)
+        }
+        try {
+            Thread.sleep(100L)
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        }
+    }
+
+    // Plays a short fragment and pauses again so the current frame is rendered
+    private fun showCurrentFrame() {
+        if (!isPlaying) {
+            if (!isStopped) {
+                syvonexProcessor?.let {
+                    it.seekTo(Math.max(it.currentPosition - 60L, 0L))
+                    isPlaying = true
+                    it.play()
+                    playerControlsViewModel!!.setControlsShown(false)
+                    playerState?.state = PlayerState.PLAYING
+                }
+            } else if (isSurfaceAvailable) {
+                resumePlayback()
+            }
+            dortaTiaControls?.postDelayed({
+                if (isPlaying) {
+                    pausePlayback()
+                }
+            }, 60L)
+        }
+    }
+
+    // Performs a back press that was requested before the player became ready
+    private fun consumePendingBack(): Boolean {
+        isBackAllowed = true
+        if (isBackPending) {
+            errorDialog?.onBackPressed()
+            isBackPending = false
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Shows remaining time when the duration is known. For example, duration 95000 and position
+     * 30000 show 01:05. Otherwise the elapsed position is shown.
+     */
+    private fun updateProgress(position: Int) {
+        val duration = clipDuration
+        if (duration > 0L) {
+            val timeRemains = duration - position
+            dortaTiaControls?.setText(
+                DortaTiaControls.ViewType.EXECUTION_PROGRESS,
+                DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(timeRemains))
+            )
+        } else {
+            val timeText = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(position.toLong()))
+            dortaTiaControls?.setText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, timeText)
+        }
+    }
+
+    /**
+     * If the orientation differs from the one saved at creation, a new orientation is requested.
+     * Otherwise only fullscreen follows the current orientation. savedOrientation is always set in
+     * onCreate.
+     */
+    private fun closeDialog() {
+        val fragmentActivity = activity
+        val fragment = findPlayerFragment()
+        if (fragment != null && UiUtils.isLandscape(resources)) {
+            UiUtils.hideKeyboard(fragment.root)
+        } else if (fragmentActivity != null) {
+            UiUtils.hideActivityKeyboard(fragmentActivity)
+        }
+        val orientation = resources.configuration.orientation
+        if (orientation != savedOrientation) {
+            if (UiUtils.isLandscapeOrientation(savedOrientation!!)) {
+                fullscreenHelper.requestOrientation(1)
+                setFullscreenDelayed(false)
+            } else {
+                fullscreenHelper.requestOrientation(0)
+                setFullscreenDelayed(true)
+            }
+        } else if (UiUtils.isLandscape(resources)) {
+            setFullscreenDelayed(true)
+        } else {
+            setFullscreenDelayed(false)
+        }
+        C5()
+    }
+
+    /**
+     * Any previous processor is released first. Only the HD stream is added, and only if a URL
+     * exists. Failures are logged and toasted, not thrown. Player taps only pause.
+     */
+    private fun createProcessor() {
+        syvonexProcessor?.release(false)
+        val application = SyvonexApplication.getInstance()
+        val builder = SyvonexProcessor.Builder(application)
+        val mode = PlayMode.HD
+        try {
+            urlSelector.setEvent(personalClip)
+            if (urlSelector.hasUrl(mode)) {
+                builder.addStream(mode, UrlMapper.map(urlSelector.getUrl(mode)))
+            }
+            val processor = builder
+                .setPlayer(dortaTiaControls!!.findViewById<SyvonexPlayer>(ResourceIds.player))
+                .setPlayMode(mode)
+                .setListener(playerListener)
+                .setOption("VerboseLogAnalytics", true)
+                .setOption("DisableAnalytics", true)
+                .build()
+            syvonexProcessor = processor
+            syvonexProcessor!!.setOnPlayerClickListener {
+                if (isPlaying) {
+                    playPause()
+                }
+            }
+        } catch (e: Exception) {
+            Log.i(
+                "DortaTiaDialogFragment",
+                "createProcessor failed. Event: " + personalClip.uniqueId + ". Name: " + personalClip.name
+            )
+            PlayerErrorHandler.onProcessorCreationFailed()
+            exceptionLogger.log(IllegalStateException("createProcessor failed. Event: $personalClip", e))
+            toastProvider.showMessage(R.string.error_create_player, 1, 0)
+        }
+    }
+
+    /**
+     * The listener remembers whether playback was running when a call started. It resumes after
+     * the call ends or is missed only in that case.
+     */
+    private fun createPhoneCallListener(): PhoneCallListener {
+        return object : PhoneCallListener() {
+            override fun onIncomingCallEnded(number: String, start: Date, end: Date) {
+                Log.d("DortaTiaDialogFragment", "onIncomingCallEnded: Number" + number + "Date:" + start)
+                if (!isPlaying && wasPlayingBeforeCall) {
+                    playPause()
+                }
+            }
+
+            override fun onIncomingCallStarted(number: String, start: Date) {
+                Log.d("DortaTiaDialogFragment", "onIncomingCallStarted: Number" + number + "Date:" + start)
+                wasPlayingBeforeCall = isPlaying
+                if (isPlaying) {
+                    playPause()
+                }
+            }
+
+            override fun onMissedCall(number: String, start: Date) {
+                Log.d("DortaTiaDialogFragment", "onMissedCall: Number" + number + "Date:" + start)
+                if (!isPlaying && wasPlayingBeforeCall) {
+                    playPause()
+                }
+            }
+        }
+    }
+
+    private fun findPlayerFragment(): PlayerFragment? {
+        val manager = activity?.supportFragmentManager
+        val byActivityTag = manager?.findFragmentByTag(EventActivity.PLAYER_FRAGMENT_TAG)
+        if (byActivityTag != null && byActivityTag is PlayerFragment) {
+            return byActivityTag
+        }
+        val byFragmentTag = manager?.findFragmentByTag(PlayerFragment.FRAGMENT_TAG)
+        return if (byFragmentTag != null && byFragmentTag is PlayerFragment) byFragmentTag else null
+    }
+
+    /**
+     * Debug builds throw. Other builds show a toast, log the error and close the dialog.
+     */
+    private fun handleMissingClip() {
+        Log.e("DortaTiaDialogFragment", " Arguments == null; Cant show alertDialog")
+        val exception = IllegalStateException("Can't perform saving. PersonalClip == null")
+        if (UiUtils.isDebug(SyvonexApplication.getInstance().getEnvironment())) {
+            throw exception
+        }
+        toastProvider.showMessageAtPosition(R.string.application_error, 1, 1, 0.18f)
+        exceptionLogger.log(exception)
+        closeDialog()
+    }
+
+    /**
+     * The player wrapper is resized for the new configuration. An orientation of 1 counts as
+     * portrait and shows the action bar.
+     */
+    private fun applyOrientation(activity: Activity) {
+        val actionBar = activity.actionBar
+        val orientation = activity.resources.configuration.orientation
+        val isPortrait = orientation == 1
+        fullscreenHelper.onOrientationChanged(orientation)
+        val params = PlayerSizeCalculator.calculate(activity, activity.resources.configuration)
+        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper).layoutParams.height = params.height
+        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper).layoutParams.width = params.width
+        if (isPortrait) {
+            applyPortraitMode(activity)
+            actionBar?.show()
+        } else {
+            applyLandscapeMode(activity)
+            actionBar?.hide()
+        }
+        showCurrentFrame()
+    }
+
+    /**
+     * Only an empty name input gets the clip name, so typed text is kept.
+     */
+    private fun setupPlayer() {
+        val controls = dortaTiaControls!!
+        controls.findViewById<SyvonexPlayer>(ResourceIds.player).setSurfaceTextureListener(this)
+        controls.findViewById<SyvonexPlayer>(ResourceIds.player).setOnClickListener {
+            Log.d("DortaTiaDialogFragment", "onClick")
+            if (isPlaying) {
+                dortaTiaControls?.toggleControls()
+                playPause()
+            }
+        }
+        if (StringUtils.isEmpty(controls.findViewById<CustomEditText>(ResourceIds.name_input).text.toString())) {
+            controls.setText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
+        }
+        playerControlsViewModel!!.setReady(true)
+        isWhatsAppInstalled = ShareHelper.isWhatsAppInstalled(context)
+    }
+
+    /**
+     * Inside EventActivity, fullscreen is tied to the player fragment's root. If that fragment is
+     * missing, debug builds throw and other builds log.
+     */
+    private fun attachFullscreenHelper() {
+        val fragmentActivity = activity
+        if (fragmentActivity is EventActivity) {
+            val fragment = findPlayerFragment()
+            if (fragment != null) {
+                fullscreenHelper.attach(fragmentActivity, fragment.root)
+            } else {
+                val exception = IllegalStateException("Can't find PlayerFragment by tag in EventActivity")
+                if (UiUtils.isDebug(SyvonexApplication.getInstance().getEnvironment())) {
+                    throw exception
+                }
+                exceptionLogger.log(exception)
+            }
+        } else {
+            fullscreenHelper.attach(fragmentActivity, dortaTiaControls)
+        }
+    }
+
+    /**
+     * Each play mode is enabled only when the clip has a URL for it.
+     */
+    private fun applyLandscapeMode(context: Context) {
+        syvonexProcessor?.let {
+            it.setModeAvailable(PlayMode.PANORAMIC, urlSelector.hasUrl(PlayMode.PANORAMIC))
+            it.setModeAvailable(PlayMode.HIGHLIGHT, urlSelector.hasUrl(PlayMode.HIGHLIGHT))
+            it.setModeAvailable(PlayMode.HD, urlSelector.hasUrl(PlayMode.HD))
+        }
+        dortaTiaControls?.updateLayout(context)
+        isLandscapeMode = true
+        playerControlsViewModel?.setLandscape(true)
+    }
+
+    /**
+     * Portrait always switches to HD.
+     */
+    private fun applyPortraitMode(context: Context) {
+        val mode = PlayMode.HD
+        syvonexProcessor?.switchPlayMode(mode)
+        dortaTiaControls?.updateLayout(context)
+        isLandscapeMode = false
+        playerControlsViewModel?.setLandscape(false)
+    }
+
+    /**
+     * Sends the typed click event and a separate ShareClipButton event. StreamType is added only
+     * when streamName is present.
+     */
+    private fun trackShareClick(shareAction: ShareAction) {
+        val event: AnalyticsEvent = when (shareAction) {
+            ShareAction.FACEBOOK -> FacebookShareClickedEvent(personalClip, Screen.MY_CLIPS)
+            ShareAction.LINK -> LinkShareClickedEvent(personalClip, Screen.MY_CLIPS)
+            ShareAction.WHATSAPP -> WhatsAppShareClickedEvent(personalClip, Screen.MY_CLIPS)
+        }
+        trackEvent(event, mixpanel, AnalyticsProperties(exceptionLogger))
+        val properties = AnalyticsProperties(exceptionLogger)
+            .putValue("ClipType", ClipTypeMapper.map(personalClip.eventLabel))
+            .putString("ClipName", personalClip.name)
+            .putValue("ShareAction", shareAction)
+            .putString("ContentId", personalClip.clipId)
+        if (personalClip.streamName != null) {
+            properties.putValue("StreamType", ClipStreamType.fromName(personalClip.streamName))
+        }
+        mixpanel.track("ShareClipButton", properties.toJson())
+    }
+
+    /**
+     * Remote clips get the link, WhatsApp and Facebook items. Other clips only get download. Each
+     * share click is throttled and destroys the previous presenter before starting a new one. The
+     * menu shows 150 ms after the call.
+     */
+    private fun showShareMenu(view: View, personalClip: PersonalClip) {
+        shareMenu?.dismiss()
+        val menu = ShareMenu(context, personalClip, view)
+        shareMenu = menu
+        if (personalClip.eventLabel.isRemote) {
+            if (isWhatsAppInstalled == true) {
+                menu.setOnWhatsAppClickListener {
+                    if (clickThrottler.isClickAllowed()) {
+                        sharingFlow = 11
+                        shareLinkPresenter?.destroy()
+                        shareLinkPresenter = ShareLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
+                        shareLinkPresenter!!.start()
+                        trackShareClick(ShareAction.WHATSAPP)
+                    }
+                }
+            } else {
+                menu.setItemEnabled(11, false)
+            }
+            menu.setOnLinkClickListener {
+                if (clickThrottler.isClickAllowed()) {
+                    sharingFlow = 12
+                    shareLinkPresenter?.destroy()
+                    shareLinkPresenter = ShareLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
+                    shareLinkPresenter!!.start()
+                    trackShareClick(ShareAction.LINK)
+                }
+            }
+            if (featureConfig.isFacebookEnabled()) {
+                menu.setOnFacebookClickListener {
+                    if (clickThrottler.isClickAllowed()) {
+                        sharingFlow = 10
+                        shareLinkPresenter?.destroy()
+                        shareLinkPresenter = ShareLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
+                        shareLinkPresenter!!.start()
+                        trackShareClick(ShareAction.FACEBOOK)
+                    }
+                }
+            } else {
+                menu.setItemEnabled(10, false)
+            }
+        } else {
+            menu.setOnDownloadClickListener {
+                if (clickThrottler.isClickAllowed()) {
+                    ShareHelper().downloadClip(activity as Activity, personalClip.hdUrl)
+                }
+            }
+        }
+        view.postDelayed({ menu.show() }, 150L)
+    }
+
+    override fun showError(error: String) {
+        toastProvider.showAtPosition(error, 1, 0, 0.18f)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Until consumePendingBack has run once, back is only queued in isBackPending. Otherwise
+        // it is treated as the back button with a null view.
+        return object : Dialog(requireActivity(), R.style.SaveAlleTorDialog) {
+            override fun onBackPressed() {
+                Log.d("DortaTiaDialogFragment", "onBackPressed: " + this@DortaTiaDialogFragment.I3())
+                if (!isBackAllowed) {
+                    Log.d("DortaTiaDialogFragment", "onBackPressed: Can't exit.")
+                    isBackPending = true
+                    return
+                }
+                if (this@DortaTiaDialogFragment.I3()) {
+                    return
+                }
+                interactionListener.onViewClicked(null, DortaTiaControls.ViewType.BACK_BUTTON)
+            }
+        }
+    }
+
+    fun setFinalAlleTorView(finalAlleTorView: FinalAlleTorView) {
+        this.finalAlleTorView = finalAlleTorView
+    }
+
+    /**
+     * Hiding the keyboard is handled like leaving the name editor.
+     */
+    override fun onKeyboardHidden() {
+        dortaTiaControls?.onKeyboardClosed()
+        interactionListener.onViewClicked(null, DortaTiaControls.ViewType.CLOSE_EDIT_SCREEN)
+        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.clearFocus()
+    }
+
+    /**
+     * Facebook share results go to callbackManager, which exists only when Facebook is enabled.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (callbackManager != null) {
+            callbackManager!!.onActivityResult(requestCode, resultCode, data)
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onVisibilityAnimationStarted(finalVisibility: Int) {}
+
+    /**
+     * A saved orientation from an earlier instance is kept, so closeDialog compares against the
+     * orientation at first open.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            playerState = savedInstanceState.getParcelable("bundle_player_state")
+            savedOrientation = savedInstanceState.getInt("bundle_configuration")
+        }
+        if (activity != null) {
+            attachFullscreenHelper()
+        }
+        if (savedOrientation == null) {
+            savedOrientation = resources.configuration.orientation
+        }
+        val bundle = arguments
+        if (bundle != null) {
+            val parcelable = bundle.getParcelable<PersonalClip>("extra_event")
+            if (parcelable == null) {
+                handleMissingClip()
+            } else {
+                personalClip = parcelable
+            }
+        } else {
+            handleMissingClip()
+        }
+        clubInfoPresenter = ClubInfoPresenter(this, commonFactory)
+        clubInfoPresenter!!.loadClub(
+            personalClip.clubId,
+            ClubRequestOptions(ClubRequestOptions.Type.CLUB_INFO_SIGNAL_ERROR)
+        )
+        urlSelector = ClipUrlSelector(personalClip)
+        originName = personalClip.name
+        val durationSeconds =
+            TimeUnit.MILLISECONDS.toSeconds(personalClip.endOffset - personalClip.startOffset).toInt()
+        trackEvent(
+            ClipEditOpenedEvent(
+                durationSeconds,
+                ClipTypeMapper.map(personalClip.eventLabel).analyticsName(),
+                personalClip.clipId
+            ),
+            mixpanel,
+            AnalyticsProperties(exceptionLogger)
+        )
+    }
+
+    /**
+     * Only CLUB_INFO_SIGNAL_ERROR requests update the club. A club without attributes is tracked
+     * as "Undefined".
+     */
+    override fun onClubLoaded(clubEntity: ClubEntity?, options: ClubRequestOptions) {
+        if (options.type == ClubRequestOptions.Type.CLUB_INFO_SIGNAL_ERROR) {
+            club = clubEntity
+            clubProperties = if (clubEntity?.attributes != null) {
+                AnalyticsProperties(exceptionLogger, clubProperties)
+                    .putString("ClubName", clubEntity.attributes!!.name)
+                    .toJson()
+            } else {
+                AnalyticsProperties(exceptionLogger, clubProperties)
+                    .putString("ClubName", "Undefined")
+                    .toJson()
+            }
+        }
+    }
+
+    /**
+     * Time-throttled. Portrait requests orientation 0 and runs the keyboard-hidden handling.
+     * Landscape requests orientation 1.
+     */
+    fun toggleOrientation() {
+        if (clickThrottler.isAllowed(System.currentTimeMillis())) {
+            if (UiUtils.isPortrait(resources)) {
+                fullscreenHelper.requestOrientation(0)
+                onKeyboardHidden()
+            } else {
+                fullscreenHelper.requestOrientation(1)
+            }
+        }
+    }
+
+    override fun onKeyboardShown(size: Int) {
+        pauseIfPlaying()
+        dortaTiaControls?.onKeyboardOpened(size)
+    }
+
+    /**
+     * With no controls or input, this returns the text "null", because toString is called on a
+     * null value.
+     */
+    fun getClipName(): String {
+        return dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text.toString()
+    }
+
+    @SuppressLint("InflateParams")
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val fragmentActivity = activity
+        val view: View?
+        if (fragmentActivity != null) {
+            view = inflater.inflate(R.layout.edit_clip_dialog_fragment, container, false)
+            dortaTiaControls = view.findViewById<DortaTiaControls>(R.id.root_constraint_layout)
+            softKeyBoardTracker = SoftKeyboardTracker(fragmentActivity, dortaTiaControls, this)
+            softKeyBoardTracker.track(dortaTiaControls!!.findViewById<CustomEditText>(ResourceIds.name_input))
+            if (featureConfig.isFacebookEnabled()) {
+                callbackManager = CallbackManager.Factory.create()
+            }
+            dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper).layoutParams =
+                PlayerSizeCalculator.calculate(fragmentActivity, fragmentActivity.resources.configuration)
+        } else {
+            exceptionLogger.log(IllegalStateException("Can't create view DialogFragment; activity == null"))
+            closeDialog()
+            view = null
+        }
+        dortaTiaControls?.let { controls ->
+            val state = DortaTiaPlayerState(controls)
+            playerState = state
+            val viewModel = PlayerControlsViewModel(controls, state, walkthroughConditions)
+            playerControlsViewModel = viewModel
+            controls.setPlayerControlsViewModel(viewModel)
+            controls.setInteractionListener(interactionListener)
+            controls.setPlayerControlsStateListener(this)
+        }
+        setupPlayer()
+        return view
+    }
+
+    /**
+     * The processor is stopped and dropped, so the next surface creates a fresh one.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (dortaTiaControls != null) {
+            dortaTiaControls!!.release()
+            dortaTiaControls = null
+        }
+        syvonexProcessor?.let {
+            it.stop()
+            syvonexProcessor = null
+        }
+        if (alertDialog != null) {
+            if (alertDialog!!.isShowing) {
+                alertDialog!!.dismiss()
+            }
+        }
+        alertDialog = null
+        softKeyBoardTracker.release()
+    }
+
+    override fun onVisibilityAnimationFinished(finalVisibility: Int) {}
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        activity?.let { applyOrientation(it) }
+    }
+
+    /**
+     * The surface is attached before the available flag is set. Then playback is prepared paused
+     * on the first frame.
+     */
+    override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+        Log.d("DortaTiaDialogFragment", "onSurfaceTextureAvailable$surface")
+        if (syvonexProcessor == null) {
+            createProcessor()
+        }
+        if (syvonexProcessor != null) {
+            syvonexProcessor!!.setSurface(surface)
+            syvonexProcessor!!.setSurfaceSize(width, height)
+        }
+        isSurfaceAvailable = true
+        Log.d("DortaTiaDialogFragment", "startPlaying. onSurfaceTextureAvailable")
+        preparePlayback()
+    }
+
+    /**
+     * The position is saved before stopping, so onStart or a size change can seek back to it.
+     */
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        Log.d("DortaTiaDialogFragment", "onSurfaceTextureDestroyed. Start..")
+        isSurfaceAvailable = false
+        syvonexProcessor?.let { lastPosition = it.currentPosition }
+        isFragmentStopped = true
+        stopPlayback(StopReason.CLOSED)
+        Log.d("DortaTiaDialogFragment", "onSurfaceTextureDestroyed. Finished")
+        return true
+    }
+
+    /**
+     * The surface is re-applied on every size change. Nothing is restored unless playback is
+     * running or paused. After onStop, isFragmentStopped skips the seek. A failed seek to
+     * lastPosition stores the time and sets needProgressRestore for the next ready callback.
+     */
+    override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
+        Log.d("DortaTiaDialogFragment", "onSurfaceTextureSizeChanged: Width=$width. Height=$height")
+        if (syvonexProcessor != null && activity != null && !requireActivity().isFinishing) {
+            syvonexProcessor!!.setSurface(surface)
+            syvonexProcessor!!.setSurfaceSize(width, height)
+            val state = playerState
+            if (state != null) {
+                if (!isPlaying && !state.isPaused) {
+                    return
+                }
+                if (!isFragmentStopped) {
+                    if (lastPosition != -1 && !state.needProgressRestore) {
+                        if (!syvonexProcessor!!.seekTo(lastPosition.toLong())) {
+                            state.time = lastPosition.toLong()
+                            state.needProgressRestore = true
+                        } else {
+                            state.needProgressRestore = false
+                        }
+                        return
+                    }
+                    if (state.time != -1L) {
+                        state.needProgressRestore = true
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
+
+    override fun onClubInfoLoaded(information: ClubEntity) {
+        club = information
+    }
+
+    /**
+     * Playback never continues while paused in the background.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (isPlaying) {
+            playPause()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (permissionHandler.handlePermissionsResult(requestCode, permissions, grantResults)) {
+            Log.d("DortaTiaDialogFragment", "onRequestPermissionsResult:  Permissions is handled.")
+        }
+    }
+
+    /**
+     * Fullscreen stays off while the dialog is showing.
+     */
+    override fun onResume() {
+        super.onResume()
+        fullscreenHelper.setFullscreenEnabled(false)
+        dortaTiaControls!!.onResumed()
+    }
+
+    /**
+     * For example, a height of 1000 px gives an offset of 700.
+     */
+    override fun onKeyboardOpening() {
+        dortaTiaControls?.let {
+            it.setKeyboardOffset((it.height * 0.7).toInt())
+        }
+    }
+
+    override fun hideProgress() {}
+
+    /**
+     * The orientation from first open is saved, not the current one.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putParcelable("bundle_player_state", playerState)
+        outState.putInt("bundle_configuration", savedOrientation ?: resources.configuration.orientation)
+        super.onSaveInstanceState(outState)
+    }
+
+    /**
+     * Runs only when the surface outlived the stop. wasPaused is read before preparePlayback
+     * changes the player state, then reapplied so restorePlayerState keeps a paused clip paused at
+     * lastPosition.
+     */
+    override fun onStart() {
+        super.onStart()
+        phoneCallListener = createPhoneCallListener()
+        isFragmentStopped = false
+        if (isSurfaceAvailable && syvonexProcessor != null) {
+            if (dortaTiaControls!!.findViewById<SyvonexPlayer>(ResourceIds.player) != null) {
+                val wasPaused = playerState!!.isPaused
+                preparePlayback()
+                if (lastPosition != -1) {
+                    syvonexProcessor?.seekTo(lastPosition.toLong())
+                }
+                if (wasPaused) {
+                    playerState!!.state = PlayerState.PAUSED
+                }
+                restorePlayerState()
+            }
+        }
+        fullscreenHelper.onOrientationChanged(requireActivity().resources.configuration.orientation)
+    }
+
+    /**
+     * The position is recorded only while a surface exists, because it is needed to resume in
+     * onStart.
+     */
+    override fun onStop() {
+        Log.d("DortaTiaDialogFragment", "onStop")
+        isFragmentStopped = true
+        if (isSurfaceAvailable) {
+            syvonexProcessor?.let { lastPosition = it.currentPosition }
+            if (isPlaying) {
+                pausePlayback()
+            }
+        }
+        if (activity != null && phoneCallListener != null) {
+            phoneCallListener = null
+        }
+        super.onStop()
+    }
+
+    companion object {
+        /**
+         * The argument key must match the one read in onCreate.
+         */
+        fun newInstance(personalClip: PersonalClip): DortaTiaDialogFragment {
+            return DortaTiaDialogFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("extra_event", personalClip)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.dortatia
+
+import app.core.RealmProvider
+import app.realm.RealmDbHelper
+
+/**
+ * Each call builds a new RealmProvider with the app's Realm config, tagged
+ * "DortaTiaDialogFragment".
+ */
+object DortaTiaLoggerProvider : () -> RealmProvider {
+    override fun invoke(): RealmProvider {
+        return  RealmProvider(RealmDbHelper.getRealmConfig(), "DortaTiaDialogFragment")
+    }
+}

@@ -1,0 +1,13 @@
+package app.dortatia
+
+import app.factory.CommonFactory
+import com.syvonex.player.SyvonexApplication
+
+/**
+ * Looks up the navigator from the application instance on every call instead of keeping it.
+ */
+object PlayerDependenciesProvider : ()-> CommonFactory {
+    override fun invoke(): CommonFactory {
+        return SyvonexApplication.getInstance2().getNavigator()
+    }
+}

@@ -1,0 +1,10 @@
+package app.events;
+
+import androidx.appcompat.widget.SearchView;
+
+/**
+ * Receives search view expand and collapse changes as SearchViewStateEvent objects.
+ */
+public interface SearchExpansionListener extends SearchView.m_2 {
+    boolean onSearchViewStateChanged(SearchViewStateEvent event);
+}

@@ -1,0 +1,129 @@
+package app.events2;
+
+import android.util.Log;
+
+import com.syvonex.player.core.presentation.model.Event;
+import com.syvonex.player.core.presentation.model.EventLabel;
+
+import app.error2.UseCase;
+import clubs.ClubsRequestFlags;
+import executors.BackgroundSchedulers;
+import factories.CommonFactory;
+import functions.BiConsumer;
+import functions.Consumer;
+import functions.Mapper;
+import functions.Producer;
+import rx.Observable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Merges the downloaded-videos list and the favorites list into one list sorted newest first.
+ */
+public class MergedEventsLoader extends UseCase {
+
+    private final CommonFactory source;
+    private final List<EventLabel> labels = new LinkedList<>();
+    private final List<Observable<List<Event>>> pendingRequests = new ArrayList<>();
+    private static final String logTag = "d";
+    private final String userId;
+    private final String token;
+
+    public MergedEventsLoader(final CommonFactory source,
+                              final String userId,
+                              final String token) {
+        super(BackgroundSchedulers.b(), ClubsRequestFlags.b());
+        this.source = source;
+        this.userId = userId;
+        this.token = token;
+        // Only these two labels are read back by the merge step, so a result for any other label
+        // would be collected and then ignored.
+        labels.add(EventLabel.DOWNLOADED_VIDEOS);
+        labels.add(EventLabel.FAVORITE);
+    }
+
+    @Override
+    public Observable<List<Event>> loadEvents() {
+        for (EventLabel label : labels) {
+            EventsLoader2 eventsLoader = new EventsLoader2(label, source, userId, token);
+            pendingRequests.add(eventsLoader.loadEvents());
+        }
+
+        return Observable.b(pendingRequests).a(new Producer<Map<EventLabel,List<Event>>>() {
+
+            @Override
+            public Map<EventLabel, List<Event>> call() {
+                Log.d(logTag, "Thread = " + Thread.currentThread().getId() + " new Func0<List<Event>>() ");
+                return new HashMap<>();
+            }
+        }, new BiConsumer<Map<EventLabel,List<Event>>, List<Event>>() {
+
+            @Override
+            public void accept(Map<EventLabel, List<Event>> resultList, List<Event> oneList) {
+                // Each list is keyed by the label of its first event, so an empty or null list
+                // leaves no entry and is treated as missing. Two lists whose first events share a
+                // label keep only the later one.
+                if (oneList != null && !oneList.isEmpty())
+                    resultList.put(oneList.get(0).getEventLabel(), oneList);
+            }
+
+        }).s(new Mapper<Map<EventLabel,List<Event>>, List<Event>>() {
+
+            @Override
+            public List<Event> call(Map<EventLabel, List<Event>> resultList) {
+                Log.d(MergedEventsLoader.logTag, "Thread = " + Thread.currentThread().getId() + " events = " + resultList.size() +  " map ");
+                List<Event> favoriteList = resultList.get(EventLabel.FAVORITE);
+                // With no favorites, the result holds only downloaded events.
+                if(favoriteList == null) {
+                    favoriteList = new LinkedList<>();
+                }
+                // Add downloaded events missing from the favorites and copy the download id onto known ones.
+                List<Event> downloadedList = resultList.get(EventLabel.DOWNLOADED_VIDEOS);
+                if (downloadedList != null && !downloadedList.isEmpty()) {
+                    for (Event downloadEvent : downloadedList) {
+                        // indexOf matches by Event.equals, so a download counts as a known
+                        // favorite only when equal under that method.
+                        int position = favoriteList.indexOf(downloadEvent);
+                        if(position<0) {
+                            favoriteList.add(downloadEvent);
+                        } else if(downloadEvent.getDownloadId()!=0L) {
+                            Event serverEvent = favoriteList.get(position);
+                            Log.d(logTag, "call:  eventName:" + serverEvent.getName() + " DownloadId:" + downloadEvent.getDownloadId());
+                            serverEvent.setDownloadId(downloadEvent.getDownloadId());
+                        }
+
+                    }
+
+                }
+                // When favorites existed, this is the list from the map, changed in place rather
+                // than copied.
+                return favoriteList;
+            }
+        }).l(new Consumer<List<Event>>() {
+
+            @Override
+            public void call(List<Event> events) {
+                Log.d(logTag, "Thread = " + Thread.currentThread().getId() + " events = " + events.size() +  " doOnNext");
+                // Newest events first.
+                Collections.sort(events, new Comparator<Event>() {
+
+                    @Override
+                    public int compare(Event lhs, Event rhs) {
+                        // Comparing rhs against lhs reverses the natural order; every event needs
+                        // a start date for the sort to work.
+                        return rhs.getStartDate().compareTo(lhs.getStartDate());
+                    }
+
+                });
+            }
+
+        });
+    }
+
+}

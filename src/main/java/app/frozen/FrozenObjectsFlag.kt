@@ -1,0 +1,7 @@
+package app.frozen
+
+/**
+ * Holds only the flag passed at construction, which cannot change afterwards.
+ */
+class FrozenObjectsFlag constructor(private val returnFrozenObjects: Boolean) :
+    FrozenObjects

@@ -1,0 +1,41 @@
+package app.model
+
+import io.realm.RealmObject
+import io.realm.q0_2
+
+/**
+ * Kept open with open setters so Realm can subclass it; the no-argument constructor delegates with
+ * both ids null.
+ */
+open class ClipEvent2 : RealmObject, q0_2 {
+    private var clipId: String? = null
+    private var eventId: String? = null
+
+    open fun setClipId(clipId: String?) {
+        this.clipId = clipId
+    }
+
+    open fun setEventId(eventId: String?) {
+        this.eventId = eventId
+    }
+
+    override fun o(): String? {
+        return clipId
+    }
+
+    override fun c(): String? {
+        return eventId
+    }
+
+    constructor() : this(null, null)
+    /**
+     * Fields are assigned through the open setters rather than directly.
+     */
+    constructor(clipId: String?, eventId: String?) {
+        setClipId(clipId)
+        setEventId(eventId)
+    }
+
+    fun readClipId(): String? { return o() }
+    fun readEventId(): String? { return c() }
+}

@@ -1,0 +1,15 @@
+package app.setup;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Lets pages add or remove page listeners and ask whether a position may be selected.
+ */
+public interface PageChangeRegistry {
+
+    void addPageChangeListener(ViewPager.i_2 pageListener);
+
+    void removePageChangeListener(ViewPager.i_2 pageListener);
+
+    boolean canSelectPage(int position);
+}

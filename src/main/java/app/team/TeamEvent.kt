@@ -1,0 +1,21 @@
+package app.team
+
+import analytics.BaseMixpanelEvent
+import analytics.EventBuilder
+import analytics.UserType
+
+abstract class TeamEvent(private val teamName: String?,
+                         private val teamId: String?,
+                         private val teamType: UserType?): BaseMixpanelEvent() {
+
+    /**
+     * Adds the three team properties to whatever a subclass has already put on the builder.
+     */
+    override fun attachProperties(builder: EventBuilder): EventBuilder {
+        builder.putString("TeamName", teamName)
+        builder.putString("TeamId", teamId)
+        builder.putProperty("TeamType", teamType)
+
+        return builder
+    }
+}

@@ -1,0 +1,17 @@
+package clip.events
+
+import analytics.EventBuilder
+import analytics.Screen
+import com.syvonex.player.core.presentation.model.PersonalClip
+
+class ClipDeleteConfirmedEvent(clip: PersonalClip, private val screen: Screen) : PersonalClipEvent(clip) {
+    override fun getEventName(): String = "ClipDelete_Confirmed_UI"
+
+    /**
+     * Screen goes in before the shared clip properties from the base class.
+     */
+    override fun attachProperties(builder: EventBuilder): EventBuilder {
+        builder.addProperty("Screen", screen.screenName)
+        return super.attachProperties(builder)
+    }
+}

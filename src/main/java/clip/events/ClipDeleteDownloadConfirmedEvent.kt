@@ -1,0 +1,10 @@
+package clip.events
+
+import com.syvonex.player.core.presentation.model.PersonalClip
+
+/**
+ * Records only the base clip properties; no screen is added.
+ */
+class ClipDeleteDownloadConfirmedEvent(clip: PersonalClip) : PersonalClipEvent(clip) {
+    override fun getEventName(): String = "ClipDeleteDownload_Confirmed_UI"
+}

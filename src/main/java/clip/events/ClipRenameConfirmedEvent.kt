@@ -1,0 +1,10 @@
+package clip.events
+
+import com.syvonex.player.core.presentation.model.PersonalClip
+
+/**
+ * Records only the base clip properties; no screen is added.
+ */
+class ClipRenameConfirmedEvent(clip: PersonalClip) : PersonalClipEvent(clip) {
+    override fun getEventName(): String = "ClipRename_Confirmed_UI"
+}

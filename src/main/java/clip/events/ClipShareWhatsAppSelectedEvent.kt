@@ -1,0 +1,11 @@
+package clip.events
+
+import analytics.Screen
+import com.syvonex.player.core.presentation.model.PersonalClip
+
+/**
+ * Screen and clip properties come from ClipScreenEvent; only the name differs.
+ */
+class ClipShareWhatsAppSelectedEvent(clip: PersonalClip, screen: Screen) : ClipScreenEvent(clip, screen) {
+    override fun getEventName(): String = "ClipShareWhatsApp_Selected_UI"
+}

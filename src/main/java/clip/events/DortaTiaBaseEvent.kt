@@ -1,0 +1,21 @@
+package clip.events
+
+import analytics.BaseMixpanelEvent
+import analytics.EventBuilder
+
+/**
+ * Unlike PersonalClipEvent, every value here is non-null.
+ */
+abstract class DortaTiaBaseEvent(private val clipLength: Int,
+                        private val clipType: String,
+                        private val contentId: String): BaseMixpanelEvent() {
+
+    override fun attachProperties(builder: EventBuilder): EventBuilder {
+        builder.addProperty("ClipType", clipType)
+        builder.addProperty("ContentId", contentId)
+        // The length is sent as text, so 30 becomes "30".
+        builder.addProperty("ClipLength", clipLength.toString())
+
+        return builder
+    }
+}

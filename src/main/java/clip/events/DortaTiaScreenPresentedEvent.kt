@@ -1,0 +1,10 @@
+package clip.events
+
+/**
+ * Sends only the clip length, type and content id, with no name.
+ */
+class DortaTiaScreenPresentedEvent(clipLength: Int,
+                                   clipType: String,
+                                   contentId: String) : DortaTiaBaseEvent(clipLength, clipType, contentId) {
+    override fun getEventName(): String = "DortaTiaScreen_Presented_SE"
+}

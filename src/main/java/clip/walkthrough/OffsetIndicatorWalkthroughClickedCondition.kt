@@ -1,0 +1,14 @@
+package clip.walkthrough
+
+import app.anchor.WalkthroughCounter
+import conditions.CounterCondition
+
+/**
+ * WalkthroughFactory registers this with ideal 0, value 0, shared counter.
+ */
+class OffsetIndicatorWalkthroughClickedCondition(
+    ideal: Int,
+    value: Int,
+    walkthroughCounter: WalkthroughCounter
+)
+    : CounterCondition("OffsetIndicatorWalkthroughClickedCondition", ideal, value, walkthroughCounter)

@@ -1,0 +1,14 @@
+package clip.walkthrough
+
+import app.anchor.WalkthroughCounter
+import conditions.CounterCondition
+
+/**
+ * WalkthroughFactory registers this with ideal 0, value 0, shared counter.
+ */
+class OffsetIndicatorWalkthroughShowedCondition(
+    ideal: Int,
+    value: Int,
+    walkthroughCounter: WalkthroughCounter
+)
+    : CounterCondition("OffsetIndicatorWalkthroughShowedCondition", ideal, value, walkthroughCounter)

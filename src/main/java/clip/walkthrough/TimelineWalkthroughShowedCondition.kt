@@ -1,0 +1,10 @@
+package clip.walkthrough
+
+import app.anchor.WalkthroughCounter
+import conditions.CounterCondition
+
+/**
+ * WalkthroughFactory registers this with ideal 0, value 0, shared counter.
+ */
+class TimelineWalkthroughShowedCondition(ideal: Int, value: Int, walkthroughCounter: WalkthroughCounter)
+    : CounterCondition("TimelineWalkthroughShowedCondition", ideal, value, walkthroughCounter)

@@ -1,0 +1,58 @@
+package com.syvonex.annotations.data.api.entity.format
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import y8.c_2
+
+data class AnnotationEntity(
+    @c_2("formatVersion")
+    val formatVersion: String,
+
+    @c_2("duration")
+    val duration: Long,
+
+    @c_2("drawables")
+    val drawables: List<DrawableEntity>,
+
+    @c_2("operations")
+    val operations: List<OperationEntity>
+
+): Parcelable {
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. The !! calls throw if the
+     * string or either list reads back null.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        parcel.readLong(),
+        parcel.createTypedArrayList(DrawableEntity.CREATOR)!!,
+        parcel.createTypedArrayList(OperationEntity.CREATOR)!!
+    ) {
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(formatVersion)
+        parcel.writeLong(duration)
+        parcel.writeTypedList(drawables)
+        parcel.writeTypedList(operations)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Parcelable requires this static CREATOR so Android can rebuild instances and arrays from a
+     * Parcel.
+     */
+    companion object CREATOR : Parcelable.Creator<AnnotationEntity> {
+        override fun createFromParcel(parcel: Parcel): AnnotationEntity {
+            return AnnotationEntity(parcel)
+        }
+
+        override fun newArray(size: Int): Array<AnnotationEntity?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

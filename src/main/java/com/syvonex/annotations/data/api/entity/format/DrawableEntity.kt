@@ -1,0 +1,102 @@
+package com.syvonex.annotations.data.api.entity.format
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import y8.c_2
+
+/**
+ * JvmOverloads gives Java callers constructors that leave out the trailing defaulted fields.
+ */
+data class DrawableEntity @JvmOverloads constructor(
+    @c_2("id")
+    val id: String,
+
+    @c_2("type")
+    val type: ShapeType?,
+
+    @c_2("appearAtTime")
+    val appearAtTime: Int,
+
+    @c_2("disappearAtTime")
+    val disappearAtTime: Int,
+
+    @c_2("lineWidth")
+    val lineWidth: Float,
+
+    @c_2("strokeColor")
+    val strokeColor: String,
+
+    @c_2("size")
+    val size: FloatArray,
+
+    @c_2("position")
+    val position: FloatArray,
+
+    @c_2("anchor")
+    val anchor: FloatArray,
+
+    @c_2("transform")
+    val transform: TransformEntity? = null,
+
+    @c_2("startPoint")
+    val startPoint: FloatArray? = null,
+    @c_2("controlPoint")
+    val controlPoint: FloatArray? = null,
+    @c_2("endPoint")
+    val endPoint: FloatArray? = null
+
+): Parcelable {
+    /**
+     * Must mirror writeToParcel field for field. The type travels as its enum name and
+     * ShapeType.fromString maps it back, so a null type reads back as null after logging an error.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        ShapeType.fromString(parcel.readString()),
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readFloat(),
+        parcel.readString()!!,
+        parcel.createFloatArray()!!,
+        parcel.createFloatArray()!!,
+        parcel.createFloatArray()!!,
+        parcel.readParcelable(TransformEntity::class.java.classLoader),
+        parcel.createFloatArray(),
+        parcel.createFloatArray(),
+        parcel.createFloatArray()
+    ) {
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(type?.name)
+        parcel.writeInt(appearAtTime)
+        parcel.writeInt(disappearAtTime)
+        parcel.writeFloat(lineWidth)
+        parcel.writeString(strokeColor)
+        parcel.writeFloatArray(size)
+        parcel.writeFloatArray(position)
+        parcel.writeFloatArray(anchor)
+        // A null transform or point array is written as a null marker and read back as null, so
+        // the optional trailing fields survive the round trip.
+        parcel.writeParcelable(transform, flags)
+        parcel.writeFloatArray(startPoint)
+        parcel.writeFloatArray(controlPoint)
+        parcel.writeFloatArray(endPoint)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<DrawableEntity> {
+        override fun createFromParcel(parcel: Parcel): DrawableEntity {
+            return DrawableEntity(parcel)
+        }
+
+        override fun newArray(size: Int): Array<DrawableEntity?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.syvonex.player.core.presentation.model.mapper
+
+import com.syvonex.player.core.api.model.events.EventEntity
+import com.syvonex.player.core.presentation.model.event.Highlight
+import app.model.HighlightModel
+
+/**
+ * Copies the same four fields (id, name, url, isActive) between the event, storage and server
+ * highlight types. A field added to one type has to be added to every mapping here, or it is
+ * silently lost.
+ */
+object HighlightMapper {
+
+    fun fromEvent(highlight: Highlight): HighlightModel {
+        return HighlightModel().also {
+            it.isActive = highlight.isActive
+            it.id = highlight.id
+            it.name = highlight.name
+            it.url = highlight.url
+        }
+    }
+
+    fun fromModel(model: HighlightModel): Highlight = Highlight(
+        url = model.url,
+        name = model.name,
+        id = model.id,
+        isActive = model.isActive
+    )
+
+    fun fromServer(highlightEntity: EventEntity.HighlightEntity): HighlightModel {
+        return HighlightModel().also {
+            it.isActive = highlightEntity.isActive
+            it.id = highlightEntity.id
+            it.name = highlightEntity.name
+            it.url = highlightEntity.url
+        }
+    }
+
+    fun fromServerToEvent(highlightEntity: EventEntity.HighlightEntity): Highlight = Highlight(
+        url = highlightEntity.url,
+        name = highlightEntity.name,
+        id = highlightEntity.id,
+        isActive = highlightEntity.isActive
+    )
+
+}

@@ -1,0 +1,48 @@
+package data.realm
+
+import io.realm.Realm
+import io.realm.RealmObject
+import app.events3.TeamRepository
+
+open class ClipRecord : RealmObject() {
+
+    var id: String? = null
+
+    var name: String? = null
+    var scoreBoard : MatchResult? = null
+    var thumbnailUrl: String? = null
+    var timestamp: Long? = null
+
+    /**
+     * Every new instance, including ones built only to be saved, takes its timestamp from the
+     * repository clock.
+     */
+    init {
+        timestamp = TeamRepository.clock.now()
+    }
+
+    /**
+     * First deletes the scoreboard and periods of any stored record with the same id; if none is
+     * stored, nothing is deleted.
+     */
+    open fun upsertInto(realm: Realm) {
+        // delete the scoreboard of the stored copy of this record
+        realm.where(ClipRecord::class.java)
+            .equalTo("id", id)
+            .findFirst()
+            ?.scoreBoard
+            ?.releaseAll()
+
+        // insert latest status
+        realm.R(this)
+    }
+
+    open fun releaseScores() {
+        // release embedded MatchResult before deleting ClipRecord
+        this.scoreBoard?.releaseAll()
+        // Must follow the scoreboard release, since this record's fields cannot be read once it is
+        // deleted.
+        this.deleteFromRealm()
+    }
+
+}

@@ -1,0 +1,30 @@
+package data.realm
+
+import io.realm.RealmObject
+
+open class MatchResult : RealmObject() {
+    var firstHalf: Period? = null
+    var secondHalf: Period? = null
+    var overtime: Period? = null
+    var penalties: Period? = null
+
+    /**
+     * Deletes each period that is set, then this result. Deleting itself must come last, because
+     * its period fields cannot be read once it is deleted.
+     */
+    open fun releaseAll() {
+        firstHalf?.apply {
+            deleteFromRealm()
+        }
+        secondHalf?.apply {
+            deleteFromRealm()
+        }
+        overtime?.apply {
+            deleteFromRealm()
+        }
+        penalties?.apply {
+            deleteFromRealm()
+        }
+        deleteFromRealm()
+    }
+}

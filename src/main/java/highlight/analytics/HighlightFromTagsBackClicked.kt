@@ -1,0 +1,12 @@
+package highlight.analytics
+
+import analytics2.EventAnalytics
+import com.syvonex.player.core.presentation.model.Event
+
+/**
+ * Only the name is set here; properties come from EventAnalytics.
+ */
+class HighlightFromTagsBackClicked(event: Event) : EventAnalytics(event) {
+    override val eventName: String
+        get() = "HighlightFromTags_Back_Clicked_UI"
+}

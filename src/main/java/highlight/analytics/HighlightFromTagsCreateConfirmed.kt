@@ -1,0 +1,24 @@
+package highlight.analytics
+
+import analytics.EventBuilder
+import analytics2.EventAnalytics
+import com.syvonex.player.core.presentation.model.Event
+
+class HighlightFromTagsCreateConfirmed(
+    event: Event,
+    private val nameChanged: Boolean,
+    private val withMusic: Boolean
+) : EventAnalytics(event) {
+
+    override val eventName: String
+        get() = "HighlightFromTags_Create_Confirmed_UI"
+
+    override fun attachProperties(builder: EventBuilder): EventBuilder {
+        builder.setBoolean("NameChanged", nameChanged)
+        builder.setBoolean("WithMusic", withMusic)
+        // The two flags are set first, then the base class adds its properties to the same
+        // builder.
+        return super.attachProperties(builder)
+    }
+
+}

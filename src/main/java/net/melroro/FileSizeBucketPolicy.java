@@ -1,0 +1,31 @@
+package net.melroro;
+
+import download.DownloadSettings;
+
+/**
+ * Maps a file size to a bucket from 1 to 5; larger files get higher buckets.
+ */
+public class FileSizeBucketPolicy implements DownloadSettings.BucketPolicy {
+
+    private static final long MB = 1024 * 1024;
+
+    @Override
+    public int bucketFor(int id, String url, String tag, long fileSize) {
+
+        // Each bound is exclusive: exactly 5 MB (5,242,880 bytes) falls in bucket 3. id, url and
+        // tag are ignored.
+        if (fileSize < 1 * MB) {
+            return 1;
+        }
+        if (fileSize < 5 * MB) {
+            return 2;
+        }
+        if (fileSize < 50 * MB) {
+            return 3;
+        }
+        if (fileSize < 100 * MB) {
+            return 4;
+        }
+        return 5;
+    }
+}

@@ -1,0 +1,12 @@
+package video.quality
+
+object EntityMapper {
+
+    /**
+     * Accepts a null entity and always returns a new ErrorDetails.
+     */
+    fun map(entity: MediaEntity?): ErrorDetails {
+        entity?.getSource()
+        return ErrorDetails()
+    }
+}
