@@ -7,7 +7,7 @@ import com.syvonex.player.core.SyvonexApplicationCore
 
 abstract class BaseMixpanelEvent(
         private val logEnabled: Boolean = AppUtils.isNotReleaseBuild(SyvonexApplicationCore.getInstance().buildType)) {
-    abstract val eventName: String
+    abstract fun getEventName(): String
 
     /**
      * Send event to Mixpanel with the builder's properties
@@ -16,15 +16,15 @@ abstract class BaseMixpanelEvent(
      * @param autoAttach if true will try to attach the event's properties
      */
     @JvmOverloads
-    fun sendToMixpanel(mixpanelAPI: MixpanelAPI, builder: EventBuilder, autoAttach: Boolean = true) {
+    fun sendWithAutoAttach(mixpanelAPI: MixpanelAPI, builder: EventBuilder, autoAttach: Boolean = true) {
         // Attached before build so subclass properties are in the sent payload; false sends only
         // what the caller set.
         if (autoAttach)
             attachProperties(builder)
         val properties = builder.build()
         if (logEnabled)
-            Log.i("Mixpanel", "Event:$eventName. Values: $properties")
-        mixpanelAPI.track(eventName, properties)
+            Log.i("Mixpanel", "Event:${getEventName()}. Values: $properties")
+        mixpanelAPI.track(getEventName(), properties)
     }
 
     abstract fun attachProperties(builder: EventBuilder): EventBuilder

@@ -3,7 +3,6 @@ package analytics
 import android.util.Log
 import app.util.ExceptionLogger
 import com.mixpanel.android.mpmetrics.MixpanelAPI
-import com.syvonex.player.sdk.PlayMode
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -12,19 +11,19 @@ object MixpanelHelper {
     /**
      * No logger is passed, so null or unmapped modes give "Undefined" without a report.
      */
-    fun getStreamTypeName(mode: PlayMode?) = getStreamTypeNameOrLog(mode)
+    fun getStreamTypeName(mode: com.syvonex.player.sdk.StreamType?) = getStreamTypeNameOrLog(mode)
 
     /**
      * Null or any mode outside these three yields "Undefined", reported only when a logger is
      * given.
      */
-    fun getStreamTypeNameOrLog(mode: PlayMode?, exceptionLogger: ExceptionLogger? = null): String {
+    fun getStreamTypeNameOrLog(mode: com.syvonex.player.sdk.StreamType?, exceptionLogger: ExceptionLogger? = null): String {
         return when(mode) {
-            PlayMode.HD -> StreamType.HD.toString()
-            PlayMode.PANORAMIC -> StreamType.PANO.toString()
-            PlayMode.HIGHLIGHT -> StreamType.HIGHLIGHT.toString()
+            com.syvonex.player.sdk.StreamType.HD -> StreamType.HD.toString()
+            com.syvonex.player.sdk.StreamType.PANORAMIC -> StreamType.PANO.toString()
+            com.syvonex.player.sdk.StreamType.HIGHLIGHT -> StreamType.HIGHLIGHT.toString()
             else -> {
-                exceptionLogger?.reportException(java.lang.IllegalStateException("Can't detect StreamType. PlayMode = $mode"))
+                exceptionLogger?.logToCrashlytics(java.lang.IllegalStateException("Can't detect StreamType. PlayMode = $mode"))
                 "Undefined"
             }
         }
@@ -38,6 +37,7 @@ object MixpanelHelper {
         else
             api.track(event, properties)
     }
+}
 
     /**
      * Each setter logs and swallows JSONException and returns this, so a failed put never breaks
@@ -46,13 +46,20 @@ object MixpanelHelper {
     class EventBuilder(private val exceptionLogger: ExceptionLogger?) {
         val properties = JSONObject()
 
+        /**
+         * Starts from a copy of the given properties.
+         */
+        constructor(exceptionLogger: ExceptionLogger?, props: JSONObject?) : this(exceptionLogger) {
+            withProperties(props)
+        }
+
         fun withMainBackendId(mainBackendId: String?): EventBuilder {
             try {
                 // With org.json, putting a null value removes the key instead of storing null.
                 properties.put("MainBackendId", mainBackendId)
             } catch (e: JSONException) {
                 val errorMessage = "Cant create property for Mixpanel for mainBackendId:$mainBackendId"
-                exceptionLogger?.logException(IllegalStateException(errorMessage))
+                exceptionLogger?.logToCrashlytics(IllegalStateException(errorMessage))
                 Log.e("MixPanelHelper", errorMessage)
             }
             return this
@@ -63,7 +70,7 @@ object MixpanelHelper {
                 properties.put("EventName", eventName)
             } catch (e: JSONException) {
                 val errorMessage = "Cant create property for Mixpanel for eventName:$eventName"
-                exceptionLogger?.logException(IllegalStateException(errorMessage))
+                exceptionLogger?.logToCrashlytics(IllegalStateException(errorMessage))
                 Log.e("MixPanelHelper", errorMessage)
             }
             return this
@@ -74,7 +81,7 @@ object MixpanelHelper {
                 properties.put("Seconds", duration)
             } catch (e: JSONException) {
                 val errorMessage = "Cant create property for Mixpanel for duration:$duration"
-                exceptionLogger?.logException(IllegalStateException(errorMessage))
+                exceptionLogger?.logToCrashlytics(IllegalStateException(errorMessage))
                 Log.e("MixPanelHelper", errorMessage)
             }
             return this
@@ -85,7 +92,7 @@ object MixpanelHelper {
                 properties.put("VideoType", videoType)
             } catch (e: JSONException) {
                 val errorMessage = "Cant create property for Mixpanel for videoType:$videoType"
-                exceptionLogger?.logException(IllegalStateException(errorMessage))
+                exceptionLogger?.logToCrashlytics(IllegalStateException(errorMessage))
                 Log.e("MixPanelHelper", errorMessage)
             }
             return this
@@ -95,12 +102,12 @@ object MixpanelHelper {
          * The second argument is the value stored under the given key; an existing key is
          * overwritten.
          */
-        fun withProperty(property: String, eventName:String): EventBuilder {
+        fun withProperty(property: String, eventName: Any?): EventBuilder {
             try {
                 properties.put(property, eventName)
             } catch (e: JSONException) {
                 val errorMessage = "Cant create property for Mixpanel for eventName:$eventName"
-                exceptionLogger?.logException(IllegalStateException(errorMessage))
+                exceptionLogger?.logToCrashlytics(IllegalStateException(errorMessage))
                 Log.e("MixPanelHelper", errorMessage)
             }
             return this
@@ -115,11 +122,20 @@ object MixpanelHelper {
                         properties.put(key, props.opt(key))
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        exceptionLogger?.logException(e)
+                        exceptionLogger?.logToCrashlytics(e)
                     }
                 }
             }
             return this
         }
+
+        /**
+         * A null value is sent as an explicit null when sendNull is true; otherwise the key is left
+         * out.
+         */
+        fun addNullableString(property: String, value: String?, sendNull: Boolean): EventBuilder {
+            return if (value == null && sendNull) withProperty(property, JSONObject.NULL) else withProperty(property, value)
+        }
+
+        fun build(): JSONObject = properties
     }
-}

@@ -2,28 +2,28 @@ package analytics
 
 import android.os.Handler
 import android.util.Log
-import com.syvonex.player.sdk.PlayMode
+import com.syvonex.player.sdk.StreamType
 import java.util.concurrent.TimeUnit
 
 class TimeTracker @JvmOverloads constructor(
         private val intervalMillis: Long,
         private val handler: Handler = Handler()) {
     interface TimeChangedListener {
-        fun onTimeChanged(mode: PlayMode, time: Long)
+        fun onTimeChanged(mode: StreamType, time: Long)
     }
 
-    private val startTimes = HashMap<PlayMode, Long>()
-    private val accumulatedTimes = HashMap<PlayMode, Long>() //updating in millis in each tick
-    private lateinit var currentMode: PlayMode
+    private val startTimes = HashMap<StreamType, Long>()
+    private val accumulatedTimes = HashMap<StreamType, Long>() //updating in millis in each tick
+    private lateinit var currentMode: StreamType
     @Volatile
     private var running = false
     private var listener : TimeChangedListener? = null
 
     init {
         // Every mode starts at zero, so -1 from getElapsedMillis only ever means a null mode.
-        PlayMode.values().forEach { type ->
-            accumulatedTimes[type] = 0
-            startTimes[type] = 0
+        StreamType.values().forEach { type ->
+            accumulatedTimes[type] = 0L
+            startTimes[type] = 0L
         }
     }
 
@@ -46,12 +46,12 @@ class TimeTracker @JvmOverloads constructor(
         }
     }
 
-    fun getElapsedSeconds(mode: PlayMode?): Long {
+    fun getElapsedSeconds(mode: StreamType?): Long {
         // Truncates: 2500 ms gives 2, and the -1 for a null mode gives 0.
         return TimeUnit.MILLISECONDS.toSeconds(getElapsedMillis(mode))
     }
 
-    fun getElapsedMillis(mode: PlayMode?): Long {
+    fun getElapsedMillis(mode: StreamType?): Long {
         return accumulatedTimes[mode] ?: -1
     }
 
@@ -60,8 +60,8 @@ class TimeTracker @JvmOverloads constructor(
         // Commits the open span and cancels ticks before totals are zeroed.
         stop()
 
-        PlayMode.values().forEach { type ->
-            accumulatedTimes[type] = 0
+        StreamType.values().forEach { type ->
+            accumulatedTimes[type] = 0L
         }
     }
 
@@ -70,7 +70,7 @@ class TimeTracker @JvmOverloads constructor(
     }
 
     @Synchronized
-    fun start(mode: PlayMode) {
+    fun start(mode: StreamType) {
         if(running) {
             stop()
         }
@@ -80,7 +80,7 @@ class TimeTracker @JvmOverloads constructor(
         val startTime = System.currentTimeMillis()
         Log.d("TimeTracker", "start:$mode. startTime:$startTime")
 
-        PlayMode.values().forEach { type ->
+        StreamType.values().forEach { type ->
             startTimes[type] = startTime
         }
 
@@ -99,7 +99,7 @@ class TimeTracker @JvmOverloads constructor(
                 // Zero means no span is open, as after init or a previous stop.
                 if(lastTime > 0) {
                     val delta = currentTime - lastTime
-                    startTimes[currentMode] = 0
+                    startTimes[currentMode] = 0L
                     var value = accumulatedTimes[currentMode]
                     if (value != null)
                         value += delta

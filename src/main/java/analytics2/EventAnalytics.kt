@@ -13,15 +13,15 @@ abstract class EventAnalytics(private val event: Event, private var streamType: 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
         // A null streamType is sent as a null StreamType value.
         val streamTypeName = if (streamType == null) null else streamType!!.value
-        builder.add("StreamType", streamTypeName, true)
-        builder.addValue("SportType", event.sportType)
-        builder.addText("VideoType", EventStore.streamTypeName(event))
-        builder.addValue("EventType", event.eventType)
-        builder.addValue("Permission", event.permission)
-        builder.addText("EventName", event.getName())
+        builder.addNullableString("StreamType", streamTypeName, true)
+        builder.withProperty("SportType", event.sportType)
+        builder.withProperty("VideoType", EventStore.streamTypeName(event))
+        builder.withProperty("EventType", event.eventType)
+        builder.withProperty("Permission", event.permission)
+        builder.withProperty("EventName", event.getName())
         // The flag is true only for downloaded, demo or clip events; StreamType always passes
         // true.
-        builder.add("MainBackendId", event.mainBackEndId,
+        builder.addNullableString("MainBackendId", event.mainBackEndId,
                 EventStore.isDownloadedLabel(event.eventLabel) || EventStore.isDemoEvent(event) || EventStore.isClipEvent(event)
         )
         return builder

@@ -20,15 +20,15 @@ class ServerUrlProvider (prefs: Preferences,
 
     private fun resolveBaseUrl(): String {
         var result: String = when (getEnvironmentType()) {
-            Environment2.PRODUCTION -> urls[Environment2.PRODUCTION]!!
-            Environment2.STAGING -> urls[Environment2.STAGING]!!
-            Environment2.DEVELOPMENT -> urls[Environment2.DEVELOPMENT]!!
+            Environment2.PRODUCTION -> getUrls()[Environment2.PRODUCTION]!!
+            Environment2.STAGING -> getUrls()[Environment2.STAGING]!!
+            Environment2.DEVELOPMENT -> getUrls()[Environment2.DEVELOPMENT]!!
             // Default and custom environments fall back to production, so a production entry is
             // always required.
             Environment2.DEFAULT, // shouldn't normally happen
             Environment2.CUSTOM -> {
                 Log.e(LOG_TAG, " Undefined environment Type")
-                urls[Environment2.PRODUCTION]!!
+                getUrls()[Environment2.PRODUCTION]!!
             }
         }
         return result
@@ -36,15 +36,14 @@ class ServerUrlProvider (prefs: Preferences,
 
     override fun getEnvironmentType(): Environment2 = currentServerType
 
-    override val currentUrl: String
-        get() {
-            return resolveBaseUrl()
-        }
+    override fun getCurrentUrl(): String {
+        return resolveBaseUrl()
+    }
 
     override fun getBaseUrl(attachApiVersion: Boolean): String {
         val base = resolveBaseUrl()
         // No separator is added, so the base must end with a slash. Example: base "B/" with
         // version "2" gives "B/api/v2/", or "B/v2/" without the api part.
-        return base + if (attachApiVersion) "api/v" + versionString + "/" else "v" + versionString + "/"
+        return base + if (attachApiVersion) "api/v" + getVersionString() + "/" else "v" + getVersionString() + "/"
     }
 }

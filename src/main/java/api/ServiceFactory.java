@@ -1,10 +1,10 @@
 package api;
 
-import gg.ConnectionPool;
-import gg.Interceptor;
-import gg.OkHttpClient;
-import gg.Request;
-import gg.Response;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -13,12 +13,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.AppUtils;
 import app.api.ApiHelper;
-import qg.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
-import x8.Gson;
-import yb.CommonFactory;
+import com.google.gson.Gson;
+import di.CommonFactory;
 
 /**
  * Builds Retrofit services whose OkHttp clients share one connection pool and one logging
@@ -214,9 +214,9 @@ public class ServiceFactory {
      * @return an instance of the service interface.
      */
     public <S> S getSessionRxService(CommonFactory commonFactory, Class<S> serviceInterface) {
-        // getSession() must be non-null. Its token becomes part of the cache key, so each new
+        // getTokenStore() must be non-null. Its access token becomes part of the cache key, so each new
         // session token creates a new service on the secure base URL.
-        return getRxService(commonFactory.getApiHelper(), serviceInterface, commonFactory.getSession().getToken());
+        return getRxService(commonFactory.getApiHelper(), serviceInterface, commonFactory.getTokenStore().getAccessToken());
     }
 
     /**

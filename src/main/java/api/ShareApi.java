@@ -7,7 +7,7 @@ import com.syvonex.player.core.api.model.share.GetSharedClipEntity;
 import com.syvonex.player.core.api.model.share.ShareData;
 import com.syvonex.player.core.api.model.share.ShareLinkEntity;
 
-import gg.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;

@@ -52,13 +52,13 @@ class TokenStorage(private val prefs: ClipEventPrefs) : TokenStore {
     }
 
     override fun setSdkTokens(validationTokenPair: Pair<String, String>?) {
-        prefs.putString("extra_syvonex_sdk_access_token ", validationTokenPair?.first)
-        prefs.putString("extra_syvonex_sdk_validation_token ", validationTokenPair?.second)
+        prefs.writeString("extra_syvonex_sdk_access_token ", validationTokenPair?.first)
+        prefs.writeString("extra_syvonex_sdk_validation_token ", validationTokenPair?.second)
     }
 
     override fun clearSdkTokens() {
-        prefs.putString("extra_syvonex_sdk_access_token ", "")
-        prefs.putString("extra_syvonex_sdk_validation_token ", "")
+        prefs.writeString("extra_syvonex_sdk_access_token ", "")
+        prefs.writeString("extra_syvonex_sdk_validation_token ", "")
     }
 
     /**
@@ -83,12 +83,12 @@ class TokenStorage(private val prefs: ClipEventPrefs) : TokenStore {
         // The outgoing token must be saved before the write; swapping the steps would record the
         // new token as previous.
         this.storeCurrentAsPrevious()
-        prefs.putString("extra_access_token ", token)
+        prefs.writeString("extra_access_token ", token)
     }
 
     override fun clearAccessToken() {
         this.storeCurrentAsPrevious()
-        prefs.putString("extra_access_token ", "")
+        prefs.writeString("extra_access_token ", "")
     }
 
     override fun getPreviousAccessToken(): String? {
@@ -98,6 +98,6 @@ class TokenStorage(private val prefs: ClipEventPrefs) : TokenStore {
     }
 
     override fun setPreviousAccessToken(token: String?) {
-        prefs.putString("extra_previous_access_token ", token)
+        prefs.writeString("extra_previous_access_token ", token)
     }
 }

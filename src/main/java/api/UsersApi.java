@@ -16,7 +16,7 @@ import com.syvonex.player.core.api.model.user.UserEntity;
 import com.syvonex.player.core.api.model.user.UserInfoEntity;
 import com.syvonex.player.core.api.model.users.UsersEntity;
 
-import gg.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

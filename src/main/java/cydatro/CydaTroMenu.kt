@@ -13,7 +13,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.sharing.DrawableResources
 import app.util.DialogSizeConverter
 import com.syvonex.player.R
-import com.syvonex.player.ui.createEvent.custom.popup_menu.list_popup_window.ListPopupWindow
+import androidx.appcompat.widget.ListPopupWindow
 
 class CydaTroMenu constructor(
     private val adapter: BaseAdapter,
@@ -63,7 +63,7 @@ class CydaTroMenu constructor(
 
         // The icon is built once and reused by later shows.
         if (newTeamIcon == null) {
-            newTeamIcon = DrawableResources.getUniqueTintVectorDrawable(
+            newTeamIcon = DrawableResources.getTintedDrawable(
                 context,
                 R.color.color_primary,
                 R.drawable.icv_create_event_pic_plus
@@ -82,12 +82,12 @@ class CydaTroMenu constructor(
         val listPopupWindow = popupWindow
 
         listPopupWindow!!.setInputMethodMode(16)
-        listPopupWindow.headerView = createHeaderView(context, newTeamClickedListener)
+        listPopupWindow.setPromptView(createHeaderView(context, newTeamClickedListener))
         listPopupWindow.horizontalOffset = offset
         // The popup starts positioned as for four entries until onCountChanged supplies the real
         // count.
         listPopupWindow.verticalOffset = calculateVerticalOffset(4)
-        listPopupWindow.dropDownGravity = Gravity.END or Gravity.BOTTOM
+        listPopupWindow.setDropDownGravity(Gravity.END or Gravity.BOTTOM)
         listPopupWindow.setAnchorView(anchor)
         listPopupWindow.setAdapter(adapter)
         listPopupWindow.height = listPopupWindow.height
@@ -100,10 +100,10 @@ class CydaTroMenu constructor(
 
         view.setOnClickListener(newTeamClicked)
 
-        val textView = view.findViewById<TextView>(R.id.team_name)
+        val textView = view.findViewById<TextView>(R.id.team_name)!!
         textView.setText(headerText)
 
-        val icon = view.findViewById<ImageView>(R.id.create_team_icon)
+        val icon = view.findViewById<ImageView>(R.id.create_team_icon)!!
         icon.setImageDrawable(newTeamIcon)
 
         view.setOnClickListener(newTeamClicked)
@@ -130,7 +130,7 @@ class CydaTroMenu constructor(
         if (popupWindow != null) {
 
             if (!popupWindow!!.isShowing()) {
-                popupWindow!!.show(1)
+                popupWindow!!.show()
             }
 
             // Example: count 2 gives itemCount 3, which gives a vertical offset of four item
@@ -140,7 +140,7 @@ class CydaTroMenu constructor(
             popupWindow!!.setAnchorView(anchorView)
 
             popupWindow!!.setWidth(calculateWidth(itemCount))
-            popupWindow!!.update()
+            popupWindow!!.show()
 
             val list = popupWindow!!.listView!!
 

@@ -12,6 +12,7 @@ import app.sharing.DrawableResources
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.team.Team
@@ -56,7 +57,7 @@ class TeamLogoAdapter(
         val name = team.name
 
         val cell: Cell
-        val view: View?
+        val view: View
         if (convertView == null) {
             view = inflater.inflate(R.layout.popup_team_item, parent, false)
             cell = Cell(view)
@@ -98,7 +99,7 @@ class TeamLogoAdapter(
         this.requestManager = Glide.with(context)
         this.placeholderIcon = DrawableResources.getVectorDrawable(context, R.drawable.icv_team_name_placeholder)
 
-        this.newTeamIcon = DrawableResources.getUniqueTintVectorDrawable(
+        this.newTeamIcon = DrawableResources.getTintedDrawable(
             context,
             R.color.color_primary,
             R.drawable.icv_create_event_pic_plus
@@ -113,7 +114,7 @@ class TeamLogoAdapter(
                 context.resources.getDimensionPixelSize(R.dimen.create_event_team_icon_size)
             )
             .priority(Priority.NORMAL)
-            .g(y0.a_2.e)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .centerInside()
 
         this.inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -121,9 +122,9 @@ class TeamLogoAdapter(
 
     private class Cell(view: View) {
 
-        private val nameView: TextView = view.findViewById(R.id.team_name)
-        private val logoView: ImageView = view.findViewById(R.id.team_icon)
-        private val newTeamIconView: ImageView = view.findViewById(R.id.create_team_icon)
+        private val nameView: TextView = view.findViewById<TextView>(R.id.team_name)!!
+        private val logoView: ImageView = view.findViewById<ImageView>(R.id.team_icon)!!
+        private val newTeamIconView: ImageView = view.findViewById<ImageView>(R.id.create_team_icon)!!
 
         fun getNewTeamIconView(): ImageView {
             return newTeamIconView

@@ -9,8 +9,8 @@ import analytics.EventBuilder
  */
 class DeepLinkOpenedEvent(private val deepLink: DeepLink) : BaseMixpanelEvent() {
 
-    public override fun attachProperties(builder: EventBuilder): EventBuilder? {
-        return builder.addProperty("DeepLinkType", deepLink.typeName())
+    public override fun attachProperties(builder: EventBuilder): EventBuilder {
+        return builder.withProperty("DeepLinkType", deepLink.typeName())
     }
 
     override fun getEventName(): String {

@@ -9,10 +9,10 @@ import com.syvonex.player.core.api.model.events.GetEventEntity;
 import app.error2.DefaultErrorSubscriber;
 import app.error2.UseCase;
 import app.event.gson.EventGsonProvider;
-import app.factory.CommonFactory;
+import di.CommonFactory;
 import app.player.control.ErrorView;
 import app.player.control.Lifecycle;
-import app.storage.StringRes;
+import com.syvonex.player.R;
 import app.storage.ToastFacade;
 import app.util.AppUtils;
 
@@ -20,8 +20,8 @@ import api.ShareApi;
 
 import errorhandling.ExceptionProcessor;
 
-import gg.c0_2;
-import gg.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ import retrofit2.Response;
 
 import sharing.ShareIdUseCase;
 
-import x8.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * start runs the share lookup once per call. destroy cancels it and clears view, so late callbacks
@@ -57,8 +57,8 @@ public class DeepLinkSharePresenter implements Lifecycle {
 
         this.toaster = commonFactory.getToastFacade();
 
-        final ShareApi shareApi =  commonFactory.getApiFactory()
-                .createApi(commonFactory.getContext(), ShareApi.class, clientURL, EventGsonProvider.INSTANCE.selectGson(false));
+        final ShareApi shareApi =  commonFactory.getServiceFactory()
+                .getRxServiceWithConverter(commonFactory.getApiHelper(), ShareApi.class, clientURL, EventGsonProvider.INSTANCE.selectGson(false));
 
         // This ExceptionProcessor is handed to every subscriber created in start.
         this.scheduler = commonFactory.getExceptionProcessor();
@@ -86,7 +86,7 @@ public class DeepLinkSharePresenter implements Lifecycle {
         // After destroy, start only logs and toasts; no request is made.
         if (this.view == null) {
             Log.e(TAG, "Can't share event; GetShareIdView == null");
-            toaster.setGravityOffset(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
+            toaster.setGravityOffset(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
             return;
         }
         // The subscriber keeps this view for error reporting. onNext and onError read the
@@ -95,7 +95,7 @@ public class DeepLinkSharePresenter implements Lifecycle {
         this.view.showLoading();
     }
 
-    private final class ShareInfoSubscriber extends DefaultErrorSubscriber<Response<c0_2>> {
+    private final class ShareInfoSubscriber extends DefaultErrorSubscriber<Response<ResponseBody>> {
 
         ShareInfoSubscriber(ErrorView view) {
             super(view, "ShareInfoSubscriber", scheduler, true);
@@ -116,27 +116,27 @@ public class DeepLinkSharePresenter implements Lifecycle {
         }
 
         @Override
-        public void onNext(Response<c0_2> response) {
+        public void onNext(Response<ResponseBody> response) {
             // A response arriving after destroy only logs and toasts.
             if (DeepLinkSharePresenter.this.view == null) {
                 Log.e("ShareInfoSubscriber", " Can't generate deepLink for sharing; getShareIdView == null");
-                toaster.setGravityOffset(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
+                toaster.setGravityOffset(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
                 return;
             }
 
             // Fails on a non-2xx code, a missing raw response, or raw().j() being true.
-            if (!response.isSuccessful() || (response.raw() == null || response.raw().j())) {
+            if (!response.isSuccessful() || (response.raw() == null || response.raw().isRedirect())) {
                 Log.e("ShareInfoSubscriber", " Response error; Can't show shared info; code = " + response.code());
                 // 404 gets its own message. For any other code, handleErrorResponse decides first;
                 // if it returns true, the view is not told anything.
                 if (response.code() == 404) {
-                    Toast toast = toaster.makeToast(StringRes.error_content_not_exists, Toast.LENGTH_LONG, 0, 0.18F);
+                    Toast toast = toaster.makeToast(R.string.error_content_not_exists, Toast.LENGTH_LONG, 0, 0.18F);
                     // makeToast may return null, so show is guarded.
                     if (toast != null)
                         toast.show();
                     DeepLinkSharePresenter.this.view.showSharedEvent(null, -1);
-                } else if (!SyvonexApplicationCore.getInstance().createComponent().handleErrorResponse(response)) {
-                    Toast toast = toaster.makeToast(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
+                } else if (!SyvonexApplicationCore.getInstance().createComponent().onHttpError(response)) {
+                    Toast toast = toaster.makeToast(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
                     if (toast != null)
                         toast.show();
                     DeepLinkSharePresenter.this.view.showSharedEvent(null, -1);
@@ -145,8 +145,8 @@ public class DeepLinkSharePresenter implements Lifecycle {
             }
 
 
-            final z_2 finalUrl = response
-                    .raw().n().t();
+            final HttpUrl finalUrl = response
+                    .raw().request().url();
 
             String body = null;
             // If reading fails, the method returns without calling showSharedEvent or hideLoading.
@@ -154,26 +154,26 @@ public class DeepLinkSharePresenter implements Lifecycle {
                 body = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
-                toaster.setGravityOffset(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
+                toaster.setGravityOffset(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
                 Log.e("ShareInfoSubscriber", "Can't get response body; Can't show shared item");
                 return;
             }
-            String redirectUrl = finalUrl.i().toString();
+            String redirectUrl = finalUrl.uri().toString();
             // Matches a URL containing api/v plus one digit, then /events/, such as
             // ".../api/v2/events/7". "v10" does not match.
             if (redirectUrl.matches(".*api\\/v\\d\\/events\\/.*")) {
                 GetEventEntity entity =
-                        new g_2()
-                                .e("yyy-MM-dd'T'HH:mm:ssZZZZZ")
-                                .b()
-                                .j(body, GetEventEntity.class);
+                        new GsonBuilder()
+                                .setDateFormat("yyy-MM-dd'T'HH:mm:ssZZZZZ")
+                                .create()
+                                .fromJson(body, GetEventEntity.class);
 
                 // 0 marks success with a parsed event.
                 DeepLinkSharePresenter.this.view.showSharedEvent(entity, 0);
             } else {
                 // Any other redirect target is reported to the view as failure with null and -1.
                 Log.e("ShareInfoSubscriber", " Unknown redirection link; Can't handle properly; Skipping url = " + redirectUrl);
-                toaster.setGravityOffset(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
+                toaster.setGravityOffset(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
                 DeepLinkSharePresenter.this.view.showSharedEvent(null, -1);
             }
 

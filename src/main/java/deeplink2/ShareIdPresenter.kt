@@ -9,7 +9,7 @@ import app.error2.UseCase
 import app.event.gson.EventGsonProvider
 import app.player.control.ErrorView
 import app.player.control.Lifecycle
-import app.storage.StringRes
+import com.syvonex.player.R
 import app.storage.ToastFacade
 import app.util.AppUtils
 import com.syvonex.player.core.api.model.share.GenerateShareIdEntity
@@ -26,7 +26,7 @@ import sharing.GetShareIdUseCase
  */
 class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, target: String, private val commonFactory: CommonFactory) : Lifecycle {
 
-    private val userId: String
+    private val userId: String?
 
     private var view: EventView? = getShareIdView
 
@@ -52,22 +52,22 @@ class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, tar
             getShareIdView.showEvent(event, id, type, target)
         } else {
             Log.e("GetShareIdPresenter", " Cant generate deepLink for sharing attributes == null")
-            toastProvider.setGravity(StringRes.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
+            toastProvider.setGravity(R.string.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
             getShareIdView.hideLoading()
         }
     }
 
     init {
         AppUtils.checkNotNull(getShareIdView, "View can not be null in constructor")
-        apiHelper = commonFactory.provideApiHelper()
-        toastProvider = commonFactory.provideToastProvider()
+        apiHelper = commonFactory.apiHelper
+        toastProvider = commonFactory.toastFacade
 
-        userId = commonFactory.provideUserSession().getUserId()
-        val service = commonFactory.provideServiceFactory().createService(apiHelper, ShareApi::class.java, userId, EventGsonProvider.selectGson(false))
+        userId = commonFactory.tokenStore.getAccessToken()
+        val service = commonFactory.serviceFactory.getRxServiceWithConverter(apiHelper, ShareApi::class.java, userId, EventGsonProvider.selectGson(false))
         subscriptions = GetShareIdUseCase(event.uniqueId, target, service)
     }
 
-    private inner class GenerateShareIdSubscriber(errorView: ErrorView) : DefaultErrorSubscriber<GenerateShareIdEntity>(errorView, "GenerateShareIdSub", commonFactory.provideExceptionProcessor()) {
+    private inner class GenerateShareIdSubscriber(errorView: ErrorView) : DefaultErrorSubscriber<GenerateShareIdEntity>(errorView, "GenerateShareIdSub", commonFactory.exceptionProcessor) {
         override fun onError(e1: Throwable?) {
             super.onError(e1)
             view?.hideLoading()
@@ -85,14 +85,14 @@ class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, tar
         public override fun onNext(item: GenerateShareIdEntity) {
             if (view == null) {
                 Log.e(tag, " Cant generate deepLink for sharing; getShareIdView == null")
-                toastProvider.setGravity(StringRes.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
+                toastProvider.setGravity(R.string.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
                 return
             }
             // A generate response without data counts as a failure: toast, then stop loading.
             if (item.data != null) {
                 generateDeepLink(item.data!!, view!!, event)
             } else {
-                toastProvider.setGravity(StringRes.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
+                toastProvider.setGravity(R.string.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
                 view?.hideLoading()
             }
         }
@@ -110,7 +110,7 @@ class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, tar
     override fun start() {
         if (view == null) {
             Log.e("GetShareIdPresenter", "Can't share event; GetShareIdView == null")
-            toastProvider.setGravity(StringRes.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
+            toastProvider.setGravity(R.string.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
             return
         }
         if (view != null) {
@@ -122,7 +122,7 @@ class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, tar
 
     companion object
 
-    private inner class GetShareIdSubscriber internal constructor(errorView: ErrorView) : DefaultErrorSubscriber<GetShareIdEntity>(errorView, "GetShareIdSubscriber", commonFactory.provideExceptionProcessor()) {
+    private inner class GetShareIdSubscriber internal constructor(errorView: ErrorView) : DefaultErrorSubscriber<GetShareIdEntity>(errorView, "GetShareIdSubscriber", commonFactory.exceptionProcessor) {
 
         override fun onError(e1: Throwable?) {
             super.onError(e1)
@@ -132,7 +132,7 @@ class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, tar
         public override fun onNext(item: GetShareIdEntity) {
             if (view == null) {
                 Log.e(tag, " Can't generate deepLink for sharing; getShareIdView == null")
-                toastProvider.setGravity(StringRes.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
+                toastProvider.setGravity(R.string.error_deep_link_generation_failed, Toast.LENGTH_LONG, 0)
                 return
             }
             val data = item.data
@@ -142,7 +142,7 @@ class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, tar
                 // The lookup is unsubscribed before the field is replaced, so a later destroy
                 // stops the generate request rather than the finished lookup.
                 subscriptions.unsubscribe()
-                val service = commonFactory.provideServiceFactory().createService(apiHelper, ShareApi::class.java, userId, EventGsonProvider.selectGson(false))
+                val service = commonFactory.serviceFactory.getRxServiceWithConverter(apiHelper, ShareApi::class.java, userId, EventGsonProvider.selectGson(false))
                 subscriptions = GenerateShareIdUseCase(event.uniqueId, service)
                 subscriptions.execute(GenerateShareIdSubscriber(view!!))
             } else

@@ -9,7 +9,7 @@ import app.error2.UseCase
 import app.event.gson.EventGsonProvider
 import app.player.control.ErrorView
 import app.player.control.Lifecycle
-import app.storage.StringRes
+import com.syvonex.player.R
 import app.storage.ToastFacade
 import app.util.AppUtils
 import com.syvonex.player.core.api.model.share.ShareLinkEntity
@@ -41,7 +41,7 @@ class SharedClipLinkPresenter(getShareClipLinkView: SharedClipLinkView?, service
         // With no view, the failure is logged and shown as a toast, and no request is made.
         if (view == null) {
             Log.e("GenerateSharedClipLink", "Can't get shared event; GetShareIdView == null")
-            toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+            toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
             return
         }
         if (view != null) {
@@ -59,7 +59,7 @@ class SharedClipLinkPresenter(getShareClipLinkView: SharedClipLinkView?, service
             if (view == null) {
                 Log.e(logTag, " Can't show shared clip; getShareClipView == null")
 
-                toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+                toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
                 return
             }
 
@@ -79,13 +79,13 @@ class SharedClipLinkPresenter(getShareClipLinkView: SharedClipLinkView?, service
 
         fun create(getShareClipLinkView: SharedClipLinkView, factory: CommonFactory,
                    clip: PersonalClip): SharedClipLinkPresenter {
-            val apiHelper = factory.provideApiHelper()
+            val apiHelper = factory.apiHelper
             // Each presenter gets its own ShareApi service bound to the current user id.
-            val service = factory.provideServiceFactory().createService(apiHelper, ShareApi::class.java, factory.provideUserSession().getUserId(), EventGsonProvider.selectGson(false))
+            val service = factory.serviceFactory.getRxServiceWithConverter(apiHelper, ShareApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.selectGson(false))
 
-            val toastProvider = factory.provideToastProvider()
-            val exceptionProcessor = factory.provideExceptionProcessor()
-            val schedulersFactory = factory.provideSchedulersFactory()
+            val toastProvider = factory.toastFacade
+            val exceptionProcessor = factory.exceptionProcessor
+            val schedulersFactory = factory.schedulersFactory
 
             return SharedClipLinkPresenter(getShareClipLinkView, service, toastProvider, exceptionProcessor, schedulersFactory, clip)
         }

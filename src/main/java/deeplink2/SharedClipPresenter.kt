@@ -9,7 +9,7 @@ import app.error2.UseCase
 import app.event.gson.EventGsonProvider
 import app.player.control.ErrorView
 import app.player.control.Lifecycle
-import app.storage.StringRes
+import com.syvonex.player.R
 import app.storage.ToastFacade
 import app.util.AppUtils
 import com.syvonex.player.core.presentation.model.PersonalClip
@@ -40,7 +40,7 @@ class SharedClipPresenter(getShareClipView: ShareClipView?, service: ShareApi, t
     override fun start() {
         if (view == null) {
             Log.e("GetSharedClipPresenter", "Can't get shared event; GetShareIdView == null")
-            toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+            toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
             return
         }
         if (view != null) {
@@ -55,7 +55,7 @@ class SharedClipPresenter(getShareClipView: ShareClipView?, service: ShareApi, t
             // After destroy the fetched clip is dropped and a toast shown instead.
             if (view == null) {
                 Log.e(logTag, " Can't show shared clip; getShareClipView == null")
-                toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+                toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
                 return
             }
             view?.showClip(item)
@@ -75,12 +75,12 @@ class SharedClipPresenter(getShareClipView: ShareClipView?, service: ShareApi, t
 
             AppUtils.checkNotNull(factory, "CommonFactory")
 
-            val apiHelper = factory.provideApiHelper()
-            val service = factory.provideServiceFactory().createService(apiHelper, ShareApi::class.java, factory.provideUserSession().getUserId(), EventGsonProvider.selectGson(false))
+            val apiHelper = factory.apiHelper
+            val service = factory.serviceFactory.getRxServiceWithConverter(apiHelper, ShareApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.selectGson(false))
 
-            val toastProvider = factory.provideToastProvider()
-            val exceptionProcessor = factory.provideExceptionProcessor()
-            val schedulersFactory = factory.provideSchedulersFactory()
+            val toastProvider = factory.toastFacade
+            val exceptionProcessor = factory.exceptionProcessor
+            val schedulersFactory = factory.schedulersFactory
 
             return SharedClipPresenter(getShareClipView, service, toastProvider, exceptionProcessor, schedulersFactory, clipToken)
         }
@@ -90,11 +90,11 @@ class SharedClipPresenter(getShareClipView: ShareClipView?, service: ShareApi, t
     init {
         // All arguments are checked before any field is set. clipToken is checked only for null,
         // so an empty token is still passed to the use case.
-        AppUtils.checkNotNull<ShareApi>(service, "service")
+        AppUtils.checkNotNull(service, "service")
         AppUtils.checkNotNull(getShareClipView, "GetShareIdView")
-        AppUtils.checkNotNull<String>(clipToken, "clipToken")
-        AppUtils.checkNotNull<ToastFacade>(toastProvider, "ToastProvider")
-        AppUtils.checkNotNull<ExceptionProcessor>(exceptionProcessor, "ExceptionProcessor")
+        AppUtils.checkNotNull(clipToken, "clipToken")
+        AppUtils.checkNotNull(toastProvider, "ToastProvider")
+        AppUtils.checkNotNull(exceptionProcessor, "ExceptionProcessor")
         this.service = service
         this.toastProvider = toastProvider
         this.clipToken = clipToken

@@ -9,7 +9,7 @@ import app.error2.UseCase
 import app.event.gson.EventGsonProvider
 import app.player.control.ErrorView
 import app.player.control.Lifecycle
-import app.storage.StringRes
+import com.syvonex.player.R
 import app.storage.ToastFacade
 import app.util.AppUtils
 import com.syvonex.player.core.api.model.share.ShareLinkEntity
@@ -44,7 +44,7 @@ class SharedHighlightLinkPresenter(getSharePHLinkView: SharedHighlightLinkView?,
     override fun start() {
         if (view == null) {
             Log.e("GenerateSharedClipLink", "Can't get shared event; GetShareIdView == null")
-            toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+            toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
             return
         }
         if (view != null) {
@@ -62,7 +62,7 @@ class SharedHighlightLinkPresenter(getSharePHLinkView: SharedHighlightLinkView?,
             // If destroy has already run, the link is dropped and a toast shown instead.
             if (view == null) {
                 Log.e(logTag, " Can't show shared clip; getShareClipView == null")
-                toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+                toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
                 return
             }
             view?.showHighlightLink(sharedLinkEntity, highlight)
@@ -80,12 +80,12 @@ class SharedHighlightLinkPresenter(getSharePHLinkView: SharedHighlightLinkView?,
 
         fun create(getSharePHLinkView: SharedHighlightLinkView, factory: CommonFactory,
                    item: PlayerPersonalHighlight): SharedHighlightLinkPresenter {
-            val apiHelper = factory.provideApiHelper()
-            val service = factory.provideServiceFactory().createService(apiHelper, ShareApi::class.java, factory.provideUserSession().getUserId(), EventGsonProvider.selectGson(false))
+            val apiHelper = factory.apiHelper
+            val service = factory.serviceFactory.getRxServiceWithConverter(apiHelper, ShareApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.selectGson(false))
 
-            val toastProvider = factory.provideToastProvider()
-            val exceptionProcessor = factory.provideExceptionProcessor()
-            val schedulersFactory = factory.provideSchedulersFactory()
+            val toastProvider = factory.toastFacade
+            val exceptionProcessor = factory.exceptionProcessor
+            val schedulersFactory = factory.schedulersFactory
 
             return SharedHighlightLinkPresenter(getSharePHLinkView, service, toastProvider, exceptionProcessor, schedulersFactory, item)
         }

@@ -12,7 +12,7 @@ import app.event.actions.EventLookupRequest
 import app.event.gson.EventGsonProvider
 import app.player.control.ErrorView
 import app.player.control.Lifecycle
-import app.storage.StringRes
+import com.syvonex.player.R
 import app.storage.ToastFacade
 import app.util.AppUtils
 import com.syvonex.player.core.api.model.events.GetEventEntity
@@ -21,7 +21,7 @@ import com.syvonex.player.core.presentation.model.mapper.EventMapper
 import com.syvonex.player.core.presentation.model.player_highlight.PlayerPersonalHighlight
 import errorhandling.ExceptionProcessor
 import sharing.GetSharedPlayerHighlightUseCase
-import common.CommonFactory
+import di.CommonFactory
 
 /**
  * Drives a shared highlight deep link: resolves the token to a highlight, then looks up its event,
@@ -65,13 +65,13 @@ class SharedHighlightPresenter(private var view: SharedHighlightView?,
             // skipped.
             if (view == null) {
                 Log.e(logTag, " Can't show shared clip; getSharedPHView == null")
-                toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+                toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
                 return
             }
             subscribeToEvent(item)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             // Runs after the base error handling, passing the token so the view can report which
             // share failed.
@@ -108,7 +108,7 @@ class SharedHighlightPresenter(private var view: SharedHighlightView?,
         // After destroy() or with no view, a toast replaces the share lookup.
         if (view == null) {
             Log.e(LOG_TAG, "Can't get shared event; GetShareIdView == null")
-            toastProvider.setGravity(StringRes.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
+            toastProvider.setGravity(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0)
             return
         }
         if (view != null) {
@@ -119,20 +119,20 @@ class SharedHighlightPresenter(private var view: SharedHighlightView?,
     companion object Factory {
         private const val LOG_TAG = "GetSharedClipPresenter"
         /**
-         * Both services use the same API helper, current environment URL and Gson selection.
+         * Both services use the same API helper, access token and Gson selection.
          */
         fun create(view: SharedHighlightView,
                    factory: CommonFactory,
                    clipToken: String): SharedHighlightPresenter {
             AppUtils.checkNotNull(factory, "CommonFactory")
-            val apiHelper = factory.provideApiHelper()
-            val shareService = factory.provideServiceFactory()
-                    .getRxServiceWithConverter(apiHelper, ShareApi::class.java, factory.provideEnvironmentApiHelper().getCurrentUrl(), EventGsonProvider.selectGson(false))
-            val eventService = factory.provideServiceFactory().getRxServiceWithConverter<EventService>(
-                    apiHelper, EventService::class.java, factory.provideEnvironmentApiHelper().getCurrentUrl(), EventGsonProvider.selectGson(false))
-            val toastProvider = factory.provideToastProvider()
-            val exceptionProcessor = factory.provideExceptionProcessor()
-            val schedulersFactory = factory.provideSchedulersFactory()
+            val apiHelper = factory.apiHelper
+            val shareService = factory.serviceFactory
+                    .getRxServiceWithConverter(apiHelper, ShareApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.selectGson(false))
+            val eventService = factory.serviceFactory.getRxServiceWithConverter<EventService>(
+                    apiHelper, EventService::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.selectGson(false))
+            val toastProvider = factory.toastFacade
+            val exceptionProcessor = factory.exceptionProcessor
+            val schedulersFactory = factory.schedulersFactory
             return SharedHighlightPresenter(view, shareService, eventService, toastProvider, exceptionProcessor, schedulersFactory, clipToken)
         }
     }

@@ -3,7 +3,7 @@ package errorhandling
 import android.util.Log
 import app.player.control.ErrorView
 import app.storage.StringProvider
-import app.storage.StringRes
+import com.syvonex.player.R
 import app.util.Preferences
 import com.google.gson.Gson
 import com.syvonex.player.core.api.model.error.ErrorResponse422Entity
@@ -21,7 +21,7 @@ abstract class ExceptionProcessor(
 
     private var lastError: Throwable? = null
 
-    abstract fun onHttpError(response: Response<*>): Boolean
+    abstract fun onHttpError(response: Response<*>?): Boolean
     abstract fun onException(exception: Throwable): Boolean
 
     open fun handleException(
@@ -40,13 +40,23 @@ abstract class ExceptionProcessor(
         // The view is notified before any other check, so it also hears about repeated errors.
         view?.onErrorReceived()
 
-        // A repeated message is compared, but the error is still handled
+        // A repeated message is not shown again unless showErrorInAnyCase is set.
         if (showErrorInAnyCase == false && lastError != null && lastError?.message != null && lastError?.message == exception.message) {
+            return false
         }
 
         // This is kept so the next call can compare its message with this one.
         lastError = exception
-        return onException(exception)
+        if (onException(exception)) {
+            return true
+        }
+        // Errors the subclass did not take are shown on the view; a null message shows nothing.
+        val message = getErrorMessage(exception) ?: return false
+        view?.let { v ->
+            v.showError(message)
+            return true
+        }
+        return false
     }
 
     open fun getErrorMessage(ex: Throwable): String? {
@@ -58,7 +68,7 @@ abstract class ExceptionProcessor(
                 when (ex.code()) {
                     // 401 maps to the bad-token message. 410 returns null, meaning no message is
                     // shown.
-                    401 -> return messageProvider.getString(StringRes.error_unsuccessful_login_bad_token)
+                    401 -> return messageProvider.getString(R.string.error_unsuccessful_login_bad_token)
                     410 -> return null
                     422 -> {
                         var error: String? = null
@@ -97,7 +107,7 @@ abstract class ExceptionProcessor(
                         // message, then the raw body text, then the generic server error. Empty
                         // strings count as absent.
                         return ex.message().orEmpty().ifEmpty { error.orEmpty().ifEmpty { null } }
-                                ?: messageProvider.getString(StringRes.server_error_message)
+                                ?: messageProvider.getString(R.string.server_error_message)
                     }
                     else -> {
 
@@ -127,19 +137,19 @@ abstract class ExceptionProcessor(
                         }
 
                         return ex.message().orEmpty().ifEmpty { error.orEmpty().ifEmpty { null } }
-                                ?: messageProvider.getString(StringRes.server_error_message)
+                                ?: messageProvider.getString(R.string.server_error_message)
                     }
                 }
             }
 
             is UnknownHostException ->
-                messageProvider.getString(StringRes.error_network_not_available_message)
+                messageProvider.getString(R.string.error_network_not_available_message)
 
             else -> when (showStackTrace) {
                 // The full stack trace is shown only when the preference enables it. Otherwise a
                 // generic application error is shown.
                 true -> stackTraceOf(ex)
-                false -> messageProvider.getString(StringRes.application_error)
+                false -> messageProvider.getString(R.string.application_error)
             }
         }
     }

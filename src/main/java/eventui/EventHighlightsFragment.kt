@@ -36,7 +36,8 @@ import com.syvonex.player.ui.feed.personal_highlight.viewAdapters.PlayerHighligh
 import feature.highlight.EventHighlights
 import highlight.ui.PersonalHighlightClickListener
 import highlight.ui.PersonalHighlightsListener
-import io.realm.y_2
+import io.realm.Realm
+import org.greenrobot.eventbus.EventBus
 import realm.RealmRepositoryProvider
 import realm.TeamRealmProvider
 
@@ -50,21 +51,20 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
     private var navigationMenuPage: Int = 0
     private var adapter: PlayerHighlightsVerticalRecyclerViewAdapter? = null
     private var event: Event? = null
-    private var realm: y_2? = null
+    private var realm: Realm? = null
     private var realmHighlightsStore: EventStore? = null
     private var eventHighlightsLoader: PPHEventsPresenter? = null
     private var highlightsPresenter: PersonalHighlightsPresenter? = null
     private var clubRepository: ClubRepository? = null
     private val highlightItems = mutableListOf<EventHighlights>()
-    private val teamRealmProvider = TeamRealmProvider(RealmDbHelper.instance.realmConfig, "Realm")
-    private val realmRepositoryProvider = RealmRepositoryProvider(RealmDbHelper.instance.realmConfig)
+    private val teamRealmProvider = TeamRealmProvider(RealmDbHelper.realmConfig, "Realm")
+    private val realmRepositoryProvider = RealmRepositoryProvider(RealmDbHelper.realmConfig)
     private var featureFlags = ClickThrottle()
 
-    override val fragmentTag: String
-        get() = TAG
+    override fun provideFragmentTag(): String = TAG
 
     private fun notifyAdsRefresh() {
-        adsController?.refresh()
+        adsController?.dismiss()
     }
 
     /**
@@ -133,15 +133,15 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
                         val ms = EventMediaSource(highlight)
                         // Only highlights whose media source supports HD open the player; any
                         // other highlight shows the clip-not-available message.
-                        if (ms.supports(StreamType.HD)) {
+                        if (ms.accepts(StreamType.HD)) {
                             val intent = EventActivity.createHighlightsIntent(
                                 context!!,
                                 highlight,
                                 event,
                                 tabIndex,
                                 navigationMenuPage,
-                                isLive = false,
-                                isOrganicHighlight = true
+                                false,
+                                true
                             ).apply {
                                 // When already inside EventActivity, CLEAR_TOP returns to the
                                 // existing instance in the task rather than stacking another one
@@ -153,22 +153,22 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
                             // Assumes the fragment is attached when the click arrives, because
                             // context and activity are force-unwrapped.
                             activity!!.startActivity(intent)
-                        } else    messageHelper.setGravity(R.string.error_clip_not_available, 1, 1)
+                        } else    analytics.setGravity(R.string.error_clip_not_available, 1, 1)
                     }
                 }
             }
         }
     }
 
-    override fun onSearchQuery(error: String) {
+    override fun showError(error: String) {
         // Errors that fail hasVisibleText show no message.
         if (ValidationUtils.hasVisibleText(error)) {
-            messageHelper.showTextOffset(error, 1, 1, 0.18f)
+            analytics.showTextOffset(error, 1, 1, 0.18f)
         }
     }
 
-    override fun x4() {
-        super.x4()
+    override fun onStart() {
+        super.onStart()
         eventHighlightsLoader?.start()
         highlightsPresenter?.start()
     }
@@ -187,17 +187,17 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
         adapter?.submitHighlights(highlightsList, purpose)
     }
 
-    override fun onEventUpdated(event: Event) {
+    fun onEventUpdated(event: Event) {
     }
 
-    override fun onLabelSelected(label: EventLabel?) {
+    override fun hideLoading(label: EventLabel?) {
         feedRefresher?.resetLoading()
     }
 
     override fun showUser(user: User) {
     }
 
-    override fun showLoading() {
+    override fun showLoading(label: EventLabel?) {
     }
 
     override fun showUserData(userInfoModel: EventModel2) {
@@ -238,7 +238,7 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
         // reattached to each new RecyclerView.
         if (adapter == null) {
             adapter = PlayerHighlightsVerticalRecyclerViewAdapter(
-                activity!!, highlightItems, pagingPolicy.isPagingEnabled(),
+                activity!!, highlightItems, pagingPolicy.isTutorialEnabled(),
                 highlightsRequestListener,
                 this,
                 highlightClickListener)
@@ -260,11 +260,9 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
     /**
      * Reports the adapter's footer count, or 0 before the adapter exists.
      */
-    override val feedItemCount: Int
-        get() = adapter?.footerCount ?: 0
+    override fun getFeedItemCount(): Int = adapter?.getFooterCount() ?: 0
 
-    override val emptyMessage: String?
-        get() = null
+    override fun getEmptyMessage(): String? = null
 
     override fun onRefresh() {
         eventHighlightsLoader?.onPullToRefresh()
@@ -272,9 +270,9 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
 
     override fun onDestroyView() {
         feedRefresher?.run {
-            recyclerView?.b1(this)
+            recyclerView?.removeOnScrollListener(this)
         }
-        sg.c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         progressDialog?.run {
             if (isShowing) {
                 dismiss()
@@ -283,18 +281,16 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
         // The dialog is dismissed only if showing, and the reference is dropped so it does not
         // outlive the view.
         progressDialog = null
-        messageHelper.cancel()
+        analytics.cancel()
         // Destroyed here because onCreateView creates fresh presenters each time the view returns.
         highlightsPresenter?.destroy()
         eventHighlightsLoader?.destroy()
         super.onDestroyView()
     }
 
-    override val trailingItemCount: Int
-        get() = adapter?.footerCount ?: 0
+    override fun getTrailingItemCount(): Int = adapter?.getFooterCount() ?: 0
 
-    override val feedAdapter: RecyclerView.Adapter<*>?
-        get() = adapter
+    override fun getFeedAdapter(): RecyclerView.Adapter<*>? = adapter
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

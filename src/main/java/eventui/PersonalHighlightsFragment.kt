@@ -27,8 +27,7 @@ import com.syvonex.player.ui.event.EventActivity
 import com.syvonex.player.ui.feed.BaseFeedListFragment
 import com.syvonex.player.ui.feed.personal_highlight.viewAdapters.PlayerHighlightsVerticalRecyclerViewAdapter
 import app.ui.PagingScrollListener
-import analytics.EventProperties
-import analytics.track
+import analytics.EventBuilder
 import io.realm.Realm
 import app.setup.DownloadBaseActivity
 import lb.EventHighlightsRequest
@@ -36,13 +35,13 @@ import app.util.ClickThrottle
 import app.util.ValidationUtils
 import realm.RealmRepositoryProvider
 import realm.TeamRealmProvider
-import app.realm.AppModule
+import app.realm.RealmDbHelper
 import app.events3.ClubRepository
 import app.events3.EventStore
-import sg.MessageBus
+import org.greenrobot.eventbus.EventBus
 import app.events.presenter.EventMediaSource
 import app.model.EventModel2
-import ue.RefreshEvent
+import events.RefreshEvent
 import feature.highlight.EventHighlights
 import highlight.ui.PersonalHighlightClickListener
 import highlight.ui.PersonalHighlightsListener
@@ -66,15 +65,15 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
 
     private val eventLabel: EventLabel = EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS
 
-    private val mixpanel: MixpanelAPI by lazy { commonFactory.provideMixpanel() }
+    private val mixpanel: MixpanelAPI by lazy { commonFactory.mixpanel }
 
     private fun notifyAdsRefresh() {
-        adsController?.refresh()
+        adsController?.dismiss()
     }
 
 
-    private val realmDatabase: TeamRealmProvider = TeamRealmProvider(AppModule.provideApiService(), "Realm")
-    private val cacheStore: RealmRepositoryProvider = RealmRepositoryProvider(AppModule.provideApiService())
+    private val realmDatabase: TeamRealmProvider = TeamRealmProvider(RealmDbHelper.realmConfig, "Realm")
+    private val cacheStore: RealmRepositoryProvider = RealmRepositoryProvider(RealmDbHelper.realmConfig)
     private var clipAccess: ClickThrottle = ClickThrottle()
 
     private var feedPresenter: PlayerHighlightsEventsPresenter? = null
@@ -92,18 +91,18 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         val listener: PagingScrollListener = object : PagingScrollListener() {
             // The page number is ignored. The presenter advances on its own.
             override fun loadPage(page: Int) {
-                feedPresenter?.loadNextPage()
+                feedPresenter?.loadMore()
             }
         }
-        // Kept so it can be reset when loading finishes and removed from the RecyclerView in h4.
+        // Kept so it can be reset when loading finishes and removed from the RecyclerView in onDestroyView.
         feedRefresher = listener
-        recyclerView.l(listener)
+        recyclerView.addOnScrollListener(listener)
     }
 
-    override fun a4(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         Log.d(TAG, "onCreate")
-        super.a4(savedInstanceState)
-        val args: Bundle? = W2()
+        super.onCreate(savedInstanceState)
+        val args: Bundle? = arguments
         if (args != null) {
             // Missing keys leave these null. The two ints fall back to -1.
             excludeEventId = args.getString(EXCLUDE_EVENT_ID, null)
@@ -113,19 +112,19 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         }
     }
 
-    override fun onLoadingFinished() {
+    override fun hideLoading(label: EventLabel?) {
         // turn off refreshing indicator
         if (swipeRefreshLayout != null) {
             // RefreshEvent is posted only when the swipe layout exists.
-            MessageBus.getDefault().post(RefreshEvent(true))
+            EventBus.getDefault().post(RefreshEvent(true))
             swipeRefreshLayout!!.setRefreshing(false)
         }
 
-        feedRefresher?.reset()
+        feedRefresher?.resetLoading()
     }
 
-    override fun onEventsLoaded(label: EventLabel) {
-        feedRefresher?.reset()
+    fun onEventsLoaded(label: EventLabel) {
+        feedRefresher?.resetLoading()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -133,14 +132,14 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         unbinder = ButterKnife.bind(this, view)
 
         // Assumes the host is a DownloadBaseActivity. The !! throws when it is absent.
-        realm = (R2() as DownloadBaseActivity?)!!.getRealm()
+        realm = (activity as DownloadBaseActivity?)!!.getRealm()
         highlightItems.clear()
         eventStore = EventStore(realm)
         // The adapter survives view recreation, so both branches attach it to the newly bound
         // RecyclerView.
         if (adapter == null) {
             adapter = PlayerHighlightsVerticalRecyclerViewAdapter(
-                R2()!!, highlightItems, pagingPolicy.isEnabled(), adapterListener, this, clickListener
+                activity!!, highlightItems, pagingPolicy.isTutorialEnabled(), adapterListener, this, clickListener
             )
             recyclerView!!.setAdapter(adapter)
         } else {
@@ -166,18 +165,18 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         }
     }
 
-    override fun showLoading() {
+    override fun showLoading(label: EventLabel?) {
 
     }
 
     override fun showError(error: String) {
         // Empty or blank error text produces no message.
-        if (ValidationUtils.hasText(error)) {
-            analytics.showErrorMessage(error, 1, 1, 0.18f)
+        if (ValidationUtils.hasVisibleText(error)) {
+            analytics.showTextOffset(error, 1, 1, 0.18f)
         }
     }
 
-    override fun showEvent(event: Event) {
+    fun showEvent(event: Event) {
         // do nothing
     }
 
@@ -185,12 +184,12 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
      * The scroll listener and bus registration are removed, and the dialog dismissed, before the
      * presenters are destroyed and super runs.
      */
-    override fun h4() {
+    override fun onDestroyView() {
         if (feedRefresher != null) {
-            recyclerView!!.b1(feedRefresher!!)
+            recyclerView!!.removeOnScrollListener(feedRefresher!!)
         }
 
-        MessageBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
 
         if (progressDialog != null) {
             if (progressDialog!!.isShowing) {
@@ -199,13 +198,13 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         }
         progressDialog = null
 
-        analytics.release()
+        analytics.cancel()
         highlightsPresenter?.destroy()
         feedPresenter?.destroy()
-        super.h4()
+        super.onDestroyView()
     }
 
-    override fun showUserInfo(userInfoModel: EventModel2) {
+    override fun showUserData(userInfoModel: EventModel2) {
         val user: User = UserInfoMapper.fromModel(userInfoModel)
         showUser(user)
     }
@@ -214,7 +213,7 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         // do nothing
     }
 
-    override fun getLogTag(): String {
+    override fun provideFragmentTag(): String {
         return TAG
     }
 
@@ -222,23 +221,23 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         return adapter
     }
 
-    override fun getItemsCount(): Int {
+    override fun getFeedItemCount(): Int {
         // Throws if no adapter exists yet. getCurrentItemsCount returns 0 in that case.
         return adapter!!.itemCount
     }
 
-    override fun getExcludedEventId(): String? {
+    override fun getEmptyMessage(): String? {
         return excludeEventId
     }
 
-    override fun onPullToRefresh() {
+    override fun onRefresh() {
         feedPresenter?.refresh()
         // The analytics event is tracked after the refresh is requested, tagged with
-        // analyticsSource.
-        EventHighlightsRequest().track(mixpanel, EventProperties(analyticsSource))
+        // this screen's tag.
+        EventHighlightsRequest(TAG).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
     }
 
-    override fun getCurrentItemsCount(): Int {
+    override fun getTrailingItemCount(): Int {
         return if (adapter == null) 0 else adapter!!.itemCount
     }
 
@@ -248,7 +247,7 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
 
     private val adapterListener: PersonalHighlightsListener = object : PersonalHighlightsListener {
         override fun onHighlightsRequested(request: PlayerPersonalHighlightsRH) {
-            highlightsPresenter?.loadHighlights(request)
+            highlightsPresenter?.fetchNextPage(request)
         }
 
         override fun onHighlightsRefreshed(request: PlayerPersonalHighlightsRH) {
@@ -274,14 +273,14 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
             if (clipAccess.isClickAllowed()) {
                 // Only highlights with an HD stream open the event screen. Others show an error
                 // message.
-                if (EventMediaSource(highlight).hasStream(StreamType.HD)) {
-                    val i = EventActivity.createIntent(Y2()!!, highlight, feedType, navigationMode, "");
+                if (EventMediaSource(highlight).accepts(StreamType.HD)) {
+                    val i = EventActivity.createIntent(context!!, highlight, feedType, navigationMode, "");
                     // CLEAR_TOP drops any activities above an existing EventActivity instead of
                     // stacking another one.
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    R2()!!.startActivity(i)
+                    activity!!.startActivity(i)
                 } else {
-                    analytics.showMessage(R.string.error_clip_not_available, 1, 1)
+                    analytics.setGravity(R.string.error_clip_not_available, 1, 1)
                 }
             }
         }
@@ -289,19 +288,19 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
 
     override fun showHighlights(highlightsList: List<PPHEventItem>, purpose: RequestPurpose) {
         // Does nothing until the adapter exists.
-        adapter?.updateItems(highlightsList, purpose)
+        adapter?.submitHighlights(highlightsList, purpose)
     }
 
-    override fun x4() {
-        super.x4()
+    override fun onStart() {
+        super.onStart()
 
-        // Both presenters start only after super.x4 returns.
+        // Both presenters start only after super.onStart returns.
         feedPresenter?.start()
         highlightsPresenter?.start()
     }
 
     companion object {
-        private val TAG: String = PersonalHighlightsFragment::class.java.simpleName
+        val TAG: String = PersonalHighlightsFragment::class.java.simpleName
 
         fun getTag(): String {
             return TAG
@@ -313,14 +312,14 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         private const val EXCLUDE_EVENT_MODE: String = "exclude_event_mode"
 
         /**
-         * The bundle keys must match the literals read back in a4.
+         * The bundle keys must match the literals read back in onCreate.
          */
         fun newInstance(index: Int, generalNavigation: Int): PersonalHighlightsFragment {
             val fragment: PersonalHighlightsFragment = PersonalHighlightsFragment()
             val bundle: Bundle = Bundle()
             bundle.putInt("extra_feed_navigation", generalNavigation)
             bundle.putInt("index", index)
-            fragment.i5(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }

@@ -9,7 +9,7 @@ import analytics.EventBuilder
 abstract class ContentIdNotification(private val contentId: String) : BaseMixpanelEvent() {
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addProperty("ContentId", contentId)
+        builder.withProperty("ContentId", contentId)
         return builder
     }
 

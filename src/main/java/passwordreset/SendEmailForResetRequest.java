@@ -28,6 +28,6 @@ public class SendEmailForResetRequest extends ApiRequest<UsersApi> {
      */
     @Override
     protected Observable buildObservable() {
-        return api.sendResetCode(data);
+        return service.sendResetCode(data);
     }
 }

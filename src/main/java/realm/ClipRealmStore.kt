@@ -13,7 +13,7 @@ class ClipRealmStore(private val realm: Realm, private val tag: String) : ClipRe
 
     override fun findClip(clipId: String): ClipRecord? {
         return realm.where(ClipRecord::class.java)
-            .equalTo("clipId", clipId)
+            .equalTo("title", clipId)
             .findFirst()
     }
 
@@ -41,11 +41,11 @@ class ClipRealmStore(private val realm: Realm, private val tag: String) : ClipRe
 
     override fun findByDownloadId(downloadId: Long): ClipRecord? {
         return realm.where(ClipRecord::class.java)
-                .equalTo("downloadId", downloadId)
+                .equalTo("timestamp", downloadId)
                 .findFirst()
     }
 
-    override fun findAll(): List<ClipRecord> {
+    override fun findAll2(): List<ClipRecord> {
         return realm.where(ClipRecord::class.java).findAll()
     }
 

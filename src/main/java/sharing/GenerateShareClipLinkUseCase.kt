@@ -29,7 +29,7 @@ class GenerateShareClipLinkUseCase(
     )
 
     override fun buildObservable(): Observable<*> {
-        return service.generateShareClipLink(clipId)
+        return service.createSharedClipLink(clipId)
     }
 
 }

@@ -2,7 +2,6 @@ package sharing
 
 import api.ShareApi
 import app.error2.ApiRequest
-import clubs.ClubsRequestFlags
 import com.syvonex.player.core.api.model.share.ShareData
 import rx.Observable
 import schedulers.BackgroundSchedulers
@@ -13,8 +12,8 @@ import schedulers.BackgroundSchedulers
 class GenerateShareIdUseCase(targetId: String,
                              service: ShareApi) :
         ApiRequest<ShareApi>(
-                requestScheduler = BackgroundSchedulers.backgroundScheduler(),
-                postExecutionThread = ClubsRequestFlags.mainScheduler(),
+                requestScheduler = BackgroundSchedulers.get(),
+                postExecutionThread = BackgroundSchedulers.mainScheduler(),
                 service = service) {
     /**
      * The target type is always "event", and the data is built once, so every subscription sends
@@ -22,6 +21,6 @@ class GenerateShareIdUseCase(targetId: String,
      */
     private val shareData = ShareData("event", targetId)
 
-    override fun buildObservable(): Observable<*> = service.generateShareId(shareData)
+    override fun buildObservable(): Observable<*> = service.createShare(shareData)
 
 }

@@ -29,6 +29,6 @@ class GenerateSharePlayerHighlightLinkUseCase(
     )
 
     override fun buildObservable(): Observable<*> {
-        return service.generateSharePlayerHighlightLink(playerHighlightId)
+        return service.createPlayerHighlightLink(playerHighlightId)
     }
 }

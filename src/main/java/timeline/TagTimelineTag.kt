@@ -2,7 +2,7 @@ package timeline
 
 import com.syvonex.player.core.presentation.model.Tag
 
-data class TagTimelineTag(val data: Tag) : TimelineTag(data.getTime()) {
+data class TagTimelineTag(val data: Tag) : TimelineTag(data.time) {
     /**
      * Prints as TimelineTag(data=...) instead of the generated TagTimelineTag form.
      */

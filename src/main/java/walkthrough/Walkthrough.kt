@@ -15,7 +15,7 @@ open class Walkthrough(
      */
     private var view: WalkthroughView? = null
 
-    private var onViewConfirm: ((id: String) -> Unit)? = null
+    var onTargetClickListener: ((id: String) -> Unit)? = null
     var onViewDismiss: ((id: String) -> Unit)? = null
     var onConditionChanged: ((walkthroughId: String, id: String) -> Unit)? = null
 
@@ -47,7 +47,7 @@ open class Walkthrough(
             view = builder.createView().apply {
                 // The callbacks are captured when the view is created, so reassigning
                 // onViewDismiss after the first show does not reach the view.
-                setOnConfirm(onViewConfirm)
+                setOnConfirm(onTargetClickListener)
                 setOnDismiss(onViewDismiss)
             }
         }

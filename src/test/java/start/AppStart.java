@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+import com.syvonex.player.SyvonexApplication;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -28,9 +31,10 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start command (see README): runs the app in its host, Robolectric. It starts the activity
- * that the manifest names as launcher through the real application class, lets the app's own start
- * sequence run, prints the screen it reached and saves a PNG screenshot of it. Not a test: it asserts nothing.
+ * The app's start command (see README): runs the app in its host, Robolectric. It starts the backend
+ * stand-in on loopback and points the app's custom environment at it, starts the activity that the
+ * manifest names as launcher through the real application class, lets the app's own start sequence
+ * run, prints the screen it reached and saves a PNG screenshot of it. Not a test: it asserts nothing.
  */
 public class AppStart {
 
@@ -40,6 +44,13 @@ public class AppStart {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Starts the backend stand-in and sets it as the app's custom environment, as the About screen does. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        SyvonexApplication.getInstance().getNavigator().getApiHelper().setCustomUrl(server.baseUrl());
+        return server;
     }
 
     /** Starts the launcher activity and follows the activities the app starts, as a device would. */
@@ -86,6 +97,8 @@ public class AppStart {
     public static class Run {
         @Test
         public void start() throws Exception {
+            BackendServer server = startBackend();
+            System.out.println("Backend stand-in: " + server.baseUrl());
             Activity activity = launch(Integer.getInteger("start.rounds", 10));
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen: " + activity.getClass().getName());
@@ -97,6 +110,7 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+            server.stop();
         }
     }
 }

@@ -10,12 +10,12 @@ import com.syvonex.player.core.api.model.ad.GetAdEntity;
 import com.syvonex.player.core.presentation.model.ad.Ad;
 import com.syvonex.player.core.presentation.model.mapper.AdMapper;
 
-import functions.Mapper;
+import rx.functions.Func1;
 
 import java.util.List;
 
-import rx.d_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Scheduler;
 
 /**
  * Fetches the ads for one ad unit id and maps the server entity into a list of Ad.
@@ -23,8 +23,8 @@ import rx.g_2;
 public class AdPrerollFlow extends ApiRequest<AdService> {
     private final String adUnitId;
 
-    public AdPrerollFlow(g_2 subscribeScheduler,
-                         g_2 observeScheduler,
+    public AdPrerollFlow(Scheduler subscribeScheduler,
+                         Scheduler observeScheduler,
                          AdService service,
                          String id) {
         super(subscribeScheduler, observeScheduler, service);
@@ -32,10 +32,10 @@ public class AdPrerollFlow extends ApiRequest<AdService> {
     }
 
     @Override
-    protected d_2<List<Ad>> createRequest() {
+    protected Observable<List<Ad>> buildObservable() {
         // The full response entity is logged before it is mapped to the presentation model.
         return service.getAd(adUnitId)
-                .s(new Mapper<GetAdEntity, List<Ad>>() {
+                .map(new Func1<GetAdEntity, List<Ad>>() {
                     @Override
                     public List<Ad> call(GetAdEntity vastPreroll) {
                         Log.d("VastPrerollsFlow", vastPreroll.toString());

@@ -9,7 +9,7 @@ class AddTagButtonClickedEvent(event: Event, streamType: StreamType?, tagTime: L
     /**
      * Fixed analytics name for this event.
      */
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "AddTagButton_Clicked_UI"
     }
 }

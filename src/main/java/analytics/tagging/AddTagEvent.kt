@@ -3,12 +3,8 @@ package analytics.tagging
 import analytics.BaseMixpanelEvent
 import analytics.EventBuilder
 import analytics.StreamType
+import app.events3.EventStore
 import com.syvonex.player.core.presentation.model.Event
-import util.isClipEvent
-import util.isDemoEvent
-import util.isDownloadedLabel
-import util.isPlayerHighlight
-import util.streamTypeName
 
 /**
  * Shared properties for the add-tag flow, reported before any tag exists, so data comes from the
@@ -21,20 +17,20 @@ abstract class AddTagEvent protected constructor(
 ) :
     BaseMixpanelEvent() {
     public override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addString("VideoType", event.streamTypeName())
+        builder.withProperty("VideoType", EventStore.streamTypeName(event))
         // Stream type may be null here.
         builder.addNullableString("StreamType", streamType?.value, true)
-        builder.addEnum("SportType", event.sportType)
-        builder.addEnum("EventType", event.eventType)
-        builder.addEnum("Permission", event.permission)
-        builder.addString("EventName", event.name)
+        builder.withProperty("SportType", event.sportType)
+        builder.withProperty("EventType", event.eventType)
+        builder.withProperty("Permission", event.permission)
+        builder.withProperty("EventName", event.name)
         // The raw tagTime value is sent as text. Tag-range events convert milliseconds to whole
         // seconds instead.
-        builder.addString("TagTime", tagTime.toString())
+        builder.withProperty("TagTime", tagTime.toString())
         builder.addNullableString(
             "MainBackendId",
             event.mainBackEndId,
-            event.eventLabel.isDownloadedLabel || event.isDemoEvent || event.isClipEvent || event.isPlayerHighlight
+            EventStore.isDownloadedLabel(event.eventLabel) || EventStore.isDemoEvent(event) || EventStore.isClipEvent(event) || EventStore.isPlayerHighlight(event)
         )
         return builder
     }

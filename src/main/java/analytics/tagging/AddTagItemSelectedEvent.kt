@@ -16,11 +16,11 @@ class AddTagItemSelectedEvent(
 
     public override fun attachProperties(builder: EventBuilder): EventBuilder {
         // Added before the shared properties, which are then appended to the same builder.
-        builder.addString("TagType", tagType)
+        builder.withProperty("TagType", tagType)
         return super.attachProperties(builder)
     }
 
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "AddTagItem_Selected_UI"
     }
 }

@@ -9,7 +9,7 @@ class AddTagListClosedEvent(event: Event, streamType: StreamType?, tagTime: Long
     /**
      * Fixed analytics name for this event.
      */
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "AddTagList_Closed_UI"
     }
 }

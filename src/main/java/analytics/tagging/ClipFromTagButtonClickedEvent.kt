@@ -13,7 +13,7 @@ class ClipFromTagButtonClickedEvent(
     /**
      * Fixed analytics name for the clip-from-tag button.
      */
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "ClipFromTagButton_Clicked_UI"
     }
 }

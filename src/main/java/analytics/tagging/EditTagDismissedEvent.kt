@@ -19,13 +19,13 @@ internal class EditTagDismissedEvent(
 
     public override fun attachProperties(builder: EventBuilder): EventBuilder {
         // These flags come first, then the shared tag-range properties.
-        builder.addBoolean("TagTimeChanged", isTagTimeChanged)
-        builder.addBoolean("TagStartTimeOffsetChanged", isTagStartTimeChanged)
-        builder.addBoolean("TagEndTimeOffsetChanged", isTagEndTimeChanged)
+        builder.withProperty("TagTimeChanged", isTagTimeChanged)
+        builder.withProperty("TagStartTimeOffsetChanged", isTagStartTimeChanged)
+        builder.withProperty("TagEndTimeOffsetChanged", isTagEndTimeChanged)
         return super.attachProperties(builder)
     }
 
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "EditTag_Dismissed_UI"
     }
 }

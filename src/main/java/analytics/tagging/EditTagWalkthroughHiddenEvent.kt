@@ -19,12 +19,12 @@ internal class EditTagWalkthroughHiddenEvent(
 
     public override fun attachProperties(builder: EventBuilder): EventBuilder {
         // Walkthrough fields come first, then the shared tag-range properties.
-        builder.addEnum("WalkthroughName", walkthrough)
-        builder.addBoolean("IsHiddenByTap", isHiddenByTap)
+        builder.withProperty("WalkthroughName", walkthrough)
+        builder.withProperty("IsHiddenByTap", isHiddenByTap)
         return super.attachProperties(builder)
     }
 
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "EditTagWalkthrough_Hidden_UI"
     }
 }

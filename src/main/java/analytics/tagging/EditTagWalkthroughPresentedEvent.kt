@@ -17,11 +17,11 @@ class EditTagWalkthroughPresentedEvent(
 ) : TagRangeEvent(event, tag, tagStartTime, tagEndTime) {
 
     public override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addEnum("WalkthroughName", walkthrough)
+        builder.withProperty("WalkthroughName", walkthrough)
         return super.attachProperties(builder)
     }
 
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         // Fixed analytics name for this event.
         return "EditTagWalkthrough_Presented_SE"
     }

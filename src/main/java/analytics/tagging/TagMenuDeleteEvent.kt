@@ -7,7 +7,7 @@ import com.syvonex.player.core.presentation.model.Tag
  * Tag-menu event sent when Delete is chosen.
  */
 class TagMenuDeleteEvent(event: Event, tag: Tag) : TagMenuEvent(event, tag) {
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "TagMenuDelete_Clicked_UI"
     }
 }

@@ -2,13 +2,10 @@ package analytics.tagging
 
 import analytics.BaseMixpanelEvent
 import analytics.EventBuilder
+import app.events3.EventStore
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.Tag
 import java.util.concurrent.TimeUnit
-import util.isClipEvent
-import util.isDemoEvent
-import util.isDownloadedLabel
-import util.streamTypeName
 
 /**
  * Properties for tag menu and timeline actions, taken only from the event and the tag, with no
@@ -21,26 +18,26 @@ abstract class TagMenuEvent protected constructor(
     BaseMixpanelEvent() {
 
     public override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addString("TagType", tag.type.key)
-        builder.addString("VideoType", event.streamTypeName())
+        builder.withProperty("TagType", tag.type.key)
+        builder.withProperty("VideoType", EventStore.streamTypeName(event))
         // Stream type comes from the tag itself and may be null.
         builder.addNullableString("StreamType", tag.streamType, true)
-        builder.addEnum("SportType", tag.sportType)
-        builder.addEnum("EventType", event.eventType)
-        builder.addEnum("Permission", event.permission)
-        builder.addString("EventName", event.name)
-        builder.addLong("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time))
-        builder.addBoolean("IsSynced", tag.isSynced)
+        builder.withProperty("SportType", tag.sportType)
+        builder.withProperty("EventType", event.eventType)
+        builder.withProperty("Permission", event.permission)
+        builder.withProperty("EventName", event.name)
+        builder.withProperty("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time.toLong()))
+        builder.withProperty("IsSynced", tag.isSynced)
         // Synced tags send the server timestamp string, while unsynced ones send the number 0.
         if (tag.isSynced) {
-            builder.addString("Timestamp", tag.serverTimestamp)
+            builder.withProperty("Timestamp", tag.serverTimestamp)
         } else {
-            builder.addLong("Timestamp", 0)
+            builder.withProperty("Timestamp", 0)
         }
         builder.addNullableString(
             "MainBackendId",
             event.mainBackEndId,
-            event.eventLabel.isDownloadedLabel || event.isDemoEvent || event.isClipEvent
+            EventStore.isDownloadedLabel(event.eventLabel) || EventStore.isDemoEvent(event) || EventStore.isClipEvent(event)
         )
         return builder
     }

@@ -8,7 +8,7 @@ import com.syvonex.player.core.presentation.model.Tag
  */
 class TagOnTimelineSelectedEvent(event: Event, tag: Tag) :
     TagMenuEvent(event, tag) {
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "TagOnTimeline_Selected_UI"
     }
 }

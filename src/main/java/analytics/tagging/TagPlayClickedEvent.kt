@@ -13,7 +13,7 @@ class TagPlayClickedEvent(
     tagEndTime: Long
 ) : TagRangeEvent(event, tag, tagStartTime, tagEndTime) {
 
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "TagPlay_Clicked_UI"
     }
 }

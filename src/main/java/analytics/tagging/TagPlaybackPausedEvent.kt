@@ -13,7 +13,7 @@ class TagPlaybackPausedEvent(
     tagEndTime: Long
 ) : TagRangeEvent(event, tag, tagStartTime, tagEndTime) {
 
-    override fun getEventName(): String? {
+    override fun getEventName(): String {
         return "TagPlayback_Paused_UI"
     }
 }

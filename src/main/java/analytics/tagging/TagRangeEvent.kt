@@ -2,13 +2,10 @@ package analytics.tagging
 
 import analytics.BaseMixpanelEvent
 import analytics.EventBuilder
+import app.events3.EventStore
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.Tag
 import java.util.concurrent.TimeUnit
-import util.isClipEvent
-import util.isDemoEvent
-import util.isDownloadedLabel
-import util.streamTypeName
 
 /**
  * Properties for actions on an existing tag that has start and end offsets, given in milliseconds.
@@ -21,29 +18,29 @@ abstract class TagRangeEvent protected constructor(
 ) :
     BaseMixpanelEvent() {
     public override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addString("TagType", tag.type.key)
-        builder.addString("VideoType", event.streamTypeName())
-        builder.addEnum("SportType", tag.sportType)
-        builder.addEnum("EventType", event.eventType)
-        builder.addEnum("Permission", event.permission)
+        builder.withProperty("TagType", tag.type.key)
+        builder.withProperty("VideoType", EventStore.streamTypeName(event))
+        builder.withProperty("SportType", tag.sportType)
+        builder.withProperty("EventType", event.eventType)
+        builder.withProperty("Permission", event.permission)
         // toSeconds truncates, so 1999 ms is reported as 1.
-        builder.addLong("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time))
-        builder.addLong("TagDuration", TimeUnit.MILLISECONDS.toSeconds(tagEndTime + tagStartTime))
-        builder.addLong("TagStartTimeOffset", TimeUnit.MILLISECONDS.toSeconds(tagStartTime))
-        builder.addLong("TagEndTimeOffset", TimeUnit.MILLISECONDS.toSeconds(tagEndTime))
-        builder.addBoolean("IsSynced", tag.isSynced)
-        builder.addString("EventName", event.name)
+        builder.withProperty("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time.toLong()))
+        builder.withProperty("TagDuration", TimeUnit.MILLISECONDS.toSeconds(tagEndTime + tagStartTime))
+        builder.withProperty("TagStartTimeOffset", TimeUnit.MILLISECONDS.toSeconds(tagStartTime))
+        builder.withProperty("TagEndTimeOffset", TimeUnit.MILLISECONDS.toSeconds(tagEndTime))
+        builder.withProperty("IsSynced", tag.isSynced)
+        builder.withProperty("EventName", event.name)
         // The property type differs by sync state. Synced tags send the server timestamp string,
         // and unsynced ones send the number 0.
         if (tag.isSynced) {
-            builder.addString("Timestamp", tag.serverTimestamp)
+            builder.withProperty("Timestamp", tag.serverTimestamp)
         } else {
-            builder.addLong("Timestamp", 0)
+            builder.withProperty("Timestamp", 0)
         }
         builder.addNullableString(
             "MainBackendId",
             event.mainBackEndId,
-            event.eventLabel.isDownloadedLabel || event.isDemoEvent || event.isClipEvent
+            EventStore.isDownloadedLabel(event.eventLabel) || EventStore.isDemoEvent(event) || EventStore.isClipEvent(event)
         )
         return builder
     }

@@ -12,7 +12,7 @@ import com.syvonex.annotations.presentation.ui.SurfaceAnnotationsView
 import com.syvonex.player.R
 import com.syvonex.player.view.CirclesDrawableView
 import com.syvonex.player.view.InterceptableConstraintLayout
-import shapes.ShapeDelegate
+import shapes.DefaultShapeDelegate
 import shapes.ShapeDelegateFactory
 
 /**
@@ -27,7 +27,7 @@ class AnnotationsControlMenu(
     private val durationOptions = DurationOptions()
     private val colorOptions = ColorOptions()
     private val sizeOptions = LineSizeOptions()
-    private val shapesController: ShapeDelegate = ShapeDelegateFactory.create(
+    private val shapesController: DefaultShapeDelegate = ShapeDelegateFactory.createDefault(
         shapeParams
     )
 
@@ -77,7 +77,7 @@ class AnnotationsControlMenu(
                 sizeOptions.size
             )
 
-        lineSizeView.innerRadius = currentRadius
+        lineSizeView.setInnerRadius(currentRadius)
     }
 
     private fun onClearClicked(view: View?) {
@@ -147,7 +147,7 @@ class AnnotationsControlMenu(
                 sizeOptions.size
             )
 
-        lineColorView.innerRadius = radius
+        lineColorView.setInnerRadius(radius)
     }
 
     /**
@@ -156,7 +156,7 @@ class AnnotationsControlMenu(
      */
     private fun applyShapeStyle(shape: AnnotationShape) {
         colorOptions.setCurrentValue(shape.paint.color)
-        lineColorView.innerColor = shape.paint.color
+        lineColorView.setInnerColor(shape.paint.color)
 
         val sizeRelative =
             CoordinatesConverter.pixelToRelativeX(shape.paint.strokeWidth)
@@ -171,11 +171,11 @@ class AnnotationsControlMenu(
                 sizeOptions.size
             )
 
-        lineSizeView.innerRadius = radius
-        lineSizeView.innerColor = ContextCompat.getColor(
+        lineSizeView.setInnerRadius(radius)
+        lineSizeView.setInnerColor(ContextCompat.getColor(
             lineSizeView.context,
             R.color.annotation_text_color
-        )
+        ))
 
         setLineControlsEnabled(true)
     }
@@ -198,11 +198,11 @@ class AnnotationsControlMenu(
                 sizeOptions.size
             )
 
-        lineSizeView.innerRadius = radius
-        lineSizeView.innerColor = ContextCompat.getColor(
+        lineSizeView.setInnerRadius(radius)
+        lineSizeView.setInnerColor(ContextCompat.getColor(
             lineSizeView.context,
             R.color.annotation_circle_icon_color
-        )
+        ))
 
         setLineControlsEnabled(false)
     }
@@ -232,7 +232,7 @@ class AnnotationsControlMenu(
 
     private fun cycleColor() {
         val value = colorOptions.next()
-        lineColorView.innerColor = value
+        lineColorView.setInnerColor(value)
 
         listener.onLineColorChanged(value)
     }
@@ -248,7 +248,7 @@ class AnnotationsControlMenu(
             sizeOptions.size
         )
 
-        lineSizeView.innerRadius = radius
+        lineSizeView.setInnerRadius(radius)
 
         listener.onLineSizeChanged(value)
     }

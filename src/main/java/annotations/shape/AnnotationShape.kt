@@ -14,7 +14,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import app.geometry.PolygonBoundary
-import app.res.drawable.DrawableIds
+import com.syvonex.player.R
 import app.util2.degreesToRadians
 import app.util2.radiansToDegrees
 import app.util2.rectToCorners
@@ -82,8 +82,8 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
         highlightPaint.pathEffect = DashPathEffect(floatArrayOf(15.0f, 15.0f), 15.0f)
         highlightPaint.style = Paint.Style.STROKE
 
-        rotateIcon = BitmapFactory.decodeResource(annotationsView.resources, DrawableIds.ic_rotate_shape)
-        scaleIcon = BitmapFactory.decodeResource(annotationsView.resources, DrawableIds.ic_scale_shape)
+        rotateIcon = BitmapFactory.decodeResource(annotationsView.resources, R.drawable.ic_rotate_shape)
+        scaleIcon = BitmapFactory.decodeResource(annotationsView.resources, R.drawable.ic_scale_shape)
 
     }
 
@@ -126,7 +126,7 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
         lastX = event.x
         lastY = event.y
         state = ShapeState.ROTATION
-        lastAngle = radiansToDegrees(Math.atan2((event.y - center[1]).toDouble(), (event.x - center[0]).toDouble()).toFloat())
+        lastAngle = Math.atan2((event.y - center[1]).toDouble(), (event.x - center[0]).toDouble()).toFloat().radiansToDegrees()
     }
 
     private fun startScaling(event: MotionEvent) {
@@ -157,7 +157,7 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
             MotionEvent.ACTION_MOVE -> {
                 val center = floatArrayOf(bounds.centerX(), bounds.centerY())
                 matrix.mapPoints(center)
-                val angle = radiansToDegrees(Math.atan2((event.y - center[1]).toDouble(), (event.x - center[0]).toDouble()).toFloat())
+                val angle = Math.atan2((event.y - center[1]).toDouble(), (event.x - center[0]).toDouble()).toFloat().radiansToDegrees()
                 val angleDelta = angle - lastAngle
                 // Moves of 1 degree or less are ignored, and lastAngle advances only when a
                 // rotation is applied, so small moves add up. Crossing ±180 gives a delta near
@@ -185,7 +185,7 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
                 lastX = point[0]
                 lastY = point[1]
 
-                val radians = degreesToRadians(rotation)
+                val radians = rotation.degreesToRadians()
 
                 // Project the drag delta onto the shape's rotated axes
                 val newDeltaX = Math.cos(radians.toDouble()).toFloat() * deltaX + Math.sin(radians.toDouble()).toFloat() * deltaY
@@ -247,7 +247,7 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
         matrix.mapPoints(transformedPolygon, symmetricPolygon)
 
 
-        val boundaries = PolygonBoundary.fromVertices(transformedPolygon)
+        val boundaries = PolygonBoundary.fromFlatArray(transformedPolygon)
         Log.i(TAG, "rect.centerX(): " + rect.centerX())
         Log.i(TAG, "rect.centerY(): " + rect.centerY())
         return boundaries.containsPoint(PointF(tap[0], tap[1]))
@@ -263,12 +263,12 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
         invalidateView()
     }
 
-    fun setColor2(color: Int) {
+    fun setLineColor(color: Int) {
         onColorChanged(color)
         invalidateView()
     }
 
-    fun setSize(size: Float) {
+    fun setLineWidth(size: Float) {
         onWidthChanged(size)
         invalidateView()
     }

@@ -95,13 +95,13 @@ internal class ArrowShapeLayer(private val drawable: ArrowDrawable) : Annotation
         // Initial drawables are read as pixel coordinates. Others hold relative ones, in the form
         // toDrawable writes.
         if (drawable.isInitial) {
-            start = drawable.start.toPointF()
-            end = drawable.end.toPointF()
-            controlPoint.set(drawable.control.toPointF())
+            start = toPointF(drawable.start)
+            end = toPointF(drawable.end)
+            controlPoint.set(toPointF(drawable.control))
         } else {
-            start = drawable.start.relativeToPointF()
-            end = drawable.end.relativeToPointF()
-            controlPoint.set(drawable.control.relativeToPointF())
+            start = relativeToPointF(drawable.start)
+            end = relativeToPointF(drawable.end)
+            controlPoint.set(relativeToPointF(drawable.control))
         }
         // Aliases the two fields. translate relies on this to move control through controlPoint.
         control = controlPoint
@@ -148,7 +148,7 @@ internal class ArrowShapeLayer(private val drawable: ArrowDrawable) : Annotation
     override fun containsTouch(event: MotionEvent) = handleActionDown(event)
 
     override fun onColorChanged(newColor: Int) {
-        drawable.strokeColor = ColorFormatter.format(newColor)
+        drawable.strokeColor = ColorFormatter.toHex(newColor)
         paint.color = newColor
     }
 
@@ -201,18 +201,18 @@ internal class ArrowShapeLayer(private val drawable: ArrowDrawable) : Annotation
      * only in the three relative points.
      */
     override fun toDrawable(): ArrowDrawable {
-        val startCoord = start.toFloatArray()
-        val control = controlPoint.toFloatArray()
-        val endCoord = end.toFloatArray()
+        val startCoord = toFloatArray(start)
+        val control = toFloatArray(controlPoint)
+        val endCoord = toFloatArray(end)
         return ArrowDrawable(
             id = drawable.id,
             size = floatArrayOf(1f, 1f),
             position = floatArrayOf(0.5f, 0.5f),
-            start = startCoord.pixelsToRelative(),
-            control = control.pixelsToRelative(),
-            end = endCoord.pixelsToRelative(),
+            start = pixelsToRelative(startCoord),
+            control = pixelsToRelative(control),
+            end = pixelsToRelative(endCoord),
             strokeWidth = CoordinatesConverter.pixelToRelativeX(paint.strokeWidth),
-            strokeColor = ColorFormatter.format(paint.color),
+            strokeColor = ColorFormatter.toHex(paint.color),
             appearAtTime = drawable.appearAtTime,
             disappearAtTime = drawable.disappearAtTime,
             transform = Transform(rotation, floatArrayOf(0f, 0f), floatArrayOf(0.5f, 0.5f)),

@@ -76,9 +76,9 @@ internal class CrossShapeLayer(private val drawable: CrossDrawable) : Annotation
         return CrossDrawable(
             id = drawable.id,
             size = drawableSize,
-            position = center.pixelsToRelative(),
+            position = pixelsToRelative(center),
             strokeWidth = CoordinatesConverter.pixelToRelativeX(paint.strokeWidth),
-            strokeColor = ColorFormatter.format(paint.color),
+            strokeColor = ColorFormatter.toHex(paint.color),
             appearAtTime = drawable.appearAtTime,
             disappearAtTime = drawable.disappearAtTime,
             anchor = floatArrayOf(0.5f, 0.5f),
@@ -99,7 +99,7 @@ internal class CrossShapeLayer(private val drawable: CrossDrawable) : Annotation
     }
 
     override fun onColorChanged(newColor: Int) {
-        drawable.strokeColor = ColorFormatter.format(newColor)
+        drawable.strokeColor = ColorFormatter.toHex(newColor)
         paint.color = newColor
     }
 

@@ -79,9 +79,9 @@ internal class OvalShapeLayer(private val drawable: OvalDrawable) : AnnotationSh
         return OvalDrawable(
             id = drawable.id,
             size = drawableSize,
-            position = center.pixelsToRelative(),
+            position = pixelsToRelative(center),
             strokeWidth = CoordinatesConverter.pixelToRelativeX(paint.strokeWidth),
-            strokeColor = ColorFormatter.format(paint.color),
+            strokeColor = ColorFormatter.toHex(paint.color),
             appearAtTime = drawable.appearAtTime,
             disappearAtTime = drawable.disappearAtTime,
             anchor = floatArrayOf(0.5f, 0.5f),
@@ -96,7 +96,7 @@ internal class OvalShapeLayer(private val drawable: OvalDrawable) : AnnotationSh
     }
 
     override fun onColorChanged(newColor: Int) {
-        drawable.strokeColor = ColorFormatter.format(newColor)
+        drawable.strokeColor = ColorFormatter.toHex(newColor)
         paint.color = newColor
     }
 

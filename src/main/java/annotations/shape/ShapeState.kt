@@ -3,7 +3,7 @@ package annotations.shape
 /**
  * This enum class describes all states that dynamic shape can be in.
  */
-internal enum class ShapeState {
+enum class ShapeState {
     /**
      * ArrowShapeLayer shows its handles for every state except DEFAULT.
      */

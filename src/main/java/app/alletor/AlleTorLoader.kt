@@ -5,8 +5,7 @@ import api.CutClipsApi
 import api.ServiceFactory
 import api.TokenStore
 import app.api.ApiHelper
-import app.clip.usecase.LoadAlleTorUseCase
-import app.common.CommonFactory
+import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.error2.SchedulersFactory
 import app.error2.UseCase
@@ -31,11 +30,11 @@ class AlleTorLoader(view: OrientationHelper?,
     private val runningUseCases = ConcurrentLinkedQueue<UseCase>()
 
     constructor(commonFactory: CommonFactory, view: OrientationHelper) : this(view,
-            commonFactory.provideExceptionProcessor(),
-            commonFactory.provideApiHelper(),
-            commonFactory.provideAccessToken(),
-            commonFactory.provideSchedulersFactory(),
-            commonFactory.provideServiceGenerator())
+            commonFactory.exceptionProcessor,
+            commonFactory.apiHelper,
+            commonFactory.tokenStore,
+            commonFactory.schedulersFactory,
+            commonFactory.serviceFactory)
 
     /**
      * Does nothing once destroy() has cleared the view. The bundle is handed back unchanged with
@@ -53,7 +52,7 @@ class AlleTorLoader(view: OrientationHelper?,
                     EventGsonProvider.getGson())
             val backgroundScheduler = schedulersFactory.backgroundScheduler()
             val mainScheduler = schedulersFactory.mainScheduler()
-            val useCase = LoadAlleTorUseCase(backgroundScheduler, mainScheduler, alleTorService, alleTorId)
+            val useCase = app.clip.usecase.AlleTorLoader(backgroundScheduler, mainScheduler, alleTorService, alleTorId)
             useCase.execute(LoadAlleTorSubscriber(view, exceptionProcessor, useCase, bundle))
             // onCompleted removes this use case again. Otherwise it stays here until destroy()
             // clears the queue.
@@ -75,7 +74,7 @@ class AlleTorLoader(view: OrientationHelper?,
 
     private inner class LoadAlleTorSubscriber(errorView: ErrorView,
                                               exceptionProcessor: ExceptionProcessor,
-                                              private val useCase: LoadAlleTorUseCase,
+                                              private val useCase: app.clip.usecase.AlleTorLoader,
                                               private val bundle: Bundle?) : DefaultErrorSubscriber<PersonalClip>(errorView,
             "DefaultErrorSubscriber", exceptionProcessor) {
         override fun onNext(item: PersonalClip) {
@@ -94,9 +93,9 @@ class AlleTorLoader(view: OrientationHelper?,
             // A 404 means the clip does not exist, and it is reported apart from all other
             // failures, including non-HTTP ones.
             if (e is HttpException && e.code() == 404) {
-                view?.onAlleTorNotFound(useCase.alleTorId)
+                view?.onAlleTorNotFound(useCase.getAlleTorId())
             } else {
-                view?.onAlleTorLoadFailed(useCase.alleTorId)
+                view?.onAlleTorLoadFailed(useCase.getAlleTorId())
             }
         }
     }

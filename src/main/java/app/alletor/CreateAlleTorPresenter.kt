@@ -3,7 +3,7 @@ package app.alletor
 import api.CutClipsApi
 import app.api.TimeoutHelper
 import app.clip.usecase.CreateAlleTorUseCase
-import app.common.CommonFactory
+import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.error2.SchedulersFactory
 import app.event.gson.EventGsonProvider
@@ -25,11 +25,11 @@ class CreateAlleTorPresenter(createAlleTorView: CreateAlleTorView?,
     private var createUseCase: CreateAlleTorUseCase? = null
     private var alleTorData: AlleTorData? = null
 
-    constructor(view: CreateAlleTorView, factory: CommonFactory) : this(view, factory.provideTimeoutHelper(),
-            factory.provideExceptionProcessor(),
-            factory.provideSchedulersFactory(),
-            factory.provideExceptionLogger(),
-            factory.provideServiceGenerator().getRxServiceWithConverter(factory.provideApiHelper(), CutClipsApi::class.java, factory.provideAccessToken().getAccessToken(), EventGsonProvider.getCustomDataConverter(false)))
+    constructor(view: CreateAlleTorView, factory: CommonFactory) : this(view, factory.timeoutHelper,
+            factory.exceptionProcessor,
+            factory.schedulersFactory,
+            factory.exceptionLogger,
+            factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper, CutClipsApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.selectGson(false)))
 
     /**
      * Must be called before start(), which passes whatever is stored, null included, to the use

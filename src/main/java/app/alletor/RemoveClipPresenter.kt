@@ -4,12 +4,12 @@ import api.CutClipsApi
 import app.events3.PersonalClipRepository
 import app.clip.usecase.RemoveAlleTorUseCase
 import app.clip.usecase.RemovePersonalClipUseCase
-import app.di.Provider2
+import inject.Provider2
 import app.error2.DefaultErrorSubscriber
 import app.error2.SchedulersFactory
 import app.error2.UseCase
 import errorhandling.ExceptionProcessor
-import app.permissions.PermissionHandler
+import permissions.PermissionHandler
 import app.player.control.ErrorView
 import app.player.control.Lifecycle
 import com.syvonex.player.core.presentation.model.EventLabel
@@ -48,7 +48,7 @@ class RemoveClipPresenter(private val clip: PersonalClip,
                         schedulersFactory.mainScheduler(), clip, provider)
                 currentUseCase!!.execute(RemoveClipSubscriber(view!!, TAG, exceptionProcessor))
             } else if (view != null) {
-                if (permissionHandler.canRequestAgain() && !permissionRequested) { //We can request again, but only one time more
+                if (permissionHandler.shouldShowRationale() && !permissionRequested) { //We can request again, but only one time more
                     view?.showPermissionRationale(clip.clipId)
                     // This is set before returning, so the next start() skips the rationale and
                     // requests the permission.
@@ -56,13 +56,13 @@ class RemoveClipPresenter(private val clip: PersonalClip,
                     return
                 }
                 //Request it again: retry if the user grants the permission, otherwise show the permission denied dialog
-                permissionHandler.request(object : PermissionHandler.PermissionCallback {
-                    override fun onPermissionGranted() {
+                permissionHandler.requestPermission(object : PermissionHandler.Callback {
+                    override fun onGranted() {
                         // Re-entering start() now takes the granted branch and removes the clip.
                         start()
                     }
 
-                    override fun onPermissionDenied() {
+                    override fun onDenied() {
                         // The failed removal for this clip is reported before the denial is shown.
                         view?.onRemoveFailed(clip.clipId)
                         view?.showPermissionDenied()

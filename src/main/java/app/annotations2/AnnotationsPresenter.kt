@@ -37,7 +37,7 @@ class AnnotationsPresenter(private val event: Event,
     var startTime: Int = -1
 
     init {
-        AppUtils.checkNotNull<Event>(event, "Event can not be null")
+        AppUtils.checkNotNull(event, "Event can not be null")
         AppUtils.checkNotNull(view, "View cannot be null in constructor")
         // Starts in SHOW mode, so saveShapes does nothing until the mode is set to ADD or EDIT.
         reset()
@@ -89,7 +89,7 @@ class AnnotationsPresenter(private val event: Event,
             return
         }
         val request = AnnotationsRequest.Builder()
-                .setEngineId(event.mainBackEndId)
+                .setTargetId(event.mainBackEndId)
                 .setTargetType(TargetType.EVENT)
                 .setVideoType(VideoType.VOD)
                 .setVideoMode(VideoQuality.HD)
@@ -99,7 +99,7 @@ class AnnotationsPresenter(private val event: Event,
     }
 
     fun deleteAnnotation(timelineTag: AnnotationTimelineTag) {
-        annotationService.delete(timelineTag.annotation.id) { it ->
+        annotationService.delete(timelineTag.data.id) { it ->
             it.fold({ _ ->
                 view?.onDeleteSuccess(timelineTag)
                 // The whole list is reloaded after a delete, so the timeline tags are rebuilt.

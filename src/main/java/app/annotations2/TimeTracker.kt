@@ -19,7 +19,7 @@ class TimeTracker(private val syvonexProcessor: SyvonexPlayerController, private
             // tick already dequeued after stop then neither notifies nor reposts.
             synchronized(this@TimeTracker) {
                 if (running) {
-                    listener?.onTimeChanged(syvonexProcessor.currentPosition)
+                    listener?.onTimeChanged(syvonexProcessor.currentPosition.toLong())
                     handler.postDelayed(this, interval)
                 }
             }

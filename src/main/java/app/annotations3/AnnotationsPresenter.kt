@@ -19,7 +19,7 @@ class AnnotationsPresenter(
 
     private val annotations: MutableList<Annotation> = mutableListOf()
 
-    private val drawer: AddShapeDelegate = ShapeDelegateFactory.create(shapeParams)
+    private val drawer: AddShapeDelegate = ShapeDelegateFactory.createAdd(shapeParams)
 
     @Volatile
     private var presenting = false
@@ -69,7 +69,7 @@ class AnnotationsPresenter(
     private fun presentDrawables(drawables: List<DrawableEntity>) {
         for (drawableEntity in drawables) {
             drawer.setEntity(drawableEntity)
-            drawer.addShape(drawableEntity.type)
+            drawer.addShapeOfType(drawableEntity.type)
         }
     }
 
@@ -86,7 +86,7 @@ class AnnotationsPresenter(
      * Presents the drawables of exactly one annotation right away.
      */
     fun presentAnnotation(single: ArrayList<Annotation>) {
-        Assertions.factory.check(
+        Assertions.checkCondition(
             single.size == 1,
             "Annotations count can not be ${single.size}"
         )
@@ -114,7 +114,7 @@ class AnnotationsPresenter(
             if (!annotation.isPresented && isInThreshold(
                     timeMillis,
                     annotation.appearTime
-                ) && annotation.isSupported()
+                ) && annotation.isSupported
             ) {
                 val data: AnnotationEntity? = annotation.data
                 // A supported annotation must carry data; `!!` throws otherwise.
@@ -144,7 +144,7 @@ class AnnotationsPresenter(
 
     companion object {
         private fun updateSurfaceSize(surface: SurfaceAnnotationsView) {
-            CoordinatesConverter.ViewSizeHelper.setContainerSize(surface.width, surface.height)
+            CoordinatesConverter.setContainerSize(surface.width, surface.height)
         }
     }
 }

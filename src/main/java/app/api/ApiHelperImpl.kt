@@ -100,7 +100,7 @@ open class ApiHelperImpl(
      * Reapplies the saved predefined type, which also rewrites the URL from urls.
      */
     override fun restorePreviousEnvironment() {
-        val prevType = prefs.readString(PREF_PREV_ENV_TYPE)
+        val prevType = prefs.getString(PREF_PREV_ENV_TYPE)
         setEnvironment(Environment2.fromKey(prevType))
     }
 
@@ -115,7 +115,7 @@ open class ApiHelperImpl(
         if (onlyPreDefined) {
             // A custom URL keeps the predefined environment it replaced
             if (type == Environment2.CUSTOM) {
-                type = Environment2.fromKey(prefs.readString(PREF_PREV_ENV_TYPE))
+                type = Environment2.fromKey(prefs.getString(PREF_PREV_ENV_TYPE))
             }
             // A DEFAULT type is written back so initDefaultEnvironment picks a concrete one from
             // the flavor. The final read then returns that choice.
@@ -184,7 +184,7 @@ open class ApiHelperImpl(
         initDefaultEnvironment()
         var environmentType = getEnvironmentType()
         if (environmentType == Environment2.CUSTOM) {
-            environmentType = Environment2.fromKey(prefs.readString(PREF_PREV_ENV_TYPE))
+            environmentType = Environment2.fromKey(prefs.getString(PREF_PREV_ENV_TYPE))
         }
         return getVersionFor(environmentType)
     }
@@ -209,7 +209,7 @@ open class ApiHelperImpl(
          * Versioned prefixes are checked before the bare "/api/", so "/api/v2/x" yields "x", not
          * "v2/x".
          */
-        fun stripApiPrefix(paginationUrl: String): String {
+        fun pathFromLink(paginationUrl: String): String {
 
             return when {
                 paginationUrl.startsWith(V2_API_PREFIX) -> paginationUrl.substring(V2_API_PREFIX.length)

@@ -40,7 +40,7 @@ class ContentOffsetStore private constructor(context: Context) {
             return OFFSET_KEY + name
         }
 
-        fun create(context: Context): ContentOffsetStore {
+        fun getInstance(context: Context): ContentOffsetStore {
             return ContentOffsetStore(context)
         }
     }

@@ -24,7 +24,7 @@ enum class Environment2 constructor(val prefsKey: String) {
             }
             Log.e(
                 "EnvironmentType",
-                " Undefined Environment type; EnvironmentType = ${text!!}"
+                " Undefined Environment type; EnvironmentType = $text"
             )
             return DEFAULT
         }

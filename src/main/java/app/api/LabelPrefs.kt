@@ -60,7 +60,7 @@ open class LabelPrefs private constructor(context: Context) {
             return EXTRA_PREFERENCE_KEY + label.value + key
         }
 
-        fun create(context: Context): LabelPrefs {
+        fun getInstance(context: Context): LabelPrefs {
             return LabelPrefs(context)
         }
     }

@@ -48,7 +48,7 @@ class TimeoutHelperImpl private constructor(context: Context) : TimeoutHelper {
             return TIMEOUT_EXTRA_PREFERENCE_KEY + label.value
         }
 
-        fun create(context: Context): TimeoutHelperImpl {
+        fun getInstance(context: Context): TimeoutHelperImpl {
             return TimeoutHelperImpl(context)
         }
     }

@@ -2,7 +2,7 @@ package app.auth
 
 import core.common.AppConfigurationNotifier
 
-class AuthSession private constructor() : AuthTokens {
+class AuthSession private constructor() : AuthProvider {
     override fun getToken(): String? = token
     override fun getSignature(): String? = signature
 
@@ -15,15 +15,15 @@ class AuthSession private constructor() : AuthTokens {
     }
 
     /**
-     * The credentials live in the companion, so every caller of get() shares one token and
+     * The credentials live in the companion, so every caller of getInstance() shares one token and
      * signature.
      */
     companion object {
         private var token: String? = null
         private var signature: String? = null
-        private val instance: AuthSession by lazy { AuthSession() }
+        private val sharedInstance: AuthSession by lazy { AuthSession() }
 
         @JvmStatic
-        fun get(): AuthSession = instance
+        fun getInstance(): AuthSession = sharedInstance
     }
 }

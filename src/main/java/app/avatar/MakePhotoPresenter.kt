@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
 import androidx.core.content.FileProvider
-import app.factory.CommonFactory
+import di.CommonFactory
 import app.util.AppNavigator
 import app.util.BitmapUtils
 import app.util.ExceptionLogger
@@ -41,7 +41,7 @@ class MakePhotoPresenter @JvmOverloads constructor(
         }
     }
 
-    private val exceptionLogger: ExceptionLogger = commonFactory.provideExceptionLogger()
+    private val exceptionLogger: ExceptionLogger = commonFactory.exceptionLogger
 
 
     private fun launchCapture() {
@@ -82,7 +82,7 @@ class MakePhotoPresenter @JvmOverloads constructor(
                     }
                 } else {
                     val exception = IllegalStateException("Can't update user profile image. PhotoFile = null")
-                    exceptionLogger.log(exception)
+                    exceptionLogger.logToCrashlytics(exception)
                 }
             } //else ignore
             return true
@@ -99,7 +99,7 @@ class MakePhotoPresenter @JvmOverloads constructor(
             photoFile = photoFile ?: AppNavigator.createImageFile(context, dateFormat)
         } catch (ex: IOException) {
             ex.printStackTrace()
-            commonFactory.provideMessageDisplay().showMessage(R.string.error_impossible_take_photo, 0, 1)
+            commonFactory.toastFacade.setGravity(R.string.error_impossible_take_photo, 0, 1)
             return
         }
         photoUri = FileProvider.getUriForFile(
@@ -123,7 +123,7 @@ class MakePhotoPresenter @JvmOverloads constructor(
         Log.i(TAG, "Permission not needed")
         // Code 103 is only logged; every code returns false.
         if (requestCode == 103) {
-            exceptionLogger.log(IllegalStateException("We don't request permission in MakePhotoPresenter." +
+            exceptionLogger.logToCrashlytics(IllegalStateException("We don't request permission in MakePhotoPresenter." +
 		" Wrong requestCode = $requestCode"))
         }
         return false
@@ -135,7 +135,7 @@ class MakePhotoPresenter @JvmOverloads constructor(
         // shown.
         val componentName = intent.resolveActivity(context.packageManager)
         if (componentName == null) {
-            commonFactory.provideMessageDisplay().showMessage(R.string.error_impossible_perform_action, 1, 1)
+            commonFactory.toastFacade.setGravity(R.string.error_impossible_perform_action, 1, 1)
         } else {
             launchCapture()
         }

@@ -36,19 +36,17 @@ import com.syvonex.player.ui.highlight.clip.HighlightActivity
 
 import actions.ConfirmationListener
 import actions.DeleteDownloadPresenter
-import actions.DownloadPermissionListener
 import app.alletor.RemoveClipPresenter
 import actions.RenameClipPresenter
 import actions.RenameListener
-import analytics.AnalyticsStreamType
+import analytics.StreamType as AnalyticsStreamType
 import analytics.EventBuilder
 import analytics.Screen
 import analytics.ShareAction
-import analytics.sendWithAutoAttach
 import api.CutClipsApi
-import api.HighlightsApi
+import api.EventService
 import app.clip.event.ClipUpdatedEvent
-import converters.ConverterProvider
+import app.event.gson.EventGsonProvider
 import app.realm.RealmDbHelper
 import deeplink2.SharedClipLinkPresenter
 import deeplink2.SharedClipLinkView
@@ -71,7 +69,7 @@ import clip.events.ClipShareFacebookSelectedEvent
 import clip.events.ClipShareLinkSelectedEvent
 import clip.events.ClipShareWhatsAppSelectedEvent
 import clip.events.MyClipsItemSelectedEvent
-import features.FeatureFlags
+import app.setup.DefaultAppConfig
 import app.analytics.MixpanelEventHelper
 import highlight.presenter.PublicationHighlightPresenter
 import highlight.presenter.PublicationHighlightView
@@ -87,12 +85,17 @@ import app.clips.presentation.ClipCountPresenter
 import app.clips.presentation.ClipCountView
 import app.clips.presentation.ClipsPresenter
 import app.clips.presentation.ClipsView
-import providers.RepositoryProvider
+import inject.Provider2
+import app.alletor.RemoveClipView
+import app.events3.EventStore
+import io.branch.referral.BranchError
+import com.facebook.share.Sharer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.core.RealmProvider
 import app.core.RealmRepositoryProvider
 import app.model.ClipRecord
 import app.events3.PersonalClipRepository
-import repository.isMyClip
 import sharing.ClipNameValidator
 import app.sharing.FacebookShareHelper
 import app.sharing.ShareUtils
@@ -143,11 +146,12 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     private var deepLinkPresenter: SharedClipLinkPresenter? = null
     private lateinit var downloadNotifier: EventViewCallback
     private var callbackManager: CallbackManager? = null
-    private lateinit var clipsRepositoryProvider: RepositoryProvider<PersonalClipRepository>
+    private lateinit var clipsRepositoryProvider: Provider2<PersonalClipRepository>
 
     // for Rename support
     private var renamePresenter: RenameClipPresenter? = null
     private var renameDialog: RenameDialog? = null
+    private var clipMenu: ClipPopupMenu? = null
 
     // for Delete support
     private var deletePresenter: DeleteDownloadPresenter? = null
@@ -183,7 +187,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
     private val mixpanel by lazy {
-        commonFactory.provideMixpanel()
+        commonFactory.mixpanel
     }
 
     /**
@@ -193,8 +197,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     private val permissionGuard = ClickThrottle()
 
     private val clipEventListener = object : RenameListener {
-        override fun onError(error: String) {
-            commonFactory.provideToastProvider().showMessage(error, 1, 1)
+        override fun showError(error: String) {
+            commonFactory.toastFacade.showText(error, 1, 1)
         }
 
         override fun onClipId(clipId: String) {
@@ -215,34 +219,34 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
      * onCreate, backs clip rename, removal and publishing.
      */
     private val realmProvider = RealmRepositoryProvider(
-        RealmDbHelper.instance.realmConfig, "Realm"
+        RealmDbHelper.realmConfig, "Realm"
     )
 
     private val downloadManagerLazy = lazy {
-        val manager = commonFactory.provideDownloadManager()
+        val manager = commonFactory.downloadManager
         AndroidDownloader(manager)
     }
 
     // for publishing highlights
     private val clipUpdatePresenterLazy = lazy {
-        val service = commonFactory.provideServiceGenerator()
-            .createService(
-                commonFactory.provideApiClient(),
-                HighlightsApi::class.java,
-                commonFactory.provideApiConfig().baseUrl,
-                ConverterProvider.provideDataConverter()
+        val service = commonFactory.serviceFactory
+            .getRxServiceWithConverter(
+                commonFactory.apiHelper,
+                EventService::class.java,
+                commonFactory.tokenStore.getAccessToken(),
+                EventGsonProvider.getGson()
             )
         // presenterListener is declared below this property, but the lazy body only runs on first
         // use, after every property has been initialized. clipsRepositoryProvider is lateinit, so
         // this must not be read before onCreate.
         PublicationHighlightPresenter(
-            presenterListener, service, commonFactory.provideSchedulersFactory(),
-            commonFactory.provideTimeoutHelper(), clipsRepositoryProvider, commonFactory.provideExceptionProcessor()
+            presenterListener, service, commonFactory.schedulersFactory,
+            commonFactory.timeoutHelper, clipsRepositoryProvider, commonFactory.exceptionProcessor
         )
     }
 
     private val presenterListener = object : PublicationHighlightView {
-        override fun onError(error: String?) {
+        override fun showError(error: String?) {
             this@ClipsListFragment.showError(error)
         }
 
@@ -266,12 +270,12 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     private val confirmListener = object : ConfirmationListener {
         override fun showDialog(message: String) {
             // Any dialog still showing is dismissed first, so only one is on screen and
-            // alertDialog always refers to it.
-            alertDialog?.takeIf { it.isShowing }?.dismiss()
+            // progressDialog always refers to it.
+            progressDialog?.takeIf { it.isShowing }?.dismiss()
             context?.let {
                 // The positive button restarts the current deletePresenter, which showDeleteDialog
                 // or showDeleteDialogForClip sets before starting it.
-                alertDialog = AlertDialog.Builder(it, R.style.AlertDialog)
+                progressDialog = AlertDialog.Builder(it, R.style.AlertDialog)
                     .setTitle(R.string.permission_required_title)
                     .setMessage(R.string.permission_storage_message)
                     .setNegativeButton(R.string.dialog_cancel) { _, _ -> }
@@ -281,8 +285,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
             }
         }
 
-        override fun onError(error: String) {
-            clipMenuListener.onError(error)
+        override fun showError(error: String) {
+            clipMenuListener.showError(error)
         }
 
         override fun onClipIdChanged(clipId: String) {
@@ -290,7 +294,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         }
 
         override fun onRetry() {
-            clipMenuListener.onPermissionNotGranted()
+            clipMenuListener.showPermissionDenied()
         }
 
         override fun onClipId2(clipId: String) {
@@ -303,7 +307,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
     private val schedulersLazy = lazy {
-        commonFactory.provideSchedulersFactory()
+        commonFactory.schedulersFactory
     }
 
     private val permissionHelperLazy = lazy {
@@ -312,37 +316,37 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         PermissionHelper(context!!, this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
     }
 
-    private val featureFlags = FeatureFlags()
+    private val featureFlags = DefaultAppConfig()
 
-    private val clipMenuListener = object : DownloadPermissionListener {
-        override fun onError(error: String) {
-            commonFactory.provideToastProvider().showMessage(error, 1, 1)
+    private val clipMenuListener = object : RemoveClipView {
+        override fun showError(error: String) {
+            commonFactory.toastFacade.showText(error, 1, 1)
         }
 
-        override fun onClipId(clipId: String) {
+        override fun onRemoveFailed(clipId: String) {
             refreshClip(clipId)
         }
 
-        override fun onPermissionNotGranted() {
-            commonFactory.provideToastProvider().showMessageRes(R.string.permission_not_granted, 1, 1)
+        override fun showPermissionDenied() {
+            commonFactory.toastFacade.setGravity(R.string.permission_not_granted, 1, 1)
         }
 
         // A removal can change the remote clip count, so the count is reloaded as well as the
         // list.
-        override fun onClipIdChanged(clipId: String) {
+        override fun onRemoved(clipId: String) {
             refreshClip(clipId)
             getClipsCountPresenter.start()
         }
 
-        // Cancel goes through onClipId and refreshClip, which lowers the busy counter that the
+        // Cancel goes through onRemoveFailed and refreshClip, which lowers the busy counter that the
         // delete raised, so the row stops showing progress.
-        override fun showDialog(clipId: String) {
-            alertDialog?.takeIf { it.isShowing }?.dismiss()
+        override fun showPermissionRationale(clipId: String) {
+            progressDialog?.takeIf { it.isShowing }?.dismiss()
             context?.let {
-                alertDialog = AlertDialog.Builder(it, R.style.AlertDialog)
+                progressDialog = AlertDialog.Builder(it, R.style.AlertDialog)
                     .setTitle(R.string.permission_required_title)
                     .setMessage(R.string.permission_storage_message)
-                    .setNegativeButton(R.string.dialog_cancel) { _, _ -> onClipId(clipId) }
+                    .setNegativeButton(R.string.dialog_cancel) { _, _ -> onRemoveFailed(clipId) }
                     .setPositiveButton(R.string.ok_text) { _, _ -> alleTorPresenter?.start() }
                     .show()
             }
@@ -362,7 +366,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         // and nothing is tracked.
         override fun onClipSelected(item: PersonalClip) {
             if (permissionGuard.isClickAllowed()) {
-                if (EventMediaSource(item).isAvailable(StreamType.HD)) {
+                if (EventMediaSource(item).accepts(StreamType.HD)) {
                     MyClipsItemSelectedEvent(item.isDownloaded, item).sendWithAutoAttach(
                         this@ClipsListFragment.mixpanel,
                         EventBuilder(exceptionLogger)
@@ -374,7 +378,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                             activity!!.startActivity(it)
                         }
                 } else {
-                    toastProvider.showMessageRes(R.string.error_clip_not_available, 1, 1)
+                    analytics.setGravity(R.string.error_clip_not_available, 1, 1)
                 }
             }
         }
@@ -396,11 +400,11 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
     private val shareListener = object : SharedClipLinkView {
-        override fun onError(error: String?) {
-            toastProvider.showMessageWithOffset(error, 1, 1, 0.18f)
+        override fun showError(error: String?) {
+            analytics.showTextOffset(error, 1, 1, 0.18f)
         }
 
-        override fun onPublishFailed(clip: PersonalClip) {
+        override fun showClipLinkError(clip: PersonalClip) {
             // The failure event is sent only for the Facebook flow. The toast is shown for every
             // flow.
             if (sharingFlow != null && sharingFlow == FACEBOOK_FLOW) {
@@ -409,7 +413,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                     EventBuilder(exceptionLogger)
                 )
             }
-            toastProvider.showMessageResWithOffset(R.string.sharing_failed, 1, 1, 0.18f)
+            analytics.setGravityOffset(R.string.sharing_failed, 1, 1, 0.18f)
         }
 
         // The link arrives asynchronously. Whatever sharingFlow holds at that moment decides the
@@ -418,14 +422,14 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
             val shareUrl = shareLinkEntity.data?.sharedLink
             if (shareUrl != null) {
                 when (sharingFlow) {
-                    WHATSAPP_FLOW -> ShareUtils().shareLink(
+                    WHATSAPP_FLOW -> ShareUtils().shareClip(
                         activity,
                         shareUrl, clip,
-                        toastProvider, WHATSAPP_PACKAGE
+                        analytics, WHATSAPP_PACKAGE
                     )
 
                     DEFAULT_SHARE_FLOW -> {
-                        ShareUtils().shareLink(activity, shareUrl, clip, toastProvider, null)
+                        ShareUtils().shareClip(activity, shareUrl, clip, analytics, null)
                         ClipDefaultSharingDialogPresentedEvent(clip, Screen.MY_CLIPS)
                             .sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                     }
@@ -433,7 +437,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                     // For Facebook the shared link is first turned into a deep link, and only that
                     // is posted. If the activity is gone, nothing is shared.
                     FACEBOOK_FLOW -> activity?.let {
-                        ShareUtils().createDeepLink(it, shareUrl, clip) { url, error ->
+                        ShareUtils().generateClipLink(it, shareUrl, clip) { url, error ->
                             onDeepLinkGenerated(clip, url, error)
                         }
                     }
@@ -450,11 +454,11 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         private fun onDeepLinkGenerated(
             clip: PersonalClip,
             url: String?,
-            error: io.branch.referral.f_2?
+            error: BranchError?
         ) {
             if (error == null) {
                 Log.d(TAG, " Deep link generated: url = $url")
-                FacebookShareHelper.share(
+                FacebookShareHelper.shareLinkToFacebook(
                     this@ClipsListFragment,
                     url!!,
                     callbackManager,
@@ -486,7 +490,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         super.onCreate(savedInstanceState)
         navigationMode = 2
         clipsRepositoryProvider = RealmProvider(
-            RealmDbHelper.instance.realmConfig,
+            RealmDbHelper.realmConfig,
             TAG
         )
     }
@@ -495,21 +499,21 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
      * Each share gets its own callback bound to its clip, so the completed, canceled and failed
      * events name the right clip.
      */
-    fun createShareCallback(clip: PersonalClip): FacebookCallback<v2.c_2> = object : FacebookCallback<v2.c_2> {
+    fun createShareCallback(clip: PersonalClip): FacebookCallback<Sharer.Result> = object : FacebookCallback<Sharer.Result> {
         override fun onError(error: FacebookException) {
             ClipShareFacebookFailedEvent(clip, Screen.MY_CLIPS).sendWithAutoAttach(
                 mixpanel,
                 EventBuilder(exceptionLogger)
             )
-            Log.e(FacebookShareHelper.tag, error.localizedMessage)
+            Log.e(FacebookShareHelper.getTag(), error.localizedMessage)
         }
 
-        override fun onSuccess(result: v2.c_2) {
+        override fun onSuccess(result: Sharer.Result) {
             ClipShareFacebookCompletedEvent(clip, Screen.MY_CLIPS).sendWithAutoAttach(
                 mixpanel,
                 EventBuilder(exceptionLogger)
             )
-            Log.d(FacebookShareHelper.tag, "onSuccess")
+            Log.d(FacebookShareHelper.getTag(), "onSuccess")
         }
 
         override fun onCancel() {
@@ -517,7 +521,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                 mixpanel,
                 EventBuilder(exceptionLogger)
             )
-            Log.e(FacebookShareHelper.tag, " Sharing canceled")
+            Log.e(FacebookShareHelper.getTag(), " Sharing canceled")
         }
     }
 
@@ -530,7 +534,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     /**
      * The list is replaced, not merged. A user with null adminClubs leaves it empty.
      */
-    override fun onUserLoaded(user: User) {
+    override fun showUser(user: User) {
         adminClubs.clear()
         user.adminClubs?.let {
             adminClubs.addAll(it)
@@ -548,17 +552,17 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
             clipId = it.getString(EXTRA_CLIP_ID)
             feedType = it.getInt(INDEX, NO_INDEX)
         }
-        sg.c_2.c().o(this)
+        EventBus.getDefault().register(this)
         val view: View = inflater.inflate(R.layout.fragment_event_list, container, false)
-        setUnbinder(ButterKnife.bind(this, view))
+        unbinder = ButterKnife.bind(this, view)
         val factory = commonFactory
         // This service uses the default data converter. alleTorService below uses the custom one,
         // for rename and removal.
-        val clipsService = factory.provideServiceGenerator().createService(
-            factory.provideApiClient(),
+        val clipsService = factory.serviceFactory.getRxServiceWithConverter(
+            factory.apiHelper,
             CutClipsApi::class.java,
-            factory.provideApiConfig().baseUrl,
-            ConverterProvider.provideDataConverter()
+            factory.tokenStore.getAccessToken(),
+            EventGsonProvider.getGson()
         )
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         // Only REMOTE_CLIPS are counted, and the count is kept in default shared preferences
@@ -567,7 +571,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
             clipCountView,
             clipsService,
             schedulers,
-            factory.provideExceptionProcessor(),
+            factory.exceptionProcessor,
             listOf(EventLabel.REMOTE_CLIPS),
             ClipCountStorage(prefs)
         )
@@ -577,23 +581,23 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         clipsPresenter = ClipsPresenter.create(
             commonFactory,
             clipsService,
-            RealmProvider(RealmDbHelper.instance.realmConfig, "Realm"),
+            RealmProvider(RealmDbHelper.realmConfig, "Realm"),
             realmProvider,
             this,
             clipId,
-            eventLabels = listOf(
+            labels = listOf(
                 EventLabel.REMOTE_CLIPS,
                 EventLabel.PERSONAL_HIGHLIGHT,
                 EventLabel.MY_CLIPS,
                 EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS
             ),
-            clipStatuses = listOf(AlleTorStatus.CREATED.value, AlleTorStatus.FAILED.value, AlleTorStatus.CREATING.value)
+            statuses = listOf(AlleTorStatus.CREATED.value, AlleTorStatus.FAILED.value, AlleTorStatus.CREATING.value)
         )
         // clips is a val that showClips only clears and refills, never reassigns. clipCounts is
         // filled by incrementClipCounter and decrementClipCounter.
         adapter = ClipsAdapter(
             context!!, clips, clipItemListener, clipCounts,
-            isIndexSelected, pagingPolicy.isEnabled()
+            isIndexSelected, pagingPolicy.isTutorialEnabled()
         )
         // This must run before the adapter is set on recyclerView, because RecyclerView rejects a
         // change to stable ids once observers are registered.
@@ -601,11 +605,11 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         adapter.setDownloadNotifier(downloadNotifier)
         super.onCreateView(inflater, container, savedInstanceState)
         alleTorService =
-            factory.provideServiceGenerator().createService(
-                factory.provideApiClient(),
+            factory.serviceFactory.getRxServiceWithConverter(
+                factory.apiHelper,
                 CutClipsApi::class.java,
-                factory.provideApiConfig().baseUrl,
-                ConverterProvider.provideCustomDataConverter(false)
+                factory.tokenStore.getAccessToken(),
+                EventGsonProvider.selectGson(false)
             )
         recyclerView.adapter = adapter
         this.feedRefresher = object : PagingScrollListener() {
@@ -616,10 +620,10 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
         }
         this.feedRefresher.resetLoading()
-        this.recyclerView.l(this.feedRefresher)
+        this.recyclerView.addOnScrollListener(this.feedRefresher)
         // callbackManager stays null unless Facebook sharing is enabled. onActivityResult and
         // FacebookShareHelper receive it as it is.
-        if (featureFlags.isFacebookShareEnabled()) {
+        if (featureFlags.isFacebookEnabled()) {
             callbackManager = CallbackManager.Factory.create()
         }
         // WhatsApp availability is checked once per view creation, so installing it later only
@@ -643,7 +647,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        sg.c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         deepLinkPresenter?.destroy()
         clipsPresenter.destroy()
         this.getClipsCountPresenter.destroy()
@@ -664,15 +668,14 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
     override fun showError(error: String?) {
-        this.toastProvider.showMessage(error, 1, 1)
+        this.analytics.showText(error, 1, 1)
     }
 
-    override val logTag: String
-        get() = TAG
+    override fun provideFragmentTag(): String = TAG
 
     override fun onClipOpened(event: PersonalClip) {
         // The positive button restarts the latest downloadPresenter after the storage explanation.
-        alertDialog = AlertDialog.Builder(context!!, R.style.AlertDialog)
+        progressDialog = AlertDialog.Builder(context!!, R.style.AlertDialog)
             .setTitle(R.string.permission_required_title)
             .setMessage(R.string.permission_storage_message_clip_download)
             .setNegativeButton(R.string.dialog_cancel) { _, _ -> }
@@ -681,15 +684,15 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
     override fun onClipShared(event: PersonalClip) {
-        toastProvider.showMessageRes(R.string.error_event_downloading_failed, 1, 1)
+        analytics.setGravity(R.string.error_event_downloading_failed, 1, 1)
     }
 
     override fun onClipDownloaded(event: PersonalClip) {
-        toastProvider.showMessageRes(R.string.permission_not_granted, 1, 1)
+        analytics.setGravity(R.string.permission_not_granted, 1, 1)
     }
 
     override fun onClipDeleted(event: PersonalClip) {
-        this.toastProvider.showMessage(
+        this.analytics.showText(
             getString(R.string.message_event_downloading_started, event.name),
             0, 0
         )
@@ -697,15 +700,12 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         clipsPresenter.start()
     }
 
-    override val feedAdapter: RecyclerView.Adapter<*>
-        get() = adapter
-    override val feedItemCount: Int
-        get() = adapter.getClipCount()
-    override val emptyMessage: String?
-        get() = clipId
+    override fun getFeedAdapter(): RecyclerView.Adapter<*> = adapter
+    override fun getFeedItemCount(): Int = adapter.footerCount
+    override fun getEmptyMessage(): String? = clipId
 
     override fun onRefresh() {
-        clipsPresenter.refresh()
+        clipsPresenter.reload()
     }
 
     /**
@@ -720,14 +720,13 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
 
-    override val trailingItemCount: Int
-        get() = adapter.getClipCount()
+    override fun getTrailingItemCount(): Int = adapter.footerCount
 
-    override fun onLabelChanged(label: EventLabel) {
+    override fun hideLoading(label: EventLabel?) {
         stopRefresh()
     }
 
-    override fun onEventUpdated(event: Event) {
+    fun onEventUpdated(event: Event) {
     }
 
     override fun showClips(clips: List<PersonalClip>) {
@@ -738,7 +737,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         updateEmptyView(adapter.itemCount)
     }
 
-    override fun onLabelRefreshed(eventLabel: EventLabel) {
+    override fun showLoading(eventLabel: EventLabel?) {
         startRefresh()
     }
 
@@ -769,7 +768,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         var counter: Int? = clipCounts[clipId]
         if (counter != null) {
             if (counter < 0) {
-                exceptionLogger.logException(IllegalStateException("Problems with progressBar disabling value < 0 "))
+                exceptionLogger.logToCrashlytics(IllegalStateException("Problems with progressBar disabling value < 0 "))
                 counter = 0
             }
             this.clipCounts[clipId] = counter + 1
@@ -790,22 +789,22 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
         EventBuilder(exceptionLogger)
             .withProperty("ClipType", MixpanelEventHelper(exceptionLogger).toFeedSource(personalClip.eventLabel))
-            .withStringProperty("ClipName", personalClip.name)
+            .withProperty("ClipName", personalClip.name)
             .withProperty("ShareAction", shareAction)
-            .withStringProperty("ContentId", personalClip.clipId)
+            .withProperty("ContentId", personalClip.clipId)
             .apply {
                 // StreamType is attached only when the clip has a stream name.
                 if (personalClip.streamName != null) {
-                    withProperty("StreamType", AnalyticsStreamType.from(personalClip.streamName))
+                    withProperty("StreamType", AnalyticsStreamType.parse(personalClip.streamName))
                 }
             }.also {
-                mixpanel.Q("ShareClipButton", it.build())
+                mixpanel.track("ShareClipButton", it.build())
             }
     }
 
     private fun notifyClipChanged(id: String, payload: Any? = null) {
-        // findPosition returns -1 for a clip not in the list, and then no row is notified.
-        adapter.findPosition(id).takeIf { it != -1 }?.let { adapter.notifyItemChanged(it, payload) }
+        // getPositionForClip returns -1 for a clip not in the list, and then no row is notified.
+        adapter.getPositionForClip(id).takeIf { it != -1 }?.let { adapter.notifyItemChanged(it, payload) }
     }
 
 
@@ -814,8 +813,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
      */
     private fun onDownloadSelected(urlSelector: RemoteEventMediaSource, item: PersonalClip, event: Event) {
         // If HD is not ready yet, no downloader is created and no download event is sent.
-        if (!urlSelector.isAvailable(StreamType.HD)) {
-            toastProvider.showMessageRes(R.string.error_clip_is_being_prepared_for_download, 1, 1)
+        if (!urlSelector.accepts(StreamType.HD)) {
+            analytics.setGravity(R.string.error_clip_is_being_prepared_for_download, 1, 1)
             return
         }
         // Each request replaces the previous downloader, so the dialog in onClipOpened restarts
@@ -859,7 +858,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
                         setOnShareLinkListener { event -> this@ClipsListFragment.onLinkShare(item, event) }
 
-                        if (featureFlags.isFacebookShareEnabled()) {
+                        if (featureFlags.isFacebookEnabled()) {
                             setOnShareFacebookListener { event -> this@ClipsListFragment.onFacebookShare(item, event) }
                         } else {
                             setItemVisible(MENU_SHARE_FACEBOOK, false)
@@ -910,20 +909,20 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
     private fun onDownloadHd(item: PersonalClip, event: Event) {
         if (permissionGuard.isClickAllowed()) {
-            ShareUtils().downloadFile(activity as Activity, item.hdUrl)
+            ShareUtils().shareVideoFile(activity as Activity, item.hdUrl)
         }
     }
 
     // removes only the downloaded file of the clip
     private fun showDeleteDialog(personalClip: PersonalClip) {
-        alertDialog?.takeIf { it.isShowing }?.dismiss()
+        progressDialog?.takeIf { it.isShowing }?.dismiss()
         // The wording differs between the user's own clips and highlights.
-        val messageId = if (isMyClip(personalClip)) {
+        val messageId = if (EventStore.isClipEvent(personalClip)) {
             R.string.remove_clip_message
         } else {
             R.string.remove_clip_highlight
         }
-        alertDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog)
+        progressDialog = AlertDialog.Builder(activity!!, R.style.AlertDialog)
             .setTitle(R.string.delete_clip_popup_title).setMessage(messageId)
             .setPositiveButton(R.string.dialog_yes) { _, _ ->
                 run {
@@ -931,7 +930,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                         personalClip,
                         realmProvider,
                         downloadManagerWrapper,
-                        commonFactory.provideExceptionProcessor(),
+                        commonFactory.exceptionProcessor,
                         permissionHelper,
                         schedulers,
                         confirmListener
@@ -952,7 +951,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                     dialog.dismiss()
                 }
             }).create()
-        alertDialog!!.show()
+        progressDialog!!.show()
         ClipDeleteDownloadSelectedEvent(personalClip).sendWithAutoAttach(
             mixpanel,
             EventBuilder(exceptionLogger)
@@ -961,14 +960,14 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
     // removes the clip itself, together with its download if there is one
     private fun showDeleteDialogForClip(personalClip: PersonalClip) {
-        alertDialog?.takeIf { it.isShowing }?.dismiss()
-        val messageId = if (isMyClip(personalClip)) {
+        progressDialog?.takeIf { it.isShowing }?.dismiss()
+        val messageId = if (EventStore.isClipEvent(personalClip)) {
             R.string.remove_clip_message
         } else {
             R.string.remove_clip_highlight
         }
 
-        alertDialog =
+        progressDialog =
             AlertDialog.Builder(activity!!, R.style.AlertDialog).setTitle(R.string.delete_clip_popup_title)
                 .setMessage(messageId)
                 .setPositiveButton(R.string.dialog_yes) { _, _ ->
@@ -979,7 +978,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                             clipMenuListener,
                             alleTorService,
                             schedulers,
-                            commonFactory.provideExceptionProcessor(),
+                            commonFactory.exceptionProcessor,
                             permissionHelper
                         )
                         // Removal always runs. The local download is deleted too only when the
@@ -991,7 +990,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                                 personalClip,
                                 realmProvider,
                                 downloadManagerWrapper,
-                                commonFactory.provideExceptionProcessor(),
+                                commonFactory.exceptionProcessor,
                                 permissionHelper,
                                 schedulers,
                                 confirmListener
@@ -1013,7 +1012,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                     }
                 }).create()
 
-        alertDialog!!.show()
+        progressDialog!!.show()
         ClipDeleteSelectedEvent(personalClip, Screen.MY_CLIPS).sendWithAutoAttach(
             mixpanel,
             EventBuilder(exceptionLogger)
@@ -1025,7 +1024,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
      */
     private fun showRenameDialog(clip: PersonalClip) {
         val titleRes =
-            if (isMyClip(clip)) R.string.rename_clip_title else R.string.rename_highlight_title
+            if (EventStore.isClipEvent(clip)) R.string.rename_clip_title else R.string.rename_highlight_title
         val reanameDialog =
             RenameDialog(context!!, clip.name, getString(titleRes), ClipNameValidator())
         reanameDialog.setCallback(object : RenameDialog.Callback {
@@ -1044,8 +1043,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                         schedulers,
                         alleTorService,
                         this@ClipsListFragment.clipEventListener,
-                        commonFactory.provideExceptionProcessor(),
-                        commonFactory.provideTimeoutHelper()
+                        commonFactory.exceptionProcessor,
+                        commonFactory.timeoutHelper
                     )
                     renamePresenter!!.start()
                     incrementClipCounter(personalClip.clipId)
@@ -1105,21 +1104,21 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
 
-    @sg.l_2
+    @Subscribe
     fun onClipUpdated(event: ClipUpdatedEvent) {
         // Any clip update reloads the whole list rather than a single row.
         clipsPresenter.start()
     }
 
-    @sg.l_2
+    @Subscribe
     fun onDownloadClipUpdated(updatedClip: ClipRecord) {
         // Only the first clip with a matching id is updated. The return leaves the whole function,
         // not just this lambda.
         clips.forEach { clip ->
-            if (clip.clipId == updatedClip.clipId) {
-                clip.hdLocalPath = updatedClip.localPath
-                clip.downloadId = updatedClip.downloadId
-                adapter.findPosition(clip.clipId).takeIf { it >= 0 }?.let { adapter.i(it) }
+            if (clip.clipId == updatedClip.readTitle()) {
+                clip.hdLocalPath = updatedClip.readSubtitle()
+                clip.downloadId = updatedClip.readTimestamp()
+                adapter.getPositionForClip(clip.clipId).takeIf { it >= 0 }?.let { adapter.notifyItemChanged(it) }
                 return
             }
         }

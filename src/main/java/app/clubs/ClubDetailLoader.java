@@ -8,7 +8,6 @@ import schedulers.BackgroundSchedulers;
 
 import rx.Observable;
 
-import requests.ClubsRequestFlags;
 
 /**
  * Loads the details of one club, using the same schedulers and flags as the other club loaders.
@@ -18,12 +17,12 @@ public class ClubDetailLoader extends ApiRequest<Api> {
     private final String clubId;
 
     public ClubDetailLoader(Api api, String clubId) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(), api);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), api);
         this.clubId = clubId;
     }
 
     @Override
-    protected Observable createObservable() {
+    protected Observable buildObservable() {
         // The service is called right away with the stored clubId.
         return service.getClubDetails(clubId);
     }

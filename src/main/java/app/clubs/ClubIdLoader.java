@@ -8,7 +8,6 @@ import schedulers.BackgroundSchedulers;
 
 import rx.Observable;
 
-import requests.ClubsRequestFlags;
 
 /**
  * Loads one club by id. Unlike the other club loaders, clubId is public here.
@@ -18,13 +17,13 @@ public class ClubIdLoader extends ApiRequest<Api> {
     public final String clubId;
 
     public ClubIdLoader(String clubId, Api api) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(), api);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), api);
 
         this.clubId = clubId;
     }
 
     @Override
-    protected Observable createObservable() {
+    protected Observable buildObservable() {
         // The service is called right away and clubId is passed exactly as given.
         return service.getClubById(clubId);
     }

@@ -9,27 +9,27 @@ import app.error2.ApiRequest;
 import schedulers.BackgroundSchedulers;
 
 import rx.Observable;
+import rx.functions.Func0;
 
-import requests.ClubsRequestFlags;
 
 /**
- * Fetches the info for one club, using the background schedulers and the clubs request flags.
+ * Fetches the info for one club, using the background schedulers.
  */
 public class ClubInfoLoader extends ApiRequest<Api> {
 
     private final String clubId;
 
     public ClubInfoLoader(Api api, String clubId) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(), api);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), api);
 
         this.clubId = clubId;
     }
 
     @Override
-    protected Observable createObservable() {
+    protected Observable buildObservable() {
         // The service call sits inside the factory, so it is made only when the factory is
-        // invoked, not when createObservable returns.
-        return Observable.k(new functions.ValueFactory<Observable<GetClubInfoEntity>>() {
+        // invoked, not when buildObservable returns.
+        return Observable.defer(new Func0<Observable<GetClubInfoEntity>>() {
             @Override
             public Observable<GetClubInfoEntity> call() {
                 return service.getClubInfo(clubId);

@@ -10,7 +10,6 @@ import com.syvonex.player.core.presentation.model.Club
 import com.syvonex.player.core.presentation.model.ClubStatus
 import com.syvonex.player.core.presentation.model.MappedResponse
 import com.syvonex.player.core.presentation.model.mapper.ClubMapper
-import flags.ClubsRequestFlags
 import java.util.ArrayList
 import java.util.Date
 import java.util.LinkedList
@@ -26,7 +25,7 @@ class GetClubsUseCase(
     private val userStatus: String? = null,
     private val hasPHEnable: Boolean? = null,
     val url: String? = null
-) : ApiRequest<Api>(BackgroundSchedulers.get(), ClubsRequestFlags.get(), clubsService) {
+) : ApiRequest<Api>(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), clubsService) {
     private val nearestDistance: String? = nearestClubsDistance?.toString()
     /**
      * Formatted as "longitude,latitude", longitude first: lon 34.5, lat 31.2 gives "34.5,31.2".
@@ -69,9 +68,9 @@ class GetClubsUseCase(
         // A non-null url takes precedence over the id list and every query filter; the id list in
         // turn overrides query, location and paging.
         return if (url != null) {
-            api.getNextClubsPage(ApiHelperImpl.normalizeUrl(url))
+            service.getNextClubsPage(ApiHelperImpl.pathFromLink(url))
         } else if (clubsIdList == null) {
-            api.getClubs(query, location, nearestDistance, offset, limit, userStatus, clubStatus, hasPHEnable)
+            service.getClubs(query, location, nearestDistance, offset, limit, userStatus, clubStatus, hasPHEnable)
         } else {
             fetchClubsByIds(clubsIdList)
         }
@@ -110,24 +109,24 @@ class GetClubsUseCase(
                 while (i < clubsIdList.size) {
                     val nextIndex = minOf(i + 100, clubsIdList.size)
                     val sublist = clubsIdList.subList(i, nextIndex)
-                    observables.add(api.getClubsByIds(joinClubIds(sublist), sublist.size, clubStatus, hasPHEnable))
+                    observables.add(service.getClubsByIds(joinClubIds(sublist), sublist.size, clubStatus, hasPHEnable))
                     i = nextIndex
                 }
 
                 Observable.concat(observables)
             }
             clubsIdList.isNotEmpty() -> {
-                api.getClubsByIds(joinClubIds(clubsIdList), clubsIdList.size, clubStatus, hasPHEnable)
+                service.getClubsByIds(joinClubIds(clubsIdList), clubsIdList.size, clubStatus, hasPHEnable)
             }
             else -> {
                 val clubsEntity = GetClubsEntity()
-                clubsEntity.data = emptyList()
+                clubsEntity.data = mutableListOf()
                 return Observable.just(clubsEntity)
             }
         }
     }
 
-    override fun execute(): Observable<MappedResponse<List<Club>>> {
+    override fun buildObservable(): Observable<MappedResponse<List<Club>>> {
         // defer runs fetchClubs only on subscription. collect then gathers every emitted page or
         // chunk into one list and maps it once, so nothing is emitted until all requests complete.
         return Observable.defer { fetchClubs() }

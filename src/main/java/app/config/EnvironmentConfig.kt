@@ -22,6 +22,11 @@ abstract class EnvironmentConfig : AppConfig {
         get() = "https://portal.example/privacy-policy.html"
 
     /**
+     * The terms-of-service page next to the privacy policy above.
+     */
+    override fun getTermsUrl(): String = "https://portal.example/terms-of-service.html"
+
+    /**
      * Filled once per instance; an environment without an entry gets null from the map.
      */
     init {

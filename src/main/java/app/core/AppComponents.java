@@ -57,7 +57,7 @@ public class AppComponents implements CommonFactory {
     public AppComponents(Context context, boolean isDevApi) {
         // Created first because the API helper, token storage and auth error handler all take it.
         this.core = ClipEventPrefs.getInstance(context);
-        this.preferences = new ApiHelperImpl(core,  new DefaultAppConfig().create());
+        this.preferences = new ApiHelperImpl(core,  new DefaultAppConfig().getParams());
         this.deviceInfo = TimeoutHelperImpl.Companion.getInstance(context);
         this.networkState = LabelPrefs.Companion.getInstance(context);
         this.dataCache = ContentOffsetStore.Companion.getInstance(context);

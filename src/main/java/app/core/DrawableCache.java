@@ -3,12 +3,12 @@ package app.core;
 import android.app.ActivityManager;
 import android.util.LruCache;
 
-import androidx.vectordrawable.graphics.drawable.f_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.util.DialogSizeConverter;
 import app.util.MemoryUnit;
 
-public class DrawableCache extends LruCache<String, f_2> {
+public class DrawableCache extends LruCache<String, VectorDrawableCompat> {
 
     public DrawableCache(int maxSize) {
         super(maxSize);
@@ -27,12 +27,12 @@ public class DrawableCache extends LruCache<String, f_2> {
     }
 
     @Override
-    protected int sizeOf(String key, f_2 value) {
-        return value.getIntrinsicHeight() * value.getIntrinsicHeight();
+    protected int sizeOf(String key, VectorDrawableCompat value) {
+        return value.getIntrinsicWidth() * value.getIntrinsicHeight();
     }
 
     @Override
-    protected void entryRemoved(boolean evicted, String key, f_2 oldValue, f_2 newValue) {
+    protected void entryRemoved(boolean evicted, String key, VectorDrawableCompat oldValue, VectorDrawableCompat newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
     }
 }

@@ -72,7 +72,7 @@ public class ToastProvider extends ToastFacade {
                 backgroundId = R.drawable.toast_background_default;
         }
 
-        TextView tv = (TextView) view.findViewById(butterknife.R.id.text);
+        TextView tv = (TextView) view.findViewById(R.id.text);
         tv.setBackgroundResource(backgroundId);
         tv.setText(text);
 
@@ -89,19 +89,19 @@ public class ToastProvider extends ToastFacade {
     }
 
     private void logShow(int message) {
-        logger.log("ToastProviderImpl", "Show toast..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
+        logger.logDebug("ToastProviderImpl", "Show toast..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
     }
 
     private void logShow(String message) {
-        logger.log("ToastProviderImpl", "Show toast..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
+        logger.logDebug("ToastProviderImpl", "Show toast..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
     }
 
     private void logFinished(int message) {
-        logger.log("ToastProviderImpl", "Toast is finished..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
+        logger.logDebug("ToastProviderImpl", "Toast is finished..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
     }
 
     private void logFinished(String message) {
-        logger.log("ToastProviderImpl", "Toast is finished..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
+        logger.logDebug("ToastProviderImpl", "Toast is finished..." + "Message:" + message + "Thread:" + Thread.currentThread().getId());
     }
 
     private void showToast(final Activity activity, int type, float yOffset, String text, int duration) {
@@ -120,7 +120,7 @@ public class ToastProvider extends ToastFacade {
             logShow(message);
 
             // Without an activity this is a plain system toast; type and offset are ignored.
-            Toast.makeText(SyvonexApplication.getAppContext(), message, duration).show();
+            Toast.makeText(SyvonexApplication.getInstance(), message, duration).show();
 
             logFinished(message);
         } else {
@@ -129,7 +129,7 @@ public class ToastProvider extends ToastFacade {
                 public void run() {
                     logShow(message);
 
-                    Toast.makeText(SyvonexApplication.getAppContext(), message, duration).show();
+                    Toast.makeText(SyvonexApplication.getInstance(), message, duration).show();
 
                     logFinished(message);
                 }
@@ -141,7 +141,7 @@ public class ToastProvider extends ToastFacade {
         if (Thread.currentThread().getId() == 1) {
             logShow(message);
 
-            Toast.makeText(SyvonexApplication.getAppContext(), message, duration).show();
+            Toast.makeText(SyvonexApplication.getInstance(), message, duration).show();
 
             logFinished(message);
         } else {
@@ -150,7 +150,7 @@ public class ToastProvider extends ToastFacade {
                 public void run() {
                     logShow(message);
 
-                    Toast.makeText(SyvonexApplication.getAppContext(), message, duration).show();
+                    Toast.makeText(SyvonexApplication.getInstance(), message, duration).show();
 
                     logFinished(message);
                 }
@@ -234,19 +234,19 @@ public class ToastProvider extends ToastFacade {
 
         private boolean isDebugBuild() {
             // True only when no FirebaseApp is initialised for the application context.
-            return FirebaseApp.getApps(SyvonexApplication.getAppContext()).isEmpty();
+            return FirebaseApp.getApps(SyvonexApplication.getInstance()).isEmpty();
         }
 
         @Override
         public void show() {
             if (isDebugBuild()) {
-                crashlytics.c("DEBUG ToastProviderImpl: Show Custom Toast. Message" + message + ". Thread:" + Thread.currentThread().getId());
+                crashlytics.log("DEBUG ToastProviderImpl: Show Custom Toast. Message" + message + ". Thread:" + Thread.currentThread().getId());
             }
 
             super.show();
 
             if (isDebugBuild()) {
-                crashlytics.c("DEBUG ToastProviderImpl: Custom Toast Finished. Message:" + message + ". Thread:" + Thread.currentThread().getId());
+                crashlytics.log("DEBUG ToastProviderImpl: Custom Toast Finished. Message:" + message + ". Thread:" + Thread.currentThread().getId());
             }
         }
     }

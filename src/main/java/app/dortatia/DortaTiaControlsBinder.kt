@@ -41,22 +41,22 @@ class DortaTiaControlsBinder(private val playerControls: DortaTiaControls,
     private fun updateMinMaxVisibility() {
         // The min/max button shows only once the player is ready and not while it is resuming on
         // restore.
-        val visible = true and !playerState.isResumeOnRestore and playerState
-                .isReady
+        val visible = true and !playerState.resumeOnRestore and playerState
+                .ready
         playerControls.setViewVisibility(DortaTiaControls.ViewType.MIN_MAX, if (visible) View.VISIBLE else View.GONE)
     }
 
     fun setFullscreen(isFullscreen: Boolean) {
         // Entering fullscreen also turns auto-play on, and leaving it turns auto-play off.
-        playerState.isAutoPlay = isFullscreen
+        playerState.autoPlay = isFullscreen
         val iconResId = if (isFullscreen) R.drawable.icv_player_minimize else R.drawable.icv_player_maximize
-        val minMax = DrawableResources.tintedVectorDrawable(playerControls.context, R.color.player_buttons_selector, iconResId)
+        val minMax = DrawableResources.getTintedDrawable(playerControls.context, R.color.player_buttons_selector, iconResId)
         // If the view is not found, only the icon swap is skipped; visibility and the condition
         // still update.
         val viewMinMax = playerControls.getChildView(ResourceIds.min_max) as ImageView?
         viewMinMax?.setImageDrawable(minMax)
         updateMinMaxVisibility()
-        (pool.conditions["FullscreenCondition"] as FullscreenCondition).onFullscreenChanged(isFullscreen)
+        (pool.getConditions()["FullscreenCondition"] as FullscreenCondition).setValue(isFullscreen)
     }
 
     fun setPlayMode(playMode: StreamType) {
@@ -67,7 +67,7 @@ class DortaTiaControlsBinder(private val playerControls: DortaTiaControls,
         playerState.playbackState = playbackState
         val prouselViewId =
                 if (playbackState === PlaybackState.PLAYING) R.drawable.icv_player_pause else R.drawable.icv_player_play
-        val proursel : Drawable? = DrawableResources.tintedVectorDrawable(playerControls.context, R.color.player_buttons_selector, prouselViewId)
+        val proursel : Drawable? = DrawableResources.getTintedDrawable(playerControls.context, R.color.player_buttons_selector, prouselViewId)
         val viewProursel : ImageView? = playerControls.getChildView(ResourceIds.play_pause) as ImageView?
         if (viewProursel != null)  viewProursel.setImageDrawable(proursel)
         playerControls.refreshControlsVisibility()
@@ -80,9 +80,14 @@ class DortaTiaControlsBinder(private val playerControls: DortaTiaControls,
         if (visibility && !playerState.showShareButton) {
             setViewVisible(DortaTiaControls.ViewType.SHARE_BUTTON, playerState.showShareButton)
         } else {
-            (pool.conditions["ShareButtonVisibleCondition"] as ShareButtonVisibleCondition)
-                    .onVisibilityChanged(visibilityOf(visibility))
+            (pool.getConditions()["ShareButtonVisibleCondition"] as ShareButtonVisibleCondition)
+                    .setValue(visibilityOf(visibility))
         }
+    }
+
+    fun setReady(ready: Boolean) {
+        playerState.ready = ready
+        updateMinMaxVisibility()
     }
 
     fun setShowControls(shouldShowControls: Boolean) {
@@ -101,8 +106,8 @@ class DortaTiaControlsBinder(private val playerControls: DortaTiaControls,
         playerControls.setMenuItemVisible(viewType, visibility)
 
         if (DortaTiaControls.ViewType.SHARE_BUTTON == viewType) {
-            (pool.conditions["ShareButtonVisibleCondition"] as ShareButtonVisibleCondition)
-                    .onVisibilityChanged(visibilityOf(visibility))
+            (pool.getConditions()["ShareButtonVisibleCondition"] as ShareButtonVisibleCondition)
+                    .setValue(visibilityOf(visibility))
 
         }
     }

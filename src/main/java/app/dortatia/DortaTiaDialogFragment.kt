@@ -1,23 +1,21 @@
 package app.dortatia
 
-import analytics.AnalyticsProperties
-import analytics.ClipStreamType
-import analytics.ClipTypeMapper
+import analytics.Analytics
+import analytics.BaseMixpanelEvent
+import analytics.EventBuilder
 import analytics.Screen
 import analytics.ShareAction
-import analytics.trackEvent
-import analyticsevents.AnalyticsEvent
-import analyticsevents.ClipDeletedEvent
-import analyticsevents.ClipEditClosedEvent
-import analyticsevents.ClipEditOpenedEvent
-import analyticsevents.ClipLinkSharedEvent
-import analyticsevents.ClipShareCanceledEvent
-import analyticsevents.ClipShareFailedEvent
-import analyticsevents.ClipSharedEvent
-import analyticsevents.DeleteClipClickedEvent
-import analyticsevents.FacebookShareClickedEvent
-import analyticsevents.LinkShareClickedEvent
-import analyticsevents.WhatsAppShareClickedEvent
+import clip.events.ClipDefaultSharingDialogPresentedEvent
+import clip.events.ClipDeleteConfirmedEvent
+import clip.events.ClipDeleteSelectedEvent
+import clip.events.ClipShareFacebookCanceledEvent
+import clip.events.ClipShareFacebookCompletedEvent
+import clip.events.ClipShareFacebookFailedEvent
+import clip.events.ClipShareFacebookSelectedEvent
+import clip.events.ClipShareLinkSelectedEvent
+import clip.events.ClipShareWhatsAppSelectedEvent
+import clip.events.DortaTiaOkClickedEvent
+import clip.events.DortaTiaScreenPresentedEvent
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -38,16 +36,14 @@ import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import app.core.RealmProvider
 import app.core.ResourceIds
-import cache.ClipFileCache
-import cachemodel.CachedClip
 import app.highlights.presenter.ClubInfoPresenter
 import app.highlights.presenter.ClubInfoView
-import club.ClubRequestOptions
+import app.highlights.presenter.ClubTarget
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.share.Sharer
-import com.google.android.exoplayer2.y0_2
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.R
@@ -56,137 +52,133 @@ import com.syvonex.player.core.api.model.share.ShareLinkEntity
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.sdk.SyvonexPlayer
-import com.syvonex.player.sdk.SyvonexProcessor
-import com.syvonex.player.sdk.PlayMode
+import com.syvonex.player.sdk.SyvonexPlayerController
+import com.syvonex.player.sdk.StreamType
 import com.syvonex.player.sdk.PlayerListener
 import com.syvonex.player.sdk.exception.DroppedFramesException
 import com.syvonex.player.ui.createEvent.custom.CustomEditText
 import com.syvonex.player.ui.event.EventActivity
-import com.syvonex.player.ui.event.FullscreenHelper
+import com.syvonex.player.ui.event.ImmersiveModeController
 import com.syvonex.player.ui.event.PlayerFragment
-import com.syvonex.player.ui.event.PlayerSizeCalculator
-import com.syvonex.player.ui.event.SoftKeyboardTracker
+import com.syvonex.player.ui.event.LayoutParamsFactory
+import com.syvonex.player.ui.event.SoftKeyboardWatcher
 import com.syvonex.player.ui.event.editclipdialog.DortaTiaControls
 import com.syvonex.player.ui.event.editclipdialog.DortaTiaPlayerState
-import com.syvonex.player.ui.event.player.PlayerState
-import com.syvonex.player.ui.event.player.StopReason
-import config.FeatureConfig
-import alletor.DeleteAlleTorListener
-import alletor.DeleteAlleTorTask
-import alletor.FinalAlleTorView
-import alletor.RenameClipListener
-import alletor.RenameClipTask
-import database.RealmManager
-import errors.ErrorHandler
+import com.syvonex.player.ui.event.player.PlaybackState
+import com.syvonex.player.ui.event.player.PlayerEndState
+import app.setup.DefaultAppConfig
+import app.alletor.RemoveClipView
+import app.alletor.RemoveClipPresenter
+import app.alletor.FinalAlleTorView
+import actions.RenameClipPresenter
+import actions.RenameListener
+import app.error.PlaybackErrorHandler
 import errorhandling.ExceptionProcessor
-import factory.CommonFactory
+import di.CommonFactory
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import network.HttpClientConfig
 import org.json.JSONObject
 import permissions.PermissionHandler
 import permissions.PermissionHelper
-import permissions.PermissionHost
-import providers.ToastProvider
+import permissions.ActivityListener
+import app.storage.ToastFacade
 import app.error2.SchedulersFactory
-import services.CutClipService
+import api.CutClipsApi
+import app.event.gson.EventGsonProvider
 import app.sharing.FacebookShareHelper
-import share.PlayerErrorHandler
-import share.ShareHelper
-import sharelink.ShareLinkListener
-import sharelink.ShareLinkPresenter
-import sharemenu.ShareMenu
-import tooltips.TooltipManager
-import urls.ClipUrlSelector
-import urls.UrlMapper
-import urls.UrlSelector
-import utils.AppPreferences
-import utils.ClickThrottler
+import app.sharing.ShareUtils
+import deeplink2.SharedClipLinkView
+import deeplink2.SharedClipLinkPresenter
+import menu.ClipPopupMenu
+import walkthrough.WalkthroughSessionManager
+import app.events.presenter.EventHandler
+import app.events.presenter.EventMediaSource
+import app.events.presenter.MediaSource
+import app.util.Preferences
+import app.util.ClickThrottle
 import app.util.ExceptionLogger
 import utils.PhoneCallListener
-import utils.StringUtils
-import utils.UiUtils
-import walkthrough.PreferenceStorage
-import walkthrough.ShareButtonClickedCondition
-import walkthrough.WalkthroughConditions
-import walkthrough.WalkthroughFactory
+import app.util.ValidationUtils
+import app.util.AppUtils
+import app.walkthrough.conditions.SharedPreferencesWalkthroughCounter
+import app.walkthrough.conditions.ShareButtonClickedCondition
+import app.walkthrough.conditions.ConditionRegistry
+import app.walkthrough.conditions.ShareHintFactory
 
-class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions>,
-    DortaTiaControls.PlayerControlsStateListener, SyvonexPlayer.SurfaceListener, SoftKeyboardTracker.Listener,
-    PermissionHost {
+class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
+    DortaTiaControls.PlayerControlsStateListener, SyvonexPlayer.SurfaceListener, SoftKeyboardWatcher.KeyboardListener,
+    ActivityListener {
 
     private var dortaTiaControls: DortaTiaControls? = null
-    private lateinit var softKeyBoardTracker: SoftKeyboardTracker
+    private lateinit var softKeyBoardTracker: SoftKeyboardWatcher
 
-    private val featureConfig = FeatureConfig()
+    private val featureConfig = DefaultAppConfig()
     /**
      * A no-argument Handler binds to the looper of the constructing thread, and progress updates
      * run there.
      */
     private val handler = Handler()
-    private val fullscreenHelper = FullscreenHelper(false)
+    private val fullscreenHelper = ImmersiveModeController()
 
     private var finalAlleTorView: FinalAlleTorView? = null
     private lateinit var personalClip: PersonalClip
 
-    private val commonFactory: CommonFactory by lazy { CommonFactory.getInstance() }
-    private val toastProvider: ToastProvider by lazy { commonFactory.provideToastProvider() }
-    private val prefs: AppPreferences by lazy { commonFactory.providePreferences() }
-    private val alleTorService: CutClipService by lazy {
-        commonFactory.provideServiceFactory().create(
-            commonFactory.provideBaseUrl(),
-            CutClipService::class.java,
-            commonFactory.provideSessionManager().getHeaders(),
-            HttpClientConfig.create(false)
+    private val commonFactory: CommonFactory by lazy { PlayerDependenciesProvider() }
+    private val toastProvider: ToastFacade by lazy { commonFactory.toastFacade }
+    private val prefs: Preferences by lazy { commonFactory.preferences }
+    private val alleTorService: CutClipsApi by lazy {
+        commonFactory.serviceFactory.getRxServiceWithConverter(
+            commonFactory.apiHelper,
+            CutClipsApi::class.java,
+            commonFactory.tokenStore.getAccessToken(),
+            EventGsonProvider.selectGson(false)
         )
     }
-    private val exceptionLogger: ExceptionLogger by lazy { commonFactory.provideExceptionLogger() }
-    private val exceptionProcessor: ExceptionProcessor by lazy { commonFactory.provideExceptionProcessor() }
-    private val mixpanel: MixpanelAPI by lazy { commonFactory.provideMixpanel() }
+    private val exceptionLogger: ExceptionLogger by lazy { commonFactory.exceptionLogger }
+    private val exceptionProcessor: ExceptionProcessor by lazy { commonFactory.exceptionProcessor }
+    private val mixpanel: MixpanelAPI by lazy { commonFactory.mixpanel }
     private val permissionHandler: PermissionHandler by lazy {
         PermissionHelper(requireContext(), this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)
     }
-    private val clipFileCache: ClipFileCache<CachedClip> by lazy { ClipFileCache<CachedClip>() }
-    private val schedulersFactory: SchedulersFactory by lazy { commonFactory.provideSchedulersFactory() }
+    private val clipFileCache: RealmProvider by lazy { DortaTiaLoggerProvider() }
+    private val schedulersFactory: SchedulersFactory by lazy { commonFactory.schedulersFactory }
 
-    private var shareLinkPresenter: ShareLinkPresenter? = null
-    private val tooltipManager = TooltipManager()
-    private val walkthroughConditions: WalkthroughConditions by lazy {
-        WalkthroughFactory.createConditions(PreferenceStorage(PreferenceManager.getDefaultSharedPreferences(context)))
+    private var shareLinkPresenter: SharedClipLinkPresenter? = null
+    private val tooltipManager = WalkthroughSessionManager()
+    private val walkthroughConditions: ConditionRegistry by lazy {
+        ShareHintFactory.createFullscreenShareConditions(SharedPreferencesWalkthroughCounter(PreferenceManager.getDefaultSharedPreferences(context)))
     }
 
-    private lateinit var urlSelector: UrlSelector<Event>
+    private lateinit var urlSelector: EventHandler<Event>
     private var isWhatsAppInstalled: Boolean? = null
 
-    private val renameClipListener = object : RenameClipListener {
+    private val renameClipListener = object : RenameListener {
         override fun showError(error: String) {
             // Empty error messages are not shown.
-            if (StringUtils.isNotEmpty(error)) {
-                toastProvider.show(error, 1, 0)
+            if (ValidationUtils.isNotEmpty(error)) {
+                toastProvider.showText(error, 1, 0)
             }
         }
 
-        override fun onClipNotFound(clipId: String) {
+        override fun onClipId(clipId: String) {
             // do nothing
         }
 
-        override fun onClipRenamed(updated: PersonalClip) {
+        override fun onRenamed(updated: PersonalClip) {
             // do nothing
         }
-
-        override fun hideProgress() {}
     }
 
-    private val clickThrottler = ClickThrottler(500)
+    private val clickThrottler = ClickThrottle(500)
     private var clubInfoPresenter: ClubInfoPresenter? = null
-    private var renameClipTask: RenameClipTask? = null
-    private var deleteClipTask: DeleteAlleTorTask? = null
+    private var renameClipTask: RenameClipPresenter? = null
+    private var deleteClipTask: RemoveClipPresenter? = null
     private var alertDialog: androidx.appcompat.app.AlertDialog? = null
-    private var shareMenu: ShareMenu? = null
+    private var shareMenu: ClipPopupMenu? = null
     private var club: ClubEntity? = null
     private var clubProperties = JSONObject()
 
-    private var syvonexProcessor: SyvonexProcessor? = null
+    private var syvonexProcessor: SyvonexPlayerController? = null
     private var isPlaying = false
     private var playPendingAfterKeyboard = false
     private var clipDuration: Long = 0
@@ -207,7 +199,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
     private var sharingFlow: Int? = null
     private var savedOrientation: Int? = null
     private var wasPlayingBeforeCall = false
-    private var playerControlsViewModel: PlayerControlsViewModel? = null
+    private var playerControlsViewModel: DortaTiaControlsBinder? = null
     private var errorDialog: AlertDialog? = null
     private var callbackManager: CallbackManager? = null
     private lateinit var originName: String
@@ -218,75 +210,55 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      */
     private val facebookCallback = object : FacebookCallback<Sharer.Result> {
         override fun onError(error: FacebookException) {
-            trackEvent(
-                ClipShareFailedEvent(personalClip, Screen.EDIT_CLIP),
-                mixpanel,
-                AnalyticsProperties(exceptionLogger)
-            )
-            Log.e(FacebookShareHelper.logTag(), error.localizedMessage)
+            ClipShareFacebookFailedEvent(personalClip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
+            Log.e(FacebookShareHelper.getTag(), error.localizedMessage)
         }
 
         override fun onSuccess(result: Sharer.Result) {
-            trackEvent(
-                ClipSharedEvent(personalClip, Screen.EDIT_CLIP),
-                mixpanel,
-                AnalyticsProperties(exceptionLogger)
-            )
-            Log.d(FacebookShareHelper.logTag(), "onSuccess")
+            ClipShareFacebookCompletedEvent(personalClip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
+            Log.d(FacebookShareHelper.getTag(), "onSuccess")
         }
 
         override fun onCancel() {
-            trackEvent(
-                ClipShareCanceledEvent(personalClip, Screen.EDIT_CLIP),
-                mixpanel,
-                AnalyticsProperties(exceptionLogger)
-            )
-            Log.e(FacebookShareHelper.logTag(), " Sharing canceled")
+            ClipShareFacebookCanceledEvent(personalClip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
+            Log.e(FacebookShareHelper.getTag(), " Sharing canceled")
         }
     }
 
-    private val shareLinkListener = object : ShareLinkListener {
-        override fun showError(error: String?) {
-            toastProvider.showAtPosition(error, 1, 1, 0.18f)
+    private val shareLinkListener = object : SharedClipLinkView {
+        override fun showError(error: String) {
+            toastProvider.showTextOffset(error, 1, 1, 0.18f)
         }
 
         // Failure analytics are sent only for the Facebook flow. The toast is shown for every
         // flow.
-        override fun onShareLinkFailed(clip: PersonalClip) {
+        override fun showClipLinkError(clip: PersonalClip) {
             if (sharingFlow == 10) {
-                trackEvent(
-                    ClipShareFailedEvent(clip, Screen.MY_CLIPS),
-                    mixpanel,
-                    AnalyticsProperties(exceptionLogger)
-                )
+                ClipShareFacebookFailedEvent(clip, Screen.MY_CLIPS).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
             }
-            toastProvider.showMessageAtPosition(R.string.sharing_failed, 1, 1, 0.18f)
+            toastProvider.setGravityOffset(R.string.sharing_failed, 1, 1, 0.18f)
         }
 
         // A response without a link is only logged, and the user sees nothing. What happens next
         // depends on the sharingFlow stored by the menu item that was clicked.
-        override fun onShareLinkReceived(shareLinkEntity: ShareLinkEntity, clip: PersonalClip) {
+        override fun showClipLink(shareLinkEntity: ShareLinkEntity, clip: PersonalClip) {
             val sharedLink = shareLinkEntity.data?.sharedLink
             if (sharedLink != null) {
                 when (sharingFlow) {
                     12 -> {
-                        ShareHelper().shareLink(activity, sharedLink, clip, toastProvider, null)
-                        trackEvent(
-                            ClipLinkSharedEvent(clip, Screen.EDIT_CLIP),
-                            mixpanel,
-                            AnalyticsProperties(exceptionLogger)
-                        )
+                        ShareUtils().shareClip(activity, sharedLink, clip, toastProvider, null)
+                        ClipDefaultSharingDialogPresentedEvent(clip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                     }
-                    11 -> ShareHelper().shareLink(activity, sharedLink, clip, toastProvider, "com.whatsapp")
+                    11 -> ShareUtils().shareClip(activity, sharedLink, clip, toastProvider, "com.whatsapp")
                     10 -> {
                         val fragmentActivity = activity
                         if (fragmentActivity != null) {
                             // If deep link creation reports an error, nothing is shared and
                             // nothing is shown.
-                            ShareHelper().createDeepLink(fragmentActivity, sharedLink, clip) { url, error ->
+                            ShareUtils().generateClipLink(fragmentActivity, sharedLink, clip) { url, error ->
                                 if (error == null) {
                                     Log.d("ClipsListFragment", " Deep link generated: url = $url")
-                                    FacebookShareHelper.share(
+                                    FacebookShareHelper.shareLinkToFacebook(
                                         this@DortaTiaDialogFragment,
                                         url,
                                         callbackManager,
@@ -305,21 +277,19 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                 Log.e("ClipsListFragment", "Can't share current clip. Url not exists")
             }
         }
-
-        override fun hideProgress() {}
     }
 
     private val interactionListener = object : DortaTiaControls.InteractionListener {
-        override fun onViewClicked(view: View?, viewType: DortaTiaControls.ViewType) {
+        override fun onItemClick(view: View?, viewType: DortaTiaControls.ViewType) {
             Log.d("DortaTiaDialogFragment", "viewType = $viewType")
             when (viewType) {
                 DortaTiaControls.ViewType.PLAY_PAUSE -> {
                     // Play is deferred while the keyboard is open. Hiding it triggers
-                    // onKeyboardHidden, which runs CLOSE_EDIT_SCREEN, and that resumes playback
+                    // onDismissed, which runs CLOSE_EDIT_SCREEN, and that resumes playback
                     // once playPendingAfterKeyboard is set.
-                    if (softKeyBoardTracker.isKeyboardShown()) {
+                    if (softKeyBoardTracker.isKeyboardShown) {
                         playPendingAfterKeyboard = true
-                        UiUtils.hideKeyboard(dortaTiaControls)
+                        AppUtils.hideKeyboard(dortaTiaControls)
                     } else {
                         playPause()
                     }
@@ -342,25 +312,21 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                             .setTitle(R.string.feed_event_pop_up_menu_delete)
                             .setMessage(R.string.remove_clip_message)
                             .setPositiveButton(R.string.ok_text) { _, _ ->
-                                deleteClipTask = DeleteAlleTorTask(
+                                deleteClipTask = RemoveClipPresenter(
                                     personalClip,
                                     clipFileCache,
                                     deleteClipListener,
                                     alleTorService,
                                     schedulersFactory,
-                                    commonFactory.provideExceptionProcessor(),
+                                    commonFactory.exceptionProcessor,
                                     permissionHandler
                                 )
                                 // The task is kept in deleteClipTask so the permission prompt can
                                 // start the same task again.
                                 deleteClipTask!!.start()
                                 closeDialog()
-                                finalAlleTorView?.onClipRemoved()
-                                trackEvent(
-                                    ClipDeletedEvent(personalClip, Screen.EDIT_CLIP),
-                                    mixpanel,
-                                    AnalyticsProperties(exceptionLogger)
-                                )
+                                finalAlleTorView?.onClipRemoved(personalClip.clipId)
+                                ClipDeleteConfirmedEvent(personalClip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                             }
                             .setNegativeButton(R.string.dialog_cancel) { dialog, _ ->
                                 dialog.dismiss()
@@ -369,16 +335,12 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                     }
                     // Tracked on every delete click, including when no context is available and no
                     // dialog is shown.
-                    trackEvent(
-                        DeleteClipClickedEvent(personalClip, Screen.EDIT_CLIP),
-                        mixpanel,
-                        AnalyticsProperties(exceptionLogger)
-                    )
+                    ClipDeleteSelectedEvent(personalClip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                 }
                 DortaTiaControls.ViewType.SHARE_BUTTON -> {
                     pauseIfPlaying()
-                    (walkthroughConditions.getAll()["ShareButtonClickedCondition"] as ShareButtonClickedCondition)
-                        .onClicked()
+                    (walkthroughConditions.getConditions()["ShareButtonClickedCondition"] as ShareButtonClickedCondition)
+                        .increment()
                     if (view != null) {
                         showShareMenu(view, personalClip)
                     }
@@ -400,23 +362,19 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                         finalAlleTorView?.onClipNameChanged(finalName, personalClip)
                     } else {
                         saveClipName(finalName.also {
-                            dortaTiaControls?.setText(DortaTiaControls.ViewType.EVENT_NAME, it)
+                            dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EVENT_NAME, it)
                         })
                     }
                     // toSeconds truncates. For example, offsets 30000 and 95999 give 65 s.
                     val durationSeconds =
                         TimeUnit.MILLISECONDS.toSeconds(personalClip.endOffset - personalClip.startOffset)
-                    trackEvent(
-                        ClipEditClosedEvent(
+                    DortaTiaOkClickedEvent(
                             personalClip.name,
                             originName != personalClip.name,
                             durationSeconds.toInt(),
-                            ClipTypeMapper.map(personalClip.eventLabel).analyticsName(),
+                            Analytics.toEventType(personalClip.eventLabel)!!.typeName,
                             personalClip.clipId
-                        ),
-                        mixpanel,
-                        AnalyticsProperties(exceptionLogger)
-                    )
+                        ).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                 }
                 DortaTiaControls.ViewType.CLOSE_EDIT_SCREEN -> {
                     // Finishes a play press that came in while the keyboard was open.
@@ -428,13 +386,13 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                         dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString()
                     // A blank or whitespace-only name puts the stored clip name back into the
                     // field.
-                    if (!StringUtils.isNotEmpty(enteredName?.trim())) {
-                        dortaTiaControls?.setText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
+                    if (!ValidationUtils.isNotEmpty(enteredName?.trim())) {
+                        dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
                     }
                 }
                 else -> {
                     Log.e("DortaTiaDialogFragment", "Undefined DortaTiaControls.ViewType = $viewType")
-                    if (UiUtils.isDevelopment(SyvonexApplication.getInstance().getEnvironment())) {
+                    if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance().buildType)) {
                         throw IllegalStateException("Undefined DortaTiaControls.ViewType = $viewType")
                     }
                 }
@@ -445,7 +403,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
     private val playerListener = object : PlayerListener {
 
         override fun onError(ex: Exception?) {
-            playerControlsViewModel?.setControlsShown(true)
+            playerControlsViewModel?.setControlsVisible(true)
             // Dropped frames only bring the controls back. Playback keeps running and no error is
             // shown.
             if (ex is DroppedFramesException) {
@@ -454,33 +412,33 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             if (ex != null && isAdded) {
                 // In developer mode the raw exception text is shown. The dialog is stored so a
                 // queued back press can be replayed on it.
-                if (prefs.isDeveloperModeEnabled()) {
-                    val message = ExceptionProcessor.describe(ex)
+                if (prefs.isStackTraceEnabled()) {
+                    val message = ExceptionProcessor.stackTraceOf(ex)
                     errorDialog = AlertDialog.Builder(activity)
                         .setTitle(R.string.error_title)
                         .setMessage(message)
                         .setPositiveButton("OK", null)
                         .show()
                 } else {
-                    ErrorHandler(commonFactory.provideLocalizedMessageProvider(), prefs)
-                        .handle(ex, this@DortaTiaDialogFragment, "DortaTiaDialogFragment", false)
+                    PlaybackErrorHandler(commonFactory.stringProvider, prefs)
+                        .handleException(ex, this@DortaTiaDialogFragment, "DortaTiaDialogFragment", false)
                 }
             }
             if (isAdded) {
                 // isAdded guards the activity access. Stopping and releasing the back block run on
                 // the main thread whichever thread reported the error.
                 activity!!.runOnUiThread {
-                    stopPlayback(StopReason.ERROR)
+                    stopPlayback(PlayerEndState.ERROR)
                     consumePendingBack()
                 }
             }
         }
 
-        override fun onPlayerCreated(exoplayer: y0_2) {
+        override fun onPlayerInitialized(exoplayer: SimpleExoPlayer) {
             Log.d("DortaTiaDialogFragment", "onPlayerCreated: ")
         }
 
-        override fun onPlayerReady() {
+        override fun onPlay() {
             Log.d("DortaTiaDialogFragment", "onPlayer Ready")
             // Ready is where back becomes allowed. If a back press was queued before this, it is
             // consumed and the rest of the ready setup is skipped.
@@ -501,23 +459,23 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             }
         }
 
-        override fun onIdle() {
+        override fun onPause() {
             // do nothing
         }
 
-        override fun onStateChanged(state: Int) {
+        override fun onPlaybackStateChanged(state: Int) {
             // State 4 is handled as the clip's end. It rewinds to 0, renders that frame and clears
             // the saved state, so a later restore does not seek back to the old time.
             if (state == 4 && isAdded) {
-                playerControlsViewModel?.setPlayerState(PlayerState.UNDEFINED)
-                stopPlayback(StopReason.FINISHED)
-                syvonexProcessor!!.seekTo(0L)
+                playerControlsViewModel?.setPlaybackState(PlaybackState.UNDEFINED)
+                stopPlayback(PlayerEndState.FINISHED)
+                syvonexProcessor!!.jumpToTimestamp(0L)
                 showCurrentFrame()
                 playerState?.let {
                     it.needProgressRestore = false
-                    it.state = PlayerState.UNDEFINED
-                    it.time = 0L
-                    playerControlsViewModel!!.setControlsShown(true)
+                    it.playbackState = PlaybackState.UNDEFINED
+                    it.currentPosition = 0L
+                    playerControlsViewModel!!.setControlsVisible(true)
                     dortaTiaControls!!.setControlsVisibility(0, true)
                 }
             }
@@ -525,24 +483,24 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         }
     }
 
-    private val deleteClipListener: DeleteAlleTorListener = object : DeleteAlleTorListener {
-        override fun showError(error: String?) {
-            toastProvider.show(error, 1, 1)
+    private val deleteClipListener: RemoveClipView = object : RemoveClipView {
+        override fun showError(error: String) {
+            toastProvider.showText(error, 1, 1)
         }
 
-        override fun onDeleteFailed(clipId: String?) {
-            toastProvider.showMessage(R.string.cut_clip_deleting_failed, 1, 1)
+        override fun onRemoveFailed(clipId: String) {
+            toastProvider.setGravity(R.string.cut_clip_deleting_failed, 1, 1)
         }
 
-        override fun onPermissionDenied() {
-            toastProvider.showMessage(R.string.permission_not_granted, 1, 1)
+        override fun showPermissionDenied() {
+            toastProvider.setGravity(R.string.permission_not_granted, 1, 1)
         }
 
-        override fun onClipDeleted(clipId: String?) {
-            toastProvider.showMessage(R.string.cut_clip_deleting_successful, 0, 1)
+        override fun onRemoved(clipId: String) {
+            toastProvider.setGravity(R.string.cut_clip_deleting_successful, 0, 1)
         }
 
-        override fun onPermissionRequired(clipId: String?) {
+        override fun showPermissionRationale(clipId: String) {
             alertDialog?.let {
                 if (it.isShowing) {
                     it.dismiss()
@@ -554,17 +512,13 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                     .setTitle(R.string.permission_required_title)
                     .setMessage(R.string.permission_storage_message)
                     .setNegativeButton(R.string.dialog_cancel) { _, _ ->
-                        listener.onDeleteFailed(clipId)
+                        listener.onRemoveFailed(clipId)
                     }
                     .setPositiveButton(R.string.ok_text) { _, _ ->
                         deleteClipTask?.start()
                     }
                     .show()
             }
-        }
-
-        override fun hideProgress() {
-            // do nothing
         }
     }
 
@@ -576,8 +530,8 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             isPlaying = false
             syvonexProcessor?.pause()
         }
-        playerControlsViewModel?.setPlayerState(PlayerState.PAUSED)
-        playerControlsViewModel?.setControlsShown(true)
+        playerControlsViewModel?.setPlaybackState(PlaybackState.PAUSED)
+        playerControlsViewModel?.setControlsVisible(true)
         dortaTiaControls!!.setControlsVisibility(0, true)
     }
 
@@ -598,7 +552,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             pausePlayback()
         } else {
             resumePlayback()
-            playerControlsViewModel!!.setPlayerState(PlayerState.PLAYING)
+            playerControlsViewModel!!.setPlaybackState(PlaybackState.PLAYING)
             startProgressUpdates()
         }
     }
@@ -619,16 +573,16 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      * All three walkthrough conditions must exist, or the !! throws.
      */
     private fun setupShareTooltip(controls: DortaTiaControls) {
-        tooltipManager.remove("ShareCondition")
-        val tooltip = WalkthroughFactory.createShareTooltip(controls)
-        val conditions = tooltip.getConditions()
-        conditions.add(walkthroughConditions.get("FullscreenCondition")!!)
-        conditions.add(walkthroughConditions.get("ShareButtonVisibleCondition")!!)
-        conditions.add(walkthroughConditions.get("ShareButtonClickedCondition")!!)
-        tooltip.setOnClickListener {
-            (walkthroughConditions.get("ShareButtonClickedCondition") as ShareButtonClickedCondition?)!!.onClicked()
+        tooltipManager.removeWalkthrough("ShareCondition")
+        val tooltip = ShareHintFactory.createShareHint(controls)
+        val conditions = tooltip.walkthroughCondition
+        conditions.addCondition(walkthroughConditions.getCondition("FullscreenCondition")!!)
+        conditions.addCondition(walkthroughConditions.getCondition("ShareButtonVisibleCondition")!!)
+        conditions.addCondition(walkthroughConditions.getCondition("ShareButtonClickedCondition")!!)
+        tooltip.onViewDismiss = {
+            (walkthroughConditions.getCondition("ShareButtonClickedCondition") as ShareButtonClickedCondition?)!!.increment()
         }
-        tooltipManager.add(tooltip)
+        tooltipManager.addWalkthrough(tooltip)
     }
 
     /**
@@ -636,8 +590,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      */
     private fun setFullscreenDelayed(enabled: Boolean) {
         dortaTiaControls?.postDelayed({
-            fullscreenHelper.setFullscreenEnabled(enabled)
-            fullscreenHelper.update()
+            fullscreenHelper.setImmersive(enabled)
         }, 500L)
     }
 
@@ -655,8 +608,8 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             )
             if (playerState!!.needProgressRestore) {
                 if (syvonexProcessor != null) {
-                    val seeked = syvonexProcessor!!.seekTo(playerState!!.time)
-                    Log.d("DortaTiaDialogFragment", "restorePlayerState: time:" + playerState!!.time)
+                    val seeked = syvonexProcessor!!.jumpToTimestamp(playerState!!.currentPosition)
+                    Log.d("DortaTiaDialogFragment", "restorePlayerState: time:" + playerState!!.currentPosition)
                     playerState!!.needProgressRestore = !seeked
                 }
             }
@@ -678,14 +631,14 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         if (processor != null) {
             if (isStopped) {
                 Log.d("DortaTiaDialogFragment", "resume")
-                syvonexProcessor!!.start()
+                syvonexProcessor!!.startTimestampSync()
             } else {
-                processor.play()
+                processor.resume()
             }
             isPlaying = true
             isStopped = false
-            playerControlsViewModel!!.setPlayerState(PlayerState.PLAYING)
-            playerControlsViewModel!!.setControlsShown(false)
+            playerControlsViewModel!!.setPlaybackState(PlaybackState.PLAYING)
+            playerControlsViewModel!!.setControlsVisible(false)
             dortaTiaControls!!.setControlsVisibility(4, true)
         }
     }
@@ -697,15 +650,15 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         if (personalClip.name != clipName) {
             val updatedClip = PersonalClip(personalClip)
             updatedClip.name = clipName
-            val realmProvider = RealmProvider(RealmManager.getRealm(), "DortaTiaDialogFragment")
-            renameClipTask = renameClipTask ?: RenameClipTask(
+            val realmProvider = DortaTiaLoggerProvider()
+            renameClipTask = renameClipTask ?: RenameClipPresenter(
                 updatedClip,
                 realmProvider,
-                commonFactory.provideSchedulersFactory(),
+                commonFactory.schedulersFactory,
                 alleTorService,
                 renameClipListener,
                 exceptionProcessor,
-                commonFactory.provideClipStore()
+                commonFactory.timeoutHelper
             )
             renameClipTask!!.start()
         } else {
@@ -727,16 +680,16 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             createProcessor()
         }
         activity?.let { applyOrientation(it) }
-        playerControlsViewModel!!.setPlayerState(PlayerState.PLAYING)
+        playerControlsViewModel!!.setPlaybackState(PlaybackState.PLAYING)
         Log.d("DortaTiaDialogFragment", "startPlaying. start processor.")
         if (syvonexProcessor != null) {
-            syvonexProcessor!!.start()
+            syvonexProcessor!!.startTimestampSync()
             if (playerState != null) {
                 if (playerState!!.isPlaying) {
                     // A failed seek is retried on the ready callback through needProgressRestore.
                     // A time of -1 means there is nothing to restore.
-                    if (!syvonexProcessor!!.seekTo(playerState!!.time)) {
-                        if (playerState!!.time != -1L) {
+                    if (!syvonexProcessor!!.jumpToTimestamp(playerState!!.currentPosition)) {
+                        if (playerState!!.currentPosition != -1L) {
                             playerState!!.needProgressRestore = true
                         }
                     }
@@ -744,17 +697,17 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             }
             isPlaying = true
             isStopped = false
-            playerControlsViewModel?.setPlayMode(syvonexProcessor!!.playMode)
+            playerControlsViewModel?.setPlayMode(syvonexProcessor!!.mode)
             return
         }
         Log.e("DortaTiaDialogFragment", "Can't start syvonexProcessor. syvonexProcessor == null")
-        exceptionLogger.log(
+        exceptionLogger.logToCrashlytics(
             IllegalStateException("Can't start syvonexProcessor. syvonexProcessor == null$personalClip")
         )
-        stopPlayback(StopReason.ERROR)
+        stopPlayback(PlayerEndState.ERROR)
         val fragmentActivity: Activity? = activity
-        toastProvider.cancelAll()
-        toastProvider.createToast(R.string.error_create_player, 1, 1, 0.18f)?.show()
+        toastProvider.cancel()
+        toastProvider.makeToast(R.string.error_create_player, 1, 1, 0.18f).show()
         fragmentActivity?.finish()
     }
 
@@ -785,22 +738,22 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      * The flags and progress text are reset even when already stopped. The trailing 100 ms sleep
      * blocks the calling thread on every call.
      */
-    private fun stopPlayback(reason: StopReason) {
+    private fun stopPlayback(reason: PlayerEndState) {
         if (!isStopped) {
-            if (syvonexProcessor != null && StopReason.FINISHED != reason) {
-                syvonexProcessor!!.stop()
+            if (syvonexProcessor != null && PlayerEndState.FINISHED != reason) {
+                syvonexProcessor!!.stop2()
             }
             progressRunnable?.let { handler.removeCallbacks(it) }
-            dortaTiaControls?.resetProgress()
+            dortaTiaControls?.onControlsHidden()
         }
         isStopped = true
         isPlaying = false
         if (dortaTiaControls != null) {
-            dortaTiaControls?.setText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, 0.toString())
+            dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, 0.toString())
             updateProgress(0)
         }
-        if (reason == StopReason.CLOSED) {
-            playerControlsViewModel?.setPlayerState(PlayerState.UNDEFINED)
+        if (reason == PlayerEndState.CLOSED) {
+            playerControlsViewModel?.setPlaybackState(PlaybackState.UNDEFINED)
         }
         try {
             Thread.sleep(100L)
@@ -814,11 +767,11 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         if (!isPlaying) {
             if (!isStopped) {
                 syvonexProcessor?.let {
-                    it.seekTo(Math.max(it.currentPosition - 60L, 0L))
+                    it.jumpToTimestamp(Math.max(it.currentPosition - 60L, 0L))
                     isPlaying = true
-                    it.play()
-                    playerControlsViewModel!!.setControlsShown(false)
-                    playerState?.state = PlayerState.PLAYING
+                    it.resume()
+                    playerControlsViewModel!!.setControlsVisible(false)
+                    playerState?.playbackState = PlaybackState.PLAYING
                 }
             } else if (isSurfaceAvailable) {
                 resumePlayback()
@@ -850,13 +803,13 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         val duration = clipDuration
         if (duration > 0L) {
             val timeRemains = duration - position
-            dortaTiaControls?.setText(
+            dortaTiaControls?.setViewText(
                 DortaTiaControls.ViewType.EXECUTION_PROGRESS,
                 DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(timeRemains))
             )
         } else {
             val timeText = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(position.toLong()))
-            dortaTiaControls?.setText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, timeText)
+            dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, timeText)
         }
     }
 
@@ -868,26 +821,26 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
     private fun closeDialog() {
         val fragmentActivity = activity
         val fragment = findPlayerFragment()
-        if (fragment != null && UiUtils.isLandscape(resources)) {
-            UiUtils.hideKeyboard(fragment.root)
+        if (fragment != null && AppUtils.isLandscape(resources)) {
+            AppUtils.hideKeyboard(fragment.root)
         } else if (fragmentActivity != null) {
-            UiUtils.hideActivityKeyboard(fragmentActivity)
+            AppUtils.hideKeyboard(fragmentActivity)
         }
         val orientation = resources.configuration.orientation
         if (orientation != savedOrientation) {
-            if (UiUtils.isLandscapeOrientation(savedOrientation!!)) {
-                fullscreenHelper.requestOrientation(1)
+            if (savedOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                fullscreenHelper.setOrientation(1)
                 setFullscreenDelayed(false)
             } else {
-                fullscreenHelper.requestOrientation(0)
+                fullscreenHelper.setOrientation(0)
                 setFullscreenDelayed(true)
             }
-        } else if (UiUtils.isLandscape(resources)) {
+        } else if (AppUtils.isLandscape(resources)) {
             setFullscreenDelayed(true)
         } else {
             setFullscreenDelayed(false)
         }
-        C5()
+        dismiss()
     }
 
     /**
@@ -895,24 +848,24 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      * exists. Failures are logged and toasted, not thrown. Player taps only pause.
      */
     private fun createProcessor() {
-        syvonexProcessor?.release(false)
+        syvonexProcessor?.stop2()
         val application = SyvonexApplication.getInstance()
-        val builder = SyvonexProcessor.Builder(application)
-        val mode = PlayMode.HD
+        val builder = SyvonexPlayerController.Builder(application)
+        val mode = StreamType.HD
         try {
-            urlSelector.setEvent(personalClip)
-            if (urlSelector.hasUrl(mode)) {
-                builder.addStream(mode, UrlMapper.map(urlSelector.getUrl(mode)))
+            urlSelector.handle(personalClip)
+            if (urlSelector.accepts(mode)) {
+                builder.addMode(mode, MediaSource.toUri(urlSelector.createItem(mode)))
             }
             val processor = builder
                 .setPlayer(dortaTiaControls!!.findViewById<SyvonexPlayer>(ResourceIds.player))
-                .setPlayMode(mode)
+                .setMode(mode)
                 .setListener(playerListener)
                 .setOption("VerboseLogAnalytics", true)
                 .setOption("DisableAnalytics", true)
                 .build()
             syvonexProcessor = processor
-            syvonexProcessor!!.setOnPlayerClickListener {
+            syvonexProcessor!!.setOnClickListener {
                 if (isPlaying) {
                     playPause()
                 }
@@ -922,9 +875,9 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                 "DortaTiaDialogFragment",
                 "createProcessor failed. Event: " + personalClip.uniqueId + ". Name: " + personalClip.name
             )
-            PlayerErrorHandler.onProcessorCreationFailed()
-            exceptionLogger.log(IllegalStateException("createProcessor failed. Event: $personalClip", e))
-            toastProvider.showMessage(R.string.error_create_player, 1, 0)
+            SyvonexApplication.getInstance().memoryMonitor.evictAll()
+            exceptionLogger.logToCrashlytics(IllegalStateException("createProcessor failed. Event: $personalClip", e))
+            toastProvider.setGravity(R.string.error_create_player, 1, 0)
         }
     }
 
@@ -960,11 +913,11 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
 
     private fun findPlayerFragment(): PlayerFragment? {
         val manager = activity?.supportFragmentManager
-        val byActivityTag = manager?.findFragmentByTag(EventActivity.PLAYER_FRAGMENT_TAG)
+        val byActivityTag = manager?.findFragmentByTag(PlayerFragment.LOG_TAG)
         if (byActivityTag != null && byActivityTag is PlayerFragment) {
             return byActivityTag
         }
-        val byFragmentTag = manager?.findFragmentByTag(PlayerFragment.FRAGMENT_TAG)
+        val byFragmentTag = manager?.findFragmentByTag(PlayerFragment.LOG_TAG)
         return if (byFragmentTag != null && byFragmentTag is PlayerFragment) byFragmentTag else null
     }
 
@@ -974,11 +927,11 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
     private fun handleMissingClip() {
         Log.e("DortaTiaDialogFragment", " Arguments == null; Cant show alertDialog")
         val exception = IllegalStateException("Can't perform saving. PersonalClip == null")
-        if (UiUtils.isDebug(SyvonexApplication.getInstance().getEnvironment())) {
+        if (AppUtils.isDebugBuildType(SyvonexApplication.getInstance().buildType)) {
             throw exception
         }
-        toastProvider.showMessageAtPosition(R.string.application_error, 1, 1, 0.18f)
-        exceptionLogger.log(exception)
+        toastProvider.setGravityOffset(R.string.application_error, 1, 1, 0.18f)
+        exceptionLogger.logToCrashlytics(exception)
         closeDialog()
     }
 
@@ -991,9 +944,9 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         val orientation = activity.resources.configuration.orientation
         val isPortrait = orientation == 1
         fullscreenHelper.onOrientationChanged(orientation)
-        val params = PlayerSizeCalculator.calculate(activity, activity.resources.configuration)
-        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper).layoutParams.height = params.height
-        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper).layoutParams.width = params.width
+        val params = LayoutParamsFactory.linearParamsForOrientation(activity, activity.resources.configuration)
+        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams.height = params.height
+        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams.width = params.width
         if (isPortrait) {
             applyPortraitMode(activity)
             actionBar?.show()
@@ -1009,19 +962,19 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      */
     private fun setupPlayer() {
         val controls = dortaTiaControls!!
-        controls.findViewById<SyvonexPlayer>(ResourceIds.player).setSurfaceTextureListener(this)
-        controls.findViewById<SyvonexPlayer>(ResourceIds.player).setOnClickListener {
+        controls.findViewById<SyvonexPlayer>(ResourceIds.player)!!.setSurfaceTextureListener(this)
+        controls.findViewById<SyvonexPlayer>(ResourceIds.player)!!.setOnClickListener {
             Log.d("DortaTiaDialogFragment", "onClick")
             if (isPlaying) {
                 dortaTiaControls?.toggleControls()
                 playPause()
             }
         }
-        if (StringUtils.isEmpty(controls.findViewById<CustomEditText>(ResourceIds.name_input).text.toString())) {
-            controls.setText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
+        if (ValidationUtils.isEmpty(controls.findViewById<CustomEditText>(ResourceIds.name_input)!!.text.toString())) {
+            controls.setViewText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
         }
         playerControlsViewModel!!.setReady(true)
-        isWhatsAppInstalled = ShareHelper.isWhatsAppInstalled(context)
+        isWhatsAppInstalled = ShareUtils.isWhatsAppInstalled(context)
     }
 
     /**
@@ -1036,10 +989,10 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                 fullscreenHelper.attach(fragmentActivity, fragment.root)
             } else {
                 val exception = IllegalStateException("Can't find PlayerFragment by tag in EventActivity")
-                if (UiUtils.isDebug(SyvonexApplication.getInstance().getEnvironment())) {
+                if (AppUtils.isDebugBuildType(SyvonexApplication.getInstance().buildType)) {
                     throw exception
                 }
-                exceptionLogger.log(exception)
+                exceptionLogger.logToCrashlytics(exception)
             }
         } else {
             fullscreenHelper.attach(fragmentActivity, dortaTiaControls)
@@ -1051,24 +1004,24 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      */
     private fun applyLandscapeMode(context: Context) {
         syvonexProcessor?.let {
-            it.setModeAvailable(PlayMode.PANORAMIC, urlSelector.hasUrl(PlayMode.PANORAMIC))
-            it.setModeAvailable(PlayMode.HIGHLIGHT, urlSelector.hasUrl(PlayMode.HIGHLIGHT))
-            it.setModeAvailable(PlayMode.HD, urlSelector.hasUrl(PlayMode.HD))
+            it.setModeEnabled(StreamType.PANORAMIC, urlSelector.accepts(StreamType.PANORAMIC))
+            it.setModeEnabled(StreamType.HIGHLIGHT, urlSelector.accepts(StreamType.HIGHLIGHT))
+            it.setModeEnabled(StreamType.HD, urlSelector.accepts(StreamType.HD))
         }
-        dortaTiaControls?.updateLayout(context)
+        dortaTiaControls?.configureToolbar(context)
         isLandscapeMode = true
-        playerControlsViewModel?.setLandscape(true)
+        playerControlsViewModel?.setFullscreen(true)
     }
 
     /**
      * Portrait always switches to HD.
      */
     private fun applyPortraitMode(context: Context) {
-        val mode = PlayMode.HD
-        syvonexProcessor?.switchPlayMode(mode)
-        dortaTiaControls?.updateLayout(context)
+        val mode = StreamType.HD
+        syvonexProcessor?.switchModeTo(mode)
+        dortaTiaControls?.configureToolbar(context)
         isLandscapeMode = false
-        playerControlsViewModel?.setLandscape(false)
+        playerControlsViewModel?.setFullscreen(false)
     }
 
     /**
@@ -1076,21 +1029,21 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      * when streamName is present.
      */
     private fun trackShareClick(shareAction: ShareAction) {
-        val event: AnalyticsEvent = when (shareAction) {
-            ShareAction.FACEBOOK -> FacebookShareClickedEvent(personalClip, Screen.MY_CLIPS)
-            ShareAction.LINK -> LinkShareClickedEvent(personalClip, Screen.MY_CLIPS)
-            ShareAction.WHATSAPP -> WhatsAppShareClickedEvent(personalClip, Screen.MY_CLIPS)
+        val event: BaseMixpanelEvent = when (shareAction) {
+            ShareAction.FACEBOOK -> ClipShareFacebookSelectedEvent(personalClip, Screen.MY_CLIPS)
+            ShareAction.LINK -> ClipShareLinkSelectedEvent(personalClip, Screen.MY_CLIPS)
+            ShareAction.WHATSAPP -> ClipShareWhatsAppSelectedEvent(personalClip, Screen.MY_CLIPS)
         }
-        trackEvent(event, mixpanel, AnalyticsProperties(exceptionLogger))
-        val properties = AnalyticsProperties(exceptionLogger)
-            .putValue("ClipType", ClipTypeMapper.map(personalClip.eventLabel))
-            .putString("ClipName", personalClip.name)
-            .putValue("ShareAction", shareAction)
-            .putString("ContentId", personalClip.clipId)
+        event.sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
+        val properties = EventBuilder(exceptionLogger)
+            .withProperty("ClipType", Analytics.toEventType(personalClip.eventLabel))
+            .withProperty("ClipName", personalClip.name)
+            .withProperty("ShareAction", shareAction)
+            .withProperty("ContentId", personalClip.clipId)
         if (personalClip.streamName != null) {
-            properties.putValue("StreamType", ClipStreamType.fromName(personalClip.streamName))
+            properties.withProperty("StreamType", analytics.StreamType.parse(personalClip.streamName))
         }
-        mixpanel.track("ShareClipButton", properties.toJson())
+        mixpanel.track("ShareClipButton", properties.build())
     }
 
     /**
@@ -1100,48 +1053,48 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      */
     private fun showShareMenu(view: View, personalClip: PersonalClip) {
         shareMenu?.dismiss()
-        val menu = ShareMenu(context, personalClip, view)
+        val menu = ClipPopupMenu(context, personalClip, view)
         shareMenu = menu
         if (personalClip.eventLabel.isRemote) {
             if (isWhatsAppInstalled == true) {
-                menu.setOnWhatsAppClickListener {
+                menu.setOnShareWhatsAppListener {
                     if (clickThrottler.isClickAllowed()) {
                         sharingFlow = 11
                         shareLinkPresenter?.destroy()
-                        shareLinkPresenter = ShareLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
+                        shareLinkPresenter = SharedClipLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
                         shareLinkPresenter!!.start()
                         trackShareClick(ShareAction.WHATSAPP)
                     }
                 }
             } else {
-                menu.setItemEnabled(11, false)
+                menu.setItemVisible(11, false)
             }
-            menu.setOnLinkClickListener {
+            menu.setOnShareLinkListener {
                 if (clickThrottler.isClickAllowed()) {
                     sharingFlow = 12
                     shareLinkPresenter?.destroy()
-                    shareLinkPresenter = ShareLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
+                    shareLinkPresenter = SharedClipLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
                     shareLinkPresenter!!.start()
                     trackShareClick(ShareAction.LINK)
                 }
             }
             if (featureConfig.isFacebookEnabled()) {
-                menu.setOnFacebookClickListener {
+                menu.setOnShareFacebookListener {
                     if (clickThrottler.isClickAllowed()) {
                         sharingFlow = 10
                         shareLinkPresenter?.destroy()
-                        shareLinkPresenter = ShareLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
+                        shareLinkPresenter = SharedClipLinkPresenter.create(shareLinkListener, commonFactory, personalClip)
                         shareLinkPresenter!!.start()
                         trackShareClick(ShareAction.FACEBOOK)
                     }
                 }
             } else {
-                menu.setItemEnabled(10, false)
+                menu.setItemVisible(10, false)
             }
         } else {
-            menu.setOnDownloadClickListener {
+            menu.setOnDownloadHdListener {
                 if (clickThrottler.isClickAllowed()) {
-                    ShareHelper().downloadClip(activity as Activity, personalClip.hdUrl)
+                    ShareUtils().shareVideoFile(activity as Activity, personalClip.hdUrl)
                 }
             }
         }
@@ -1149,7 +1102,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
     }
 
     override fun showError(error: String) {
-        toastProvider.showAtPosition(error, 1, 0, 0.18f)
+        toastProvider.showTextOffset(error, 1, 0, 0.18f)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -1157,16 +1110,16 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         // it is treated as the back button with a null view.
         return object : Dialog(requireActivity(), R.style.SaveAlleTorDialog) {
             override fun onBackPressed() {
-                Log.d("DortaTiaDialogFragment", "onBackPressed: " + this@DortaTiaDialogFragment.I3())
+                Log.d("DortaTiaDialogFragment", "onBackPressed: " + this@DortaTiaDialogFragment.isDetached)
                 if (!isBackAllowed) {
                     Log.d("DortaTiaDialogFragment", "onBackPressed: Can't exit.")
                     isBackPending = true
                     return
                 }
-                if (this@DortaTiaDialogFragment.I3()) {
+                if (this@DortaTiaDialogFragment.isDetached) {
                     return
                 }
-                interactionListener.onViewClicked(null, DortaTiaControls.ViewType.BACK_BUTTON)
+                interactionListener.onItemClick(null, DortaTiaControls.ViewType.BACK_BUTTON)
             }
         }
     }
@@ -1178,9 +1131,9 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
     /**
      * Hiding the keyboard is handled like leaving the name editor.
      */
-    override fun onKeyboardHidden() {
-        dortaTiaControls?.onKeyboardClosed()
-        interactionListener.onViewClicked(null, DortaTiaControls.ViewType.CLOSE_EDIT_SCREEN)
+    override fun onDismissed() {
+        dortaTiaControls?.showNameInput()
+        interactionListener.onItemClick(null, DortaTiaControls.ViewType.CLOSE_EDIT_SCREEN)
         dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.clearFocus()
     }
 
@@ -1194,7 +1147,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onVisibilityAnimationStarted(finalVisibility: Int) {}
+    override fun onControlsAnimationStart(finalVisibility: Int) {}
 
     /**
      * A saved orientation from an earlier instance is kept, so closeDialog compares against the
@@ -1224,40 +1177,36 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             handleMissingClip()
         }
         clubInfoPresenter = ClubInfoPresenter(this, commonFactory)
-        clubInfoPresenter!!.loadClub(
+        clubInfoPresenter!!.loadClubInfo(
             personalClip.clubId,
-            ClubRequestOptions(ClubRequestOptions.Type.CLUB_INFO_SIGNAL_ERROR)
+            ClubTarget(ClubTarget.ClubTargetType.CLUB_INFO_SIGNAL_ERROR)
         )
-        urlSelector = ClipUrlSelector(personalClip)
+        urlSelector = EventMediaSource(personalClip)
         originName = personalClip.name
         val durationSeconds =
             TimeUnit.MILLISECONDS.toSeconds(personalClip.endOffset - personalClip.startOffset).toInt()
-        trackEvent(
-            ClipEditOpenedEvent(
+        DortaTiaScreenPresentedEvent(
                 durationSeconds,
-                ClipTypeMapper.map(personalClip.eventLabel).analyticsName(),
+                Analytics.toEventType(personalClip.eventLabel)!!.typeName,
                 personalClip.clipId
-            ),
-            mixpanel,
-            AnalyticsProperties(exceptionLogger)
-        )
+            ).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
     }
 
     /**
      * Only CLUB_INFO_SIGNAL_ERROR requests update the club. A club without attributes is tracked
      * as "Undefined".
      */
-    override fun onClubLoaded(clubEntity: ClubEntity?, options: ClubRequestOptions) {
-        if (options.type == ClubRequestOptions.Type.CLUB_INFO_SIGNAL_ERROR) {
+    override fun showClubInfoForPurpose(clubEntity: ClubEntity?, options: ClubTarget) {
+        if (options.type == ClubTarget.ClubTargetType.CLUB_INFO_SIGNAL_ERROR) {
             club = clubEntity
             clubProperties = if (clubEntity?.attributes != null) {
-                AnalyticsProperties(exceptionLogger, clubProperties)
-                    .putString("ClubName", clubEntity.attributes!!.name)
-                    .toJson()
+                EventBuilder(exceptionLogger, clubProperties)
+                    .withProperty("ClubName", clubEntity.attributes!!.name)
+                    .build()
             } else {
-                AnalyticsProperties(exceptionLogger, clubProperties)
-                    .putString("ClubName", "Undefined")
-                    .toJson()
+                EventBuilder(exceptionLogger, clubProperties)
+                    .withProperty("ClubName", "Undefined")
+                    .build()
             }
         }
     }
@@ -1267,19 +1216,19 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      * Landscape requests orientation 1.
      */
     fun toggleOrientation() {
-        if (clickThrottler.isAllowed(System.currentTimeMillis())) {
-            if (UiUtils.isPortrait(resources)) {
-                fullscreenHelper.requestOrientation(0)
-                onKeyboardHidden()
+        if (clickThrottler.isClickAllowed(System.currentTimeMillis())) {
+            if (AppUtils.isPortrait(resources)) {
+                fullscreenHelper.setOrientation(0)
+                onDismissed()
             } else {
-                fullscreenHelper.requestOrientation(1)
+                fullscreenHelper.setOrientation(1)
             }
         }
     }
 
-    override fun onKeyboardShown(size: Int) {
+    override fun onShown(size: Int) {
         pauseIfPlaying()
-        dortaTiaControls?.onKeyboardOpened(size)
+        dortaTiaControls?.startRename(size)
     }
 
     /**
@@ -1297,26 +1246,26 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         if (fragmentActivity != null) {
             view = inflater.inflate(R.layout.edit_clip_dialog_fragment, container, false)
             dortaTiaControls = view.findViewById<DortaTiaControls>(R.id.root_constraint_layout)
-            softKeyBoardTracker = SoftKeyboardTracker(fragmentActivity, dortaTiaControls, this)
-            softKeyBoardTracker.track(dortaTiaControls!!.findViewById<CustomEditText>(ResourceIds.name_input))
+            softKeyBoardTracker = SoftKeyboardWatcher(fragmentActivity, dortaTiaControls, this)
+            softKeyBoardTracker.trackView(dortaTiaControls!!.findViewById<CustomEditText>(ResourceIds.name_input))
             if (featureConfig.isFacebookEnabled()) {
                 callbackManager = CallbackManager.Factory.create()
             }
-            dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper).layoutParams =
-                PlayerSizeCalculator.calculate(fragmentActivity, fragmentActivity.resources.configuration)
+            dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams =
+                LayoutParamsFactory.linearParamsForOrientation(fragmentActivity, fragmentActivity.resources.configuration)
         } else {
-            exceptionLogger.log(IllegalStateException("Can't create view DialogFragment; activity == null"))
+            exceptionLogger.logToCrashlytics(IllegalStateException("Can't create view DialogFragment; activity == null"))
             closeDialog()
             view = null
         }
         dortaTiaControls?.let { controls ->
             val state = DortaTiaPlayerState(controls)
             playerState = state
-            val viewModel = PlayerControlsViewModel(controls, state, walkthroughConditions)
+            val viewModel = DortaTiaControlsBinder(controls, state, walkthroughConditions)
             playerControlsViewModel = viewModel
-            controls.setPlayerControlsViewModel(viewModel)
-            controls.setInteractionListener(interactionListener)
-            controls.setPlayerControlsStateListener(this)
+            controls.playerControlsViewModel = viewModel
+            controls.interactionListener = interactionListener
+            controls.playerControlsStateListener = this
         }
         setupPlayer()
         return view
@@ -1332,7 +1281,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             dortaTiaControls = null
         }
         syvonexProcessor?.let {
-            it.stop()
+            it.stop2()
             syvonexProcessor = null
         }
         if (alertDialog != null) {
@@ -1344,7 +1293,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         softKeyBoardTracker.release()
     }
 
-    override fun onVisibilityAnimationFinished(finalVisibility: Int) {}
+    override fun onControlsAnimationEnd(finalVisibility: Int) {}
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -1361,7 +1310,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
             createProcessor()
         }
         if (syvonexProcessor != null) {
-            syvonexProcessor!!.setSurface(surface)
+            syvonexProcessor!!.setTexture(surface)
             syvonexProcessor!!.setSurfaceSize(width, height)
         }
         isSurfaceAvailable = true
@@ -1377,7 +1326,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
         isSurfaceAvailable = false
         syvonexProcessor?.let { lastPosition = it.currentPosition }
         isFragmentStopped = true
-        stopPlayback(StopReason.CLOSED)
+        stopPlayback(PlayerEndState.CLOSED)
         Log.d("DortaTiaDialogFragment", "onSurfaceTextureDestroyed. Finished")
         return true
     }
@@ -1390,7 +1339,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
         Log.d("DortaTiaDialogFragment", "onSurfaceTextureSizeChanged: Width=$width. Height=$height")
         if (syvonexProcessor != null && activity != null && !requireActivity().isFinishing) {
-            syvonexProcessor!!.setSurface(surface)
+            syvonexProcessor!!.setTexture(surface)
             syvonexProcessor!!.setSurfaceSize(width, height)
             val state = playerState
             if (state != null) {
@@ -1399,15 +1348,15 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                 }
                 if (!isFragmentStopped) {
                     if (lastPosition != -1 && !state.needProgressRestore) {
-                        if (!syvonexProcessor!!.seekTo(lastPosition.toLong())) {
-                            state.time = lastPosition.toLong()
+                        if (!syvonexProcessor!!.jumpToTimestamp(lastPosition.toLong())) {
+                            state.currentPosition = lastPosition.toLong()
                             state.needProgressRestore = true
                         } else {
                             state.needProgressRestore = false
                         }
                         return
                     }
-                    if (state.time != -1L) {
+                    if (state.currentPosition != -1L) {
                         state.needProgressRestore = true
                     }
                 }
@@ -1417,7 +1366,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 
-    override fun onClubInfoLoaded(information: ClubEntity) {
+    override fun showClubInfo(information: ClubEntity) {
         club = information
     }
 
@@ -1433,7 +1382,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (permissionHandler.handlePermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             Log.d("DortaTiaDialogFragment", "onRequestPermissionsResult:  Permissions is handled.")
         }
     }
@@ -1443,20 +1392,18 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
      */
     override fun onResume() {
         super.onResume()
-        fullscreenHelper.setFullscreenEnabled(false)
-        dortaTiaControls!!.onResumed()
+        fullscreenHelper.setImmersive(false)
+        dortaTiaControls!!.refreshControlsVisibility()
     }
 
     /**
      * For example, a height of 1000 px gives an offset of 700.
      */
-    override fun onKeyboardOpening() {
+    override fun onShowRequested() {
         dortaTiaControls?.let {
-            it.setKeyboardOffset((it.height * 0.7).toInt())
+            it.setNameInputMargin((it.height * 0.7).toInt())
         }
     }
-
-    override fun hideProgress() {}
 
     /**
      * The orientation from first open is saved, not the current one.
@@ -1481,10 +1428,10 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubRequestOptions
                 val wasPaused = playerState!!.isPaused
                 preparePlayback()
                 if (lastPosition != -1) {
-                    syvonexProcessor?.seekTo(lastPosition.toLong())
+                    syvonexProcessor?.jumpToTimestamp(lastPosition.toLong())
                 }
                 if (wasPaused) {
-                    playerState!!.state = PlayerState.PAUSED
+                    playerState!!.playbackState = PlaybackState.PAUSED
                 }
                 restorePlayerState()
             }

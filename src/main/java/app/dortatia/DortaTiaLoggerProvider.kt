@@ -9,6 +9,6 @@ import app.realm.RealmDbHelper
  */
 object DortaTiaLoggerProvider : () -> RealmProvider {
     override fun invoke(): RealmProvider {
-        return  RealmProvider(RealmDbHelper.getRealmConfig(), "DortaTiaDialogFragment")
+        return  RealmProvider(RealmDbHelper.realmConfig, "DortaTiaDialogFragment")
     }
 }

@@ -1,6 +1,6 @@
 package app.dortatia
 
-import app.factory.CommonFactory
+import di.CommonFactory
 import com.syvonex.player.SyvonexApplication
 
 /**
@@ -8,6 +8,6 @@ import com.syvonex.player.SyvonexApplication
  */
 object PlayerDependenciesProvider : ()-> CommonFactory {
     override fun invoke(): CommonFactory {
-        return SyvonexApplication.getInstance2().getNavigator()
+        return SyvonexApplication.getInstance().getNavigator()
     }
 }

@@ -1,11 +1,13 @@
 package app.download;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.IDownloadSpeed;
 import com.liulishuo.filedownloader.message.MessageSnapshot;
 
 /**
- * A single download identified by getId(). It also carries time-range data through TimeRange.
+ * A single download identified by getId(). It also reports its speed through IDownloadSpeed.Lookup.
  */
-public interface DownloadTask extends TimeRange {
+public interface DownloadTask extends IDownloadSpeed.Lookup {
 
     int getId();
 
@@ -46,6 +48,6 @@ public interface DownloadTask extends TimeRange {
 
         boolean onBlockComplete(MessageSnapshot blockComplete);
 
-        TaskHolder getTaskHolder();
+        BaseDownloadTask.IRunningTask getTaskHolder();
     }
 }

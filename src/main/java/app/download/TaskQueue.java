@@ -1,13 +1,15 @@
 package app.download;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+
 /**
- * Queue of BaseTask.QueuedTask holders. Adding, removing and lookup all take the holder itself.
+ * Queue of BaseDownloadTask.IRunningTask holders. Adding, removing and lookup all take the holder itself.
  */
 public interface TaskQueue {
 
-    boolean offerTask(BaseTask.QueuedTask taskHolder);
+    boolean offerTask(BaseDownloadTask.IRunningTask taskHolder);
 
-    void removeTask(BaseTask.QueuedTask taskHolder);
+    void removeTask(BaseDownloadTask.IRunningTask taskHolder);
 
-    boolean containsTask(BaseTask.QueuedTask taskHolder);
+    boolean containsTask(BaseDownloadTask.IRunningTask taskHolder);
 }

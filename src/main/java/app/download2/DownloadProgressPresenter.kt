@@ -9,7 +9,7 @@ import app.events3.PersonalClipRealmRepository
 import app.model.EventModel
 import app.player.control.Lifecycle
 import realm.ClipRealmStore
-import app.util.Tracer
+import android.os.Trace
 import com.syvonex.player.core.presentation.model.DownloadingEvent
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.mapper.EventMapper
@@ -53,7 +53,7 @@ class DownloadProgressPresenter @JvmOverloads constructor(
     private val needsRealmReopen = AtomicBoolean(false)
 
     private fun updateProgress() {
-        Tracer.beginSection(TAG)
+        Trace.beginSection(TAG)
         running.set(true)
 
         // Set by registerView; the cached Realm is dropped so the next queries run on a freshly
@@ -75,7 +75,7 @@ class DownloadProgressPresenter @JvmOverloads constructor(
         // double counting.
         downloadingEvents.clear()
         for (key in views.keys) {
-            val events: RealmResults<EventModel> = eventStore.byIdDownloaded(key)
+            val events: RealmResults<EventModel> = eventStore.findDownloadsById(key)
             Log.d(TAG, "run: Events from DB. Key:$key .Events:${events.size}")
             for (eventModel in events) {
                 //break execution if not running
@@ -159,11 +159,11 @@ class DownloadProgressPresenter @JvmOverloads constructor(
                 iterator.remove()
             }
         }
-        Tracer.endSection(TAG)
+        Trace.endSection()
     }
 
     private fun notifyView(view: DownloadCallback?, key: String, downloadingEvent: DownloadingEvent) {
-        view?.onProgress(key, downloadingEvent)
+        view?.onProgressUpdated(key, downloadingEvent)
     }
 
     /**
@@ -176,7 +176,7 @@ class DownloadProgressPresenter @JvmOverloads constructor(
         val cursor = downloadManager.query(query)
         if (cursor != null && cursor.moveToFirst()) {
             val progressIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-            val progress = cursor.getInt(progressIndex)
+            val progress = cursor.getLong(progressIndex)
             val totalIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
             val total = cursor.getLong(totalIndex)
 

@@ -1,12 +1,13 @@
 package app.download3
 
 import com.syvonex.player.core.presentation.model.PersonalClip
-import fd.PermissionHandler
+import permissions.PermissionHandler
 import app.util.AppUtils
 import app.util.ExceptionLogger
 import app.player.control.Lifecycle
 import app.events3.ClipRepository
-import app.model.DownloadRecord
+import app.model.ClipRecord
+import inject.Provider2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -21,7 +22,7 @@ class ClipDownloader(
     private val storagePath: String,
     private val downloadManager: DownloadManager2,
     private val permissionHandler: PermissionHandler,
-    private val repositoryProvider: kd.Provider2<ClipRepository>,
+    private val repositoryProvider: Provider2<ClipRepository>,
     private val exceptionLogger: ExceptionLogger
 ) : Lifecycle {
 
@@ -47,7 +48,7 @@ class ClipDownloader(
     }
 
     override fun start() {
-        if (permissionHandler.hasPermission()) {
+        if (permissionHandler.isGranted()) {
             // download the file because has the permission
             val downloadId: Long
             // On IllegalArgumentException the URL is logged and the view is told through
@@ -61,7 +62,7 @@ class ClipDownloader(
             } catch (e: IllegalArgumentException) {
                 view?.onClipShared(clip)
 
-                exceptionLogger.logException(
+                exceptionLogger.logToCrashlytics(
                     IllegalStateException(
                         "Wrong data for download: clip.hdMp4Url = " + clip.hdMp4Url,
                         e
@@ -120,7 +121,7 @@ class ClipDownloader(
     private fun recordDownload(downloadId: Long) {
         val repository = repositoryProvider.get()
         try {
-            val record = DownloadRecord()
+            val record = ClipRecord()
             record.assignTitle(clip.clipId)
             record.assignTimestamp(downloadId)
 

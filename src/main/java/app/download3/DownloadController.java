@@ -6,17 +6,17 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import activity.ActivityListener;
+import permissions.ActivityListener;
 import analytics.EventBuilder;
-import analytics.StreamTypeValue;
-import app.storage.StringRes;
 import app.events.presenter.EventHandler;
-import factory.CommonFactory;
+import di.CommonFactory;
 import app.events3.PreRollCache;
 import app.util.Preferences;
 
+import com.syvonex.player.R;
 import com.syvonex.player.core.SyvonexApplicationCore;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.sdk.StreamType;
@@ -65,7 +65,7 @@ public class DownloadController {
                               Preferences fileStore,
                               DownloadTask.InfoProvider infoProvider,
                               PreRollDownloader.NotificationProvider notificationProvider) {
-        this.context = fragment.Y2().getApplicationContext();
+        this.context = fragment.requireContext().getApplicationContext();
         this.fragment = fragment;
         this.realm = realm;
         this.fileStore = fileStore;
@@ -121,7 +121,7 @@ public class DownloadController {
     private boolean requestPermission(Context context, String permission) {
         // Kept so onPermissionResult can find this permission's slot in the result arrays.
         this.permission = permission;
-        if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             if (permissionRequester != null)
                 permissionRequester.requestPermissions(new String[]{permission}, requestCode);
             else if (fragment != null) fragment.requestPermissions(new String[]{permission}, requestCode);
@@ -140,12 +140,12 @@ public class DownloadController {
     public void startAll() {
         if (context != null) {
             String message = context.getString(
-                    StringRes.message_event_downloading_started, event.getName());
+                    R.string.message_event_downloading_started, event.getName());
             SyvonexApplicationCore
                     .getInstance()
                     .getNavigator()
-                    .getToaster()
-                    .show(message, Toast.LENGTH_SHORT, 0);
+                    .getToastFacade()
+                    .showText(message, Toast.LENGTH_SHORT, 0);
         }
         // A single task needs no shared listener; it tracks its own start event.
         if (pendingCount > 1) {
@@ -165,10 +165,10 @@ public class DownloadController {
                     clubInfo = streamInfo;
                     if (remaining == 0 && clubInfo != null) {
                         clubInfo = new EventBuilder(core.getExceptionLogger(), clubInfo)
-                                .put("StreamType",
-                                        StreamTypeValue.ALL.toString())
+                                .withProperty("StreamType",
+                                        analytics.StreamType.ALL.toString())
                                 .build();
-                        core.getAnalyticsClient().track("DownloadVideoStarted", clubInfo);
+                        core.getMixpanel().track("DownloadVideoStarted", clubInfo);
                     }
                 }
 
@@ -179,7 +179,7 @@ public class DownloadController {
                     // back.
                     remaining--;
                     if (remaining == 0 && clubInfo != null) {
-                        core.getAnalyticsClient().track("DownloadVideoStarted", clubInfo);
+                        core.getMixpanel().track("DownloadVideoStarted", clubInfo);
                     }
                 }
             };

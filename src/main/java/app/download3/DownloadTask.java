@@ -13,7 +13,7 @@ import app.player.control.Lifecycle;
 import app.highlights.presenter.ClubInfoPresenter;
 import app.highlights.presenter.ClubInfoView;
 import app.events.presenter.EventHandler;
-import factory.CommonFactory;
+import di.CommonFactory;
 import app.events3.EventStore;
 import app.util.AppUtils;
 import app.util.ExceptionLogger;
@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,12 +94,12 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
     private void recordClubName(String name) {
         if (name == null) name = "Undefined";
 
-        Analytics.instance.saveClubName(fileStore, name, downloadId);
+        Analytics.INSTANCE.saveClubName(fileStore, name, downloadId);
         clubInfo = new EventBuilder(config, clubInfo)
-                .put("ClubName", name)
+                .withProperty("ClubName", name)
                 .build();
         if (taskListener != null) taskListener.onTaskStarted(playMode, clubInfo);
-        else core.getAnalyticsClient().track("DownloadVideoStarted", clubInfo);
+        else core.getMixpanel().track("DownloadVideoStarted", clubInfo);
     }
 
     // Reads the destination URI the request resolved to from its private field.
@@ -128,7 +129,7 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
             String fileName = fileNamer.fileNameFor(new URL(url));
             AppUtils.getStorageDirectory().mkdirs();
             request.setDestinationInExternalPublicDir(
-                    Environment.DIRECTORY_MOVIES, "Arenacast" + File.separator
+                    Environment.DIRECTORY_MOVIES, AppUtils.getStorageDirectory().getName() + File.separator
                             + event.getUniqueId() + File.separator + fileName);
             request.setVisibleInDownloadsUi(false);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -154,34 +155,34 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
             if (infoProvider != null) {
                 JSONObject info = infoProvider.createInfo();
                 info = new EventBuilder(config, info)
-                        .put("SportType", event.getSportType().getName())
-                        .put("EventType", event.getEventType().getName())
-                        .put("Permission", event.getPermission().getName())
+                        .withProperty("SportType", event.getSportType().getName())
+                        .withProperty("EventType", event.getEventType().getName())
+                        .withProperty("Permission", event.getPermission().getName())
                         .build();
-                info = Analytics.instance.buildEventData(playMode, new EventBuilder(config, info));
-                core.getAnalyticsClient().track("DownloadVideoStarted", info);
+                info = Analytics.INSTANCE.buildEventData(playMode, new EventBuilder(config, info));
+                core.getMixpanel().track("DownloadVideoStarted", info);
                 // Stays "Undefined" when the info has no ClubName.
                 String name = "Undefined";
                 try {
                     name = info.getString("ClubName");
                 } catch (JSONException ignored) {
                 }
-                Analytics.instance.saveClubName(fileStore, name, downloadId);
+                Analytics.INSTANCE.saveClubName(fileStore, name, downloadId);
             } else {
                 // Without a provider, the club name is fetched afterwards, and showClubInfo or
                 // onClubInfoFailed completes the report through recordClubName.
                 clubInfo = new EventBuilder(config)
-                        .put("EventName", event.getName())
-                        .addProperties(Analytics.instance.eventProperties(config, event))
-                        .put("SportType", event.getSportType().getName())
-                        .put("EventType", event.getEventType().getName())
-                        .put("Permission", event.getPermission().getName())
+                        .withProperty("EventName", event.getName())
+                        .withProperties(Analytics.INSTANCE.eventProperties(config, event))
+                        .withProperty("SportType", event.getSportType().getName())
+                        .withProperty("EventType", event.getEventType().getName())
+                        .withProperty("Permission", event.getPermission().getName())
                         .build();
-                clubInfo = Analytics.instance.buildEventData(playMode, new EventBuilder(config, clubInfo));
+                clubInfo = Analytics.INSTANCE.buildEventData(playMode, new EventBuilder(config, clubInfo));
                 CommonFactory navigator = SyvonexApplicationCore.getInstance().getNavigator();
                 new ClubInfoPresenter(this, navigator, event.getClubId()).start();
             }
-            sg.c_2.c().k(EventLabel.DOWNLOADED_VIDEOS);
+            EventBus.getDefault().post(EventLabel.DOWNLOADED_VIDEOS);
         } catch (MalformedURLException | RuntimeException e) {
             e.printStackTrace();
             if (taskListener != null) taskListener.onTaskFailed(playMode);
@@ -218,7 +219,6 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
         else recordClubName(clubEntity.getAttributes().getName());
     }
 
-    @Override
     public void onClubInfoFailed() {
         recordClubName(null);
     }

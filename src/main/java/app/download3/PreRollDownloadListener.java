@@ -2,14 +2,14 @@ package app.download3;
 
 import android.util.Log;
 
-import loader.DownloadItem;
-import loader.DownloadListenerAdapter;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 
 /**
  * Turns download callbacks into status codes stored through updateDatabase. pending and progress
  * only log.
  */
-class PreRollDownloadListener extends DownloadListenerAdapter {
+class PreRollDownloadListener extends FileDownloadLargeFileListener {
     final PreRollDownloadTask downloadTask;
 
     PreRollDownloadListener(PreRollDownloadTask downloadTask) {
@@ -17,7 +17,7 @@ class PreRollDownloadListener extends DownloadListenerAdapter {
     }
 
     @Override
-    protected void completed(DownloadItem task) {
+    protected void completed(BaseDownloadTask task) {
         Log.d(PreRollDownloader.TAG, " completed  task.getPath() = " + task.getPath() + task.getUrl());
         // Stores status 0 and keeps the retry count unchanged.
         downloadTask.downloader.updateDatabase(task, downloadTask.url, downloadTask.path,
@@ -26,7 +26,7 @@ class PreRollDownloadListener extends DownloadListenerAdapter {
     }
 
     @Override
-    protected void error(DownloadItem task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         // e.g. retryTimes 6 stores 2 and 7 stores -1. PreRollDownloader raises retryTimes by one
         // on each restart, so the limit is reached over repeated starts.
         Log.d(PreRollDownloader.TAG, " UpdateDatabase error retryTimes = " + this.downloadTask.retryTimes);
@@ -41,7 +41,7 @@ class PreRollDownloadListener extends DownloadListenerAdapter {
     }
 
     @Override
-    protected void warn(DownloadItem task) {
+    protected void warn(BaseDownloadTask task) {
         Log.d(PreRollDownloader.TAG, " warn  task.getPath() = " + task.getPath());
         // A warning stores the same status 2 as an error under the retry limit, and so does a
         // pause.
@@ -51,19 +51,19 @@ class PreRollDownloadListener extends DownloadListenerAdapter {
     }
 
     @Override
-    protected void paused(DownloadItem task, long soFarBytes, long totalBytes) {
+    protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         Log.d(PreRollDownloader.TAG, " paused soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes + "; task.getPath() = " + task.getPath());
         downloadTask.downloader.updateDatabase(task, downloadTask.url,
                 downloadTask.path, 2, downloadTask.retryTimes);
     }
 
     @Override
-    protected void pending(DownloadItem task, long soFarBytes, long totalBytes) {
+    protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         Log.d(PreRollDownloader.TAG, " pending soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes + "; task.getPath() = " + task.getPath());
     }
 
     @Override
-    protected void progress(DownloadItem task, long soFarBytes, long totalBytes) {
+    protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         Log.d(PreRollDownloader.TAG, " progress soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes + "; task.getPath() = " + task.getPath());
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.model.PersistedSession;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 /**
  * Starts one pre-roll download, then saves its row under the id the downloader returned.
@@ -36,7 +36,7 @@ class PreRollDownloadTask implements Runnable {
         // Saved with the new download id so that updateDatabase can match this row from the
         // listener callbacks.
         downloader.repository.savePreRoll(new PersistedSession(url, path, downloadId, status, retryTimes));
-        k0_2<PersistedSession> preRollInProcess = downloader.repository.findDownloading();
+        RealmResults<PersistedSession> preRollInProcess = downloader.repository.findDownloading();
         Log.d(PreRollDownloader.TAG, " preRollInProcess = " + preRollInProcess.size() + " downloadID = "
                 + downloadId + " status = " + downloader.fileDownloader.getStatus(downloadId, path));
 

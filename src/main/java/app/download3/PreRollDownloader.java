@@ -7,14 +7,14 @@ import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 
 import io.realm.Realm;
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 
 import app.player.control.Lifecycle;
-import loader.ConnectionListener;
-import loader.DownloadItem;
-import app.download.DownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.model.PersistedSession;
 import app.events3.PreRollCache;
 import app.util.ValidationUtils;
@@ -26,7 +26,7 @@ import app.util.ValidationUtils;
 public class PreRollDownloader implements Lifecycle {
     final static String TAG = "g";
     private final String directory;
-    final DownloadListener fileDownloader;
+    final FileDownloader fileDownloader;
     private Event event;
     private NotificationProvider notificationProvider;
     Notification notification;
@@ -34,12 +34,12 @@ public class PreRollDownloader implements Lifecycle {
 
     public PreRollDownloader(NotificationProvider notificationProvider,
                              String directory, PreRollCache repository, Event event) {
-        this(notificationProvider, directory, repository, event, DownloadListener.getInstance());
+        this(notificationProvider, directory, repository, event, FileDownloader.getImpl());
     }
 
     public PreRollDownloader(NotificationProvider notificationProvider,
                              String directory, PreRollCache repository, Event event,
-                             DownloadListener fileDownloader) {
+                             FileDownloader fileDownloader) {
         this.event = event;
         this.repository = repository;
         this.directory = directory;
@@ -60,28 +60,28 @@ public class PreRollDownloader implements Lifecycle {
     // Status values are the downloader's raw status codes; -3 is "completed".
     private void handleExistingTask(PersistedSession preRollModel) {
         final byte status = fileDownloader.getStatus(
-                preRollModel.getDownloadId(), preRollModel.getPath());
+                preRollModel.getDownloadId(), preRollModel.getLocalPath());
 
         switch (status) {
             case -3:
-                Log.d(TAG, "Skipping downloading; PreRoll " + preRollModel.getUrl() + " already exists; FileDownloadStatus.completed; ");
+                Log.d(TAG, "Skipping downloading; PreRoll " + preRollModel.getPreRollUrl() + " already exists; FileDownloadStatus.completed; ");
                 break;
             case 1:
             case 2:
             case 3:
             case 6:
             case 10:
-                Log.d(TAG, "PreRoll " + preRollModel.getUrl() + " already exists; Skipping download;");
+                Log.d(TAG, "PreRoll " + preRollModel.getPreRollUrl() + " already exists; Skipping download;");
                 break;
             // These statuses download the same file name again with the retry count raised by one,
             // e.g. 2 becomes 3.
             case -1:
             case 0:
-                String path = preRollModel.getPath();
+                String path = preRollModel.getLocalPath();
                 // The name after the last '/', e.g. /dir/123456789.mp4 gives 123456789.mp4.
                 String fileName = path.substring(path.lastIndexOf('/') + 1);
-                Log.d(TAG, " restart downloading path = " + preRollModel.getPath() + " fileName=" + fileName);
-                startDownload(preRollModel.getUrl(), fileName, 1,
+                Log.d(TAG, " restart downloading path = " + preRollModel.getLocalPath() + " fileName=" + fileName);
+                startDownload(preRollModel.getPreRollUrl(), fileName, 1,
                         preRollModel.getRetryTimes() + 1);
                 break;
             default:
@@ -99,20 +99,20 @@ public class PreRollDownloader implements Lifecycle {
             return;
         }
         final String path = resolvePath(fileName);
-        fileDownloader.addConnectionListener(new ConnectionListener() {
+        fileDownloader.addServiceConnectListener(new FileDownloadConnectListener() {
             @Override
-            public void onConnected() {
+            public void connected() {
                 Log.d(TAG, " connected ");
                 // Goes foreground with notification id 100 once the downloader connects.
                 fileDownloader.startForeground(100, notification);
             }
 
             @Override
-            public void onDisconnected() {
+            public void disconnected() {
                 Log.d(TAG, " disconnected ");
             }
         });
-        fileDownloader.post(new PreRollDownloadTask(this, url, path, retryTimes, status));
+        fileDownloader.bindService(new PreRollDownloadTask(this, url, path, retryTimes, status));
     }
 
     /**
@@ -120,13 +120,13 @@ public class PreRollDownloader implements Lifecycle {
      * leaves the foreground. It opens and closes its own default Realm instead of using the
      * repository's.
      */
-    final void updateDatabase(DownloadItem task, String url, String path, int status, int retryTimes) {
+    final void updateDatabase(BaseDownloadTask task, String url, String path, int status, int retryTimes) {
         Realm realm = null;
         try {
             realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
             PreRollCache preRollCache = new PreRollCache(realm);
-            k0_2<PersistedSession> preRollInProcess = preRollCache.findDownloading();
+            RealmResults<PersistedSession> preRollInProcess = preRollCache.findDownloading();
             if (preRollInProcess != null) {
                 int taskId = task.getId();
                 for (int i = 0; i < preRollInProcess.size(); i++) {
@@ -139,7 +139,7 @@ public class PreRollDownloader implements Lifecycle {
                     }
                 }
                 // Queried again after the save, so the check sees the updated status.
-                k0_2<PersistedSession> preRollLeft = preRollCache.findDownloading();
+                RealmResults<PersistedSession> preRollLeft = preRollCache.findDownloading();
                 if (preRollLeft == null || preRollLeft.size() == 0) {
                     Log.d(TAG, " fileDownloader.stopForeground(true); ");
                     fileDownloader.stopForeground(true);
@@ -174,7 +174,7 @@ public class PreRollDownloader implements Lifecycle {
 
     public void resumeAll() {
         // Every row this returns is checked again, and only -1 and 0 restart a download.
-        k0_2<PersistedSession> resultPendings = repository.findCompleted();
+        RealmResults<PersistedSession> resultPendings = repository.findCompleted();
         if (resultPendings != null && resultPendings.size() > 0) {
             for (PersistedSession preRollModel : resultPendings)
                 handleExistingTask(preRollModel);
@@ -196,7 +196,7 @@ public class PreRollDownloader implements Lifecycle {
         fileSquash.append(currentTimeMillis);
         String extension = preRoll.substring(preRoll.lastIndexOf('.'));
         fileSquash.append(extension);
-        k0_2<PersistedSession> prevSameFileDownload = repository.findLocalByUrl(preRoll);
+        RealmResults<PersistedSession> prevSameFileDownload = repository.findLocalByUrl(preRoll);
         // No local row means either reuse an older file or download fresh. One row means retry or
         // check its status. More than one row throws.
         if (prevSameFileDownload == null || prevSameFileDownload.size() == 0) {
@@ -205,18 +205,18 @@ public class PreRollDownloader implements Lifecycle {
                 realm = Realm.getDefaultInstance();
                 Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
                 PreRollCache repository = new PreRollCache(realm);
-                k0_2<PersistedSession> resultPendings = repository.findByUrl(preRoll);
+                RealmResults<PersistedSession> resultPendings = repository.findByUrl(preRoll);
                 if (resultPendings != null && !resultPendings.isEmpty()) {
                     // Reuse the file of an earlier download of the same URL under a new name.
                     PersistedSession preRollModel = resultPendings.get(0);
                     // Copied into a new object before its path is changed, and saved back after
                     // the file is renamed.
-                    PersistedSession detachedPreRollModel = new PersistedSession(preRollModel.getUrl(),
-                            preRollModel.getPath(), preRollModel.getDownloadId(), preRollModel.getStatus(), preRollModel.getRetryTimes());
-                    final File preRollOldFileName = new File(detachedPreRollModel.getPath());
+                    PersistedSession detachedPreRollModel = new PersistedSession(preRollModel.getPreRollUrl(),
+                            preRollModel.getLocalPath(), preRollModel.getDownloadId(), preRollModel.getDownloadStatus(), preRollModel.getRetryTimes());
+                    final File preRollOldFileName = new File(detachedPreRollModel.getLocalPath());
                     final File preRollNewFileName = new File(resolvePath(fileSquash.toString()));
                     preRollOldFileName.renameTo(preRollNewFileName);
-                    detachedPreRollModel.setPath(preRollNewFileName.getAbsolutePath());
+                    detachedPreRollModel.setLocalPath(preRollNewFileName.getAbsolutePath());
                     repository.deleteFile(preRollOldFileName, fileDownloader);
                     repository.savePreRoll(detachedPreRollModel);
                     return;
@@ -234,7 +234,7 @@ public class PreRollDownloader implements Lifecycle {
             PersistedSession preRollModel = prevSameFileDownload.get(0);
             // -1 is the status stored after the retry limit is reached, so this starts over from
             // retry count 0.
-            if (preRollModel.getStatus() == -1) {
+            if (preRollModel.getDownloadStatus() == -1) {
                 Log.w(TAG, "Download status error; Trying reload pre roll again");
                 startDownload(preRoll, fileSquash.toString(), 1, 0);
             } else

@@ -9,6 +9,7 @@ import errorhandling.ExceptionProcessor
 import retrofit2.HttpException
 import retrofit2.Response
 import java.net.HttpURLConnection
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Maps HTTP auth and version failures to app-wide actions. Both callbacks treat 401 and 410 alike,
@@ -26,7 +27,7 @@ open class AuthErrorHandler(
             when (it.code()) {
                 // The same bad-token message goes into the ErrorEvent and is handed to logOut.
                 HttpURLConnection.HTTP_UNAUTHORIZED -> {
-                    sg.c_2.c().k(ErrorEvent(messageProvider.getString(R.string.error_unsuccessful_login_bad_token)))
+                    EventBus.getDefault().post(ErrorEvent(messageProvider.getString(R.string.error_unsuccessful_login_bad_token)))
                     SyvonexApplication.getInstance().logOut(messageProvider.getString(R.string.error_unsuccessful_login_bad_token))
                     return true
                 }
@@ -45,7 +46,7 @@ open class AuthErrorHandler(
         if (exception is retrofit2.HttpException) {
             when (exception.code()) {
                 HttpURLConnection.HTTP_UNAUTHORIZED -> {
-                    sg.c_2.c().k(ErrorEvent(messageProvider.getString(R.string.error_unsuccessful_login_bad_token)))
+                    EventBus.getDefault().post(ErrorEvent(messageProvider.getString(R.string.error_unsuccessful_login_bad_token)))
                     SyvonexApplication.getInstance().logOut(messageProvider.getString(R.string.error_unsuccessful_login_bad_token))
                     return true
                 }

@@ -36,7 +36,7 @@ open class DefaultErrorSubscriber<T> @JvmOverloads constructor(errorView: ErrorV
     @Deprecated("use {@link #DefaultErrorSubscriber(ErrorView, String, ExceptionProcessor, boolean)}\n" +
             "      or {@link #DefaultErrorSubscriber(ErrorView, String, ExceptionProcessor)} instead")
     @JvmOverloads
-    constructor(errorView: ErrorView?, tag: String = TAG, showErrorAnyway: Boolean = false) : this(errorView, tag, SyvonexApplicationCore.getInstance().exceptionProcessor, showErrorAnyway) {}
+    constructor(errorView: ErrorView?, tag: String = TAG, showErrorAnyway: Boolean = false) : this(errorView, tag, SyvonexApplicationCore.getInstance().component, showErrorAnyway) {}
     override fun onError(error: Throwable?) {
         error?.printStackTrace()
         // Logs under this class's TAG, while the processor receives the caller's tag; a null error

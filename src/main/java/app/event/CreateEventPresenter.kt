@@ -2,7 +2,7 @@ package app.event
 
 import analytics.EventBuilder
 import api.EventService
-import app.common.CommonFactory
+import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.error2.UseCase
 import app.event.actions.CreateUpdateEventRequest
@@ -17,19 +17,19 @@ class CreateEventPresenter(
     private val factory: CommonFactory,
     createUpdateEventData: CreateUpdateEventData,
     private val mixpanelData: JSONObject,
-    createEventView: CreateEventView?
+    createEventView: EventSubmitCallback?
 ) : Lifecycle {
 
     /**
      * Cleared by destroy(). start() and the callback both check it, so nothing reaches a view
      * after destroy.
      */
-    private var view: CreateEventView? = createEventView
+    private var view: EventSubmitCallback? = createEventView
     private val eventUseCase: UseCase
 
     init {
-        val baseUrl: String = factory.settings.baseUrl
-        val eventService = factory.serviceFactory.create(
+        val baseUrl: String? = factory.tokenStore.getAccessToken()
+        val eventService = factory.serviceFactory.getRxServiceWithConverter(
             factory.apiHelper,
             EventService::class.java,
             baseUrl,
@@ -46,13 +46,13 @@ class CreateEventPresenter(
     override fun start() {
         // Without a view the create request is never sent.
         view?.let { createEventView ->
-            val exceptionProcessor = factory.provideExceptionProcessor()
+            val exceptionProcessor = factory.exceptionProcessor
             eventUseCase.execute(CreateEventCallback(createEventView, this, exceptionProcessor))
         }
     }
 
     class CreateEventCallback(
-        view: CreateEventView,
+        view: EventSubmitCallback,
         private val presenter: CreateEventPresenter,
         exceptionProcessor: ExceptionProcessor
     ) : DefaultErrorSubscriber<CreateUpdateEventEntity>(view, "CreateEventPresenter", exceptionProcessor, true) {
@@ -62,15 +62,15 @@ class CreateEventPresenter(
             // throws before tracking or notifying.
             val attributes = item.data!!.attributes!!
             val gameInfo = attributes.gameInfo
-            val json = EventBuilder(presenter.factory.context, presenter.mixpanelData)
-                .add("SportType", gameInfo!!.name)
-                .add("EventType", gameInfo.type)
-                .add("Permission", attributes.permission)
-                .add("EventName", attributes.name)
-                .add("MainBackendId", attributes.mainBEId)
-                .toJson()
+            val json = EventBuilder(presenter.factory.exceptionLogger, presenter.mixpanelData)
+                .withProperty("SportType", gameInfo!!.name)
+                .withProperty("EventType", gameInfo.type)
+                .withProperty("Permission", attributes.permission)
+                .withProperty("EventName", attributes.name)
+                .withProperty("MainBackendId", attributes.mainBEId)
+                .build()
             // Tracked only on a successful response, after the error subscriber's own onNext.
-            presenter.factory.tracker.track("EventScheduled", json)
+            presenter.factory.mixpanel.track("EventScheduled", json)
             // Read through the presenter rather than the callback's own view, so a result arriving
             // after destroy() is dropped.
             presenter.view?.onEventCreated()

@@ -2,7 +2,7 @@ package app.event
 
 import analytics.EventBuilder
 import api.EventService
-import app.common.CommonFactory
+import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.error2.UseCase
 import app.event.actions.UpdateEventUseCase
@@ -19,19 +19,19 @@ class UpdateEventPresenter(
     createUpdateEventData: CreateUpdateEventData,
     eventData: EventData,
     private val mixpanelData: JSONObject,
-    updateEventView: UpdateEventView?
+    updateEventView: EventSubmitListener?
 ) : Lifecycle {
 
     /**
      * Cleared by destroy(). start() and the callback both check it, so no view is touched after
      * destroy.
      */
-    private var view: UpdateEventView? = updateEventView
+    private var view: EventSubmitListener? = updateEventView
     private val eventUseCase: UseCase
 
     init {
-        val baseUrl: String = factory.settings.baseUrl
-        val eventService = factory.serviceFactory.create(
+        val baseUrl: String? = factory.tokenStore.getAccessToken()
+        val eventService = factory.serviceFactory.getRxServiceWithConverter(
             factory.apiHelper,
             EventService::class.java,
             baseUrl,
@@ -48,13 +48,13 @@ class UpdateEventPresenter(
     override fun start() {
         // Without a view the update request is never sent.
         view?.let { createEventView ->
-            val exceptionProcessor = factory.provideExceptionProcessor()
+            val exceptionProcessor = factory.exceptionProcessor
             eventUseCase.execute(UpdateEventCallback(createEventView, this, exceptionProcessor))
         }
     }
 
     class UpdateEventCallback(
-        view: UpdateEventView,
+        view: EventSubmitListener,
         private val presenter: UpdateEventPresenter,
         exceptionProcessor: ExceptionProcessor
     ) : DefaultErrorSubscriber<CreateUpdateEventEntity>(view, "UpdateEventPresenter", exceptionProcessor, true) {
@@ -64,15 +64,15 @@ class UpdateEventPresenter(
             // here, before tracking or notifying.
             val attributes = response.data!!.attributes!!
             val gameInfo = attributes.gameInfo
-            val json = EventBuilder(presenter.factory.context, presenter.mixpanelData)
-                .add("SportType", gameInfo!!.name)
-                .add("EventType", gameInfo.type)
-                .add("Permission", attributes.permission)
-                .add("EventName", attributes.name)
-                .add("MainBackendId", attributes.mainBEId)
-                .toJson()
+            val json = EventBuilder(presenter.factory.exceptionLogger, presenter.mixpanelData)
+                .withProperty("SportType", gameInfo!!.name)
+                .withProperty("EventType", gameInfo.type)
+                .withProperty("Permission", attributes.permission)
+                .withProperty("EventName", attributes.name)
+                .withProperty("MainBackendId", attributes.mainBEId)
+                .build()
             // Same properties as the create event, under a different event name.
-            presenter.factory.tracker.track("EventEdited", json)
+            presenter.factory.mixpanel.track("EventEdited", json)
             // Read through the presenter rather than the callback's view, so a late result after
             // destroy() is dropped.
             presenter.view?.onEventUpdated()

@@ -8,7 +8,7 @@ import com.syvonex.player.ui.event.EventActivity
 
 object EventHelper {
     fun openEventByClip(clipId: String) {
-        val activity = SyvonexApplication.getInstance2().currentActivity
+        val activity = SyvonexApplication.getInstance().currentActivity
         // Acts only when the current activity is an EventActivity; otherwise nothing happens.
         if (activity != null && activity is EventActivity) {
             activity.onClipChanged(clipId)

@@ -10,7 +10,7 @@ import app.player.control.Lifecycle
 import app.util.AppUtils
 import com.syvonex.player.core.presentation.model.CameraType
 import com.syvonex.player.core.presentation.model.SportType
-import factories.CommonFactory
+import di.CommonFactory
 
 class CameraTypesPresenter(
     //====================== Data ===================
@@ -27,7 +27,7 @@ class CameraTypesPresenter(
         loader?.unsubscribe()
         // Nothing loads without a view, so start after destroy does nothing.
         if (view != null) {
-            val schedulersFactory = factory.provideSchedulersFactory()
+            val schedulersFactory = factory.schedulersFactory
             val bgThread = schedulersFactory.backgroundScheduler()
             val mainThread = schedulersFactory.mainScheduler()
             loader = CameraTypesLoader(sportTypes, eventService, bgThread, mainThread)
@@ -45,7 +45,7 @@ class CameraTypesPresenter(
 
     private inner class CameraTypesSubscriber(errorView: ErrorView) :
         DefaultErrorSubscriber<Pair<SportType, List<CameraType>>>(
-            errorView, "CameraTypesPresenter", factory.provideExceptionProcessor(),
+            errorView, "CameraTypesPresenter", factory.exceptionProcessor,
             false
         ) {
         override fun onNext(stringCameraTypePair: Pair<SportType, List<CameraType>>) {

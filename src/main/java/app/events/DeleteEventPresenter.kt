@@ -17,7 +17,7 @@ import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventData
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.mapper.EventMapper
-import factories.CommonFactory
+import di.CommonFactory
 import java.io.File
 import java.util.Calendar
 import java.util.Date
@@ -28,8 +28,8 @@ import java.util.concurrent.TimeUnit
 class DeleteEventPresenter(deleteEventView: EventsView?, private val eventsHelper: EventStore, private val factory: CommonFactory) : Lifecycle {
     private val view: EventsView? = deleteEventView
     private val runningUseCases: MutableList<UseCase> = LinkedList()
-    private val apiHelper: ApiHelper = factory.provideApiHelper()
-    private val userId: String = factory.provideUserPrefs().userId
+    private val apiHelper: ApiHelper = factory.apiHelper
+    private val userId: String? = factory.tokenStore.getAccessToken()
     private var eventsByLabel: Map<EventLabel?, MutableList<Event>>? = null
     override fun destroy() {
         // Removing through the iterator lets the list be emptied while it is being walked.
@@ -76,8 +76,8 @@ class DeleteEventPresenter(deleteEventView: EventsView?, private val eventsHelpe
                 // Without a view, no request is sent.
                 if (view != null) {
                     val eventService = factory
-                        .provideServiceCreator()
-                        .createService(apiHelper, EventService::class.java, userId, EventGsonProvider.selectGson(false))
+                        .serviceFactory
+                        .getRxServiceWithConverter(apiHelper, EventService::class.java, userId, EventGsonProvider.selectGson(false))
                     val updateEventUseCase: UseCase = UpdateEventUseCase(eventData, killData, eventService)
                     runningUseCases.add(updateEventUseCase)
                     updateEventUseCase.execute(DeleteLiveEventSubscriber(view, updateEventUseCase, event))
@@ -85,8 +85,8 @@ class DeleteEventPresenter(deleteEventView: EventsView?, private val eventsHelpe
             } else {
                 if (view != null) {
                     val eventService = factory
-                        .provideServiceCreator()
-                        .createService(apiHelper, EventService::class.java, userId, EventGsonProvider.gson)
+                        .serviceFactory
+                        .getRxServiceWithConverter(apiHelper, EventService::class.java, userId, EventGsonProvider.getGson())
                     val echoIdRequest: UseCase = EchoIdRequest(event.uniqueId, eventService)
                     runningUseCases.add(echoIdRequest)
                     echoIdRequest.execute(DeleteEventSubscriber(view, echoIdRequest, event))
@@ -147,7 +147,7 @@ class DeleteEventPresenter(deleteEventView: EventsView?, private val eventsHelpe
             val index = it.indexOf(event)
             if (index != -1) {
                 val event = it[index]
-                event.downloaded = false
+                event.isDownloaded = false
                 event.hdLocalPath = null
                 event.panoLocalPath = null
                 event.highlightLocalPath = null

@@ -16,7 +16,7 @@ import app.player.control.Lifecycle;
 
 import errorhandling.ExceptionProcessor;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -46,8 +46,8 @@ public class EventsCounterPresenter implements Lifecycle {
 
 	public EventsCounterPresenter(EventsCounterView listener, CommonFactory fct) {
 		this.listener = listener;
-		final String lang = fct.getSettings().getLanguage();
-		this.service = fct.getServiceFactory().createService(fct.getEndpoint(), EventService.class, lang, EventGsonProvider.INSTANCE.selectGson(false));
+		final String lang = fct.getTokenStore().getAccessToken();
+		this.service = fct.getServiceFactory().getRxServiceWithConverter(fct.getApiHelper(), EventService.class, lang, EventGsonProvider.INSTANCE.selectGson(false));
 		this.scheduler = fct.getExceptionProcessor();
 
 		labels.add(EventLabel.UPCOMING);
@@ -95,7 +95,7 @@ public class EventsCounterPresenter implements Lifecycle {
 
 	private void cancelAll() {
 		for (EventCountLoader task : tasks) {
-			task.cancel();
+			task.unsubscribe();
 		}
 		lastTask = null;
 		tasks.clear();

@@ -8,7 +8,7 @@ import app.events3.EventStore;
 
 import app.util.ValidationUtils;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
@@ -25,7 +25,7 @@ import java.util.Set;
  * Merges the events of two labels, each loaded by its own loader. labels must hold at least two
  * entries. Merged results are always reported under the first one.
  */
-public class EventsPresenter implements ActiveFrameRequest {
+public class EventsPresenter implements FrameRequest {
 
     private static final String TAG = "e";
 
@@ -51,11 +51,11 @@ public class EventsPresenter implements ActiveFrameRequest {
     private EventsView2<EventLabel> callback1 = new EventsView2<EventLabel>() {
 
         @Override
-        public void onSourcesChanged(Set<String> entityIds) {
+        public void showSearchTags(Set<String> entityIds) {
         }
 
         @Override
-        public void onEventsLoaded(EventLabel label, List<Event> events) {
+        public void showEvents(EventLabel label, List<Event> events) {
             if (!events.isEmpty()) {
                 eventsByLabel.put(label, events);
             }
@@ -82,19 +82,18 @@ public class EventsPresenter implements ActiveFrameRequest {
                     // while a next URL still has visible text. For example, 4 events with a next
                     // URL loads again, while 4 events without one reports the 4.
                     if (!fallbackLoaded) {
-                        loadNextSource(null);
+                        loadNextPage(null);
                         return;
                     } else if(ValidationUtils.hasVisibleText(getFirstValidId(null))) {
-                        loadNextSource(null);
+                        loadNextPage(null);
                         return;
                     }
                 }
 
                 // Results from the second label are also reported under labels.get(0).
                 if (callback != null) {
-                    callback.onLoading();
-                    callback.onLabelEmpty(primaryLabel());
-                    callback.onEventsLoaded(primaryLabel(), loadedEvents);
+                    callback.hideLoading(primaryLabel());
+                    callback.showEvents(primaryLabel(), loadedEvents);
                 } else {
                     Log.e(TAG, "Can't display events; view == null");
                 }
@@ -103,16 +102,15 @@ public class EventsPresenter implements ActiveFrameRequest {
         }
 
         @Override
-        public void onLabelUpdated(EventLabel label) {
+        public void hideLoading(EventLabel label) {
             // Only updates for the primary label reach the view. Others are dropped.
             if (primaryLabel().equals(label)) {
                 if (callback != null) {
-                    callback.onLabelUpdated(label);
+                    callback.hideLoading(label);
                 }
             }
         }
 
-        @Override
         public void onLabelEmpty(EventLabel label) {
 
             // An empty label reaches the view only once nothing else is pending, and then as the
@@ -121,32 +119,32 @@ public class EventsPresenter implements ActiveFrameRequest {
 
             if (pendingLabels.isEmpty()) {
                 if (callback != null) {
-                    callback.onLabelEmpty(primaryLabel());
+                    callback.hideLoading(primaryLabel());
                 }
             }
 
         }
 
         @Override
-        public void onError(String s) {
+        public void showError(String s) {
             if (callback != null) {
-                callback.onError(s);
+                callback.showError(s);
             }
         }
 
         @Override
-        public void onRefreshed() {
+        public void stopRefreshing() {
             if (callback != null) {
-                callback.onRefreshed();
+                callback.stopRefreshing();
             }
         }
 
         @Override
-        public void onLoading() {
+        public void showLoading(EventLabel label) {
         }
 
         @Override
-        public void onDone() {
+        public void showEmptyState() {
         }
     };
 
@@ -187,7 +185,7 @@ public class EventsPresenter implements ActiveFrameRequest {
     }
 
     @Override
-    public void load() {
+    public void reload() {
         // started stays false after load, so loadNextSource skips the first-label branch.
         reset();
 
@@ -221,13 +219,13 @@ public class EventsPresenter implements ActiveFrameRequest {
     }
 
     @Override
-    public void stop() {
+    public void resume() {
         firstLoader.resume();
         secondLoader.resume();
     }
 
     @Override
-    public void refresh(EventLabel label) {
+    public void loadLabel(EventLabel label) {
         reset();
 
         // Every label is pending before either loader runs, so the merge waits for both.
@@ -253,7 +251,7 @@ public class EventsPresenter implements ActiveFrameRequest {
     }
 
     @Override
-    public void loadNextSource(EventLabel label) {
+    public void loadNextPage(EventLabel label) {
         final String url1 = firstLoader.getNextUrl(labels.get(0));
         final String url2 = firstLoader.getNextUrl(labels.get(1));
 
@@ -261,11 +259,11 @@ public class EventsPresenter implements ActiveFrameRequest {
             // The label is marked pending before the refresh, so a reply that arrives during
             // refreshLabel still finds and removes it.
             pendingLabels.add(labels.get(0));
-            firstLoader.refreshLabel(labels.get(0));
+            firstLoader.loadNextPage(labels.get(0));
 
         } else if (fallbackLoaded && ValidationUtils.hasVisibleText(url2)) {
             pendingLabels.add(labels.get(1));
-            secondLoader.refreshLabel(labels.get(1));
+            secondLoader.loadNextPage(labels.get(1));
         } else {
             if (!fallbackLoaded) {
                 // The flag is set before start, so the second loader is started only once until

@@ -8,7 +8,6 @@ import api.EventService;
 import app.api.ApiHelper;
 import app.api.LabelPrefs;
 import app.api.TimeoutHelper;
-import app.common.CommonFactory;
 import app.error2.DefaultErrorSubscriber;
 import app.error2.LoadMode;
 import app.error2.UseCase;
@@ -18,12 +17,15 @@ import app.events2.EventsPageLoader;
 import app.events2.MergedEventsLoader;
 import app.events3.EventStore;
 import app.realm.StartupMode;
+import app.storage.RefreshIntervals;
 import app.util.ValidationUtils;
 
 import com.syvonex.player.core.api.model.events.EventEntity;
 import com.syvonex.player.core.api.model.events.GetEventsEntity;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
+
+import di.CommonFactory;
 
 import io.realm.Realm;
 
@@ -42,6 +44,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class EventsPresenter2 implements FrameRequest {
     private static final String TAG = "EventsPresenter";
+    private static final long REFRESH_INTERVAL = RefreshIntervals.fiveMinutesMillis;
+    private static final long UPDATE_INTERVAL = RefreshIntervals.oneMinuteMillis;
     private final String currentListCountKey = "current_list_count"; //server responses counter
     private final String requestNumberKey = "request_number";
     private final EventStore repository;
@@ -69,7 +73,7 @@ public class EventsPresenter2 implements FrameRequest {
         syncTracker = factory.getTimeoutHelper();
 
         this.view = view;
-        String baseUrl = factory.getConfig().getBaseUrl();
+        String baseUrl = factory.getTokenStore().getAccessToken();
         ApiHelper helper = factory.getApiHelper();
         this.repository = repository;
         this.language = lang;
@@ -77,7 +81,7 @@ public class EventsPresenter2 implements FrameRequest {
         paginationStore = factory.getLabelPrefs();
         this.handler = new Handler();
         this.dependencies = factory;
-        loader = factory.getServiceFactory().createService(helper, EventService.class, baseUrl, EventGsonProvider.INSTANCE.getGson());
+        loader = factory.getServiceFactory().getRxServiceWithConverter(helper, EventService.class, baseUrl, EventGsonProvider.INSTANCE.getGson());
     }
 
     private void publishEvents(GetEventsEntity entity, final EventLabel label) {
@@ -97,7 +101,7 @@ public class EventsPresenter2 implements FrameRequest {
             loadedRequests++;
             if (loadedRequests >= labelsToLoad) {
                 refreshing = false;
-                view.hideProgress();
+                view.stopRefreshing();
             }
             return true;
         }
@@ -170,7 +174,7 @@ public class EventsPresenter2 implements FrameRequest {
             lock.lock();
             while (!pendingRequests.isEmpty()) {
                 EventsPageLoader request = pendingRequests.poll();
-                view.onLabelLoading(request.label);
+                view.showLoading(request.label);
                 // Moved to activeRequests before execute so that cancelAll can reach it while in
                 // flight. The subscriber removes it on completion or error.
                 activeRequests.add(request);
@@ -261,25 +265,25 @@ public class EventsPresenter2 implements FrameRequest {
         Iterator<EventsPageLoader> requestIterator = pendingRequests.iterator();
         while (requestIterator.hasNext()) {
             UseCase request = requestIterator.next();
-            request.cancel();
+            request.unsubscribe();
             requestIterator.remove();
         }
 
         requestIterator = activeRequests.iterator();
         while (requestIterator.hasNext()) {
             UseCase request = requestIterator.next();
-            request.cancel();
+            request.unsubscribe();
             requestIterator.remove();
         }
         Iterator<UseCase> iterator = activeSubscriptions.iterator();
         while (iterator.hasNext()) {
             UseCase subscription = iterator.next();
-            subscription.cancel();
+            subscription.unsubscribe();
             iterator.remove();
         }
 
         if (view != null && refreshing) {
-            view.hideProgress();
+            view.stopRefreshing();
         }
 
         if (autoRefreshEnabled) {
@@ -328,7 +332,7 @@ public class EventsPresenter2 implements FrameRequest {
         loadedRequests = 0;
         // With nothing queued, no response would ever hide the progress bar, so it is hidden here.
         if (pendingRequests.size() == 0) {
-            view.hideProgress();
+            view.stopRefreshing();
         } else {
             drainPendingRequests();
         }
@@ -371,17 +375,17 @@ public class EventsPresenter2 implements FrameRequest {
     }
 
     @Override
-    public void refreshLabel(EventLabel label) {
+    public void loadNextPage(EventLabel label) {
         String next = getNextUrl(label);
         if (ValidationUtils.hasVisibleText(next)) {
             if (EventStore.isNotLocalLabel(label)) {
                 pendingRequests.add(new EventsPageLoader(toDisplayLabel(label), next, loader));
                 drainPendingRequests();
             } else {
-                view.onLabelLoaded(label);
+                view.hideLoading(label);
             }
         } else {
-            view.onLabelLoaded(label);
+            view.hideLoading(label);
         }
     }
 
@@ -417,7 +421,7 @@ public class EventsPresenter2 implements FrameRequest {
 
         EventFromServerSubscriber(EventsView2 view,
                                   EventsPageLoader request) {
-            super(view, "EventFromServerSubscriber", dependencies.getScheduler());
+            super(view, "EventFromServerSubscriber", dependencies.getExceptionProcessor());
             this.request = request;
         }
 
@@ -443,12 +447,12 @@ public class EventsPresenter2 implements FrameRequest {
                 // reload of all labels.
                 if (request_str == 1) {
                     publishEventsAndReload(eventsEntity, request.label);
-                    view.onLabelLoaded(request.label);
+                    view.hideLoading(request.label);
                 } else if (test == 1) {
                     publishEvents(eventsEntity, request.label);
                 } else if (test.equals(request_str)) {
                     publishEventsWithErrorHandler(eventsEntity, request.label);
-                    view.onLabelLoaded(request.label);
+                    view.hideLoading(request.label);
                 } else {
                     publishEventsWithoutCallbacks(eventsEntity, request.label);
                 }
@@ -461,14 +465,14 @@ public class EventsPresenter2 implements FrameRequest {
                 } else {
                     publishEventsWithErrorHandler(eventsEntity, request.label);
                 }
-                view.onLabelLoaded(request.label);
+                view.hideLoading(request.label);
             }
         }
 
         @Override
         public void onCompleted() {
             android.util.Log.d("DefaultErrorSubscriber", "onCompleted");
-            view.onLabelLoaded(request.label);
+            view.hideLoading(request.label);
             activeRequests.remove(request);
         }
 
@@ -484,7 +488,7 @@ public class EventsPresenter2 implements FrameRequest {
             // arrive reach request_number and trigger the reload.
             currentListRequests++;
             requestCounters.put(request.label + currentListCountKey, currentListRequests);
-            view.onLabelLoaded(request.label);
+            view.hideLoading(request.label);
             activeRequests.remove(request);
 
             // Called only for its side effect of counting this request towards hiding the progress
@@ -501,7 +505,7 @@ public class EventsPresenter2 implements FrameRequest {
         EventsFromDatabaseSubscriber(EventsView2 view, UseCase subscriber,
                                      EventLabel label,
                                      StartupMode requestType) {
-            super(view, "EventsPresenter", dependencies.getScheduler());
+            super(view, "EventsPresenter", dependencies.getExceptionProcessor());
             this.label = label;
             this.requestType = requestType;
             this.subscriber = subscriber;
@@ -534,7 +538,7 @@ public class EventsPresenter2 implements FrameRequest {
 
         @Override
         public void onCompleted() {
-            view.onLabelLoaded(label);
+            view.hideLoading(label);
             activeSubscriptions.remove(subscriber);
         }
 

@@ -21,4 +21,9 @@ public interface EventsView2<T> extends BaseView<T> {
     void showSearchTags(Set<String> tags);
 
     void showEmptyState();
+
+    /**
+     * Ends the pull-to-refresh indicator.
+     */
+    void stopRefreshing();
 }

@@ -8,8 +8,8 @@ import app.error2.UseCase
 import app.event.actions.MergeEventsUseCase
 import app.event.gson.EventGsonProvider
 import app.events3.TeamRepository
-import app.factory.CommonFactory
-import app.inject.Provider
+import di.CommonFactory
+import inject.Provider2
 import app.player.control.Lifecycle
 import app.teams2.GetCachedTeamsUseCase
 import app.teams2.GetTeamsByIdUseCase
@@ -28,7 +28,7 @@ class PPHEventsPresenter(
     private val factory: CommonFactory,
     private val teamService: TeamsApi,
     private val schedulersFactory: SchedulersFactory,
-    private val teamsRepositoryProvider: Provider<TeamRepository>,
+    private val teamsRepositoryProvider: Provider2<TeamRepository>,
     private val exceptionProcessor: ExceptionProcessor,
     private val eventsHolder: PPHEventHolder
 ) : Lifecycle {
@@ -40,15 +40,15 @@ class PPHEventsPresenter(
     constructor(
         view: PlayerHighlightsEventsView,
         factory: CommonFactory,
-        teamsRepositoryProvider: Provider<TeamRepository>,
+        teamsRepositoryProvider: Provider2<TeamRepository>,
         events: List<Event>
     ) : this(
         view,
         factory,
-        factory.provideServiceGenerator().createService(factory.provideBaseUrl(), TeamsApi::class.java, factory.provideHttpClientFactory().createClient(), EventGsonProvider.getGson()) as TeamsApi,
-        factory.provideSchedulersFactory(),
+        factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper, TeamsApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()) as TeamsApi,
+        factory.schedulersFactory,
         teamsRepositoryProvider,
-        factory.provideExceptionProcessor(),
+        factory.exceptionProcessor,
         PPHEventHolder().apply {
             // Only the events are set here; teams are filled in after a load.
             this.events = events
@@ -159,7 +159,7 @@ class PPHEventsPresenter(
 
     private fun stopLoading() {
         cancelRequests()
-        view?.hideLoading()
+        view?.hideLoading(null)
     }
 
     /** Stores the teams from the server and then reloads them from the local cache. */
@@ -205,13 +205,13 @@ class PPHEventsPresenter(
 
         override fun onNext(value: MutableList<PPHEventItem>) {
             this@PPHEventsPresenter.view?.apply {
-                showEvents(
+                showHighlights(
                     value.toMutableList(),
                     purpose
                 )
                 // A successful merge clears any error shown earlier.
                 showError(null)
-                hideLoading()
+                hideLoading(null)
             }
         }
 
@@ -235,7 +235,7 @@ class PPHEventsPresenter(
     ) : DefaultErrorSubscriber<MutableList<Team>>(
         v,
         "TeamsFromDatabaseSubscriber",
-        factory.provideExceptionProcessor()
+        factory.exceptionProcessor
     ) {
         override fun onNext(teams: MutableList<Team>) {
             Log.d("DefaultErrorSubscriber", "onNext")
@@ -270,7 +270,7 @@ class PPHEventsPresenter(
     ) : DefaultErrorSubscriber<GetTeamsEntity>(
         v,
         "TeamsFromServerSubscriber",
-        factory.provideExceptionProcessor()
+        factory.exceptionProcessor
     ) {
         override fun onNext(response: GetTeamsEntity) {
             Log.d("DefaultErrorSubscriber", "onNext")
@@ -300,7 +300,7 @@ class PPHEventsPresenter(
         if (requests.size == 0) {
             loadTeamsFromServer(eventsHolder, RequestPurpose.PULL_TO_REFRESH)
         } else {
-            view?.hideLoading()
+            view?.hideLoading(null)
         }
     }
 }

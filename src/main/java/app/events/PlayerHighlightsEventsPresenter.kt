@@ -24,7 +24,7 @@ import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.player_highlight.PPHEventHolder
 import com.syvonex.player.core.presentation.model.player_highlight.PPHEventItem
 import com.syvonex.player.core.presentation.model.team.Team
-import common.CommonFactory
+import di.CommonFactory
 import errorhandling.ExceptionProcessor
 import inject.Provider2
 import java.util.HashMap
@@ -62,14 +62,14 @@ class PlayerHighlightsEventsPresenter(
     ) : this(
         view,
         factory,
-        factory.provideServiceGenerator().createService(factory.provideApiContext(), EventService::class.java, factory.provideEnvironment().getBaseUrl(), EventGsonProvider.getGson()),
-        factory.provideServiceGenerator().createService(factory.provideApiContext(), TeamsApi::class.java, factory.provideEnvironment().getBaseUrl(), EventGsonProvider.getGson()),
-        factory.provideSimplePaginationHelper(),
-        factory.provideTimeoutHelper(),
+        factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper, EventService::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()),
+        factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper, TeamsApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()),
+        factory.contentOffsetStore,
+        factory.timeoutHelper,
         eventsHelper,
-        factory.provideSchedulersFactory(),
+        factory.schedulersFactory,
         teamsRepositoryProvider,
-        factory.provideExceptionProcessor()
+        factory.exceptionProcessor
     )
 
     private fun cancelRequests() {
@@ -225,8 +225,7 @@ class PlayerHighlightsEventsPresenter(
         }
 
         view?.let { view ->
-            view.setState(null)
-            view.hideLoading()
+            view.hideLoading(null)
         }
     }
 
@@ -236,7 +235,7 @@ class PlayerHighlightsEventsPresenter(
 
     private fun resetAndRefresh() {
         cancelRequests()
-        view?.hideLoading()
+        view?.hideLoading(null)
     }
 
     private fun processEventsResponse(eventsResponse: GetEventsEntity, eventLabel: EventLabel, purpose: RequestPurpose) {
@@ -277,7 +276,7 @@ class PlayerHighlightsEventsPresenter(
         if (requests.size == 0 && refreshRequests.size == 0) {
             loadEventsFromServer(RequestPurpose.PULL_TO_REFRESH)
         } else {
-            view?.hideLoading()
+            view?.hideLoading(null)
         }
     }
 
@@ -319,8 +318,7 @@ class PlayerHighlightsEventsPresenter(
                 t.isEmpty() -> when (purpose) {
                     RequestPurpose.PULL_TO_REFRESH, RequestPurpose.DEFAULT_AFTER_ERROR -> {
                         this@PlayerHighlightsEventsPresenter.view?.let { view ->
-                            view.setState(null)
-                            view.hideLoading()
+                            view.hideLoading(null)
                         }
                     }
                     else -> loadEventsFromServer(RequestPurpose.PULL_TO_REFRESH)
@@ -351,7 +349,7 @@ class PlayerHighlightsEventsPresenter(
             requests.remove(request)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             Log.d("DefaultErrorSubscriber", "onError")
             requests.remove(request)
             handleError(purpose)
@@ -392,7 +390,7 @@ class PlayerHighlightsEventsPresenter(
             requests.remove(request)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             Log.d("DefaultErrorSubscriber", "onError")
             requests.remove(request)
             handleError(purpose)
@@ -404,7 +402,7 @@ class PlayerHighlightsEventsPresenter(
         private val request: GetCachedTeamsUseCase,
         private val holder: PPHEventHolder,
         private val purpose: RequestPurpose
-    ) : DefaultErrorSubscriber<List<Team>>(view, "TeamsFromDatabaseSubscriber", factory.provideExceptionProcessor()) {
+    ) : DefaultErrorSubscriber<List<Team>>(view, "TeamsFromDatabaseSubscriber", factory.exceptionProcessor) {
         override fun onNext(t: List<Team>) {
             Log.d("DefaultErrorSubscriber", "onNext")
             holder.teams = t
@@ -416,7 +414,7 @@ class PlayerHighlightsEventsPresenter(
             requests.remove(request)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             Log.d("DefaultErrorSubscriber", "onError")
             requests.remove(request)
@@ -428,7 +426,7 @@ class PlayerHighlightsEventsPresenter(
         view: PlayerHighlightsEventsView,
         private val request: GetTeamsByIdUseCase,
         private val purpose: RequestPurpose
-    ) : DefaultErrorSubscriber<GetTeamsEntity>(view, "TeamsFromServerSubscriber", factory.provideExceptionProcessor()) {
+    ) : DefaultErrorSubscriber<GetTeamsEntity>(view, "TeamsFromServerSubscriber", factory.exceptionProcessor) {
         override fun onNext(t: GetTeamsEntity) {
             Log.d("DefaultErrorSubscriber", "onNext")
             processTeamsResponse(t, purpose)
@@ -439,7 +437,7 @@ class PlayerHighlightsEventsPresenter(
             requests.remove(request)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             Log.d("DefaultErrorSubscriber", "onError")
             requests.remove(request)
@@ -454,8 +452,7 @@ class PlayerHighlightsEventsPresenter(
         override fun onNext(t: List<PPHEventItem>) {
             this@PlayerHighlightsEventsPresenter.view?.let { view ->
                 view.showHighlights(t.toMutableList(), purpose)
-                view.setState(null)
-                view.hideLoading()
+                view.hideLoading(null)
             }
         }
 
@@ -463,7 +460,7 @@ class PlayerHighlightsEventsPresenter(
             Log.d("DefaultErrorSubscriber", "onCompleted")
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             Log.d("DefaultErrorSubscriber", "onError")
             handleError(purpose)
         }

@@ -112,13 +112,13 @@ public class SearchEventsPresenter implements FrameRequest {
         this.connectivity = dependencies.getConnectivityChecker();
         this.eventCache = eventCache;
         this.dependencies = dependencies;
-        String apiBaseUrl = dependencies.getServerConfig().getBaseUrl();
+        String apiBaseUrl = dependencies.getTokenStore().getAccessToken();
         ApiHelper apiHelper = dependencies.getApiHelper();
 
         statusMode = true;
         this.status = status;
         this.source = source;
-        searchService = dependencies.getServiceFactory().createService(apiHelper, EventService.class, apiBaseUrl,
+        searchService = dependencies.getServiceFactory().getRxServiceWithConverter(apiHelper, EventService.class, apiBaseUrl,
                 EventGsonProvider.INSTANCE.getGson());
     }
 
@@ -355,7 +355,7 @@ public class SearchEventsPresenter implements FrameRequest {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         if (isThrottled(System.currentTimeMillis())) {
             setLastRequestTime(System.currentTimeMillis());
             executeSearch2(query, System.currentTimeMillis(), LoadMode.PULL_TO_REFRESH);
@@ -401,7 +401,7 @@ public class SearchEventsPresenter implements FrameRequest {
     }
 
     @Override
-    public void refreshFromDatabase(EventLabel label) {
+    public void loadLabel(EventLabel label) {
         if (view != null) {
             final long timestamp = System.currentTimeMillis();
             // Local labels re-query the database; others redisplay a copy of cached events without
@@ -410,7 +410,7 @@ public class SearchEventsPresenter implements FrameRequest {
                 searchDatabase(query, timestamp, LoadMode.PULL_TO_REFRESH, label);
             } else if (view != null) {
                 view.showEvents(label, copyEvents(getEventList(label)));
-                view.setLoaded(label);
+                view.hideLoading(label);
             }
         } else {
             Log.e(TAG, " Can't refreshFromDataBase; view == null");
@@ -436,10 +436,10 @@ public class SearchEventsPresenter implements FrameRequest {
                     serverRequests.add(request);
                 } else {
                     // Local labels have no server pages, so loading ends here.
-                    view.setLoaded(label);
+                    view.hideLoading(label);
                 }
             } else {
-                view.setLoaded(label);
+                view.hideLoading(label);
             }
 
         } else {
@@ -457,7 +457,7 @@ public class SearchEventsPresenter implements FrameRequest {
         } else {
             for (EventLabel label: labels) {
                 if (getEventList(label).size() >= 1) {
-                    refreshFromDatabase(label);
+                    loadLabel(label);
                 }
             }
         }
@@ -493,7 +493,7 @@ public class SearchEventsPresenter implements FrameRequest {
 
         EventsFromServerSubscriber(@NonNull EventsView2 view, @NonNull EventsLoader request,
                                    long requestTime, @NonNull LoadMode purpose) {
-            super(view, "EventsFromServerSubscriber", dependencies.getErrorHandler());
+            super(view, "EventsFromServerSubscriber", dependencies.getExceptionProcessor());
             this.request = request;
             this.requestTime = requestTime;
             this.purpose = purpose;
@@ -524,7 +524,7 @@ public class SearchEventsPresenter implements FrameRequest {
             super.onCompleted();
             serverRequests.remove(request);
             if (view != null) {
-                view.setLoaded(request.label);
+                view.hideLoading(request.label);
             }
         }
 
@@ -551,7 +551,7 @@ public class SearchEventsPresenter implements FrameRequest {
 
         EventsFromDatabaseSubscriber(@NonNull EventsView2 view, @NonNull UseCase request, EventLabel label,
                                      long requestTime, @NonNull LoadMode purpose) {
-            super(view, "EventsFromDatabaseSubscriber", dependencies.getErrorHandler());
+            super(view, "EventsFromDatabaseSubscriber", dependencies.getExceptionProcessor());
             this.request = request;
             this.requestTime = requestTime;
             this.label = label;
@@ -579,7 +579,7 @@ public class SearchEventsPresenter implements FrameRequest {
             super.onCompleted();
             databaseRequests.remove(request);
             if (view != null) {
-                view.setLoaded(label);
+                view.hideLoading(label);
             }
         }
 

@@ -5,6 +5,6 @@ import androidx.appcompat.widget.SearchView;
 /**
  * Receives search view expand and collapse changes as SearchViewStateEvent objects.
  */
-public interface SearchExpansionListener extends SearchView.m_2 {
+public interface SearchExpansionListener extends SearchView.OnQueryTextListener {
     boolean onSearchViewStateChanged(SearchViewStateEvent event);
 }

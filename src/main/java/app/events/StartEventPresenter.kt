@@ -3,7 +3,6 @@ package app.events
 import android.util.Log
 import api.EventService
 import app.api.ApiHelper
-import app.common.CommonFactory
 import app.error2.ErrorSubscriber
 import app.error2.UseCase
 import app.event.actions.UpdateEventUseCase
@@ -17,6 +16,7 @@ import com.syvonex.player.core.api.model.events.EventsLabelStatus
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventData
 import com.syvonex.player.core.presentation.model.mapper.EventMapper
+import di.CommonFactory
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
@@ -32,7 +32,7 @@ class StartEventPresenter constructor(
     private val eventsHelper: EventStore,
     callback: StartEventCallback?
 ) : Lifecycle {
-    private val baseUrl: String = commonFactory.provideConfiguration().getBaseUrl()
+    private val baseUrl: String? = commonFactory.tokenStore.getAccessToken()
     private val useCases: MutableList<UseCase> = LinkedList()
     private lateinit var apiHelper: ApiHelper
     private var callback: StartEventCallback? = callback
@@ -98,8 +98,8 @@ class StartEventPresenter constructor(
             createUpdateEventData.gameInfo = (null)
             createUpdateEventData.system = (null)
             val updateEventUseCase: UpdateEventUseCase = UpdateEventUseCase(
-                currentData, createUpdateEventData, commonFactory.provideServiceGenerator()
-                    .createService(
+                currentData, createUpdateEventData, commonFactory.serviceFactory
+                    .getRxServiceWithConverter(
                         apiHelper, EventService::class.java, baseUrl,
                         EventGsonProvider.selectGson(false)
                     )
@@ -157,6 +157,6 @@ class StartEventPresenter constructor(
     }
 
     init {
-        apiHelper = commonFactory.provideApiHelper()
+        apiHelper = commonFactory.apiHelper
     }
 }

@@ -45,7 +45,7 @@ class CameraTypesLoader constructor(
          */
         private fun toCameraTypePairs(types: CameraTypeEntity): Observable<Pair<SportType, List<CameraType>>> {
             val camerasBySports = ArrayList<Pair<SportType, List<CameraType>>>()
-            for (entity in types.data) {
+            for (entity in types.data!!) {
                 val type = SportType.fromString(entity.sportType)
                 camerasBySports.add(Pair(type, CameraTypeMapper.fromEntity(entity)))
             }

@@ -6,10 +6,10 @@ import com.syvonex.player.core.presentation.model.event.EventsCounter;
 
 import api.EventService;
 import app.error2.ApiRequest;
-import clubs.ClubsRequestFlags;
-import executors.BackgroundSchedulers;
-import functions.Consumer;
-import functions.Producer;
+import schedulers.BackgroundSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.Emitter;
 import rx.Observable;
 
 import java.io.IOException;
@@ -26,17 +26,17 @@ public class EventCountLoader extends ApiRequest<EventService> {
     public final EventLabel label;
 
     public EventCountLoader(final EventService service, final EventLabel label) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.label = label;
     }
 
     private Observable<EventsCounter> fetchCount(final EventLabel eventLabel) {
-        return Observable.k(new Producer<Observable<EventsCounter>>() {
+        return Observable.defer(new Func0<Observable<EventsCounter>>() {
             @Override
             public Observable<EventsCounter> call() {
-                return Observable.j(new Consumer<rx.c_2<EventsCounter>>() {
+                return Observable.create(new Action1<Emitter<EventsCounter>>() {
                     @Override
-                    public void call(rx.c_2<EventsCounter> subscriber) {
+                    public void call(Emitter<EventsCounter> subscriber) {
                         // The label is turned into status and type query values through the same
                         // mapper the page requests use.
                         String status = EventLabelMapper.INSTANCE.fromEventLabelToStatus(eventLabel);
@@ -66,13 +66,13 @@ public class EventCountLoader extends ApiRequest<EventService> {
                         }
                         subscriber.onCompleted();
                     }
-                }, rx.c_2.a_2.DROP);
+                }, Emitter.BackpressureMode.DROP);
             }
         });
     }
 
     @Override
-    protected Observable<EventsCounter> buildRequest() {
+    protected Observable<EventsCounter> buildObservable() {
         return fetchCount(label);
     }
 }

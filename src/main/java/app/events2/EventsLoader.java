@@ -15,12 +15,11 @@ import app.api.ApiHelperImpl;
 import app.api.SortQueryBuilder;
 import app.error2.ApiRequest;
 import app.error2.LoadMode;
-import clubs.ClubsRequestFlags;
-import downloads.DownloadHelper;
-import executors.BackgroundSchedulers;
-import functions.BiConsumer;
-import functions.Mapper;
-import functions.Producer;
+import app.events3.EventStore;
+import schedulers.BackgroundSchedulers;
+import rx.functions.Action2;
+import rx.functions.Func1;
+import rx.functions.Func0;
 import rx.Observable;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class EventsLoader extends ApiRequest<EventService> {
                         final String userId,
                         final int offset,
                         final int limit) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.label = label;
         this.offset = offset;
         this.limit = limit;
@@ -78,7 +77,7 @@ public class EventsLoader extends ApiRequest<EventService> {
                         final String userId,
                         final int offset,
                         final int limit) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.label = label;
         this.offset = offset;
         this.limit = limit;
@@ -95,7 +94,7 @@ public class EventsLoader extends ApiRequest<EventService> {
     public EventsLoader(final EventService service,
                         final EventLabel label,
                         final String nextLink) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.label = label;
         this.offset = 0;
         this.limit = 0;
@@ -108,10 +107,10 @@ public class EventsLoader extends ApiRequest<EventService> {
 
 
     @Override
-    protected Observable<MappedResponse<List<Event>>> buildRequest() {
+    protected Observable<MappedResponse<List<Event>>> buildObservable() {
 
 
-        Observable<MappedResponse<List<Event>>> remoteRequest = Observable.k(new Producer<Observable<GetEventsEntity>>() {
+        Observable<MappedResponse<List<Event>>> remoteRequest = Observable.defer(new Func0<Observable<GetEventsEntity>>() {
 
             @Override
             public Observable<GetEventsEntity> call() {
@@ -142,7 +141,7 @@ public class EventsLoader extends ApiRequest<EventService> {
                 }
             }
 
-        }).s(new Mapper<GetEventsEntity, MappedResponse<List<Event>>>() {
+        }).map(new Func1<GetEventsEntity, MappedResponse<List<Event>>>() {
 
             @Override
             public MappedResponse<List<Event>> call(GetEventsEntity resp) {
@@ -168,7 +167,7 @@ public class EventsLoader extends ApiRequest<EventService> {
 
         // Downloaded videos come from EventsLoader2 with null userId and token; wrapping them with
         // empty pagination gives both results the same type.
-        Observable<MappedResponse<List<Event>>> offlineRequest = new EventsLoader2(EventLabel.DOWNLOADED_VIDEOS, SyvonexApplicationCore.getInstance().getNavigator(),null,null).loadEvents().s(new Mapper<List<Event>, MappedResponse<List<Event>>>() {
+        Observable<MappedResponse<List<Event>>> offlineRequest = new EventsLoader2(EventLabel.DOWNLOADED_VIDEOS, SyvonexApplicationCore.getInstance().getNavigator(),null,null).buildObservable().map(new Func1<List<Event>, MappedResponse<List<Event>>>() {
             @Override
             public MappedResponse<List<Event>> call(List<Event> resp) {
                 return new MappedResponse<>(resp, new PaginationLinks(null,null));
@@ -178,19 +177,19 @@ public class EventsLoader extends ApiRequest<EventService> {
         requests.add(remoteRequest);
 
         requests.add(offlineRequest);
-        return Observable.d(requests).a(new Producer<List<MappedResponse<List<Event>>>>() {
+        return Observable.concat(requests).collect(new Func0<List<MappedResponse<List<Event>>>>() {
 
             @Override
             public List<MappedResponse<List<Event>>> call() {
                 return new ArrayList<>();
             }
-        }, new BiConsumer<List<MappedResponse<List<Event>>>, MappedResponse<List<Event>>>() {
+        }, new Action2<List<MappedResponse<List<Event>>>, MappedResponse<List<Event>>>() {
             @Override
-            public void accept(List<MappedResponse<List<Event>>> mappedObjectsList
+            public void call(List<MappedResponse<List<Event>>> mappedObjectsList
                     , MappedResponse<List<Event>> t2) {
                 mappedObjectsList.add(t2);
             }
-        }).s(new Mapper<List<MappedResponse<List<Event>>>, MappedResponse<List<Event>>>() {
+        }).map(new Func1<List<MappedResponse<List<Event>>>, MappedResponse<List<Event>>>() {
             @Override
             public MappedResponse<List<Event>> call(List<MappedResponse<List<Event>>> mappedObjectsList) {
                 // First entry holds the server events, second the locally downloaded ones.
@@ -204,7 +203,7 @@ public class EventsLoader extends ApiRequest<EventService> {
                     int position = serverMappedList.indexOf(downloadEvent);
                     if(position != -1){
                         Event serverEvent = serverMappedList.get(position);
-                        long downloadId = DownloadHelper.maxDownloadId(serverEvent, downloadEvent);
+                        long downloadId = EventStore.maxDownloadId(serverEvent, downloadEvent);
                         serverEvent.setDownloadId(downloadId);
                         serverEvent.setDownloaded(serverEvent.getDownloadId() == 0L);
                         // Local paths and download type are always taken from the downloaded copy,

@@ -10,14 +10,14 @@ import app.events3.EventStore;
 import app.model.EventModel;
 import app.storage.RefreshIntervals;
 
-import callbacks.Producer;
+import rx.functions.Func0;
 
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.presentation.model.mapper.EventMapper;
 import com.syvonex.player.sdk.StreamType;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import requests.ClubsRequestFlags;
 import rx.Observable;
 import rx.Subscriber;
 import schedulers.BackgroundSchedulers;
@@ -52,7 +51,7 @@ public class EventsLoader2 extends UseCase {
     private CommonFactory provider;
 
     public EventsLoader2(EventLabel label, CommonFactory provider, String filterId, String fallbackId) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get());
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler());
         this.label = label;
         this.filterId = filterId;
         this.fallbackId = fallbackId;
@@ -62,14 +61,14 @@ public class EventsLoader2 extends UseCase {
 
 
     @Override
-    public Observable<List<Event>> buildUseCaseObservable() {
+    public Observable<List<Event>> buildObservable() {
 
         return
-                Observable.k(new Producer<Observable<List<Event>>>() {
+                Observable.defer(new Func0<Observable<List<Event>>>() {
                     @Override
                     public Observable<List<Event>> call() {
                         Log.d(TAG,"Defer.Call. Thread: " +  Thread.currentThread().getId());
-                        return Observable.i(new Observable.OnSubscribe<List<Event>>() {
+                        return Observable.create(new Observable.OnSubscribe<List<Event>>() {
                             @Override
                             public void call(Subscriber<? super List<Event>> subscriber) {
 
@@ -77,7 +76,7 @@ public class EventsLoader2 extends UseCase {
                                 List<Event> events = new ArrayList<>();
 
                                 try {
-                                    realm = Realm.p0();
+                                    realm = Realm.getDefaultInstance();
                                     Log.d("Realm", "Realm opened in:" + EventsLoader2.this + ". Thread:" + Thread.currentThread().getId());
 
                                     EventStore eventStore = new EventStore(realm);
@@ -109,7 +108,7 @@ public class EventsLoader2 extends UseCase {
                                                     // Downloaded records with a nonzero id are checked
                                                     // against DownloadManager. An id of 0 means only the
                                                     // local files are compared.
-                                                    if (EventStore.isDownloadedLabel(EventLabel.Companion.fromString(eventModel.getLabelName()))) {
+                                                    if (EventStore.isDownloadedLabel(EventLabel.Companion.fromString(eventModel.getEventLabel()))) {
                                                         long downloadId = eventModel.getDownloadId();
                                                         if (downloadId != 0) {
                                                             if (!handleDownloadStatus(eventModel, eventStore, downloadId, downloadManager)) {
@@ -154,9 +153,9 @@ public class EventsLoader2 extends UseCase {
                                                 Event event = EventMapper.INSTANCE.fromModel(model);
                                                 if (event != null) {
                                                     if (event.getEventLabel() == EventLabel.DOWNLOADED_VIDEOS) {
-                                                        EventModel hdDownload = eventStore.findDownloadByKey(EventModel.create(EventLabel.DOWNLOADED_VIDEOS, model.getEventId(), StreamType.HD));
-                                                        EventModel panoDownload = eventStore.findDownloadByKey(EventModel.create(EventLabel.DOWNLOADED_VIDEOS, model.getEventId(), StreamType.PANORAMIC));
-                                                        EventModel highlightDownload = eventStore.findDownloadByKey(EventModel.create(EventLabel.DOWNLOADED_VIDEOS, model.getEventId(), StreamType.HIGHLIGHT));
+                                                        EventModel hdDownload = eventStore.findDownloadByKey(EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS, model.getUniqueId(), StreamType.HD));
+                                                        EventModel panoDownload = eventStore.findDownloadByKey(EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS, model.getUniqueId(), StreamType.PANORAMIC));
+                                                        EventModel highlightDownload = eventStore.findDownloadByKey(EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS, model.getUniqueId(), StreamType.HIGHLIGHT));
                                                         // A downloaded event with an active download id is
                                                         // left out if any of its HD, pano or highlight
                                                         // records has download id 0.
@@ -177,8 +176,8 @@ public class EventsLoader2 extends UseCase {
                                                         }
                                                         if (event.getHighlightLocalPath() != null) {
                                                             size += new File(event.getHighlightLocalPath()).length();
-                                                            event.setFileSize(size);
                                                         }
+                                                        event.setFileSize(size);
 
 
                                                     } else {
@@ -351,7 +350,7 @@ public class EventsLoader2 extends UseCase {
                             // Being able to open the file counts as finished. Completion is
                             // tracked and another pass is requested.
                             downloadManager.openDownloadedFile(eventDownloadId);
-                            eventStore.trackDownloadFinished(provider.getUser(), provider.getSource(),eventDownloadId, provider.getTrackingId());
+                            eventStore.trackDownloadFinished(provider.getMixpanel(), provider.getExceptionLogger(), eventDownloadId, provider.getPreferences());
                             reloadRequired = true;
                         } catch (FileNotFoundException e) {
                             reloadRequired = resolveDownload(eventStore, eventModel);
@@ -360,7 +359,7 @@ public class EventsLoader2 extends UseCase {
                             // Completion is still tracked when the repair asked for no new pass.
                             reloadRequired = resolveDownload(eventStore, eventModel);
                             if (!reloadRequired) {
-                                eventStore.trackDownloadFinished(provider.getUser(), provider.getSource(),eventDownloadId, provider.getTrackingId());
+                                eventStore.trackDownloadFinished(provider.getMixpanel(), provider.getExceptionLogger(), eventDownloadId, provider.getPreferences());
                             }
 
                             Log.i(TAG, "Unexpected SecurityException occurred = " + eventDownloadId);

@@ -9,9 +9,8 @@ import app.api.ApiHelperImpl;
 import app.api.SortQueryBuilder;
 import app.error2.ApiRequest;
 import app.error2.LoadMode;
-import clubs.ClubsRequestFlags;
-import executors.BackgroundSchedulers;
-import functions.Producer;
+import schedulers.BackgroundSchedulers;
+import rx.functions.Func0;
 import rx.Observable;
 
 /**
@@ -38,7 +37,7 @@ public class EventsPageLoader extends ApiRequest<EventService> {
                             final int limit,
                             final boolean isLoadMore,
                             final EventService service) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.label = label;
         this.offset = offset;
         this.limit = limit;
@@ -57,7 +56,7 @@ public class EventsPageLoader extends ApiRequest<EventService> {
                             final int limit,
                             final String cursor,
                             final EventService service) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.label = label;
         this.offset = offset;
         this.limit = limit;
@@ -74,7 +73,7 @@ public class EventsPageLoader extends ApiRequest<EventService> {
     public EventsPageLoader(final EventLabel label,
                             final String nextLink,
                             final EventService service) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.label = label;
         this.offset = 0;
         this.limit = 0;
@@ -85,8 +84,8 @@ public class EventsPageLoader extends ApiRequest<EventService> {
     }
 
     @Override
-    protected Observable<GetEventsEntity> buildRequest() {
-        return Observable.k(new Producer<Observable<GetEventsEntity>>() {
+    protected Observable<GetEventsEntity> buildObservable() {
+        return Observable.defer(new Func0<Observable<GetEventsEntity>>() {
 
             @Override
             public Observable<GetEventsEntity> call() {

@@ -6,13 +6,12 @@ import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 
 import app.error2.UseCase;
-import clubs.ClubsRequestFlags;
-import executors.BackgroundSchedulers;
-import factories.CommonFactory;
-import functions.BiConsumer;
-import functions.Consumer;
-import functions.Mapper;
-import functions.Producer;
+import schedulers.BackgroundSchedulers;
+import di.CommonFactory;
+import rx.functions.Action2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func0;
 import rx.Observable;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class MergedEventsLoader extends UseCase {
     public MergedEventsLoader(final CommonFactory source,
                               final String userId,
                               final String token) {
-        super(BackgroundSchedulers.b(), ClubsRequestFlags.b());
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler());
         this.source = source;
         this.userId = userId;
         this.token = token;
@@ -49,23 +48,23 @@ public class MergedEventsLoader extends UseCase {
     }
 
     @Override
-    public Observable<List<Event>> loadEvents() {
+    public Observable<List<Event>> buildObservable() {
         for (EventLabel label : labels) {
             EventsLoader2 eventsLoader = new EventsLoader2(label, source, userId, token);
-            pendingRequests.add(eventsLoader.loadEvents());
+            pendingRequests.add(eventsLoader.buildObservable());
         }
 
-        return Observable.b(pendingRequests).a(new Producer<Map<EventLabel,List<Event>>>() {
+        return Observable.merge(pendingRequests).collect(new Func0<Map<EventLabel,List<Event>>>() {
 
             @Override
             public Map<EventLabel, List<Event>> call() {
                 Log.d(logTag, "Thread = " + Thread.currentThread().getId() + " new Func0<List<Event>>() ");
                 return new HashMap<>();
             }
-        }, new BiConsumer<Map<EventLabel,List<Event>>, List<Event>>() {
+        }, new Action2<Map<EventLabel,List<Event>>, List<Event>>() {
 
             @Override
-            public void accept(Map<EventLabel, List<Event>> resultList, List<Event> oneList) {
+            public void call(Map<EventLabel, List<Event>> resultList, List<Event> oneList) {
                 // Each list is keyed by the label of its first event, so an empty or null list
                 // leaves no entry and is treated as missing. Two lists whose first events share a
                 // label keep only the later one.
@@ -73,7 +72,7 @@ public class MergedEventsLoader extends UseCase {
                     resultList.put(oneList.get(0).getEventLabel(), oneList);
             }
 
-        }).s(new Mapper<Map<EventLabel,List<Event>>, List<Event>>() {
+        }).map(new Func1<Map<EventLabel,List<Event>>, List<Event>>() {
 
             @Override
             public List<Event> call(Map<EventLabel, List<Event>> resultList) {
@@ -105,7 +104,7 @@ public class MergedEventsLoader extends UseCase {
                 // than copied.
                 return favoriteList;
             }
-        }).l(new Consumer<List<Event>>() {
+        }).doOnNext(new Action1<List<Event>>() {
 
             @Override
             public void call(List<Event> events) {

@@ -9,7 +9,6 @@ import com.syvonex.player.core.presentation.model.EventLabel;
 
 import app.events3.EventStore;
 import schedulers.BackgroundSchedulers;
-import requests.ClubsRequestFlags;
 import rx.Observable;
 
 import java.util.ArrayList;
@@ -18,10 +17,10 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import callbacks.SingleAction;
-import callbacks.PairAction;
-import callbacks.Producer;
-import factory.CommonFactory;
+import rx.functions.Action1;
+import rx.functions.Action2;
+import rx.functions.Func0;
+import di.CommonFactory;
 
 /**
  * Runs one EventsLoader2 per label, gathers all of their lists into a single list, and sorts that
@@ -38,7 +37,7 @@ public class MergedEventsLoader2 extends UseCase {
     private static final String TAG = "h";
 
     public MergedEventsLoader2(List<EventLabel> labels, CommonFactory provider, String filterId, String fallbackId) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get());
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler());
         this.provider = provider;
         this.filterId = filterId;
         this.fallbackId = fallbackId;
@@ -47,15 +46,15 @@ public class MergedEventsLoader2 extends UseCase {
 
 
     @Override
-    public Observable<List<Event>> buildUseCaseObservable() {
+    public Observable<List<Event>> buildObservable() {
         for (EventLabel label : this.labels) {
             // Every loader shares the same filterId and fallbackId and differs only in its label.
             EventsLoader2 eventsLoader2 = new EventsLoader2(label, provider, filterId, fallbackId);
-            loaders.add(eventsLoader2.buildUseCaseObservable());
+            loaders.add(eventsLoader2.buildObservable());
         }
 
-        return Observable.b(loaders)
-                .a(new Producer<List<Event>>() {
+        return Observable.merge(loaders)
+                .collect(new Func0<List<Event>>() {
                     @Override
                     public List<Event> call() {
                         Log.d(TAG, "Thread = " +  Thread.currentThread().getId() + " new Func0<List<Event>>() ");
@@ -63,9 +62,9 @@ public class MergedEventsLoader2 extends UseCase {
                         // subscriptions.
                         return new LinkedList<>();
                     }
-                }, new PairAction<List<Event>, List<Event>>() {
+                }, new Action2<List<Event>, List<Event>>() {
                     @Override
-                    public void invoke(List<Event> events, List<Event> events2) {
+                    public void call(List<Event> events, List<Event> events2) {
                         Log.d(TAG, "Thread = " +  Thread.currentThread().getId() + " events = " +events.size() +  " events2 = " +events2.size() + " Action2");
                         // Lists are appended in arrival order. Their final order comes from the
                         // sort below.
@@ -73,7 +72,7 @@ public class MergedEventsLoader2 extends UseCase {
                     }
                 })
 
-                .l(new SingleAction<List<Event>>() {
+                .doOnNext(new Action1<List<Event>>() {
                     @Override
                     public void call(List<Event> events) {
                         Log.d(TAG, "Thread = " +  Thread.currentThread().getId() + " events = " +events.size() + " doOnNext");

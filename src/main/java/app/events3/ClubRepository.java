@@ -11,7 +11,7 @@ import io.realm.Realm;
 
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 public class ClubRepository {
 
@@ -22,20 +22,20 @@ public class ClubRepository {
     }
 
     /**
-     * Incoming highlight and clip lists are merged against the stored ones first. The merge reads
+     * Incoming admin-club and club lists are merged against the stored ones first. The merge reads
      * the existing lists, so it must run before existing.clearLists().
      */
     public void updateUserInfo(EventModel2 userInfo) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
-                EventModel2 existing = realm.w0(EventModel2.class).u();
+                EventModel2 existing = realm.where(EventModel2.class).findFirst();
                 if (existing != null) {
-                    if (existing.getHighlights() != null && userInfo.getHighlightList() != null) {
-                        userInfo.setHighlightList(mergeCompetitors(existing.getHighlights(), userInfo.getHighlightList()));
+                    if (existing.getRealmAdminClubs() != null && userInfo.getAdminClubs() != null) {
+                        userInfo.setAdminClubs(mergeCompetitors(existing.getRealmAdminClubs(), userInfo.getAdminClubs()));
                     }
 
-                    if (existing.getClips() != null && userInfo.getClipList() != null) {
-                        userInfo.setClipList(mergeCompetitors(existing.getClips(), userInfo.getClipList()));
+                    if (existing.getRealmClubs() != null && userInfo.getClubs() != null) {
+                        userInfo.setClubs(mergeCompetitors(existing.getRealmClubs(), userInfo.getClubs()));
                     }
 
                     existing.clearLists();
@@ -47,8 +47,8 @@ public class ClubRepository {
             private List<Competitor> mergeCompetitors(List<Competitor> existing, List<Competitor> incoming) {
                 for (Competitor old : existing) {
                     for (Competitor target : incoming) {
-                        if (old.getName().equals(target.getName()) && target.getLogo() == null) {
-                            target.setLogo(old.getLogo());
+                        if (old.getName().equals(target.getName()) && target.getLogoUrl() == null) {
+                            target.setLogoUrl(old.getLogoUrl());
                         }
                     }
                 }
@@ -58,23 +58,23 @@ public class ClubRepository {
     }
 
     /**
-     * Teams go to the highlights list and leagues to the clips list, the same pairing
+     * Teams go to the admin clubs list and leagues to the clubs list, the same pairing
      * updateUserInfo merges.
      */
     public void addClubToTeams(EventModel2 eventModel, Club club) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
-                realm.R(eventModel).getHighlights()
-                        .add(realm.R(ClubMapper.fromData(club)));
+                realm.copyToRealmOrUpdate(eventModel).getRealmAdminClubs()
+                        .add(realm.copyToRealmOrUpdate(ClubMapper.fromData(club)));
             }
         });
     }
 
     public void addClubToLeagues(EventModel2 eventModel, Club club) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
-                realm.R(eventModel).getClips()
-                        .add(realm.R(ClubMapper.fromData(club)));
+                realm.copyToRealmOrUpdate(eventModel).getRealmClubs()
+                        .add(realm.copyToRealmOrUpdate(ClubMapper.fromData(club)));
             }
         });
     }
@@ -87,30 +87,30 @@ public class ClubRepository {
                         Realm.Transaction.OnError failure) {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
-                EventModel2 userInfo = realm.w0(EventModel2.class).u();
-                userInfo.getClips().add(realm.R(ClubMapper.fromData(club)));
+                EventModel2 userInfo = realm.where(EventModel2.class).findFirst();
+                userInfo.getRealmClubs().add(realm.copyToRealmOrUpdate(ClubMapper.fromData(club)));
             }
         }, success, failure);
     }
 
     public EventModel2 getUserInfo() {
-        return realm.w0(EventModel2.class).u();
+        return realm.where(EventModel2.class).findFirst();
     }
 
     /**
      * The user info is read once, at the time of this call.
      */
-    public d_2<EventModel2> observeUserInfo() {
-        EventModel2 userInfo = realm.w0(EventModel2.class).u();
-        return d_2.q(userInfo);
+    public Observable<EventModel2> observeUserInfo() {
+        EventModel2 userInfo = realm.where(EventModel2.class).findFirst();
+        return Observable.just(userInfo);
     }
 
     public void deleteClub(Club club) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                Competitor result = realm.w0(Competitor.class).n("id", club.getClubID()).u();
-                result.e1();
+                Competitor result = realm.where(Competitor.class).equalTo("id", club.getClubID()).findFirst();
+                result.deleteFromRealm();
             }
         });
     }
@@ -123,8 +123,8 @@ public class ClubRepository {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                Competitor result = realm.w0(Competitor.class).n("id", club.getClubID()).u();
-                result.e1();
+                Competitor result = realm.where(Competitor.class).equalTo("id", club.getClubID()).findFirst();
+                result.deleteFromRealm();
             }
         }, success, failure);
     }

@@ -95,7 +95,7 @@ public class EventStore {
                     logoUrl = event.getMedia().getLogos().getAlleTor();
                     // For MY_CLIPS with an empty cut-clip logo, the event's own label is tried
                     // instead. The inequality check keeps this to one recursive step.
-                    if (CameraTypeUtils.isEmpty(logoUrl) && event.getEventLabel() != eventLabel) {
+                    if (ValidationUtils.isEmpty(logoUrl) && event.getEventLabel() != eventLabel) {
                         logoUrl = logoForLabel(event, event.getEventLabel());
                     }
                     break;
@@ -377,17 +377,17 @@ public class EventStore {
 
         String hd = event.getHdUrl();
         String pano = event.getPanoUrl();
-        return isLiveNow && (CameraTypeUtils.isNotEmpty(hd) || CameraTypeUtils.isNotEmpty(pano));
+        return isLiveNow && (ValidationUtils.isNotEmpty(hd) || ValidationUtils.isNotEmpty(pano));
     }
 
     private RealmResults<EventModel> findDownloadedByIdAndMode(String id, StreamType streamType) {
-        return realm.w0(EventModel.class)
-                .n("id", id)
-                .b()
-                .n("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
-                .F("key", EventModel.buildDownloadKey(EventLabel.DOWNLOADED_VIDEOS, id, streamType))
-                .i()
-                .t();
+        return realm.where(EventModel.class)
+                .equalTo("id", id)
+                .beginGroup()
+                .equalTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
+                .notEqualTo("key", EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS, id, streamType))
+                .endGroup()
+                .findAll();
     }
 
     /**
@@ -424,14 +424,14 @@ public class EventStore {
     }
 
     private EventModel queryDownloadByKey(Realm realm, String key) {
-        return realm.w0(EventModel.class).n("key", key).u();
+        return realm.where(EventModel.class).equalTo("key", key).findFirst();
     }
 
     /**
      * ".m3u8" is found anywhere in the URL, including the query string.
      */
     public static boolean isHlsUrl(String url) {
-        return !CameraTypeUtils.isEmpty(url) && url.contains(".m3u8");
+        return !ValidationUtils.isEmpty(url) && url.contains(".m3u8");
     }
 
     public static boolean isPlayerHighlight(Event event) {
@@ -476,7 +476,7 @@ public class EventStore {
 
         final String hd = event.getHdUrl();
         final String pano = event.getPanoUrl();
-        return now.getTimeInMillis() <= event.getStartDate().getTime() || CameraTypeUtils.isEmpty(hd) && CameraTypeUtils.isEmpty(pano);
+        return now.getTimeInMillis() <= event.getStartDate().getTime() || ValidationUtils.isEmpty(hd) && ValidationUtils.isEmpty(pano);
     }
 
     /**
@@ -503,9 +503,9 @@ public class EventStore {
             // The fresh model gets hasAlreadySeenEditDialog set when the lookup on this id and
             // that flag finds a row. This keeps the flag from being lost when the row is
             // overwritten.
-            if (realm.w0(EventModel.class).n("id", model.getId())
-                    .k("hasAlreadySeenEditDialog", true)
-                    .u() != null) {
+            if (realm.where(EventModel.class).equalTo("id", model.getUniqueId())
+                    .equalTo("hasAlreadySeenEditDialog", true)
+                    .findFirst() != null) {
                 model.setHasAlreadySeenEditDialog(true);
             }
             model.save(realm);
@@ -645,9 +645,9 @@ public class EventStore {
     }
 
     public EventModel findDownloadById(long id) {
-        return realm.w0(EventModel.class)
-                .m("downloadId", id)
-                .u();
+        return realm.where(EventModel.class)
+                .equalTo("downloadId", id)
+                .findFirst();
     }
 
     /**
@@ -659,38 +659,38 @@ public class EventStore {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                RealmResults<EventModel> markedForDelete = realm.w0(EventModel.class)
-                        .n("clubId", clubId)
-                        .n("permission", Permission.CLUB.getName())
-                        .F("label", EventLabel.DEMO.getValue())
-                        .F("label", EventLabel.DEMO_DEFAULT.getValue())
-                        .F("label", EventLabel.DEMO_PERSONAL.getValue())
-                        .F("label", EventLabel.MY_CLIPS.getValue())
-                        .F("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
-                        .t();
+                RealmResults<EventModel> markedForDelete = realm.where(EventModel.class)
+                        .equalTo("clubId", clubId)
+                        .equalTo("permission", Permission.CLUB.getName())
+                        .notEqualTo("label", EventLabel.DEMO.getValue())
+                        .notEqualTo("label", EventLabel.DEMO_DEFAULT.getValue())
+                        .notEqualTo("label", EventLabel.DEMO_PERSONAL.getValue())
+                        .notEqualTo("label", EventLabel.MY_CLIPS.getValue())
+                        .notEqualTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
+                        .findAll();
                 Log.d("EventsHelper", "Delete events all.size=" + markedForDelete.size());
                 for (EventModel eventToDelete : markedForDelete) {
                     eventToDelete.delete();
                 }
 
-                RealmResults<EventModel> currentEvents = realm.w0(EventModel.class)
-                        .n("clubId", clubId)
-                        .n("permission", Permission.ALL.getName())
-                        .n("label", EventLabel.UPCOMING.getValue())
-                        .t();
+                RealmResults<EventModel> currentEvents = realm.where(EventModel.class)
+                        .equalTo("clubId", clubId)
+                        .equalTo("permission", Permission.ALL.getName())
+                        .equalTo("label", EventLabel.UPCOMING.getValue())
+                        .findAll();
                 Log.d("EventsHelper", "UPCOMING->DISCOVER_LIVE_GAMES all.size=" + currentEvents.size());
                 for (int i = 0; i < currentEvents.size(); ++i) {
-                    currentEvents.get(i).setLabel(EventLabel.DISCOVER_LIVE_GAMES.getValue());
+                    currentEvents.get(i).setEventLabel(EventLabel.DISCOVER_LIVE_GAMES.getValue());
                 }
 
-                RealmResults<EventModel> pastEvents = realm.w0(EventModel.class)
-                        .n("clubId", clubId)
-                        .n("permission", Permission.ALL.getName())
-                        .n("label", EventLabel.MY_TEAM.getValue())
-                        .t();
+                RealmResults<EventModel> pastEvents = realm.where(EventModel.class)
+                        .equalTo("clubId", clubId)
+                        .equalTo("permission", Permission.ALL.getName())
+                        .equalTo("label", EventLabel.MY_TEAM.getValue())
+                        .findAll();
                 Log.d("EventsHelper", "MY_TEAM->MORE_VIDEOS all.size=" + pastEvents.size());
                 for (int i = 0; i < pastEvents.size(); ++i) {
-                    pastEvents.get(i).setLabel(EventLabel.MORE_VIDEOS.getValue());
+                    pastEvents.get(i).setEventLabel(EventLabel.MORE_VIDEOS.getValue());
                 }
             }
         }, onSuccess, onError);
@@ -701,7 +701,7 @@ public class EventStore {
      * deletes the row keyed by the event's own label, id and stream type, if one exists.
      */
     public void clearDownloadState(Event event) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmResults<EventModel> eventsHelpers = findAllDownloadsById(event.getUniqueId());
@@ -722,9 +722,9 @@ public class EventStore {
                     }
                     eventsHelper.save(realm);
                 }
-                EventModel clip = realm.w0(EventModel.class)
-                        .n("key", EventModel.buildDownloadKey(event.getEventLabel(), event.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(event.getDownloadType())))
-                        .u();
+                EventModel clip = realm.where(EventModel.class)
+                        .equalTo("key", EventModel.createKey(event.getEventLabel(), event.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(event.getDownloadType())))
+                        .findFirst();
                 if (clip != null) {
                     clip.delete();
                 }
@@ -747,43 +747,43 @@ public class EventStore {
             case DEMO_DEFAULT:
             case MY_TEAM:
             case MORE_VIDEOS:
-                return realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .b()
-                        .e("name", query, INSENSITIVE)
-                        .H()
-                        .e("firstTeam", query, INSENSITIVE)
-                        .H()
-                        .e("secondTeam", query, INSENSITIVE)
-                        .i()
-                        .J("startDate", DESCENDING)
-                        .t();
+                return realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", query, INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", query, INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", query, INSENSITIVE)
+                        .endGroup()
+                        .sort("startDate", DESCENDING)
+                        .findAll();
             case UPCOMING:
             case DISCOVER_LIVE_GAMES:
-                return realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .b()
-                        .e("name", query, INSENSITIVE)
-                        .H()
-                        .e("firstTeam", query, INSENSITIVE)
-                        .H()
-                        .e("secondTeam", query, INSENSITIVE)
-                        .i()
-                        .x("endDate", new Date(System.currentTimeMillis() - RefreshIntervals.retryDelayMillis))
-                        .J("startDate", ASCENDING)
-                        .t();
+                return realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", query, INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", query, INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", query, INSENSITIVE)
+                        .endGroup()
+                        .greaterThan("endDate", new Date(System.currentTimeMillis() - RefreshIntervals.retryDelayMillis))
+                        .sort("startDate", ASCENDING)
+                        .findAll();
             default:
                 Log.e("EventsHelper", "EventLabel error. label = " + label.toString());
-                return realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .b()
-                        .e("name", query, INSENSITIVE)
-                        .H()
-                        .e("firstTeam", query, INSENSITIVE)
-                        .H()
-                        .e("secondTeam", query, INSENSITIVE)
-                        .i()
-                        .t();
+                return realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", query, INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", query, INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", query, INSENSITIVE)
+                        .endGroup()
+                        .findAll();
         }
     }
 
@@ -802,16 +802,16 @@ public class EventStore {
             case MY_TEAM:
             case MORE_VIDEOS:
             case PLAYER_PERSONAL_HIGHLIGHTS_EVENTS:
-                return realm.w0(EventModel.class).n("label", label.getValue()).J("startDate", DESCENDING).t();
+                return realm.where(EventModel.class).equalTo("label", label.getValue()).sort("startDate", DESCENDING).findAll();
             case UPCOMING:
             case DISCOVER_LIVE_GAMES:
-                return realm.w0(EventModel.class).n("label", label.getValue())
-                        .x("endDate", new Date(System.currentTimeMillis() - RefreshIntervals.retryDelayMillis))
-                        .J("startDate", ASCENDING)
-                        .t();
+                return realm.where(EventModel.class).equalTo("label", label.getValue())
+                        .greaterThan("endDate", new Date(System.currentTimeMillis() - RefreshIntervals.retryDelayMillis))
+                        .sort("startDate", ASCENDING)
+                        .findAll();
             default:
                 Log.e("EventsHelper", "EventLabel error. label = " + label.toString(), new RuntimeException());
-                return realm.w0(EventModel.class).n("label", label.getValue()).t();
+                return realm.where(EventModel.class).equalTo("label", label.getValue()).findAll();
         }
     }
 
@@ -826,25 +826,25 @@ public class EventStore {
             case MY_TEAM:
             case MORE_VIDEOS:
             case PLAYER_PERSONAL_HIGHLIGHTS_EVENTS:
-                return realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .n("clubId", clubId)
-                        .J("startDate", DESCENDING)
-                        .t();
+                return realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .sort("startDate", DESCENDING)
+                        .findAll();
             case UPCOMING:
             case DISCOVER_LIVE_GAMES:
-                return realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .n("clubId", clubId)
-                        .x("endDate", new Date(System.currentTimeMillis() - RefreshIntervals.retryDelayMillis))
-                        .J("startDate", ASCENDING)
-                        .t();
+                return realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .greaterThan("endDate", new Date(System.currentTimeMillis() - RefreshIntervals.retryDelayMillis))
+                        .sort("startDate", ASCENDING)
+                        .findAll();
             default:
                 Log.e("EventsHelper", "EventLabel error. label = " + label.toString());
-                return realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .n("clubId", clubId)
-                        .t();
+                return realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAll();
         }
     }
 
@@ -887,24 +887,24 @@ public class EventStore {
     }
 
     public void addToFavorites(Event event) {
-        final String key = EventModel.buildKey(EventLabel.FAVORITE, event.getUniqueId());
-        realm.g0(new Realm.Transaction() {
+        final String key = EventModel.createKey(EventLabel.FAVORITE, event.getUniqueId());
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 EventModel model = EventMapper.INSTANCE.fromEvent(event);
                 model.setKey(key);
-                model.setLabel(EventLabel.FAVORITE.getValue());
+                model.setEventLabel(EventLabel.FAVORITE.getValue());
                 model.save(realm);
             }
         });
     }
 
     public void saveDownloadCompleted(Event event, File localFile, long downloadId, StreamType streamType) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 EventModel eventModel = EventMapper.INSTANCE.toLoaded(event, localFile, downloadId, streamType);
-                realm.R(eventModel);
+                realm.copyToRealmOrUpdate(eventModel);
             }
         });
     }
@@ -958,33 +958,33 @@ public class EventStore {
     }
 
     public RealmResults<EventModel> findDownloadsById(String eventId) {
-        return realm.w0(EventModel.class)
-                .n("id", eventId)
-                .n("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
-                .t();
+        return realm.where(EventModel.class)
+                .equalTo("id", eventId)
+                .equalTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
+                .findAll();
     }
 
     public RealmResults<EventModel> findAllDownloadsById(String eventId) {
-        return realm.w0(EventModel.class)
-                .n("id", eventId)
-                .b()
-                .F("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
-                .F("label", EventLabel.MY_CLIPS.getValue())
-                .F("label", EventLabel.FAVORITE.getValue())
-                .i()
-                .t();
+        return realm.where(EventModel.class)
+                .equalTo("id", eventId)
+                .beginGroup()
+                .notEqualTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
+                .notEqualTo("label", EventLabel.MY_CLIPS.getValue())
+                .notEqualTo("label", EventLabel.FAVORITE.getValue())
+                .endGroup()
+                .findAll();
     }
 
     public RealmResults<EventModel> findDownloadsByIdAndLabel(String eventId, EventLabel label) {
-        return realm.w0(EventModel.class)
-                .n("id", eventId)
-                .n("label", label.getValue())
-                .b()
-                .F("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
-                .F("label", EventLabel.MY_CLIPS.getValue())
-                .F("label", EventLabel.FAVORITE.getValue())
-                .i()
-                .t();
+        return realm.where(EventModel.class)
+                .equalTo("id", eventId)
+                .equalTo("label", label.getValue())
+                .beginGroup()
+                .notEqualTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
+                .notEqualTo("label", EventLabel.MY_CLIPS.getValue())
+                .notEqualTo("label", EventLabel.FAVORITE.getValue())
+                .endGroup()
+                .findAll();
     }
 
     public EventModel findDownloadByKey(String key) {
@@ -999,9 +999,9 @@ public class EventStore {
      * hdLocalPath.
      */
     public void mergeLocalDownloads(Event remoteEvent) {
-        EventModel eventModelHd = findDownloadByKey(EventModel.buildDownloadKey(EventLabel.DOWNLOADED_VIDEOS, remoteEvent.getUniqueId(), StreamType.HD));
-        EventModel eventModelPano = findDownloadByKey(EventModel.buildDownloadKey(EventLabel.DOWNLOADED_VIDEOS, remoteEvent.getUniqueId(), StreamType.PANORAMIC));
-        EventModel eventModelHighlight = findDownloadByKey(EventModel.buildDownloadKey(EventLabel.DOWNLOADED_VIDEOS, remoteEvent.getUniqueId(), StreamType.HIGHLIGHT));
+        EventModel eventModelHd = findDownloadByKey(EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS, remoteEvent.getUniqueId(), StreamType.HD));
+        EventModel eventModelPano = findDownloadByKey(EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS, remoteEvent.getUniqueId(), StreamType.PANORAMIC));
+        EventModel eventModelHighlight = findDownloadByKey(EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS, remoteEvent.getUniqueId(), StreamType.HIGHLIGHT));
 
         Log.d("EventsHelper", "call: getEventForKey:");
         if (eventModelPano != null) {
@@ -1062,14 +1062,14 @@ public class EventStore {
      * cases.
      */
     public void deleteDownloadByKey(String key) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                EventModel eventModel = realm.w0(EventModel.class).n("key", key).u();
+                EventModel eventModel = realm.where(EventModel.class).equalTo("key", key).findFirst();
                 if (eventModel == null) return;
-                boolean shouldDeleteAllLocals = isDownloadedLabel(EventLabel.Companion.fromString(eventModel.getLabel()));
+                boolean shouldDeleteAllLocals = isDownloadedLabel(EventLabel.Companion.fromString(eventModel.getEventLabel()));
                 if (shouldDeleteAllLocals) {
-                    RealmResults<EventModel> all = findAllDownloadsById(eventModel.getId());
+                    RealmResults<EventModel> all = findAllDownloadsById(eventModel.getUniqueId());
                     for (EventModel e : all) {
                         if (eventModel.getHdLocalPath() != null) {
                             e.setHdLocalPath(null);
@@ -1089,13 +1089,13 @@ public class EventStore {
     }
 
     public void deleteEndedEvents(EventLabel labelToDelete, Date endDate) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                RealmResults<EventModel> models = realm.w0(EventModel.class)
-                        .n("label", labelToDelete.getValue())
-                        .D("endDate", endDate)
-                        .t();
+                RealmResults<EventModel> models = realm.where(EventModel.class)
+                        .equalTo("label", labelToDelete.getValue())
+                        .lessThan("endDate", endDate)
+                        .findAll();
                 for (EventModel m : models) {
                     m.delete();
                 }
@@ -1109,12 +1109,12 @@ public class EventStore {
      * can only match rows under other labels.
      */
     public void replaceEvents(GetEventsEntity events, EventLabel label) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                RealmResults<EventModel> models = realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .t();
+                RealmResults<EventModel> models = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAll();
                 for (EventModel m : models) {
                     m.delete();
                 }
@@ -1134,10 +1134,10 @@ public class EventStore {
             public void execute(Realm realm) {
                 // Unlike replaceEvents, the delete here is narrowed by the
                 // hasAlreadySeenEditDialog condition.
-                RealmResults<EventModel> models = realm.w0(EventModel.class)
-                        .n("label", label.getValue())
-                        .k("hasAlreadySeenEditDialog", false)
-                        .t();
+                RealmResults<EventModel> models = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("hasAlreadySeenEditDialog", false)
+                        .findAll();
                 for (EventModel m : models) {
                     m.delete();
                 }
@@ -1154,10 +1154,10 @@ public class EventStore {
      * copy is never saved and the row simply disappears.
      */
     public void changeDownloadType(final EventModel downloadToChange, final int downloadType, final int newDownloadType) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                EventModel baseEvent = realm.w0(EventModel.class).n("key", downloadToChange.getKey()).u();
+                EventModel baseEvent = realm.where(EventModel.class).equalTo("key", downloadToChange.getKey()).findFirst();
                 if (baseEvent == null) {
                     return;
                 }
@@ -1168,7 +1168,7 @@ public class EventStore {
 
                 // The related rows are read before the switch runs. Each of them has the dropped
                 // stream's local path cleared and is saved.
-                RealmResults<EventModel> eventModels = findAllDownloadsById(downloadToChange.getId());
+                RealmResults<EventModel> eventModels = findAllDownloadsById(downloadToChange.getUniqueId());
 
                 switch (downloadType) {
                     case 0: {
@@ -1178,7 +1178,7 @@ public class EventStore {
                         copy.setHdLocalPath(null);
                         copy.setHdUrl(null);
                         copy.setDownloadType(newDownloadType);
-                        String newKey = EventModel.buildDownloadKey(EventLabel.Companion.fromString(baseEvent.getLabel()), baseEvent.getId(), DownloadTypeHelper.INSTANCE.toStreamType(newDownloadType));
+                        String newKey = EventModel.createKey(EventLabel.Companion.fromString(baseEvent.getEventLabel()), baseEvent.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(newDownloadType));
                         try {
                             copy.setKey(newKey);
                         } catch (RealmException e) {
@@ -1196,7 +1196,7 @@ public class EventStore {
                         copy.setPanoLocalPath(null);
                         copy.setDownloadType(newDownloadType);
 
-                        String newKey = EventModel.buildDownloadKey(EventLabel.Companion.fromString(baseEvent.getLabel()), baseEvent.getId(), DownloadTypeHelper.INSTANCE.toStreamType(newDownloadType));
+                        String newKey = EventModel.createKey(EventLabel.Companion.fromString(baseEvent.getEventLabel()), baseEvent.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(newDownloadType));
                         try {
                             copy.setKey(newKey);
                         } catch (RealmException e) {
@@ -1213,7 +1213,7 @@ public class EventStore {
                         copy.setHdLocalPath(null);
                         copy.setHdUrl(null);
                         copy.setDownloadType(newDownloadType);
-                        String newKey = EventModel.buildDownloadKey(EventLabel.Companion.fromString(baseEvent.getLabel()), baseEvent.getId(), DownloadTypeHelper.INSTANCE.toStreamType(newDownloadType));
+                        String newKey = EventModel.createKey(EventLabel.Companion.fromString(baseEvent.getEventLabel()), baseEvent.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(newDownloadType));
                         try {
                             copy.setKey(newKey);
                         } catch (RealmException e) {
@@ -1257,12 +1257,12 @@ public class EventStore {
     }
 
     public void deletePlayerHighlights() {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                RealmResults<EventModel> models = realm.w0(EventModel.class)
-                        .n("label", EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS.getValue())
-                        .t();
+                RealmResults<EventModel> models = realm.where(EventModel.class)
+                        .equalTo("label", EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS.getValue())
+                        .findAll();
                 for (EventModel m : models) {
                     m.delete();
                 }
@@ -1274,13 +1274,13 @@ public class EventStore {
      * Deletes all MatchDetails rows for the event id.
      */
     public void deleteEventInfo(String eventId) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.w0(MatchDetails.class)
-                        .n("eventId", eventId)
-                        .t()
-                        .a();
+                realm.where(MatchDetails.class)
+                        .equalTo("competition", eventId)
+                        .findAll()
+                        .deleteAllFromRealm();
             }
         });
     }
@@ -1290,7 +1290,7 @@ public class EventStore {
      * and nothing is tracked, when no row carries that downloadId.
      */
     public void trackDownloadFinished(MixpanelAPI mixpanel, ExceptionLogger exceptionLogger, long downloadId, Preferences prefs) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Looper.prepare throws if the thread already has a Looper, so it is only called
@@ -1299,9 +1299,9 @@ public class EventStore {
                     Looper.prepare();
                 }
 
-                EventModel model = realm.w0(EventModel.class)
-                        .m("downloadId", downloadId)
-                        .u();
+                EventModel model = realm.where(EventModel.class)
+                        .equalTo("downloadId", downloadId)
+                        .findFirst();
 
                 if (model != null) {
                     // downloadId is zeroed before the linked rows are scanned. That way this row,
@@ -1309,7 +1309,7 @@ public class EventStore {
                     model.setDownloadId(0);
                     boolean hasCreatedDownload = false;
 
-                    RealmResults<EventModel> eventsHelpers = findAllDownloadsById(model.getId());
+                    RealmResults<EventModel> eventsHelpers = findAllDownloadsById(model.getUniqueId());
                     // The finished stream's local path is copied into the related row only when
                     // there is exactly one. With several or none, this step is skipped.
                     if (eventsHelpers.size() == 1) {
@@ -1332,7 +1332,7 @@ public class EventStore {
                         }
                     }
 
-                    RealmResults<EventModel> linkedEvents = findDownloadedByIdAndMode(model.getId(), DownloadTypeHelper.INSTANCE.toStreamType(model.getDownloadType()));
+                    RealmResults<EventModel> linkedEvents = findDownloadedByIdAndMode(model.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(model.getDownloadType()));
                     // The analytics event is sent only when at least one row matches this id and
                     // stream type. The finished row is deleted only if some linked row actually
                     // received the path.
@@ -1369,17 +1369,17 @@ public class EventStore {
                         String streamType = analytics.downloadStreamType(model.getDownloadType()).toString();
                         String clubName = analytics.clubName(prefs, downloadId);
                         final JSONObject props = new EventBuilder(exceptionLogger)
-                                .put("SportType", model.getSportType())
-                                .put("EventType", model.getEventType())
-                                .put("Permission", model.getPermission())
-                                .put("EventName", model.getName())
-                                .putAll(analytics.eventProperties(exceptionLogger, model))
-                                .put("StreamType", streamType)
-                                .putOptional("ClubName", clubName, true)
+                                .withProperty("SportType", model.getSportType())
+                                .withProperty("EventType", model.getEventType())
+                                .withProperty("Permission", model.getPermission())
+                                .withProperty("EventName", model.getName())
+                                .withProperties(analytics.eventProperties(exceptionLogger, model))
+                                .withProperty("StreamType", streamType)
+                                .addNullableString("ClubName", clubName, true)
                                 .build();
 
                         mixpanel.track("DownloadVideoFinished", props);
-                        mixpanel.r();
+                        mixpanel.flush();
                         if (hasCreatedDownload) {
                             model.delete();
                         }
@@ -1390,7 +1390,7 @@ public class EventStore {
     }
 
     public void saveServerEvent(EventEntity event, EventLabel label) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 writeServerEvent(event, label, realm);
@@ -1399,7 +1399,7 @@ public class EventStore {
     }
 
     public void saveDownload(final EventModel key) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 key.save(realm);
@@ -1417,7 +1417,7 @@ public class EventStore {
     }
 
     public void saveEvents(GetEventsEntity events, EventLabel label) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 writeServerEvents(events, label, realm);

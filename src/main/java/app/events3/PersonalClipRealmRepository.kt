@@ -16,16 +16,16 @@ class PersonalClipRealmRepository @JvmOverloads constructor(
     private val primaryKey = "id"
 
     override fun add(personalClipModel: ClipModel) {
-        return realm.g0 {
-            it.R(personalClipModel)
+        return realm.executeTransaction {
+            it.copyToRealmOrUpdate(personalClipModel)
         }
     }
 
     override fun remove(clipId: String) {
-        realm.g0 {
+        realm.executeTransaction {
             it.where(ClipModel::class.java)
-                .n(primaryKey, clipId)
-                .u()?.e1()
+                .equalTo(primaryKey, clipId)
+                .findFirst()?.deleteFromRealm()
         }
     }
 
@@ -34,13 +34,13 @@ class PersonalClipRealmRepository @JvmOverloads constructor(
      */
     fun findById(id: String): ClipModel? {
        return realm.where(ClipModel::class.java)
-            .n(primaryKey, id)
-           .u()
+            .equalTo(primaryKey, id)
+           .findFirst()
     }
 
     override fun addAll(personalClipModels: List<ClipModel>) {
-        realm.g0 {
-            it.U(personalClipModels)
+        realm.executeTransaction {
+            it.insertOrUpdate(personalClipModels)
         }
     }
 
@@ -66,19 +66,19 @@ class PersonalClipRealmRepository @JvmOverloads constructor(
             .`in`("type", labels)
             .`in`("status", statuses)
             .sort("createdAt", Sort.DESCENDING)
-            .t()
+            .findAll()
     }
 
     /**
      * The label is matched against the type field.
      */
     override fun removeByLabel(label: String, statuses: Array<String>) {
-        realm.g0 {
+        realm.executeTransaction {
             it.where(ClipModel::class.java)
-                .n("type", label)
+                .equalTo("type", label)
                 .`in`("status", statuses)
-                .t()
-                .a()
+                .findAll()
+                .deleteAllFromRealm()
         }
     }
 
@@ -87,9 +87,9 @@ class PersonalClipRealmRepository @JvmOverloads constructor(
      */
     override fun findByClipId(clipId: String?): List<ClipModel> {
         return realm.where(ClipModel::class.java)
-            .F(primaryKey, clipId)
+            .notEqualTo(primaryKey, clipId)
             .sort("createdAt", Sort.DESCENDING)
-            .t()
+            .findAll()
 
     }
 }

@@ -11,12 +11,10 @@ class PlayerPersonalHighlightRealmRepository(
     private val realm: Realm
 ) : HighlightRepository {
 
-    companion object
-
     override fun findByEventId(eventId: String): RealmResults<MatchDetails> {
         return realm.where(MatchDetails::class.java)
-            .n("eventId", eventId)
-            .t()
+            .equalTo("competition", eventId)
+            .findAll()
     }
 
     /**
@@ -37,9 +35,9 @@ class PlayerPersonalHighlightRealmRepository(
 
         realm.executeTransactionAsync({ it ->
             data.forEach { it2 ->
-                it.R(PlayerPersonalHighlightMapper.fromEntityToModel(it2))
+                it.copyToRealmOrUpdate(PlayerPersonalHighlightMapper.fromEntityToModel(it2))
             }
-        }, onSuccess, onError)
+        }, { onSuccess?.invoke() }, { e -> onError?.invoke(e) })
     }
 
     /**

@@ -3,12 +3,12 @@ package app.events3;
 import android.content.Context;
 import android.util.Log;
 
-import app.download.DownloadListener;
 import app.model.EventModel;
 import app.model.PersistedSession;
 import app.util.AppUtils;
 import app.util.ValidationUtils;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 
@@ -36,8 +36,8 @@ public class PreRollCache {
     // The four fields are copied into fresh objects before the rows are removed below, so the
     // returned list holds values captured beforehand. Other fields, such as retryTimes, are not
     // copied.
-    RealmResults<PersistedSession> results = realm.w0(PersistedSession.class)
-        .t();
+    RealmResults<PersistedSession> results = realm.where(PersistedSession.class)
+        .findAll();
 
     List<PersistedSession> copyResults = new LinkedList<>();
     for (PersistedSession result : results) {
@@ -49,9 +49,9 @@ public class PreRollCache {
       copyResults.add(copy);
     }
 
-    realm.g0(new Realm.Transaction() {
+    realm.executeTransaction(new Realm.Transaction() {
       @Override public void execute(Realm realm) {
-        results.a();
+        results.deleteAllFromRealm();
       }
     });
 
@@ -116,22 +116,22 @@ public class PreRollCache {
   }
 
   public void savePreRoll(PersistedSession preRoll) {
-    realm.g0(new Realm.Transaction() {
+    realm.executeTransaction(new Realm.Transaction() {
       @Override public void execute(Realm realm) {
         Log.d(TAG, " UpdateDatabase addPreRollModelToDataBase retryTimes = " + preRoll.getRetryTimes() + " downloadID=" + preRoll.getDownloadId());
-        realm.R(preRoll);
+        realm.copyToRealmOrUpdate(preRoll);
       }
     });
   }
 
   // Once more than five pre-rolls are cached, all of them are removed.
-  public void trimCache(DownloadListener listener) {
+  public void trimCache(FileDownloader listener) {
     // Cleanup starts at six or more matching entries; exactly five are left alone.
-    final RealmResults<PersistedSession> results = realm.w0(PersistedSession.class)
-        .b()
-        .d("localPath", "preRoll_")
-        .i()
-        .t();
+    final RealmResults<PersistedSession> results = realm.where(PersistedSession.class)
+        .beginGroup()
+        .contains("localPath", "preRoll_")
+        .endGroup()
+        .findAll();
 
     if (results != null && results.size() > 5) {
       for (PersistedSession result : results) {
@@ -145,20 +145,20 @@ public class PreRollCache {
         }
       }
 
-      realm.g0(new Realm.Transaction() {
+      realm.executeTransaction(new Realm.Transaction() {
         @Override public void execute(Realm realm) {
-          results.a();
+          results.deleteAllFromRealm();
         }
       });
     }
   }
 
-  public void deleteFile(File file, DownloadListener listener) {
+  public void deleteFile(File file, FileDownloader listener) {
     // Lookup uses the absolute path, so a stored relative path will not match. Every matching row
     // is removed, but only the first one is copied for use after the removal.
-    RealmResults<PersistedSession> results = realm.w0(PersistedSession.class)
-        .n("localPath", file.getAbsolutePath())
-        .t();
+    RealmResults<PersistedSession> results = realm.where(PersistedSession.class)
+        .equalTo("localPath", file.getAbsolutePath())
+        .findAll();
 
     if (results == null || results.isEmpty()) {
       return;
@@ -171,10 +171,10 @@ public class PreRollCache {
     preRoll.setPreRollUrl(existing.getPreRollUrl());
     preRoll.setDownloadStatus(existing.getDownloadStatus());
 
-    realm.g0(new Realm.Transaction() {
+    realm.executeTransaction(new Realm.Transaction() {
       @Override public void execute(Realm realm) {
         Log.d(TAG, " Delete executed " + existing.getPreRollUrl());
-        results.a();
+        results.deleteAllFromRealm();
       }
     });
 
@@ -190,10 +190,10 @@ public class PreRollCache {
     }
   }
 
-  public void clearCache(DownloadListener listener) {
-    // clearAll runs even when nothing is stored. The rows are already removed by getAllPreRolls
+  public void clearCache(FileDownloader listener) {
+    // clearAllTaskData runs even when nothing is stored. The rows are already removed by getAllPreRolls
     // before any file is deleted, and a failed file delete does not bring them back.
-    listener.clearAll();
+    listener.clearAllTaskData();
     List<PersistedSession> results = getAllPreRolls();
     if (results.size() < 1) {
       Log.i(TAG, "No loaded files");
@@ -213,7 +213,7 @@ public class PreRollCache {
    * that case nothing is removed. Otherwise it returns the removed entry, or null if there was
    * none.
    */
-  public PersistedSession deleteByUrl(DownloadListener listener, String url) {
+  public PersistedSession deleteByUrl(FileDownloader listener, String url) {
     PersistedSession existing = null;
 
     if (!ValidationUtils.hasVisibleText(url)) {
@@ -247,9 +247,9 @@ public class PreRollCache {
   public PersistedSession removeByUrl(final String url) {
     // All rows with this url are removed. Only the first is returned, as a detached copy taken
     // before the removal.
-    RealmResults<PersistedSession> results = realm.w0(PersistedSession.class)
-        .n("preRollUrl", url)
-        .t();
+    RealmResults<PersistedSession> results = realm.where(PersistedSession.class)
+        .equalTo("preRollUrl", url)
+        .findAll();
 
     final PersistedSession result;
     if (results.size() > 0) {
@@ -260,10 +260,10 @@ public class PreRollCache {
       result.setPreRollUrl(existing.getPreRollUrl());
       result.setDownloadStatus(existing.getDownloadStatus());
 
-      realm.g0(new Realm.Transaction() {
+      realm.executeTransaction(new Realm.Transaction() {
         @Override public void execute(Realm realm) {
           Log.d(TAG, " Delete executed " + url);
-          results.a();
+          results.deleteAllFromRealm();
         }
       });
     } else {
@@ -274,23 +274,23 @@ public class PreRollCache {
 
   public RealmResults<PersistedSession> findByUrl(String preRollUrl) {
     Log.d(TAG, " getPreRollModelFromDataBase preRollUrl = " + preRollUrl);
-    return realm.w0(PersistedSession.class)
-        .n("preRollUrl", preRollUrl)
-        .t();
+    return realm.where(PersistedSession.class)
+        .equalTo("preRollUrl", preRollUrl)
+        .findAll();
   }
 
   public RealmResults<PersistedSession> findCompleted() {
     // Status values queried in this class are 2 here, 1 in findDownloading and 0 in
     // resolveLocalPath. Writers of downloadStatus must use the same values.
-    return realm.w0(PersistedSession.class)
-        .l("downloadStatus", 2)
-        .t();
+    return realm.where(PersistedSession.class)
+        .equalTo("downloadStatus", 2)
+        .findAll();
   }
 
   public RealmResults<PersistedSession> findDownloading() {
-    return realm.w0(PersistedSession.class)
-        .l("downloadStatus", 1)
-        .t();
+    return realm.where(PersistedSession.class)
+        .equalTo("downloadStatus", 1)
+        .findAll();
   }
 
   // Returns the stored local path for the url when its status is 0, else the url itself.
@@ -322,22 +322,22 @@ public class PreRollCache {
     Log.d(TAG, " getPreRollModelFromDataBase preRollUrl = " + preRollUrl);
     // Besides the url, this query involves localPath and the "preRoll_" prefix used by
     // getPreRollFile.
-    return realm.w0(PersistedSession.class)
-        .n("preRollUrl", preRollUrl)
-        .b()
-        .E()
-        .d("localPath", "preRoll_")
-        .i()
-        .t();
+    return realm.where(PersistedSession.class)
+        .equalTo("preRollUrl", preRollUrl)
+        .beginGroup()
+        .not()
+        .contains("localPath", "preRoll_")
+        .endGroup()
+        .findAll();
   }
 
   public boolean isBoundToEvent(final String url) {
     // Only events labelled DOWNLOADED_VIDEOS whose pre-roll downloadUrl equals the url count. A
     // true result makes deleteByUrl keep the entry.
-    RealmResults<EventModel> eventModelList = realm.w0(EventModel.class)
-        .n("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
-        .n("mediaModel.preRolls.downloadUrl", url)
-        .t();
+    RealmResults<EventModel> eventModelList = realm.where(EventModel.class)
+        .equalTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
+        .equalTo("mediaModel.preRolls.downloadUrl", url)
+        .findAll();
 
     Log.d(TAG, "hasBindObjects eventModelList = " + eventModelList.size());
 

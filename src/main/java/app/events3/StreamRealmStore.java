@@ -18,33 +18,33 @@ public class StreamRealmStore implements StreamStore {
 
     @Override
     public void saveStream(ClipModel2 clip) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.R(clip);
+                realm.copyToRealmOrUpdate(clip);
             }
         });
     }
 
     @Override
     public void deleteStreams(String eventId, String ownerId, String streamType) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.w0(ClipModel2.class).n("eventId", eventId).n("permission", ownerId).n("streamType", streamType).t().a();
+                realm.where(ClipModel2.class).equalTo("name", eventId).equalTo("note", ownerId).equalTo("status", streamType).findAll().deleteAllFromRealm();
             }
         });
     }
 
     @Override public List<ClipModel2> getStreams(String eventId, String streamType) {
-        return realm.w0(ClipModel2.class).n("eventId", eventId).n("streamType", streamType).t();
+        return realm.where(ClipModel2.class).equalTo("name", eventId).equalTo("status", streamType).findAll();
     }
 
     @Override public void deleteById(String streamId) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
-                ClipModel2 result = realm.w0(ClipModel2.class).n("id", streamId).u();
-                result.e1();
+                ClipModel2 result = realm.where(ClipModel2.class).equalTo("url", streamId).findFirst();
+                result.deleteFromRealm();
             }
         });
     }
@@ -53,18 +53,18 @@ public class StreamRealmStore implements StreamStore {
      * The whole list is saved from a single Realm.Transaction body, not one transaction per clip.
      */
     @Override public void saveStreams(List<ClipModel2> clips) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
-                realm.Q(clips);
+                realm.insertOrUpdate(clips);
             }
         });
     }
 
     @Override public void deleteStream(ClipModel2 clip) {
-        realm.g0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.L(clip);
+                clip.deleteFromRealm();
             }
         });
     }

@@ -5,7 +5,7 @@ import android.util.Log
 import com.syvonex.player.core.api.model.events.team.GetTeamsEntity
 import com.syvonex.player.core.api.model.events.team.TeamEntity
 import com.syvonex.player.core.presentation.model.mapper.TeamMapper
-import data.realm.TeamModel
+import data.realm.ClipRecord
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
@@ -18,12 +18,10 @@ class TeamRealmRepository @JvmOverloads constructor(
     private val tag: String
 ) : TeamRepository {
 
-    companion object
-
-    override fun findTeamsByIds(list: Set<String>): RealmResults<TeamModel> {
-        return realm.where(TeamModel::class.java)
+    override fun findTeamsByIds(list: Set<String>): RealmResults<ClipRecord> {
+        return realm.where(ClipRecord::class.java)
             .`in`("id", list.toTypedArray())
-                .t()
+                .findAll()
     }
 
     /**
@@ -47,11 +45,11 @@ class TeamRealmRepository @JvmOverloads constructor(
             data.forEach { it2 ->
                 TeamMapper.fromEntityToModel(it2).upsertInto(it)
             }
-        }, onSuccess, onError)
+        }, { onSuccess?.invoke() }, { e -> onError?.invoke(e) })
     }
 
     override fun saveTeam(entity: TeamEntity) {
-        realm.g0 {
+        realm.executeTransaction {
             TeamMapper.fromEntityToModel(entity).upsertInto(it)
         }
     }
@@ -69,27 +67,27 @@ class TeamRealmRepository @JvmOverloads constructor(
     /**
      * Results are sorted newest first by time.
      */
-    override fun findAllTeams(): RealmResults<TeamModel> {
-        return realm.where(TeamModel::class.java)
-            .sort("time", Sort.DESCENDING)
-            .t()
+    override fun findAllTeams(): RealmResults<ClipRecord> {
+        return realm.where(ClipRecord::class.java)
+            .sort("timestamp", Sort.DESCENDING)
+            .findAll()
     }
 
 
   /**
-   * Selects teams by comparing time with TeamRepository.currentTime() minus 8.64E8, worked out as
+   * Selects teams by comparing timestamp with TeamRepository.currentTime() minus 8.64E8, worked out as
    * a float. releaseScores runs on each match, and the mapped list is discarded. Only an error
    * callback is passed in.
    */
   override fun clearTeams(onError: ((Throwable) -> Unit)?) {
         realm.executeTransactionAsync({
             Looper.prepare()
-            it.where(TeamModel::class.java)
-                .C("time",
+            it.where(ClipRecord::class.java)
+                .lessThan("timestamp",
                     TeamRepository.currentTime().toFloat() - 8.64E8f)
-                .t()
+                .findAll()
                 .map { value -> value.releaseScores() }
-        }, onError)
+        }, Realm.Transaction.OnError { e -> onError?.invoke(e) })
 
 
     }

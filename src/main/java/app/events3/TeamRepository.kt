@@ -13,15 +13,14 @@ interface TeamRepository {
 
     companion object Clock {
         /**
-         * Set once, when the companion is first initialized, and never updated; every read returns
-         * that same instant.
+         * The current time in milliseconds, read anew on every call.
          */
-        val startTimeMillis = System.currentTimeMillis()
+        fun currentTime() = System.currentTimeMillis()
     }
 
     fun saveTeam(entity: TeamEntity)
-    fun clearTeams(onError: (Throwable?) -> Unit)
-    fun fetchTeams(entity: GetTeamsEntity, onSuccess: () -> Unit, onError: (Throwable?) -> Unit)
+    fun clearTeams(onError: ((Throwable) -> Unit)?)
+    fun fetchTeams(entity: GetTeamsEntity, onSuccess: (() -> Unit)?, onError: ((Throwable) -> Unit)?)
     fun findAllTeams(): RealmResults<ClipRecord>?
     fun findTeamsByIds(list: Set<String>) : RealmResults<ClipRecord>?
     fun close()

@@ -2,10 +2,7 @@ package app.holder
 
 class ValueHolder {
     /**
-     * Has no backing field, so every read runs this getter.
+     * The converted player timestamp, filled by Gson from the response.
      */
-    val token: Token?
-        get() = null
-
-    class Token
+    val token: Long? = null
 }

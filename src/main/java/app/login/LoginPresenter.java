@@ -34,7 +34,7 @@ import app.player.control.ErrorView;
 import app.storage.RealmTask;
 import app.storage.ToastFacade;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import app.event.gson.EventGsonProvider;
 
@@ -102,7 +102,6 @@ public class LoginPresenter {
                     .showTextOffset(message, Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL, 0.08f);
         }
 
-        @Override
         public void onReset() {
         }
     };
@@ -154,8 +153,8 @@ public class LoginPresenter {
         }.run();
 
         JSONObject eventProps = new EventBuilder(errorReporter)
-                .put("UserRole", user.getRole())
-                .put("Provider", user.getProvider())
+                .withProperty("UserRole", user.getRole())
+                .withProperty("Provider", user.getProvider())
                 .build();
 
         // Identify comes before track so the login event is attributed to this user, and flush
@@ -194,18 +193,18 @@ public class LoginPresenter {
                     List<String> invitedClubIds = new LinkedList<>();
 
                     // Add clubs from clipList
-                    List<Competitor> clipList = user.getClipList();
+                    List<Competitor> clipList = user.getClubs();
                     if (clipList != null) {
                         for (Competitor competitor : clipList) {
-                            invitedClubIds.add(competitor.getId());
+                            invitedClubIds.add(competitor.getClubId());
                         }
                     }
 
                     // Add clubs from highlight list
-                    List<Competitor> playerList = user.getHighlightList();
+                    List<Competitor> playerList = user.getAdminClubs();
                     if (playerList != null) {
                         for (Competitor competitor : playerList) {
-                            invitedClubIds.add(competitor.getId());
+                            invitedClubIds.add(competitor.getClubId());
                         }
                     }
 
@@ -225,7 +224,7 @@ public class LoginPresenter {
                         return;
                     } else {
                         Log.e(TAG, " Clear deepLink ");
-                        localStore.clearDeepLink();
+                        localStore.clear();
                     }
                     break;
                 // Sharing links are passed on as they are and skip handleIntent. The stored link
@@ -251,10 +250,10 @@ public class LoginPresenter {
      * follow-up requests.
      */
     private void requestAuth(ApiHelper apiHelper, final TokenStore tokenStore) {
-        UsersApi authApi = component.getApiFactory().createApi(apiHelper, UsersApi.class,
+        UsersApi authApi = component.getServiceFactory().getRxServiceWithToken(apiHelper, UsersApi.class,
                 tokenStore.getAccessToken(), EventGsonProvider.INSTANCE.getGson(), false);
 
-        authRequest = new LoginSyvonexSdkUseCase(component.getSchedulers(), authApi);
+        authRequest = new LoginSyvonexSdkUseCase(component.getSchedulersFactory(), authApi);
         authRequest.execute(new DefaultErrorSubscriber<AuthSyvonexSdkEntity>(viewListener, TAG, component.getExceptionProcessor()) {
             @Override
             public void onNext(AuthSyvonexSdkEntity entity) {
@@ -293,15 +292,15 @@ public class LoginPresenter {
      * Runs a Realm transaction on this thread before requesting the current user.
      */
     private void requestUserInfo(ApiHelper apiHelper, final TokenStore tokenStore) {
-        UsersApi userApi = component.getApiFactory().createApi(apiHelper, UsersApi.class,
+        UsersApi userApi = component.getServiceFactory().getRxServiceWithToken(apiHelper, UsersApi.class,
                 tokenStore.getAccessToken(), EventGsonProvider.INSTANCE.getGson(), true);
         new RealmTask(TAG) {
             @Override
             protected void doInRealm(Realm realm) {
-                realm.g0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.m();
+                        realm.deleteAll();
                     }
                 });
             }
@@ -363,7 +362,7 @@ public class LoginPresenter {
     private void startRequests() {
         ApiHelper apiHelper = component.getApiHelper();
         TokenStore tokenStore = component.getTokenStore();
-        UsersApi usersApi = component.getApiFactory().createApi(apiHelper, UsersApi.class, tokenStore.getAccessToken(), EventGsonProvider.INSTANCE.getGson(), false);
+        UsersApi usersApi = component.getServiceFactory().getRxServiceWithToken(apiHelper, UsersApi.class, tokenStore.getAccessToken(), EventGsonProvider.INSTANCE.getGson(), false);
 
         requestUserInfo(apiHelper, tokenStore);
         requestAuth(apiHelper, tokenStore);
@@ -375,7 +374,7 @@ public class LoginPresenter {
      */
     private void requestLogin(LoginData loginData) {
         ApiHelper apiHelper = component.getApiHelper();
-        UsersApi authApi = component.getApiFactory().createApiWithoutToken(apiHelper, UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), false);
+        UsersApi authApi = component.getServiceFactory().getServiceWithToken(apiHelper, UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), false);
         loginCall = authApi.login(clientId, loginData);
         // The callback captures the executor now, so its error texts follow this flow even if
         // another one starts.
@@ -384,21 +383,21 @@ public class LoginPresenter {
 
     private void requestFacebookLogin(LoginFacebookData facebookData) {
         ApiHelper apiHelper = component.getApiHelper();
-        UsersApi authApi = component.getApiFactory().createApiWithoutToken(apiHelper, UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), false);
+        UsersApi authApi = component.getServiceFactory().getServiceWithToken(apiHelper, UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), false);
         loginCall = authApi.loginWithFacebook(facebookData);
         loginCall.enqueue(new LoginResponseCallback(loginCall, executor));
     }
 
     private void requestPasswordReset(ResetPasswordData resetPasswordData) {
         ApiHelper apiHelper = component.getApiHelper();
-        UsersApi authApi = component.getApiFactory().createApiWithoutToken(apiHelper, UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), true);
+        UsersApi authApi = component.getServiceFactory().getServiceWithToken(apiHelper, UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), true);
         loginCall = authApi.resetPassword(resetPasswordData);
         loginCall.enqueue(new LoginResponseCallback(loginCall, executor));
     }
 
     private void requestSignUp(SignUpData signUpData) {
         ApiHelper apiHelper = component.getApiHelper();
-        UsersApi authApi = component.getApiFactory().createApiWithoutToken(apiHelper, UsersApi.class, null, null, true);
+        UsersApi authApi = component.getServiceFactory().getServiceWithToken(apiHelper, UsersApi.class, null, null, true);
         loginCall = authApi.signUp(signUpData);
         loginCall.enqueue(new LoginResponseCallback(loginCall, executor));
     }
@@ -474,7 +473,7 @@ public class LoginPresenter {
          * Any conversion failure yields an empty entity instead of throwing.
          */
         private ErrorResponseEntity parseError(Response<?> response) {
-            Retrofit retrofitApi = component.getApiFactory().getRetrofit(component.getApiHelper(), null);
+            Retrofit retrofitApi = component.getServiceFactory().buildRetrofit(component.getApiHelper(), null);
             Converter errorConverter =
                     retrofitApi.responseBodyConverter(ErrorResponseEntity.class, new Annotation[0]);
             try {
@@ -543,7 +542,7 @@ public class LoginPresenter {
             try {
                 if (response.isSuccessful()) {
                     // The old session is cleared before the new user's data is mapped.
-                    SyvonexApplication.getInstance2().clearSession();
+                    SyvonexApplication.getInstance().clearSession();
 
                     UserInfoEntity userInfoEntity = response.body();
                     UserInfoMapper.fromServerApi(userInfoEntity);
@@ -555,9 +554,9 @@ public class LoginPresenter {
                     } else if (LoginExecutor.SIGN_UP_EXECUTOR.equals(executor)) {
                         clubInviteAllowed = true;
                     }
-                    // Takes the user id from the first included entry.
+                    // The first included entry carries the access token the follow-up requests use.
                     String userId = response.body().getIncluded().get(0).getId();
-                    SyvonexApplicationCore.getInstance().getNavigator().getSession().setUserId(userId);
+                    SyvonexApplicationCore.getInstance().getNavigator().getTokenStore().setAccessToken(userId);
 
                     // Order matters: the screen is told first, then the core is prepared, and only
                     // then do the token-dependent follow-up requests start.
@@ -574,7 +573,7 @@ public class LoginPresenter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                errorReporter.log(e);
+                errorReporter.logToCrashlytics(e);
                 callback.onLoginFailed(executor);
                 messenger.setGravityOffset(R.string.application_error, Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL, 0.08f);
             }

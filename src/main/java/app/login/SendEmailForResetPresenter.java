@@ -12,7 +12,7 @@ import app.player.control.Lifecycle;
 
 import app.storage.StringProvider;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import app.event.gson.EventGsonProvider;
 
@@ -20,7 +20,7 @@ import app.api.ApiHelper;
 
 import passwordreset.SendEmailForResetRequest;
 
-import response.ResetEmailResponse;
+import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 
@@ -41,20 +41,20 @@ public class SendEmailForResetPresenter implements Lifecycle {
     private SendEmailForResetData data;
 
     public SendEmailForResetPresenter(CommonFactory component, SendEmailForResetView view, SendEmailForResetData data) {
-        this.schedulers = component.getSchedulers();
+        this.schedulers = component.getSchedulersFactory();
         this.view = view;
         this.data = data;
         this.resources = component.getStringProvider();
         ApiHelper apiHelper = component.getApiHelper();
 
         // Built without an access token, since the user is not logged in.
-        api = component.getApiFactory().createService(apiHelper,
+        api = component.getServiceFactory().getRxServiceWithConverter(apiHelper,
                 UsersApi.class, null, EventGsonProvider.INSTANCE.getGson());
     }
 
     private void sendRequest(SendEmailForResetData data) {
-        subscription = new SendEmailForResetRequest(schedulers.getIoScheduler(),
-                schedulers.getMainScheduler(), api, data);
+        subscription = new SendEmailForResetRequest(schedulers.backgroundScheduler(),
+                schedulers.mainScheduler(), api, data);
         subscription.execute(new ResetEmailCallback());
     }
 
@@ -106,7 +106,7 @@ public class SendEmailForResetPresenter implements Lifecycle {
                     resourceID = R.string.error_input_email_not_valid;
                     break;
                 default:
-                    if (SyvonexApplicationCore.getInstance().createComponent().handleError(e)) {
+                    if (SyvonexApplicationCore.getInstance().createComponent().onException(e)) {
                         return;
                     }
             }
@@ -119,9 +119,9 @@ public class SendEmailForResetPresenter implements Lifecycle {
         }
     }
 
-    private class ResetEmailCallback extends ErrorSubscriber<ResetEmailResponse> {
+    private class ResetEmailCallback extends ErrorSubscriber<ResponseBody> {
         @Override
-        public void onNext(ResetEmailResponse payload) {
+        public void onNext(ResponseBody payload) {
             super.onNext(payload);
             if (view != null) {
                 // Passes the data this presenter sent, not the response payload.

@@ -35,17 +35,17 @@ public class AddFieldToExistedMigration<T> implements RealmMigrationStep {
 
         Log.d(TAG, "AddFieldToExistedMigration className = " + className + " fieldName = " + fieldName);
 
-        RealmObjectSchema schema = realm.e(className);
+        RealmObjectSchema schema = realm.get(className);
 
         if (schema == null) {
             Log.i(TAG, "Migration. Creating new RealmObject className=" + className);
-            schema = realm.c(className);
+            schema = realm.create(className);
         }
 
         // With addFieldIfNeed set, an existing field is left as it is and no PRIMARY_KEY or
         // REQUIRED attribute is applied, even when isPrimaryKey is true.
         if (addFieldIfNeed) {
-            if (!schema.m(fieldName)) {
+            if (!schema.hasField(fieldName)) {
                 schema.addField(fieldName, fieldType);
             }
         } else {

@@ -32,25 +32,25 @@ public class AddRealmObjectToExistedMigration implements RealmMigrationStep {
 
         Log.d(TAG, "AddRealmObjectToExistedMigration className = " + className + " fieldName = " + fieldName + " fieldSchema=" + fieldSchema);
 
-        RealmObjectSchema schema = realm.e(className);
-        RealmObjectSchema schemaToField = realm.e(fieldSchema);
+        RealmObjectSchema schema = realm.get(className);
+        RealmObjectSchema schemaToField = realm.get(fieldSchema);
 
         // The target schema is settled before the owner, so both are non-null when the field is
         // added.
         if (schemaToField == null) {
             Log.i(TAG, "Migration. Creating new RealmObject className=" + fieldSchema);
-            schemaToField = realm.c(fieldSchema);
+            schemaToField = realm.create(fieldSchema);
         }
         if (schema == null) {
             Log.i(TAG, "Migration. Creating new RealmObject className=" + className);
-            schema = realm.c(className);
+            schema = realm.create(className);
         }
 
         // Both branches take the same field name and target schema.
         if (isSingleLink) {
-            schema.b(fieldName, schemaToField);
+            schema.addRealmListField(fieldName, schemaToField);
         } else {
-            schema.c(fieldName, schemaToField);
+            schema.addRealmObjectField(fieldName, schemaToField);
         }
     }
 }

@@ -4,7 +4,7 @@ import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
 /**
- * Passes the result of realm.c(className) to a callback.
+ * Passes the result of realm.create(className) to a callback.
  */
 public class CreateObjectMigration implements RealmMigrationStep {
 
@@ -19,9 +19,9 @@ public class CreateObjectMigration implements RealmMigrationStep {
 
     @Override
     public void migrate(RealmSchema realm) {
-        // A null callback or className makes this step a no-op, and realm.c is not called.
+        // A null callback or className makes this step a no-op, and realm.create is not called.
         if (callback !=null && className !=null) {
-            callback.accept(realm.c(className));
+            callback.accept(realm.create(className));
         }
     }
 

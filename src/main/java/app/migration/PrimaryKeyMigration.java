@@ -38,7 +38,7 @@ public class PrimaryKeyMigration implements RealmMigrationStep {
      */
     private void createPrimaryKey(final String className, RealmSchema dynamicRealm) {
 
-        realm.K("ClubModel");
+        realm.delete("ClubModel");
 
         MigrationChain chain = new MigrationChain();
         AddFieldToExistedMigration<String> clubsRealm = new AddFieldToExistedMigration<>("ClubModel", className, String.class);
@@ -60,8 +60,8 @@ public class PrimaryKeyMigration implements RealmMigrationStep {
      */
     private Map<String, Object> toMap(DynamicRealmObject obj) {
         Map<String, Object> map = new HashMap<>();
-        for (String property : obj.o1()) {
-            map.put(property,obj.m1(property));
+        for (String property : obj.getFieldNames()) {
+            map.put(property,obj.get(property));
         }
 
         return map;
@@ -80,7 +80,7 @@ public class PrimaryKeyMigration implements RealmMigrationStep {
             return;
         }
 
-        RealmResults<DynamicRealmObject> userInfoModel = realm.L("UserInfoModel").t();
+        RealmResults<DynamicRealmObject> userInfoModel = realm.where("UserInfoModel").findAll();
 
         // With no user there are no club lists to restore, so only the key field is added.
         if (userInfoModel.isEmpty()) {
@@ -94,7 +94,7 @@ public class PrimaryKeyMigration implements RealmMigrationStep {
         // Only the first UserInfoModel row is read; other rows are not changed.
         DynamicRealmObject userInfo = userInfoModel.get(0);
 
-        RealmList<DynamicRealmObject> realmList = userInfo.p1("adminClubsRealm");
+        RealmList<DynamicRealmObject> realmList = userInfo.getList("adminClubsRealm");
 
         // Admin membership is recorded as keys before the schema changes, so it can be matched
         // after clubs are recreated.
@@ -104,7 +104,7 @@ public class PrimaryKeyMigration implements RealmMigrationStep {
             }
         }
 
-        RealmResults<DynamicRealmObject> clubModels = realm.L("ClubModel").t();
+        RealmResults<DynamicRealmObject> clubModels = realm.where("ClubModel").findAll();
 
         List<Map<String, Object>> keepClubs = new ArrayList<>();
         List<Object> allClubs = new ArrayList<>();
@@ -128,8 +128,8 @@ public class PrimaryKeyMigration implements RealmMigrationStep {
 
         // Both lists are read after createPrimaryKey, while admin membership was captured as keys
         // before it.
-        RealmList<DynamicRealmObject> adminClubs1 = userInfo.p1("adminClubsRealm");
-        RealmList<DynamicRealmObject> regularClubs = userInfo.p1("clubsRealm");
+        RealmList<DynamicRealmObject> adminClubs1 = userInfo.getList("adminClubsRealm");
+        RealmList<DynamicRealmObject> regularClubs = userInfo.getList("clubsRealm");
 
 
         // Each kept club is created again under its key with every field but key copied, then goes

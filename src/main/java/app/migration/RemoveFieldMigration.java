@@ -14,7 +14,7 @@ public class RemoveFieldMigration implements RealmMigrationStep {
 
     @Override
     public void migrate(RealmSchema realm) {
-        // The result of realm.e(className) is used without the null check the add steps make.
-        realm.e(className).q(fieldName);
+        // The result of realm.get(className) is used without the null check the add steps make.
+        realm.get(className).removeField(fieldName);
     }
 }

@@ -1,13 +1,12 @@
 package app.model
 
 import io.realm.RealmObject
-import io.realm.q0_2
 
 /**
  * Kept open with open setters so Realm can subclass it; the no-argument constructor delegates with
  * both ids null.
  */
-open class ClipEvent2 : RealmObject, q0_2 {
+open class ClipEvent2 : RealmObject {
     private var clipId: String? = null
     private var eventId: String? = null
 
@@ -19,11 +18,11 @@ open class ClipEvent2 : RealmObject, q0_2 {
         this.eventId = eventId
     }
 
-    override fun o(): String? {
+    fun o(): String? {
         return clipId
     }
 
-    override fun c(): String? {
+    fun c(): String? {
         return eventId
     }
 

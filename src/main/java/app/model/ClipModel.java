@@ -2,54 +2,56 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
 public class ClipModel extends RealmObject {
 
+  @PrimaryKey
   private String id;
 
   private String name;
-  private String label;
+  private String eventId;
   private String thumbnailUrl;
   /**
-   * An unset clipOrder reads as 0, which cannot be told apart from an explicit 0.
+   * An unset version reads as 0, which cannot be told apart from an explicit 0.
    */
-  private int clipOrder;
+  private int version;
   /**
-   * createdAt is stored as a Date while updatedAt is a plain long, so comparing the two needs a
+   * createdAt is stored as a Date while endOffset is a plain long, so comparing the two needs a
    * conversion.
    */
   private Date createdAt;
   /**
    * This is in milliseconds, so a 90-second clip is 90000.
    */
-  private long durationMs;
-  private long updatedAt;
+  private long startOffset;
+  private long endOffset;
   private String url;
   private String type;
   private String status;
-  private boolean selected;
-  private boolean marked;
-  private boolean hidden;
-  private String note;
-  private String owner;
+  private boolean allowToMakeDefault;
+  private boolean isDefault;
+  private boolean canBePublish;
+  private String streamName;
+  private String downloadUrl;
 
-  private boolean highlight;
+  private boolean isPublish;
   /**
-   * clipEvents may be null. Callers should check before iterating.
+   * clips may be null. Callers should check before iterating.
    */
-  private RealmList<ClipEvent2> clipEvents;
+  private RealmList<ClipEvent2> clips;
 
   public ClipModel() {
   }
 
-  public void setHighlight(boolean highlight) {
-    this.highlight = highlight;
+  public void setPublish(boolean isPublish) {
+    this.isPublish = isPublish;
   }
 
-  public void setClipEvents(RealmList<ClipEvent2> clipEvents) {
-    this.clipEvents = clipEvents;
+  public void setClips(RealmList<ClipEvent2> clips) {
+    this.clips = clips;
   }
 
   public void setCreatedAt(Date createdAt) {
@@ -60,11 +62,11 @@ public class ClipModel extends RealmObject {
     this.status = status;
   }
 
-  public void setUpdatedAt(long updatedAt) {
-    this.updatedAt = updatedAt;
+  public void setEndOffset(long endOffset) {
+    this.endOffset = endOffset;
   }
 
-  public void setUrl(String url) {
+  public void setHdUrl(String url) {
     this.url = url;
   }
 
@@ -72,27 +74,27 @@ public class ClipModel extends RealmObject {
     this.id = id;
   }
 
-  public void setThumbnailUrl(String thumbnailUrl) {
+  public void setThumbnailPath(String thumbnailUrl) {
     this.thumbnailUrl = thumbnailUrl;
   }
 
-  public void setHidden(boolean hidden) {
-    this.hidden = hidden;
+  public void setCanBePublish(boolean canBePublish) {
+    this.canBePublish = canBePublish;
   }
 
-  public void setDurationMs(long durationMs) {
-    this.durationMs = durationMs;
+  public void setStartOffset(long startOffset) {
+    this.startOffset = startOffset;
   }
 
-  public void setOwner(String owner) {
-    this.owner = owner;
+  public void setHdMp4Url(String downloadUrl) {
+    this.downloadUrl = downloadUrl;
   }
 
-  public void setNote(String note) {
-    this.note = note;
+  public void setStreamName(String streamName) {
+    this.streamName = streamName;
   }
 
-  public void setType(String type) {
+  public void setEventLabel(String type) {
     this.type = type;
   }
 
@@ -100,12 +102,12 @@ public class ClipModel extends RealmObject {
     this.name = name;
   }
 
-  public void setLabel(String label) {
-    this.label = label;
+  public void setUniqueId(String eventId) {
+    this.eventId = eventId;
   }
 
-  public void setClipOrder(int clipOrder) {
-    this.clipOrder = clipOrder;
+  public void setVersion(int version) {
+    this.version = version;
   }
 
   public Date getCreatedAt() {
@@ -116,11 +118,11 @@ public class ClipModel extends RealmObject {
     return status;
   }
 
-  public long getUpdatedAt() {
-    return updatedAt;
+  public long getEndOffset() {
+    return endOffset;
   }
 
-  public String getUrl() {
+  public String getHdUrl() {
     return url;
   }
 
@@ -132,43 +134,43 @@ public class ClipModel extends RealmObject {
     return name;
   }
 
-  public String getThumbnailUrl() {
+  public String getThumbnailPath() {
     return thumbnailUrl;
   }
 
-  public boolean isHidden() {
-    return hidden;
+  public boolean getCanBePublish() {
+    return canBePublish;
   }
 
-  public long getDurationMs() {
-    return durationMs;
+  public long getStartOffset() {
+    return startOffset;
   }
 
-  public String getOwner() {
-    return owner;
+  public String getHdMp4Url() {
+    return downloadUrl;
   }
 
-  public String getNote() {
-    return note;
+  public String getStreamName() {
+    return streamName;
   }
 
-  public String getType() {
+  public String getEventLabel() {
     return type;
   }
 
-  public String getLabel() {
-    return label;
+  public String getUniqueId() {
+    return eventId;
   }
 
-  public int getClipOrder() {
-    return clipOrder;
+  public int getVersion() {
+    return version;
   }
 
-  public boolean isHighlight() {
-    return highlight;
+  public boolean getPublish() {
+    return isPublish;
   }
 
-  public RealmList<ClipEvent2> getClipEvents() {
-    return clipEvents;
+  public RealmList<ClipEvent2> getClips() {
+    return clips;
   }
 }

@@ -1,13 +1,12 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.o1_2;
 
 /**
  * Realm-stored clip. Each apply method only forwards to its setter, and each public getter reads
- * through its interface accessor, so the two ways of access never diverge.
+ * its field, so the two ways of access never diverge.
  */
-public class ClipModel2 extends RealmObject implements o1_2 {
+public class ClipModel2 extends RealmObject {
 
     public ClipModel2() {
     }
@@ -33,68 +32,18 @@ public class ClipModel2 extends RealmObject implements o1_2 {
 
     private String type;
 
-    @Override
-    public String a() {
-        return name;
-    }
-
-    @Override
-    public String b() {
-        return url;
-    }
-
-    @Override
-    public String p() {
-        return label;
-    }
-
-    @Override
-    public String U0() {
-        return note;
-    }
-
     public String getStatus() {
-        return e0();
-    }
-
-    @Override
-    public String e0() {
         return status;
-    }
-
-    @Override
-    public String c() {
-        return thumbnailUrl;
-    }
-
-    @Override
-    public int n() {
-        return index;
-    }
-
-    @Override
-    public boolean V() {
-        return selected;
-    }
-
-    @Override
-    public Integer C() {
-        return durationSeconds;
-    }
-
-    @Override
-    public String i() {
-        return type;
-    }
-
-    @Override
-    public Integer F0() {
-        return sizeBytes;
     }
 
     public void applyThumbnailUrl(String thumbnailUrl) {
 
         setThumbnailUrl(thumbnailUrl);
+    }
+
+    public void applyUrl(String url) {
+
+        setUrl(url);
     }
 
     public void applyName(String name) {
@@ -143,35 +92,43 @@ public class ClipModel2 extends RealmObject implements o1_2 {
     }
 
     public String getName() {
-        return a();
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
     public String getLabel() {
-        return p();
+        return label;
     }
 
     public boolean isSelected() {
-        return V();
+        return selected;
     }
 
     public String getNote() {
-        return U0();
+        return note;
     }
 
     public int getIndex() {
-        return n();
+        return index;
     }
 
     public Integer getDurationSeconds() {
-        return C();
+        return durationSeconds;
     }
 
     public Integer getSizeBytes() {
-        return F0();
+        return sizeBytes;
     }
 
     public String getType() {
-        return i();
+        return type;
     }
 
     public void setSizeBytes(Integer sizeBytes) {
@@ -180,6 +137,10 @@ public class ClipModel2 extends RealmObject implements o1_2 {
 
     public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setName(String name) {

@@ -1,13 +1,14 @@
 package app.model
 
 import io.realm.RealmObject
-import io.realm.u0_2
+import io.realm.annotations.PrimaryKey
 
 /**
  * Realm model: the class and setters stay open for subclassing, and the assign and read methods
  * only forward to them.
  */
-open class ClipRecord : RealmObject(), u0_2 {
+open class ClipRecord : RealmObject() {
+    @PrimaryKey
     private var title: String? = null
     private var subtitle: String? = null
     /**
@@ -27,15 +28,15 @@ open class ClipRecord : RealmObject(), u0_2 {
         this.subtitle = subtitle
     }
 
-    override fun o(): String? {
+    fun o(): String? {
         return title
     }
 
-    override fun h(): Long {
+    fun h(): Long {
         return timestamp
     }
 
-    override fun m(): String? {
+    fun m(): String? {
         return subtitle
     }
 

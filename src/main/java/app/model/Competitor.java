@@ -1,17 +1,19 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Only id, name and logoUrl are set by the three-argument constructor; shortName and code stay
+ * Only name, id and status are set by the three-argument constructor; logo and key stay
  * null until their setters run.
  */
 public class Competitor extends RealmObject {
   private String id;
   private String name;
-  private String logoUrl;
-  private String shortName;
-  private String code;
+  private String logo;
+  private String status;
+  @PrimaryKey
+  private String key;
 
   /**
    * Realm needs a public no-argument constructor to build stored objects.
@@ -20,15 +22,15 @@ public class Competitor extends RealmObject {
     super();
   }
 
-  public Competitor(String id, String name, String logoUrl){
+  public Competitor(String name, String id, String status){
     super();
     this.id = id;
     this.name = name;
-    this.logoUrl = logoUrl;
+    this.status = status;
   }
 
   // A competitor's key is its id unchanged.
-  public static String createKey(String id) {
+  public static String keyFor(String id) {
     return id;
   }
 
@@ -36,28 +38,32 @@ public class Competitor extends RealmObject {
     return name;
   }
 
-  public String getCode() {
-    return code;
+  public String getKey() {
+    return key;
   }
 
-  public String getShortName() {
-    return shortName;
+  public String getStatus() {
+    return status;
   }
 
-  public String getId() {
+  public String getClubId() {
     return id;
   }
 
   public String getLogoUrl() {
-    return logoUrl;
+    return logo;
   }
 
-  public void setCode(String code) {
-    this.code = code;
+  public void setKey(String key) {
+    this.key = key;
   }
 
-  public void setShortName(String shortName) {
-    this.shortName = shortName;
+  public void setStatus(String status) {
+    this.status = status;
+  }
+
+  public void setLogoUrl(String logo) {
+    this.logo = logo;
   }
 
 

@@ -17,44 +17,44 @@ public class EventModel extends RealmObject {
 
   /**
    * The parts are joined with no separator. For example, eventId 42 gives "42" followed by the
-   * download-type string, the label value and connectedSystemId. A null eventLabel throws
+   * download-type string, the label value and connectedSystemId. A null label throws
    * NullPointerException, and a null connectedSystemId is appended as "null".
    */
-  public static String createKey(long eventId, int downloadType, EventLabel eventLabel, String connectedSystemId) {
-    return eventId + DownloadTypeHelper.Companion.typeToString(downloadType) + eventLabel.getValue() + connectedSystemId;
+  public static String createClipKey(long eventId, int downloadType, EventLabel label, String connectedSystemId) {
+    return eventId + DownloadTypeHelper.INSTANCE.typeToString(downloadType) + label.getValue() + connectedSystemId;
   }
 
   /**
-   * The result equals the tail of createKey for the same label and connected system, without the
+   * The result equals the tail of createClipKey for the same label and connected system, without the
    * event id and download type.
    */
-  public static String createLabelKey(EventLabel eventLabel, String connectedSystemId) {
-    return eventLabel.getValue() + connectedSystemId;
+  public static String createKey(EventLabel label, String connectedSystemId) {
+    return label.getValue() + connectedSystemId;
   }
 
   /**
    * The order here is stream type, then label value, then source id. A null streamType or
    * sourceType throws NullPointerException.
    */
-  public static String createStreamKey(EventLabel sourceType, String sourceId, StreamType streamType) {
+  public static String createKey(EventLabel sourceType, String sourceId, StreamType streamType) {
     return streamType.toString() + sourceType.getValue() + sourceId;
   }
 
   /**
-   * saveToRealm finds the stored row by this field, so it must be set before saving.
+   * save finds the stored row by this field, so it must be set before saving.
    */
   @PrimaryKey
   private String key;
-  private String uniqueId;
-  private String eventLabel;
+  private String id;
+  private String label;
   private String name;
   private String eventType;
-  private String paymentOption;
+  private String payment;
   private String permission;
   private String sportType;
-  private boolean isFavorite;
-  private RealmList<ClipModel2> tags;
-  private boolean isExclusive;
+  private boolean favorite;
+  private RealmList<ClipModel2> clips;
+  private boolean exclusive;
   private String panoUrl;
   private String hdUrl;
   private String highlightUrl;
@@ -62,16 +62,16 @@ public class EventModel extends RealmObject {
   private String secondTeam;
   private Date startDate;
   private Date endDate;
-  private boolean isAutoProduction;
+  private boolean autoProduction;
   private RealmList<HighlightModel> highlights;
-  private String ownerName;
-  private String season;
+  private String connectedSystemName;
+  private String connectedSystemId;
   private String clubId;
   private String eventLogoUrl;
   private long downloadId;
   private int downloadType;
   /**
-   * The boxed fields isScoreboard, clipCount and sortOrder can be null. The primitive fields
+   * The boxed fields isScoreboard, firstTeamScore and secondTeamScore can be null. The primitive fields
    * default to false or 0 instead.
    */
   private Boolean isScoreboard;
@@ -81,20 +81,21 @@ public class EventModel extends RealmObject {
   private String hdLocalPath;
   private String panoLocalPath;
   private String highlightLocalPath;
-  private long remoteId;
-  private String sourceUrl;
-  private String thumbnailUrl;
+  private long clipNumber;
+  private String hdMp4Url;
+  private String thumbnailPath;
   private String mainBackEndId;
-  private MediaRealm media;
-  private String streamUrl;
+  private MediaRealm mediaModel;
+  private String panoMp4Url;
   private boolean shouldShowLogo;
-  private String venueLabel;
-  private String eventLabelsStatus;
-  private Integer clipCount;
-  private Integer sortOrder;
-  private boolean isLive;
-  private String eventSubtitle;
-  private String venueName;
+  private String cameraAutoProduction;
+  private String eventsLabelStatus;
+  private Integer firstTeamScore;
+  private Integer secondTeamScore;
+  private boolean hasAlreadySeenEditDialog;
+  private String firstTeamId;
+  private String secondTeamId;
+  private boolean downloaded;
 
   /**
    * Every new instance starts with isDraft false. The copy constructor calls this first and then
@@ -106,8 +107,8 @@ public class EventModel extends RealmObject {
 
   /**
    * Fields are copied one by one through setters. isDraft has no setter, so it is assigned
-   * directly. highlights, isScoreboard, sourceUrl, thumbnailUrl, shouldShowLogo, isLive, clipCount
-   * and sortOrder are not copied and keep their defaults in the new object.
+   * directly. highlights, isScoreboard, hdMp4Url, thumbnailPath, shouldShowLogo, hasAlreadySeenEditDialog, firstTeamScore
+   * and secondTeamScore are not copied and keep their defaults in the new object.
    */
   public EventModel(EventModel event) {
     this();
@@ -116,22 +117,22 @@ public class EventModel extends RealmObject {
     setEventLabel(event.getEventLabel());
     setName(event.getName());
     setEventType(event.getEventType());
-    setPaymentOption(event.getPaymentOption());
+    setPayment(event.getPayment());
     setPermission(event.getPermission());
     setSportType(event.getSportType());
-    setFavorite(event.isFavorite());
-    setTags(event.getTags());
-    setExclusive(event.isExclusive());
+    setFavorite(event.getFavorite());
+    setClips(event.getClips());
+    setExclusive(event.getExclusive());
     setPanoUrl(event.getPanoUrl());
     setHdUrl(event.getHdUrl());
     setHighlightUrl(event.getHighlightUrl());
-    setFirstTeam(event.getFirstTeam());
-    setSecondTeam(event.getSecondTeam());
+    setFirstTeamName(event.getFirstTeamName());
+    setSecondTeamName(event.getSecondTeamName());
     setStartDate(event.getStartDate());
     setEndDate(event.getEndDate());
-    setAutoProduction(event.isAutoProduction());
-    setOwnerName(event.getOwnerName());
-    setSeason(event.getSeason());
+    setAutoProduction(event.getAutoProduction());
+    setConnectedSystemName(event.getConnectedSystemName());
+    setConnectedSystemId(event.getConnectedSystemId());
     setClubId(event.getClubId());
     setEventLogoUrl(event.getEventLogoUrl());
     setDownloadId(event.getDownloadId());
@@ -139,27 +140,27 @@ public class EventModel extends RealmObject {
     setHdLocalPath(event.getHdLocalPath());
     setPanoLocalPath(event.getPanoLocalPath());
     setHighlightLocalPath(event.getHighlightLocalPath());
-    setRemoteId(event.getRemoteId());
+    setClipNumber(event.getClipNumber());
     setMainBackEndId(event.getMainBackEndId());
     setMedia(event.getMedia());
     isDraft = event.isDraft();
-    setEventsLabelStatus(event.getEventsLabelStatus());
-    setStreamUrl(event.getStreamUrl());
-    setVenueLabel(event.getVenueLabel());
-    setEventSubtitle(event.getEventSubtitle());
-    setVenueName(event.getVenueName());
+    setStatus(event.getStatus());
+    setPanoMp4Url(event.getPanoMp4Url());
+    setCameraAutoProduction(event.getCameraAutoProduction());
+    setFirstTeamId(event.getFirstTeamId());
+    setSecondTeamId(event.getSecondTeamId());
   }
 
   public void setKey(String key) {
     this.key = key;
   }
 
-  public void setUniqueId(String uniqueId) {
-    this.uniqueId = uniqueId;
+  public void setUniqueId(String id) {
+    this.id = id;
   }
 
-  public void setEventLabel(String eventLabel) {
-    this.eventLabel = eventLabel;
+  public void setEventLabel(String label) {
+    this.label = label;
   }
 
   public void setName(String name) {
@@ -170,8 +171,8 @@ public class EventModel extends RealmObject {
     this.eventType = eventType;
   }
 
-  public void setPaymentOption(String paymentOption) {
-    this.paymentOption = paymentOption;
+  public void setPayment(String payment) {
+    this.payment = payment;
   }
 
   public void setPermission(String permission) {
@@ -183,15 +184,15 @@ public class EventModel extends RealmObject {
   }
 
   public void setFavorite(boolean favorite) {
-    isFavorite = favorite;
+    this.favorite = favorite;
   }
 
-  public void setTags(RealmList<ClipModel2> tags) {
-    this.tags = tags;
+  public void setClips(RealmList<ClipModel2> clips) {
+    this.clips = clips;
   }
 
   public void setExclusive(boolean exclusive) {
-    isExclusive = exclusive;
+    this.exclusive = exclusive;
   }
 
   public void setPanoUrl(String panoUrl) {
@@ -206,11 +207,11 @@ public class EventModel extends RealmObject {
     this.highlightUrl = highlightUrl;
   }
 
-  public void setFirstTeam(String firstTeam) {
+  public void setFirstTeamName(String firstTeam) {
     this.firstTeam = firstTeam;
   }
 
-  public void setSecondTeam(String secondTeam) {
+  public void setSecondTeamName(String secondTeam) {
     this.secondTeam = secondTeam;
   }
 
@@ -223,15 +224,15 @@ public class EventModel extends RealmObject {
   }
 
   public void setAutoProduction(boolean autoProduction) {
-    isAutoProduction = autoProduction;
+    this.autoProduction = autoProduction;
   }
 
-  public void setOwnerName(String ownerName) {
-    this.ownerName = ownerName;
+  public void setConnectedSystemName(String connectedSystemName) {
+    this.connectedSystemName = connectedSystemName;
   }
 
-  public void setSeason(String season) {
-    this.season = season;
+  public void setConnectedSystemId(String connectedSystemId) {
+    this.connectedSystemId = connectedSystemId;
   }
 
   public void setClubId(String clubId) {
@@ -266,28 +267,28 @@ public class EventModel extends RealmObject {
     this.highlights = highlights;
   }
 
-  public void setRemoteId(long remoteId) {
-    this.remoteId = remoteId;
+  public void setClipNumber(long clipNumber) {
+    this.clipNumber = clipNumber;
   }
 
-  public void setEventsLabelStatus(String eventLabelsStatus) {
-    this.eventLabelsStatus = eventLabelsStatus;
+  public void setStatus(String eventsLabelStatus) {
+    this.eventsLabelStatus = eventsLabelStatus;
   }
 
   @Override
   public String toString() {
     return "Event{" +
-            "tags=" + tags +
+            "clips=" + clips +
             "key = '" + key + '\'' +
-            ", uniqueId='" + uniqueId + '\'' +
+            ", id='" + id + '\'' +
             ", eventType=" + eventType +
-            ", paymentOption=" + paymentOption +
+            ", payment=" + payment +
             ", sportType=" + sportType +
             ", permission=" + permission +
-            ", eventLabel=" + eventLabel +
-            ", isFavorite=" + isFavorite +
+            ", label=" + label +
+            ", favorite=" + favorite +
             ", name='" + name + '\'' +
-            ", isExclusive=" + isExclusive +
+            ", exclusive=" + exclusive +
             ", panoUrl='" + panoUrl + '\'' +
             ", hdUrl='" + hdUrl + '\'' +
             ", highlightUrl='" + highlightUrl + '\'' +
@@ -295,8 +296,8 @@ public class EventModel extends RealmObject {
             ", secondTeam=" + secondTeam +
             ", startDate=" + startDate +
             ", endDate=" + endDate +
-            ", isAutoProduction=" + isAutoProduction +
-            ", connectedSystemData{id = " + uniqueId + ",name = '" + name + "'}" +
+            ", autoProduction=" + autoProduction +
+            ", connectedSystemData{id = " + connectedSystemId + ",name = '" + connectedSystemName + "'}" +
             ", clubId='" + clubId + '\'' +
             ", downloadId=" + downloadId +
             ", hdLocalPath='" + hdLocalPath + '\'' +
@@ -308,51 +309,51 @@ public class EventModel extends RealmObject {
             ", isScoreboard=" + isScoreboard + '\'' +
             ", mainBackEndId=" + mainBackEndId +
             ", shouldShowLogo=" + shouldShowLogo +
-            ", eventsLabelStatus" + eventLabelsStatus +
+            ", eventsLabelStatus" + eventsLabelStatus +
             '}';
   }
 
   /**
-   * 1. If a stored event with the same key exists, remove its child objects (media, tags and highlights)
+   * 1. If a stored event with the same key exists, remove its child objects (mediaModel, clips and highlights)
    * 2. Save this event
    */
-  public void saveToRealm(Realm realm) {
+  public void save(Realm realm) {
     // The lookup matches on "key", the same value getKey() returns. A null result skips the
     // clearing block and goes straight to saving.
-    EventModel currentObject = realm.w0(EventModel.class).n("key", getKey()).u();
+    EventModel currentObject = realm.where(EventModel.class).equalTo("key", getKey()).findFirst();
     if (currentObject != null) {
       // The children here are read from the stored row, not from this object. Media is handled
       // only when present. Tags and highlights are handled only when non-null and non-empty.
       if (currentObject.getMedia() != null) {
         currentObject.getMedia().deleteCascade();
       }
-      if (currentObject.getTags() != null && !currentObject.getTags().isEmpty()) {
-        currentObject.getTags().o();
+      if (currentObject.getClips() != null && !currentObject.getClips().isEmpty()) {
+        currentObject.getClips().deleteAllFromRealm();
       }
       if (currentObject.getHighlights() != null && !currentObject.getHighlights().isEmpty()) {
-        currentObject.getHighlights().o();
+        currentObject.getHighlights().deleteAllFromRealm();
       }
     }
     // Saving comes last, after the stored row's children have been handled.
-    realm.R(this);
+    realm.copyToRealmOrUpdate(this);
   }
 
   /**
-   * Unlike saveToRealm, this works on this object's own children. It handles media, then tags,
-   * then highlights, each only when present, with the lists also only when non-empty. e1() is
+   * Unlike save, this works on this object's own children. It handles mediaModel, then clips,
+   * then highlights, each only when present, with the lists also only when non-empty. deleteFromRealm() is
    * called on this object last, because the children are reached through its getters.
    */
-  public void deleteCascade() {
+  public void delete() {
     if (getMedia() != null) {
       getMedia().deleteCascade();
     }
-    if (getTags() != null && !getTags().isEmpty()) {
-      getTags().o();
+    if (getClips() != null && !getClips().isEmpty()) {
+      getClips().deleteAllFromRealm();
     }
     if (getHighlights() != null && !getHighlights().isEmpty()) {
-      getHighlights().o();
+      getHighlights().deleteAllFromRealm();
     }
-    e1();
+    deleteFromRealm();
   }
 
   public String getKey() {
@@ -360,11 +361,11 @@ public class EventModel extends RealmObject {
   }
 
   public String getUniqueId() {
-    return uniqueId;
+    return id;
   }
 
   public String getEventLabel() {
-    return eventLabel;
+    return label;
   }
 
   public String getName() {
@@ -375,8 +376,8 @@ public class EventModel extends RealmObject {
     return eventType;
   }
 
-  public String getPaymentOption() {
-    return paymentOption;
+  public String getPayment() {
+    return payment;
   }
 
   public String getPermission() {
@@ -387,16 +388,16 @@ public class EventModel extends RealmObject {
     return sportType;
   }
 
-  public boolean isFavorite() {
-    return isFavorite;
+  public boolean getFavorite() {
+    return favorite;
   }
 
-  public RealmList<ClipModel2> getTags() {
-    return tags;
+  public RealmList<ClipModel2> getClips() {
+    return clips;
   }
 
-  public boolean isExclusive() {
-    return isExclusive;
+  public boolean getExclusive() {
+    return exclusive;
   }
 
   public String getPanoUrl() {
@@ -411,11 +412,11 @@ public class EventModel extends RealmObject {
     return highlightUrl;
   }
 
-  public String getFirstTeam() {
+  public String getFirstTeamName() {
     return firstTeam;
   }
 
-  public String getSecondTeam() {
+  public String getSecondTeamName() {
     return secondTeam;
   }
 
@@ -427,16 +428,16 @@ public class EventModel extends RealmObject {
     return endDate;
   }
 
-  public boolean isAutoProduction() {
-    return isAutoProduction;
+  public boolean getAutoProduction() {
+    return autoProduction;
   }
 
-  public String getOwnerName() {
-    return ownerName;
+  public String getConnectedSystemName() {
+    return connectedSystemName;
   }
 
-  public String getSeason() {
-    return season;
+  public String getConnectedSystemId() {
+    return connectedSystemId;
   }
 
   public String getClubId() {
@@ -463,8 +464,8 @@ public class EventModel extends RealmObject {
     return highlightLocalPath;
   }
 
-  public long getRemoteId() {
-    return remoteId;
+  public long getClipNumber() {
+    return clipNumber;
   }
 
   public int getDownloadType() {
@@ -475,98 +476,102 @@ public class EventModel extends RealmObject {
     return mainBackEndId;
   }
 
-  public String getStreamUrl() {
-    return streamUrl;
+  public String getPanoMp4Url() {
+    return panoMp4Url;
   }
 
-  public String getEventsLabelStatus() {
-    return eventLabelsStatus;
+  public String getStatus() {
+    return eventsLabelStatus;
   }
 
-  public String getVenueLabel() {
-    return venueLabel;
+  public String getCameraAutoProduction() {
+    return cameraAutoProduction;
   }
 
   public MediaRealm getMedia() {
-    return media;
+    return mediaModel;
   }
 
-  public String getEventSubtitle() {
-    return eventSubtitle;
+  public String getFirstTeamId() {
+    return firstTeamId;
   }
   /**
    * This returns null when no sort order was set. Unboxing it into an int would then throw
    * NullPointerException.
    */
-  public Integer getSortOrder() {
-    return sortOrder;
+  public Integer getSecondTeamScore() {
+    return secondTeamScore;
   }
 
-  public String getVenueName() {
-    return venueName;
+  public String getSecondTeamId() {
+    return secondTeamId;
   }
 
   /**
    * This returns null when no count was set, which is distinct from a count of 0.
    */
-  public Integer getClipCount() {
-    return clipCount;
+  public Integer getFirstTeamScore() {
+    return firstTeamScore;
   }
 
   public RealmList<HighlightModel> getHighlights() {
     return highlights;
   }
 
-  public String getSourceUrl() {
-    return sourceUrl;
+  public String getHdMp4Url() {
+    return hdMp4Url;
   }
 
-  public String getThumbnailUrl() {
-    return thumbnailUrl;
+  public String getThumbnailPath() {
+    return thumbnailPath;
   }
 
-  public boolean isLive() {
-    return isLive;
+  public boolean getHasAlreadySeenEditDialog() {
+    return hasAlreadySeenEditDialog;
   }
 
-  public boolean shouldShowLogo() {
+  public boolean getShouldShowLogo() {
     return shouldShowLogo;
+  }
+
+  public boolean getDownloaded() {
+    return downloaded;
   }
 
   public boolean isDraft() {
     return isDraft;
   }
 
-  public void setMedia(MediaRealm media) {
-    this.media = media;
+  public void setMedia(MediaRealm mediaModel) {
+    this.mediaModel = mediaModel;
   }
 
-  public void setStreamUrl(String streamUrl) {
-    this.streamUrl = streamUrl;
+  public void setPanoMp4Url(String panoMp4Url) {
+    this.panoMp4Url = panoMp4Url;
   }
 
-  public void setVenueLabel(String venueLabel) {
-    this.venueLabel = venueLabel;
+  public void setCameraAutoProduction(String cameraAutoProduction) {
+    this.cameraAutoProduction = cameraAutoProduction;
   }
 
-  public void setEventSubtitle(String eventSubtitle) {
-    this.eventSubtitle = eventSubtitle;
+  public void setFirstTeamId(String firstTeamId) {
+    this.firstTeamId = firstTeamId;
   }
 
-  public void setClipCount(Integer clipCount) {
-    this.clipCount = clipCount;
+  public void setFirstTeamScore(Integer firstTeamScore) {
+    this.firstTeamScore = firstTeamScore;
   }
 
-  public void setSortOrder(Integer sortOrder) {
-    this.sortOrder = sortOrder;
+  public void setSecondTeamScore(Integer secondTeamScore) {
+    this.secondTeamScore = secondTeamScore;
   }
 
-  public void setVenueName(String venueName) {
-    this.venueName = venueName;
+  public void setSecondTeamId(String secondTeamId) {
+    this.secondTeamId = secondTeamId;
   }
 
-  public void setSourceUrl(String sourceUrl) {
-    this.sourceUrl = sourceUrl;
+  public void setHdMp4Url(String hdMp4Url) {
+    this.hdMp4Url = hdMp4Url;
   }
 
   public void setMainBackEndId(String mainBackEndId) {
@@ -577,11 +582,11 @@ public class EventModel extends RealmObject {
     this.shouldShowLogo = shouldShowLogo;
   }
 
-  public void setLive(boolean isLive) {
-    this.isLive = isLive;
+  public void setHasAlreadySeenEditDialog(boolean hasAlreadySeenEditDialog) {
+    this.hasAlreadySeenEditDialog = hasAlreadySeenEditDialog;
   }
 
-  public void setThumbnailUrl(String thumbnailUrl) {
-    this.thumbnailUrl = thumbnailUrl;
+  public void setThumbnailPath(String thumbnailPath) {
+    this.thumbnailPath = thumbnailPath;
   }
 }

@@ -2,34 +2,33 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.q1_2;
 
 import java.util.List;
 
-import app.favorite.FavoriteEventRealm;
+import favorite.FavoriteEventRealm;
 
 /**
- * Realm-stored event with three linked child lists. Scalar fields follow the same pattern as the
- * other models: getters read through the interface accessors and apply methods forward to setters.
+ * Realm-stored user info with three linked child lists (clubs, admin clubs, favourite events).
+ * Getters read the fields and apply methods forward to setters.
  */
-public class EventModel2 extends RealmObject implements q1_2 {
+public class EventModel2 extends RealmObject {
 
     private String id;
-    private String code;
-    private String venue;
-    private String date;
-    private String season;
-    private String league;
-    private String stage;
-    private String homeTeam;
-    private String awayTeam;
+    private String countryCode;
+    private String fullName;
+    private String photoUrl;
+    private String type;
+    private String role;
+    private String provider;
+    private String facebookUserId;
+    private String includedId;
 
-    private boolean archived;
-    private boolean live;
+    private boolean otherClubEventsAllowed;
+    private boolean hasDemoEvents;
 
-    private RealmList<Competitor> clips;
-    private RealmList<Competitor> highlights;
-    private RealmList<FavoriteEventRealm> photos;
+    private RealmList<Competitor> clubsRealm;
+    private RealmList<Competitor> adminClubsRealm;
+    private RealmList<FavoriteEventRealm> favoriteEventsRealm;
 
     public EventModel2() {
     }
@@ -38,118 +37,48 @@ public class EventModel2 extends RealmObject implements q1_2 {
      * Plain lists kept beside the RealmLists above. Nothing in this class copies between them, so
      * each pair is set and read on its own.
      */
-    private List<Competitor> clipList;
-    private List<Competitor> highlightList;
-    private List<FavoriteEventRealm> photoList;
+    private List<Competitor> clubs;
+    private List<Competitor> adminClubs;
+    private List<FavoriteEventRealm> favoriteEvents;
 
-    @Override
-    public String w() {
-        return venue;
+    public void applyFullName(String fullName) {
+
+        setFullName(fullName);
     }
 
-    @Override
-    public String j0() {
-        return date;
+    public void applyPhotoUrl(String photoUrl) {
+
+        setPhotoUrl(photoUrl);
     }
 
-    @Override
-    public String X0() {
-        return season;
+    public void applyFacebookId(String facebookUserId) {
+
+        setFacebookId(facebookUserId);
     }
 
-    @Override
-    public String R0() {
-        return league;
+    public void applyOtherClubEventsAllowed(boolean otherClubEventsAllowed) {
+
+        setOtherClubEventsAllowed(otherClubEventsAllowed);
     }
 
-    @Override
-    public String P() {
-        return stage;
+    public void applyHasDemoEvents(boolean hasDemoEvents) {
+
+        setHasDemoEvents(hasDemoEvents);
     }
 
-    @Override
-    public String S() {
-        return homeTeam;
+    public void applyType(String type) {
+
+        setType(type);
     }
 
-    @Override
-    public String X() {
-        return awayTeam;
+    public void applyProvider(String provider) {
+
+        setProvider(provider);
     }
 
-    @Override
-    public boolean g0() {
-        return archived;
-    }
+    public void applyRole(String role) {
 
-    @Override
-    public RealmList S0() {
-        return clips;
-    }
-
-    @Override
-    public RealmList p0() {
-        return highlights;
-    }
-
-    @Override
-    public RealmList c0() {
-        return photos;
-    }
-
-    @Override
-    public boolean u() {
-        return live;
-    }
-
-    @Override
-    public String Z() {
-        return id;
-    }
-
-    @Override
-    public String k0() {
-        return code;
-    }
-
-    public void applyVenue(String venue) {
-
-        setVenue(venue);
-    }
-
-    public void applyDate(String date) {
-
-        setDate(date);
-    }
-
-    public void applyHomeTeam(String homeTeam) {
-
-        setHomeTeam(homeTeam);
-    }
-
-    public void applyArchived(boolean archived) {
-
-        setArchived(archived);
-    }
-
-    public void applyLive(boolean live) {
-
-        setLive(live);
-    }
-
-    public void applySeason(String season) {
-
-        setSeason(season);
-    }
-
-    public void applyStage(String stage) {
-
-        setStage(stage);
-    }
-
-    public void applyLeague(String league) {
-
-        setLeague(league);
+        setRole(role);
     }
 
     public void applyId(String id) {
@@ -157,35 +86,35 @@ public class EventModel2 extends RealmObject implements q1_2 {
         setId(id);
     }
 
-    public void applyAwayTeam(String awayTeam) {
+    public void applyIncludedId(String includedId) {
 
-        setAwayTeam(awayTeam);
+        setIncludedId(includedId);
     }
 
-    public void applyCode(String code) {
+    public void applyCountryCode(String countryCode) {
 
-        setCode(code);
+        setCountryCode(countryCode);
     }
 
     // Deletes the child lists' contents before deleting this object itself
     public void clearLists() {
 
         // A list that was never set is null and is skipped, as is an empty one.
-        if (S0() != null && !S0().isEmpty()) {
+        if (clubsRealm != null && !clubsRealm.isEmpty()) {
 
             // deleteAllFromRealm removes the linked objects themselves, not only the links, so any
             // other object pointing at them loses them too.
-            S0().deleteAllFromRealm();
+            clubsRealm.deleteAllFromRealm();
         }
 
-        if (p0() != null && !p0().isEmpty()) {
+        if (adminClubsRealm != null && !adminClubsRealm.isEmpty()) {
 
-            p0().deleteAllFromRealm();
+            adminClubsRealm.deleteAllFromRealm();
         }
 
-        if (c0() != null && !c0().isEmpty()) {
+        if (favoriteEventsRealm != null && !favoriteEventsRealm.isEmpty()) {
 
-            c0().deleteAllFromRealm();
+            favoriteEventsRealm.deleteAllFromRealm();
         }
 
         // Must stay last: once this object is deleted, its fields, the lists included, can no
@@ -193,122 +122,126 @@ public class EventModel2 extends RealmObject implements q1_2 {
         deleteFromRealm();
     }
 
-    public String getVenue() {
-        return w();
+    public String getFullName() {
+        return fullName;
     }
 
-    public String getSeason() {
-        return X0();
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public String getLeague() {
-        return R0();
+    public String getType() {
+        return type;
     }
 
-    public String getStage() {
-        return P();
+    public String getRole() {
+        return role;
     }
 
-    public String getHomeTeam() {
-        return S();
+    public String getProvider() {
+        return provider;
     }
 
-    public boolean isArchived() {
-        return g0();
+    public String getFacebookUserId() {
+        return facebookUserId;
     }
 
-    public RealmList<Competitor> getClips() {
-        return S0();
+    public boolean isOtherClubEventsAllowed() {
+        return otherClubEventsAllowed;
     }
 
-    public RealmList<Competitor> getHighlights() {
-        return p0();
+    public RealmList<Competitor> getRealmClubs() {
+        return clubsRealm;
     }
 
-    public RealmList<FavoriteEventRealm> getPhotos() {
-        return c0();
+    public RealmList<Competitor> getRealmAdminClubs() {
+        return adminClubsRealm;
     }
 
-    public boolean isLive() {
-        return u();
+    public RealmList<FavoriteEventRealm> getRealmFavoriteEvents() {
+        return favoriteEventsRealm;
+    }
+
+    public boolean hasDemoEvents() {
+        return hasDemoEvents;
     }
 
     public String getId() {
-        return Z();
+        return id;
     }
 
-    public String getCode() {
-        return k0();
+    public String getCountryCode() {
+        return countryCode;
     }
 
     /**
-     * Returns whatever was last set, or null; it is not filled from getClips().
+     * Returns whatever was last set, or null; it is not filled from getRealmClubs().
      */
-    public List<Competitor> getClipList() {
-        return clipList;
+    public List<Competitor> getClubs() {
+        return clubs;
     }
 
-    public List<Competitor> getHighlightList() {
-        return highlightList;
+    public List<Competitor> getAdminClubs() {
+        return adminClubs;
     }
 
-    public List<FavoriteEventRealm> getPhotoList() {
-        return photoList;
+    public List<FavoriteEventRealm> getFavoriteEvents() {
+        return favoriteEvents;
     }
 
-    public void setClipList(List<Competitor> clipList) {
-        this.clipList = clipList;
+    public void setClubs(List<Competitor> clubs) {
+        this.clubs = clubs;
     }
 
-    public void setHighlightList(List<Competitor> highlightList) {
-        this.highlightList = highlightList;
+    public void setAdminClubs(List<Competitor> adminClubs) {
+        this.adminClubs = adminClubs;
     }
 
-    public void setPhotoList(List<FavoriteEventRealm> photoList) {
-        this.photoList = photoList;
+    public void setFavoriteEvents(List<FavoriteEventRealm> favoriteEvents) {
+        this.favoriteEvents = favoriteEvents;
     }
 
-    public void setVenue(String venue) {
-        this.venue = venue;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public void setSeason(String season) {
-        this.season = season;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setLeague(String league) {
-        this.league = league;
+    public void setRole(String role) {
+        this.role = role;
     }
 
-    public void setStage(String stage) {
-        this.stage = stage;
+    public void setProvider(String provider) {
+        this.provider = provider;
     }
 
-    public void setHomeTeam(String homeTeam) {
-        this.homeTeam = homeTeam;
+    public void setFacebookId(String facebookUserId) {
+        this.facebookUserId = facebookUserId;
     }
 
-    public void setAwayTeam(String awayTeam) {
-        this.awayTeam = awayTeam;
+    public void setIncludedId(String includedId) {
+        this.includedId = includedId;
     }
 
-    public void setArchived(boolean archived) {
-        this.archived = archived;
+    public void setOtherClubEventsAllowed(boolean otherClubEventsAllowed) {
+        this.otherClubEventsAllowed = otherClubEventsAllowed;
     }
 
-    public void setLive(boolean live) {
-        this.live = live;
+    public void setHasDemoEvents(boolean hasDemoEvents) {
+        this.hasDemoEvents = hasDemoEvents;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 }

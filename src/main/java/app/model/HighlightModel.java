@@ -1,6 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class HighlightModel extends RealmObject {
 
@@ -8,6 +9,7 @@ public class HighlightModel extends RealmObject {
 
   private String name;
 
+  @PrimaryKey
   private String id;
 
   private Boolean isActive;

@@ -7,43 +7,43 @@ import io.realm.RealmObject;
  * choosing among them must expect any of them to be null.
  */
 public class LogosRealm extends RealmObject {
-  private String primaryUrl;
-  private String secondaryUrl;
-  private String tertiaryUrl;
-  private String fallbackUrl;
+  private String liveUrl;
+  private String vodUrl;
+  private String alleTorUrl;
+  private String downloadUrl;
 
-  public void setTertiaryUrl(String tertiaryUrl) {
-    this.tertiaryUrl = tertiaryUrl;
+  public void setAlleTor(String alleTorUrl) {
+    this.alleTorUrl = alleTorUrl;
   }
 
-  public void setFallbackUrl(String fallbackUrl) {
-    this.fallbackUrl = fallbackUrl;
+  public void setDownload(String downloadUrl) {
+    this.downloadUrl = downloadUrl;
   }
 
-  public void setPrimaryUrl(String primaryUrl) {
-    this.primaryUrl = primaryUrl;
+  public void setLive(String liveUrl) {
+    this.liveUrl = liveUrl;
   }
 
-  public void setSecondaryUrl(String secondaryUrl) {
-    this.secondaryUrl = secondaryUrl;
+  public void setVod(String vodUrl) {
+    this.vodUrl = vodUrl;
   }
 
   public LogosRealm() {
   }
 
-  public String getTertiaryUrl() {
-    return tertiaryUrl;
+  public String getAlleTor() {
+    return alleTorUrl;
   }
 
-  public String getFallbackUrl() {
-    return fallbackUrl;
+  public String getDownload() {
+    return downloadUrl;
   }
 
-  public String getPrimaryUrl() {
-    return primaryUrl;
+  public String getLive() {
+    return liveUrl;
   }
 
-  public String getSecondaryUrl() {
-    return secondaryUrl;
+  public String getVod() {
+    return vodUrl;
   }
 }

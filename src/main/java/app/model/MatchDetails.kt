@@ -1,15 +1,16 @@
 package app.model
 
 import io.realm.RealmObject
-import io.realm.g1_2
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
- * Realm model kept open for subclassing. Each interface getter returns one field: x home team, y
+ * Realm model kept open for subclassing. Each getter returns one field: x home team, y
  * away team, k start time, c competition, M venue, a title, E0 home score, v0 away score, f
  * status, i subtitle.
  */
-open class MatchDetails : RealmObject(), g1_2 {
+open class MatchDetails : RealmObject() {
+    @PrimaryKey
     private var title: String? = null
     private var subtitle: String? = null
     /**
@@ -44,7 +45,7 @@ open class MatchDetails : RealmObject(), g1_2 {
         this.venue = venue
     }
 
-    override fun x(): String? {
+    fun x(): String? {
         return homeTeam
     }
 
@@ -52,15 +53,15 @@ open class MatchDetails : RealmObject(), g1_2 {
         this.title = title
     }
 
-    override fun y(): String? {
+    fun y(): String? {
         return awayTeam
     }
 
-    override fun k(): Date? {
+    fun k(): Date? {
         return startTime
     }
 
-    override fun c(): String? {
+    fun c(): String? {
         return competition
     }
 
@@ -80,27 +81,27 @@ open class MatchDetails : RealmObject(), g1_2 {
         this.subtitle = subtitle
     }
 
-    override fun M(): String? {
+    fun M(): String? {
         return venue
     }
 
-    override fun a(): String? {
+    fun a(): String? {
         return title
     }
 
-    override fun E0(): Int? {
+    fun E0(): Int? {
         return homeScore
     }
 
-    override fun v0(): Int? {
+    fun v0(): Int? {
         return awayScore
     }
 
-    override fun f(): String? {
+    fun f(): String? {
         return status
     }
 
-    override fun i(): String? {
+    fun i(): String? {
         return subtitle
     }
 
@@ -148,7 +149,7 @@ open class MatchDetails : RealmObject(), g1_2 {
     }
 
     /**
-     * The read methods go through the interface getters. For example, readHomeScore returns E0,
+     * The read methods go through the getters. For example, readHomeScore returns E0,
      * which is homeScore.
      */
     fun readHomeTeam() = x()

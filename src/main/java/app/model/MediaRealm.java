@@ -3,7 +3,7 @@ package app.model;
 import io.realm.RealmObject;
 
 public class MediaRealm extends RealmObject {
-  private ShareEventModel shareEvent;
+  private ShareEventModel preRolls;
   private LogosRealm logos;
 
 
@@ -11,32 +11,32 @@ public class MediaRealm extends RealmObject {
   }
 
   /**
-   * Null links are skipped. shareEvent and logos are handled before e1() is called on this object,
+   * Null links are skipped. preRolls and logos are handled before deleteFromRealm() is called on this object,
    * because they are reached through its getters.
    */
   public void deleteCascade(){
-    if (getShareEvent() != null) {
-      getShareEvent().e1();
+    if (getPreRolls() != null) {
+      getPreRolls().deleteFromRealm();
     }
     if (getLogos() != null) {
-      getLogos().e1();
+      getLogos().deleteFromRealm();
     }
-    e1();
+    deleteFromRealm();
   }
 
   public LogosRealm getLogos() {
     return logos;
   }
 
-  public ShareEventModel getShareEvent() {
-    return shareEvent;
+  public ShareEventModel getPreRolls() {
+    return preRolls;
   }
 
   public void setLogos(LogosRealm logos) {
     this.logos = logos;
   }
 
-  public void setShareEvent(ShareEventModel shareEvent) {
-    this.shareEvent = shareEvent;
+  public void setPreRolls(ShareEventModel preRolls) {
+    this.preRolls = preRolls;
   }
 }

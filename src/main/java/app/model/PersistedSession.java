@@ -1,20 +1,19 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class PersistedSession extends RealmObject {
 
-  private String accessToken;
-  private String userId;
+  @PrimaryKey
+  private String preRollUrl;
+  private String localPath;
+  private int downloadId;
+  private int downloadStatus;
   /**
-   * This is a lifetime in seconds, so 3600 is one hour.
+   * retryTimes has no setter, so on this class it is fixed by the constructor.
    */
-  private int ttlSeconds;
-  private int refreshCount;
-  /**
-   * retries has no setter, so on this class it is fixed by the constructor.
-   */
-  private int retries;
+  private int retryTimes;
 
   public PersistedSession() {
   }
@@ -22,48 +21,48 @@ public class PersistedSession extends RealmObject {
   /**
    * Arguments are stored as given, with no check for null strings or negative counts.
    */
-  public PersistedSession(String accessToken, String userId, int ttlSeconds, int refreshCount, int retries) {
-    this.accessToken = accessToken;
-    this.userId = userId;
-    this.ttlSeconds = ttlSeconds;
-    this.refreshCount = refreshCount;
-    this.retries = retries;
+  public PersistedSession(String preRollUrl, String localPath, int downloadId, int downloadStatus, int retryTimes) {
+    this.preRollUrl = preRollUrl;
+    this.localPath = localPath;
+    this.downloadId = downloadId;
+    this.downloadStatus = downloadStatus;
+    this.retryTimes = retryTimes;
   }
 
-  public int getTtlSeconds() {
-    return ttlSeconds;
+  public int getDownloadId() {
+    return downloadId;
   }
 
-  public int getRefreshCount() {
-    return refreshCount;
+  public int getDownloadStatus() {
+    return downloadStatus;
   }
 
-  public String getUserId() {
-    return userId;
+  public String getLocalPath() {
+    return localPath;
   }
 
-  public String getAccessToken() {
-    return accessToken;
+  public String getPreRollUrl() {
+    return preRollUrl;
   }
 
-  public int getRetries() {
-    return retries;
+  public int getRetryTimes() {
+    return retryTimes;
   }
 
-  public void setTtlSeconds(int ttlSeconds) {
-    this.ttlSeconds = ttlSeconds;
+  public void setDownloadId(int downloadId) {
+    this.downloadId = downloadId;
   }
 
-  public void setRefreshCount(int refreshCount) {
-    this.refreshCount = refreshCount;
+  public void setDownloadStatus(int downloadStatus) {
+    this.downloadStatus = downloadStatus;
   }
 
-  public void setUserId(String userId) {
-    this.userId = userId;
+  public void setLocalPath(String localPath) {
+    this.localPath = localPath;
   }
 
-  public void setAccessToken(String accessToken) {
-    this.accessToken = accessToken;
+  public void setPreRollUrl(String preRollUrl) {
+    this.preRollUrl = preRollUrl;
   }
 
 }

@@ -1,25 +1,24 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.m1_2;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Has no setters; its two fields are read only through g() and U().
  */
-public class ShareEventIdModel extends RealmObject implements m1_2 {
+public class ShareEventIdModel extends RealmObject {
 
     public ShareEventIdModel() {
     }
 
+    @PrimaryKey
     private String key;
     private String alleTorUniqueId;
 
-    @Override
     public String g() {
         return key;
     }
 
-    @Override
     public String U() {
         return alleTorUniqueId;
     }

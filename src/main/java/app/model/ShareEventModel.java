@@ -1,13 +1,12 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.k1_2;
 
 /**
- * Realm-stored share record. The public getters read through the interface accessors and the apply
- * methods only forward to the setters, so both paths touch the same four fields.
+ * Realm-stored pre-roll links of an event's media. The apply methods only forward to the setters, so
+ * both paths touch the same four fields.
  */
-public class ShareEventModel extends RealmObject implements k1_2 {
+public class ShareEventModel extends RealmObject {
 
     /**
      * Realm needs a public no-argument constructor to create instances.
@@ -15,76 +14,56 @@ public class ShareEventModel extends RealmObject implements k1_2 {
     public ShareEventModel() {
     }
 
-    private String eventId;
-    private String clipId;
-    private String thumbnailUrl;
-    private String videoUrl;
+    private String liveUrl;
+    private String vodUrl;
+    private String alleTorUrl;
+    private String downloadUrl;
 
-    @Override
-    public String j() {
-        return thumbnailUrl;
+    public String getDownload() {
+        return downloadUrl;
     }
 
-    @Override
-    public String e() {
-        return videoUrl;
+    public String getLive() {
+        return liveUrl;
     }
 
-    @Override
-    public String l() {
-        return eventId;
+    public String getVod() {
+        return vodUrl;
     }
 
-    @Override
-    public String r() {
-        return clipId;
+    public String getAlleTor() {
+        return alleTorUrl;
     }
 
-    public String getVideoUrl() {
-        return e();
+    public void setAlleTor(String alleTorUrl) {
+        this.alleTorUrl = alleTorUrl;
     }
 
-    public String getEventId() {
-        return l();
+    public void setDownload(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
-    public String getClipId() {
-        return r();
+    public void setLive(String liveUrl) {
+        this.liveUrl = liveUrl;
     }
 
-    public String getThumbnailUrl() {
-        return j();
+    public void setVod(String vodUrl) {
+        this.vodUrl = vodUrl;
     }
 
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public void applyAlleTor(String alleTorUrl) {
+        setAlleTor(alleTorUrl);
     }
 
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
+    public void applyDownload(String downloadUrl) {
+        setDownload(downloadUrl);
     }
 
-    public void setEventId(String eventId) {
-        this.eventId = eventId;
+    public void applyLive(String liveUrl) {
+        setLive(liveUrl);
     }
 
-    public void setClipId(String clipId) {
-        this.clipId = clipId;
-    }
-
-    public void applyThumbnailUrl(String thumbnailUrl) {
-        setThumbnailUrl(thumbnailUrl);
-    }
-
-    public void applyVideoUrl(String videoUrl) {
-        setVideoUrl(videoUrl);
-    }
-
-    public void applyEventId(String eventId) {
-        setEventId(eventId);
-    }
-
-    public void applyClipId(String clipId) {
-        setClipId(clipId);
+    public void applyVod(String vodUrl) {
+        setVod(vodUrl);
     }
 }

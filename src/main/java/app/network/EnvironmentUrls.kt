@@ -10,7 +10,7 @@ class EnvironmentUrls(context: Context, private val environment: BackendSettings
         get() {
             // Reads the environment on each access, so switching the backend takes effect without
             // a new instance.
-            return when (environment.getEnvironment()) {
+            return when (environment.environment) {
                 BackendEnvironment.DEVELOPMENT -> "https://sb.dev.streaming.example/"
                 BackendEnvironment.PRODUCTION -> "https://sb.prod.streaming.example/"
                 BackendEnvironment.STAGING -> "https://sb.stage.streaming.example/"
@@ -19,7 +19,7 @@ class EnvironmentUrls(context: Context, private val environment: BackendSettings
 
     override val projectId: String
         get() {
-            return when (environment.getEnvironment()) {
+            return when (environment.environment) {
                 // The `!!` holds because init loads all three ids before any getter can run.
                 BackendEnvironment.DEVELOPMENT -> devProjectId!!
                 BackendEnvironment.PRODUCTION -> prodProjectId!!

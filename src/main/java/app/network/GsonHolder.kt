@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 
 object GsonHolder {
     private val gson: Gson = GsonBuilder().setDateFormat("yyy-MM-dd'T'HH:mm:ssZZZZZ").create()
-    private val gsonNulls: Gson = GsonBuilder().setDateFormat("yyy-MM-dd'T'HH:mm:ssZZZZZ").d().create()
+    private val gsonNulls: Gson = GsonBuilder().setDateFormat("yyy-MM-dd'T'HH:mm:ssZZZZZ").serializeNulls().create()
 
     /**
      * Both instances share the same date format, and allowNulls selects the second one.

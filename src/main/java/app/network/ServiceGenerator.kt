@@ -69,23 +69,23 @@ class ServiceGenerator(
         // Header order is security headers, per-call headers, project id, language, then signature
         // and token.
         for ((key, value) in securityHeaders) {
-            requestBuilder.a(key, value)
+            requestBuilder.addHeader(key, value)
         }
         if (headersMap != null) {
             for ((key, value) in headersMap) {
-                requestBuilder.a(key, value)
+                requestBuilder.addHeader(key, value)
             }
         }
-        requestBuilder.a("X-projectid", helper.projectId)
-        requestBuilder.a("Accept-Language", LocaleHeaderProvider.buildAcceptLanguage())
+        requestBuilder.addHeader("X-projectid", helper.projectId)
+        requestBuilder.addHeader("Accept-Language", LocaleHeaderProvider.buildAcceptLanguage())
         // Signature and token are read on every request and skipped when null.
         val signature = authInfoProvider.signature
         if (null != signature) {
-            requestBuilder.a("Signature", signature)
+            requestBuilder.addHeader("Signature", signature)
         }
         val token = authInfoProvider.token
         if (null != token) {
-            requestBuilder.a("Authorization", token)
+            requestBuilder.addHeader("Authorization", token)
         }
     }
 
@@ -115,19 +115,19 @@ class ServiceGenerator(
             return service as S
         }
         val httpClient = OkHttpClient.Builder()
-        httpClient.a { chain ->
+        httpClient.addInterceptor { chain ->
             val original = chain.request()
             // Rebuilds each request with its original method and body, and adds headers only when
             // withHeaders is true.
             val builder = original.newBuilder()
-                .method(original.method, original.body)
+                .method(original.method(), original.body())
             if (withHeaders) {
                 addHeaders(authInfoProvider, headersMap, builder, helper)
             }
             val request = builder.build()
             chain.proceed(request)
         }.connectionPool(connectionPool)
-        httpClient.a(loggingInterceptor)
+        httpClient.addInterceptor(loggingInterceptor)
         val client = httpClient.build()
         val retrofitBuilder = newRetrofitBuilder(helper, gson)
         service = retrofitBuilder.client(client)
@@ -147,6 +147,6 @@ class ServiceGenerator(
 
     init {
         serviceCache = HashMap()
-        loggingInterceptor.e(if (isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
+        loggingInterceptor.setLevel(if (isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
     }
 }

@@ -34,7 +34,7 @@ class TimeStampService @JvmOverloads constructor(
     }
 
     init {
-        core.common.AppConfigurationNotifier.instance.addObserver(configChangeListener)
+        core.common.AppConfigurationNotifier.addObserver(configChangeListener)
     }
 
     fun requestTimeStamp(timeStampData: TimeStampData, completion: (Outcome<TimeStamp, Failure>) -> Unit): Request {
@@ -43,8 +43,8 @@ class TimeStampService @JvmOverloads constructor(
         val api = timeStampApi
         return if (api != null) {
             timestamp.TimeStampUseCase(
-                coroutineDispatcher.ioDispatcher,
-                coroutineDispatcher.defaultDispatcher,
+                coroutineDispatcher.getIoDispatcher(),
+                coroutineDispatcher.getDefaultDispatcher(),
                 api,
                 timeStampData
             )
@@ -57,7 +57,7 @@ class TimeStampService @JvmOverloads constructor(
      * destroy.
      */
     override fun destroy() {
-        core.common.AppConfigurationNotifier.instance.removeObserver(configChangeListener)
+        core.common.AppConfigurationNotifier.removeObserver(configChangeListener)
         timeStampApi = null
     }
 

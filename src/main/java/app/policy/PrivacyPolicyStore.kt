@@ -3,11 +3,11 @@ package app.policy
 import android.content.Context
 import android.content.SharedPreferences
 
-class PrivacyPolicyStore(private val preferences: SharedPreferences) : PrivacyPolicyRepository {
+class PrivacyPolicyStore(private val preferences: SharedPreferences) {
     /**
      * False until setPrivacyPolicyShown has run once, including on a fresh install.
      */
-    override val isPrivacyPolicyShown: Boolean get() = preferences.getBoolean(KEY_PREF_PRIVACY_POLICY_SHOWN, false)
+    val isPrivacyPolicyShown: Boolean get() = preferences.getBoolean(KEY_PREF_PRIVACY_POLICY_SHOWN, false)
 
     fun setPrivacyPolicyShown() {
         // apply() writes to disk later, but the in-memory value changes at once, so the getter

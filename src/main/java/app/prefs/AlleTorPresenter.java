@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import app.player.control.Lifecycle;
-import app.usecase.UseCaseHandle;
+import permissions.PermissionHandler;
 
 import com.syvonex.player.core.presentation.model.PersonalClip;
 import com.syvonex.player.sdk.SyvonexPlayerController;
@@ -54,7 +54,7 @@ public interface AlleTorPresenter extends Lifecycle {
 
     void restoreState(PlayerRecordingState state);
 
-    UseCaseHandle getUseCase();
+    PermissionHandler getUseCase();
 
     boolean isRecording();
 

@@ -40,9 +40,9 @@ import analytics2.ClipRecordingFailedEvent;
 
 import app.alletor.PlaybackCallbacks;
 import app.alletor.StatusListener;
-import app.download.DownloadListener;
-import app.download.DownloadTask;
-import app.download.FrameRequest;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import app.events.presenter.ThumbnailGenerator;
 import app.events.presenter.ThumbnailItem;
 import app.events3.PersonalClipRepository;
@@ -57,17 +57,16 @@ import app.util.ExceptionLogger;
 import app.merge.MergeListener;
 import app.merge.MergeTask;
 
-import app.permission.ActivityListener;
-import app.permission.PermissionHelper;
-import app.permission.PermissionRequester;
+import permissions.ActivityListener;
+import permissions.PermissionHelper;
 
-import app.inject.Provider2;
+import inject.Provider2;
 
 import org.json.JSONObject;
 
-import app.factory.CommonFactory;
+import di.CommonFactory;
 
-public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.ThumbnailListener, ThumbnailGenerator.ThumbnailCallback,
+public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, ThumbnailGenerator.ThumbnailCallback,
         AlleTorPresenter {
 
     public static final String TAG = "c";
@@ -87,7 +86,7 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
     private final PlayerRecordingState recordingState;
     private final Event event;
     private final PermissionHelper permissionHelper;
-    private final DownloadListener downloader;
+    private final FileDownloader downloader;
     private int startOffset;
     private SyvonexPlayerController recorder;
     private File outputFile;
@@ -156,11 +155,11 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
         this.recordingState = recordingState;
         this.params = params;
         // Results for this request come back with request code 103.
-        this.permissionHelper = new PermissionHelper(context, activityListener, this,
+        this.permissionHelper = new PermissionHelper(context, activityListener,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
 
 
-        this.downloader = DownloadListener.getInstance();
+        this.downloader = FileDownloader.getImpl();
     }
 
     /**
@@ -173,7 +172,7 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
                         PlayerControlsViewModel recordingController,
                         Provider2<PersonalClipRepository> realmProvider,
                         CommonFactory analytics, JSONObject params, PlayerRecordingState recordingState) {
-        this(event, fragment.Y2(), recorder,
+        this(event, fragment.getContext(), recorder,
                 overlayView,
                 listener,
                 new ActivityListener() {
@@ -209,9 +208,9 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
         }
 
         // downloadId is kept so cancel() can clear this download and its partial file.
-        downloadId = downloader.create(preRollUrl).setPath(preRollFile.getAbsolutePath()).setListener(new FrameRequest() {
+        downloadId = downloader.create(preRollUrl).setPath(preRollFile.getAbsolutePath()).setListener(new FileDownloadListener() {
             @Override
-            protected void completed(DownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 // The completion callback opens its own Realm instead of reusing one, since Realm
                 // instances are bound to the thread that opened them.
                 Realm realm = null;
@@ -219,8 +218,8 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
                 try {
                     Log.d("Realm", "Realm opened in:" + ClipRecorder.this + ". Thread:" + Thread.currentThread().getId());
                     realm = Realm.getDefaultInstance();
-                    new PreRollCache(realm).save(
-                            new PersistedSession(preRollUrl, task.getTargetPath(), task.getId(), 0, 1));
+                    new PreRollCache(realm).savePreRoll(
+                            new PersistedSession(preRollUrl, task.getTargetFilePath(), task.getId(), 0, 1));
                 } finally {
                     if (realm != null && !realm.isClosed()) {
                         Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
@@ -228,15 +227,15 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
                     }
                 }
 
-                mergePreRoll(task.getTargetPath(), outputPath, name);
+                mergePreRoll(task.getTargetFilePath(), outputPath, name);
             }
 
             @Override
-            protected void pending(DownloadTask task, int position, int length) {
+            protected void pending(BaseDownloadTask task, int position, int length) {
             }
 
             @Override
-            protected void error(DownloadTask task, Throwable error) {
+            protected void error(BaseDownloadTask task, Throwable error) {
                 Log.d(TAG, "error: ");
 
                 // On download failure the clip is still saved from the raw recording, without the
@@ -254,17 +253,17 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
             }
 
             @Override
-            protected void paused(DownloadTask task, int position, int length) {
+            protected void paused(BaseDownloadTask task, int position, int length) {
             }
 
             @Override
-            protected void progress(DownloadTask task, int currentProgress, int maxProgress) {
+            protected void progress(BaseDownloadTask task, int currentProgress, int maxProgress) {
                 Log.d(TAG, "progress: downloaded " + currentProgress + " of " + maxProgress);
             }
 
 
             @Override
-            protected void warn(DownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
         }).start();
 
@@ -277,7 +276,7 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
      */
     private void generateThumbnails() {
         Log.d(TAG, "generateThumbnails for file:" + outputFile.getAbsolutePath());
-        BitmapCache bitmapCache = SyvonexApplication.getInstance2().getBitmapCache();
+        BitmapCache bitmapCache = SyvonexApplication.getInstance().getMemoryMonitor();
         thumbnailer = new ThumbnailGenerator(bitmapCache, outputFile, 0, TimeUnit.MILLISECONDS.
                 toSeconds(endOffset - startOffset), this);
         thumbnailer.setCallback(this);
@@ -509,13 +508,13 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
     }
 
     @Override
-    public void setRecorder(SyvonexPlayerController controller) {
+    public void setPlayer(SyvonexPlayerController controller) {
         this.recorder = controller;
     }
 
     /**
      * Enters PREPARE and shows the mode buttons; recording itself starts only when a mode is
-     * chosen through setRecordingMode. A mode from an earlier run is kept.
+     * chosen through startRecording. A mode from an earlier run is kept.
      */
     @Override
     public void prepareRecording() {
@@ -540,12 +539,12 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
      * one.
      */
     @Override
-    public void setRecordingMode(com.syvonex.player.sdk.StreamType streamType) {
+    public void startRecording(com.syvonex.player.sdk.StreamType streamType) {
         outputFile = null;
-        startRecording(streamType);
+        startRecordingInternal(streamType);
     }
 
-    private void startRecording(com.syvonex.player.sdk.StreamType streamType) {
+    private void startRecordingInternal(com.syvonex.player.sdk.StreamType streamType) {
         mode = streamType;
         recordingState.setRecordMode(streamType);
         if (prepareRecordingFile()) {
@@ -828,7 +827,6 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
 
     }
 
-    @Override
     public void onStopped() {
 
     }
@@ -865,15 +863,13 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
 
     }
 
-    @Override
     public void retryRecording() {
         if (prepareRecordingFile()) {
-            startRecording(mode);
+            startRecordingInternal(mode);
         }
 
     }
 
-    @Override
     public void discardRecording() {
         recordingState.reset();
         resetState();
@@ -895,7 +891,7 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
                         Log.w(TAG, "Origin file wasn't deleted");
                     }
                 }
-                database.show(R.string.cut_clip_failed, 1, Toast.LENGTH_SHORT);
+                database.setGravity(R.string.cut_clip_failed, 1, Toast.LENGTH_SHORT);
                 resetState();
                 if (overlayView != null) {
                     overlayView.onRecordingFinished();
@@ -911,7 +907,7 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
      */
     private void startPanoProcessing() {
         EventBuilder builder = new EventBuilder(dependencies, params);
-        new ClipRecordingFailedEvent(event, StreamType.PANO).send(analytics, builder);
+        new ClipRecordingFailedEvent(event, StreamType.PANO).sendWithAutoAttach(analytics, builder);
     }
 
 
@@ -987,7 +983,7 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
                 // extension.
                 String resultPath = outputFile.getAbsolutePath().replace(".mp4", "_wpr.mp4");
                 if (!preRolls.isEmpty()) {
-                    String preRollPath = preRolls.get(0).getPath();
+                    String preRollPath = preRolls.get(0).getLocalPath();
                     File file = new File(preRollPath);
                     if (file.exists()) {
                         mergePreRoll(file.getAbsolutePath(), resultPath, name);
@@ -1011,7 +1007,7 @@ public class ClipRecorder implements PermissionRequester, ThumbnailGenerator.Thu
     }
 
     @Override
-    public void onClipSaved(PersonalClip clip) {
+    public void onThumbnailsCreated(PersonalClip clip) {
     }
 
     @Override

@@ -27,8 +27,8 @@ import api.CutClipsApi;
 import app.api.TimeoutHelper;
 import app.clip.usecase.CreateAlleTorUseCase;
 import app.alletor.PlaybackCallbacks;
-import app.alletor.PlayerControlsListener;
-import app.alletor.RemoteAlleTorUseCase;
+import actions.RenameClipPresenter;
+import actions.RenameListener;
 import app.alletor.StatusListener;
 import app.error2.DefaultErrorSubscriber;
 import app.error2.SchedulersFactory;
@@ -36,17 +36,17 @@ import app.error2.UseCase;
 import app.event.gson.EventGsonProvider;
 import app.events3.PersonalClipRepository;
 import app.player.control.ErrorView;
-import app.usecase.UseCaseHandle;
+import permissions.PermissionHandler;
 import app.util.AppUtils;
 import app.util.CameraTypeUtils;
 import app.util.ExceptionLogger;
-import app.util.UpdateEventView;
+import app.events.presenter.EventMediaSource;
 
 import errorhandling.ExceptionProcessor;
 
-import app.provider.Provider2;
+import inject.Provider2;
 
-import app.factory.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Records a cut clip from the player and creates it remotely once recording stops.
@@ -60,11 +60,11 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
      */
     private final Handler handler = new Handler();
     /**
-     * Receives the outcome of RemoteAlleTorUseCase. Each view is null-checked because destroy()
-     * sets them to null. onSaveError and onClipSaved end the busy state that
+     * Receives the outcome of RenameClipPresenter. Each view is null-checked because destroy()
+     * sets them to null. onClipId and onRenamed end the busy state that
      * RemoteAlleTorSubscriber.onNext turns on.
      */
-    private final PlayerControlsListener playerControlsListener = new PlayerControlsListener() {
+    private final RenameListener playerControlsListener = new RenameListener() {
 
         @Override
         public void showError(String error) {
@@ -76,7 +76,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         }
 
         @Override
-        public void onSaveError(String error) {
+        public void onClipId(String error) {
 
             if (recordingView != null) {
 
@@ -90,7 +90,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         }
 
         @Override
-        public void onClipSaved(PersonalClip personalClip) {
+        public void onRenamed(PersonalClip personalClip) {
 
             if (recordingView != null) {
 
@@ -103,7 +103,6 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
             }
         }
 
-        @Override
         public void onCancelled() {
 
             if (clipCallback != null) {
@@ -130,7 +129,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
     private int clipStartPosition;
     private int clipEndPosition;
     private UseCase createAlleTorSubscription;
-    private RemoteAlleTorUseCase remoteAlleTorSubscription;
+    private RenameClipPresenter remoteAlleTorSubscription;
     private AlleTorView clipCallback;
     /**
      * Player position from which the timer and the minimum-length check count.
@@ -208,9 +207,9 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
         clipsRepository = factory.getExceptionProcessor();
 
-        alleTorUseCase = factory.getApiFactory()
-                .createApi(factory.getBaseUrl(), CutClipsApi.class, factory.getHttpConfig()
-                                   .getClient(), EventGsonProvider.INSTANCE.selectGson(false));
+        alleTorUseCase = factory.getServiceFactory()
+                .getRxServiceWithConverter(factory.getApiHelper(), CutClipsApi.class, factory.getTokenStore()
+                                   .getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
     }
 
     private void startTicker() {
@@ -438,7 +437,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
                 playerMode = player.getMode();
             } else {
 
-                logger.logException(new IllegalStateException(" Undefined PlayMode during clipping; Default HD"));
+                logger.logToCrashlytics(new IllegalStateException(" Undefined PlayMode during clipping; Default HD"));
                 playerMode = StreamType.HD;
             }
         }
@@ -452,15 +451,15 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
                                                             TimeUnit.MILLISECONDS.toSeconds(clipStartPosition),
                                                             TimeUnit.MILLISECONDS.toSeconds(clipEndPosition),
                                                             "hd",
-                                                            UpdateEventView.getStreamUrl(event, playerMode));
+                                                            new EventMediaSource(event).describe(playerMode));
 
         recordingState.setRecordingProcessState(RecordingProcessState.SAVING);
 
         // cancel() resets recordingState and the controls to idle before the request starts.
         cancel();
 
-        CreateAlleTorUseCase localCutUseCase = new CreateAlleTorUseCase(alleTorFactory.getIoScheduler(),
-                                                                                     alleTorFactory.getMainScheduler(),
+        CreateAlleTorUseCase localCutUseCase = new CreateAlleTorUseCase(alleTorFactory.backgroundScheduler(),
+                                                                                     alleTorFactory.mainScheduler(),
                                                                                      alleTorUseCase,
                                                                                      alleTorResponse);
         // Kept so a later stop or destroy() can unsubscribe it.
@@ -643,12 +642,12 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
             IllegalStateException throwable = new IllegalStateException("RemoteAlleTorPresenter can't update clip; clip == null");
 
-            if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance2().getBuildType())) {
+            if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
 
                 throw throwable;
             } else {
 
-                logger.logException(throwable);
+                logger.logToCrashlytics(throwable);
                 Log.e(TAG, throwable.getMessage());
                 cancel();
                 return;
@@ -668,7 +667,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         // Renames the given clip object itself before the use case reads it.
         clip.setName(currentName);
 
-        remoteAlleTorSubscription = new RemoteAlleTorUseCase(clip,
+        remoteAlleTorSubscription = new RenameClipPresenter(clip,
                                                              clipsLoader,
                                                              alleTorFactory,
                                                              alleTorUseCase,
@@ -687,7 +686,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
     }
 
     @Override
-    public UseCaseHandle getUseCase() {
+    public PermissionHandler getUseCase() {
 
         // Always returns null.
         return null;

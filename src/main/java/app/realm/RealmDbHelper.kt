@@ -7,7 +7,7 @@ import app.util.AppUtils
 import app.util.ExceptionLogger
 import com.syvonex.player.core.SyvonexApplicationCore
 import com.syvonex.player.core.presentation.model.EventLabel
-import di.Provider2
+import inject.Provider2
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import app.model.ClipModel
@@ -22,7 +22,7 @@ object RealmDbHelper {
      * Both files use schema version 36 and the same migration runner, so a schema change affects
      * both.
      */
-    private val realmConfig: RealmConfiguration = RealmConfiguration.Builder()
+    val realmConfig: RealmConfiguration = RealmConfiguration.Builder()
         .allowWritesOnUiThread(true)
         .name("acme.realm")
         .schemaVersion(36L)
@@ -71,7 +71,7 @@ object RealmDbHelper {
             if (AppUtils.isNotReleaseBuild(buildType)) {
                 throw IllegalStateException("Realm need migration (deleting Realm database):" + e.message)
             }
-            SyvonexApplicationCore.getInstance().navigator.exceptionLogger.log(e)
+            SyvonexApplicationCore.getInstance().navigator.exceptionLogger.logToCrashlytics(e)
         }
         return realm
     }
@@ -86,7 +86,7 @@ object RealmDbHelper {
         val downloadedVideos = realmStatic.where(EventModel::class.java)
             .equalTo("label", EventLabel.DOWNLOADED_VIDEOS.value).findAll()
         for (video in downloadedVideos) {
-            video.copyToRealm(realm)
+            realm.copyToRealm(video)
         }
         realm.copyToRealmOrUpdate(realmStatic.where(ClipModel::class.java).findAll())
         realm.copyToRealmOrUpdate(
@@ -113,7 +113,7 @@ object RealmDbHelper {
             .equalTo("downloadId", 0L)
             .findAll()
         for (video in downloadedVideos) {
-            video.copyToRealm(realmStatic)
+            realmStatic.copyToRealm(video)
         }
 
         realmStatic.copyToRealmOrUpdate(realm.where(ClipModel::class.java).findAll())
@@ -135,7 +135,7 @@ object RealmDbHelper {
         // The repository is closed even if clearTeams throws; errors passed to its callback go to
         // exceptionLogger.
         try {
-            repo.clearTeams { exceptionLogger.log(it) }
+            repo.clearTeams { exceptionLogger.logToCrashlytics(it) }
         } finally {
             repo.close()
         }
@@ -146,10 +146,6 @@ object RealmDbHelper {
      */
     fun deleteStaticRealm(){
                 Realm.deleteRealm(buildConfig())
-    }
-
-    fun getRealmConfig(): RealmConfiguration {
-        return realmConfig
     }
 
     /**

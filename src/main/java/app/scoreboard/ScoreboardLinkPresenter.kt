@@ -1,7 +1,7 @@
 package app.scoreboard
 
 import api.ScoreboardApi
-import app.di.CommonFactory
+import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.error2.SchedulersFactory
 import app.event.actions.ManualConfigurationUseCase
@@ -88,9 +88,9 @@ class ScoreboardLinkPresenter(
         ): ScoreboardLinkPresenter {
             return ScoreboardLinkPresenter(
                 eventId = eventId,
-                service = factory.provideServiceFactory().createService(factory, ScoreboardApi::class.java),
-                exceptionProcessor = factory.provideExceptionProcessor(),
-                schedulersFactory = factory.provideSchedulersFactory(),
+                service = factory.serviceFactory.getSessionRxService(factory, ScoreboardApi::class.java),
+                exceptionProcessor = factory.exceptionProcessor,
+                schedulersFactory = factory.schedulersFactory,
                 getScoreboardLinkView = view
             )
         }

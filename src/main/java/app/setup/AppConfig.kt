@@ -6,7 +6,8 @@ import com.syvonex.player.ui.splash.SplashAnimationFactory
 
 interface AppConfig {
 
-    fun getKey(): String
+    val key: String
+    fun getTermsUrl(): String
     /**
      * Nullable, so callers must handle a missing version; DefaultAppConfig returns null here.
      */
@@ -17,7 +18,9 @@ interface AppConfig {
     fun isSkipAllowed(): Boolean
     fun isLoginRequired(): Boolean
     fun isRemoteConfigEnabled(): Boolean
+    fun isPermissionLabelEnabled(): Boolean
+    fun isPlayerTabEnabled(): Boolean
     fun getParams(): Map<Environment2, String>
-    fun createSplashFragment(context: Context, token: String): SplashAnimationFactory
+    fun createSplashFragment(context: Context, token: String?): SplashAnimationFactory
 
 }

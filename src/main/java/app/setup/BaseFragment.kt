@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.common.CommonFactory
+import di.CommonFactory
 import app.util.ExceptionLogger
 import butterknife.Unbinder
 import com.syvonex.player.core.SyvonexApplicationCore
@@ -22,8 +22,8 @@ abstract class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Resolved in onCreate, so exceptionLogger is ready before onCreateView logs with it.
-        commonFactory = SyvonexApplicationCore.getInstance().commonFactory
-        exceptionLogger = commonFactory.provideExceptionLogger()
+        commonFactory = SyvonexApplicationCore.getInstance().navigator
+        exceptionLogger = commonFactory.exceptionLogger
     }
 
     override fun onCreateView(
@@ -34,13 +34,13 @@ abstract class BaseFragment : Fragment() {
         // Assigned before any logging, because onStop and onDestroyView read this lateinit field
         // and would throw if it were unset.
         fragmentTag = provideFragmentTag()
-        exceptionLogger.log(fragmentTag, "onCreateView")
+        exceptionLogger.logDebug(fragmentTag, "onCreateView")
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        exceptionLogger.log(fragmentTag, "onDestroyView")
+        exceptionLogger.logDebug(fragmentTag, "onDestroyView")
 
         // Binding and cached views are released with the view hierarchy, so none carry over to the
         // next onCreateView.
@@ -52,12 +52,12 @@ abstract class BaseFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         fragmentTag = provideFragmentTag()
-        exceptionLogger.log(fragmentTag, "onStart")
+        exceptionLogger.logDebug(fragmentTag, "onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        exceptionLogger.log(fragmentTag, "onStop")
+        exceptionLogger.logDebug(fragmentTag, "onStop")
     }
 
     abstract fun provideFragmentTag(): String

@@ -4,14 +4,21 @@ import android.content.Context
 import app.config.EnvironmentConfig
 
 /**
- * isLocalAuthEnabled, applyVisibility, isSkipIntroEnabled and getAuthRoute are extra members, not
- * EnvironmentConfig overrides.
+ * isLocalAuthEnabled, isFacebookEnabled, clientId, applyVisibility, isSkipIntroEnabled and getAuthRoute are
+ * extra members, not EnvironmentConfig overrides.
  */
 class DefaultAppConfig : EnvironmentConfig() {
 
     override fun getVersionName() = null
 
     fun isLocalAuthEnabled() = true
+
+    fun isFacebookEnabled() = true
+
+    /**
+     * No separate Facebook client id, so the login client id stays the app's own.
+     */
+    val clientId = ""
 
     override fun getLabel(context: Context) = ""
 
@@ -28,6 +35,10 @@ class DefaultAppConfig : EnvironmentConfig() {
     fun isSkipIntroEnabled() = true
 
     override fun isRemoteConfigEnabled() = true
+
+    override fun isPermissionLabelEnabled() = true
+
+    override fun isPlayerTabEnabled() = true
 
     fun getAuthRoute() = "auth/local"
 }

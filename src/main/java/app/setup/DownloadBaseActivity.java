@@ -17,7 +17,7 @@ import com.syvonex.player.R;
 import com.syvonex.player.core.presentation.model.EventLabel;
 
 import io.realm.exceptions.RealmMigrationNeededException;
-import io.realm.y_2;
+import io.realm.Realm;
 
 import app.events3.ClipRepository;
 import app.events3.EventStore;
@@ -25,6 +25,8 @@ import app.model.ClipRecord;
 import app.model.EventModel;
 import app.util.Preferences;
 import errorhandling.ErrorEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import realm.ClipRealmStore;
 
 /**
@@ -59,7 +61,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
         return TAG5;
     }
 
-    protected y_2 realm;
+    protected Realm realm;
 
     private void removeDownloadEntry(long downloadId) {
         ClipRepository repository = new ClipRealmStore(realm, TAG5);
@@ -87,18 +89,18 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
             clipDownload.assignTitle(clip.readTitle());
 
             repository.replace(clipDownload);
-            sg.c_2.c().k(clipDownload);
+            EventBus.getDefault().post(clipDownload);
         }
     }
 
-    public y_2 getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 
     /**
      * Finishes this activity whenever an ErrorEvent is delivered.
      */
-    @sg.l_2
+    @Subscribe
     public void logOut(ErrorEvent error) {
         Log.d(TAG5, "LogOut. Class:" + getClass().getSimpleName());
         finish();
@@ -108,19 +110,19 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sg.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
-        // On a migration failure, data and cache are cleared through the realm cleaner and the
+        // On a migration failure, the Realm file is deleted, the stored tokens are cleared and the
         // Realm is opened again. A second failure is not caught.
         try {
-            realm = y_2.p0();
+            realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         } catch (RealmMigrationNeededException e) {
             Log.e(TAG5, "Realm need migration");
-            y_2.n(SyvonexApplication.getInstance().getRealm());
-            commonFactory.getRealmCleaner().clearData();
-            commonFactory.getRealmCleaner().clearCache();
-            realm = y_2.p0();
+            Realm.deleteRealm(SyvonexApplication.getInstance().getRealm());
+            commonFactory.getTokenStore().clearAccessToken();
+            commonFactory.getTokenStore().clearSdkTokens();
+            realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         }
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -180,12 +182,12 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
                                             // title. Otherwise the id and path go to
                                             // saveDownloadedPath, which updates a matching clip.
                                             if (eventModel != null) {
-                                                toastMessage = context.getString(R.string.message_event_downloading_completed, eventModel.getTitle());
+                                                toastMessage = context.getString(R.string.message_event_downloading_completed, eventModel.getName());
                                                 messageDisplay.showText(toastMessage, Toast.LENGTH_SHORT, 0);
                                             } else {
                                                 onDownloadFinished(DownloadBaseActivity.this, downloadId, path);
                                             }
-                                            sg.c_2.c().k(EventLabel.DOWNLOADED_VIDEOS);
+                                            EventBus.getDefault().post(EventLabel.DOWNLOADED_VIDEOS);
 
                                         }
                                     }
@@ -198,8 +200,8 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
                                     if (realm != null && !realm.isClosed()) {
                                         EventModel event = new EventStore(realm).findDownloadById(downloadId);
 
-                                        if (event != null && event.getTitle() != null) {
-                                            toastMessage = getString(R.string.error_event_downloading_failed_name, event.getTitle());
+                                        if (event != null && event.getName() != null) {
+                                            toastMessage = getString(R.string.error_event_downloading_failed_name, event.getName());
                                         } else {
                                             onDownloadFailed(DownloadBaseActivity.this, downloadId);
                                         }
@@ -208,7 +210,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
                                     if (toastMessage == null) {
                                         toastMessage = getString(R.string.error_event_downloading_failed);
                                     }
-                                    sg.c_2.c().k(EventLabel.DOWNLOADED_VIDEOS);
+                                    EventBus.getDefault().post(EventLabel.DOWNLOADED_VIDEOS);
                                     messageDisplay.showText(toastMessage, Toast.LENGTH_SHORT, 1);
                                     break;
                                 default:
@@ -231,7 +233,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
     protected void onDestroy() {
         // The parent cleanup runs first. Unregistering and closing the Realm follow.
         super.onDestroy();
-        sg.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(downloadReceiver);
         messageDisplay.cancel();
 

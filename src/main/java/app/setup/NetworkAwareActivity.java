@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.Unbinder;
 
-import com.mixpanel.android.mpmetrics.l_2;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.player.SyvonexApplication;
 
-import app.core.CommonFactory;
+import di.CommonFactory;
 import app.storage.ToastFacade;
 import app.util.ExceptionLogger;
 
@@ -33,7 +33,7 @@ public class NetworkAwareActivity extends AppCompatActivity {
     protected Unbinder unbinder;
     protected ExceptionLogger exceptionLogger;
 
-    private l_2 mixpanel;
+    private MixpanelAPI mixpanel;
 
     private final IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     /**
@@ -86,7 +86,7 @@ public class NetworkAwareActivity extends AppCompatActivity {
         return networkAvailable;
     }
 
-    protected l_2 getMixpanel() {
+    protected MixpanelAPI getMixpanel() {
         return mixpanel;
     }
 
@@ -123,7 +123,7 @@ public class NetworkAwareActivity extends AppCompatActivity {
             unbinder = null;
         }
 
-        mixpanel.r();
+        mixpanel.flush();
     }
 
     @Override

@@ -7,9 +7,9 @@ import androidx.viewpager.widget.ViewPager;
  */
 public interface PageChangeRegistry {
 
-    void addPageChangeListener(ViewPager.i_2 pageListener);
+    void addPageChangeListener(ViewPager.OnPageChangeListener pageListener);
 
-    void removePageChangeListener(ViewPager.i_2 pageListener);
+    void removePageChangeListener(ViewPager.OnPageChangeListener pageListener);
 
     boolean canSelectPage(int position);
 }

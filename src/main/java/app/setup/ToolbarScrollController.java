@@ -16,7 +16,7 @@ import app.util.AppUtils;
 public class ToolbarScrollController implements ToolbarRefresher {
 
     private final LinearLayoutManager layoutManager;
-    private final RecyclerView.g_2 adapter;
+    private final RecyclerView.Adapter adapter;
     private final String label;
     private final ToolbarProvider toolbarProvider;
 
@@ -26,7 +26,7 @@ public class ToolbarScrollController implements ToolbarRefresher {
      */
     private int lastItemCount = -1;
 
-    public ToolbarScrollController(RecyclerView.g_2 adapter, LinearLayoutManager layoutManager, ToolbarProvider toolbarProvider, String label) {
+    public ToolbarScrollController(RecyclerView.Adapter adapter, LinearLayoutManager layoutManager, ToolbarProvider toolbarProvider, String label) {
         AppUtils.checkNotNull(adapter, "Adapter can not be null");
         AppUtils.checkNotNull(layoutManager, "Adapter can not be null");
         AppUtils.checkNotNull(toolbarProvider, "Adapter can not be null");
@@ -67,7 +67,7 @@ public class ToolbarScrollController implements ToolbarRefresher {
 
         int newFlags;
 
-        if (childWidth >= adapter.c() - 1) { // if all items are visible, disable scroll area
+        if (childWidth >= adapter.getItemCount() - 1) { // if all items are visible, disable scroll area
             newFlags = 0;
         } else {  // enable scroll flags
             newFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS;
@@ -78,13 +78,13 @@ public class ToolbarScrollController implements ToolbarRefresher {
     @Override
     public void refreshToolbar() {
         final int newFlags = computeScrollFlags();
-        applyScrollFlags(toolbarProvider.getToolbar(), newFlags, adapter.c());
+        applyScrollFlags(toolbarProvider.getToolbar(), newFlags, adapter.getItemCount());
     }
 
     /**
      * Applies flags supplied by the caller and skips the visibility check.
      */
     public void onPositionChanged(int scrollFlags) {
-        applyScrollFlags(toolbarProvider.getToolbar(), scrollFlags, adapter.c());
+        applyScrollFlags(toolbarProvider.getToolbar(), scrollFlags, adapter.getItemCount());
     }
 }

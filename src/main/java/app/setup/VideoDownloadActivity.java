@@ -41,7 +41,7 @@ public class VideoDownloadActivity extends DownloadBaseActivity implements Event
     }
 
     @Override
-    public void detachView(String eventId, DownloadCallback downloadCallback) {
+    public void attachView(String eventId, DownloadCallback downloadCallback) {
         if (downloader != null && downloader.isRunning()) {
             downloader.registerView(eventId, downloadCallback);
         } else {
@@ -54,7 +54,7 @@ public class VideoDownloadActivity extends DownloadBaseActivity implements Event
     }
 
     @Override
-    public void attachView(String eventId, DownloadCallback downloadCallback) {
+    public void detachView(String eventId, DownloadCallback downloadCallback) {
         if (downloader == null) {
             Log.w(TAG6, "unsubscribe: It's weird.. Should not be here.. Dana, please fix it..");
         } else {

@@ -19,7 +19,7 @@ class CrashReporter(val buildType: String) : ExceptionLogger {
         get () = FirebaseApp.getApps(SyvonexApplication.getInstance()).isEmpty()
 
     override fun logDebug(tag: String, message: String) {
-        if (isSessionEmpty) {
+        if (!isSessionEmpty) {
             crashlytics().log("DEBUG: $tag: $message")
         }
     }
@@ -34,7 +34,7 @@ class CrashReporter(val buildType: String) : ExceptionLogger {
     }
 
     override fun logToCrashlytics(e: Throwable) {
-        if (isSessionEmpty and isCrashlyticsEnabled) {
+        if (!isSessionEmpty and isCrashlyticsEnabled) {
             crashlytics().recordException(e)
         }
     }

@@ -53,7 +53,7 @@ object DeepLinksUtils {
 
         // Only PRODUCTION gets the live key. Every other type, including ones not listed, falls
         // back to the test key.
-        when (apiHelper.environmentType) {
+        when (apiHelper.getEnvironmentType()) {
             Environment2.PRODUCTION -> branchKey = R.string.branch_key_live
 
             Environment2.STAGING, Environment2.DEVELOPMENT -> branchKey = R.string.branch_key_test
@@ -61,7 +61,7 @@ object DeepLinksUtils {
             else -> {
                 branchKey = R.string.branch_key_test
                 Log.e("DeepLinksUtils", "Unsupported server type. " +
-                        "EnvironmentType = " + apiHelper.environmentType)
+                        "EnvironmentType = " + apiHelper.getEnvironmentType())
             }
         }
 

@@ -28,7 +28,7 @@ class EnvironmentUtils {
                 return
             }
 
-            BackendSettingsManager.getInstance().setEnvironment(toBackendEnvironment(environmentType))
+            BackendSettingsManager.getInstance().environment = toBackendEnvironment(environmentType)
             AuthSession.getInstance().saveCredentials(token, signature)
         }
 

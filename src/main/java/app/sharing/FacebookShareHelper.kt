@@ -2,9 +2,9 @@ package app.sharing
 
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import app.share.ShareResult
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
+import com.facebook.share.Sharer
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 
@@ -13,7 +13,7 @@ object FacebookShareHelper {
 
     fun getTag() = TAG
 
-    fun shareLinkToFacebook(fragment: Fragment, sharedLink: String, callbackManager: CallbackManager?, facebookCallback: FacebookCallback<ShareResult>) {
+    fun shareLinkToFacebook(fragment: Fragment, sharedLink: String, callbackManager: CallbackManager?, facebookCallback: FacebookCallback<Sharer.Result>) {
         val shareLinkContent = ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(sharedLink))
                 .build()

@@ -50,7 +50,7 @@ object ShareInfoHelper {
                     shareIntent = if (showEventMenu) {
                         NavigationActivity.createIntentWithEvent(context, 7, event, if (isVOD) 1 else 0)
                     } else {
-                        EventActivity.createIntent(context, event, if (isVOD) 1 else 0, true, 1)
+                        EventActivity.createDeepLinkIntent(context, event, if (isVOD) 1 else 0, true, 1)
                     }
                 }
             } else {

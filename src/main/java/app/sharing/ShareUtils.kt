@@ -7,16 +7,16 @@ import android.util.Log
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import app.dialog.ShareEventDialog
 import app.storage.ToastFacade
 import com.syvonex.player.R
+import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.PersonalClip
-import com.syvonex.player.core.presentation.model.player_highlight.PlayerPersonalHighlight
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
 import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.LinkProperties
+import io.branch.referral.util.ShareSheetStyle
 import java.io.File
 
 /**
@@ -29,12 +29,12 @@ class ShareUtils {
      */
     private fun buildBranchObject(sharedUrl: String, clip: PersonalClip): BranchUniversalObject =
             BranchUniversalObject()
-                    .j(clip.clipId)
-                    .k(sharedUrl)
-                    .p(clip.name)
-                    .m(clip.thumbnailPath ?: "")
-                    .l("Share")
-                    .n(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                    .setCanonicalIdentifier(clip.clipId)
+                    .setCanonicalUrl(sharedUrl)
+                    .setTitle(clip.name)
+                    .setContentImageUrl(clip.thumbnailPath ?: "")
+                    .setContentDescription("Share")
+                    .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                     .setContentMetadata(ContentMetadata().addCustomMetadata("action", "clipSharing"))
 
     private fun onClipLinkGenerated(activity: Activity, toastProvider:ToastFacade, sharingPackage: String?, url: String, error: BranchError?) {
@@ -112,16 +112,16 @@ class ShareUtils {
         ContextCompat.startActivity(activity, Intent.createChooser(shareIntent, activity.resources.getString(R.string.cut_clip_pop_up_menu_share_video)), null)
     }
 
-    fun sharePlayerHighlight(activity: Activity, event: PlayerPersonalHighlight, sharedUrl: String, onShareDialogDissmissed : OrientationHelper) {
+    fun sharePlayerHighlight(activity: Activity, event: Event, sharedUrl: String, onShareDialogDissmissed : () -> Unit) {
 
         val inviteText = DeepLinksUtils.buildInviteText(activity, event)
 
         val buo = BranchUniversalObject()
-                .p(event.name)
-                .j(event.id!!)
-                .k(sharedUrl)
-                .l(inviteText)
-                .n(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                .setTitle(event.name)
+                .setCanonicalIdentifier(event.uniqueId)
+                .setCanonicalUrl(sharedUrl)
+                .setContentDescription(inviteText)
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                 .setContentMetadata(ContentMetadata().addCustomMetadata("action", "playerHighlightSharing"))
 
         val linkProperties = LinkProperties()
@@ -133,14 +133,14 @@ class ShareUtils {
                 .addControlParameter("\$fire_url", sharedUrl)
                 .addControlParameter("\$og_title", event.name)
 
-        // Only dismissing the sheet has an effect, calling onShareDialogDissmissed.a(); the other
+        // Only dismissing the sheet has an effect, calling onShareDialogDissmissed(); the other
         // callbacks just log.
         buo.showShareSheet(activity, linkProperties,
-                ShareEventDialog(activity, " Share event: \"${event.name}\"", inviteText),
+                ShareSheetStyle(activity, " Share event: \"${event.name}\"", inviteText),
                 object : Branch.BranchLinkShareListener {
                     override fun onShareLinkDialogDismissed() {
                         Log.d("ShareUtils", "onShareLinkDialogDismissed")
-                        onShareDialogDissmissed.a()
+                        onShareDialogDissmissed()
                     }
 
                     override fun onShareLinkDialogLaunched() {

@@ -25,7 +25,7 @@ public abstract class RealmResultTask<T> {
     }
 
     /**
-     * With a null config, execute opens the realm through p0.
+     * With a null config, execute opens the default realm.
      */
     public RealmResultTask( String name, RealmConfiguration realmConfig )
     {
@@ -45,11 +45,11 @@ public abstract class RealmResultTask<T> {
         {
             if( this.realmConfig != null )
             {
-                realm = Realm.r0(this.realmConfig);
+                realm = Realm.getInstance(this.realmConfig);
             }
             else
             {
-                realm = Realm.p0();
+                realm = Realm.getDefaultInstance();
             }
 
             // Logged before doInRealm runs, so it appears even when doInRealm throws.

@@ -20,7 +20,7 @@ public abstract class RealmTask {
 
 
     /**
-     * With a null config, run opens the realm through p0.
+     * With a null config, run opens the default realm.
      */
     public RealmTask( String name)
     {
@@ -43,11 +43,11 @@ public abstract class RealmTask {
         {
             if( this.realmConfig != null )
             {
-                realm = Realm.r0(this.realmConfig);
+                realm = Realm.getInstance(this.realmConfig);
             }
             else
             {
-                realm = Realm.p0();
+                realm = Realm.getDefaultInstance();
             }
 
             doInRealm( realm );

@@ -13,8 +13,8 @@ import app.player.control.Lifecycle
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.api.model.support.ApiSupportEntity
 import errorhandling.ExceptionProcessor
-import provider.CommonFactory
-import request.ApiRequest
+import di.CommonFactory
+import rx.Observable
 import java.util.LinkedList
 
 /**
@@ -31,13 +31,13 @@ class SupportApiPresenter @JvmOverloads constructor(
     private val service: ApiVersionApi
     private fun createRequest(type: Environment2): ApiRequest {
         val serverUrlProvider = ServerUrlProvider(
-            factory.providePrefs(), type, urls
+            factory.preferences, type, urls
         )
-        val service = factory.provideServiceGenerator()
-            .createService(serverUrlProvider, ApiVersionApi::class.java, null, EventGsonProvider.customDataConverter)
+        val service = factory.serviceFactory
+            .getRxServiceWithConverter(serverUrlProvider, ApiVersionApi::class.java, null, EventGsonProvider.getGson())
         val request = ApiRequest(serverUrlProvider, service)
         // Requires a non-null view. Here `refresh` checks this before it builds any request.
-        request.subscribe(SupportRequestSubscriber(view!!, true, request))
+        request.execute(SupportRequestSubscriber(view!!, true, request))
         return request
     }
 
@@ -69,14 +69,12 @@ class SupportApiPresenter @JvmOverloads constructor(
 
     override fun start() {
         // Only one start request runs at a time, and a repeated start cancels the previous one.
-        if (startRequest != null) {
-            startRequest!!.unsubscribe()
-        }
+        startRequest?.unsubscribe()
         val request = ApiRequest(
             apiHelper, service
         )
-        request.subscribe(
-            AppVersionSubscriber(factory.provideExceptionProcessor())
+        request.execute(
+            AppVersionSubscriber(factory.exceptionProcessor)
         )
         startRequest = request
     }
@@ -85,7 +83,7 @@ class SupportApiPresenter @JvmOverloads constructor(
         errorView: ErrorView, createNewExceptionProcessor: Boolean,
         private val request: ApiRequest
     ) : DefaultErrorSubscriber<ApiSupportEntity>(
-        errorView, "SupportRequestSubscriber", factory.provideExceptionProcessor(),
+        errorView, "SupportRequestSubscriber", factory.exceptionProcessor,
         createNewExceptionProcessor
     ) {
         override fun onNext(item: ApiSupportEntity) {
@@ -93,7 +91,7 @@ class SupportApiPresenter @JvmOverloads constructor(
             val support =
                 item.data?.attributes != null && (item.data!!.attributes!!.isSupported ?: false)
             if (view != null) {
-                view!!.showSupport(request.serverUrlProvider.environmentType, support)
+                view!!.showSupport(request.serverUrlProvider.getEnvironmentType(), support)
             }
         }
 
@@ -108,7 +106,7 @@ class SupportApiPresenter @JvmOverloads constructor(
             super.onError(e)
             if (view != null) {
                 // Errors still send an answer (false), so every environment gets a result.
-                view!!.showSupport(request.serverUrlProvider.environmentType, false)
+                view!!.showSupport(request.serverUrlProvider.getEnvironmentType(), false)
             }
         }
     }
@@ -139,10 +137,16 @@ class SupportApiPresenter @JvmOverloads constructor(
 
         override fun onCompleted() {
             super.onCompleted()
-            if (startRequest != null) {
-                startRequest!!.unsubscribe()
-            }
+            startRequest?.unsubscribe()
         }
+    }
+
+    /**
+     * Asks the backend that serverUrlProvider points at whether its API version is supported.
+     */
+    private inner class ApiRequest(val serverUrlProvider: ApiHelper, service: ApiVersionApi) :
+        app.error2.ApiRequest<ApiVersionApi>(factory.schedulersFactory.backgroundScheduler(), factory.schedulersFactory.mainScheduler(), service) {
+        override fun buildObservable(): Observable<ApiSupportEntity> = service.getApiSupport(serverUrlProvider.getApiVersionString())
     }
 
     companion object {
@@ -154,8 +158,8 @@ class SupportApiPresenter @JvmOverloads constructor(
      * service for each environment.
      */
     init {
-        apiHelper = factory.provideApiHelper()
-        service = factory.provideServiceGenerator()
-            .createService(apiHelper, ApiVersionApi::class.java, null, EventGsonProvider.customDataConverter)
+        apiHelper = factory.apiHelper
+        service = factory.serviceFactory
+            .getRxServiceWithConverter(apiHelper, ApiVersionApi::class.java, null, EventGsonProvider.getGson())
     }
 }

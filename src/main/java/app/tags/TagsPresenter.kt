@@ -1,6 +1,6 @@
 package app.tags
 
-import app.common.CommonFactory
+import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.events3.EventStore
 import app.events3.StreamStore
@@ -57,13 +57,13 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
      * load both public and private.
      */
     private val isAdmin = user.isAdminOfEvent(event)
-    private val baseUrl: String = factory.apiConfig().baseUrl
-    private val apiHelper: ApiHelper = factory.provideApiHelper()
+    private val baseUrl: String? = factory.tokenStore.getAccessToken()
+    private val apiHelper: ApiHelper = factory.apiHelper
     private val tagService: TagsApi =
-        factory.serviceFactory().getRxServiceWithConverter(apiHelper, TagsApi::class.java, baseUrl, EventGsonProvider.selectGson(false))
+        factory.serviceFactory.getRxServiceWithConverter(apiHelper, TagsApi::class.java, baseUrl, EventGsonProvider.selectGson(false))
 
     private val secondaryTagService: TagsApi =
-        factory.serviceFactory().getRxServiceWithConverter(apiHelper, TagsApi::class.java, baseUrl, EventGsonProvider.selectGson(false))
+        factory.serviceFactory.getRxServiceWithConverter(apiHelper, TagsApi::class.java, baseUrl, EventGsonProvider.selectGson(false))
 
     /**
      * Builds the list from the local cache, not from a server response, and replaces what the view
@@ -92,19 +92,19 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
 
         // Earlier loads are cancelled so a stale page cannot append onto the cache after a new
         // first page has cleared it.
-        publicTagsUseCase?.cancel()
-        privateTagsUseCase?.cancel()
+        publicTagsUseCase?.unsubscribe()
+        privateTagsUseCase?.unsubscribe()
 
         val mode = playMode ?: throw IllegalStateException("Set play mode before retrieving tags.")
         val eventId = event.uniqueId
         // First page: offset 0, up to 50 tags. Later pages follow the server's next link.
-        val publicUseCase = GetTags(tagService, eventId, 0, 50, "public", mode, factory.provideSchedulersFactory())
+        val publicUseCase = GetTags(tagService, eventId, 0, 50, "public", mode, factory.schedulersFactory)
         publicUseCase.execute(GetTagsSubscriber(publicUseCase, localView))
         publicTagsUseCase = publicUseCase
 
         // Private tags are only loaded for users who are not admins of the event.
         if (!isAdmin) {
-            val privateUseCase = GetTags(tagService, eventId, 0, 50, "private", mode, factory.provideSchedulersFactory())
+            val privateUseCase = GetTags(tagService, eventId, 0, 50, "private", mode, factory.schedulersFactory)
             privateUseCase.execute(GetTagsSubscriber(privateUseCase, localView))
             privateTagsUseCase = privateUseCase
         }
@@ -113,7 +113,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
     private fun loadTagsPage(eventId: String, permission: String, nextUrl: String) {
         val localView = view ?: return
         val mode = playMode!!
-        val useCase = GetTags(tagService, eventId, permission, mode, nextUrl, factory.provideSchedulersFactory())
+        val useCase = GetTags(tagService, eventId, permission, mode, nextUrl, factory.schedulersFactory)
         useCase.execute(GetTagsSubscriber(useCase, localView))
         if (permission == "public") {
             publicTagsUseCase = useCase
@@ -174,16 +174,16 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
                     tagsHelper.deleteById(tag.id)
                     showTags()
                 } catch (e: Exception) {
-                    DefaultErrorSubscriber<Any>(this, "TagsPresenter", factory.provideExceptionProcessor()).onError(e)
+                    DefaultErrorSubscriber<Any>(this, "TagsPresenter", factory.exceptionProcessor).onError(e)
                 }
             } else {
-                deleteQueue.add(DeleteTag(tag, event.uniqueId, tagService, factory.provideSchedulersFactory()))
+                deleteQueue.add(DeleteTag(tag, event.uniqueId, tagService, factory.schedulersFactory))
             }
         }
         processDeleteQueue()
     }
 
-    private inner class DeleteTagSubscriber(errorView: ErrorView) : DefaultErrorSubscriber<Unit>(errorView, "DeleteTagSubscriber", factory.provideExceptionProcessor(), true) {
+    private inner class DeleteTagSubscriber(errorView: ErrorView) : DefaultErrorSubscriber<Unit>(errorView, "DeleteTagSubscriber", factory.exceptionProcessor, true) {
         override fun onCompleted() {}
         override fun onNext(item: Unit?) {
             // After a success, the next queued delete runs. Once the queue is empty, tags are
@@ -200,7 +200,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
          * On failure, the rest of the queue waits for the next deleteTag call. Tags are reloaded
          * so the list matches the server.
          */
-        override fun onError(error: Throwable) {
+        override fun onError(error: Throwable?) {
             super.onError(error)
             deleteInProgress = false
             loadTags()
@@ -225,14 +225,14 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
                 try {
                     val eventId = event.uniqueId
                     val dbTag = TagMapper.toDatabaseModel(eventId, tag)
-                    tagsHelper.updateStream(dbTag)
+                    tagsHelper.saveStream(dbTag)
                     showUpdatedTag(tag)
                     showTags()
                 } catch (e: Exception) {
-                    DefaultErrorSubscriber<Any>(this, "TagsPresenter", factory.provideExceptionProcessor()).onError(e)
+                    DefaultErrorSubscriber<Any>(this, "TagsPresenter", factory.exceptionProcessor).onError(e)
                 }
             } else {
-                updateQueue.add(UpdateTag(tag, event.uniqueId, secondaryTagService, factory.provideSchedulersFactory()))
+                updateQueue.add(UpdateTag(tag, event.uniqueId, secondaryTagService, factory.schedulersFactory))
             }
         }
         processUpdateQueue()
@@ -242,8 +242,8 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
      * Clearing the view makes later callbacks and queue processing no-ops.
      */
     override fun destroy() {
-        privateTagsUseCase?.cancel()
-        publicTagsUseCase?.cancel()
+        privateTagsUseCase?.unsubscribe()
+        publicTagsUseCase?.unsubscribe()
         view = null
     }
 
@@ -269,10 +269,10 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
                     showAddedTag(tag)
                     showTags()
                 } catch (e: Exception) {
-                    DefaultErrorSubscriber<Any>(this, "TagsPresenter", factory.provideExceptionProcessor()).onError(e)
+                    DefaultErrorSubscriber<Any>(this, "TagsPresenter", factory.exceptionProcessor).onError(e)
                 }
             } else {
-                addQueue.add(AddTag(tag, event.uniqueId, playMode!!, secondaryTagService, factory.provideSchedulersFactory()))
+                addQueue.add(AddTag(tag, event.uniqueId, playMode!!, secondaryTagService, factory.schedulersFactory))
             }
         }
         processAddQueue()
@@ -280,7 +280,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
 
     private inner class AddTagSubscriber(errorView: ErrorView,
                                          private val sportType: SportType,
-                                         private val streamType: String) : DefaultErrorSubscriber<TagEntityFull>(errorView, "AddTagSubscriber", factory.provideExceptionProcessor(), true) {
+                                         private val streamType: String) : DefaultErrorSubscriber<TagEntityFull>(errorView, "AddTagSubscriber", factory.exceptionProcessor, true) {
         override fun onCompleted() {}
         override fun onNext(item: TagEntityFull) {
             // The stream and sport types captured when the request was queued are used, not the
@@ -295,7 +295,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
             }
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             addInProgress = false
             loadTags()
@@ -304,7 +304,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
     }
 
     private inner class GetTagsSubscriber(private val useCase: GetTags,
-                                          errorView: ErrorView) : DefaultErrorSubscriber<MappedResponse<List<ClipModel2>>>(errorView, "GetTagsSubscriber", factory.provideExceptionProcessor()) {
+                                          errorView: ErrorView) : DefaultErrorSubscriber<MappedResponse<List<ClipModel2>>>(errorView, "GetTagsSubscriber", factory.exceptionProcessor) {
         override fun onCompleted() {}
         override fun onNext(item: MappedResponse<List<ClipModel2>>) {
             val links = item.links
@@ -325,7 +325,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
 
     private inner class UpdateTagSubscriber(errorView: ErrorView,
                                             private val sportType: SportType,
-                                            private val streamType: String) : DefaultErrorSubscriber<TagEntityFull>(errorView, "UpdateTagSubscriber", factory.provideExceptionProcessor(), true) {
+                                            private val streamType: String) : DefaultErrorSubscriber<TagEntityFull>(errorView, "UpdateTagSubscriber", factory.exceptionProcessor, true) {
         override fun onNext(item: TagEntityFull) {
             val tag = TagMapper.fromServerApi(item.data!!, streamType, sportType)
             view?.showUpdatedTag(tag)
@@ -337,7 +337,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
             }
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             updateInProgress = false
             loadTags()

@@ -27,11 +27,11 @@ class AddTag(val tag: Tag,
         AppUtils.checkNotNull(tag, "Tag can not be null")
     }
 
-    override fun createObservable(): Observable<TagEntityFull> {
+    override fun buildObservable(): Observable<TagEntityFull> {
         // The server model is built from the tag and the stream mode together, so one tag can map
         // differently per mode.
         val model = TagMapper.toServerModel(tag, mode)
 
-        return service.addTag(eventId, model)
+        return service.createTag(eventId, model)
     }
 }

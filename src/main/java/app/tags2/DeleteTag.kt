@@ -24,7 +24,7 @@ class DeleteTag(private val tag: Tag,
         return service.deleteTag(eventId, tag.id)
     }
 
-    override fun createObservable(): Observable<*> {
+    override fun buildObservable(): Observable<*> {
         // Defer calls service.deleteTag only on subscription, once per subscriber, not when
         // createObservable is called.
         return Observable.defer {

@@ -85,7 +85,7 @@ class GetTags : BaseTagUseCase {
                 // An entity that fails to map is dropped, so the list can be shorter than the page
                 // the server returned.
                 try {
-                    clips.add(TagMapper.fromServerApi(entity, eventId, playMode.name))
+                    clips.add(TagMapper.fromServerApi(entity!!, eventId, playMode.name))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // ignore this entity
@@ -109,7 +109,7 @@ class GetTags : BaseTagUseCase {
         return MappedResponse(clips, pagination)
     }
 
-    override fun createObservable(): Observable<MappedResponse<List<ClipModel2>>> {
+    override fun buildObservable(): Observable<MappedResponse<List<ClipModel2>>> {
         var observable: Observable<TagsEntity>? = null
 
         // A non-null url wins and the request is made from it alone; otherwise offset, limit,

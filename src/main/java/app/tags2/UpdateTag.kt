@@ -26,10 +26,10 @@ class UpdateTag(val tag: Tag,
         AppUtils.checkNotNull(tag, "updateTagData can not be null")
     }
 
-    override fun createObservable(): Observable<TagEntityFull> {
+    override fun buildObservable(): Observable<TagEntityFull> {
         // Only the type key, time, start time and end time are sent; no other tag field goes into
         // the update.
-        val data = UpdateTagData(tag.type.key, tag.time, tag.startTime, tag.endTime)
+        val data = UpdateTagData(tag.type.key, tag.time.toDouble(), tag.startTime, tag.endTime)
 
         return service.updateTag(eventId, tag.id, data)
     }

@@ -11,9 +11,9 @@ class NewTeamCreatedEvent(teamName: String?,
     override fun getEventName() = "NewTeam_Created_SE"
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        // A null imageSource goes through putEmpty instead of putProperty.
-        if (imageSource == null) builder.putEmpty("ImageSource")
-        else builder.putProperty("ImageSource", imageSource)
+        // A null imageSource is sent as an explicit null property.
+        if (imageSource == null) builder.addNullableString("ImageSource", null, true)
+        else builder.withProperty("ImageSource", imageSource)
 
         // Team properties are attached after ImageSource, and the base class's builder is
         // returned.

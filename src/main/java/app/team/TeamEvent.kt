@@ -12,9 +12,9 @@ abstract class TeamEvent(private val teamName: String?,
      * Adds the three team properties to whatever a subclass has already put on the builder.
      */
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.putString("TeamName", teamName)
-        builder.putString("TeamId", teamId)
-        builder.putProperty("TeamType", teamType)
+        builder.withProperty("TeamName", teamName)
+        builder.withProperty("TeamId", teamId)
+        builder.withProperty("TeamType", teamType)
 
         return builder
     }

@@ -20,8 +20,8 @@ import com.syvonex.player.core.api.model.events.team.GetTeamLogoUploadLinkEntity
 import com.syvonex.player.core.presentation.model.team.Team
 import errorhandling.ExceptionProcessor
 import java.util.concurrent.CopyOnWriteArrayList
-import provider.Provider2
-import factory.CommonFactory
+import inject.Provider2
+import di.CommonFactory
 
 /**
  * Each container goes through three chained requests: upload link, logo upload, then team
@@ -36,7 +36,7 @@ class CreateTeamPresenter(
         serviceGenerator: ServiceFactory,
         private val exceptionProcessor: ExceptionProcessor,
         private val schedulersFactory: SchedulersFactory,
-        private val repoProvider: Provider2<TeamRepository?>,
+        private val repoProvider: Provider2<TeamRepository>,
         private val createTeamContainer: MutableList<TeamDataContainer>
 ) : Lifecycle {
 
@@ -74,7 +74,7 @@ class CreateTeamPresenter(
         dataContainer.imageUploadKey = link.data?.fileKey
         dataContainer.imageUploadUrl = link.data?.url
         if (dataContainer.imageUploadKey == null || dataContainer.imageUploadUrl == null) {
-            exceptionLogger.log(IllegalStateException(
+            exceptionLogger.logToCrashlytics(IllegalStateException(
                     "Image upload error: imageUploadKey = " + dataContainer.imageUploadKey + " imageUploadUrl = " + dataContainer.imageUploadUrl))
             return false
         }
@@ -142,7 +142,7 @@ class CreateTeamPresenter(
                 uploadLogo(dataContainer)
             } else {
                 removeContainer(dataContainer)
-                exceptionLogger.log(IllegalStateException("Url for downloading team logo empty"))
+                exceptionLogger.logToCrashlytics(IllegalStateException("Url for downloading team logo empty"))
             }
         }
 
@@ -151,7 +151,7 @@ class CreateTeamPresenter(
             uploadLinkUseCases.remove(useCase)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             uploadLinkUseCases.remove(useCase)
             removeContainer(dataContainer)
@@ -175,7 +175,7 @@ class CreateTeamPresenter(
             createTeamUseCases.remove(useCase)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             removeContainer(dataContainer)
         }
@@ -194,7 +194,7 @@ class CreateTeamPresenter(
             uploadLogoUseCases.remove(useCase)
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             uploadLogoUseCases.remove(useCase)
             removeContainer(dataContainer)
@@ -207,16 +207,16 @@ class CreateTeamPresenter(
     constructor(
             createTeamView: CreateTeamView,
             commonFactory: CommonFactory,
-            repoProvider: Provider2<TeamRepository?>,
+            repoProvider: Provider2<TeamRepository>,
             createTeamContainer: MutableList<TeamDataContainer>
     ) : this(
             createTeamView,
-            commonFactory.provideAccessToken(),
-            commonFactory.provideApiHelper(),
-            commonFactory.provideExceptionLogger(),
-            commonFactory.provideServiceGenerator(),
-            commonFactory.provideExceptionProcessor(),
-            commonFactory.provideSchedulersFactory(),
+            commonFactory.tokenStore,
+            commonFactory.apiHelper,
+            commonFactory.exceptionLogger,
+            commonFactory.serviceFactory,
+            commonFactory.exceptionProcessor,
+            commonFactory.schedulersFactory,
             repoProvider,
             createTeamContainer
     ) {
@@ -231,7 +231,7 @@ class CreateTeamPresenter(
     init {
         this.view = createTeamView
         service = serviceGenerator.getRxServiceWithConverter(
-                apiHelper, TeamsApi::class.java, tokenProvider.accessToken, EventGsonProvider.customDataConverter
+                apiHelper, TeamsApi::class.java, tokenProvider.getAccessToken(), EventGsonProvider.getGson()
         )
     }
 

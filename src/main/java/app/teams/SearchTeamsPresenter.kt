@@ -15,7 +15,7 @@ import app.util.ExceptionLogger
 import com.syvonex.player.core.presentation.model.team.Team
 import errorhandling.ExceptionProcessor
 import java.util.concurrent.CopyOnWriteArrayList
-import factory.CommonFactory
+import di.CommonFactory
 
 /**
  * Throttles search input. At most one request is sent per 200 ms, and input inside that window is
@@ -82,8 +82,8 @@ class SearchTeamsPresenter(
      * created at 1000 is shown, a late response from one created at 900 is skipped.
      */
     private fun isNewerRequest(useCase: GetTeamsUseCase?): Boolean {
-        if (latestRequestTime < useCase!!.createdAt) {
-            latestRequestTime = useCase.createdAt
+        if (latestRequestTime < useCase!!.getCreatedAt()) {
+            latestRequestTime = useCase.getCreatedAt()
             return true
         }
         return false
@@ -167,7 +167,7 @@ class SearchTeamsPresenter(
             Log.d("DefaultErrorSubscriber", "onCompleted")
         }
 
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e)
             // Remove completed request from request queue
             requests.remove(request)
@@ -175,9 +175,9 @@ class SearchTeamsPresenter(
     }
 
     constructor(viewSearch: SearchTeamsView?, commonFactory: CommonFactory, tenant: String, query: String = "")
-            : this(viewSearch, commonFactory.provideAccessToken(), commonFactory.provideApiHelper(),
-            commonFactory.provideExceptionLogger(), commonFactory.provideServiceGenerator(),
-            commonFactory.provideExceptionProcessor(), commonFactory.provideSchedulersFactory(),
+            : this(viewSearch, commonFactory.tokenStore, commonFactory.apiHelper,
+            commonFactory.exceptionLogger, commonFactory.serviceFactory,
+            commonFactory.exceptionProcessor, commonFactory.schedulersFactory,
             tenant, query)
 
 
@@ -186,7 +186,7 @@ class SearchTeamsPresenter(
         // on a Looper thread; retries run there.
         handler = Handler()
         this.view = viewSearch
-        service = serviceGenerator.getRxServiceWithConverter(apiHelper, TeamsApi::class.java, tokenProvider.accessToken, EventGsonProvider.customDataConverter)
+        service = serviceGenerator.getRxServiceWithConverter(apiHelper, TeamsApi::class.java, tokenProvider.getAccessToken(), EventGsonProvider.getGson())
         // Stores the initial query without sending a request.
         setQuery(query)
     }

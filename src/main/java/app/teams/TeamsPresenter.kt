@@ -5,12 +5,12 @@ import api.ServiceFactory
 import api.TeamsApi
 import api.TokenStore
 import app.api.ApiHelper
-import app.common.CommonFactory
+import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.error2.SchedulersFactory
 import app.event.gson.EventGsonProvider
 import app.events3.TeamRepository
-import app.inject.Provider2
+import inject.Provider2
 import app.player.control.Lifecycle
 import app.teams2.GetCachedTeamsUseCase
 import app.teams2.GetTeamsByIdUseCase
@@ -53,12 +53,12 @@ class TeamsPresenter(
                 commonFactory: CommonFactory,
                 apiProvider: Provider2<TeamRepository>) : this(
             view,
-            commonFactory.provideAccessToken(),
-            commonFactory.provideApiHelper(),
-            commonFactory.provideExceptionLogger(),
-            commonFactory.provideServiceGenerator(),
-            commonFactory.provideExceptionProcessor(),
-            commonFactory.provideSchedulersFactory(),
+            commonFactory.tokenStore,
+            commonFactory.apiHelper,
+            commonFactory.exceptionLogger,
+            commonFactory.serviceFactory,
+            commonFactory.exceptionProcessor,
+            commonFactory.schedulersFactory,
             apiProvider)
 
 
@@ -129,7 +129,7 @@ class TeamsPresenter(
                 return;
             }
 
-            requestTeamsEntity(item, request.ids)
+            requestTeamsEntity(item, request.getIds())
         }
 
         override fun onCompleted() {
@@ -141,7 +141,7 @@ class TeamsPresenter(
          * The request is not removed from teamsByIdRequests here; destroy() still unsubscribes and
          * clears it.
          */
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e);
 
             teamsView?.showError();
@@ -171,7 +171,7 @@ class TeamsPresenter(
         /**
          * Failed requests are removed too, so destroy() only unsubscribes requests still running.
          */
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             super.onError(e);
 
             teamsRequests.remove(request);

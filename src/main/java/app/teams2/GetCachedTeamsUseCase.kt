@@ -9,16 +9,15 @@ import schedulers.BackgroundSchedulers
 import inject.Provider2
 import rx.Observable
 import rx.Subscriber
-import flags.ClubsRequestFlags
 import java.util.LinkedList
 
 /**
- * Reads teams from the local repository only. Schedulers and flags come from BackgroundSchedulers
- * and ClubsRequestFlags, not from the caller.
+ * Reads teams from the local repository only. Both schedulers come from BackgroundSchedulers, not
+ * from the caller.
  */
 class GetCachedTeamsUseCase(private val provider: Provider2<TeamRepository>,
                                          private val idList: Set<String>?
-) : UseCase<List<Team>>( BackgroundSchedulers.get(), ClubsRequestFlags.get()) {
+) : UseCase( BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler()) {
 
     override fun buildObservable(): Observable<List<Team>> {
         // defer delays the read until subscription, so each subscriber triggers a fresh read and a
@@ -50,13 +49,13 @@ class GetCachedTeamsUseCase(private val provider: Provider2<TeamRepository>,
                 if( useCase.idList != null ) {
                     if (useCase.idList.isNotEmpty()) {
                         val teams = repo.findTeamsByIds(useCase.idList)
-                        for (c in teams ) {
+                        for (c in teams.orEmpty()) {
                             resultList.add(TeamMapper.fromModel(c))
                         }
                     }
                 } else {
                     val clips = repo.findAllTeams()
-                    for (c in clips) {
+                    for (c in clips.orEmpty()) {
                         resultList.add(TeamMapper.fromModel(c))
                     }
                 }

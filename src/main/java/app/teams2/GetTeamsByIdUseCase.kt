@@ -5,7 +5,6 @@ import api.TeamsApi
 import app.error2.ApiRequest
 import app.error2.SchedulersFactory
 import com.syvonex.player.core.api.model.events.team.GetTeamsEntity
-import reactive.OnSubscribeHelper
 import rx.Observable
 import rx.Observer
 import rx.Scheduler
@@ -52,7 +51,7 @@ class GetTeamsByIdUseCase(
         return if (limit <= 0) {
             Log.w("GetTeamsServerByIdUC", "Empty id list requested ")
 
-            Observable.create(OnSubscribeHelper.create { emitter: Observer<in GetTeamsEntity> -> emitEmptyResult(emitter) })
+            Observable.create<GetTeamsEntity> { emitter -> emitEmptyResult(emitter) }
         } else  {
             // The set is sent as a list in its own iteration order.
             service.getTeamsByIds(limit, offset, ids.toList())

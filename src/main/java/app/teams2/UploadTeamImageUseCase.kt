@@ -30,7 +30,7 @@ class UploadTeamImageUseCase(
         uploadUrl: String
     ) : this(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), filePath, uploadUrl)
 
-    override fun buildUseCaseObservable(): Observable<Any> {
+    override fun buildObservable(): Observable<Any> {
         // defer builds a fresh upload for each subscription, so every subscribe repeats the PUT
         // instead of sharing one result.
         return Observable.defer { uploadObservable() }

@@ -10,7 +10,7 @@ import app.event.gson.EventGsonProvider;
 import app.player.control.ErrorView;
 import app.player.control.Lifecycle;
 import auth.login.UpdatePictureRequest;
-import app.di.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Sends one picture update per start and reports the updated user to the listener.
@@ -27,7 +27,7 @@ public class UpdatePicturePresenter implements Lifecycle {
     private final CommonFactory appComponent;
 
     public UpdatePicturePresenter(CommonFactory appComponent, ErrorView context, String picture, UpdatePictureView updatePictureView) {
-        this.userId = appComponent.getUserSession().getUserId();
+        this.userId = appComponent.getTokenStore().getAccessToken();
         this.context = context;
         this.scope = appComponent.getApiHelper();
         this.pictureUrl = picture;
@@ -44,12 +44,12 @@ public class UpdatePicturePresenter implements Lifecycle {
     @Override
     public void start() {
         new UpdatePictureData().setPicture(pictureUrl);
-        UsersApi usersApi = appComponent.getApiFactory().create(scope, UsersApi.class, userId, EventGsonProvider.INSTANCE.getGson());
+        UsersApi usersApi = appComponent.getServiceFactory().getRxServiceWithConverter(scope, UsersApi.class, userId, EventGsonProvider.INSTANCE.getGson());
 
         pictureRequest = new  UpdatePictureRequest(usersApi, pictureUrl);
         // Only onNext is overridden. Failures go to the default error handling alone, and the
         // listener hears nothing.
-        pictureRequest.execute(new DefaultErrorSubscriber<UserInfoEntity>(context, "UpdatePicturePresenter", appComponent.getErrorHandler()) {
+        pictureRequest.execute(new DefaultErrorSubscriber<UserInfoEntity>(context, "UpdatePicturePresenter", appComponent.getExceptionProcessor()) {
             @Override
             public void onNext(UserInfoEntity modelDescriptionAdapter) {
                 super.onNext(modelDescriptionAdapter);

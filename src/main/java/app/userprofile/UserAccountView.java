@@ -6,8 +6,8 @@ import com.syvonex.player.core.presentation.model.User;
  * Attaches or detaches a profile view, and exposes the current user.
  */
 public interface UserAccountView {
-    void setProfileView(UserProfileView view);
+    void addProfileView(UserProfileView view);
     void removeProfileView(UserProfileView view);
     void showProgress();
-    User getUser();
+    User getCurrentUser();
 }

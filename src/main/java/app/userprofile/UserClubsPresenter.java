@@ -21,7 +21,7 @@ import api.UsersApi;
 import app.event.gson.EventGsonProvider;
 import auth.login.AdminClubsRequest;
 import auth.login.MemberClubsRequest;
-import app.di.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Loads the user's clubs page by page. Admins get admin clubs first, then member clubs. Other
@@ -58,7 +58,7 @@ public class UserClubsPresenter implements Lifecycle {
 
     public UserClubsPresenter(ClubListView view, CommonFactory appComponent, UserRole userRole) {
         this.scope = appComponent.getApiHelper();
-        this.accountId = appComponent.getUserSession().getUserId();
+        this.accountId = appComponent.getTokenStore().getAccessToken();
         this.view = view;
         this.appComponent = appComponent;
         this.userRole = userRole;
@@ -85,7 +85,7 @@ public class UserClubsPresenter implements Lifecycle {
      * yet, otherwise finish. With a link, request the next page of whichever phase is active.
      */
     private void loadNextPage() {
-        UsersApi usersApi = appComponent.getApiFactory().create(scope, UsersApi.class, accountId, EventGsonProvider.INSTANCE.getGson());
+        UsersApi usersApi = appComponent.getServiceFactory().getRxServiceWithConverter(scope, UsersApi.class, accountId, EventGsonProvider.INSTANCE.getGson());
 
         if (!ValidationUtils.hasVisibleText(getNextPageLink())) { // don't have nextPageLink
 
@@ -179,7 +179,7 @@ public class UserClubsPresenter implements Lifecycle {
         // Cancels in-flight requests before new ones start. Their late responses are also dropped
         // by the timestamp check.
         resetState();
-        UsersApi usersApi = appComponent.getApiFactory().create(scope, UsersApi.class, accountId, EventGsonProvider.INSTANCE.getGson());
+        UsersApi usersApi = appComponent.getServiceFactory().getRxServiceWithConverter(scope, UsersApi.class, accountId, EventGsonProvider.INSTANCE.getGson());
 
         // Only admins have an admin phase. Everyone else starts with member clubs.
         if (userRole.equals(UserRole.ADMIN)) {
@@ -250,7 +250,7 @@ public class UserClubsPresenter implements Lifecycle {
         private final LoadMode loadType;
 
         AdminClubsSubscriber(ErrorView view, AdminClubsRequest request, LoadMode loadType) {
-            super(view, "GetUserClubSubscriber", appComponent.getErrorHandler());
+            super(view, "GetUserClubSubscriber", appComponent.getExceptionProcessor());
             // Taken just before execute, so it orders requests by when they were sent.
             this.requestTime = System.currentTimeMillis();
             this.loadType = loadType;
@@ -307,7 +307,7 @@ public class UserClubsPresenter implements Lifecycle {
         private final LoadMode loadType;
 
         MemberClubsSubscriber(ErrorView view, MemberClubsRequest request, LoadMode loadType) {
-            super(view, "GetUserClubSubscriber", appComponent.getErrorHandler());
+            super(view, "GetUserClubSubscriber", appComponent.getExceptionProcessor());
             this.requestTime = System.currentTimeMillis();
             this.loadType = loadType;
             this.request = request;
@@ -353,7 +353,7 @@ public class UserClubsPresenter implements Lifecycle {
             subscriptions.remove(request);
             final ErrorView errorView = getErrorView();
             if (errorView != null) {
-                errorView.onLoadFailed();
+                errorView.onErrorReceived();
             }
             hideLoadingIndicator(loadType);
             // finishLoading sets allPagesLoaded first, so the loadNextPage call below issues no

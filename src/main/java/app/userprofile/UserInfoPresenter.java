@@ -9,7 +9,7 @@ import app.model.EventModel2;
 import app.player.control.ErrorView;
 import app.player.control.Lifecycle;
 import auth.login.CurrentUserRequest;
-import app.di.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Fetches the current user on each start and shows the result in MeView.
@@ -30,7 +30,7 @@ public class UserInfoPresenter implements Lifecycle {
     public UserInfoPresenter(CommonFactory appComponent, ErrorView context, MeView view) {
         AppUtils.checkNotNull(view, "MeView can not be null in constructor");
 
-        accountId = appComponent.getUserSession().getUserId();
+        accountId = appComponent.getTokenStore().getAccessToken();
         this.context = context;
         this.scope = appComponent.getApiHelper();
         this.view = view;
@@ -55,12 +55,12 @@ public class UserInfoPresenter implements Lifecycle {
             userRequest.unsubscribe();
         }
 
-        UsersApi usersApi = appComponent.getApiFactory().create(scope, UsersApi.class, accountId, EventGsonProvider.INSTANCE.getGson());
+        UsersApi usersApi = appComponent.getServiceFactory().getRxServiceWithConverter(scope, UsersApi.class, accountId, EventGsonProvider.INSTANCE.getGson());
         userRequest = new CurrentUserRequest(usersApi);
 
         // super handlers run first and pass errors to the shared error handler. The view is then
         // told separately.
-        userRequest.execute(new DefaultErrorSubscriber<EventModel2>(context, logTag, appComponent.getErrorHandler()) {
+        userRequest.execute(new DefaultErrorSubscriber<EventModel2>(context, logTag, appComponent.getExceptionProcessor()) {
             @Override
             public void onNext(EventModel2 user) {
                 super.onNext(user);

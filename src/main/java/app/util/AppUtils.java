@@ -179,9 +179,9 @@ public class AppUtils {
                 buffer.writeUtf8(value, 0, i);
                 for (int j = i; j < length; j += Character.charCount(codePoint)) {
                     codePoint = value.codePointAt(j);
-                    buffer.p0(codePoint > 31 && codePoint < 127 ? codePoint : '?');
+                    buffer.writeUtf8CodePoint(codePoint > 31 && codePoint < 127 ? codePoint : '?');
                 }
-                return buffer.q();
+                return buffer.readUtf8();
             }
         }
 

@@ -24,5 +24,5 @@ class LoginSyvonexSdkUseCase(
         service
     )
 
-    override fun createObservable() = service.loginSyvonexSdk()
+    override fun buildObservable() = service.authSyvonexSdk()
 }

@@ -11,7 +11,7 @@ class ClipDeleteConfirmedEvent(clip: PersonalClip, private val screen: Screen) :
      * Screen goes in before the shared clip properties from the base class.
      */
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addProperty("Screen", screen.screenName)
+        builder.withProperty("Screen", screen.screenName)
         return super.attachProperties(builder)
     }
 }

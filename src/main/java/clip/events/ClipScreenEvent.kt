@@ -13,7 +13,7 @@ abstract class ClipScreenEvent(
 ) : PersonalClipEvent(clip) {
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addProperty("Screen", screen.screenName)
+        builder.withProperty("Screen", screen.screenName)
         return super.attachProperties(builder)
     }
 }

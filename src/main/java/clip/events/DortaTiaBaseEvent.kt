@@ -11,10 +11,10 @@ abstract class DortaTiaBaseEvent(private val clipLength: Int,
                         private val contentId: String): BaseMixpanelEvent() {
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addProperty("ClipType", clipType)
-        builder.addProperty("ContentId", contentId)
+        builder.withProperty("ClipType", clipType)
+        builder.withProperty("ContentId", contentId)
         // The length is sent as text, so 30 becomes "30".
-        builder.addProperty("ClipLength", clipLength.toString())
+        builder.withProperty("ClipLength", clipLength.toString())
 
         return builder
     }

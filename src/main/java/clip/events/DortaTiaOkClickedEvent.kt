@@ -12,9 +12,9 @@ class DortaTiaOkClickedEvent(private val clipName: String, private val nameChang
      * Its own properties go in before the shared clip length, type and id.
      */
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addProperty("ClipName", clipName)
+        builder.withProperty("ClipName", clipName)
         // NameChanged is added as a boolean, not as a string.
-        builder.addBoolean("NameChanged", nameChanged)
+        builder.withProperty("NameChanged", nameChanged)
 
         return super.attachProperties(builder)
     }

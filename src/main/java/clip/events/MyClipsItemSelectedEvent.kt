@@ -9,7 +9,7 @@ class MyClipsItemSelectedEvent(private val isDownloaded: Boolean, clip: Personal
     override fun attachProperties(builder: EventBuilder): EventBuilder {
         // The base properties go in first; its return value is the same builder.
         super.attachProperties(builder)
-        builder.addBoolean("IsDownloaded", isDownloaded)
+        builder.withProperty("IsDownloaded", isDownloaded)
         return builder
     }
 }

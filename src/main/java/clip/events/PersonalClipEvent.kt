@@ -22,9 +22,9 @@ abstract class PersonalClipEvent(
     constructor(clip: PersonalClip): this(Analytics.toEventType(clip.eventLabel), clip.clipId, clip.name)
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.addProperty("ClipType", clipType?.typeName)
-        builder.addProperty("ContentId", contentId)
-        builder.addProperty("ClipName", clipName)
+        builder.withProperty("ClipType", clipType?.typeName)
+        builder.withProperty("ContentId", contentId)
+        builder.withProperty("ClipName", clipName)
 
         return builder
     }

@@ -50,10 +50,10 @@ object WalkthroughFactory {
             )
             // PARENT_ID, edit_tag_play_pause and edit_tag_title must resolve inside the
             // ConstraintLayout that holds the hint, or these references have no effect.
-            layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.s_3 = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.j = R.id.edit_tag_play_pause;
-            layoutParams.i = R.id.edit_tag_title;
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.bottomToTop = R.id.edit_tag_play_pause;
+            layoutParams.topToBottom = R.id.edit_tag_title;
             this.layoutParams = layoutParams
         }
 
@@ -61,9 +61,9 @@ object WalkthroughFactory {
         builder.setHintLayout(hintLayout)
         // The lookup is scoped to tagControls and returns null if controls_layout is not inside
         // it.
-        builder.setParentLayout(tagControls.findViewById(app.core.ResourceIds.controls_layout))
+        builder.setContainer(tagControls.findViewById(app.core.ResourceIds.controls_layout))
         builder.setHintWidth(92.0f)
-        builder.setHintAnchor(
+        builder.anchorHint(
             hintLayout.hint,
             HorizontalAlignment.END,
             VerticalAlignment.CENTER,
@@ -71,7 +71,7 @@ object WalkthroughFactory {
         )
 
         // Also looked up inside tagControls. The menu item must already be inflated.
-        builder.setTargetAnchor(
+        builder.anchorTarget(
             tagControls.findViewById(app.core.ResourceIds.edit_tag_menu_cut_clip),
             HorizontalAlignment.CENTER,
             VerticalAlignment.BOTTOM,
@@ -83,7 +83,7 @@ object WalkthroughFactory {
         builder.setDescription(context.getString(R.string.walkthrough_clip_from_tag_description))
         builder.setConditionId(CLIP_FROM_TAG_CONDITION_ID)
         builder.setHintOffset(PointF(0.1F, 0.1F))
-        builder.setTargetOffset(PointF(-.05F, 1F))
+        builder.setArrowOffset(PointF(-.05F, 1F))
         val condition = CompositeCondition(CLIP_FROM_TAG_CONDITION_ID)
 
         return Walkthrough(CLIP_FROM_TAG_CONDITION_ID, builder, condition)
@@ -142,10 +142,10 @@ object WalkthroughFactory {
 
         // All four fields reference left_thumb. The right image mirrors this with right_thumb.
         leftLayout.apply {
-            q = R.id.left_thumb
-            s_3 = R.id.left_thumb
-            h = R.id.left_thumb
-            k = R.id.left_thumb
+            startToStart = R.id.left_thumb
+            endToEnd = R.id.left_thumb
+            topToTop = R.id.left_thumb
+            bottomToBottom = R.id.left_thumb
         }
 
         val leftImage = ImageView(context)
@@ -163,10 +163,10 @@ object WalkthroughFactory {
         )
 
         rightLayout.apply {
-            q = R.id.right_thumb
-            s_3 = R.id.right_thumb
-            h = R.id.right_thumb
-            k = R.id.right_thumb
+            startToStart = R.id.right_thumb
+            endToEnd = R.id.right_thumb
+            topToTop = R.id.right_thumb
+            bottomToBottom = R.id.right_thumb
         }
 
         val rightImage = ImageView(context)
@@ -183,21 +183,21 @@ object WalkthroughFactory {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             )
-            layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.s_3 = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.i = R.id.edit_tag_play_pause;
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToBottom = R.id.edit_tag_play_pause;
             // doubleSeekBarLayout needs a real id before this call. View.NO_ID and
             // ConstraintLayout's UNSET are both -1, so the reference would be ignored.
-            layoutParams.k = doubleSeekBarLayout.id;
+            layoutParams.bottomToBottom = doubleSeekBarLayout.id;
             this.layoutParams = layoutParams
         }
 
         builder.setDimBackground(true)
         builder.setHintLayout(hintLayout)
-        builder.setParentLayout(tagControls.findViewById(app.core.ResourceIds.controls_layout))
+        builder.setContainer(tagControls.findViewById(app.core.ResourceIds.controls_layout))
         builder.setDescription("")
         builder.setTouchPassThrough(true)
-        builder.setHintAnchor(
+        builder.anchorHint(
             hintLayout.hint,
             HorizontalAlignment.END,
             VerticalAlignment.BOTTOM,
@@ -205,14 +205,14 @@ object WalkthroughFactory {
         )
 
         // Both indicator images are set as targets with the same alignment.
-        builder.setTargetAnchor(
+        builder.anchorTarget(
             leftImage,
             HorizontalAlignment.CENTER,
             VerticalAlignment.TOP,
             R.id.controls_layout
         )
 
-        builder.setTargetAnchor(
+        builder.anchorTarget(
             rightImage,
             HorizontalAlignment.CENTER,
             VerticalAlignment.TOP,
@@ -223,7 +223,7 @@ object WalkthroughFactory {
 
         builder.setConditionId(OFFSETS_CONDITION_ID)
         builder.setHintOffset(PointF(0.0F, 0.0F))
-        builder.setTargetOffset(PointF(0.0F, 0.0F))
+        builder.setArrowOffset(PointF(0.0F, 0.0F))
         builder.setAutoAdvance(false)
         val condition = CompositeCondition(OFFSETS_CONDITION_ID)
 
@@ -248,11 +248,11 @@ object WalkthroughFactory {
         )
 
         timelineLayout.apply {
-            q = R.id.bar_with_limit
-            s_3 = R.id.bar_with_limit
-            h = R.id.bar_with_limit
-            z = 0F
-            k = R.id.bar_with_limit
+            startToStart = R.id.bar_with_limit
+            endToEnd = R.id.bar_with_limit
+            topToTop = R.id.bar_with_limit
+            horizontalBias = 0F
+            bottomToBottom = R.id.bar_with_limit
         }
 
         val padding = context.resources.getDimension(R.dimen.padding_walkthrough_image).toInt()
@@ -270,26 +270,26 @@ object WalkthroughFactory {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             )
-            layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.s_3 = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.i = R.id.edit_tag_play_pause;
-            layoutParams.k = doubleSeekBarLayout.id;
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToBottom = R.id.edit_tag_play_pause;
+            layoutParams.bottomToBottom = doubleSeekBarLayout.id;
             this.layoutParams = layoutParams
         }
 
         builder.setDimBackground(true)
         builder.setHintLayout(hintLayout)
-        builder.setParentLayout(tagControls.findViewById(ResourceIds.controls_layout))
+        builder.setContainer(tagControls.findViewById(ResourceIds.controls_layout))
         builder.setDescription("")
         builder.setTouchPassThrough(true)
-        builder.setHintAnchor(
+        builder.anchorHint(
             hintLayout.hint,
             HorizontalAlignment.END,
             VerticalAlignment.BOTTOM,
             R.id.controls_layout
         )
 
-        builder.setTargetAnchor(
+        builder.anchorTarget(
             image,
             HorizontalAlignment.CENTER,
             VerticalAlignment.TOP,
@@ -299,7 +299,7 @@ object WalkthroughFactory {
         builder.setTitle(context.getString(R.string.walkthrough_timeline_title))
         builder.setConditionId(TIMELINE_CONDITION_ID)
         builder.setHintOffset(PointF(0.05F, 0.05F))
-        builder.setTargetOffset(PointF(0.1F, -.15F))
+        builder.setArrowOffset(PointF(0.1F, -.15F))
         val condition = CompositeCondition(TIMELINE_CONDITION_ID)
 
         return Walkthrough(TIMELINE_CONDITION_ID, builder, condition)

@@ -27,11 +27,11 @@ class BackendSettingsManager private constructor() : BackendSettings {
          * @return The manager.
          */
         @JvmStatic
-        fun getInstance(): BackendSettings = instance
+        fun getInstance(): BackendSettings = sharedInstance
 
         /**
          * The lazily created shared instance.
          */
-        private val instance: BackendSettings by lazy { BackendSettingsManager() }
+        private val sharedInstance: BackendSettings by lazy { BackendSettingsManager() }
     }
 }

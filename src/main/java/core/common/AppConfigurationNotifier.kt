@@ -8,7 +8,7 @@ object AppConfigurationNotifier : ConfigurationObservable() {
      * ServiceFactory is reset before observers are told, so they see the reset state.
      */
     fun notifyConfigurationChanged() {
-        ServiceFactory.reset()
+        ServiceFactory.rebuildGenerator()
 
         notifyObservers()
     }

@@ -1,12 +1,12 @@
 package core.common
 
-import bg.q0_2
-import bg.z_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
- * Each call returns the q0_2 dispatcher directly; nothing is cached here.
+ * Each call returns the Dispatchers dispatcher directly; nothing is cached here.
  */
 class DefaultDispatcherProvider: DispatcherProvider {
-    override fun getDefaultDispatcher(): z_2 = q0_2.b()
-    override fun getIoDispatcher(): z_2 = q0_2.c()
+    override fun getDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
+    override fun getIoDispatcher(): CoroutineDispatcher = Dispatchers.IO
 }

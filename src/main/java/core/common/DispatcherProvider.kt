@@ -1,11 +1,11 @@
 package core.common
 
-import bg.z_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Lets callers choose between the default and IO dispatchers through a swappable implementation.
  */
 interface DispatcherProvider {
-    fun getDefaultDispatcher(): z_2
-    fun getIoDispatcher(): z_2
+    fun getDefaultDispatcher(): CoroutineDispatcher
+    fun getIoDispatcher(): CoroutineDispatcher
 }

@@ -9,12 +9,12 @@ sealed class Outcome<out S, out E> {
     data class Success<S>(val success: S) :
         Outcome<S, Nothing>()
 
-    data class Error<E>(val error: E) :
+    data class Failure<E>(val error: E) :
         Outcome<Nothing, E>()
 
     fun fold(funSuccess: (S) -> Unit, funError: (E) -> Unit) {
         when (this) {
-            is Error -> funError(this.error)
+            is Failure -> funError(this.error)
             is Success -> funSuccess(this.success)
         }
     }

@@ -12,7 +12,7 @@ import retrofit2.Call
 import retrofit2.HttpException
 import retrofit2.Response
 import video.quality.EntityMapper
-import video.quality.ErrorDetails
+import errorhandling.ErrorDetails
 import video.quality.MediaEntity
 
 abstract class UseCase<out Type>(
@@ -43,7 +43,7 @@ abstract class UseCase<out Type>(
             // A failure is reported only if no job exists yet or the job was not cancelled.
             if (job == null || job!!.isCancelled == false) {
                 GlobalScope.launch(uiThread) {
-                    onResult(Outcome.Failure2(Failure.UnknownFailure(ex)))
+                    onResult(Outcome.Failure(Failure.UnknownFailure(ex)))
                 }
             }
         }
@@ -69,11 +69,11 @@ abstract class UseCase<out Type>(
             } else {
                 val httpError = HttpException(response)
                 val error = parseErrorBody(response)
-                Outcome.Failure2(Failure.HttpErrorFailure(httpError, error))
+                Outcome.Failure(Failure.HttpErrorFailure(httpError, error))
             }
 
         } catch (ex: Throwable) {
-            Outcome.Failure2(Failure.UnknownFailure(ex))
+            Outcome.Failure(Failure.UnknownFailure(ex))
         }
     }
 }

@@ -2,10 +2,12 @@ package data.realm
 
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import app.events3.TeamRepository
 
 open class ClipRecord : RealmObject() {
 
+    @PrimaryKey
     var id: String? = null
 
     var name: String? = null
@@ -18,7 +20,7 @@ open class ClipRecord : RealmObject() {
      * repository clock.
      */
     init {
-        timestamp = TeamRepository.clock.now()
+        timestamp = TeamRepository.currentTime()
     }
 
     /**
@@ -34,8 +36,18 @@ open class ClipRecord : RealmObject() {
             ?.releaseAll()
 
         // insert latest status
-        realm.R(this)
+        realm.copyToRealmOrUpdate(this)
     }
+
+    fun assignClipId(clipId: String) { id = clipId }
+    fun assignName(name: String?) { this.name = name }
+    fun assignThumbnailUrl(thumbnailUrl: String?) { this.thumbnailUrl = thumbnailUrl }
+    fun assignScoreBoard(scoreBoard: MatchResult?) { this.scoreBoard = scoreBoard }
+
+    fun readClipId() = id
+    fun readName() = name
+    fun readThumbnailUrl() = thumbnailUrl
+    fun readScoreBoard() = scoreBoard
 
     open fun releaseScores() {
         // release embedded MatchResult before deleting ClipRecord

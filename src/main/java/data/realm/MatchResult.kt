@@ -8,6 +8,16 @@ open class MatchResult : RealmObject() {
     var overtime: Period? = null
     var penalties: Period? = null
 
+    fun assignFirstHalf(period: Period?) { firstHalf = period }
+    fun assignSecondHalf(period: Period?) { secondHalf = period }
+    fun assignOvertime(period: Period?) { overtime = period }
+    fun assignPenalties(period: Period?) { penalties = period }
+
+    fun readFirstHalf() = firstHalf
+    fun readSecondHalf() = secondHalf
+    fun readOvertime() = overtime
+    fun readPenalties() = penalties
+
     /**
      * Deletes each period that is set, then this result. Deleting itself must come last, because
      * its period fields cannot be read once it is deleted.

@@ -7,9 +7,9 @@ import com.syvonex.player.core.presentation.model.player_highlight.PlayerPersona
  * Pairs one event with its player highlights; the list is empty until assigned.
  */
 class EventHighlights(
-    var gameModel: PPHEventItem
+    var event: PPHEventItem
 ) {
 
-    var highlights: List<PlayerPersonalHighlight> = mutableListOf()
+    var highlights: MutableList<PlayerPersonalHighlight> = mutableListOf()
 
 }

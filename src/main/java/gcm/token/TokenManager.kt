@@ -41,7 +41,7 @@ class TokenManager(private val preferenceStore: Preferences) {
     }
 
     fun setActiveToken(token: String) {
-        preferenceStore.saveString(KEY_ACTIVE_TOKEN, token)
+        preferenceStore.writeString(KEY_ACTIVE_TOKEN, token)
     }
 
     fun setGotToken(gotToken: Boolean) {
@@ -49,7 +49,7 @@ class TokenManager(private val preferenceStore: Preferences) {
     }
 
     fun setForceAddToken(forceTokenUpdate: Boolean) {
-        preferenceStore.saveBoolean(KEY_FORCE_ADD_TOKEN, forceTokenUpdate)
+        preferenceStore.putBoolean(KEY_FORCE_ADD_TOKEN, forceTokenUpdate)
     }
 
     companion object {

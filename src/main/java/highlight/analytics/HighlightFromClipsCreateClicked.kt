@@ -11,9 +11,9 @@ class HighlightFromClipsCreateClicked(
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
         // Counts are sent as strings, not numbers, while WithMusic is sent as a boolean.
-        builder.setString("ClipsCount", clipsCount.toString())
-        builder.setString("NameLength", nameLength.toString())
-        builder.setBoolean("WithMusic", withMusic)
+        builder.withProperty("ClipsCount", clipsCount.toString())
+        builder.withProperty("NameLength", nameLength.toString())
+        builder.withProperty("WithMusic", withMusic)
         return builder
     }
 

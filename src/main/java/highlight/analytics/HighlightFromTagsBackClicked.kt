@@ -6,7 +6,6 @@ import com.syvonex.player.core.presentation.model.Event
 /**
  * Only the name is set here; properties come from EventAnalytics.
  */
-class HighlightFromTagsBackClicked(event: Event) : EventAnalytics(event) {
-    override val eventName: String
-        get() = "HighlightFromTags_Back_Clicked_UI"
+class HighlightFromTagsBackClicked(event: Event) : EventAnalytics(event, null) {
+    override fun getEventName(): String = "HighlightFromTags_Back_Clicked_UI"
 }

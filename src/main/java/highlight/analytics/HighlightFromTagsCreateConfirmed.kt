@@ -8,14 +8,13 @@ class HighlightFromTagsCreateConfirmed(
     event: Event,
     private val nameChanged: Boolean,
     private val withMusic: Boolean
-) : EventAnalytics(event) {
+) : EventAnalytics(event, null) {
 
-    override val eventName: String
-        get() = "HighlightFromTags_Create_Confirmed_UI"
+    override fun getEventName(): String = "HighlightFromTags_Create_Confirmed_UI"
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
-        builder.setBoolean("NameChanged", nameChanged)
-        builder.setBoolean("WithMusic", withMusic)
+        builder.withProperty("NameChanged", nameChanged)
+        builder.withProperty("WithMusic", withMusic)
         // The two flags are set first, then the base class adds its properties to the same
         // builder.
         return super.attachProperties(builder)

@@ -10,7 +10,7 @@ class HighlightGenerationFailure(
 
     override fun attachProperties(builder: EventBuilder): EventBuilder {
         // The event type is reported by its name string under HighlightType.
-        builder.setString("HighlightType", clipType.getName())
+        builder.withProperty("HighlightType", clipType.typeName)
         return builder
     }
 

@@ -11,7 +11,7 @@ import com.syvonex.player.core.api.model.events.HighlightData
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
 import errorhandling.ExceptionProcessor
-import factory.CommonFactory
+import di.CommonFactory
 import highlight.usecase.CreateHighlightFromData
 
 /**
@@ -113,15 +113,15 @@ class CreateHighlightPresenter(
         ): CreateHighlightPresenter {
             return CreateHighlightPresenter(
                 highlightView,
-                commonFactory.provideServiceFactory().createService(
-                    commonFactory.provideBaseUrl(),
+                commonFactory.serviceFactory.getRxServiceWithConverter(
+                    commonFactory.apiHelper,
                     CutClipsApi::class.java,
-                    commonFactory.provideHttpClientProvider().get(),
+                    commonFactory.tokenStore.getAccessToken(),
                     EventGsonProvider.selectGson(false)
                 ),
-                commonFactory.provideSchedulersFactory(),
-                commonFactory.provideTimeoutHelper(),
-                commonFactory.provideExceptionProcessor(),
+                commonFactory.schedulersFactory,
+                commonFactory.timeoutHelper,
+                commonFactory.exceptionProcessor,
                 highlightData
             )
         }

@@ -54,7 +54,7 @@ class PublicationHighlightPresenter(
      * This differs from createHighlight only in passing true as the flag to
      * ToggleHighlightPublication.
      */
-    fun createHighlightFromClips(highlightId: String) {
+    fun publish(highlightId: String) {
         // A local copy keeps the null check valid for the whole block.
         val view = this.view
         if (view != null) {
@@ -79,7 +79,7 @@ class PublicationHighlightPresenter(
      * This passes false as the flag, so the resulting item goes to the showPersonalHighlight
      * branch when shouldPublish() is false.
      */
-    fun createHighlight(highlightId: String) {
+    fun unpublish(highlightId: String) {
         val view = this.view
         if (view != null) {
             val useCase = ToggleHighlightPublication(
@@ -106,7 +106,7 @@ class PublicationHighlightPresenter(
         override fun onNext(item: PersonalClip) {
             super.onNext(item)
             // shouldPublish() alone decides which view callback receives the clip.
-            if (useCase.shouldPublish()) {
+            if (useCase.shouldPublish) {
                 view?.showPublicationHighlight(item)
             } else {
                 view?.showPersonalHighlight(item)

@@ -15,14 +15,14 @@ class PublicationEventDiffCallback(
 
     @Override
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldList[oldItemPosition].eventItem == newList[newItemPosition]
+        return oldList[oldItemPosition].event == newList[newItemPosition]
     }
 
     @Override
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Matching by event uniqueId lets an event whose fields changed keep its row and only be
         // rebound.
-        return oldList[oldItemPosition].eventItem.event.uniqueId == newList[newItemPosition].event.uniqueId
+        return oldList[oldItemPosition].event.event.uniqueId == newList[newItemPosition].event.uniqueId
     }
 
     @Override

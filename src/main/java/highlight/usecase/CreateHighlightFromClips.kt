@@ -13,16 +13,16 @@ import rx.Scheduler
  * PersonalClip.
  */
 class CreateHighlightFromClips(private val data: HighlightFromClips,
-                               scheduler: Scheduler?,
-                               postExecutionThread: Scheduler?,
+                               scheduler: Scheduler,
+                               postExecutionThread: Scheduler,
                                service: CutClipsApi) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
 
 
     /**
      * Service errors reach the subscriber unchanged; map only converts successful items.
      */
-    override fun buildUseCaseObservable(): Observable<PersonalClip> {
-        return service.createHighlightFromClips(data)
+    override fun buildObservable(): Observable<PersonalClip> {
+        return service.createAlleTorFromHighlight(data)
                 .map { PersonalClipMapper.toPersonalClip(it) }
 
     }

@@ -27,8 +27,8 @@ class CreateHighlightFromData(
         return PersonalClipMapper.toPersonalClip(clipEntity)
     }
 
-    override fun buildUseCaseObservable(): Observable<PersonalClip> {
-        return service.createHighlight(highlightData)
+    override fun buildObservable(): Observable<PersonalClip> {
+        return service.createHighlightAlleTor(highlightData)
         .map(this::toPersonalClip)
     }
 

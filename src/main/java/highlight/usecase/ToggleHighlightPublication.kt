@@ -7,7 +7,7 @@ import com.syvonex.player.core.api.model.events.ClipEntity
 import com.syvonex.player.core.api.model.events.ResposeDataEntity
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
-import provider.Provider2
+import inject.Provider2
 import rx.Observable
 import rx.Scheduler
 
@@ -68,7 +68,7 @@ class ToggleHighlightPublication(scheduler: Scheduler,
      * The save runs in doOnNext before mapping, so a failed save ends the stream with an error and
      * nothing is emitted for that clip.
      */
-    override fun buildUseCaseObservable(): Observable<PersonalClip> {
+    override fun buildObservable(): Observable<PersonalClip> {
         return selectAction(shouldPublish)
             .doOnNext{ saveHighlight(it) }
             .map { toPersonalClip(it) }

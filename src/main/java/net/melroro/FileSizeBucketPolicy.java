@@ -1,16 +1,16 @@
 package net.melroro;
 
-import download.DownloadSettings;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 /**
  * Maps a file size to a bucket from 1 to 5; larger files get higher buckets.
  */
-public class FileSizeBucketPolicy implements DownloadSettings.BucketPolicy {
+public class FileSizeBucketPolicy implements FileDownloadHelper.ConnectionCountAdapter {
 
     private static final long MB = 1024 * 1024;
 
     @Override
-    public int bucketFor(int id, String url, String tag, long fileSize) {
+    public int determineConnectionCount(int id, String url, String tag, long fileSize) {
 
         // Each bound is exclusive: exactly 5 MB (5,242,880 bytes) falls in bucket 3. id, url and
         // tag are ignored.

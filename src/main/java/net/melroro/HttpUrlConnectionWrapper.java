@@ -9,11 +9,12 @@ import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
 
-import download.DownloadSettings;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
-public class HttpUrlConnectionWrapper implements HttpConnection {
+public class HttpUrlConnectionWrapper implements FileDownloadConnection {
     /**
-     * Request headers and method must be set before execute or openInputStream. Once connected,
+     * Request headers and method must be set before execute or getInputStream. Once connected,
      * URLConnection rejects header changes, and HttpURLConnection throws ProtocolException on a
      * method change.
      */
@@ -29,27 +30,27 @@ public class HttpUrlConnectionWrapper implements HttpConnection {
 
     public HttpUrlConnectionWrapper(URL url, ConnectionOptions options) throws IOException {
         // openConnection only creates the connection object. Nothing is sent until execute or
-        // openInputStream.
+        // getInputStream.
         connection = url.openConnection();
     }
 
     @Override
-    public InputStream openInputStream() throws IOException {
+    public InputStream getInputStream() throws IOException {
         return connection.getInputStream();
     }
 
     @Override
-    public Map<String, List<String>> getHeaderFields() {
+    public Map<String, List<String>> getResponseHeaderFields() {
         return connection.getHeaderFields();
     }
 
     @Override
-    public boolean shouldSkipCache(String url, long contentLength) {
+    public boolean dispatchAddResumeOffset(String url, long contentLength) {
         return false;
     }
 
     @Override
-    public int getResponseCode2() throws IOException {
+    public int getResponseCode() throws IOException {
         // Non-HTTP URLs, such as file: URLs, produce a plain URLConnection and report 0.
         if (connection instanceof HttpURLConnection) {
             return ((HttpURLConnection) connection).getResponseCode();
@@ -58,24 +59,24 @@ public class HttpUrlConnectionWrapper implements HttpConnection {
     }
 
     @Override
-    public void addRequestHeader(String key, String value) {
+    public void addHeader(String key, String value) {
         connection.addRequestProperty(key, value);
     }
 
     @Override
     public void execute() throws IOException {
-        // connect() does nothing if the connection is already open. openInputStream would also
+        // connect() does nothing if the connection is already open. getInputStream would also
         // connect on its own.
         connection.connect();
     }
 
     @Override
-    public String getHeaderField(String key) {
+    public String getResponseHeaderField(String key) {
         return connection.getHeaderField(key);
     }
 
     @Override
-    public void closeInput() {
+    public void ending() {
         // getInputStream connects first if not yet connected. Any IOException from opening or
         // closing is swallowed, so closing is best-effort.
         try {
@@ -85,7 +86,7 @@ public class HttpUrlConnectionWrapper implements HttpConnection {
     }
 
     @Override
-    public boolean setRequestMethod2(String method) throws ProtocolException {
+    public boolean setRequestMethod(String method) throws ProtocolException {
         if (connection instanceof HttpURLConnection) {
             ((HttpURLConnection)connection).setRequestMethod(method);
             return true;
@@ -94,11 +95,11 @@ public class HttpUrlConnectionWrapper implements HttpConnection {
     }
 
     @Override
-    public Map<String, List<String>> getRequestHeaders() {
+    public Map<String, List<String>> getRequestHeaderFields() {
         return connection.getRequestProperties();
     }
 
-    public static class HttpConnectionFactory implements DownloadSettings.ConnectionFactory {
+    public static class HttpConnectionFactory implements FileDownloadHelper.ConnectionCreator {
 
         public HttpConnectionFactory() {
             this(null);
@@ -109,7 +110,7 @@ public class HttpUrlConnectionWrapper implements HttpConnection {
         }
 
         @Override
-        public HttpConnection createConnection(String url) throws IOException {
+        public FileDownloadConnection create(String url) throws IOException {
             // Each call opens a new, independent connection.
             return new HttpUrlConnectionWrapper(url, null);
         }

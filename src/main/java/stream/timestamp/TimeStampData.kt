@@ -2,13 +2,13 @@ package stream.timestamp
 
 import app.player.PlaybackModeHelper
 import com.syvonex.player.sdk.StreamType
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 data class TimeStampData(
-    @c_2("eventId") val eventId: String,
-    @c_2("streamName") val streamName: String,
-    @c_2("videoType") val videoType: String,
-    @c_2("unixTimestamp") val unixTimestamp: Long
+    @SerializedName("eventId") val eventId: String,
+    @SerializedName("streamName") val streamName: String,
+    @SerializedName("videoType") val videoType: String,
+    @SerializedName("unixTimestamp") val unixTimestamp: Long
 ) {
     /**
      * Turns the stream type into its playback-quality name and isLive into the video type string.

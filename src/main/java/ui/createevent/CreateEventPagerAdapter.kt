@@ -4,7 +4,7 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventSportFragment
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventTypeFragment
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * kept here.
  */
 class CreateEventPagerAdapter(fm: FragmentManager) :
-    o_2(fm) {
+    FragmentPagerAdapter(fm) {
     /**
      * Keyed by page position; entries are added in instantiateItem and dropped in destroyItem.
      */

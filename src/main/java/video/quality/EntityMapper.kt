@@ -1,5 +1,7 @@
 package video.quality
 
+import errorhandling.ErrorDetails
+
 object EntityMapper {
 
     /**

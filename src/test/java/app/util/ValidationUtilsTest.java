@@ -10,11 +10,9 @@ import android.text.SpannableString;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The input rules the sign-up and login forms rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ValidationUtilsTest {
 
     @Test

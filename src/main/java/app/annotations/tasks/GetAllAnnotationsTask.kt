@@ -3,17 +3,18 @@ package app.annotations.tasks
 import com.syvonex.annotations.data.api.AnnotationsRequests
 import com.syvonex.annotations.data.api.entity.AnnotationsResultData
 import com.syvonex.annotations.data.api.request.GetAllRequestData
+import com.syvonex.core.model.Failure
 import core.common.Outcome
 import core.common.UseCase
-import threading.Scheduler
+import kotlinx.coroutines.CoroutineDispatcher
 
 class GetAllAnnotationsTask(
-    uiThread: Scheduler,
-    bgThread: Scheduler,
+    uiThread: CoroutineDispatcher,
+    bgThread: CoroutineDispatcher,
     private val service: AnnotationsRequests,
     private val request: GetAllRequestData
 ) : UseCase<AnnotationsResultData?>(uiThread, bgThread) {
-    override suspend fun runUseCase(): Outcome<AnnotationsResultData?> {
+    override suspend fun runUseCase(): Outcome<AnnotationsResultData?, Failure> {
         // Arguments are positional, so their order must match getAnnotations: target id, video
         // type, video mode, then limit.
         val client = service.getAnnotations(

@@ -6,21 +6,21 @@ import com.syvonex.core.model.Failure
 import com.syvonex.core.networking.HttpException
 import core.common.Outcome
 import core.common.UseCase
-import threading.Scheduler
+import kotlinx.coroutines.CoroutineDispatcher
 import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
 
 class UploadFileToAwsTask(
-    uiThread: Scheduler,
-    bgThread: Scheduler,
+    uiThread: CoroutineDispatcher,
+    bgThread: CoroutineDispatcher,
     private val request: AWSFileRequestData
 ) : UseCase<Unit?>(uiThread, bgThread) {
 
     private val TAG: String = "UploadFileToAWSUseCase"
 
-    override suspend fun runUseCase(): Outcome<Unit?> {
+    override suspend fun runUseCase(): Outcome<Unit?, Failure> {
         // A malformed signedUrl throws MalformedURLException, an IOException, so it fails here
         // before any connection exists.
         val connection = try {

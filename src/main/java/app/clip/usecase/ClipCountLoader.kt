@@ -9,8 +9,8 @@ import rx.Observable
 import rx.Scheduler
 
 class ClipCountLoader(
-    scheduler: Scheduler?,
-    postExecutionThread: Scheduler?,
+    scheduler: Scheduler,
+    postExecutionThread: Scheduler,
     service: CutClipsApi,
     private val labels: List<EventLabel>
 ) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
@@ -23,7 +23,7 @@ class ClipCountLoader(
         LabelFormatter.toTypeParam(labels)
             ?.let { params["clipType"] = it }
 
-        return ClipRequests.getClips(service, params)
+        return service.getCutClips(params)
             .map(::totalCount)
     }
 

@@ -2,7 +2,7 @@ package app.clip.usecase
 
 import app.error2.UseCase
 import app.events3.PersonalClipRepository
-import app.inject.Provider2
+import inject.Provider2
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
 import rx.Observable

@@ -3,7 +3,7 @@ package app.clip.usecase
 import api.CutClipsApi
 import app.error2.ApiRequest
 import app.events3.PersonalClipRepository
-import app.inject.Provider2
+import inject.Provider2
 import app.model.ClipModel
 import app.util.LabelFormatter
 import com.syvonex.player.core.api.model.events.ClipsEntity
@@ -51,7 +51,7 @@ class ClipsPageLoader @JvmOverloads constructor(
         LabelFormatter.toTypeParam(labels)
             ?.let { params["clipType"] = it }
 
-        return ClipRequests.getClips(service, params)
+        return service.getCutClips(params)
     }
 
     private fun updateInDatabase(response: MappedResponse<List<ClipModel>>) {
@@ -74,7 +74,7 @@ class ClipsPageLoader @JvmOverloads constructor(
     }
 
     private fun getNextClipsPage(clipsUrl: String): Observable<ClipsEntity> =
-        ClipRequests.getNextClipsPage(service, clipsUrl)
+        service.getCutClipsPage(clipsUrl)
 
     companion object {
 

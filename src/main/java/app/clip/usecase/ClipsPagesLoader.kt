@@ -4,7 +4,7 @@ import android.util.Log
 import api.CutClipsApi
 import app.error2.ApiRequest
 import app.events3.PersonalClipRepository
-import app.inject.Provider2
+import inject.Provider2
 import app.model.ClipModel
 import app.util.LabelFormatter
 import com.syvonex.player.core.api.model.events.ClipsEntity
@@ -55,7 +55,7 @@ class ClipsPagesLoader(
             LabelFormatter.toTypeParam(labels)?.let { params["clipType"] = it }
             if(statuses.isNotEmpty()){ params["clipStatus"] = statuses.joinToString(",") }
 
-            clipsRequests.add(ClipRequests.getClips(service, params))
+            clipsRequests.add(service.getCutClips(params))
             clipsLeft -= countPerPage
         }
         return Observable.concat(clipsRequests)
@@ -84,7 +84,7 @@ class ClipsPagesLoader(
         private fun newEmptyClipsEntity(): ClipsEntity = ClipsEntity().apply { data = ArrayList() }
 
         private fun mergePage(entity: ClipsEntity, newPage: ClipsEntity) {
-            entity.data!!.addAll(newPage.data!!)
+            entity.data = entity.data!! + newPage.data!!
 
             // Keep the prev link of the accumulated result when taking over the new page's links
             val pagination = newPage.links?.pagination

@@ -3,7 +3,7 @@ package app.clip.usecase
 import app.error2.UseCase
 import app.events3.ClipRepository
 import app.events3.PersonalClipRepository
-import app.inject.Provider2
+import inject.Provider2
 import app.model.ClipModel
 import app.model.ClipRecord
 import com.syvonex.player.core.presentation.model.EventLabel

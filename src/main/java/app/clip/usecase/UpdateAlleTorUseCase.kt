@@ -8,7 +8,7 @@ import com.syvonex.player.core.api.model.events.ClipEntity
 import com.syvonex.player.core.api.model.events.UpdateAlleTorData
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
-import kd.a_2
+import inject.Provider2
 import rx.Observable
 import rx.Scheduler
 
@@ -18,25 +18,28 @@ class UpdateAlleTorUseCase constructor(
     service: CutClipsApi,
     private val clipId: String,
     private val updateAlleTorData: UpdateAlleTorData,
-    private val repositoryProvider: a_2<PersonalClipRepository>,
+    private val repositoryProvider: Provider2<PersonalClipRepository>,
 ) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
 
     /**
      * Returns the same model it stored, so the next step converts exactly what was saved.
      */
     private fun saveClip(clipEntity: ClipEntity): ClipModel {
-        val clipModel = PersonalClipMapper.INSTANCE.toModel(clipEntity)
+        val clipModel = PersonalClipMapper.toModel(clipEntity)
 
-        // use closes the repository after the add, also when add throws.
-        repositoryProvider.get().use { repository ->
+        // The repository is closed after the add, also when add throws.
+        val repository = repositoryProvider.get()
+        try {
             repository.add(clipModel)
+        } finally {
+            repository.close()
         }
 
         return clipModel
     }
 
     private fun toPersonalClip(clipModel: ClipModel): PersonalClip {
-        return PersonalClipMapper.INSTANCE.toPersonalClip(clipModel)
+        return PersonalClipMapper.toPersonalClip(clipModel)
     }
 
     override fun buildObservable(): Observable<PersonalClip> {

@@ -19,7 +19,7 @@ class ClipCountPresenter(
     private val schedulersFactory: SchedulersFactory,
     private val exceptionProcessor: ExceptionProcessor,
     val labels: List<EventLabel>,
-    val countStorage: ClipCountStorage
+    val countStorage: ClipsCountStore
 ) : Lifecycle {
     var view: ClipCountView? = view
         private set
@@ -72,7 +72,7 @@ class ClipCountPresenter(
             )
             // The count is stored even when no view is attached, because the write does not depend
             // on the view.
-            countStorage.writeValue(integer)
+            countStorage.saveClipsCount(integer)
 
         }
 

@@ -19,8 +19,8 @@ import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.MappedResponse
 import com.syvonex.player.core.presentation.model.PersonalClip
 import errorhandling.ExceptionProcessor
-import injection.CommonFactory
-import provider.Provider2
+import di.CommonFactory
+import inject.Provider2
 
 /**
  * Shows locally stored clips first, then refreshes from the remote service when any label's
@@ -145,7 +145,7 @@ class ClipsPresenter(
 
     fun reload() {
         // Clearing the stored link and the timeouts makes the next load start from the first page.
-        paginationHelper.putString(null, labelsQuery)
+        paginationHelper.putString2(null, labelsQuery)
         for (label in labels) {
             timeoutHelper.resetTimeout(label)
         }
@@ -210,7 +210,7 @@ class ClipsPresenter(
                 timeoutHelper.recordTime(label)
             }
             // Stores the next link under this label set's key; a null link marks the last page.
-            paginationHelper.putString(item.links.next, labelsQuery)
+            paginationHelper.putString2(item.links.next, labelsQuery)
             // Reloads from local storage so the view shows the refreshed clips.
             loadInitial()
             view?.hideLoading(EventLabel.CLIPS)
@@ -248,14 +248,14 @@ class ClipsPresenter(
         ): ClipsPresenter {
             return ClipsPresenter(
                 clipsService,
-                factory.provideSchedulersFactory(),
-                factory.providePaginationHelper(),
+                factory.schedulersFactory,
+                factory.labelPrefs,
                 clipsProvider,
                 downloadClipRepositoryProvider,
-                factory.provideTimeoutHelper(),
+                factory.timeoutHelper,
                 view,
                 excludeId,
-                factory.provideExceptionProcessor(),
+                factory.exceptionProcessor,
                 limit,
                 statuses,
                 labels

@@ -13,5 +13,5 @@ interface ClipsView : ErrorView, BaseView<EventLabel?> {
     /**
      * Accepts a nullable list of nullable clips.
      */
-    fun showClips(clips: List<PersonalClip?>?)
+    fun showClips(clips: List<PersonalClip>)
 }

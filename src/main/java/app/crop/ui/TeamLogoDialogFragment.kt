@@ -33,7 +33,7 @@ import com.syvonex.player.ui.createEvent.picker.logopicker.CropperImageManager
 import com.syvonex.player.ui.createEvent.picker.logopicker.SelectTeamLogoManager
 import com.syvonex.player.ui.createEvent.picker.logopicker.TeamLogoGeneratorManager
 import java.io.IOException
-import factory.CommonFactory
+import di.CommonFactory
 
 /**
  * Fragment that represents team logo dialog with image picker and cropper.
@@ -159,7 +159,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
      * Common factory to get dependencies
      */
     private val commonFactory: CommonFactory by lazy {
-        SyvonexApplication.getInstance().commonFactory
+        SyvonexApplication.getInstance().navigator
     }
 
     private val logoRepository: ToastFacade by lazy {
@@ -180,7 +180,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
         // An IOException while creating the logo URI reports onImageError instead of onImageReady.
         // In both cases the dialog is dismissed afterwards.
         try {
-            val newUri = TeamLogoGeneratorManager.createLogoUri(context)
+            val newUri = TeamLogoGeneratorManager.createRandomLogo(context)
             val eventBuilder = EventBuilder(exceptionLogger)
                 .withProperty(
                     "ImageSource",
@@ -190,7 +190,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
                 newUri, label, eventBuilder
             )
         } catch (e: IOException) {
-            exceptionLogger.logException(IllegalStateException("Uneble merge images.", e))
+            exceptionLogger.logToCrashlytics(IllegalStateException("Uneble merge images.", e))
             selectTeamLogoListener?.onImageError(label)
         }
         dismissFragment()
@@ -207,11 +207,11 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
             currentScreen = CurrentScreen.START_SCREEN
             selectTeamLogoManager?.requestSize { applyDialogSize(dialog!!, it) }
             val mQuitDialogRout: ConstraintLayout =
-                requireView().findViewById(ResourceIds.quit_team_logo_wizard_root)
+                requireView().findViewById<ConstraintLayout>(ResourceIds.quit_team_logo_wizard_root)!!
             mQuitDialogRout.visibility = View.VISIBLE
-            val negativeButton = requireView().findViewById<Button>(ResourceIds.quit_logo_wizard_negative_button)
+            val negativeButton = requireView().findViewById<Button>(ResourceIds.quit_logo_wizard_negative_button)!!
             negativeButton.setOnClickListener({ view -> onQuitNegativeClick(view) })
-            val positiveButton = requireView().findViewById<Button>(ResourceIds.quit_logo_wizard_positive_button)
+            val positiveButton = requireView().findViewById<Button>(ResourceIds.quit_logo_wizard_positive_button)!!
             positiveButton.setOnClickListener({ view -> onQuitPositiveClick(context, view) })
         } else {
             Log.e("TeamLogoDialogFragment", "Can't show quit wizard. Context = null")
@@ -224,7 +224,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
      */
     private fun onQuitNegativeClick(view: View?) {
         val mQuitDialogRout: ConstraintLayout =
-            requireView().findViewById(ResourceIds.quit_team_logo_wizard_root)
+            requireView().findViewById<ConstraintLayout>(ResourceIds.quit_team_logo_wizard_root)!!
         mQuitDialogRout.visibility = View.GONE
         selectTeamLogoManager?.setVisibility(View.VISIBLE)
     }
@@ -264,7 +264,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
         if (bundle != null){
             label = bundle.getSerializable(EXTRA_IMAGE_LABEL) as TeamLabel
         } else {
-            exceptionLogger.logException(IllegalStateException("TeamLogoDialogFragment initialization failed. ImageLabel not provided"))
+            exceptionLogger.logToCrashlytics(IllegalStateException("TeamLogoDialogFragment initialization failed. ImageLabel not provided"))
             dismissFragment()
         }
         if (savedInstanceState != null) {
@@ -370,7 +370,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
-                                   permissions: Array<String?>,
+                                   permissions: Array<String>,
                                    grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         selectTeamLogoManager!!.handlePermissionsResult(requestCode, permissions, grantResults)
@@ -421,7 +421,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
     override fun showCroppedImage(uri: Uri) {
         currentScreen = CurrentScreen.CROP_SCREEN
         selectTeamLogoManager?.setVisibility(View.GONE)
-        cropperImageManager?.startCropping(uri)
+        cropperImageManager?.updateUri(uri)
         cropperImageManager?.withDefaultPair { applyDialogSize(dialog!!, it) }
     }
 

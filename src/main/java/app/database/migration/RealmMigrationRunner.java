@@ -2,19 +2,19 @@ package app.database.migration;
 
 import android.util.Log;
 
-import io.realm.e0_2;
-import io.realm.h_2;
-import io.realm.l0_2;
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
+import io.realm.RealmSchema;
 
 import app.migration.RealmMigrationStep;
 
-public class RealmMigrationRunner implements e0_2 {
+public class RealmMigrationRunner implements RealmMigration {
 
     public static final String TAG = "b";
 
     @Override
-    public void a(h_2 realm, long oldVersion, long newVersion) {
-        l0_2 dynamicRealm = realm.y();
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+        RealmSchema dynamicRealm = realm.getSchema();
 
         RealmMigrations migrations = RealmMigrations.getInstance();
 

@@ -59,7 +59,7 @@ public class RealmMigrations {
                 final File moviesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
                 final File all = AppUtils.getStorageDirectory();
 
-                final RealmObjectSchema eventModel = realm.e("EventModel");
+                final RealmObjectSchema eventModel = realm.get("EventModel");
 
                 eventModel.transform(new RealmObjectSchema.Function() {
                     // Walks up from dir and returns true as soon as a parent equals parent. It
@@ -83,8 +83,8 @@ public class RealmMigrations {
                     @Override
                     public void apply(DynamicRealmObject dynamicRealmObject) {
                         // Both paths are read before either one is rewritten on the row.
-                        final String hdLocalPath = dynamicRealmObject.s1("hdLocalPath");
-                        final String panoLocalPath = dynamicRealmObject.s1("panoLocalPath");
+                        final String hdLocalPath = dynamicRealmObject.getString("hdLocalPath");
+                        final String panoLocalPath = dynamicRealmObject.getString("panoLocalPath");
 
                         // Set from the hd file when there is one, otherwise from the pano file. It
                         // stays null when the row has neither path, and then nothing is deleted.
@@ -122,7 +122,7 @@ public class RealmMigrations {
                                 // file isn't already under the storage root, even if the file was
                                 // absent and nothing moved. When that guard fails, the stored path
                                 // is left unchanged.
-                                dynamicRealmObject.K1("hdLocalPath", moviePath.getAbsolutePath());
+                                dynamicRealmObject.setString("hdLocalPath", moviePath.getAbsolutePath());
                             }
                         }
 
@@ -153,7 +153,7 @@ public class RealmMigrations {
                                     // possible rename doesn't be occurred, because the event folder can be under old directory
                                     pano.renameTo(moviePath);
                                 }
-                                dynamicRealmObject.K1("panoLocalPath", moviePath.getAbsolutePath());
+                                dynamicRealmObject.setString("panoLocalPath", moviePath.getAbsolutePath());
 
                             }
                         }
@@ -177,7 +177,7 @@ public class RealmMigrations {
         // Steps for versions that need the DynamicRealm itself rather than only the schema.
         // buildMigration returns null for exactly these versions (5, 13, 22, 25), so a version
         // added or removed here must change there too.
-        final int version = DialogSizeConverter.INSTANCE.getVersion(oldVersion);
+        final int version = DialogSizeConverter.INSTANCE.toInt(oldVersion);
         final MigrationChain migrationChain = new MigrationChain();
 
         switch (version) {
@@ -202,7 +202,7 @@ public class RealmMigrations {
                         // This uses the DynamicRealm captured from buildLegacyMigration, not the
                         // schema parameter. It runs only when the chain is applied, after the
                         // three TagModel fields above.
-                        realm.L("TagModel").t().a();
+                        realm.where("TagModel").findAll().deleteAllFromRealm();
                     }
                 });
                 break;
@@ -212,7 +212,7 @@ public class RealmMigrations {
 
                 // Unlike case 13, this call runs now, while the chain is being built, before the
                 // streamType step is applied.
-                boolean removeResult = (realm).L("TagModel").t().a();
+                boolean removeResult = (realm).where("TagModel").findAll().deleteAllFromRealm();
                 if (removeResult) {
                     Log.d(TAG, "All items were cleared..");
                 }
@@ -242,7 +242,7 @@ public class RealmMigrations {
 
         // Same derivation as in buildLegacyMigration, so both switches see the same version number
         // for a given oldVersion.
-        final int version = DialogSizeConverter.INSTANCE.getVersion(oldVersion);
+        final int version = DialogSizeConverter.INSTANCE.toInt(oldVersion);
         final MigrationChain migrationChain = new MigrationChain();
 
         switch (version) {
@@ -269,7 +269,7 @@ public class RealmMigrations {
                 migration.setTransformFunction(new RealmObjectSchema.Function() {
                     @Override
                     public void apply(DynamicRealmObject dynamicRealmObject) {
-                        dynamicRealmObject.u1("isHdLoad", dynamicRealmObject.m1("isHdLoading"));
+                        dynamicRealmObject.set("isHdLoad", dynamicRealmObject.get("isHdLoading"));
                     }
                 });
                 migrationChain.addMigration(migration);
@@ -398,12 +398,12 @@ public class RealmMigrations {
                     public void apply(DynamicRealmObject dynamicRealmObject) {
                         // isHdLoad was added as a primitive boolean in version 3, so this unboxing
                         // cast never meets null. true maps to downloadType 0 and false maps to 1.
-                        final boolean isHdLoad = (Boolean) dynamicRealmObject.m1("isHdLoad");
+                        final boolean isHdLoad = (Boolean) dynamicRealmObject.get("isHdLoad");
 
                         if (isHdLoad) {
-                            dynamicRealmObject.u1("downloadType", 0);
+                            dynamicRealmObject.set("downloadType", 0);
                         } else {
-                            dynamicRealmObject.u1("downloadType", 1);
+                            dynamicRealmObject.set("downloadType", 1);
                         }
                     }
                 });
@@ -494,9 +494,9 @@ public class RealmMigrations {
                     public void migrate(RealmSchema realm) {
                         // The null check lets a schema without ShareEventIdModel pass this step
                         // unchanged.
-                        RealmObjectSchema scheme = realm.e("ShareEventIdModel");
-                        if (scheme != null && !scheme.p("key")) {
-                            scheme.r("key", true);
+                        RealmObjectSchema scheme = realm.get("ShareEventIdModel");
+                        if (scheme != null && !scheme.isRequired("key")) {
+                            scheme.setRequired("key", true);
                         }
                     }
                 });
@@ -656,7 +656,7 @@ public class RealmMigrations {
                         // An unlisted version is reported as an IllegalStateException and logged.
                         // The chain is still returned, so migration goes on with no schema change
                         // for that version.
-                        SyvonexApplicationCore.getInstance().getNavigator().getApiKey().report(new IllegalStateException(msg));
+                        SyvonexApplicationCore.getInstance().getNavigator().getExceptionLogger().logToCrashlytics(new IllegalStateException(msg));
                         Log.e(TAG, msg);
                     }
                 });

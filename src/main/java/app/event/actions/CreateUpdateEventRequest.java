@@ -6,7 +6,6 @@ import api.EventService;
 
 import app.error2.ApiRequest;
 
-import flags.ClubsRequestFlags;
 
 import rx.Observable;
 
@@ -22,12 +21,12 @@ public class CreateUpdateEventRequest extends ApiRequest<EventService> {
     private final CreateUpdateEventData eventData;
 
     public CreateUpdateEventRequest(CreateUpdateEventData eventData, EventService service) {
-        super( BackgroundSchedulers.get(), ClubsRequestFlags.get(), service);
+        super( BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.eventData = eventData;
     }
 
     @Override
-    protected Observable createRequest() {
+    protected Observable buildObservable() {
 
         // eventData is passed on as given. It is not null-checked here.
         return service.createOrUpdateEvent(eventData);

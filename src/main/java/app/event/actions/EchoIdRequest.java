@@ -4,9 +4,8 @@ import api.EventService;
 
 import app.error2.ApiRequest;
 
-import flags.ClubsRequestFlags;
 
-import functions.Mapper;
+import rx.functions.Func1;
 
 import rx.Observable;
 
@@ -20,13 +19,13 @@ public class EchoIdRequest extends ApiRequest<EventService> {
     private final String eventId;
 
     public EchoIdRequest(String eventId, EventService service) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(), service );
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service );
         this.eventId = eventId;
     }
 
     @Override
-    protected Observable<Object> createRequest() {
-        return service.eventAction( eventId  ).s( new Mapper<Object, Object>() {
+    protected Observable<Object> buildObservable() {
+        return service.eventAction( eventId  ).map( new Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 // Ignores its argument and always returns eventId, so subscribers receive the id

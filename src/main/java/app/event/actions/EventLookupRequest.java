@@ -4,7 +4,6 @@ import api.EventService;
 
 import app.error2.ApiRequest;
 
-import flags.ClubsRequestFlags;
 
 import rx.Observable;
 
@@ -18,12 +17,12 @@ public class EventLookupRequest extends ApiRequest<EventService> {
     private final String eventId;
 
     public EventLookupRequest(EventService eventService, String eventId) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(), eventService);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), eventService);
         this.eventId = eventId;
     }
 
     @Override
-    protected Observable createRequest() {
+    protected Observable buildObservable() {
         return service.getEvent(eventId);
     }
 }

@@ -9,7 +9,6 @@ import app.error2.ApiRequest;
 import app.events3.EventStore;
 import app.util.AppUtils;
 
-import flags.ClubsRequestFlags;
 
 import rx.Observable;
 
@@ -24,7 +23,7 @@ public class EventTimestampRequest extends ApiRequest<EventService> {
     public final StreamType playMode;
 
     public EventTimestampRequest(EventService eventService, String eventId, long timestamp, StreamType playMode) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(),  eventService);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(),  eventService);
 
         // A null id or play mode fails at construction rather than later, when createRequest runs.
         AppUtils.checkNotNull(eventId, "Id of the event is null");
@@ -35,7 +34,7 @@ public class EventTimestampRequest extends ApiRequest<EventService> {
     }
 
     @Override
-    protected Observable<Timestamp> createRequest() {
+    protected Observable<Timestamp> buildObservable() {
 
         StreamType playMode = this.playMode;
         String cameraType = (playMode == StreamType.HD)?"pano":"hd";

@@ -8,7 +8,6 @@ import api.EventService;
 
 import app.error2.ApiRequest;
 
-import flags.ClubsRequestFlags;
 
 import rx.Observable;
 
@@ -25,13 +24,13 @@ public class FavoriteRequest extends ApiRequest<EventService> {
     public final boolean favorite;
 
     public FavoriteRequest(String eventId, boolean favorite, EventService service) {
-        super(BackgroundSchedulers.get(), ClubsRequestFlags.get(), service);
+        super(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service);
         this.eventId = eventId;
         this.favorite = favorite;
     }
 
     @Override
-    protected Observable createRequest() {
+    protected Observable buildObservable() {
         Observable event = null;
         // The flag is fixed at construction, so one instance always performs the same action. true
         // posts a FavoriteData body, false deletes by id.

@@ -14,9 +14,9 @@ class ManualConfigurationUseCase(
     private val eventId: String
 ) : ApiRequest<ScoreboardApi>(scheduler, postExecutionThread, service) {
 
-    override fun createRequest(): Observable<ManualConfigurationLink> {
+    override fun buildObservable(): Observable<ManualConfigurationLink> {
         // Only the first two fields of the response reach the caller; the rest is dropped.
-        return service.getManualScoreboard(eventId).map { scoreboard ->
+        return service.getScoreboard(eventId).map { scoreboard ->
             toManualConfigurationLink(scoreboard)
         }
     }
@@ -25,8 +25,8 @@ class ManualConfigurationUseCase(
         private fun toManualConfigurationLink(scoreboard: ScoreboardEntity): ManualConfigurationLink {
             return ManualConfigurationLink().apply {
                 // When data is null, both URLs are set to null and no error is emitted.
-                setScoreboardUrl(scoreboard.data?.url)
-                setControllerUrl(scoreboard.data?.controllerUrl)
+                scoreboardUrl = scoreboard.data?.url
+                controllerUrl = scoreboard.data?.controllerUrl
             }
         }
     }

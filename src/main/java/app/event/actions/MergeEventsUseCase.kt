@@ -19,7 +19,7 @@ class MergeEventsUseCase(
     postExecutionThread: Scheduler
 ) : UseCase(scheduler, postExecutionThread) {
 
-    override fun createObservable(): Observable<List<PPHEventItem>> {
+    override fun buildObservable(): Observable<List<PPHEventItem>> {
         return Observable.defer { deferMerge(this@MergeEventsUseCase) }
     }
 
@@ -27,7 +27,7 @@ class MergeEventsUseCase(
         return clubs.find { it.clubID == clubId }
     }
 
-    private fun findTeamById(id: String, teams: List<Team>?): Team? {
+    private fun findTeamById(id: String?, teams: List<Team>?): Team? {
         return teams?.find { it.id == id }
     }
 
@@ -38,8 +38,8 @@ class MergeEventsUseCase(
         val pphEventItems = mutableListOf<PPHEventItem>()
         // Null events yield an empty list.
         pphEventHolder.events?.forEach { eventData ->
-            eventData.firstTeam.setLogo(findTeamById(eventData.firstTeam.id, pphEventHolder.teams)?.logo)
-            eventData.secondTeam.setLogo(findTeamById(eventData.secondTeam.id, pphEventHolder.teams)?.logo)
+            eventData.firstTeam.logo = findTeamById(eventData.firstTeam.id, pphEventHolder.teams)?.logo
+            eventData.secondTeam.logo = findTeamById(eventData.secondTeam.id, pphEventHolder.teams)?.logo
             // A missing club gives null. The item is still added.
             val clubData = findClubById(eventData.clubId, clubs)
             pphEventItems.add(PPHEventItem(eventData, clubData))

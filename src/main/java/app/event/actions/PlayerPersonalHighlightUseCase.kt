@@ -3,7 +3,6 @@ package app.event.actions
 import api.EventService
 import app.error2.ApiRequest
 import com.syvonex.player.core.api.model.events.GetPlayerPersonalHighlightEntity
-import execution.ClubsRequestFlags
 import rx.Observable
 import schedulers.BackgroundSchedulers
 
@@ -17,9 +16,9 @@ class PlayerPersonalHighlightUseCase(
     private val limit: Int,
     service: EventService
 ) :
-    ApiRequest<EventService>(BackgroundSchedulers.backgroundScheduler(), ClubsRequestFlags.requestExecutionContext(), service) {
+    ApiRequest<EventService>(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler(), service) {
 
-    override fun createRequest(): Observable<GetPlayerPersonalHighlightEntity> {
+    override fun buildObservable(): Observable<GetPlayerPersonalHighlightEntity> {
         return service.getPersonalHighlights(eventId, offset, limit)
     }
 }

@@ -5,17 +5,16 @@ import app.error2.UseCase
 import app.events3.HighlightRepository
 import com.syvonex.player.core.presentation.model.mapper.PlayerPersonalHighlightMapper
 import com.syvonex.player.core.presentation.model.player_highlight.PlayerPersonalHighlight
-import execution.ClubsRequestFlags
-import inject.InstanceProvider
+import inject.Provider2
 import rx.Observable
 import rx.Subscriber
 import schedulers.BackgroundSchedulers
 
 class PlayerPersonalHighlightsUseCase(
-    private val provider: InstanceProvider<HighlightRepository>, private val eventId: String?
-) : UseCase(BackgroundSchedulers.backgroundScheduler(), ClubsRequestFlags.requestExecutionContext()) {
+    private val provider: Provider2<HighlightRepository>, private val eventId: String?
+) : UseCase(BackgroundSchedulers.get(), BackgroundSchedulers.mainScheduler()) {
 
-    public override fun createObservable(): Observable<List<PlayerPersonalHighlight>> {
+    override fun buildObservable(): Observable<List<PlayerPersonalHighlight>> {
         // defer postpones the repository read to each subscription, on the subscribing scheduler,
         // not when the observable is built.
         return Observable.defer { deferFetch(this) }

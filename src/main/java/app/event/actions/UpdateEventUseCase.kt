@@ -8,7 +8,6 @@ import com.syvonex.player.core.api.model.events.CreateUpdateEventEntity
 import com.syvonex.player.core.presentation.model.EventData
 import com.syvonex.player.core.presentation.model.mapper.EventMapper
 import app.storage.RealmTask
-import execution.ClubsRequestFlags
 import io.realm.Realm
 import rx.Observable
 import schedulers.BackgroundSchedulers
@@ -18,12 +17,12 @@ class UpdateEventUseCase(
     private val createUpdateEventData: CreateUpdateEventData,
     service: EventService
 ) : ApiRequest<EventService>(
-    BackgroundSchedulers.backgroundScheduler(),
-    ClubsRequestFlags.requestExecutionContext(),
+    BackgroundSchedulers.get(),
+    BackgroundSchedulers.mainScheduler(),
     service
 ) {
 
-    override fun createRequest(): Observable<CreateUpdateEventEntity> {
+    override fun buildObservable(): Observable<CreateUpdateEventEntity> {
         // doOnNext saves to Realm on the stream's thread before subscribers see the value. An
         // exception while saving becomes onError, even though the server update has already been
         // applied.

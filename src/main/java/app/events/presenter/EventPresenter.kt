@@ -7,7 +7,7 @@ import com.syvonex.player.core.api.model.events.GetEventEntity
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.mapper.EventMapper
-import common.CommonFactory
+import di.CommonFactory
 import app.player.control.Lifecycle
 import app.event.gson.EventGsonProvider
 import io.realm.Realm
@@ -28,9 +28,9 @@ internal class EventPresenter(
         private val label: EventLabel
 ) : Lifecycle {
 
-    private val apiHelper: ApiHelper = commonFactory.provideApiHelper()
-    private val serviceGenerator: ServiceFactory = commonFactory.provideServiceGenerator()
-    private val baseUrl: String? = commonFactory.provideServerConfig().baseUrl()
+    private val apiHelper: ApiHelper = commonFactory.apiHelper
+    private val serviceGenerator: ServiceFactory = commonFactory.serviceFactory
+    private val baseUrl: String? = commonFactory.tokenStore.getAccessToken()
 
     private var subscription: EventLookupRequest? = null
 
@@ -80,10 +80,10 @@ internal class EventPresenter(
                         var isFavorite = false
                         val persistedEvents = eventStore.findDownloadsByIdAndLabel(eventId, label)
                         for (persistedEvent in persistedEvents) {
-                            isFavorite = isFavorite or persistedEvent.isFavorite
+                            isFavorite = isFavorite or persistedEvent.favorite
                         }
                         val persistedEvent = EventMapper.fromServerApi(data, label)
-                        persistedEvent.isFavorite = isFavorite
+                        persistedEvent.favorite = isFavorite
                         eventStore.saveDownload(persistedEvent)
                     }
                 }
@@ -100,7 +100,7 @@ internal class EventPresenter(
         }
 
         override fun onError(e: Throwable?) {
-            commonFactory.provideErrorHandler().onEventError(label)
+            commonFactory.timeoutHelper.resetTimeout(label)
             subscription = null
             e?.printStackTrace()
             Log.e(TAG, "$e")

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.util.Preconditions;
+import app.util.AppUtils;
 
 public class ThumbnailGenerator2 {
     private static final String tag = "j";
@@ -43,7 +43,7 @@ public class ThumbnailGenerator2 {
     }
 
     public ThumbnailGenerator2(File inputFile, float scaleFactor) {
-        Preconditions.checkNotNull(inputFile, "inputFile");
+        AppUtils.checkNotNull(inputFile, "inputFile");
         // Accepts factors from 1 to 100. The default constructor uses 3.
         if (scaleFactor < 1)
             throw new IllegalArgumentException("Scale factor cannot be less than or equals to 1");

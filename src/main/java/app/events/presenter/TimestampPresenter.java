@@ -8,12 +8,12 @@ import com.syvonex.player.sdk.StreamType;
 
 import api.EventService;
 import app.api.ApiHelper;
-import app.di.CommonFactory;
 import app.error2.DefaultErrorSubscriber;
 import app.event.actions.EventTimestampRequest;
 import app.event.gson.EventGsonProvider;
 import app.player.control.Lifecycle;
 import app.util.AppUtils;
+import di.CommonFactory;
 
 /**
  * Asks the server for the position matching a timestamp and seeks the view there, falling back to
@@ -37,7 +37,7 @@ public class TimestampPresenter implements Lifecycle {
         AppUtils.checkNotNull(view, "View cannot be null on presenter creation..");
 
         this.view = view;
-        this.streamId = appComponent.getStreamSettings().getStreamId();
+        this.streamId = appComponent.getTokenStore().getAccessToken();
         this.apiService = appComponent.getApiHelper();
         this.videoId = videoId;
         this.appComponent = appComponent;
@@ -86,7 +86,7 @@ public class TimestampPresenter implements Lifecycle {
             return;
         }
 
-        final EventService service = appComponent.getServiceFactory().createService(apiService, EventService.class, streamId, EventGsonProvider.INSTANCE.selectGson(false));
+        final EventService service = appComponent.getServiceFactory().getRxServiceWithConverter(apiService, EventService.class, streamId, EventGsonProvider.INSTANCE.selectGson(false));
         seekTask = new
                 EventTimestampRequest(service, videoId, timestamp, playMode);
 
@@ -110,7 +110,7 @@ public class TimestampPresenter implements Lifecycle {
         private final long fallbackTimestamp;
 
         TimestampSubscriber(final TimestampView view, final StreamType playMode, final long fallbackTimestamp) {
-            super(view, TAG, appComponent.getErrorLogger());
+            super(view, TAG, appComponent.getExceptionProcessor());
 
             this.playMode = playMode;
             this.view = view;
@@ -131,8 +131,8 @@ public class TimestampPresenter implements Lifecycle {
             // The error is shown only if error display is enabled, but the seek to the requested
             // timestamp happens either way.
             if (view != null) {
-                if (appComponent.getErrorSettings().isErrorDisplayEnabled()) {
-                    view.showError(SyvonexApplicationCore.getInstance().getErrorMessageFactory().create
+                if (appComponent.getConnectivityChecker().isConnected()) {
+                    view.showError(SyvonexApplicationCore.getInstance().getComponent().getErrorMessage
                             (e));
                 }
                 view.seekTo(playMode, fallbackTimestamp);

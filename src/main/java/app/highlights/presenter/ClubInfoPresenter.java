@@ -2,7 +2,6 @@ package app.highlights.presenter;
 
 import app.api.ApiHelper;
 import app.clubs.ClubInfoLoader;
-import app.di.CommonFactory;
 import app.error2.DefaultErrorSubscriber;
 import app.error2.UseCase;
 import app.event.gson.EventGsonProvider;
@@ -11,6 +10,7 @@ import app.player.control.Lifecycle;
 import api.Api;
 import com.syvonex.player.core.api.model.clubs.ClubEntity;
 import com.syvonex.player.core.api.model.clubs.GetClubInfoEntity;
+import di.CommonFactory;
 import errorhandling.ExceptionProcessor;
 
 /**
@@ -33,9 +33,9 @@ public class ClubInfoPresenter implements Lifecycle {
     public ClubInfoPresenter(ClubInfoView<ClubTarget> view, CommonFactory component, String clubId) {
         ApiHelper api = component.getApiHelper();
         this.clubId = clubId;
-        String userId = component.getUserManager().getUserId();
+        String userId = component.getTokenStore().getAccessToken();
         this.view = view;
-        this.api = component.getApiFactory().create(api, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
+        this.api = component.getServiceFactory().getRxServiceWithConverter(api, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
         this.scheduler = component.getExceptionProcessor();
     }
 

@@ -9,7 +9,6 @@ import api.Api;
 import app.api.ApiHelper;
 import app.clubs.ClubIdLoader;
 import app.clubs.GetClubsUseCase;
-import app.di.CommonFactory;
 import app.error2.DefaultErrorSubscriber;
 import app.error2.LoadMode;
 import app.error2.UseCase;
@@ -25,6 +24,7 @@ import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.ClubStatus;
 import com.syvonex.player.core.presentation.model.MappedResponse;
 
+import di.CommonFactory;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -105,11 +105,11 @@ public class ClubsPresenter implements Lifecycle {
         this.view = ClubsView;
         this.started = false;
 
-        this.userId = component.getUserManager().getUserId();
+        this.userId = component.getTokenStore().getAccessToken();
         this.session = component.getApiHelper();
         this.component = component;
         this.analytics = component.getExceptionLogger();
-        this.api = component.getApiFactory().create(session, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
+        this.api = component.getServiceFactory().getRxServiceWithConverter(session, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
         setQuery(query);
     }
 
@@ -202,7 +202,7 @@ public class ClubsPresenter implements Lifecycle {
         }
 
         // Each join gets its own Api instance.
-        Api api = component.getApiFactory().create(session, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
+        Api api = component.getServiceFactory().getRxServiceWithConverter(session, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
         ClubIdLoader joinRequest = new ClubIdLoader(club.getClubID(), api);
         joinRequests.add(joinRequest);
         joinRequest.execute(new JoinClubSubscriber(joinRequest, club, position, store, notification, view));
@@ -572,8 +572,8 @@ public class ClubsPresenter implements Lifecycle {
             }
             if (view != null) {
                 EventBuilder builder = new EventBuilder(analytics);
-                JSONObject props = builder.put("ClubName", club.getName()).build();
-                component.getAnalytics().trackEvent("JoinClub", props);
+                JSONObject props = builder.withProperty("ClubName", club.getName()).build();
+                component.getMixpanel().track("JoinClub", props);
             }
         }
 

@@ -18,4 +18,10 @@ public interface ClubsView<T> extends BaseView<T> {
      * position is the row index the caller passed to joinClub.
      */
     void updateClubStatus(int position, Club club, ClubStatus clubStatus);
+
+    void clearClubs();
+
+    void showLoadingMore(T purpose);
+
+    void hideLoadingMore(T purpose);
 }

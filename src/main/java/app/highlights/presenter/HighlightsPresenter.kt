@@ -20,7 +20,7 @@ import com.syvonex.player.core.presentation.model.MappedResponse
 import com.syvonex.player.core.presentation.model.User
 import errorhandling.ExceptionProcessor
 import io.realm.Realm
-import factory.CommonFactory
+import di.CommonFactory
 
 /**
  * Loads events and the user at the same time, then clubs once the user arrives, and stores the
@@ -42,8 +42,8 @@ class HighlightsPresenter(
 
     private fun fetchClubs(clubsIds: HashSet<String>) {
         view?.let {
-            clubsSubscription = GetClubsUseCase(clubsService, scheduler = scheduler, resultsPerPage = 0, ids = clubsIds.toList())
-            clubsSubscription?.subscribe(ClubsSubscriber(it))
+            clubsSubscription = GetClubsUseCase(clubsService, requestPurpose = scheduler, limit = 0, clubsIdList = clubsIds.toList())
+            clubsSubscription?.execute(ClubsSubscriber(it))
         }
     }
 
@@ -54,7 +54,7 @@ class HighlightsPresenter(
     private fun fetchUser() {
         view?.let {
             userSubscription = UserFetcher()
-            userSubscription?.subscribe(UserSubscriber(it))
+            userSubscription?.execute(UserSubscriber(it))
         }
     }
 
@@ -66,7 +66,7 @@ class HighlightsPresenter(
                     true,
                     eventService
             )
-            eventsSubscription?.subscribe(EventsSubscriber(it))
+            eventsSubscription?.execute(EventsSubscriber(it))
         }
     }
 
@@ -218,9 +218,9 @@ class HighlightsPresenter(
      */
     constructor(view: HighlightsView?, factory: CommonFactory) : this(
             view,
-            factory.serviceFactory().getRxServiceWithConverter(factory.apiHelper(), EventService::class.java, factory.apiConfig().apiVersion(), EventGsonProvider.getGson()),
-            factory.serviceFactory().getRxServiceWithConverter(factory.apiHelper(), Api::class.java, factory.apiConfig().apiVersion(), EventGsonProvider.getGson()),
-            factory.provideExceptionProcessor()
+            factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper, EventService::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()),
+            factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper, Api::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()),
+            factory.exceptionProcessor
     )
 
     companion object {

@@ -6,7 +6,6 @@ import analytics.EventBuilder;
 import api.Api;
 import app.api.ApiHelper;
 import app.clubs.ClubDetailLoader;
-import app.di.CommonFactory;
 import app.error2.DefaultErrorSubscriber;
 import app.error2.UseCase;
 import app.event.gson.EventGsonProvider;
@@ -17,6 +16,7 @@ import com.syvonex.player.core.api.model.clubs.LeaveClubEntity;
 import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.ClubStatus;
 
+import di.CommonFactory;
 import io.realm.Realm;
 
 import java.util.Iterator;
@@ -39,14 +39,14 @@ public class LeaveClubPresenter implements Lifecycle {
         // component and view are required. clubRepository is not checked, and a null one fails
         // only when a leave succeeds.
         AppUtils.checkNotNull(component);
-        String userId = component.getUserManager().getUserId();
+        String userId = component.getTokenStore().getAccessToken();
         this.subscriptions = new LinkedList<>();
         this.store = clubRepository;
         this.component = component;
         ApiHelper apiHelper = component.getApiHelper();
         AppUtils.checkNotNull(ClubLeaveView);
         this.view = ClubLeaveView;
-        this.api = component.getApiFactory().create(apiHelper, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
+        this.api = component.getServiceFactory().getRxServiceWithConverter(apiHelper, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
     }
 
     public void leaveClub(Club club) {
@@ -113,8 +113,8 @@ public class LeaveClubPresenter implements Lifecycle {
             });
 
             // Tracked after server success, whether or not the local delete succeeds.
-            component.getAnalytics().trackEvent("LeaveClub", new EventBuilder(component.getExceptionLogger())
-                    .put("ClubName", club.getName())
+            component.getMixpanel().track("LeaveClub", new EventBuilder(component.getExceptionLogger())
+                    .withProperty("ClubName", club.getName())
                     .build());
         }
 

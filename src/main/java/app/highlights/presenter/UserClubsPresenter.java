@@ -18,7 +18,9 @@ import java.util.List;
 import rx.Emitter;
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the stored user with their admin, joined and pending clubs, read from the local Realm
@@ -50,7 +52,7 @@ public class UserClubsPresenter implements Lifecycle {
             subscription.unsubscribe();
         }
 
-        subscription = Observable.j(new Action1<Emitter<User>>() {
+        subscription = Observable.create(new Action1<Emitter<User>>() {
             @Override
             public void call(Emitter<User> emitter) {
                 // Realm instances are bound to the thread that opens them, so this one is opened
@@ -61,7 +63,7 @@ public class UserClubsPresenter implements Lifecycle {
                     Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
 
                     ClubRepository repository = new ClubRepository(realm);
-                    emitter.onNext(UserInfoMapper.fromModel(repository.getUser()));
+                    emitter.onNext(UserInfoMapper.fromModel(repository.getUserInfo()));
                     emitter.onCompleted();
                 } catch (Exception e) {
                     emitter.onError(e);
@@ -73,7 +75,7 @@ public class UserClubsPresenter implements Lifecycle {
                     }
                 }
             }
-        }, Emitter.BackpressureMode.LATEST).A(hh.a_2.b()).u(vg.a_2.b()).subscribe(new Action1<User>() {
+        }, Emitter.BackpressureMode.LATEST).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<User>() {
             @Override
             public void call(User user) {
                 // view is null after destroy(), so a late result is dropped.

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.EditTagAction
 import analytics.EventBuilder
-import analytics.sendWithAutoAttach
 import analytics.tagging.ClipFromTagButtonClickedEvent
 import analytics.tagging.EditTagApplyEvent
 import analytics.tagging.EditTagDismissedEvent
@@ -21,8 +20,7 @@ import analytics.tagging.EditTagWalkthroughPresentedEvent
 import analytics.tagging.TagPlayClickedEvent
 import analytics.tagging.TagPlaybackPausedEvent
 import app.core.ResourceIds
-import app.ui.getCenterX
-import app.ui.setCenterX
+import app.ui.centerX
 import app.util.AppUtils
 import app.walkthrough.conditions.ConditionRegistry
 import app.walkthrough.conditions.FullscreenCondition
@@ -42,7 +40,7 @@ import com.syvonex.player.ui.event.ImmersiveModeController
 import com.syvonex.player.ui.tag.edit.DoubleSeekBarLayout
 import com.syvonex.player.ui.tag.edit.EditTagControls
 import com.syvonex.player.ui.tag.edit.Thumb
-import conditions.WalkthroughImpressionCondition
+import conditions.CounterCondition
 import java.util.concurrent.TimeUnit
 import walkthrough.Walkthrough
 import walkthrough.WalkthroughSessionManager
@@ -85,8 +83,8 @@ class EditTagPresenter(
      * stay declared after range. They hold the offsets at open time, which the dismiss and apply
      * events compare against.
      */
-    private var leftOffset: Int = computeLeftOffset()
-    private var rightOffset: Int = computeRightOffset()
+    private var leftOffset: Int = computeLeftOffset().toInt()
+    private var rightOffset: Int = computeRightOffset().toInt()
 
     var editTagControls: EditTagControls? = null
         private set
@@ -121,7 +119,7 @@ class EditTagPresenter(
             alleTorButton?.let {
                 it.isEnabled = false
             }
-            (walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as WalkthroughImpressionCondition).increment()
+            (walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as CounterCondition).increment()
             ClipFromTagButtonClickedEvent(event, tag, computeLeftOffset(), computeRightOffset()).sendWithAutoAttach(mixpanelAPI, mpPropertyBuilder)
 
         }
@@ -138,8 +136,8 @@ class EditTagPresenter(
         // position, not initialTime.
         override fun onApplyRequested() {
             tag.apply {
-                startTime = computeLeftOffset()
-                endTime = computeRightOffset()
+                startTime = computeLeftOffset().toInt()
+                endTime = computeRightOffset().toInt()
                 val oldTimeOffset = playbackOffset
                 val oldLeftOffset = leftOffset
                 val oldRightOffset = rightOffset
@@ -184,7 +182,7 @@ class EditTagPresenter(
             rangeListener = {
                 // Both bounds moved: the whole timeline was dragged; otherwise a single handle was moved
                 if (range.lower != it.lower && range.upper != it.upper) {
-                    if (tag.time != initialTime) {
+                    if (this@EditTagPresenter.tag.time != initialTime) {
                         updateTimelineWalkthroughStates()
                     }
                 } else {
@@ -209,9 +207,9 @@ class EditTagPresenter(
      * Example: time 60000 with range 55000..63000 gives a right offset of 3000. The left offset
      * below is 5000.
      */
-    private fun computeRightOffset() = range.upper - tagForUpdate.time
+    private fun computeRightOffset() = (range.upper - tagForUpdate.time).toLong()
 
-    private fun computeLeftOffset() = tagForUpdate.time - range.lower
+    private fun computeLeftOffset() = (tagForUpdate.time - range.lower).toLong()
 
     /**
      * The progress view is hidden at once, whatever clips were still tracked.
@@ -248,7 +246,7 @@ class EditTagPresenter(
         // Every walkthrough here adds the fullscreen condition, so this updates all of them before
         // the orientation is passed on.
         val isFullScreen = !AppUtils.isRtl(newOrientation)
-        (walkthroughManager.conditions["FullscreenCondition"] as FullscreenCondition).condition = isFullScreen
+        (walkthroughManager.getConditions()["FullscreenCondition"] as FullscreenCondition).setValue(isFullScreen)
         orientationHelper.onOrientationChanged(newOrientation)
     }
 
@@ -385,7 +383,7 @@ class EditTagPresenter(
         editTagControls?.findViewById<ImageView>(ResourceIds.edit_tag_menu_cut_clip)?.apply {
             visibility = if (hdMode) View.VISIBLE else View.INVISIBLE
         }
-        (walkthroughManager.conditions["ClipFromTagVisibleCondition"] as ClipFromTagVisibleCondition).condition = editTagControls?.findViewById<ImageView>(ResourceIds.edit_tag_menu_cut_clip)?.visibility ?: View.INVISIBLE
+        (walkthroughManager.getConditions()["ClipFromTagVisibleCondition"] as ClipFromTagVisibleCondition).setValue(editTagControls?.findViewById<ImageView>(ResourceIds.edit_tag_menu_cut_clip)?.visibility ?: View.INVISIBLE)
     }
 
     /**
@@ -403,7 +401,7 @@ class EditTagPresenter(
             val adapterLayout = it.layout
             adapterLayout?.let { layout ->
                 val walkthrough = WalkthroughFactory.createOffsetsWalkthrough(it, layout)
-                val walkthroughCondition = walkthrough.condition
+                val walkthroughCondition = walkthrough.walkthroughCondition
                 val bubbleCounterCondition = walkthroughManager.getCondition("OffsetIndicatorWalkthroughShowedCondition")
                 walkthroughCondition.addCondition(bubbleCounterCondition!!)
                 val clickCondition = walkthroughManager.getCondition("OffsetIndicatorWalkthroughClickedCondition")
@@ -416,9 +414,9 @@ class EditTagPresenter(
 
                 // Anchors and callbacks are attached only while the shown-counter condition holds.
                 // The clip walkthrough has no such check.
-                if (bubbleCounterCondition.condition) {
+                if (bubbleCounterCondition.isSatisfied()) {
                     walkthrough.onViewDismiss = {
-                        (walkthroughManager.getCondition("OffsetIndicatorWalkthroughClickedCondition") as WalkthroughImpressionCondition).increment()
+                        (walkthroughManager.getCondition("OffsetIndicatorWalkthroughClickedCondition") as CounterCondition).increment()
                     }
                     walkthrough.onConditionChanged = { _, key ->
                         when (key) {
@@ -451,12 +449,12 @@ class EditTagPresenter(
                     if (view.id == R.id.walkthrough_left_indicator) {
                         // Example: an indicator centered at x=40 with width 60 satisfies 40 <= 60
                         // and is rotated.
-                        view.setCenterX(layout.findViewById<Thumb>(ResourceIds.left_thumb).getCenterX())
+                        view.centerX = layout.findViewById<Thumb>(ResourceIds.left_thumb)!!.centerX
                         // Flip the indicator when it would not fit on the left side
-                        if (view.getCenterX() <= view.width) view.rotation = 180F
+                        if (view.centerX <= view.width) view.rotation = 180F
                     }
                     if (view.id == R.id.walkthrough_right_indicator) {
-                        view.setCenterX(layout.findViewById<Thumb>(ResourceIds.right_thumb).getCenterX())
+                        view.centerX = layout.findViewById<Thumb>(ResourceIds.right_thumb)!!.centerX
                         // Flip the indicator when it would overflow the right edge
                         if (view.x + view.width > layout.width) view.rotation = 180F
                     }
@@ -468,7 +466,7 @@ class EditTagPresenter(
     private fun setupClipWalkthrough() {
         editTagControls?.let {
             val walkthrough = WalkthroughFactory.createClipFromTagWalkthrough(it)
-            val walkthroughCondition = walkthrough.condition
+            val walkthroughCondition = walkthrough.walkthroughCondition
             val clickCondition = walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition")
             walkthroughCondition.addCondition(clickCondition!!)
             val bubbleCounterCondition = walkthroughManager.getCondition("ClipFromTagWalkthroughShowedCondition")
@@ -478,7 +476,7 @@ class EditTagPresenter(
             val fullscreenCondition = walkthroughManager.getCondition("FullscreenCondition")
             walkthroughCondition.addCondition(fullscreenCondition!!)
             walkthrough.onViewDismiss = {
-                (walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as WalkthroughImpressionCondition).increment()
+                (walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as CounterCondition).increment()
             }
 
             walkthrough.onConditionChanged = { _, key ->
@@ -503,7 +501,7 @@ class EditTagPresenter(
             val adapterLayout = controls.layout
             adapterLayout?.let { layout ->
                 val walkthrough = WalkthroughFactory.createTimelineWalkthrough(controls, layout)
-                val walkthroughCondition = walkthrough.condition
+                val walkthroughCondition = walkthrough.walkthroughCondition
                 val bubbleCounterCondition = walkthroughManager.getCondition("TimelineWalkthroughShowedCondition")
                 walkthroughCondition.addCondition(bubbleCounterCondition!!)
                 val clickCondition = walkthroughManager.getCondition("TimelineWalkthroughClickedCondition")
@@ -513,9 +511,9 @@ class EditTagPresenter(
                 val fullscreenCondition = walkthroughManager.getCondition("FullscreenCondition")
                 walkthroughCondition.addCondition(fullscreenCondition!!)
 
-                if (bubbleCounterCondition.condition) {
+                if (bubbleCounterCondition.isSatisfied()) {
                     walkthrough.onViewDismiss = {
-                        (walkthroughManager.getCondition("TimelineWalkthroughClickedCondition") as WalkthroughImpressionCondition).increment()
+                        (walkthroughManager.getCondition("TimelineWalkthroughClickedCondition") as CounterCondition).increment()
                     }
 
                     walkthrough.onConditionChanged = { _, key ->
@@ -547,12 +545,12 @@ class EditTagPresenter(
      */
     private fun positionTimelineImage(adapterLayout: DoubleSeekBarLayout, timelineImageParams: ConstraintLayout.LayoutParams, timelineImage: View, presenter: EditTagPresenter, walkthrough: Walkthrough) {
         // Center the image in the space right of the thumb if it is wide enough, otherwise between the line and the thumb
-        val spaceAfterThumb = adapterLayout.width - adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb).getCenterX()
-        val offset = adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb).getCenterX() - adapterLayout.findViewById<ImageView>(ResourceIds.vertical_line).getCenterX()
+        val spaceAfterThumb = adapterLayout.width - adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb)!!.centerX
+        val offset = adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb)!!.centerX - adapterLayout.findViewById<ImageView>(ResourceIds.vertical_line)!!.centerX
         if (spaceAfterThumb >= offset) {
-            timelineImageParams.marginStart = (adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb).x + spaceAfterThumb / 2 - timelineImage.width / 2).toInt()
+            timelineImageParams.marginStart = (adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb)!!.x + spaceAfterThumb / 2 - timelineImage.width / 2).toInt()
         } else {
-            timelineImageParams.marginStart = (adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb).x - offset / 2 - timelineImage.width / 2).toInt()
+            timelineImageParams.marginStart = (adapterLayout.findViewById<Thumb>(ResourceIds.right_thumb)!!.x - offset / 2 - timelineImage.width / 2).toInt()
         }
         timelineImage.layoutParams = timelineImageParams
         presenter.walkthroughController.addWalkthrough(walkthrough)
@@ -562,12 +560,12 @@ class EditTagPresenter(
      * Called from rangeListener when only one handle moved.
      */
     private fun updateOffsetWalkthroughStates() {
-        val offsetIndicatorMovedTempCondition = walkthroughManager.conditions["OffsetIndicatorMovedTempCondition"] as OffsetIndicatorMovedTempCondition
-        if (offsetIndicatorMovedTempCondition.condition as Boolean) {
-            offsetIndicatorMovedTempCondition.condition = true
+        val offsetIndicatorMovedTempCondition = walkthroughManager.getConditions()["OffsetIndicatorMovedTempCondition"] as OffsetIndicatorMovedTempCondition
+        if (offsetIndicatorMovedTempCondition.isSatisfied()) {
+            offsetIndicatorMovedTempCondition.setValue(true)
         }
-        val bubbleCounterCondition = walkthroughManager.conditions["OffsetIndicatorWalkthroughShowedCondition"] as OffsetIndicatorWalkthroughShowedCondition
-        if (bubbleCounterCondition.condition) {
+        val bubbleCounterCondition = walkthroughManager.getConditions()["OffsetIndicatorWalkthroughShowedCondition"] as OffsetIndicatorWalkthroughShowedCondition
+        if (bubbleCounterCondition.isSatisfied()) {
             bubbleCounterCondition.increment()
         }
     }
@@ -577,13 +575,13 @@ class EditTagPresenter(
      * initialTime.
      */
     private fun updateTimelineWalkthroughStates() {
-        val bubbleCounterCondition = walkthroughManager.conditions["TimelineWalkthroughShowedCondition"] as TimelineWalkthroughShowedCondition
-        if (bubbleCounterCondition.condition) {
+        val bubbleCounterCondition = walkthroughManager.getConditions()["TimelineWalkthroughShowedCondition"] as TimelineWalkthroughShowedCondition
+        if (bubbleCounterCondition.isSatisfied()) {
             bubbleCounterCondition.increment()
         }
-        val timelineMovedTempCondition = walkthroughManager.conditions["TimelineMovedTempCondition"] as TimelineMovedTempCondition
-        if (timelineMovedTempCondition.condition as Boolean) {
-            timelineMovedTempCondition.condition = true
+        val timelineMovedTempCondition = walkthroughManager.getConditions()["TimelineMovedTempCondition"] as TimelineMovedTempCondition
+        if (timelineMovedTempCondition.isSatisfied()) {
+            timelineMovedTempCondition.setValue(true)
         }
     }
 

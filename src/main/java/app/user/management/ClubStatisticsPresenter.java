@@ -18,7 +18,7 @@ import app.player.control.Lifecycle;
 
 import errorhandling.ExceptionProcessor;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import requests.UserSearchRequest;
 
@@ -58,11 +58,11 @@ public class ClubStatisticsPresenter implements Lifecycle {
         this.view = v;
 
         this.connection = f.getApiHelper();
-        // sessionKey holds the configured base URL, which is passed to createService.
-        this.sessionKey = f.getConfig().getBaseUrl();
+        // sessionKey holds the access token, which is passed to getRxServiceWithConverter.
+        this.sessionKey = f.getTokenStore().getAccessToken();
         this.scheduler = f.getExceptionProcessor();
 
-        userApi = f.getServiceFactory().createService(this.connection, UsersApi.class, this.sessionKey, EventGsonProvider.INSTANCE.getGson());
+        userApi = f.getServiceFactory().getRxServiceWithConverter(this.connection, UsersApi.class, this.sessionKey, EventGsonProvider.INSTANCE.getGson());
     }
 
 

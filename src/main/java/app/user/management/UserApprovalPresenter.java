@@ -15,7 +15,7 @@ import app.event.gson.EventGsonProvider;
 import app.player.control.Lifecycle;
 import app.util.AppUtils;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import requests.UserStatusRequest;
 
@@ -44,7 +44,7 @@ public class UserApprovalPresenter implements Lifecycle {
 
         this.clubId = clubId_;
 
-        this.baseUrl = factory.getConfig().getBaseUrl();
+        this.baseUrl = factory.getTokenStore().getAccessToken();
 
         this.view = view;
 
@@ -58,7 +58,7 @@ public class UserApprovalPresenter implements Lifecycle {
         if (view != null)
         {
             // A new UsersApi service is built for every approve or reject call.
-            UsersApi usersApi = this.componentFactory.getServiceFactory().createService(this.connectionHandle, UsersApi.class, this.baseUrl, EventGsonProvider.INSTANCE.getGson());
+            UsersApi usersApi = this.componentFactory.getServiceFactory().getRxServiceWithConverter(this.connectionHandle, UsersApi.class, this.baseUrl, EventGsonProvider.INSTANCE.getGson());
 
             // onNext reacts only to results equal to "approve" or "reject", so these strings must
             // stay in step with the checks there.
@@ -73,7 +73,7 @@ public class UserApprovalPresenter implements Lifecycle {
     public void rejectUser(final UserToManage user) {
         if (view != null)
         {
-            UsersApi usersApi = this.componentFactory.getServiceFactory().createService(this.connectionHandle, UsersApi.class, this.baseUrl, EventGsonProvider.INSTANCE.getGson());
+            UsersApi usersApi = this.componentFactory.getServiceFactory().getRxServiceWithConverter(this.connectionHandle, UsersApi.class, this.baseUrl, EventGsonProvider.INSTANCE.getGson());
 
             UseCase request_ = new UserStatusRequest(usersApi, clubId, user.userId, "reject");
             request_.execute(new ApprovalSubscriber(view, request_, user));

@@ -5,10 +5,10 @@ import com.syvonex.player.core.presentation.model.management.users.UserToManage;
 import app.player.control.ErrorView;
 
 /**
- * Receives the user to display once the details request delivers.
+ * Receives the user once the request removing them from the club delivers.
  */
 public interface UserDetailView extends ErrorView {
 
-    void showUser(UserToManage user);
+    void onUserRemoved(UserToManage user);
 
 }

@@ -13,7 +13,7 @@ import app.util.AppUtils;
 
 import errorhandling.ExceptionProcessor;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import requests.UserDetailsRequest;
 
@@ -46,10 +46,10 @@ public class UserDetailsPresenter implements Lifecycle {
         this.view = userDetailView;
 
         final ApiHelper connectionHandle = factory.getApiHelper();
-        final String baseUrl = factory.getConfig().getBaseUrl();
+        final String baseUrl = factory.getTokenStore().getAccessToken();
         this.scheduler = factory.getExceptionProcessor();
 
-        final UsersApi api = factory.getServiceFactory().createService(connectionHandle, UsersApi.class, baseUrl, EventGsonProvider.INSTANCE.getGson());
+        final UsersApi api = factory.getServiceFactory().getRxServiceWithConverter(connectionHandle, UsersApi.class, baseUrl, EventGsonProvider.INSTANCE.getGson());
 
         // Built once here. Every start executes this same request again.
         detailsRequest = new UserDetailsRequest(api, user_.userId, sessionKey);
@@ -95,7 +95,7 @@ public class UserDetailsPresenter implements Lifecycle {
 
             // Runs once for each emitted entity while this subscriber's view is set.
             if (view != null) {
-                view.showUser(user);
+                view.onUserRemoved(user);
             }
         }
 

@@ -18,7 +18,7 @@ import app.event.gson.EventGsonProvider;
 import app.player.control.Lifecycle;
 import app.util.ValidationUtils;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import requests.UserListRequest;
 
@@ -74,8 +74,8 @@ public class UserListPresenter implements Lifecycle {
         this.view = v;
         this.componentFactory = f;
         connectionHandle = f.getApiHelper();
-        // sessionKey holds the configured base URL, which is passed to createService.
-        sessionKey = f.getConfig().getBaseUrl();
+        // sessionKey holds the access token, which is passed to getRxServiceWithConverter.
+        sessionKey = f.getTokenStore().getAccessToken();
 
         this.clubId = clubId_;
 
@@ -137,7 +137,7 @@ public class UserListPresenter implements Lifecycle {
             clearPaging();
             String orderBy = "fullName,-clubStatus";
 
-            final UsersApi userManagementService = this.componentFactory.getServiceFactory().createService(this.connectionHandle, UsersApi.class, this.sessionKey, EventGsonProvider.INSTANCE.getGson());
+            final UsersApi userManagementService = this.componentFactory.getServiceFactory().getRxServiceWithConverter(this.connectionHandle, UsersApi.class, this.sessionKey, EventGsonProvider.INSTANCE.getGson());
             String pageId = null;
             String qq = null;
 
@@ -154,7 +154,7 @@ public class UserListPresenter implements Lifecycle {
 
             requests.add( currentRequest );
 
-            this.view.showProgress( null );
+            this.view.showLoading( null );
 
             // Blocks scheduleDelayedSearch until resetSearch clears the flag.
             loading = true;
@@ -206,7 +206,7 @@ public class UserListPresenter implements Lifecycle {
      */
     public void loadNextPage(){
 
-        final UsersApi userManagementService = this.componentFactory.getServiceFactory().createService(this.connectionHandle, UsersApi.class, this.sessionKey, EventGsonProvider.INSTANCE.getGson());
+        final UsersApi userManagementService = this.componentFactory.getServiceFactory().getRxServiceWithConverter(this.connectionHandle, UsersApi.class, this.sessionKey, EventGsonProvider.INSTANCE.getGson());
 
         if( nextPageUrl != null ) {
 
@@ -219,7 +219,7 @@ public class UserListPresenter implements Lifecycle {
                 // The page URL doubles as the subscriber's query for the duplicate-page check.
                 currentRequest.execute( new UserListSubscriber(userManagementView, currentRequest, System.currentTimeMillis(), nextPageUrl ));
 
-                userManagementView.showProgress( null );
+                userManagementView.showLoading( null );
             }
         }
     }
@@ -247,7 +247,7 @@ public class UserListPresenter implements Lifecycle {
 
             executeSearch4( searchQueryLocal, currentTime );
 
-            userManagementView.showProgress( null );
+            userManagementView.showLoading( null );
         }
         else{
             Log.e(TAG, " Can't start presenter; userManagementView == null" );
@@ -290,7 +290,7 @@ public class UserListPresenter implements Lifecycle {
 
             executeSearch4( searchQueryLocal, currentTime );
 
-            userManagementView.showProgress( null );
+            userManagementView.showLoading( null );
         }
         else{
             Log.e(TAG, " Can't start presenter; userManagementView == null" );
@@ -408,7 +408,7 @@ public class UserListPresenter implements Lifecycle {
                 }
             }
 
-            this.view.hideProgress( null );
+            this.view.hideLoading( null );
 
             this.view.finishRefresh();
 
@@ -427,7 +427,7 @@ public class UserListPresenter implements Lifecycle {
 
             if( userManagementView != null )
                 {
-                userManagementView.hideProgress( null );
+                userManagementView.hideLoading( null );
                 userManagementView.finishRefresh();
                 }
 
@@ -445,7 +445,7 @@ public class UserListPresenter implements Lifecycle {
 
             if( userManagementView != null )
                 {
-                userManagementView.hideProgress( null );
+                userManagementView.hideLoading( null );
                 userManagementView.finishRefresh();
                 }
 

@@ -12,4 +12,6 @@ import app.player.control.BaseView;
 public interface UserListView extends BaseView<Void> {
 
     void showUsers(List<UserToManage> users, boolean isSearchMode);
+
+    void finishRefresh();
 }

@@ -17,6 +17,6 @@ class ConditionRegistry {
 
     fun addCondition(condition: ValueCondition<*>) {
         // The same id replaces the earlier entry.
-        conditions[condition.id] = condition
+        conditions[condition.getId()] = condition
     }
 }

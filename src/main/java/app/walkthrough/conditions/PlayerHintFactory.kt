@@ -44,10 +44,10 @@ object PlayerHintFactory {
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID
-        layoutParams.s_3 = ConstraintLayout.LayoutParams.PARENT_ID
-        layoutParams.i = R.id.play_pause
-        layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.topToBottom = R.id.play_pause
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         hintLayout.layoutParams = layoutParams
         // Throws ClassCastException if the controls view is not a ViewGroup.
         val container = controls.getView(PlayerControls.ViewType.CONTROLS) as ViewGroup
@@ -98,10 +98,10 @@ object PlayerHintFactory {
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID
-        layoutParams.s_3 = ConstraintLayout.LayoutParams.PARENT_ID
-        layoutParams.i = R.id.name
-        layoutParams.j = R.id.play_pause
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.topToBottom = R.id.name
+        layoutParams.bottomToTop = R.id.play_pause
         hintLayout.layoutParams = layoutParams
         val container = controls.getView(PlayerControls.ViewType.CONTROLS) as ViewGroup
         builder.setCancelable(true)

@@ -14,6 +14,6 @@ class TagsRequestRequiredCondition(
      * Adds one to the current value; the ideal stays as given.
      */
     fun increment() {
-        value = value + 1
+        setValue(getValue() + 1)
     }
 }

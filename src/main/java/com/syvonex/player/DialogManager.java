@@ -3,6 +3,8 @@ package com.syvonex.player;
 import android.app.Activity;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import error.ErrorDialog;
@@ -11,7 +13,7 @@ import errorhandling.ErrorDetails;
 public class DialogManager {
     private static final String TAG = "a";
     private ErrorDialog dialog;
-    private androidx.fragment.app.c_2 fragment;
+    private DialogFragment fragment;
     private String fragmentTag;
 
     /**
@@ -33,7 +35,7 @@ public class DialogManager {
             if (dialog != null) {
                 dialog.reshow(activity);
             } else if (fragment != null) {
-                fragment.O5(((androidx.appcompat.app.b_2)activity).g2(), fragmentTag);
+                fragment.show(((AppCompatActivity)activity).getSupportFragmentManager(), fragmentTag);
                 fragment = null;
             }
         }
@@ -85,21 +87,21 @@ public class DialogManager {
     /**
      * Shows immediately and discards any pending fragment. Only the tag is kept.
      */
-    public void showFragment(final FragmentManager fragmentManager, final androidx.fragment.app.c_2 fragment, final String tag) {
-        if(this.fragment != null && this.fragment.H3()) {
-            this.fragment.C5();
+    public void showFragment(final FragmentManager fragmentManager, final DialogFragment fragment, final String tag) {
+        if(this.fragment != null && this.fragment.isAdded()) {
+            this.fragment.dismiss();
         }
-        fragment.O5(fragmentManager, tag);
+        fragment.show(fragmentManager, tag);
         this.fragmentTag = tag;
         this.fragment = null;
     }
 
     /**
-     * A newly set pending fragment replaces the earlier one, which has C5 called first.
+     * A newly set pending fragment replaces the earlier one, which is dismissed first.
      */
-    public void setPendingFragment(final androidx.fragment.app.c_2 fragment, final String tag) {
+    public void setPendingFragment(final DialogFragment fragment, final String tag) {
         if(this.fragment != null) {
-            this.fragment.C5();
+            this.fragment.dismiss();
         }
         this.fragmentTag = tag;
         this.fragment = fragment;

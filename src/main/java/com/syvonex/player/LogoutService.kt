@@ -7,11 +7,11 @@ import android.util.Log
 import androidx.preference.PreferenceManager
 import api.TokenStore
 import app.anchor.WalkthroughCounter
-import app.download.DownloadListener
+import com.liulishuo.filedownloader.FileDownloader
 import app.download.notification.DownloadNotificationFactory
 import app.events3.ClubRepository
 import app.events3.PreRollCache
-import app.factory.CommonFactory
+import di.CommonFactory
 import app.prefs.ClipCountStorage
 import app.realm.RealmDbHelper
 import app.sharing.TokenDeleter
@@ -41,8 +41,8 @@ import org.json.JSONObject
  * until deleteRealm clears it.
  */
 class LogoutService {
-    private val commonFactory: CommonFactory = SyvonexApplication.getInstance().commonFactory
-    private val exceptionLogger: ExceptionLogger = commonFactory.provideExceptionLogger()
+    private val commonFactory: CommonFactory = SyvonexApplication.getInstance().navigator
+    private val exceptionLogger: ExceptionLogger = commonFactory.exceptionLogger
 
     // Resets every walkthrough condition counter to zero.
     inner class WalkthroughRunnable(private val walkthroughCounter: WalkthroughCounter) : Runnable {
@@ -69,7 +69,7 @@ class LogoutService {
         private set
 
     private val prefsHolder = lazy {
-        TokenManager(commonFactory.providePrefs())
+        TokenManager(commonFactory.preferences)
     }
     /**
      * Replaced in logOut once finishAndRestart has shut it down.
@@ -112,13 +112,13 @@ class LogoutService {
      */
     @Synchronized
     fun deleteToken(accessToken: TokenStore) {
-        val token2BDeleted = accessToken.previousAccessToken
+        val token2BDeleted = accessToken.getPreviousAccessToken()
         val notificationToken = preferences.activeToken
         if (token2BDeleted == null || token2BDeleted.isEmpty() ||
                 notificationToken.isEmpty()) {
             return
         }
-        val apiHelper = commonFactory.provideApiHelper()
+        val apiHelper = commonFactory.apiHelper
         TokenDeleter.deleteToken(commonFactory, apiHelper, token2BDeleted, notificationToken, preferences,
                 TokenDeletionCallback(accessToken))
     }
@@ -184,14 +184,14 @@ class LogoutService {
          * possibly before the server callback fires.
          */
         private fun deleteAccessToken(logoutService: LogoutService, activity: Activity) {
-            val tokenStore = logoutService.commonFactory.provideTokenStore()
-            val accessToken = tokenStore.accessToken
+            val tokenStore = logoutService.commonFactory.tokenStore
+            val accessToken = tokenStore.getAccessToken()
             val notificationToken = logoutService.preferences.activeToken
             if (accessToken == null || notificationToken.isEmpty()) {
                 Log.e("LogoutService", "WARNING: Second logout!!! Deleting accessToken skipped; token == null")
                 logoutService.finishOnUiThread(activity)
             } else {
-                val apiHelper = logoutService.commonFactory.provideApiHelper()
+                val apiHelper = logoutService.commonFactory.apiHelper
                 TokenDeleter.deleteToken(logoutService.commonFactory, apiHelper, accessToken, notificationToken,
                         logoutService.preferences, object : TokenDeleter.TokenDeleteCallback {
                     override fun onTokenDeleted(aVoid: Void?) {
@@ -209,7 +209,7 @@ class LogoutService {
             }
 
             val cancellerNotification = DownloadNotificationFactory.createCanceller(activity)
-            cancellerNotification.cancel()
+            cancellerNotification.cancelAll()
         }
 
         /**
@@ -231,24 +231,24 @@ class LogoutService {
 
             try {
                 Log.e("Realm", " Realm deleted; " + activity + " thread = " + Thread.currentThread().id)
-                Realm.n(SyvonexApplication.getInstance().realm)
+                Realm.deleteRealm(SyvonexApplication.getInstance().realm)
             } catch (e: IllegalStateException) {
                 val activityQueue = SyvonexApplication.getInstance().activityQueue
                 if (null != activityQueue) {
-                    logoutService.exceptionLogger.log("LogoutService", "Sending all activity list for debugging realm deleting error")
+                    logoutService.exceptionLogger.logDebug("LogoutService", "Sending all activity list for debugging realm deleting error")
                     // Entries are weak references; activities that have already been collected are
                     // skipped.
                     for (weakActivity in activityQueue) {
                         val curActivity = weakActivity.get()
                         if (curActivity != null) {
-                            logoutService.exceptionLogger.log("LogoutService", "activity = " + curActivity.localClassName)
+                            logoutService.exceptionLogger.logDebug("LogoutService", "activity = " + curActivity.localClassName)
                         }
                     }
                 }
-                logoutService.exceptionLogger.logException(e)
+                logoutService.exceptionLogger.logToCrashlytics(e)
                 object : RealmTask("LogoutService") {
                     override fun doInRealm(realm: Realm) {
-                        realm.g0 { obj -> obj.m() }
+                        realm.executeTransaction { obj -> obj.deleteAll() }
                     }
                 }.run()
             } finally {
@@ -265,7 +265,7 @@ class LogoutService {
             try {
                 realm = Realm.getDefaultInstance()
                 Log.d("Realm", "Logout realm opened in: removeDownloadsRunnable. Thread:" + Thread.currentThread().id)
-                PreRollCache(realm!!).clearCache(DownloadListener.empty())
+                PreRollCache(realm!!).clearCache(FileDownloader.getImpl())
             } finally {
                 if (realm != null && !realm.isClosed) {
                     realm.close()
@@ -286,7 +286,7 @@ class LogoutService {
         private fun logOutProvider(logoutService: LogoutService) {
             when (logoutService.provider) {
                 Provider.LOCAL -> Log.d("LogoutService", " logOut from LOCAL SYSTEM")
-                Provider.FACEBOOK -> com.facebook.login.h_2.e().n()
+                Provider.FACEBOOK -> com.facebook.login.LoginManager.getInstance().logOut()
                 else -> Log.e("LogoutService", " logOut FAIL; Unknown Provider = " + logoutService.provider)
             }
         }
@@ -300,9 +300,9 @@ class LogoutService {
 
             // user info is loaded asynchronously, so it might not be available yet
             if (null != logoutService.mixpanelUserInfo) {
-                val mixpanel = logoutService.commonFactory.provideMixpanel()
+                val mixpanel = logoutService.commonFactory.mixpanel
                 mixpanel.track("UserLogout", logoutService.mixpanelUserInfo)
-                mixpanel.r()
+                mixpanel.flush()
             }
 
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_TASK
@@ -323,8 +323,8 @@ class LogoutService {
                 val userModel = repository.userInfo
                 if (userModel != null) {
                     logoutService.mixpanelUserInfo = EventBuilder(logoutService.exceptionLogger)
-                            .put("UserRole", userModel.league)
-                            .put("Provider", userModel.provider)
+                            .withProperty("UserRole", userModel.role)
+                            .withProperty("Provider", userModel.provider)
                             .build()
                     logoutService.provider = Provider.fromString(userModel.provider)
                 }
@@ -339,7 +339,7 @@ class LogoutService {
         private fun logEvent(s: String?) {
             Log.d("LogoutService", " LogOutEvent = $s")
             val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.f("")
+            crashlytics.setUserId("")
         }
 
         /**

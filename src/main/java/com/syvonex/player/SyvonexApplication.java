@@ -4,12 +4,10 @@ import ads.AdListener;
 import ads.AdManager;
 import app.core.AppComponents;
 import app.core.DrawableCache;
-import app.download.DownloadListener;
 import app.error.AuthErrorHandler;
 import error.ErrorDialog;
 import errorhandling.ErrorDetails;
 import errorhandling.ExceptionProcessor;
-import notification.NotificationConfig;
 import app.setup.AppConfig;
 import app.setup.DefaultAppConfig;
 import app.sharing.DeepLinksUtils;
@@ -24,12 +22,17 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.syvonex.player.core.SyvonexApplicationCore;
 import com.syvonex.player.core.api.model.application.AppInfoEntity;
 import com.syvonex.player.ui.login.StartActivity;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.ForegroundServiceConfig;
+import io.branch.referral.Branch;
+import com.google.firebase.FirebaseApp;
 
 import java.lang.ref.WeakReference;
 import java.util.Queue;
@@ -77,12 +80,20 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
         }
     }
 
-    public void showDialogFragment(final FragmentManager fragmentManager, final androidx.fragment.app.c_2 fragment, final String tag) {
+    public void showDialogFragment(final FragmentManager fragmentManager, final DialogFragment fragment, final String tag) {
         dialogManager.showFragment(fragmentManager, fragment, tag);
     }
 
-    public void showDialogFragmentLater(final androidx.fragment.app.c_2 fragment, final String tag) {
+    public void showDialogFragmentLater(final DialogFragment fragment, final String tag) {
         dialogManager.setPendingFragment(fragment, tag);
+    }
+
+    /**
+     * Drops the signed-in session's access and SDK tokens before a new login stores its own.
+     */
+    public void clearSession() {
+        navigator.getTokenStore().clearAccessToken();
+        navigator.getTokenStore().clearSdkTokens();
     }
 
     public void clearDialog() {
@@ -123,6 +134,22 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
         return "club.syvonex";
     }
 
+    /**
+     * The base url of the environment currently selected in the environment settings.
+     */
+    @Override
+    public String getServerUrl() {
+        return navigator.getApiHelper().getCurrentUrl();
+    }
+
+    /**
+     * The API version the environment settings hold for the current environment.
+     */
+    @Override
+    public String getApiKey() {
+        return navigator.getApiHelper().getApiVersionString();
+    }
+
     @Override
     public String getFlavor() {
         return "syvonex";
@@ -161,7 +188,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
      * token and the second is the alternate id.
      */
     public void updateEnvironment() {
-        Pair<String, String> pair = navigator.getSessionTokens().getTokenPair();
+        Pair<String, String> pair = navigator.getTokenStore().getSdkTokens();
         if (pair == null) {
             Log.i(TAG, "No SDK tokens yet. Can't update environment.");
             return;
@@ -169,7 +196,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
 
         String consumerToken = pair.getFirst();
         String alternateId = pair.getSecond();
-        EnvironmentUtils.setEnvironment(navigator.getEnvironmentSettings().getEnvironment(),
+        EnvironmentUtils.setEnvironment(navigator.getApiHelper().getEnvironmentType(),
                 consumerToken, alternateId);
     }
 
@@ -202,7 +229,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
 
     @Override
     public ExceptionProcessor createComponent() {
-        return new AuthErrorHandler(navigator.getAnalytics(), navigator.getAdManager());
+        return new AuthErrorHandler(navigator.getStringProvider(), navigator.getPreferences());
     }
 
     @Override
@@ -230,38 +257,38 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
         }
 
         // The channel id given to the builder must match the one set on the config below.
-        p_2.e_2 notificationBuilder = new p_2.e_2(this, "my_downloader_channel")
-                .u(R.drawable.download_icon)
-                .j(getString(R.string.notification_message_downloading))
-                .k(getString(R.string.app_name_syvonex));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_downloader_channel")
+                .setSmallIcon(R.drawable.download_icon)
+                .setContentText(getString(R.string.notification_message_downloading))
+                .setContentTitle(getString(R.string.app_name_syvonex));
 
-        NotificationConfig notificationConfig = new NotificationConfig.Builder()
-                .setNotification(notificationBuilder.b())
-                .setChannelId("my_downloader_channel")
-                .setChannelName(getString(R.string.general_downloader_channel_name))
-                .setVisible(true)
-                .setIcon(R.drawable.download_icon)
+        ForegroundServiceConfig notificationConfig = new ForegroundServiceConfig.Builder()
+                .notification(notificationBuilder.build())
+                .notificationChannelId("my_downloader_channel")
+                .notificationChannelName(getString(R.string.general_downloader_channel_name))
+                .needRecreateChannelId(true)
+                .notificationId(R.drawable.download_icon)
                 .build();
 
-        DownloadListener.getInstance(this).withConfig(notificationConfig).start();
+        FileDownloader.setupOnApplicationOnCreate(this).foregroundServiceConfig(notificationConfig).commit();
 
         activityManagerWrapper = DrawableCache.create((ActivityManager) getSystemService(ACTIVITY_SERVICE));
 
         // Environment settings are initialised before the branch key, the server url and
         // updateEnvironment read them.
-        navigator.getEnvironmentSettings().init();
+        navigator.getApiHelper().initDefaultEnvironment();
 
-        io.branch.referral.c_2.G(getString(R.string.branch_link_host));
-        io.branch.referral.c_2.L(this, getString(DeepLinksUtils.instance.getBranchKey(navigator.getEnvironmentSettings())));
+        Branch.enableCookieBasedMatching(getString(R.string.branch_link_host));
+        Branch.getAutoInstance(this, getString(DeepLinksUtils.INSTANCE.getBranchKey(navigator.getApiHelper())));
 
-        com.google.firebase.d_2.s(this);
+        FirebaseApp.initializeApp(this);
         com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
         crashlytics.setCustomKey("GIT_SHA", "b405f05");
-        crashlytics.setCustomKey("Server", navigator.getEnvironmentSettings().getServerUrl());
+        crashlytics.setCustomKey("Server", getServerUrl());
         crashlytics.setCustomKey("GIT_TAG", "b405f05");
         crashlytics.setCustomKey("GIT_TAG_SDK", "BuildConfig.VERSION_NAME-b405f05");
 
-        component = new AuthErrorHandler(navigator.getAnalytics(), navigator.getAdManager());
+        component = new AuthErrorHandler(navigator.getStringProvider(), navigator.getPreferences());
         // Runs after navigator and the error component exist. prepare comes last because AdManager
         // is given navigator.
         updateEnvironment();

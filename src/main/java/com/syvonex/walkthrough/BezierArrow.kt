@@ -9,6 +9,7 @@ import android.graphics.PointF
 import android.util.AttributeSet
 import android.view.View
 import app.anchor.BezierCurve
+import com.syvonex.player.R
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin

@@ -2,7 +2,7 @@ package com.syvonex.core.model
 
 import androidx.annotation.Keep
 import retrofit2.HttpException
-import video.quality.ErrorDetails
+import errorhandling.ErrorDetails
 
 @Keep
 sealed class Failure constructor(private val exception: Throwable) {

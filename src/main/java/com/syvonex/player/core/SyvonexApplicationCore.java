@@ -21,7 +21,7 @@ import app.realm.RealmDbHelper;
 
 import errorhandling.ExceptionProcessor;
 
-import yb.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Abstract application base that tracks the foreground activity and a queue of weak activity
@@ -66,7 +66,7 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
 	protected void setCurrentActivity(Activity currentActivity) {
 		this.currentActivity = new WeakReference<>(currentActivity);
 		activityQueue.add(new WeakReference<>(currentActivity));
-		navigator.getActivityTracker().setActivity(currentActivity);
+		navigator.getToastFacade().attachActivity(currentActivity);
 	}
 
 	public void refresh() {
@@ -124,6 +124,10 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
 
 	public abstract String getAppName();
 
+	public abstract String getEnvironmentName();
+
+	public abstract String getGitSha();
+
 	public abstract String getServerUrl();
 
 	public abstract String getApiKey();
@@ -143,7 +147,7 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
 		// Realm.init has to run before the default configuration is set.
 		Realm.init(this);
 
-		realm = RealmDbHelper.instance.getRealmConfig();
+		realm = RealmDbHelper.INSTANCE.getRealmConfig();
 		Realm.setDefaultConfiguration(realm);
 
 		memoryMonitor = BitmapCache.createForDevice((ActivityManager) getSystemService(ACTIVITY_SERVICE));

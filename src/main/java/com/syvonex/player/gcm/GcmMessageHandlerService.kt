@@ -5,7 +5,6 @@ import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
 import analytics.EventBuilder
-import analytics.sendWithAutoAttach
 import app.clip.event.ClipUpdatedEvent
 import app.download.notification.DownloadNotificationFactory
 import app.download.notification.NotificationCanceller
@@ -32,7 +31,7 @@ import notifications.ClipCreatedReceivedNotification
 import notifications.ClipCreationFailedNotification
 import notifications.HighlightCreatedReceivedNotification
 import notifications.HighlightCreationFailedNotification
-import sg.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.UUID
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -71,7 +70,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
      * construction.
      */
     private val prefsLazy: Lazy<ClipEventPrefs> = lazy {
-        ClipEventPrefs.create(this)
+        ClipEventPrefs.getInstance(this)
     }
     private val component: NotificationCanceller
         get() = componentLazy.value
@@ -133,7 +132,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     clubStatus = ClubStatus.REJECTED
                     repository.deleteClub(club)
                 }
-                c_2.c().k(ClubPushEvent(clubId, clubStatus))
+                EventBus.getDefault().post(ClubPushEvent(clubId, clubStatus))
             }
             val title: String = getString(R.string.push_join_resolved_name)
             showNavigationNotification(title, message,
@@ -165,19 +164,19 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
         Log.d(LOG_TAG, "From: $from")
         Log.d(LOG_TAG, "onMessageReceived: $data")
 
-        val navigator = SyvonexApplication.getInstance2().navigator
+        val navigator = SyvonexApplication.getInstance().navigator
         val mixpanel = navigator.mixpanel
-        this.config = navigator.config
+        this.config = navigator.exceptionLogger
         // Random per message: any Int, including negative, so two messages never share an id by
         // design.
         val notificationId = UUID.randomUUID().hashCode()
 
         // No access token means no logged-in user. Download notifications are cancelled, the FCM
         // token is deleted, and the message is dropped.
-        if (navigator.provideAccessToken().accessToken == null) {
+        if (navigator.tokenStore.getAccessToken() == null) {
             Log.w(LOG_TAG, "FCM(GCM) token != null on server; Deleting token again")
             component.cancelAll()
-            LogoutService().deleteToken(navigator.provideAccessToken())
+            LogoutService().deleteToken(navigator.tokenStore)
             return
         }
         val type = data["type"]
@@ -214,19 +213,19 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 val notificationMessage = message.asString
                 // Labels are tracked before the id check, so they count even when highlightId is
                 // missing.
-                navigator.labelTracker.track(EventLabel.PERSONAL_HIGHLIGHT)
-                navigator.labelTracker.track(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT)
+                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
                 if (highlightId == null) {
                     Log.w(LOG_TAG, "Clip id is null. Can not proceed.")
                     return
                 }
-                c_2.c().k(ClipUpdatedEvent(highlightId))
+                EventBus.getDefault().post(ClipUpdatedEvent(highlightId))
                 val notification = HighlightCreatedReceivedNotification(highlightId)
                 notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
             }
             "highlight-creation-failed" -> {
-                navigator.labelTracker.track(EventLabel.PERSONAL_HIGHLIGHT)
-                navigator.labelTracker.track(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT)
+                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
                 val highlightId = data["highlightId"]
                 val notificationMessage = message.asString
                 if (highlightId == null) {
@@ -234,10 +233,10 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 } else {
                     val notification = HighlightCreationFailedNotification(highlightId)
                     notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
-                    c_2.c().k(ClipUpdatedEvent(highlightId))
+                    EventBus.getDefault().post(ClipUpdatedEvent(highlightId))
                 }
                 // Runs whether or not highlightId was present.
-                navigator.progressTracker.update(notificationMessage, 1, 1, .75f)
+                navigator.toastFacade.showTextOffset(notificationMessage, 1, 1, .75f)
             }
             "clip-creation-failed" -> {
                 val clipId = data["clipId"]
@@ -250,17 +249,17 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     val notification = ClipCreationFailedNotification(clipId)
                     notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
                 }
-                navigator.progressTracker.update(messageNotification, 1, 1, .75f)
+                navigator.toastFacade.showTextOffset(messageNotification, 1, 1, .75f)
             }
             "clip-created" -> {
                 val clipId = data["clipId"]
                 val messageNotification = message.asString
                 // Tracked even when clipId is missing.
-                navigator.labelTracker.track(EventLabel.REMOTE_CLIPS)
+                navigator.timeoutHelper.resetTimeout(EventLabel.REMOTE_CLIPS)
                 if (clipId == null) {
                     Log.w(LOG_TAG, "Clip id is null. Can not proceed.")
                 } else {
-                    c_2.c().k(ClipUpdatedEvent(clipId))
+                    EventBus.getDefault().post(ClipUpdatedEvent(clipId))
                     val notification = ClipCreatedReceivedNotification(clipId)
                     notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
                 }
@@ -303,12 +302,12 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                         messageNotification, notificationId, intent, type)
 
                 // Lets a pending-users list for this club refresh.
-                c_2.c().k(PendingUsersListChangedEvent(clubId, clubName))
+                EventBus.getDefault().post(PendingUsersListChangedEvent(clubId, clubName))
             }
             "approve-join-request" -> {
                 handleJoinResolution(data, notificationId, true, type)
                 // Only approval tracks this label; rejection does not.
-                navigator.labelTracker.track(EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS)
+                navigator.timeoutHelper.resetTimeout(EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS)
             }
             "reject-join-request" -> handleJoinResolution(data, notificationId, false, type)
             else -> showNavigationNotification("New notification", message.asString,

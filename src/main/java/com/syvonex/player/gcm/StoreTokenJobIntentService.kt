@@ -5,12 +5,13 @@ import android.content.Intent
 import android.os.Build
 import android.util.Log
 import androidx.core.app.JobIntentService
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import api.TestPushApi
 import app.util.ValidationUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.api.model.user.DeviceToken
-import factory.CommonFactory
+import di.CommonFactory
 import gcm.token.TokenManager
 import retrofit2.Call
 import retrofit2.Callback
@@ -21,8 +22,8 @@ import retrofit2.Response
  */
 class StoreTokenJobIntentService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
-        val navigator = SyvonexApplication.getInstance2().navigator
-        val prefs = navigator!!.providePrefs()
+        val navigator = SyvonexApplication.getInstance().navigator
+        val prefs = navigator!!.preferences
         val fcmTokenManager = TokenManager(prefs)
         // Read before saveToken overwrites it. It decides between first registration and replacing
         // the old token on the server.
@@ -48,7 +49,7 @@ class StoreTokenJobIntentService : JobIntentService() {
         val registrationComplete = Intent("registrationCompleted")
 
         // Notify interested recipients that registration has completed.
-        i0.a_2.b(this).d(registrationComplete)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete)
     }
 
     /**
@@ -61,7 +62,7 @@ class StoreTokenJobIntentService : JobIntentService() {
         registrationComplete.putExtra("isReplaceToken", true)
 
         // Notify interested recipients that registration has completed.
-        i0.a_2.b(this).d(registrationComplete)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete)
     }
 
     /**
@@ -72,13 +73,13 @@ class StoreTokenJobIntentService : JobIntentService() {
         try {
             // Stored locally before any network call, so it persists even if the server calls
             // fail.
-            fcmTokenManager.activeToken = newToken
+            fcmTokenManager.setActiveToken(newToken)
             // Registration is sent only when a visible access token exists. The flag is cleared
             // whether or not the request was sent or succeeded.
             if (fcmTokenManager.isForceAddToken) {
-                if (ValidationUtils.hasVisibleText(navigator.provideAccessToken().accessToken)) {
-                    val webService = navigator.apiProvider
-                            .createService(navigator.serverUrl, TestPushApi::class.java, navigator.provideAccessToken().accessToken)
+                if (ValidationUtils.hasVisibleText(navigator.tokenStore.getAccessToken())) {
+                    val webService = navigator.serviceFactory
+                            .getRxService(navigator.apiHelper, TestPushApi::class.java, navigator.tokenStore.getAccessToken())
                     val call = webService.registerToken(DeviceToken(newToken, Build.MODEL))
                     call.enqueue(object : Callback<Void> {
                         override fun onFailure(call: Call<Void>?, t: Throwable?) {
@@ -93,21 +94,21 @@ class StoreTokenJobIntentService : JobIntentService() {
                         }
                     })
                 }
-                fcmTokenManager.isForceAddToken = false
+                fcmTokenManager.setForceAddToken(false)
             }
-            fcmTokenManager.isGotToken = true
+            fcmTokenManager.setGotToken(true)
         } catch (e: Exception) {
             Log.d(tag, "Failed to complete token refresh", e)
             // isGotToken is true only when the local steps above finished without throwing.
-            fcmTokenManager.isGotToken = false
+            fcmTokenManager.setGotToken(false)
         }
         // This runs even after an exception above. With no previous token only a local broadcast
         // is sent; otherwise the server replaces the old token.
         if (ValidationUtils.isEmpty(oldToken)) {
             broadcastRegistrationCompleted()
         } else {
-            val webService = navigator.apiProvider
-                    .createService(navigator.serverUrl, TestPushApi::class.java, navigator.provideAccessToken().accessToken)
+            val webService = navigator.serviceFactory
+                    .getRxService(navigator.apiHelper, TestPushApi::class.java, navigator.tokenStore.getAccessToken())
             val call = webService.replaceToken(oldToken, com.syvonex.player.core.api.model.user.DeviceToken(newToken, Build.MODEL))
             call.enqueue(object : Callback<Void> {
                 override fun onFailure(call: Call<Void>?, t: Throwable?) {

@@ -22,11 +22,11 @@ class PolicyScreenActivity : AppCompatActivity() {
 
         // The policy page loads only when the config supplies a URL. Otherwise the web view stays
         // empty, but both buttons still work.
-        DefaultAppConfig().privacyPolicyUrl()?.let {
-            findViewById<WebView>(ResourceIds.privacy_policy_view).loadUrl(it)
+        DefaultAppConfig().key.let {
+            findViewById<WebView>(ResourceIds.privacy_policy_view)!!.loadUrl(it)
         }
-        findViewById<Button>(ResourceIds.decline).setOnClickListener(this::onViewClicked)
-        findViewById<Button>(ResourceIds.accept).setOnClickListener(this::onViewClicked)
+        findViewById<Button>(ResourceIds.decline)!!.setOnClickListener(this::onViewClicked)
+        findViewById<Button>(ResourceIds.accept)!!.setOnClickListener(this::onViewClicked)
         // Read back under the same "Intent" key that createIntent writes.
         nextScreenIntent = intent.getParcelableExtra("Intent")
     }
@@ -37,7 +37,7 @@ class PolicyScreenActivity : AppCompatActivity() {
             R.id.accept -> {
                 // Accept records the policy as shown before opening the next screen. Decline only
                 // closes this screen and records nothing.
-                PrivacyPolicyStore.getInstance(this).setPrivacyPolicyShown()
+                PrivacyPolicyStore.create(this).setPrivacyPolicyShown()
                 startActivity(nextScreenIntent)
                 finish()
             }

@@ -43,9 +43,8 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import location.LocationProviderView;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Gets one location fix for a fragment. It checks permission and shows the cached fix when one

@@ -36,9 +36,9 @@ class AnalyticsTracker {
                                   final JSONObject eventProperties) {
         Log.d(TAG, "Track: event:" + eventName + ". Properties: " + ((eventProperties == null) ? "NULL" : eventProperties.toString()));
         if (eventProperties == null) {
-            mixpanelAPI.P(eventName);
+            mixpanelAPI.track(eventName);
         } else {
-            mixpanelAPI.Q(eventName, eventProperties);
+            mixpanelAPI.track(eventName, eventProperties);
         }
     }
 

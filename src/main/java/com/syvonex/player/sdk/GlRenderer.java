@@ -15,7 +15,7 @@ import egl.EglSurface;
 /**
  * Helps with GL surface initialisation and render loop syncronisation
  */
-abstract class GlRenderer implements Runnable, SurfaceTexture.OnFrameAvailableListener {
+abstract class GlRenderer implements PlaybackEngine, Runnable, SurfaceTexture.OnFrameAvailableListener {
 
    private static final String TAG = "t";
 
@@ -63,30 +63,6 @@ abstract class GlRenderer implements Runnable, SurfaceTexture.OnFrameAvailableLi
    private long lastFrameTime = 0;
    protected SurfaceTexture texture;
    private RendererCallback callback; //Render thraed callback
-
-   /**
-    * Fired when renderer is requested resource release.
-    * Depending on implementation this callback can be fired once a new frame has arrived,
-    * or as soon resource release is requested.
-    */
-   interface OnReleaseListener {
-      void onRelease();
-   }
-
-   /**
-    * Callback for rendering thread
-    */
-   public interface RendererCallback {
-      void onReady();
-      void onError(int code);
-   }
-
-   /**
-    * Callback for end of render loop
-    */
-   public interface OnFinishedListener {
-      public void onFinished();
-   }
 
    /*
     * Fires when thread rendering cycle finished

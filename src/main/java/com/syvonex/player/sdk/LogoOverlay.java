@@ -55,8 +55,8 @@ class LogoOverlay {
      * For example, topLeft (0.75, 0.1) becomes (0.5, 0.8).
      */
     LogoOverlay(Bitmap bitmap, PointF topLeft, float width, float height) {
-        Checks.checkNotNull(bitmap, "bitmap");
-        Checks.checkNotNull(topLeft, "topLeft");
+        Preconditions.checkNotNull(bitmap, "bitmap");
+        Preconditions.checkNotNull(topLeft, "topLeft");
         this.bitmap = bitmap;
         if (topLeft.x > 1 || topLeft.y > 1) {
             throw new IllegalArgumentException("Logo top left corner is outside of the window:" + topLeft);

@@ -21,12 +21,12 @@ import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.MotionEventCompat;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.y0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.core.model.Failure;
 import com.syvonex.player.sdk.exception.GLConfigurationException;
 
-import auth.AuthCredentials;
+import app.auth.AuthProvider;
 import app.auth.AuthSession;
 import config.backend.BackendEnvironment;
 import config.backend.BackendSettingsManager;
@@ -132,7 +132,7 @@ public final class SyvonexPlayerController {
     };
     private PlaybackEngine.OnReleaseListener releaseListener = new PlaybackEngine.OnReleaseListener() {
         @Override
-        public void onFrameAvailable() {
+        public void onRelease() {
             // new Handler() binds to the looper of the thread delivering onFrameAvailable, so that
             // thread must have one. After 200 ms, frames count as available and the panoramic
             // sensor is started if motion is on.
@@ -432,7 +432,7 @@ public final class SyvonexPlayerController {
         }
         surfaceWidth = builder.width;
         surfaceHeight = builder.height;
-        backendEnvironment = BackendSettingsManager.getInstance().getCurrentBackendEnvironment();
+        backendEnvironment = BackendSettingsManager.getInstance().getEnvironment();
         // mainHandler always posts to the main thread, whichever thread builds the controller.
         this.mainHandler = new Handler(Looper.getMainLooper());
         final StreamWrapper initialStream = modeConfigs.get(currentMode);
@@ -448,7 +448,7 @@ public final class SyvonexPlayerController {
             }
 
             @Override
-            public void onPlayerInitialized(y0_2 player) {
+            public void onPlayerInitialized(SimpleExoPlayer player) {
                 Log.d(logTag, "onPlayerCreated: ");
                 if (playerListener != null) {
                     playerListener.onPlayerInitialized(player);
@@ -518,9 +518,9 @@ public final class SyvonexPlayerController {
         this.handler = new Handler();
         overScroller = new OverScroller(context, new DecelerateInterpolator());
         this.modeTimeTracker = new WatchTimeTracker(1L);
-        modeTimeTracker.setListener(new WatchTimeTracker.TimeListener() {
+        modeTimeTracker.setListener(new WatchTimeTracker.OnTickListener() {
             @Override
-            public void onTimeChanged(StreamType mode, long time) {
+            public void onTick(StreamType mode, long time) {
                 Log.d(logTag, "onTimeChanged: mode" + mode + ". time:" + time);
             }
         });
@@ -545,7 +545,7 @@ public final class SyvonexPlayerController {
      * Keeps surfaceActive and surfaceInactive opposite. initFinishedRunnable consumes
      * surfaceInactive.
      */
-    private void setSurfaceActive(boolean active) {
+    public void setSurfaceActive(boolean active) {
         surfaceActive = active;
         surfaceInactive = !active;
     }
@@ -554,7 +554,7 @@ public final class SyvonexPlayerController {
      * Timestamp requests need both a signature and a token.
      */
     private boolean isTimestampSdkReady() {
-        AuthCredentials authCredentials = AuthSession.getInstance();
+        AuthProvider authCredentials = AuthSession.getInstance();
         return authCredentials.getSignature() != null && authCredentials.getToken() != null;
     }
 
@@ -633,7 +633,7 @@ public final class SyvonexPlayerController {
                     }
 
                     @Override
-                    public void onPlayerInitialized(y0_2 player) {
+                    public void onPlayerInitialized(SimpleExoPlayer player) {
                         internalPlayerListener.onPlayerInitialized(player);
                     }
 
@@ -761,7 +761,7 @@ public final class SyvonexPlayerController {
                     GlVideoRenderer renderer = new GlVideoRenderer(surfaceTexture, surfaceWidth, surfaceHeight, releaseListener);
                     navigationSensor = renderer;
                     playbackEngine = renderer;
-                    renderer.setViewSize(initWidth, initHeight);
+                    renderer.setVideoSize(initWidth, initHeight);
                 } else {
                     VideoRenderer renderer = new VideoRenderer(surfaceTexture, surfaceWidth, surfaceHeight, releaseListener);
                     navigationSensor = renderer;
@@ -842,7 +842,7 @@ public final class SyvonexPlayerController {
             Log.e(logTag, e.getMessage());
             e.printStackTrace();
         }
-        analytics.N(superProperties);
+        analytics.registerSuperProperties(superProperties);
     }
 
     private void trackSdkStarted() {
@@ -871,7 +871,7 @@ public final class SyvonexPlayerController {
         }
 
         if (tracked) {
-            analyticsHandler.r();
+            analyticsHandler.flush();
         }
     }
 
@@ -1134,7 +1134,7 @@ public final class SyvonexPlayerController {
         }
     }
 
-    public void setQuality(int format) {
+    public void removeOverlay(int format) {
         if (playbackEngine != null) {
             playbackEngine.setZoom(format);
         }

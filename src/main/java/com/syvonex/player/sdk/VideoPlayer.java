@@ -26,17 +26,17 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-import j5.n0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import p4.g0_2;
-import p4.z_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
-import q3.d1_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 final class VideoPlayer {
 
@@ -45,17 +45,17 @@ final class VideoPlayer {
     private SimpleExoPlayer player;
     final DefaultTrackSelector trackSelector;
     private Player.EventListener playerListener;
-    private k5.k_2 videoListener;
-    private k5.u_2 audioListener;
+    private com.google.android.exoplayer2.video.VideoListener videoListener;
+    private com.google.android.exoplayer2.audio.AudioListener audioListener;
     private Handler handler;
     private long startTime;
 
     final boolean showErrors;
 
-    static i5.j_2 bandwidthMeter = new i5.j_2.b_2(null).a();
+    static com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(null).build();
     private static final NumberFormat decimalFormat = NumberFormat.getInstance(Locale.US);
 
-    private p4.a_2 mediaSource;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
     private DataSource.Factory dataSourceFactory;
     private long resumePosition = 0;
     private boolean needsPrepare = true;
@@ -64,7 +64,7 @@ final class VideoPlayer {
     private StreamWrapper mediaProvider;
 
     private Surface surface;
-    private final tracking.ListenerConfig sdkConfig;
+    private final app.exoplayer.PlayerListenerHolder sdkConfig;
 
     static {
         decimalFormat.setMinimumFractionDigits(2);
@@ -87,7 +87,7 @@ final class VideoPlayer {
      * @param callback      nullable callback, if null we do not notify
      */
 
-    public VideoPlayer(Context context, final StreamWrapper mediaProvider, PlayerListener callback, tracking.ListenerConfig sdkConfig, boolean showErrors) {
+    public VideoPlayer(Context context, final StreamWrapper mediaProvider, PlayerListener callback, app.exoplayer.PlayerListenerHolder sdkConfig, boolean showErrors) {
         this.playerListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -166,19 +166,19 @@ final class VideoPlayer {
             }
 
             @Override
-            public void d(p3.p_2 trackGroups) {
+            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void f(boolean b) {
+            public void onIsLoadingChanged(boolean b) {
 
             }
         };
-        this.videoListener = new k5.k_2() {
+        this.videoListener = new com.google.android.exoplayer2.video.VideoListener() {
         };
 
-        this.audioListener = new k5.u_2() {
+        this.audioListener = new com.google.android.exoplayer2.audio.AudioListener() {
         };
 
         this.context = context;
@@ -207,14 +207,14 @@ final class VideoPlayer {
      * An empty overrideExtension uses the URI path; otherwise "." is prepended so the extension
      * looks like a file suffix.
      */
-    private p4.a_2 createMediaSource(Uri uri, String overrideExtension) {
+    private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri, String overrideExtension) {
 
-        p4.a_2 mediaSource;
+        com.google.android.exoplayer2.source.MediaSource mediaSource;
         int type;
         if (TextUtils.isEmpty(overrideExtension)) {
-            type = n0_2.i0(uri.getPath());
+            type = Util.inferContentType(uri.getPath());
         } else {
-            type = n0_2.i0("." + overrideExtension);
+            type = Util.inferContentType("." + overrideExtension);
         }
 
         // Type 2 builds an HLS source and type 3 a progressive one; any other type throws.
@@ -222,14 +222,14 @@ final class VideoPlayer {
             // HLS
             case 2:
                 mediaSource = new HlsMediaSource.Factory(this.dataSourceFactory)
-                        .e(com.google.android.exoplayer2.drm.f_2.b())
+                        .setDrmSessionManager(com.google.android.exoplayer2.drm.DrmSessionManager.getDummyDrmSessionManager())
                         .createMediaSource(uri);
                 break;
             // progressive
             case 3:
-                mediaSource = new g0_2.b_2(this.dataSourceFactory)
-                        .e(com.google.android.exoplayer2.drm.f_2.b())
-                        .b(uri);
+                mediaSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory)
+                        .setDrmSessionManager(com.google.android.exoplayer2.drm.DrmSessionManager.getDummyDrmSessionManager())
+                        .createMediaSource(uri);
                 break;
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -238,8 +238,8 @@ final class VideoPlayer {
 
         // sdkConfig must be non-null here and in createPlayer(), where its listener lists are
         // iterated.
-        for (z_2 listener : sdkConfig.mediaSourceListeners) {
-            mediaSource.k(handler, listener);
+        for (MediaSourceEventListener listener : sdkConfig.mediaSourceListeners) {
+            mediaSource.addEventListener(handler, listener);
         }
 
         return mediaSource;
@@ -251,13 +251,13 @@ final class VideoPlayer {
                 .setTrackSelector(trackSelector)
                 .setBandwidthMeter(bandwidthMeter).build();
 
-        this.player.B0(new tracking.TrackSelectionLogger(this.trackSelector));
+        this.player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(this.trackSelector));
 
-        this.player.F(videoListener);
+        this.player.addVideoListener(videoListener);
         this.player.addListener(playerListener);
 
-        for (d1_2 listener : sdkConfig.analyticsListeners) {
-            this.player.B0(listener);
+        for (AnalyticsListener listener : sdkConfig.analyticsListeners) {
+            this.player.addAnalyticsListener(listener);
         }
 
         if (callback != null) {
@@ -274,7 +274,7 @@ final class VideoPlayer {
         // The source is built once and reused, so the stream URI is read only on first prepare;
         // release() does not clear it.
         if (this.mediaSource == null) {
-            this.mediaSource = createMediaSource(this.mediaProvider.getStreamUri(), "");
+            this.mediaSource = createMediaSource(this.mediaProvider.getUri(), "");
         }
     }
 
@@ -412,7 +412,7 @@ final class VideoPlayer {
                 if (track != -1) {
                     // The track index is taken within track group 0 only.
                     DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(0,
-                            new int[]{track}, 2, 0);
+                            new int[]{track}, 2);
                     parameters.setSelectionOverride(rendererIndex2, mappedTrackInfo.getTrackGroups(rendererIndex2), selectionOverride);
                 }
             }
@@ -440,13 +440,13 @@ final class VideoPlayer {
         logEnd();
     }
 
-    public DataSource.Factory createDataSourceFactory(i5.j_2 bandwidthMeter) {
+    public DataSource.Factory createDataSourceFactory(com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) {
         return new DefaultDataSourceFactory(context, bandwidthMeter,
                 createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    public HttpDataSource.Factory createHttpDataSourceFactory(i5.j_2 bandwidthMeter) {
-        String userAgent = n0_2.g0(context, "SampleVideoClient");
+    public HttpDataSource.Factory createHttpDataSourceFactory(com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) {
+        String userAgent = Util.getUserAgent(context, "SampleVideoClient");
         return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
@@ -455,7 +455,7 @@ final class VideoPlayer {
     }
 
     public int getCurrentWindowIndex() {
-        return player == null ? -1 : (int) player.U();
+        return player == null ? -1 : (int) player.getCurrentPosition();
     }
 
     public long getDuration() {
@@ -497,11 +497,11 @@ final class VideoPlayer {
     }
 
     public boolean isPlaying() {
-        return player != null && player.Y();
+        return player != null && player.isPlaying();
     }
 
     public boolean isLoading() {
-        return player != null && player.h();
+        return player != null && player.isLoading();
     }
 
     public void pauseIfReady() {
@@ -545,7 +545,7 @@ final class VideoPlayer {
         // Re-preparing only when needed keeps a plain resume from reloading the stream.
         if (needsPrepare) {
             prepareMediaSource();
-            player.L0(mediaSource);
+            player.prepare(mediaSource);
         }
 
         needsPrepare = false;
@@ -560,12 +560,12 @@ final class VideoPlayer {
         if (player != null) {
             player.seekTo(resumePosition);
             prepareMediaSource();
-            player.L0(mediaSource);
+            player.prepare(mediaSource);
         } else {
             this.player = createPlayer(); // sets callback!
             this.player.seekTo(resumePosition);
             prepareMediaSource();
-            player.L0(mediaSource);
+            player.prepare(mediaSource);
         }
         needsPrepare = false;
     }

@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import analytics.EventBuilder
-import analytics.sendWithAutoAttach
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.EventLabel
@@ -17,7 +16,7 @@ import com.syvonex.player.ui.main.NavigationActivity
 import app.dortatia.DortaTiaDialogFragment
 import notifications.ClipCreatedClickedNotification
 import notifications.HighlightCreatedClickedNotification
-import util.isDebugBuildType
+import app.util.AppUtils.isDebugBuildType
 
 /**
  * Started service that handles a click on a cut-clip or highlight notification. It counts requests
@@ -25,9 +24,9 @@ import util.isDebugBuildType
  */
 class AlleTorHandlerService : Service() {
     private var activeRequests: Int = 0
-    private val commonFactory = SyvonexApplication.getInstance().commonFactory
-    private val exceptionLogger = commonFactory.provideExceptionLogger()
-    private val toastProvider = commonFactory.provideToastProvider()
+    private val commonFactory = SyvonexApplication.getInstance().navigator
+    private val exceptionLogger = commonFactory.exceptionLogger
+    private val toastProvider = commonFactory.toastFacade
 
     /**
      * Binding is not supported. Callers must use startService, and bind attempts throw.
@@ -62,11 +61,11 @@ class AlleTorHandlerService : Service() {
                         EventLabel.REMOTE_CLIPS -> {
                             val clipId = personalClip.clipId!!
                             val notificationEvent =
-                                ClipCreatedClickedNotification(clipId = clipId)
+                                ClipCreatedClickedNotification(contentId = clipId)
 
                             notificationEvent.sendWithAutoAttach(
-                                sender = mixpanelAnalyticsSender,
-                                eventBuilder = EventBuilder(exceptionLogger)
+                                mixpanelAPI = mixpanelAnalyticsSender,
+                                builder = EventBuilder(exceptionLogger)
                             )
 
 
@@ -135,11 +134,11 @@ class AlleTorHandlerService : Service() {
                         EventLabel.PERSONAL_HIGHLIGHT, EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS -> {
                             val clipId = personalClip.clipId!!
                             val notificationEvent = HighlightCreatedClickedNotification(
-                                highlightVideoId = clipId
+                                contentId = clipId
                             )
                             notificationEvent.sendWithAutoAttach(
-                                sender = mixpanelAnalyticsSender,
-                                eventBuilder = EventBuilder(exceptionLogger)
+                                mixpanelAPI = mixpanelAnalyticsSender,
+                                builder = EventBuilder(exceptionLogger)
                             )
 
                             val intent = NavigationActivity.createIntentWithViewPager(
@@ -151,6 +150,7 @@ class AlleTorHandlerService : Service() {
                                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             startActivity(intent)
                         }
+                        else -> {}
                     }
 
                     // Pairs with beginRequest above, so each handled start can stop the service.
@@ -168,12 +168,12 @@ class AlleTorHandlerService : Service() {
                     }
 
                     toastProvider.setGravityOffset(
-                        stringRes = R.string.application_error,
-                        duration = Toast.LENGTH_LONG,
-                        gravity = Gravity.CENTER_HORIZONTAL,
-                        heightMultiplier = 0.18f
+                        R.string.application_error,
+                        Toast.LENGTH_LONG,
+                        Gravity.CENTER_HORIZONTAL,
+                        0.18f
                     )
-                    exceptionLogger.log(e)
+                    exceptionLogger.logToCrashlytics(e)
                     endRequest()
                 }
         }

@@ -11,12 +11,11 @@ import com.syvonex.player.core.api.model.events.EventsLabelStatus;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.ui.event.EventActivity;
-import com.syvonex.player.ui.feed.personal_highlight.SinglePlayerHighlightsActivity;
 
 import app.events.presenter.EventPlayerView;
 import app.events.presenter.EventPresenter;
 
-import common.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Turns an event id from a start intent into the matching player screen, or shows a toast when no
@@ -41,7 +40,7 @@ public class EventAcquiringService extends Service implements EventPlayerView {
             String eventId = intent.getStringExtra("extraEventId");
             // Every toast below goes through this, so it must be set before the presenter starts
             // or onPlayerReady runs.
-            dependencies = SyvonexApplication.getInstance2().getNavigator();
+            dependencies = SyvonexApplication.getInstance().getNavigator();
             if (eventId != null) {
                 String eventLabelExtra = intent.getStringExtra("extraEventLabel");
                 new EventPresenter(dependencies, this, eventId, EventLabel.Companion.fromString(eventLabelExtra)).start();
@@ -70,13 +69,13 @@ public class EventAcquiringService extends Service implements EventPlayerView {
         }
         // With neither stream URL there is nothing to play, so only a toast is shown.
         if (event.getHdUrl() == null && event.getPanoUrl() == null) {
-            dependencies.getToastFacade().show(R.string.error_event_is_not_available_notification, 1, 1);
+            dependencies.getToastFacade().setGravity(R.string.error_event_is_not_available_notification, 1, 1);
         } else {
             Intent startIntent;
             if (pageType == 2) {
-                startIntent = SinglePlayerHighlightsActivity.Companion.createIntent(this, event);
+                startIntent = EventActivity.Companion.createNotificationIntent(this, event, pageType, 1, true);
             } else {
-                startIntent = EventActivity.companion.createIntent(this, event, pageType, 1, true);
+                startIntent = EventActivity.Companion.createNotificationIntent(this, event, pageType, 1, true);
             }
             // NEW_TASK is required to start an activity from a service context. CLEAR_TOP reuses
             // an existing instance already in the task.
@@ -87,11 +86,11 @@ public class EventAcquiringService extends Service implements EventPlayerView {
 
     @Override
     public void onEventReset() {
-        dependencies.getToastFacade().show(R.string.error_event_not_exists, 1, 1);
+        dependencies.getToastFacade().setGravity(R.string.error_event_not_exists, 1, 1);
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onErrorReceived() {
 
     }
 
@@ -102,6 +101,6 @@ public class EventAcquiringService extends Service implements EventPlayerView {
 
     @Override
     public void onPlayerReady() {
-        dependencies.getToastFacade().show(R.string.error_event_is_not_available_notification, 1, 1);
+        dependencies.getToastFacade().setGravity(R.string.error_event_is_not_available_notification, 1, 1);
     }
 }

@@ -61,7 +61,7 @@ class CirclesDrawableView @JvmOverloads constructor(
         outerRadius = height / 2.0f - 4f
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         outerPath.reset()
         innerPath.reset()
 

@@ -11,9 +11,9 @@ object AnnotationMapper {
      */
     fun fromEntity(id: String, appearTime: Int, entity: AnnotationEntity): Annotation {
         return Annotation(
-            entity = entity,
-            localId = id,
-            appearTimeMs = appearTime
+            data = entity,
+            id = id,
+            appearTime = appearTime
         )
     }
 }

@@ -23,7 +23,7 @@ import video.quality.VideoQuality
  * Paths resolve against the base URL of the service creator. Every call except downloadAnnotation
  * sends a JSON content type and a "type: default" header.
  */
-internal interface AnnotationsRequests {
+interface AnnotationsRequests {
 
 
     /**
@@ -32,7 +32,7 @@ internal interface AnnotationsRequests {
      */
     @Headers("Content-Type: application/json", "type: default")
     @POST("v1/files/signedUrl")
-    fun createAWSSignedUrl(@Body signedURLRequestData: SignedURLRequestData): Call<SignatureData?>?
+    fun createAWSSignedUrl(@Body signedURLRequestData: SignedURLRequestData): Call<SignatureData?>
 
     @GET
     fun downloadAnnotation(@Url url: String): Call<AnnotationEntity>
@@ -56,21 +56,21 @@ internal interface AnnotationsRequests {
      */
     @Headers("Content-Type: application/json", "type: default")
     @POST("v1/annotations")
-    fun create(@Body createRequestData: CreateOrUpdateRequestData): Call<AnnotationData?>?
+    fun create(@Body createRequestData: CreateOrUpdateRequestData): Call<AnnotationData?>
 
     @Headers("Content-Type: application/json", "type: default")
     @GET("v1/annotations/{id}")
-    fun getBy(@Path("id") id: String): Call<AnnotationData?>?
+    fun getBy(@Path("id") id: String): Call<AnnotationData?>
 
     @Headers("Content-Type: application/json", "type: default")
     @PATCH("v1/annotations/{id}")
     fun update(
         @Path("id") id: String,
         @Body createRequestData: CreateOrUpdateRequestData
-    ): Call<AnnotationData?>?
+    ): Call<AnnotationData?>
 
     @Headers("Content-Type: application/json", "type: default")
     @DELETE("v1/annotations/{id}")
-    fun delete(@Path("id") id: String): Call<AnnotationData?>?
+    fun delete(@Path("id") id: String): Call<AnnotationData?>
 
 }

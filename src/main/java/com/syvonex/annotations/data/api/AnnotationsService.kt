@@ -76,7 +76,7 @@ class AnnotationsService @JvmOverloads constructor(
         }
         // The notifier keeps this observer, and through it this service, reachable until destroy()
         // removes it.
-        AppConfigurationNotifier.instance.addObserver(observer)
+        AppConfigurationNotifier.addObserver(observer)
     }
 
     companion object {
@@ -99,8 +99,8 @@ class AnnotationsService @JvmOverloads constructor(
             // `it` is the non-null service read at call time, so a destroy() after this point does
             // not affect the request already created.
             CreateAnnotationTask(
-                coroutineDispatcher.ioDispatcher,
-                coroutineDispatcher.defaultDispatcher,
+                coroutineDispatcher.getIoDispatcher(),
+                coroutineDispatcher.getDefaultDispatcher(),
                 it,
                 request
             ).execute(completion)
@@ -116,8 +116,8 @@ class AnnotationsService @JvmOverloads constructor(
     fun delete(id: String, completion: (Outcome<AnnotationData?, Failure>) -> Unit): Request =
         service?.let {
             DeleteAnnotationTask(
-                coroutineDispatcher.ioDispatcher,
-                coroutineDispatcher.defaultDispatcher,
+                coroutineDispatcher.getIoDispatcher(),
+                coroutineDispatcher.getDefaultDispatcher(),
                 it,
                 id
             ).execute(completion)
@@ -127,7 +127,7 @@ class AnnotationsService @JvmOverloads constructor(
     override fun destroy() {
         // The observer is removed before `service` is cleared, so no later configuration change
         // can set it again.
-        AppConfigurationNotifier.instance.removeObserver(observer)
+        AppConfigurationNotifier.removeObserver(observer)
         service = null
     }
 
@@ -140,18 +140,18 @@ class AnnotationsService @JvmOverloads constructor(
      */
     fun downloadAnnotation(
         url: String,
-        completion: (Outcome<AnnotationEntity, Failure>) -> Unit,
+        completion: (Outcome<AnnotationEntity?, Failure>) -> Unit,
     ):
             Request {
         // This builds a fresh service on every call without authorization and ignores `service`.
         // Downloads therefore still run after destroy().
         val service = httpService.createService(
-            AnnotationsRequests::class.java, withAuthorization = false
+            AnnotationsRequests::class.java, withHeaders = false
         )
 
         return DownloadAnnotationTask(
-            coroutineDispatcher.ioDispatcher,
-            coroutineDispatcher.defaultDispatcher,
+            coroutineDispatcher.getIoDispatcher(),
+            coroutineDispatcher.getDefaultDispatcher(),
             service,
             url
         ).execute(completion)
@@ -170,8 +170,8 @@ class AnnotationsService @JvmOverloads constructor(
     ): Request =
         service?.let {
             SignedUrlTask(
-                coroutineDispatcher.ioDispatcher,
-                coroutineDispatcher.defaultDispatcher,
+                coroutineDispatcher.getIoDispatcher(),
+                coroutineDispatcher.getDefaultDispatcher(),
                 it,
                 request
             ).execute(completion)
@@ -188,8 +188,8 @@ class AnnotationsService @JvmOverloads constructor(
         request: GetAllRequestData, completion: (Outcome<AnnotationsResultData?, Failure>) -> Unit
     ): Request = service?.let {
         GetAllAnnotationsTask(
-            coroutineDispatcher.ioDispatcher,
-            coroutineDispatcher.defaultDispatcher,
+            coroutineDispatcher.getIoDispatcher(),
+            coroutineDispatcher.getDefaultDispatcher(),
             it,
             request
         ).execute(completion)
@@ -205,8 +205,8 @@ class AnnotationsService @JvmOverloads constructor(
     fun getBy(id: String, completion: (Outcome<AnnotationData?, Failure>) -> Unit): Request =
         service?.let {
             GetAnnotationTask(
-                coroutineDispatcher.ioDispatcher,
-                coroutineDispatcher.defaultDispatcher,
+                coroutineDispatcher.getIoDispatcher(),
+                coroutineDispatcher.getDefaultDispatcher(),
                 it,
                 id
             ).execute(completion)
@@ -233,8 +233,8 @@ class AnnotationsService @JvmOverloads constructor(
     ): Request =
         service?.let {
             UpdateAnnotationTask(
-                coroutineDispatcher.ioDispatcher,
-                coroutineDispatcher.defaultDispatcher,
+                coroutineDispatcher.getIoDispatcher(),
+                coroutineDispatcher.getDefaultDispatcher(),
                 it,
                 annotationId,
                 request
@@ -251,12 +251,12 @@ class AnnotationsService @JvmOverloads constructor(
      */
     fun uploadFileToAWS(
         request: AWSFileRequestData,
-        completion: (Outcome<Void, Failure>) -> Unit,
+        completion: (Outcome<Unit?, Failure>) -> Unit,
     ): Request {
         // No API service is involved, so uploads also run after destroy().
         return UploadFileToAwsTask(
-            coroutineDispatcher.ioDispatcher,
-            coroutineDispatcher.defaultDispatcher,
+            coroutineDispatcher.getIoDispatcher(),
+            coroutineDispatcher.getDefaultDispatcher(),
             request
         ).execute(completion)
     }

@@ -44,7 +44,7 @@ class AnnotationsServiceWrapper(context: Context) {
      * service callback rather than on the calling thread.
      */
     interface CreateOrUpdateAnnotationsResult {
-        fun onSuccess(data: AnnotationData)
+        fun onSuccess(data: AnnotationData?)
         fun onFailure(failure: Failure)
     }
 
@@ -53,7 +53,7 @@ class AnnotationsServiceWrapper(context: Context) {
         targetType: TargetType,
         videoType: VideoType,
         videoMode: VideoQuality,
-        completion: (Outcome<AnnotationsResultData, Failure>) -> Unit,
+        completion: (Outcome<AnnotationsResultData?, Failure>) -> Unit,
     ) {
         // Only the first page is requested, starting at offset 0 with at most 100 items.
         val data = GetAllRequestData(
@@ -70,7 +70,7 @@ class AnnotationsServiceWrapper(context: Context) {
 
     fun getBy(
         targetId: String,
-        completion: (Outcome<AnnotationData, Failure>) -> Unit
+        completion: (Outcome<AnnotationData?, Failure>) -> Unit
     ) {
         service.getBy(targetId, completion)
     }
@@ -115,11 +115,11 @@ class AnnotationsServiceWrapper(context: Context) {
         createAWSSignedURlAndUpload(annotationsJson, data, result)
     }
 
-    fun downloadAnnotation(url: String, completion: (Outcome<AnnotationEntity, Failure>) -> Unit) {
+    fun downloadAnnotation(url: String, completion: (Outcome<AnnotationEntity?, Failure>) -> Unit) {
         service.downloadAnnotation(url, completion)
     }
 
-    fun delete(annotationId: String, completion: (Outcome<AnnotationData, Failure>) -> Unit) {
+    fun delete(annotationId: String, completion: (Outcome<AnnotationData?, Failure>) -> Unit) {
         service.delete(annotationId, completion)
     }
 
@@ -140,7 +140,7 @@ class AnnotationsServiceWrapper(context: Context) {
         val requestData = SignedURLRequestData()
         service.getAWSSignedUrl(requestData) { outcome ->
             outcome.fold(
-                onSuccess = { signatureData ->
+                funSuccess = { signatureData ->
                     val signature = signatureData?.signature
                     val signedUrl = signature?.url
 
@@ -155,7 +155,7 @@ class AnnotationsServiceWrapper(context: Context) {
                     // 3. Upload Annotation Json to AWS
                     uploadToAWS(annotationsJson, signature!!, data, annotationResult)
                 },
-                onFailure = { failure ->
+                funError = { failure ->
                     Log.e(TAG, "Failed to get AWS signed URL. Can't create Annotation")
                     if (failure == null) {
                         // A null failure becomes a message failure, so onFailure always gets a
@@ -179,7 +179,7 @@ class AnnotationsServiceWrapper(context: Context) {
         val requestData = AWSFileRequestData(signature.url, annotationsJson)
         service.uploadFileToAWS(requestData) { outcome ->
             outcome.fold(
-                onSuccess = {
+                funSuccess = {
                     Log.i(TAG, "Annotations uploaded successfully!")
                     data.request.fileKey = signature.key
                     data.request.version = "1.0"
@@ -191,7 +191,7 @@ class AnnotationsServiceWrapper(context: Context) {
                         updateAnnotation(data, annotationResult)
                     }
                 },
-                onFailure = { failure ->
+                funError = { failure ->
                     Log.e(TAG, "Failed to upload Annotations to AWS.")
                     if (failure == null) {
                         annotationResult.onFailure(Failure.MessageFailure("Unknown AWS error. Can't create Annotation."))
@@ -210,10 +210,10 @@ class AnnotationsServiceWrapper(context: Context) {
         Log.i(TAG, "Creating Annotation on Annotation API")
         service.createAnnotation(data.request) { outcome ->
             outcome.fold(
-                onSuccess = { data ->
+                funSuccess = { data ->
                     annotationResult.onSuccess(data)
                 },
-                onFailure = { failure ->
+                funError = { failure ->
                     if (failure == null) {
                         annotationResult.onFailure(Failure.MessageFailure("Unknown error. Can't create Annotation."))
                     } else {
@@ -237,10 +237,10 @@ class AnnotationsServiceWrapper(context: Context) {
 
         service.update(data.annotationId, data.request) { outcome ->
             outcome.fold(
-                onSuccess = { data ->
+                funSuccess = { data ->
                     annotationResult.onSuccess(data)
                 },
-                onFailure = { failure ->
+                funError = { failure ->
                     if (failure == null) {
                         annotationResult.onFailure(Failure.MessageFailure("Unknown error. Can't update Annotation."))
                     } else {

@@ -25,16 +25,16 @@ class ArrowDrawable(
 ): AnnotationDrawable(shapeParams) {
 
     /**
-     * appearAtTime and disappearAtTime map to the millisecond fields, strokeWidth becomes
-     * borderWidth and control becomes control1.
+     * strokeWidth becomes lineWidth; start, control and end become startPoint, controlPoint and
+     * endPoint.
      */
     override fun toEntity(): DrawableEntity =
         DrawableEntity(
             id = id,
             type = ShapeType.ARROW,
-            startTimeMs = appearAtTime,
-            endTimeMs = disappearAtTime,
-            borderWidth = strokeWidth,
+            appearAtTime = appearAtTime,
+            disappearAtTime = disappearAtTime,
+            lineWidth = strokeWidth,
             strokeColor = strokeColor,
             size = size,
             position = position,
@@ -44,9 +44,9 @@ class ArrowDrawable(
                 transform.scale,
                 transform.anchor
             ),
-            start = start,
-            control1 = control,
-            end = end
+            startPoint = start,
+            controlPoint = control,
+            endPoint = end
         )
 
     /**

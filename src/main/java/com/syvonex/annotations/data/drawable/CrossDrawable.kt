@@ -21,15 +21,15 @@ class CrossDrawable(
 ) : AnnotationDrawable(shapeParams) {
 
     /**
-     * Uses the same field mapping as ArrowDrawable but passes no start, control1 or end points.
+     * Uses the same field mapping as ArrowDrawable but passes no start, control or end points.
      */
     override fun toEntity(): DrawableEntity =
         DrawableEntity(
             id = id,
             type = ShapeType.CROSS,
-            startTimeMs = appearAtTime,
-            endTimeMs = disappearAtTime,
-            borderWidth = strokeWidth,
+            appearAtTime = appearAtTime,
+            disappearAtTime = disappearAtTime,
+            lineWidth = strokeWidth,
             strokeColor = strokeColor,
             size = size,
             position = position,

@@ -22,15 +22,15 @@ class OvalDrawable(
 
     /**
      * Uses the same field mapping as CrossDrawable except for the type, and passes no start,
-     * control1 or end points.
+     * control or end points.
      */
     override fun toEntity(): DrawableEntity =
         DrawableEntity(
             id = id,
             type = ShapeType.OVAL,
-            startTimeMs = appearAtTime,
-            endTimeMs = disappearAtTime,
-            borderWidth = strokeWidth,
+            appearAtTime = appearAtTime,
+            disappearAtTime = disappearAtTime,
+            lineWidth = strokeWidth,
             strokeColor = strokeColor,
             size = size,
             position = position,

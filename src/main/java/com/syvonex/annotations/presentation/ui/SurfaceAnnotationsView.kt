@@ -50,10 +50,11 @@ class SurfaceAnnotationsView @JvmOverloads constructor(
     /**
      * Locked is the inverse of isEnabled; a locked view ignores every touch.
      */
-    fun isLocked(): Boolean = !isEnabled
-    fun setLocked(value: Boolean) {
-        isEnabled = !value
-    }
+    var isLocked: Boolean
+        get() = !isEnabled
+        set(value) {
+            isEnabled = !value
+        }
 
     @Synchronized
     fun clearShapes() {
@@ -81,7 +82,7 @@ class SurfaceAnnotationsView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (isLocked()) {
+        if (isLocked) {
             Log.d(TAG, "isLocked = true. Ignoring touch event.")
             return false
         }
@@ -143,7 +144,7 @@ class SurfaceAnnotationsView @JvmOverloads constructor(
      */
     private fun clearSelection() {
         if (selectedShape != null) {
-            selectedShape!!.setState(ShapeState.DEFAULT)
+            selectedShape!!.state = ShapeState.DEFAULT
         }
         notifySelection(null)
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -87,7 +88,7 @@ public class ClubsInviteActivity extends DownloadBaseActivity implements SearchC
                 searchQuery = editable.toString();
                 SearchExpansionListener current = searchListener.get();
                 if (current != null) {
-                    current.s0(searchQuery);
+                    current.onQueryTextChange(searchQuery);
                 }
             }
         });
@@ -99,7 +100,7 @@ public class ClubsInviteActivity extends DownloadBaseActivity implements SearchC
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
                     SearchExpansionListener current = searchListener.get();
                     if (current != null) {
-                        current.s0(searchQuery);
+                        current.onQueryTextChange(searchQuery);
                     }
                     return false;
                 }
@@ -135,24 +136,24 @@ public class ClubsInviteActivity extends DownloadBaseActivity implements SearchC
         unbinder = ButterKnife.bind(this);
         // After recreation the fragment is restored by the system, so a new one is added only when
         // none is present.
-        final Fragment fragment = g2().findFragmentById(R.id.content);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (clubsInviteList != null && !clubsInviteList.isEmpty()) {
             LocalStore localStore = new LocalStore(ClubsInviteActivity.this);
             // The local store is cleared each time the screen opens with invitations.
             localStore.clear();
             if (fragment == null) {
                 ClubsInviteListFragment listFragment = ClubsInviteListFragment.newInstance(clubsInviteList);
-                g2().n()
-                        .o(R.id.content, listFragment, ClubsInviteListFragment.TAG)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content, listFragment, ClubsInviteListFragment.TAG)
+                        .commit();
             }
         } else {
             setupSearch();
             if (fragment == null) {
                 ClubsListFragment listFragment = new ClubsListFragment();
-                g2().n()
-                        .o(R.id.content, listFragment, ClubsListFragment.TAG)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content, listFragment, ClubsListFragment.TAG)
+                        .commit();
             }
         }
         receiver = new BroadcastReceiver() {
@@ -162,13 +163,13 @@ public class ClubsInviteActivity extends DownloadBaseActivity implements SearchC
                 boolean isError = intent.getBooleanExtra("isReplaceToken", false);
                 if (isError) {
                     String message = intent.getStringExtra("replaceMessage");
-                    messageDisplay.show(message,
+                    messageDisplay.showTextOffset(message,
                             0, 1, 0.18f);
                 }
             }
         };
         // Created here because onResume uses it. onResume always runs after onCreate.
-        registrationHelper = new TokenManager(commonFactory.getTokenSource());
+        registrationHelper = new TokenManager(commonFactory.getPreferences());
     }
 
     /**
@@ -202,6 +203,11 @@ public class ClubsInviteActivity extends DownloadBaseActivity implements SearchC
     }
 
     @Override
+    public SparseArray<String> getTabTitles() {
+        return queryCache;
+    }
+
+    @Override
     public void showResults(SearchExpansionListener searchExpansionListener) {
         // Only a weak reference is kept, so the caller must hold the listener elsewhere.
         searchListener = new WeakReference<>(searchExpansionListener);
@@ -211,7 +217,7 @@ public class ClubsInviteActivity extends DownloadBaseActivity implements SearchC
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // The result goes to the fragment in the content container first, then to the default
         // handling.
-        final Fragment fragment = g2().findFragmentById(R.id.content);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -234,13 +240,13 @@ public class ClubsInviteActivity extends DownloadBaseActivity implements SearchC
         super.onPause();
         // Unregistered here to pair with the registration in onResume, so broadcasts arrive only
         // while this screen is in the foreground.
-        i0.a_2.b(this).e(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        i0.a_2.b(this).c(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("registrationCompleted"));
         if (isLoginVisible()) {
             registrationHelper.requestTokenIfNeeded(this);

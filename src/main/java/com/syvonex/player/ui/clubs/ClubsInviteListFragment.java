@@ -36,9 +36,14 @@ import app.userprofile.UserDataView;
 import app.userprofile.UserInfoPresenter;
 import app.userprofile.UserPresenter;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the clubs that invited the user and lets the user join one. Status changes arrive from
@@ -74,7 +79,7 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
         ClubsInviteListFragment fragment = new ClubsInviteListFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("clubs_list", clubsList);
-        fragment.i5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -98,11 +103,11 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
     }
 
     @Override
-    public void a4(Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
-        k5(true);
-        if (W2() != null) {
-            initialClubs = W2().getParcelableArrayList("clubs_list");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            initialClubs = getArguments().getParcelableArrayList("clubs_list");
         }
         toastFacade = getCommonFactory().getToastFacade();
     }
@@ -113,32 +118,32 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
     }
 
     @Override
-    public void onUserUpdated(EventModel2 user) {
+    public void showUserData(EventModel2 user) {
         currentUser = user;
         populateClubs(user);
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onErrorReceived() {
         Log.e(TAG, "During displaying invites error happens;");
     }
 
     @Override
-    public void q4() {
-        sg.c_2.c().q(this);
-        super.q4();
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void v4() {
-        super.v4();
-        sg.c_2.c().o(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Push handler. It updates the shown status of a club already in the list.
      */
-    @sg.l_2
+    @Subscribe
     public void userClubsChanged(ClubPushEvent event) {
         final List<Club> clubs = clubsList.getClubs();
         // The probe carries only the id, so a match is found only if Club equality ignores the
@@ -154,10 +159,10 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
         if (index != -1 && clubs.get(index).getStatus() != status) {
             clubs.get(index).setStatus(status);
             // The adapter is touched only on the UI thread, whatever thread delivered the event.
-            R2().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ClubsInviteListFragment.this.adapter.i(index);
+                    ClubsInviteListFragment.this.adapter.notifyItemChanged(index);
                 }
             });
         }
@@ -167,7 +172,7 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
     public void onAttach(Context context) {
         super.onAttach(context);
         // Created on attach so it exists before onCreateView hands it to the adapter. It is
-        // cleared in i4.
+        // cleared in onDetach.
         itemClickListener = new ClubsInviteRecyclerViewAdapter.ClubActionListener() {
             @Override
             public void onJoinClicked(Club club, int position) {
@@ -183,19 +188,19 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
     }
 
     @Override
-    public void i4() {
-        super.i4();
+    public void onDetach() {
+        super.onDetach();
         itemClickListener = null;
     }
 
     @Override
     public void showClubs(List<Club> clubs) {
         clubsList.setClubs(clubs);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void hideRefreshing() {
+    public void hideLoading(String purpose) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -204,7 +209,7 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
     @Override
     public void appendClubs(List<Club> clubs) {
         clubsList.addClubs(clubs);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -231,7 +236,7 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
             recyclerView.setAdapter(adapter);
         }
         // This cast requires the host activity to be a DownloadBaseActivity.
-        io.realm.y_2 realm = ((DownloadBaseActivity) R2()).getRealm();
+        Realm realm = ((DownloadBaseActivity) getActivity()).getRealm();
         this.repository = new ClubRepository(realm);
         presenter = new UserInfoPresenter(getCommonFactory(), this, this);
         attachPresenter(presenter);
@@ -246,7 +251,7 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
     }
 
     @Override
-    public void h4() {
+    public void onDestroyView() {
         // An open dialog is dismissed here so it does not outlive the fragment.
         if (dialog != null) {
             dialog.dismiss();
@@ -254,17 +259,28 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
         if (clubsPresenter != null) {
             clubsPresenter.destroy();
         }
-        super.h4();
+        super.onDestroyView();
     }
 
     @Override
-    public void onQuerySubmitted(String query) {
+    public void showLoading(String purpose) {
 
     }
 
     @Override
-    public void onQueryChanged(String s) {
+    public void showLoadingMore(String purpose) {
 
+    }
+
+    @Override
+    public void hideLoadingMore(String purpose) {
+
+    }
+
+    @Override
+    public void clearClubs() {
+        clubsList.setClubs(new ArrayList<>());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -282,19 +298,19 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
         // changed.
         if (clubStatus == ClubStatus.PENDING) {
             String pendingMessage = getString(R.string.request_has_been_sent_start, club.getName());
-            AlertDialog alertDialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
-                    .g(pendingMessage)
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                    .setMessage(pendingMessage)
                     .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int i) {
                             d.dismiss();
                         }
                     })
-                    .b(false)
+                    .setCancelable(false)
                     .create();
             dialog = alertDialog;
             dialog.show();
-        } else if (index <= clubsList.getSize()) {
+        } else if (index < clubsList.getSize()) {
             Log.d(TAG, "clubStatusChanged: " + clubStatus + ". update item...");
             clubsList.getClubs().get(index).setStatus(clubStatus);
 
@@ -303,27 +319,26 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
             }
             // Only approval or rejection opens a dialog. Other statuses update the row silently.
             if (clubStatus == ClubStatus.JOINED || clubStatus == ClubStatus.REJECTED) {
-                String verdict = z3(clubStatus == ClubStatus.JOINED ?
+                String verdict = getString(clubStatus == ClubStatus.JOINED ?
                         R.string.approved : R.string.rejected);
                 String message = getString(R.string.approved_reject_message,
                         club.getName(),
                         verdict);
-                AlertDialog alertDialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
-                        .g(message)
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                        .setMessage(message)
                         .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int i) {
                                 d.dismiss();
                             }
                         })
-                        .b(false)
+                        .setCancelable(false)
                         .create();
                 dialog = alertDialog;
                 dialog.show();
             }
         }
         // Runs for every status, so the row always reflects the new state.
-        adapter.updateClub(club);
-        adapter.i(index);
+        adapter.notifyItemChanged(index);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.vectordrawable.graphics.drawable.f_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -86,7 +86,7 @@ public class ClubsInviteRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                         if (listener != null) {
                             // The position is read at click time, not captured at bind time.
                             // Earlier declines shift the rows below them.
-                            int position = holder.j();
+                            int position = holder.getAdapterPosition();
                             if (position != RecyclerView.NO_POSITION) {
                                 final Club club = clubs.get(position);
                                 // A duplicate tap for a club already in joinedClubs is only
@@ -111,14 +111,14 @@ public class ClubsInviteRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            int position = holder.j();
+                            int position = holder.getAdapterPosition();
                             if (position != RecyclerView.NO_POSITION) {
                                 final Club club = clubs.get(position);
                                 listener.onDeclineClicked(club, position);
                                 // The listener gets the club and its position before the club
                                 // leaves the list. If the last club is declined, getItemCount
                                 // returns 1 and the empty-state row appears.
-                                p(position);
+                                notifyItemRemoved(position);
                                 clubs.remove(position);
                             } else {
                                 Log.v(TAG, "Adapter position:" + String.valueOf(position));
@@ -154,19 +154,19 @@ public class ClubsInviteRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
      */
     private Context loadLogo(final ImageView view, final String logoUrl) {
         final Context context = view.getContext();
-        final f_2 placeholder = DrawableResources.getDrawable(context, R.drawable.icv_team_name_placeholder);
-        if (ValidationUtils.isValid(logoUrl)) {
-            Picasso.with(context).load(logoUrl)
-                    .g(placeholder)
-                    .i(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
-                    .a()
+        final VectorDrawableCompat placeholder = DrawableResources.getVectorDrawable(context, R.drawable.icv_team_name_placeholder);
+        if (ValidationUtils.hasVisibleText(logoUrl)) {
+            Picasso.get().load(logoUrl)
+                    .placeholder(placeholder)
+                    .resizeDimen(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
+                    .centerInside()
                     .into(view);
         } else {
             // Picasso is not used for an invalid URL, so the placeholder is set directly.
             // Cancelling the view's request stops a load from an earlier binding from replacing it
             // later.
             view.setImageResource(R.drawable.icv_team_name_placeholder);
-            Picasso.with(context).cancelRequest(view);
+            Picasso.get().cancelRequest(view);
         }
         return context;
     }
@@ -176,7 +176,7 @@ public class ClubsInviteRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
      */
     public void removeJoinedClub(Club club) {
         joinedClubs.remove(club.getClubID());
-        h();
+        notifyDataSetChanged();
     }
 
     @Override

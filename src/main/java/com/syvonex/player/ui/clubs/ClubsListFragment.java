@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,8 +23,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.api.TimeoutHelperImpl;
-import app.bus.EventBus;
-import app.bus.Subscribe;
 import app.events.SearchExpansionListener;
 import app.events.SearchViewStateEvent;
 import app.events3.ClubRepository;
@@ -32,7 +31,6 @@ import app.highlights.presenter.ClubLeaveView;
 import app.highlights.presenter.ClubsPresenter;
 import app.highlights.presenter.ClubsView;
 import app.highlights.presenter.LeaveClubPresenter;
-import app.location.LocationListener;
 import app.model.EventModel2;
 import app.setup.BaseFragment;
 import app.setup.DownloadBaseActivity;
@@ -55,11 +53,11 @@ import com.syvonex.player.core.presentation.model.management.users.ClubStatistic
 import com.syvonex.player.core.presentation.model.mapper.UserInfoMapper;
 import com.syvonex.player.gcm.ClubPushEvent;
 import com.syvonex.player.presentation.LocationPresenter;
+import com.syvonex.player.presentation.LocationProviderView;
 import com.syvonex.player.ui.main.user_profile.UserClubsAdapter;
 import com.syvonex.player.ui.management.users.club.ClubManagementActivity;
 import com.syvonex.player.ui.management.users.club.PendingUsersListChangedEvent;
 import com.syvonex.player.ui.search.SearchContract;
-import com.syvonex.player.view.ListDividerDecoration;
 
 import io.realm.Realm;
 
@@ -69,6 +67,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Club search results list. Each result gets its joined or admin status from the user's profile.
  * When the user has no clubs and the query is blank, the search is limited to clubs near the last
@@ -77,7 +78,7 @@ import java.util.ListIterator;
 public class ClubsListFragment extends BaseFragment
         implements ClubsView<String>, MeView, UserDataView, SearchExpansionListener,
         UserClubsAdapter.ClubActionListener, ClubLeaveView, ClubStatisticsView,
-        LocationListener {
+        LocationProviderView {
 
     public static final String TAG = ClubsListFragment.class.getSimpleName();
 
@@ -176,7 +177,7 @@ public class ClubsListFragment extends BaseFragment
     private void refreshSearchAndPresenter() {
         String title = null;
         if (searchHolder != null) {
-            title = searchHolder.getTitle();
+            title = searchHolder.getSearchQuery();
         }
         updateSuggestedLabel(title);
         searchPresenter.search(title);
@@ -188,7 +189,7 @@ public class ClubsListFragment extends BaseFragment
     private void refreshSuggestedLabel() {
         String title = null;
         if (searchHolder != null) {
-            title = searchHolder.getTitle();
+            title = searchHolder.getSearchQuery();
         }
         updateSuggestedLabel(title);
     }
@@ -244,7 +245,7 @@ public class ClubsListFragment extends BaseFragment
 
         // Marks the cached event lists for these labels as stale, so they reload without the left
         // club. The club's stored events are then removed asynchronously.
-        TimeoutHelperImpl.Companion.getInstance(getContext()).invalidate(labels);
+        TimeoutHelperImpl.Companion.getInstance(getContext()).resetTimeouts(labels);
         EventStore eventStore = new EventStore(realm);
         eventStore.cleanupClubEvents(club.getClubID(), () -> {
             Log.d(TAG, "Realm updated events according to leaved club successfully");
@@ -254,7 +255,7 @@ public class ClubsListFragment extends BaseFragment
     }
 
     @Override
-    public void showMessage(String error) {
+    public void showError(String error) {
         Log.d(TAG, "showError: " + error);
     }
 
@@ -292,7 +293,7 @@ public class ClubsListFragment extends BaseFragment
     }
 
     @Override
-    public void onManageClub(Club club) {
+    public void onClubClicked(Club club) {
         manageClub(club);
     }
 
@@ -310,7 +311,7 @@ public class ClubsListFragment extends BaseFragment
      * page. swipeRefreshLayout is null after the views are unbound.
      */
     @Override
-    public void onLoadError(String error) {
+    public void hideLoadingMore(String purpose) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -343,7 +344,7 @@ public class ClubsListFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadComplete() {
+    public void hideLoading(String purpose) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -351,7 +352,11 @@ public class ClubsListFragment extends BaseFragment
     }
 
     @Override
-    public void onSearchSuggestionSelected(String suggestion) {
+    public void showLoading(String purpose) {
+    }
+
+    @Override
+    public void showLoadingMore(String purpose) {
     }
 
     @Override
@@ -376,7 +381,9 @@ public class ClubsListFragment extends BaseFragment
         realm = ((DownloadBaseActivity) getActivity()).getRealm();
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getResources().getDrawable(R.drawable.event_list_divider)));
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(getResources().getDrawable(R.drawable.event_list_divider));
+        recyclerView.addItemDecoration(divider);
         // The adapter field outlives onDestroyView, so a recreated view reattaches the same
         // adapter and its club list.
         if (recyclerAdapter == null) {
@@ -465,7 +472,7 @@ public class ClubsListFragment extends BaseFragment
      * The club's position is not known here, so the whole list is rebound.
      */
     @Override
-    public void clearPendingClub(Club club) {
+    public void showLeaveError(Club club) {
         if (recyclerAdapter != null) {
             recyclerAdapter.notifyDataSetChanged();
             recyclerAdapter.removePendingClub(club);
@@ -506,14 +513,14 @@ public class ClubsListFragment extends BaseFragment
         // refresh with the current title.
         if (refreshPending) {
             if (searchHolder != null) {
-                searchPresenter.pullToRefresh(searchHolder.getTitle());
+                searchPresenter.pullToRefresh(searchHolder.getSearchQuery());
                 refreshPending = false;
             }
         } else if (!searchPresenter.isStarted()) {
             refreshSearchAndPresenter();
             searchPresenter.start();
         } else if (searchHolder != null) {
-            searchPresenter.pullToRefresh(searchHolder.getTitle());
+            searchPresenter.pullToRefresh(searchHolder.getSearchQuery());
         }
     }
 
@@ -611,7 +618,7 @@ public class ClubsListFragment extends BaseFragment
     }
 
     @Override
-    public void onLocationRetrieved(Location location) {
+    public void showLocation(Location location) {
         if (recyclerAdapter != null) {
             recyclerAdapter.setUserLocation(location);
             recyclerAdapter.notifyDataSetChanged();
@@ -619,7 +626,7 @@ public class ClubsListFragment extends BaseFragment
         lastLocation = location;
         refreshSuggestedLabel();
         String title = searchHolder != null
-                ? searchHolder.getTitle()
+                ? searchHolder.getSearchQuery()
                 : null;
         searchPresenter.pullToRefresh(title);
 
@@ -671,14 +678,14 @@ public class ClubsListFragment extends BaseFragment
     }
 
     @Override
-    public void onEmptyState() {
+    public void clearClubs() {
     }
 
     @Override
     public void updateClubStatus(int position, Club club, ClubStatus status) {
         // PENDING does not overwrite the stored status. The row is still rebound, the pending
         // marker removed and user data reloaded.
-        if (status != ClubStatus.PENDING && position <= clubList.size() && clubList.size() > 0) {
+        if (status != ClubStatus.PENDING && position < clubList.getSize()) {
             Log.d(TAG, "clubStatusChanged: " + status + ". update item...");
             clubList.getClubs().get(position).setStatus(status);
         }
@@ -696,7 +703,7 @@ public class ClubsListFragment extends BaseFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The club is marked pending before the leave request. showClubLeft and
-                        // clearPendingClub remove the mark.
+                        // showLeaveError remove the mark.
                         recyclerAdapter.addPendingClub(club);
                         leavePresenter.leaveClub(club);
                     }

@@ -36,9 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y0.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 
 /**
  * Adapter with four row types: one empty-state row when there are no clubs, a join row, a member
@@ -176,17 +176,17 @@ public class ClubsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         this.clubs = clubList.getClubs();
         this.joinListener = listener;
         this.leaveListener = leaveListener;
-        this.distanceLimit = factory.getConfiguration().getDistanceLimit();
+        this.distanceLimit = factory.getPreferences().getNearestClubsDistance();
 
         imageLoader = Glide.with(context);
-        placeholder = DrawableResources.getDrawable(context, R.drawable.icv_team_name_placeholder);
+        placeholder = DrawableResources.getVectorDrawable(context, R.drawable.icv_team_name_placeholder);
         requestOptions = new RequestOptions()
-                .Y(placeholder)
+                .placeholder(placeholder)
                 .override(context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type),
                     context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type))
                 .priority(Priority.NORMAL)
-                .g(a_2.e)
-                .d();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerInside();
     }
 
     /**
@@ -246,7 +246,7 @@ public class ClubsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View view) {
                     if (joinListener != null) {
-                        int adapterPosition = holder.j();
+                        int adapterPosition = holder.getAdapterPosition();
                         // NO_POSITION means the row no longer maps to an item, so the tap is only
                         // logged.
                         if (adapterPosition != RecyclerView.NO_POSITION) {
@@ -405,14 +405,14 @@ public class ClubsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 Log.d(LOG_TAG, "showMetadata: " + clubInfo.usersMetadata.pendingCount);
                 int clubIndex = indexOfClub(clubInfo.clubId);
                 if (clubIndex != -1) {
-                    i(clubIndex);
+                    notifyItemChanged(clubIndex);
                 }
             }
         } else {
             if (count != clubInfo.usersMetadata.pendingCount) {
                 int clubIndex = indexOfClub(clubInfo.clubId);
                 if (clubIndex != -1) {
-                    i(clubIndex);
+                    notifyItemChanged(clubIndex);
                 }
             }
         }

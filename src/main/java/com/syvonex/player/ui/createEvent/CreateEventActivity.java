@@ -82,13 +82,12 @@ public class CreateEventActivity extends DownloadBaseActivity implements CustomS
     NonSwipeAbleViewPager viewPager;
 
     private final CameraTypesView cameraTypesView = new CameraTypesView() {
-        @Override
         public void hideProgress() {
 
         }
 
         @Override
-        public void showErrorMessage(String message) {
+        public void showError(String message) {
 
         }
 
@@ -206,7 +205,7 @@ public class CreateEventActivity extends DownloadBaseActivity implements CustomS
     }
 
     @Override
-    public void showErrorMessage(String errorMessage) {
+    public void showError(String errorMessage) {
         Log.e(TAG, errorMessage);
     }
 
@@ -268,16 +267,15 @@ public class CreateEventActivity extends DownloadBaseActivity implements CustomS
     @Override
     public void showUserInfo(EventModel2 profile) {
         // A non-admin user only sees a toast, and the screen stays open.
-        UserRole role = UserRole.fromString(profile.getLeague());
+        UserRole role = UserRole.fromString(profile.getRole());
         if (!UserRole.ADMIN.equals(role)) {
-            Toast sportTypeAlert = messageDisplay.createToast(R.string.error_you_dont_have_permission_for_action, Toast.LENGTH_LONG, 1, 0.18F);
+            Toast sportTypeAlert = messageDisplay.makeToast(R.string.error_you_dont_have_permission_for_action, Toast.LENGTH_LONG, 1, 0.18F);
             if (sportTypeAlert != null) {
                 sportTypeAlert.show();
             }
         }
     }
 
-    @Override
     public void hideProgress() {
 
     }
@@ -294,7 +292,7 @@ public class CreateEventActivity extends DownloadBaseActivity implements CustomS
     @Override
     public void onBackPressed() {
         // The navigator is notified before super finishes the activity.
-        AppNavigator.instance.onBackPressed(this, navigator);
+        AppNavigator.instance.onBackPressed(this, commonFactory);
         super.onBackPressed();
     }
 
@@ -312,7 +310,7 @@ public class CreateEventActivity extends DownloadBaseActivity implements CustomS
             event = intent.getParcelableExtra("bundle_event_origin");
             onlyFewFields = intent.getBooleanExtra("bundle_only_few_fields", false);
         }
-        userInfoPresenter = new UserInfoPresenter(dependencies, this, this);
+        userInfoPresenter = new UserInfoPresenter(commonFactory, this, this);
         userInfoPresenter.start();
         if (event != null) {
             // In edit mode a fresh start maps the event into the data. A recreated activity loads
@@ -341,8 +339,8 @@ public class CreateEventActivity extends DownloadBaseActivity implements CustomS
             editMode = false;
             setTitle(R.string.create_event_screen_title_for_create);
         }
-        EventService eventService = dependencies.getServiceLocator().getService(dependencies.getScope(), EventService.class, dependencies.getConfig().getKey());
-        cameraTypesPresenter = new CameraTypesPresenter(eventService, dependencies, new ArrayList<>(), cameraTypesView);
+        EventService eventService = commonFactory.getServiceFactory().getRxService(commonFactory.getApiHelper(), EventService.class, commonFactory.getTokenStore().getAccessToken());
+        cameraTypesPresenter = new CameraTypesPresenter(eventService, commonFactory, new ArrayList<>(), cameraTypesView);
         cameraTypesPresenter.start();
 
         pagerAdapter = new CreateEventPagerAdapter(getSupportFragmentManager());
@@ -358,7 +356,7 @@ public class CreateEventActivity extends DownloadBaseActivity implements CustomS
 
             @Override
             public void onPageSelected(int position) {
-                dependencies.getLogger().debug(TAG, "onPageSelected -> Position:" + position);
+                commonFactory.getExceptionLogger().logDebug(TAG, "onPageSelected -> Position:" + position);
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.annotation.StringRes
 import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.Permission
-import util.isNotReleaseBuild
+import app.util.AppUtils.isNotReleaseBuild
 
 /**
  * Maps permissions to their label string resources

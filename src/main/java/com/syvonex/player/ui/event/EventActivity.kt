@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -17,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.analytics.MixpanelEventHelper
 import app.core.ResourceIds
 import app.events3.EventStore
-import app.player.control.BaseView
+import app.player.control.ErrorView
 import app.setup.PresenterFragment
 import app.setup.Toggleable
 import app.setup.ToolbarProvider
@@ -36,8 +35,8 @@ import com.syvonex.player.ui.feed.BaseFeedListFragment
 import com.syvonex.player.ui.feed.EventsListFragment
 import com.syvonex.player.ui.main.NavigationActivity
 
-import highlights.PlayerHighlightsListFragment
-import highlights.SinglePlayerHighlightsListFragment
+import eventui.EventHighlightsFragment
+import eventui.PersonalHighlightsFragment
 
 import java.util.HashMap
 import java.util.LinkedList
@@ -45,8 +44,9 @@ import java.util.LinkedList
 import kotlin.jvm.JvmField
 
 import org.json.JSONObject
+import events.ClipController
 
-class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, EventSink {
+class EventActivity : VideoDownloadActivity(), ErrorView, ToolbarProvider, EventSink, ClipController {
 
     private var toolbar: Toolbar? = null
     private var event: Event? = null
@@ -166,9 +166,9 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
         feedFragment = supportFragmentManager.findFragmentByTag(tag) as T?
         if (feedFragment == null) {
             feedFragment = createFragment()
-            supportFragmentManager.n()
-                .b(R.id.additional_items, feedFragment!!, tag)
-                .i()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.additional_items, feedFragment!!, tag)
+                .commit()
         }
     }
 
@@ -203,18 +203,18 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
      * fragment in R.id.content.
      */
     private fun applyConfiguration(newConfig: Configuration) {
-        playerFragment = supportFragmentManager.findFragmentByTag(PlayerFragment.TAG) as PlayerFragment?
+        playerFragment = supportFragmentManager.findFragmentByTag(PlayerFragment.LOG_TAG) as PlayerFragment?
         if (playerFragment == null) {
             playerFragment = PlayerFragment.newInstance(lazyEvent, navigationMenuPage, tabIndex, navigationMenuPage == 4)
-            supportFragmentManager.n().b(R.id.content, playerFragment!!, PlayerFragment.TAG)
-                .i()
+            supportFragmentManager.beginTransaction().replace(R.id.content, playerFragment!!, PlayerFragment.LOG_TAG)
+                .commit()
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             enterPortraitMode()
-            supportActionBar?.C()
+            supportActionBar?.show()
         } else {
-            supportActionBar?.l()
+            supportActionBar?.hide()
             enterLandscapeMode()
         }
         getCachedView(ResourceIds.playerFrame)?.run {
@@ -232,12 +232,12 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
         val builder = EventBuilder(exceptionLogger, mixpanelData)
         // SportType and EventType are added only for regular events.
         if (!EventStore.isPersonalContent(lazyEvent) && !EventStore.isPlayerHighlight(lazyEvent)) {
-            builder.put("SportType", lazyEvent!!.sportType.toString())
-                .put("EventType", lazyEvent!!.eventType.toString())
+            builder.withProperty("SportType", lazyEvent!!.sportType.toString())
+                .withProperty("EventType", lazyEvent!!.eventType.toString())
         }
         val mixpanelProperties = MixpanelEventHelper(exceptionLogger)
                 .buildProperties(navigationMenuPage, lazyEvent!!.eventLabel)
-        builder.merge(mixpanelProperties)
+        builder.withProperties(mixpanelProperties)
         emit("EnteredLandscapeModePlayer", builder.build(), lazyEvent)
     }
 
@@ -249,20 +249,20 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
         } else if (EventStore.isPlayerHighlight(lazyEvent)) {
             if(redirectedFromSinglePlayerHighlights)
             {
-                showListFragment(SinglePlayerHighlightsListFragment.TAG) {
-                    SinglePlayerHighlightsListFragment.newInstance(event, tabIndex, navigationMenuPage)
+                showListFragment(EventHighlightsFragment.TAG) {
+                    EventHighlightsFragment.newInstance(event, tabIndex, navigationMenuPage)
                 }
             }
             else
             {
-                showListFragment(PlayerHighlightsListFragment.TAG) {
-                    PlayerHighlightsListFragment.newInstance(tabIndex, navigationMenuPage)
+                showListFragment(PersonalHighlightsFragment.TAG) {
+                    PersonalHighlightsFragment.newInstance(tabIndex, navigationMenuPage)
                 }
             }
         }
         else {
             showListFragment(EventsListFragment.TAG) {
-                EventsListFragment.newInstance(tabIndex, navigationMenuPage, uniqueId, DownloadTypeHelper.convert(lazyEvent!!.downloadType).toString(), searchWord)
+                EventsListFragment.newInstanceWithSearch(tabIndex, navigationMenuPage, uniqueId, DownloadTypeHelper.typeToString(lazyEvent!!.downloadType), searchWord)
             }
         }
         findViewById<View>(R.id.additional_items).visibility = View.VISIBLE
@@ -271,13 +271,13 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
         if (!portraitMode) {
             val builder = EventBuilder(exceptionLogger, mixpanelData)
             if (!EventStore.isPersonalContent(lazyEvent) && !EventStore.isPlayerHighlight(lazyEvent)) {
-                builder.put("SportType", lazyEvent!!.sportType.toString())
-                    .put("EventType", lazyEvent!!.eventType.toString())
+                builder.withProperty("SportType", lazyEvent!!.sportType.toString())
+                    .withProperty("EventType", lazyEvent!!.eventType.toString())
             }
 
             val mixpanelProperties = MixpanelEventHelper(exceptionLogger)
                     .buildProperties(navigationMenuPage, lazyEvent!!.eventLabel)
-            builder.merge(mixpanelProperties)
+            builder.withProperties(mixpanelProperties)
             emit("EnteredPortraitModePlayer", builder.build(), lazyEvent)
         }
     }
@@ -300,7 +300,7 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
                 // The null fallback means a missing ClubName adds nothing to the payload.
                 val cn = mixpanelData.optString("ClubName", null)
                 if (cn != null)
-                    jObject.put("ClubName", cn)
+                    jObject.withProperty("ClubName", cn)
 
                 val jsonObject = jObject.build()
 
@@ -332,14 +332,14 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
         fullscreenHelper = ImmersiveModeController()
         fullscreenHelper.attach(this, getCachedView(ResourceIds.playerFrame)!!.rootView)
         fullscreenHelper.setOrientation(0)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         // An existing preview is replaced anyway; the log only records that it happened.
         if (supportFragmentManager.findFragmentByTag(PREVIEW_TAG) != null) {
             Log.e("EventActivity", "Error occurs. Replacing existing fragment; TAG = $PREVIEW_TAG")
         }
         playerFragment = PlayerFragment.newInstance(event, navigationMenuPage, tabIndex, true)
-        supportFragmentManager.n().b(R.id.content, playerFragment!!, PREVIEW_TAG).addToBackStack(PREVIEW_TAG)
-            .i()
+        supportFragmentManager.beginTransaction().replace(R.id.content, playerFragment!!, PREVIEW_TAG).addToBackStack(PREVIEW_TAG)
+            .commit()
     }
 
     /**
@@ -360,7 +360,7 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
     }
 
     override fun showError(error: String) {
-        messageDisplay.show(error, 1, 1, 0.75f)
+        messageDisplay.showTextOffset(error, 1, 1, 0.75f)
     }
 
     fun getCachedView(id: Int): View? {
@@ -373,11 +373,10 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
     fun onClipChanged(clipId: String) { }
 
     override fun onBackPressed() {
-        // A Toggleable fragment in the content area takes the back press, and the screen stays
-        // open.
+        // A Toggleable fragment in the content area that consumes the back press handles it
+        // itself.
         val fragment = supportFragmentManager.findFragmentById(R.id.content)
-        if (fragment is Toggleable) {
-            fragment.isEnabled()
+        if (fragment is Toggleable && fragment.isEnabled()) {
             return
         }
         if (deepLink) {
@@ -397,7 +396,7 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         applyConfiguration(newConfig)
-        toolbar?.N(this, R.style.EventText)
+        toolbar?.setTitleTextAppearance(this, R.style.EventText)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -414,19 +413,19 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
             // Throws when the intent has no "event" extra.
             uniqueId = lazyEvent!!.uniqueId
             if (deepLink) {
-                LocalStore(this).handleDeepLink()
+                LocalStore(this).clear()
             }
         }
 
         setContentView(R.layout.activity_event)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // mixpanelData must be built before OpenedPlayer is emitted, because it supplies the event
         // name key and properties for that payload.
         val builder = EventBuilder(exceptionLogger, mixpanelData)
-        mixpanelData = builder.put(Analytics.nameKey(lazyEvent!!.eventLabel), lazyEvent!!.name)
-                .merge(Analytics.eventProperties(exceptionLogger, lazyEvent!!))
+        mixpanelData = builder.withProperty(Analytics.nameKey(lazyEvent!!.eventLabel), lazyEvent!!.name)
+                .withProperties(Analytics.eventProperties(exceptionLogger, lazyEvent!!))
                 .build()
         val mixpanelProperties = MixpanelEventHelper(exceptionLogger)
                 .buildProperties(navigationMenuPage, lazyEvent!!.eventLabel, mixpanelData)
@@ -467,8 +466,8 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
         deepLink = savedInstanceState.getBoolean("bundle_deep_link", false)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putBoolean("bundle_deep_link", deepLink)
     }
 
@@ -502,7 +501,13 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
         return mixpanelData
     }
 
-    override fun onEventClosed() { }
+    fun onEventClosed() { }
+
+    /**
+     * A cut clip is in progress while its save dialog, opened by the player, is showing.
+     */
+    override fun isClipInProgress(): Boolean =
+        supportFragmentManager.findFragmentByTag("save_cut_clip_dialog") != null
 
     /**
      * Clears queueEvents before the flush, so every later emit is tracked at once instead of
@@ -512,7 +517,7 @@ class EventActivity : VideoDownloadActivity(), BaseView<Any>, ToolbarProvider, E
     fun setClubName(name: String?) : JSONObject {
         queueEvents = false
         if (name != null && !EventStore.isPersonalContent(lazyEvent) && !EventStore.isDemoEvent(lazyEvent)){
-            mixpanelData = EventBuilder(exceptionLogger, mixpanelData).put("ClubName", name)
+            mixpanelData = EventBuilder(exceptionLogger, mixpanelData).withProperty("ClubName", name)
                     .build()
         }
         flushPendingEvents(mixpanelData)

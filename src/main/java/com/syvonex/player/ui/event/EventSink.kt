@@ -8,5 +8,5 @@ import org.json.JSONObject
  * Receives a named event together with its JSON payload and the source Event.
  */
 interface EventSink {
-    fun emit(eventName: String, jsonObject: JSONObject, event: Event)
+    fun emit(eventName: String, jsonObject: JSONObject?, event: Event?)
 }

@@ -88,7 +88,7 @@ class HighlightScreenView @JvmOverloads constructor(
     override fun setVisibility(visibility: Int) {
         // Non-release builds fail fast when no listener is set; release builds carry on and the
         // listener calls below are skipped.
-        if (AppUtils.isNotBuildType("release") && interactionListener == null) {
+        if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance().buildType) && interactionListener == null) {
             throw IllegalStateException("Provide first onHighlightScreenInteractionListener before using view")
         }
         // Cancelling fires onAnimationCancel, which commits the previous target visibility before
@@ -155,10 +155,10 @@ class HighlightScreenView @JvmOverloads constructor(
         val e: Throwable = IllegalStateException(
             " OnHighlightScreenInteractionListener == null; Please set listener before changing visibility"
         )
-        if (AppUtils.isNotBuildType("release")) {
+        if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance().buildType)) {
             throw e
         } else {
-            SyvonexApplication.getInstance().getAppComponent().getExceptionReporter().report(e)
+            SyvonexApplication.getInstance().navigator.exceptionLogger.logToCrashlytics(e)
         }
     }
 

@@ -22,12 +22,12 @@ public final class HighlightScreenView_ViewBinding implements Unbinder {
         this.target = target;
         // Every lookup is required. A missing id or a wrong view class throws here, during
         // construction.
-        target.backButtonImage = Utils.findRequiredViewAsType(source, R.ViewIds.back_button_image, "field 'backButtonImage'", ImageView.class);
-        target.titleText = Utils.findRequiredViewAsType(source, R.ViewIds.title_text, "field 'titleText'", TextView.class);
-        target.createButton = Utils.findRequiredViewAsType(source, R.ViewIds.create_button, "field 'createButton'", TextView.class);
-        target.leftGuideline = Utils.findRequiredViewAsType(source, R.ViewIds.left_guideline, "field 'leftGuideline'", Guideline.class);
-        target.rightGuideline = Utils.findRequiredViewAsType(source, R.ViewIds.right_guideline, "field 'rightGuideline'", Guideline.class);
-        target.highlightSettingsView = Utils.findRequiredViewAsType(source, R.ViewIds.highlight_settings_view, "field 'highlightSettingsView'", HighlightSettingsLayout.class);
+        target.backButtonImage = Utils.findRequiredViewAsType(source, R.id.back_button_image, "field 'backButtonImage'", ImageView.class);
+        target.titleText = Utils.findRequiredViewAsType(source, R.id.title_text, "field 'titleText'", TextView.class);
+        target.createButton = Utils.findRequiredViewAsType(source, R.id.create_button, "field 'createButton'", TextView.class);
+        target.leftGuideline = Utils.findRequiredViewAsType(source, R.id.left_guideline, "field 'leftGuideline'", Guideline.class);
+        target.rightGuideline = Utils.findRequiredViewAsType(source, R.id.right_guideline, "field 'rightGuideline'", Guideline.class);
+        target.highlightSettingsView = Utils.findRequiredViewAsType(source, R.id.highlight_settings_view, "field 'highlightSettingsView'", HighlightSettingsLayout.class);
     }
 
     @Override

@@ -21,17 +21,17 @@ public final class HighlightSettingsLayout_ViewBinding implements Unbinder {
 
     public HighlightSettingsLayout_ViewBinding(HighlightSettingsLayout target, View source) {
         this.target = target;
-        target.nameInputImage = Utils.findRequiredViewAsType(source, R.ViewIds.name_input_image, "field 'nameInputImage'", ImageView.class);
+        target.nameInputImage = Utils.findRequiredViewAsType(source, R.id.name_input_image, "field 'nameInputImage'", ImageView.class);
         // CustomEditText and TextInputLayout must be the actual classes of these views in the
         // layout, or construction throws.
-        target.nameInput = Utils.findRequiredViewAsType(source, R.ViewIds.name_input, "field 'nameInput'", CustomEditText.class);
-        target.nameInputLayout = Utils.findRequiredViewAsType(source, R.ViewIds.name_input_layout, "field 'nameInputLayout'", TextInputLayout.class);
-        target.soundImage = Utils.findRequiredViewAsType(source, R.ViewIds.sound_image, "field 'soundImage'", ImageView.class);
-        target.switchSound = Utils.findRequiredViewAsType(source, R.ViewIds.switch_sound, "field 'switchSound'", Switch.class);
-        target.graphicImage = Utils.findRequiredViewAsType(source, R.ViewIds.graphic_image, "field 'graphicImage'", ImageView.class);
-        target.switchGraphics = Utils.findRequiredViewAsType(source, R.ViewIds.switch_graphics, "field 'switchGraphics'", Switch.class);
-        target.tipImage = Utils.findRequiredViewAsType(source, R.ViewIds.tip_image, "field 'tipImage'", ImageView.class);
-        target.tipTextMessage = Utils.findRequiredViewAsType(source, R.ViewIds.tip_text_message, "field 'tipTextMessage'", TextView.class);
+        target.nameInput = Utils.findRequiredViewAsType(source, R.id.name_input, "field 'nameInput'", CustomEditText.class);
+        target.nameInputLayout = Utils.findRequiredViewAsType(source, R.id.name_input_layout, "field 'nameInputLayout'", TextInputLayout.class);
+        target.soundImage = Utils.findRequiredViewAsType(source, R.id.sound_image, "field 'soundImage'", ImageView.class);
+        target.switchSound = Utils.findRequiredViewAsType(source, R.id.switch_sound, "field 'switchSound'", Switch.class);
+        target.graphicImage = Utils.findRequiredViewAsType(source, R.id.graphic_image, "field 'graphicImage'", ImageView.class);
+        target.switchGraphics = Utils.findRequiredViewAsType(source, R.id.switch_graphics, "field 'switchGraphics'", Switch.class);
+        target.tipImage = Utils.findRequiredViewAsType(source, R.id.tip_image, "field 'tipImage'", ImageView.class);
+        target.tipTextMessage = Utils.findRequiredViewAsType(source, R.id.tip_text_message, "field 'tipTextMessage'", TextView.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.syvonex.player.R;
 public class OperationsView extends FrameLayout {
     private RecyclerView.Adapter adapter;
     private Pair<? extends Animation, ? extends Animation> animations;
-    @BindView(R.ViewIds.controls_list)
+    @BindView(R.id.controls_list)
     RecyclerView controlsList;
     private InteractionListener interactionListener = null;
     private Unbinder unbinder;
@@ -48,7 +48,7 @@ public class OperationsView extends FrameLayout {
         }
     }
 
-    @OnClick({R.ViewIds.exit})
+    @OnClick({R.id.exit})
     public void onExitClicked() {
         // 8 is View.GONE, so with animations set this takes the animated hide path.
         setVisibility(8);

@@ -20,10 +20,10 @@ public class OperationsView_ViewBinding implements Unbinder {
 
     public OperationsView_ViewBinding(final OperationsView target, View source) {
         this.target = target;
-        target.controlsList = Utils.findRequiredViewAsType(source, R.ViewIds.controls_list, "field 'controlsList'", RecyclerView.class);
+        target.controlsList = Utils.findRequiredViewAsType(source, R.id.controls_list, "field 'controlsList'", RecyclerView.class);
 
         View view;
-        view = Utils.findRequiredView(source, R.ViewIds.exit, "method 'onExitClicked'");
+        view = Utils.findRequiredView(source, R.id.exit, "method 'onExitClicked'");
         this.exitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

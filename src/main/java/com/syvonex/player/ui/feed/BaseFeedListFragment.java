@@ -39,23 +39,23 @@ import app.setup.ToolbarScrollController;
 import app.util.AppUtils;
 import app.util.ValidationUtils;
 
-import app.model.UserModel;
+import app.model.EventModel2;
 
 import app.storage.ToastFacade;
 
 import app.ui.PagingScrollListener;
 
-import app.events.RefreshEvent;
-import app.search.SearchableFeed;
-import app.ads.AdsController;
+import events.RefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.actions.AdsController;
 
 /**
  * Base for feed list screens. Subclasses supply the adapter, the item counts, the empty message
- * and the refresh action. This class links to a page registry and a user-info source when l3()
+ * and the refresh action. This class links to a page registry and a user-info source when getParentFragment()
  * returns a fragment that implements them.
  */
 public abstract class BaseFeedListFragment extends BaseFragment implements
-        UserDataView, ToolbarRefresher, UserProfileView, SearchableFeed {
+        UserDataView, ToolbarRefresher, UserProfileView {
 
     @BindView(R.id.main_empty_layout)
     protected DefaultEmptyView emptyLayout;
@@ -84,7 +84,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
 
     private UserProfilePresenter userInfoLoader;
 
-    protected androidx.appcompat.app.a_2 progressDialog;
+    protected androidx.appcompat.app.AlertDialog progressDialog;
 
     protected int navigationMode;
     protected int feedType;
@@ -92,14 +92,14 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     protected DefaultEmptyView.EmptyViewData emptyViewState;
 
     @Override
-    public void onSearchQuery(String query) {
+    public void showError(String query) {
         if (ValidationUtils.hasVisibleText(query)) {
             analytics.showTextOffset(query, 1, 1, 0.18f);
         }
     }
 
     @Override
-    public void showUserData(UserModel user) {
+    public void showUserData(EventModel2 user) {
         showUser(UserInfoMapper.fromModel(user));
     }
 
@@ -107,11 +107,11 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         if (swipeRefreshLayout == null) {
             return;
         }
-        // Acts only when swipeRefreshLayout.i() is false, so the event and paging reset happen
+        // Acts only when swipeRefreshLayout.isRefreshing() is false, so the event and paging reset happen
         // once per transition rather than on every call. The layout is null before binding and
         // after unbind.
-        if (!swipeRefreshLayout.i()) {
-            sg.c_2.c().k(new RefreshEvent(true));
+        if (!swipeRefreshLayout.isRefreshing()) {
+            EventBus.getDefault().post(new RefreshEvent(true));
             swipeRefreshLayout.setRefreshing(true);
             // Subclasses assign feedRefresher and may leave it null.
             if (feedRefresher != null) {
@@ -122,14 +122,14 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     }
 
     /**
-     * Mirror of startRefresh: acts only when swipeRefreshLayout.i() is true.
+     * Mirror of startRefresh: acts only when swipeRefreshLayout.isRefreshing() is true.
      */
     public void stopRefresh() {
         if (swipeRefreshLayout == null) {
             return;
         }
-        if (swipeRefreshLayout.i()) {
-            sg.c_2.c().k(new RefreshEvent(true));
+        if (swipeRefreshLayout.isRefreshing()) {
+            EventBus.getDefault().post(new RefreshEvent(true));
             swipeRefreshLayout.setRefreshing(false);
             if (feedRefresher != null) {
                 feedRefresher.resetLoading();
@@ -140,20 +140,20 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     /**
      * All three pager callbacks forward to notifyAdsRefresh.
      */
-    private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             notifyAdsRefresh();
         }
 
         @Override
-        public void c(final int position) {
+        public void onPageSelected(final int position) {
             notifyAdsRefresh();
         }
 
         @Override
-        public void d(int state) {
+        public void onPageScrollStateChanged(int state) {
             notifyAdsRefresh();
         }
     };
@@ -163,10 +163,10 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
      */
     private void notifyAdsRefresh() {
         if (adsController != null)
-            adsController.refresh();
+            adsController.dismiss();
     }
 
-    protected abstract RecyclerView.g_2<?> getFeedAdapter();
+    protected abstract RecyclerView.Adapter<?> getFeedAdapter();
 
     protected abstract int getFeedItemCount();
 
@@ -186,7 +186,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
 
     @Override
     public void refreshToolbar() {
-        // pagerHost is cleared in h4, so calls after teardown are no-ops.
+        // pagerHost is cleared in onDestroyView, so calls after teardown are no-ops.
         if (pagerHost == null)// requires a parent page registry
             return;
         boolean poweredByVisible = false;
@@ -202,8 +202,8 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                     int feedItemCount = getFeedItemCount();
                     // When the adapter count equals the content items plus the trailing items, the
                     // offset is pinned to 0. Otherwise the controller recomputes it.
-                    if (getFeedAdapter().c() == feedItemCount + trailingItemCount) {
-                        feedAdapter.setToolbarOffset(0);
+                    if (getFeedAdapter().getItemCount() == feedItemCount + trailingItemCount) {
+                        feedAdapter.onPositionChanged(0);
                     } else {
                         feedAdapter.refreshToolbar();
                     }
@@ -217,7 +217,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                 }
                 break;
             case 3:
-                feedAdapter.setToolbarOffset(0);
+                feedAdapter.onPositionChanged(0);
                 poweredByVisible = pagingPolicy.isTutorialEnabled() &&
                         layoutManager.findLastCompletelyVisibleItemPosition() >= layoutManager.getItemCount() -
                                 trailingItemCount - 1;
@@ -228,7 +228,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                 Log.e(provideFragmentTag(), " Undefined NavigationInterface constant; " +
                         "generalNavigation = " + navigationMode);
                 // Release builds only log an unknown mode; other builds fail fast.
-                if (AppUtils.isNotBuildType("release")){
+                if (AppUtils.isNotReleaseBuild("release")){
                     throw new IllegalStateException(" Undefined NavigationInterface constant; " +
                             "generalNavigation = " + navigationMode);
                 }
@@ -236,9 +236,9 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     }
 
     @Override
-    public void X3(Context context) {
-        super.X3(context);
-        // Set here so that e4 and refreshToolbar can read isTutorialEnabled.
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Set here so that onCreateView and refreshToolbar can read isTutorialEnabled.
         pagingPolicy = new DefaultAppConfig();
         // The context must implement ToolbarProvider, or the cast throws ClassCastException.
         this.navigationListener = (ToolbarProvider) context;
@@ -246,57 +246,57 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
 
     @Override
     public void onDetach() {
-
+        super.onDetach();
     }
 
     @Override
-    public void a4(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(provideFragmentTag(), "onCreate");
-        super.a4(savedInstanceState);
-        // Set here and cancelled unconditionally in h4.
+        super.onCreate(savedInstanceState);
+        // Set here and cancelled unconditionally in onDestroyView.
         analytics = getCommonFactory().getToastFacade();
     }
 
     @Override
-    public View e4(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.e4(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        Fragment fragment = l3();
-        // The user-info source is optional. A null l3() only logs. A non-null one that doesn't
+        Fragment fragment = getParentFragment();
+        // The user-info source is optional. A null getParentFragment() only logs. A non-null one that doesn't
         // implement UserAccountView throws outside release builds.
         if ((fragment != null) && (fragment instanceof UserAccountView)) {
-            userInfoProvider = (UserAccountView) l3();
-            userInfoProvider.addUserInfoListener(this);
+            userInfoProvider = (UserAccountView) getParentFragment();
+            userInfoProvider.addProfileView(this);
         } else {
-            if ((fragment != null) && AppUtils.isNotBuildType("release")) {
+            if ((fragment != null) && AppUtils.isNotReleaseBuild("release")) {
                 throw new IllegalStateException(provideFragmentTag() + " UserInfoProvider == null");
             }
             Log.d(provideFragmentTag(), "Fragment should implement UserInfoProvider interface for support search");
         }
         // The empty-view flavour depends on navigationMode, feedType and whether a message exists,
         // so those fields must be set before this call.
-        emptyViewState = DefaultEmptyView.EmptyViewFactory.create(Y2(), navigationMode,
+        emptyViewState = DefaultEmptyView.EmptyViewFactory.create(getContext(), navigationMode,
                 feedType, getEmptyMessage() != null);
         emptyLayout.setData(emptyViewState);
         userInfoLoader = new UserProfilePresenter(this);
         // With a provider, any cached info is shown at once. Without one, the presenter loads the
         // info itself.
         if (userInfoProvider != null) {
-            User info = userInfoProvider.getUserInfo();
+            User info = userInfoProvider.getCurrentUser();
             if (info != null) {
                 showUser(info);
             }
         } else {
             userInfoLoader.start();
         }
-        layoutManager = new PredictableLinearLayoutManager(Y2(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new PredictableLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         // Each completed layout re-evaluates the toolbar, so it follows data changes and not only
         // scrolls.
         layoutManager.setLayoutCompletedListener(new PredictableLinearLayoutManager.OnLayoutCompletedListener() {
             @Override
-            public void onLayoutCompleted() {
+            public void onLayoutCompleted2() {
                 BaseFeedListFragment.this.refreshToolbar();
             }
         });
@@ -304,14 +304,14 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
 
         // Added only when the tutorial is enabled. It uses the same threshold as refreshToolbar.
         if (pagingPolicy.isTutorialEnabled()) {
-            recyclerView.l(new RecyclerView.s_2() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     final boolean poweredByVisible = layoutManager.findLastCompletelyVisibleItemPosition() >= layoutManager.getItemCount() -
                             BaseFeedListFragment.this.getTrailingItemCount() - 1;
 
@@ -325,16 +325,16 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
 
         // refreshToolbar dereferences feedAdapter, layoutManager and pagingPolicy. All are set
-        // here or in X3.
+        // here or in onAttach.
         feedAdapter = new ToolbarScrollController(getFeedAdapter(), layoutManager, navigationListener, provideFragmentTag());
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void N1() {
+            public void onRefresh() {
                 BaseFeedListFragment.this.onRefresh();
             }
         });
         // Registering with the registry sets pagerHost, which is what lets refreshToolbar proceed.
-        Fragment root = l3();
+        Fragment root = getParentFragment();
         if (root != null && root instanceof PageChangeRegistry) {
             pagerHost = (PageChangeRegistry)root;
             pagerHost.addPageChangeListener(pageChangeListener);
@@ -342,29 +342,28 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         return null;
     }
 
-    @Override
-    public void onUserUpdated(UserModel model) {
+    public void onUserUpdated(EventModel2 model) {
         // The provider refreshes its copy before this view shows the new data.
         if (userInfoProvider != null)
-            userInfoProvider.refreshUserInfo();
+            userInfoProvider.showProgress();
 
         showUser(UserInfoMapper.fromModel(model));
     }
 
     /**
-     * Unregisters everything added in e4 so the parent's registries no longer hold this fragment.
+     * Unregisters everything added in onCreateView so the parent's registries no longer hold this fragment.
      */
     @Override
-    public void h4() {
+    public void onDestroyView() {
         if (feedRefresher != null) {
-            recyclerView.b1(feedRefresher);
+            recyclerView.removeOnScrollListener(feedRefresher);
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         progressDialog = null;
         if (userInfoProvider != null) {
-            userInfoProvider.removeUserInfoListener(this);
+            userInfoProvider.removeProfileView(this);
         } else {
             Log.i(provideFragmentTag(),
                     " Can't unregister UserInfoProvider; FeedFragment == null");
@@ -377,7 +376,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             pagerHost = null;
         }
         analytics.cancel();
-        super.h4();
+        super.onDestroyView();
     }
 
     @Override

@@ -26,9 +26,9 @@ class DeleteDownloadAction implements AdsController.DeleteDownloadListener {
             fragment.progressDialog.dismiss();
         }
 
-        fragment.progressDialog = new AlertDialog.Builder(fragment.R2(), R.style.AlertDialog)
-                .j(R.string.delete_download_event_popup_title)
-                .g(fragment.A3(R.string.are_you_sure_delete_download, event.getName()))
+        fragment.progressDialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AlertDialog)
+                .setTitle(R.string.delete_download_event_popup_title)
+                .setMessage(fragment.getString(R.string.are_you_sure_delete_download, event.getName()))
                 .setPositiveButton(R.string.dialog_yes, new DeleteDownloadConfirmListener(this))
                 .setNegativeButton(R.string.dialog_cancel, new DeleteDownloadCancelListener(this)).create();
 

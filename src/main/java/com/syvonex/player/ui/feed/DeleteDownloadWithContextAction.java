@@ -34,9 +34,9 @@ class DeleteDownloadWithContextAction implements AdsController.DeleteDownloadLis
             fragment.progressDialog.dismiss();
         }
 
-        fragment.progressDialog = new AlertDialog.Builder(fragment.R2(), R.style.AlertDialog)
-                .j(R.string.delete_download_event_popup_title)
-                .g(fragment.A3(R.string.are_you_sure_delete_download, event.getName()))
+        fragment.progressDialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AlertDialog)
+                .setTitle(R.string.delete_download_event_popup_title)
+                .setMessage(fragment.getString(R.string.are_you_sure_delete_download, event.getName()))
                 .setPositiveButton(R.string.dialog_yes, new DeleteDownloadWithContextConfirmListener(
                         this))
                 .setNegativeButton(R.string.dialog_cancel, new DeleteDownloadWithContextCancelListener(this))

@@ -41,12 +41,12 @@ class EditEventAction implements AdsController.EditListener {
             final EventData initialData =
                     EventMapper.INSTANCE.fromEventToData(new Event(event));
             final EditEventDialog dialog = EditEventDialog.newInstance(event);
-            dialog.O5(fragment.R2().g2(), EditEventDialog.TAG);
+            dialog.show(fragment.getActivity().getSupportFragmentManager(), EditEventDialog.TAG);
             dialog.setListener(new EditEventDialogListener(this, initialData));
         } else if (canEnd && isUpcomingLabel && Event.shouldShowEditDialog(event)) {
             fragment.showEditDialog(event, ended);
         } else {
-            FragmentActivity activity = fragment.R2();
+            FragmentActivity activity = fragment.getActivity();
             CreateEventActivity.start(activity, event, ended);
         }
     }

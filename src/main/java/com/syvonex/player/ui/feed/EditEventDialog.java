@@ -27,7 +27,7 @@ import app.sharing.DrawableResources;
 import app.storage.CacheTimeouts;
 import app.ui.SportTypeIcons;
 
-import app.dialog.BaseDialogFragment;
+import dialog.BaseDialogFragment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -91,13 +91,13 @@ public class EditEventDialog extends BaseDialogFragment {
     public static final String TAG = EditEventDialog.class.getSimpleName();
 
     /**
-     * Reschedules itself only while H3() is true. stopCountdown in h4 removes any pending post.
+     * Reschedules itself only while isAdded() is true. stopCountdown in onDestroyView removes any pending post.
      */
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             updateTimeRemaining(event);
-            if (H3()) {
+            if (isAdded()) {
                 handler.postDelayed(this, AUTO_REFRESH_INTERVAL_MS);
             }
         }
@@ -145,18 +145,18 @@ public class EditEventDialog extends BaseDialogFragment {
         long remMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
 
         if (remMinutes > 0) {
-            timeRemainingValue.setText(A3(R.string.format_min,
+            timeRemainingValue.setText(getString(R.string.format_min,
                     remMinutes));
         } else {
-            timeRemainingValue.setText(A3(R.string.format_min, 0));
+            timeRemainingValue.setText(getString(R.string.format_min, 0));
         }
 
         // calculate end time if event is extended by 10 min
         diff = diff + EXTEND_STEP_MS;
         // time left until the latest allowed end of the event
-        long maxDeltaMs = event.getStartDate().getTime() + CacheTimeouts.maxEventDurationMillis - now.getTimeInMillis();
+        long maxDeltaMs = event.getStartDate().getTime() + CacheTimeouts.fiveHoursMillis - now.getTimeInMillis();
         // Add stays enabled only if another step keeps the end strictly before start plus
-        // maxEventDurationMillis. Example: started 100 min ago, max 120, 15 left, so 15 + 10 = 25
+        // fiveHoursMillis. Example: started 100 min ago, max 120, 15 left, so 15 + 10 = 25
         // is not under 20, and Add is disabled.
         boolean enabled = maxDeltaMs > diff;
         add.setEnabled(enabled);
@@ -180,19 +180,19 @@ public class EditEventDialog extends BaseDialogFragment {
     private EditEventListener listener;
 
     /**
-     * Passed under the key "event" and read back in e4.
+     * Passed under the key "event" and read back in onCreateView.
      */
     public static EditEventDialog newInstance(Event event) {
         EditEventDialog fragment = new EditEventDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("event", event);
-        fragment.i5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a4(Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Handler() binds to the calling thread's Looper, so countdown posts run on that thread.
         handler = new Handler();
     }
@@ -202,12 +202,12 @@ public class EditEventDialog extends BaseDialogFragment {
             Log.w(TAG, "event is null.. ");
             return;
         }
-        if (!H3()) {
+        if (!isAdded()) {
             Log.w(TAG, "Fragment is not added yet..");
             return;
         }
 
-        sportTypeIcon.setImageDrawable(DrawableResources.getTintedDrawable(Y2(), R.color.general_blue_gray,
+        sportTypeIcon.setImageDrawable(DrawableResources.getTintedDrawable(getContext(), R.color.general_blue_gray,
                 SportTypeIcons.INSTANCE.getIconResId(event.getSportType())));
         eventName.setText(event.getName());
         updateTimeRemaining(event);
@@ -215,19 +215,19 @@ public class EditEventDialog extends BaseDialogFragment {
 
 
     @Override
-    public View e4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_edit_event_view, container, false);
         mUnbinder = ButterKnife.bind(this, view);
-        Bundle bundle = W2();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // event comes only from the arguments.
             event = bundle.getParcelable("event");
             bindEvent(event);
         }
         // Labels show the step in minutes: 600000 / 60000 = 10.
-        addLabel.setText(A3(R.string.format_min,
+        addLabel.setText(getString(R.string.format_min,
                 EXTEND_STEP_MS / 60000));
-        removeLabel.setText(A3(R.string.format_min,
+        removeLabel.setText(getString(R.string.format_min,
                 EXTEND_STEP_MS / 60000));
         // bindEvent already drew the first value, so the first refresh comes after 10 seconds.
         startCountdown();
@@ -235,7 +235,7 @@ public class EditEventDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void h4() {
+    public void onDestroyView() {
         // Countdown and animation stop before unbind so neither touches nulled views.
         stopCountdown();
         if (animatorSet != null && animatorSet.isRunning()) {
@@ -246,7 +246,7 @@ public class EditEventDialog extends BaseDialogFragment {
             mUnbinder.unbind();
             mUnbinder = null;
         }
-        super.h4();
+        super.onDestroyView();
     }
 
     @OnClick({R.id.end_now, R.id.yes_action, R.id.cancel_action, R.id.edit, R.id.ok, R.id.add, R.id.remove})
@@ -267,21 +267,21 @@ public class EditEventDialog extends BaseDialogFragment {
                     event.setEndDate(calendar.getTime());
                     listener.onEndRequested(event);
                 }
-                D5();
+                dismiss();
                 break;
 
             case R.id.ok:
                 if (listener != null) {
                     listener.onConfirmed(event);
                 }
-                D5();
+                dismiss();
                 break;
 
             case R.id.edit:
                 if (listener != null) {
                     listener.onEditRequested();
                 }
-                D5();
+                dismiss();
                 break;
 
             case R.id.add:

@@ -10,7 +10,7 @@ import com.syvonex.player.ui.createEvent.CreateEventActivity;
  * Forwards EditEventDialog actions to the fragment. Save and end send the same snapshot and differ
  * only in endRequested. action.ended is passed as hasAdminRights.
  */
-class EditEventDialogListener implements EditEventDialog.Listener {
+class EditEventDialogListener implements EditEventDialog.EditEventListener {
     final EditEventAction action;
     final EventData data;
 
@@ -20,18 +20,18 @@ class EditEventDialogListener implements EditEventDialog.Listener {
     }
 
     @Override
-    public void onFullEdit() {
-        FragmentActivity activity = action.fragment.R2();
+    public void onEditRequested() {
+        FragmentActivity activity = action.fragment.getActivity();
         CreateEventActivity.start(activity, action.event, action.ended);
     }
 
     @Override
-    public void onSave(Event event) {
+    public void onConfirmed(Event event) {
         action.fragment.submitEventEdit(event, data, action.ended, false);
     }
 
     @Override
-    public void onEnd(Event event) {
+    public void onEndRequested(Event event) {
         action.fragment.submitEventEdit(event, data, action.ended, true);
     }
 }

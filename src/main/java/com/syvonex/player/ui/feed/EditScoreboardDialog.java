@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.R;
@@ -27,7 +28,7 @@ import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.team.Team;
 import com.syvonex.player.ui.createEvent.custom.CustomEditText;
 
-import app.storage.MessageDisplayer;
+import app.storage.ToastFacade;
 
 import dialog.BaseDialogFragment;
 
@@ -46,10 +47,10 @@ public class EditScoreboardDialog extends BaseDialogFragment {
     private Unbinder unbinder;
     private Event event;
     private Listener listener;
-    private MessageDisplayer messageDisplayer;
+    private ToastFacade messageDisplayer;
     private RequestManager glideManager;
     private RequestOptions requestOptions;
-    private androidx.vectordrawable.graphics.drawable.f_2 placeholderDrawable;
+    private androidx.vectordrawable.graphics.drawable.VectorDrawableCompat placeholderDrawable;
 
     @BindView(R.id.add_score)
     AppCompatButton addScore;
@@ -108,17 +109,17 @@ public class EditScoreboardDialog extends BaseDialogFragment {
     }
 
     /**
-     * Releases the ButterKnife bindings before super.h4(); nulling the field makes a second call
+     * Releases the ButterKnife bindings before super.onDestroyView(); nulling the field makes a second call
      * skip unbind() instead of hitting its "Bindings already cleared" exception.
      */
     @Override // androidx.fragment.app.Fragment
-    public void h4() {
+    public void onDestroyView() {
         Unbinder unbinder = this.unbinder;
         if (unbinder != null) {
             unbinder.unbind();
             this.unbinder = null;
         }
-        super.h4();
+        super.onDestroyView();
     }
 
     /**
@@ -170,7 +171,7 @@ public class EditScoreboardDialog extends BaseDialogFragment {
         EditScoreboardDialog fragment = new EditScoreboardDialog();
         Bundle args = new Bundle();
         args.putParcelable("event", event);
-        fragment.i5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -193,18 +194,18 @@ public class EditScoreboardDialog extends BaseDialogFragment {
     }
 
     /**
-     * Needs a non-null event and H3() true; otherwise it only logs and the views stay unbound.
+     * Needs a non-null event and isAdded() true; otherwise it only logs and the views stay unbound.
      */
     private void bindEvent(Event event) {
         if (event == null) {
             Log.w(TAG, "event is null.. ");
             return;
         }
-        if (!H3()) {
+        if (!isAdded()) {
             Log.w(TAG, "Fragment is not added yet..");
             return;
         } else {
-            this.sportTypeIcon.setImageDrawable(DrawableResources.getTintedDrawable(Y2(), R.color.general_blue_gray, SportTypeIcons.INSTANCE.getIconResId(event.getSportType())));
+            this.sportTypeIcon.setImageDrawable(DrawableResources.getTintedDrawable(getContext(), R.color.general_blue_gray, SportTypeIcons.INSTANCE.getIconResId(event.getSportType())));
         }
         loadTeamLogos(event);
         this.eventName.setText(event.getName());
@@ -232,14 +233,14 @@ public class EditScoreboardDialog extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.layout_edit_scoreboard_view, container, false);
         this.unbinder = ButterKnife.bind(this, view);
         Context context = view.getContext();
-        this.placeholderDrawable = DrawableResources.getDrawable(context, R.drawable.icv_team_name_placeholder);
-        this.messageDisplayer = SyvonexApplication.getInstance().getNavigator().getMessageDisplayer();
+        this.placeholderDrawable = DrawableResources.getVectorDrawable(context, R.drawable.icv_team_name_placeholder);
+        this.messageDisplayer = SyvonexApplication.getInstance().getNavigator().getToastFacade();
         RequestManager requestManager = Glide.with(context);
         this.glideManager = requestManager;
         // Logos are sized to the same dimension in both directions and show the placeholder while
         // loading.
-        this.requestOptions = new RequestOptions().placeholder(this.placeholderDrawable).override(context.getResources().getDimensionPixelSize(R.dimen.edit_dialog_scoreboard_team_logo_size), context.getResources().getDimensionPixelSize(R.dimen.edit_dialog_scoreboard_team_logo_size)).priority(Priority.NORMAL).g(y0.a_2.e).d();
-        Bundle arguments = W2();
+        this.requestOptions = new RequestOptions().placeholder(this.placeholderDrawable).override(context.getResources().getDimensionPixelSize(R.dimen.edit_dialog_scoreboard_team_logo_size), context.getResources().getDimensionPixelSize(R.dimen.edit_dialog_scoreboard_team_logo_size)).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerInside();
+        Bundle arguments = getArguments();
         // With no arguments the views stay unbound; a bundle without an event throws.
         if (arguments != null) {
             Event event = (Event) arguments.getParcelable("event");
@@ -273,7 +274,7 @@ public class EditScoreboardDialog extends BaseDialogFragment {
                 if (editListener != null) {
                     editListener.onEditRequested();
                 }
-                D5();
+                dismiss();
                 return;
             // The seen flag is set before the listener runs, so the listener already sees it.
             case R.id.later /* 2131362252 */:
@@ -285,7 +286,7 @@ public class EditScoreboardDialog extends BaseDialogFragment {
                 if (laterListener != null) {
                     laterListener.onLaterSelected(this.event);
                 }
-                D5();
+                dismiss();
                 return;
             case R.id.ok /* 2131362324 */:
                 this.ok.requestFocus();
@@ -316,7 +317,7 @@ public class EditScoreboardDialog extends BaseDialogFragment {
                         scoreListener.onScoreSaved(this.event);
                     }
                 }
-                D5();
+                dismiss();
                 return;
             default:
                 return;

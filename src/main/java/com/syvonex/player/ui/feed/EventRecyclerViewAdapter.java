@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvonex.player.R;
 import com.syvonex.player.core.presentation.model.DownloadingEvent;
@@ -143,12 +144,12 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         glide = Glide.with(context);
         logoRequestOptions = new RequestOptions()
-                .Y(teamPlaceholder)
+                .placeholder(teamPlaceholder)
                 .override(context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type),
                         context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type))
                 .priority(Priority.NORMAL)
-                .g(y0.a_2.e)
-                .d();
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .centerInside();
     }
 
     /**
@@ -580,7 +581,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     private void constrainBottomTo(ConstraintLayout constraintLayout, int targetId, GeneralViewHolder holder) {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
-        constraintSet.p(targetId, 0);
+        constraintSet.setVerticalChainStyle(targetId, 0);
         constraintSet.connect(targetId, ConstraintSet.BOTTOM, holder.constraintLayout.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(holder.eventPermission.getId(), ConstraintSet.BOTTOM, holder.constraintLayout.getId(), ConstraintSet.BOTTOM);
         constraintSet.applyTo(constraintLayout);
@@ -595,15 +596,15 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         constraintSet.clone(holder.constraintLayout);
         if (holder.eventInfoLabel.getVisibility() == View.VISIBLE) {
             constraintSet.connect(holder.highlightView.getId(), ConstraintSet.TOP, holder.eventInfoLabel.getId(), ConstraintSet.BOTTOM);
-            constraintSet.p(holder.eventInfoLabel.getId(), 2);
+            constraintSet.setVerticalChainStyle(holder.eventInfoLabel.getId(), 2);
 
         } else if (holder.liveEventWatchLive.getVisibility() == View.VISIBLE) {
             constraintSet.connect(holder.highlightView.getId(), ConstraintSet.TOP, holder.liveEventWatchLive.getId(), ConstraintSet.BOTTOM);
-            constraintSet.p(holder.liveEventWatchLive.getId(), 2);
+            constraintSet.setVerticalChainStyle(holder.liveEventWatchLive.getId(), 2);
 
         } else if (holder.liveEventStartingLabel.getVisibility() == View.VISIBLE) {
             constraintSet.connect(holder.highlightView.getId(), ConstraintSet.TOP, holder.liveEventStartingLabel.getId(), ConstraintSet.BOTTOM);
-            constraintSet.p(holder.liveEventStartingLabel.getId(), 2);
+            constraintSet.setVerticalChainStyle(holder.liveEventStartingLabel.getId(), 2);
         }
         constraintSet.applyTo(holder.constraintLayout);
     }
@@ -767,7 +768,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // With a highlight, the info and permission labels sit above the highlight view.
             // Without one, they are pinned to the card bottom.
-            constraintSet.p(holder.eventInfoLabel.getId(), 2);
+            constraintSet.setVerticalChainStyle(holder.eventInfoLabel.getId(), 2);
             constraintSet.connect(holder.eventInfoLabel.getId(), ConstraintSet.BOTTOM, holder.highlightView.getId(), ConstraintSet.TOP);
             constraintSet.connect(holder.eventPermission.getId(), ConstraintSet.BOTTOM, holder.highlightView.getId(), ConstraintSet.TOP);
 

@@ -25,24 +25,24 @@ public class EventsDiffCallback extends DiffUtil.Callback {
 
         this.newList = newList;
 
-        AppUtils.checkNotNull(oldList, "List cannot be null");
+        AppUtils.checkNotNull(newList, "List cannot be null");
     }
 
     // size of the old list
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     // size of the new list
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     // compares the events with Event.areSame
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         final Event oldEvent = oldList.get(oldItemPosition);
 
         return oldEvent.areSame(newList.get(newItemPosition));
@@ -50,7 +50,7 @@ public class EventsDiffCallback extends DiffUtil.Callback {
 
     // compares the unique ids of the events
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         String oldUniqueId = oldList.get(oldItemPosition).getUniqueId();
         String currentUniqId = newList.get(newItemPosition).getUniqueId();
         // The old event's unique id must not be null, or equals throws.

@@ -1,5 +1,6 @@
 package com.syvonex.player.ui.feed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,9 +28,9 @@ import butterknife.ButterKnife;
 import app.events.DeleteEventPresenter;
 import app.events.EventsPresenter;
 import app.events.EventsView;
-import app.events.FeedEventsPresenter;
-import app.events.LabeledEventsView;
-import app.events.ListPresenter;
+import app.events.EventsPresenter2;
+import app.events.EventsView2;
+import app.events.FrameRequest;
 import app.events.SearchEventsPresenter;
 import app.events.SearchExpansionListener;
 import app.events.SearchViewStateEvent;
@@ -66,7 +67,7 @@ import app.events.presenter.RemoteEventMediaSource;
 import app.download3.DownloadController;
 import app.download3.EventDownloadListener;
 import app.download3.PreRollDownloader;
-import app.download.DownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.download.notification.DownloadNotificationFactory;
 import app.download2.EventViewCallback;
 
@@ -75,7 +76,7 @@ import app.events3.EventStore;
 import app.events3.PreRollCache;
 
 import app.model.EventModel;
-import app.model.UserModel;
+import app.model.EventModel2;
 
 import app.util.AppUtils;
 import app.util.ClickThrottle;
@@ -87,7 +88,7 @@ import app.realm.RealmDbHelper;
 import realm.TeamRealmProvider;
 import app.setup.DownloadBaseActivity;
 import app.scoreboard.ScoreboardLinkPresenter;
-import app.scoreboard.ScoreboardListener;
+import app.scoreboard.ScoreboardLinkView;
 import app.sharing.DeepLinksUtils;
 import app.sharing.EventSportChecker;
 import app.event.EventSubmitListener;
@@ -113,23 +114,23 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import sg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.refresh.RefreshEvent;
+import events.RefreshEvent;
 
 import app.favorites.FavoritesController;
 
 import app.actions.AdsController;
 
-import app.share.ShareEventDialog;
+import io.branch.referral.util.ShareSheetStyle;
 
 /**
  * Fragment containing a list of videos.
  */
 public class EventsListFragment extends BaseFeedListFragment
-        implements LabeledEventsView<EventLabel>, EventsView,
+        implements EventsView2<EventLabel>, EventsView,
         SearchExpansionListener, EventView, StartEventPresenter.StartEventCallback, EventPlayerView,
-        EventDownloadListener, ScoreboardListener, TeamsView {
+        EventDownloadListener, ScoreboardLinkView, TeamsView, FavoritesController.FavoriteView {
 
     /**
      * Used both as the log tag and as the tag returned by provideFragmentTag.
@@ -184,7 +185,7 @@ public class EventsListFragment extends BaseFeedListFragment
     private HashMap<String, Team> teamsById = new HashMap<>();
 
     private final TeamRealmProvider realmTracker =
-            new TeamRealmProvider(RealmDbHelper.instance.getRealmConfig(), "Realm");
+            new TeamRealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), "Realm");
 
     private Realm realm;
     private EventStore eventStore;
@@ -196,7 +197,7 @@ public class EventsListFragment extends BaseFeedListFragment
 
     private ScoreboardLinkPresenter shareHandler;
 
-    private ListPresenter presenter;
+    private FrameRequest presenter;
     private DeleteEventPresenter deletePresenter;
     private StartEventPresenter startHelper;
     private FavoritesController favoritesController;
@@ -223,7 +224,7 @@ public class EventsListFragment extends BaseFeedListFragment
         // FAVORITE label.
         event.setFavorite(favoriteEventIds != null && favoriteEventIds.contains(event.getUniqueId())
                 || event.getEventLabel() == EventLabel.FAVORITE);
-        adsController = new AdsController(Y2(), event, view);
+        adsController = new AdsController(getContext(), event, view);
         boolean isRemoteClub = EventStore.isRemoteClubEvent(adminClubs, event);
         EventHandler eventHandler = new RemoteEventMediaSource(event);
         EventLabel eventLabel = event.getEventLabel();
@@ -234,7 +235,7 @@ public class EventsListFragment extends BaseFeedListFragment
                 @Override
                 public void onFavoriteClicked(Event event) {
                     favoritesController.toggleFavorite(event);
-                    updateEmptyView(adapter.c());
+                    updateEmptyView(adapter.getItemCount());
                     // While a search is active, the favorites controller must update the temporary
                     // lists too; otherwise it gets null.
                     if (presenter instanceof SearchEventsPresenter) {
@@ -253,7 +254,7 @@ public class EventsListFragment extends BaseFeedListFragment
             adsController.setShareListener(new AdsController.ShareListener() {
                 @Override
                 public void onShareClicked(Event event) {
-                    if (Y2() != null) {
+                    if (getContext() != null) {
                         new ShareIdPresenter(EventsListFragment.this, event, "event", getCommonFactory()).start();
                     } else {
                         Log.e(TAG, " Can't start sharing; Context == null");
@@ -273,9 +274,9 @@ public class EventsListFragment extends BaseFeedListFragment
                     if (EventsListFragment.this.progressDialog != null && EventsListFragment.this.progressDialog.isShowing()) {
                         EventsListFragment.this.progressDialog.dismiss();
                     }
-                    EventsListFragment.this.progressDialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
-                            .j(R.string.start_event_now)
-                            .g(A3(R.string.are_you_sure_start_now, e.getName()))
+                    EventsListFragment.this.progressDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                            .setTitle(R.string.start_event_now)
+                            .setMessage(getString(R.string.are_you_sure_start_now, e.getName()))
                             .setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -297,7 +298,7 @@ public class EventsListFragment extends BaseFeedListFragment
         }
         // The scoreboard link is offered only for upcoming events of an admin club whose sport
         // type is valid.
-        if (EventStore.belongsToClub(adminClubs, event) && EventSportChecker.instance.hasValidSportType(event)
+        if (EventStore.belongsToClub(adminClubs, event) && EventSportChecker.INSTANCE.hasValidSportType(event)
                 && EventLabel.UPCOMING == event.getEventLabel()) {
             adsController.setScoreboardLinkListener(new AdsController.ScoreboardLinkListener() {
                 @Override
@@ -308,7 +309,7 @@ public class EventsListFragment extends BaseFeedListFragment
                     }
                     shareHandler = ScoreboardLinkPresenter.Companion.create(getCommonFactory(), event.getUniqueId(),
                             EventsListFragment.this);
-                    shareHandler.load();
+                    shareHandler.loadScoreboardLink();
                 }
             });
         }
@@ -358,7 +359,7 @@ public class EventsListFragment extends BaseFeedListFragment
             adsController.setItemEnabled(6, false);
             adsController.setDeleteDownloadListener(new DeleteDownloadAction(this, event));
         } else if (eventStore.hasAnyPlayable(event, eventHandler)) {
-            Context context = Y2();
+            Context context = getContext();
             if (context != null) {
                 adsController.setItemEnabled(6, false);
                 adsController.setDeleteDownloadListener(new DeleteDownloadWithContextAction(this, event, context, eventLabel));
@@ -412,9 +413,9 @@ public class EventsListFragment extends BaseFeedListFragment
                         progressDialog.dismiss();
                     }
 
-                    progressDialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
-                            .j(R.string.delete_event_popup_title)
-                            .g(A3(EventStore.isLiveReady(event)
+                    progressDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                            .setTitle(R.string.delete_event_popup_title)
+                            .setMessage(getString(EventStore.isLiveReady(event)
                                     ? R.string.are_you_sure_end
                                     : R.string.are_you_sure_delete, event.getName()))
                             .setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
@@ -424,7 +425,7 @@ public class EventsListFragment extends BaseFeedListFragment
                                     // The temporary lists are handed over before deleting so the
                                     // presenter can drop the event from them as well.
                                     deletePresenter.setTemporaryEvents(eventsByLabel);
-                                    deletePresenter.delete(event);
+                                    deletePresenter.deleteEvent(event);
                                 }
                             })
                             .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -461,10 +462,10 @@ public class EventsListFragment extends BaseFeedListFragment
      */
     private void openEventActivity(Event event) {
         String query = searchWords != null ? searchWords.get(feedType) : null;
-        Intent intent = EventActivity.companion.createIntent(Y2(),
+        Intent intent = EventActivity.Companion.createIntent(getContext(),
                 EventStore.applyTeams(event, teamsById), feedType, navigationMode, query);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        v5(intent);
+        startActivity(intent);
     }
 
     /**
@@ -478,17 +479,17 @@ public class EventsListFragment extends BaseFeedListFragment
         data1 = new JSONObject();
         // The club name is added to the analytics payload only when this list belongs to a club.
         if (club != null) {
-            Analytics.instance.put(data1, "ClubName", club.getName());
+            Analytics.INSTANCE.putProperty(data1, "ClubName", club.getName());
         }
 
         UpdateEventPresenter eventHelper;
         eventHelper = new UpdateEventPresenter(getCommonFactory(), EventStore.buildUpdateRequest(data, initData, hasAdminRights), data, data1, new EventSubmitListener() {
             @Override
-            public void onSuccess() {
+            public void onEventUpdated() {
                 int message = endRequested
                         ? R.string.create_event_event_ended_successfully
                         : R.string.create_event_event_updated_successfully;
-                analytics.showMessage(message, 0, 0);
+                analytics.setGravity(message, 0, 0);
                 // Destroy the earlier loader so that only one reload result reaches this view.
                 if (eventLoader != null) {
                     eventLoader.destroy();
@@ -497,14 +498,13 @@ public class EventsListFragment extends BaseFeedListFragment
                 eventLoader.start();
             }
 
-            @Override
             public void onStarted() {
                 // not implemented
             }
 
             @Override
-            public void onError(String msg) {
-                analytics.showMessage(msg, 1, 0);
+            public void showError(String msg) {
+                analytics.showText(msg, 1, 0);
             }
         });
 
@@ -525,7 +525,7 @@ public class EventsListFragment extends BaseFeedListFragment
      * Removes every stored download of the event. For each record it clears the download state,
      * cancels the system download and drops the cached pre-roll. It then resets the in-memory copy
      * under label. Any records still present are removed through the delete presenter, together
-     * with their local files. onEventRemoved always runs at the end, even when nothing was found.
+     * with their local files. showEvent2 always runs at the end, even when nothing was found.
      */
     void deleteEventDownloads(Context context, Event event, EventLabel label) {
         Log.d(TAG, " deleteEvent name = " + event.getName());
@@ -549,12 +549,12 @@ public class EventsListFragment extends BaseFeedListFragment
                     // a failing cache delete does not leave it open.
                     Realm realm = null;
                     try {
-                        realm = Realm.p0();
+                        realm = Realm.getDefaultInstance();
                         Log.d("Realm", "Realm opened in:" + this
                                 + ". Thread:" + Thread.currentThread().getId());
                         final String name = PreRollCache.getPreRollPath(e, EventLabel.DOWNLOADED_VIDEOS);
                         PreRollCache cache = new PreRollCache(realm);
-                        cache.deleteByUrl(DownloadListener.get(), name);
+                        cache.deleteByUrl(FileDownloader.getImpl(), name);
                     } finally {
                         if (realm != null && !realm.isClosed()) {
                             realm.close();
@@ -620,9 +620,9 @@ public class EventsListFragment extends BaseFeedListFragment
                 }
             }
             final String name = PreRollCache.getPreRollPath(event, EventLabel.DOWNLOADED_VIDEOS);
-            cache.deleteByUrl(DownloadListener.get(), name);
+            cache.deleteByUrl(FileDownloader.getImpl(), name);
         }
-        onEventRemoved(event);
+        showEvent2(event);
     }
 
     /**
@@ -643,18 +643,18 @@ public class EventsListFragment extends BaseFeedListFragment
             labels.add(EventLabel.DEMO_DEFAULT);
             presenter = new EventsPresenter(this, getCommonFactory(), eventStore, labels);
         } else if (club != null) {
-            presenter = new FeedEventsPresenter(this, eventStore, labels, true, club.getClubID(), getCommonFactory());
+            presenter = new EventsPresenter2(this, eventStore, labels, true, club.getClubID(), getCommonFactory());
         } else {
             boolean hasPrivileges = feedType == 0
                     && (navigationMode == 1 || navigationMode == 0);
-            presenter = new FeedEventsPresenter(this, eventStore, labels, hasPrivileges, null, getCommonFactory());
+            presenter = new EventsPresenter2(this, eventStore, labels, hasPrivileges, null, getCommonFactory());
         }
         // Remove the old scroll listener first so that only one listener pages the list.
         if (scrollListener != null) {
-            recyclerView.b1(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
         scrollListener = new LabelPageListener(presenter, labels.get(0));
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -748,7 +748,7 @@ public class EventsListFragment extends BaseFeedListFragment
      */
     private void createSearchPresenter(Map<EventLabel, List<Event>> temporalEventList, String query,
                                        boolean forceUpdate) {
-        if (Y2() != null) {
+        if (getContext() != null) {
             if (presenter != null) {
                 presenter.destroy();
             }
@@ -765,7 +765,7 @@ public class EventsListFragment extends BaseFeedListFragment
             searchPresenter.restoreQuery(query, forceUpdate);
             presenter = searchPresenter;
             scrollListener = new LabelPageListener(presenter, labels.get(0));
-            recyclerView.l(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         } else {
             Log.e(TAG, " Can't create presenter; context == null");
         }
@@ -790,7 +790,7 @@ public class EventsListFragment extends BaseFeedListFragment
                 deletePresenter.deleteEvent(e, event.getEventLabel());
             }
             final String name = PreRollCache.getPreRollPath(event, EventLabel.DOWNLOADED_VIDEOS);
-            cache.deleteByUrl(DownloadListener.get(), name);
+            cache.deleteByUrl(FileDownloader.getImpl(), name);
         }
     }
 
@@ -805,14 +805,14 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     /**
-     * The keys written here are read back in a4, where "index" becomes feedType.
+     * The keys written here are read back in onCreate, where "index" becomes feedType.
      */
     public static EventsListFragment newInstance(int index, int navigationMode) {
         EventsListFragment fragment = new EventsListFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("extra_feed_navigation", navigationMode);
         arguments.putInt("index", index);
-        fragment.i5(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -832,7 +832,7 @@ public class EventsListFragment extends BaseFeedListFragment
         arguments.putInt("extra_feed_navigation", navigationMode);
         arguments.putInt("index", index);
         arguments.putString("extra_search_word", searchWord);
-        fragment.i5(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -848,7 +848,7 @@ public class EventsListFragment extends BaseFeedListFragment
                 if (i >= 0) {
                     events.remove(i);
                     events.add(i, event);
-                    adapter.i(index);
+                    adapter.notifyItemChanged(index);
                     break;
                 }
             }
@@ -863,21 +863,21 @@ public class EventsListFragment extends BaseFeedListFragment
         final Event target = EventStore.applyTeams(eventDialog, teamsById);
         final EventData data = EventMapper.INSTANCE.fromEventToData(new Event(target));
         final EditScoreboardDialog dialog = EditScoreboardDialog.newInstance(target);
-        if (!R3() && !dialog.R3()) {
-            dialog.O5(R2().g2(), EditScoreboardDialog.TAG);
+        if (!isStateSaved() && !dialog.isStateSaved()) {
+            dialog.show(getActivity().getSupportFragmentManager(), EditScoreboardDialog.TAG);
             dialog.setListener(new EditScoreboardDialog.Listener() {
                 @Override
-                public void onFullEdit() {
-                    if (permissionChecker.canClick()) {
-                        CreateEventActivity.start(R2(), target, hasAdminRights);
+                public void onEditRequested() {
+                    if (permissionChecker.isClickAllowed()) {
+                        CreateEventActivity.start(getActivity(), target, hasAdminRights);
                     }
                 }
 
                 @Override
-                public void onSave(Event event) {
+                public void onScoreSaved(Event event) {
                     // The event is saved locally and shown before the update is sent, so the row
                     // reflects the edit right away.
-                    if (permissionChecker.canClick()) {
+                    if (permissionChecker.isClickAllowed()) {
                         if (eventStore != null) {
                             eventStore.saveDownloadAsync(EventMapper.INSTANCE.fromEvent(event), null, null);
                         }
@@ -887,8 +887,8 @@ public class EventsListFragment extends BaseFeedListFragment
                 }
 
                 @Override
-                public void onSaveAndOpen(Event event) {
-                    if (permissionChecker.canClick()) {
+                public void onLaterSelected(Event event) {
+                    if (permissionChecker.isClickAllowed()) {
                         if (eventStore != null) {
                             eventStore.saveDownloadAsync(EventMapper.INSTANCE.fromEvent(event), null, null);
                         }
@@ -931,12 +931,12 @@ public class EventsListFragment extends BaseFeedListFragment
                     if (event.getEventLabel() == EventLabel.FAVORITE) {
                         List<Event> events = section.getEventList();
                         events.remove(event);
-                        adapter.p(index);
+                        adapter.notifyItemRemoved(index);
                     }
                 }
             }
             if (adapter != null) {
-                updateEmptyView(adapter.c());
+                updateEmptyView(adapter.getItemCount());
             }
 
         }
@@ -968,14 +968,14 @@ public class EventsListFragment extends BaseFeedListFragment
             }
         }
         if (update) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSearchQuery(String query) {
+    public void showError(String query) {
         if (ValidationUtils.hasVisibleText(query)) {
-            analytics.showMessage(query, 1, 1, 0.18F);
+            analytics.showTextOffset(query, 1, 1, 0.18F);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class EventsListFragment extends BaseFeedListFragment
                     for (Event event : events) {
                         // The download type is compared as a string with excludeEventMode, so both
                         // parts must match for the event to be hidden.
-                        String eventType = DownloadTypeHelper.instance.fromDownloadType(event.getDownloadType()).toString();
+                        String eventType = DownloadTypeHelper.INSTANCE.typeToString(event.getDownloadType());
                         if (event.getUniqueId().equals(excludeEventId) && eventType.equals(excludeEventMode)) {
                             continue;
                         }
@@ -1027,12 +1027,12 @@ public class EventsListFragment extends BaseFeedListFragment
         }
         if (adapter == null) {
             Log.d(TAG, "showEventsList -> Adapter is null.");
-            adapter = new EventRecyclerViewAdapter(R2(), itemListener, sections,
-                    pagingPolicy.getPageSize(), teamsById, pagingPolicy.getPreloadThreshold());
+            adapter = new EventRecyclerViewAdapter(getActivity(), itemListener, sections,
+                    pagingPolicy.isTutorialEnabled(), teamsById, pagingPolicy.isPermissionLabelEnabled());
             adapter.setDownloadManager(activityListener);
             recyclerView.setAdapter(adapter);
         }
-        updateEmptyView(adapter.c());
+        updateEmptyView(adapter.getItemCount());
         if (recyclerView != null) {
             // The toolbar refresh is posted so it runs after the list has taken the new data.
             recyclerView.post(new Runnable() {
@@ -1045,14 +1045,14 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void openUrl(String label, String url) {
+    public void showScoreboardLink(String label, String url) {
         // An intent that no installed app can handle shows an error instead of starting.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (Y2() != null) {
-            if (intent.resolveActivity(Y2().getPackageManager()) != null) {
-                v5(intent);
+        if (getContext() != null) {
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(intent);
             } else {
-                analytics.showMessage(R.string.error_application_can_not_find, 1, 1);
+                analytics.setGravity(R.string.error_application_can_not_find, 1, 1);
             }
 
         }
@@ -1069,42 +1069,42 @@ public class EventsListFragment extends BaseFeedListFragment
      */
     @Override
     public void showEvent(Event event, String shareId, String type, String target) {
-        FragmentActivity activity = R2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             Log.e(TAG, " Stop sharing event; Can't get activity");
         } else if (ValidationUtils.hasVisibleText(shareId)
                 && ValidationUtils.hasVisibleText(type)
                 && ValidationUtils.hasVisibleText(target)) {
-            String description = DeepLinksUtils.instance.buildInviteText(activity, event);
+            String description = DeepLinksUtils.INSTANCE.buildInviteText(activity, event);
             BranchUniversalObject objectToShare
                     = new BranchUniversalObject()
-                    .p(event.getName())
-                    .l(description)
-                    .n(BranchUniversalObject.b_2.PUBLIC)
-                    .b("action", "sharing")
-                    .b("shareId", shareId);
-            objectToShare.q(activity, new LinkProperties(),
-                    new ShareEventDialog(activity, " Share event: \"" + event.getName() + '\"',
-                            description), new io.branch.referral.c_2.d_2() {
+                    .setTitle(event.getName())
+                    .setContentDescription(description)
+                    .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                    .addContentMetadata("action", "sharing")
+                    .addContentMetadata("shareId", shareId);
+            objectToShare.showShareSheet(activity, new LinkProperties(),
+                    new ShareSheetStyle(activity, " Share event: \"" + event.getName() + '\"',
+                            description), new io.branch.referral.Branch.BranchLinkShareListener() {
                         @Override
-                        public void a() {
+                        public void onShareLinkDialogDismissed() {
                             Log.d(TAG, "onShareLinkDialogDismissed");
                         }
 
                         @Override
-                        public void b() {
+                        public void onShareLinkDialogLaunched() {
                             Log.d(TAG, "onShareLinkDialogLaunched");
                         }
 
                         @Override
-                        public void c(String sharedLink, String sharedChannel, io.branch.referral.f_2 error) {
+                        public void onLinkShareResponse(String sharedLink, String sharedChannel, io.branch.referral.BranchError error) {
                             Log.d(TAG, "onLinkShareResponse sharedLink = " + sharedLink
                                     + " sharedChannel = " + sharedChannel + " error " + error);
 
                         }
 
                         @Override
-                        public void d(String channelName) {
+                        public void onChannelSelected(String channelName) {
                             Log.d(TAG, "onChannelSelected channelName = " + channelName);
 
                         }
@@ -1115,7 +1115,7 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void showUserData(final UserModel model) {
+    public void showUserData(final EventModel2 model) {
         showUser(UserInfoMapper.fromModel(model));
     }
 
@@ -1127,7 +1127,7 @@ public class EventsListFragment extends BaseFeedListFragment
     @Override
     public boolean onSearchViewStateChanged(SearchViewStateEvent viewEvent) {
         if (viewEvent.state == SearchViewStateEvent.ViewState.VIEW_COLLAPSED) {
-            if (!(presenter instanceof FeedEventsPresenter)) {
+            if (!(presenter instanceof EventsPresenter2)) {
                 createPresenter();
                 presenter.start();
             }
@@ -1146,7 +1146,7 @@ public class EventsListFragment extends BaseFeedListFragment
             String id = event.getUniqueId();
             int index = adapter.indexOfEvent(id);
             if (index != -1) {
-                adapter.i(index);
+                adapter.notifyItemChanged(index);
             } else {
                 Log.w(TAG, "Can't update UI; Undefined element id");
             }
@@ -1160,8 +1160,8 @@ public class EventsListFragment extends BaseFeedListFragment
      * stored for this tab and searched with forceSearch.
      */
     @Override
-    public boolean onSearchSubmitted(String query) {
-        if (H3()) {
+    public boolean onQueryTextSubmit(String query) {
+        if (isAdded()) {
             if (navigationMode == 3) {
                 if (!(presenter instanceof SearchEventsPresenter)) {
                     createSearchPresenter(eventsByLabel, null, true);
@@ -1191,13 +1191,13 @@ public class EventsListFragment extends BaseFeedListFragment
     @Override
     public void showLabelEvents(Event event, EventLabel label) {
         String format = EventStore.isLiveReady(event)
-                ? z3(R.string.create_event_event_ended_successfully)
-                : z3(R.string.event_successfully_deleted_part1);
-        analytics.showMessage(format, 0, 0, 0.18F);
+                ? getString(R.string.create_event_event_ended_successfully)
+                : getString(R.string.event_successfully_deleted_part1);
+        analytics.showTextOffset(format, 0, 0, 0.18F);
         if (2 == navigationMode && feedType == 1) {
-            presenter.reload(EventLabel.DOWNLOAD_FAVORITE);
+            presenter.loadLabel(EventLabel.DOWNLOAD_FAVORITE);
         } else {
-            presenter.reload(label);
+            presenter.loadLabel(label);
         }
     }
 
@@ -1233,9 +1233,9 @@ public class EventsListFragment extends BaseFeedListFragment
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        this.progressDialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
-                .j(R.string.cannot_start_now)
-                .f(R.string.start_now_is_not_available)
+        this.progressDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                .setTitle(R.string.cannot_start_now)
+                .setMessage(R.string.start_now_is_not_available)
                 .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -1255,7 +1255,7 @@ public class EventsListFragment extends BaseFeedListFragment
 
     @Override
     protected void onRefresh() {
-        presenter.refresh();
+        presenter.reload();
     }
 
     @Override
@@ -1266,7 +1266,7 @@ public class EventsListFragment extends BaseFeedListFragment
 
     @Override
     public void onStartEventSuccess(Event event) {
-        presenter.reload(event.getEventLabel());
+        presenter.loadLabel(event.getEventLabel());
     }
 
     @Override
@@ -1285,7 +1285,7 @@ public class EventsListFragment extends BaseFeedListFragment
             @Override
             public void onEventClicked(Event event) {
                 // Taps that come too quickly are ignored.
-                if (!permissionChecker.canClick()) {
+                if (!permissionChecker.isClickAllowed()) {
                     return;
                 }
                 boolean match = EventStore.isRemoteClubEvent(adminClubs, event);
@@ -1297,21 +1297,21 @@ public class EventsListFragment extends BaseFeedListFragment
                         && Event.shouldShowEditDialog(event) && match) {
                     showEditDialog(event, true);
                 } else if (event.getEventLabel() == EventLabel.DOWNLOADED_VIDEOS) {
-                    EventStore store = new EventStore(((DownloadBaseActivity) R2()).getRealm());
-                    String eventDownloadKey = EventModel.buildKey(EventLabel.DOWNLOADED_VIDEOS,
-                            event.getUniqueId(), DownloadTypeHelper.instance.fromDownloadType(event.getDownloadType()));
+                    EventStore store = new EventStore(((DownloadBaseActivity) getActivity()).getRealm());
+                    String eventDownloadKey = EventModel.createKey(EventLabel.DOWNLOADED_VIDEOS,
+                            event.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(event.getDownloadType()));
                     EventModel model = store.findDownloadByKey(eventDownloadKey);
                     // A non-zero download id means the download is still running, so the event is
                     // not opened yet.
                     if (model != null && model.getDownloadId() != 0L) {
-                        analytics.showMessage(R.string.wait_till_download_finished, 0, 1);
+                        analytics.setGravity(R.string.wait_till_download_finished, 0, 1);
                     } else {
                         openEventActivity(event);
                     }
                 } else if (!hasDownloadableSource(event) && !EventStore.isClipEvent(event)) {
-                    analytics.showMessage(R.string.error_event_is_not_available, 1, 0);
+                    analytics.setGravity(R.string.error_event_is_not_available, 1, 0);
                 } else if (EventStore.isTeamVideo(event)) {
-                    EventStore store = new EventStore(((DownloadBaseActivity) R2()).getRealm());
+                    EventStore store = new EventStore(((DownloadBaseActivity) getActivity()).getRealm());
                     RealmResults<EventModel> nullableEvents = store.findDownloadsByIdAndLabel(event.getUniqueId(),
                             event.getEventLabel());
                     // Exactly one stored record opens that record merged with its local downloads.
@@ -1324,7 +1324,7 @@ public class EventsListFragment extends BaseFeedListFragment
                         if (nullableEvent != null) {
                             openEventActivity(nullableEvent);
                         } else {
-                            FirebaseCrashlytics.a().d(new IllegalStateException("Event should be not null; " + event.toString()));
+                            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Event should be not null; " + event.toString()));
                         }
                     } else if (nullableEvents.size() == 0
                             && presenter instanceof SearchEventsPresenter
@@ -1340,17 +1340,17 @@ public class EventsListFragment extends BaseFeedListFragment
             }
 
             @Override
-            public void onFacebookClicked(Event event) {
-                analytics.showMessage("Facebook clicked " + event.getName(), 0, 0);
+            public void onShareClicked(Event event) {
+                analytics.showText("Facebook clicked " + event.getName(), 0, 0);
             }
 
             @Override
-            public void onWhatsAppClicked(Event event) {
-                analytics.showMessage("WhatsApp clicked", 0, 0);
+            public void onShareWhatsAppClicked(Event event) {
+                analytics.showText("WhatsApp clicked", 0, 0);
             }
 
             @Override
-            public void onMoreClicked(View view, Event event) {
+            public void onMoreOptionsClicked(View view, Event event) {
                 setupEventActions(view, event);
             }
         };
@@ -1360,10 +1360,10 @@ public class EventsListFragment extends BaseFeedListFragment
      * Missing arguments leave navigationMode and feedType at -1 and the strings at null.
      */
     @Override
-    public void a4(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
-        super.a4(savedInstanceState);
-        Bundle args = W2();
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             excludeEventId = args.getString("exclude_event_id", null);
             excludeEventMode = args.getString("exclude_event_mode", null);
@@ -1375,7 +1375,7 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void requestTeams(Set<String> teamIds) {
+    public void showSearchTags(Set<String> teamIds) {
         // An empty id set is only logged, so no request is sent.
         if (!teamIds.isEmpty()) {
             teamsPresenter.loadTeamsById(teamIds);
@@ -1389,9 +1389,9 @@ public class EventsListFragment extends BaseFeedListFragment
      * so that the next page can load.
      */
     @Override
-    public void stopRefresh() {
+    public void stopRefreshing() {
         if (swipeRefreshLayout != null) {
-            sg.c_2.c().k(new RefreshEvent(true));
+            EventBus.getDefault().post(new RefreshEvent(true));
             this.swipeRefreshLayout.setRefreshing(false);
         }
         if (scrollListener != null) {
@@ -1422,7 +1422,7 @@ public class EventsListFragment extends BaseFeedListFragment
                     if (favorite != event.isFavorite()) {
                         int index = adapter.indexOfEvent(event.getUniqueId());
                         if (index >= 0) {
-                            adapter.i(index);
+                            adapter.notifyItemChanged(index);
                         }
                     }
                 }
@@ -1443,15 +1443,15 @@ public class EventsListFragment extends BaseFeedListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_event_list, container, false);
         setUnbinder(ButterKnife.bind(this, rootView));
-        sg.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
-        DownloadBaseActivity activity = (DownloadBaseActivity) R2();
+        DownloadBaseActivity activity = (DownloadBaseActivity) getActivity();
         realm = activity.getRealm();
 
-        Fragment holderFragment = l3();
+        Fragment holderFragment = getParentFragment();
 
         if (holderFragment != null && holderFragment instanceof SearchEventsContract) {
-            searchHolder = (SearchEventsContract) l3();
+            searchHolder = (SearchEventsContract) getParentFragment();
         } else {
             Log.d(TAG, "Fragment should implement EventsSearchHolder " +
                     "interface for support search");
@@ -1465,10 +1465,10 @@ public class EventsListFragment extends BaseFeedListFragment
         if (feedType >= 0) {
             sections.addAll(buildSections(navigationMode, feedType));
         } else if (club != null) {
-            ActionBar actionbar = activity.B2();
+            ActionBar actionbar = activity.getSupportActionBar();
             if (actionbar != null) {
-                actionbar.A(club.getName());
-                actionbar.u(true);
+                actionbar.setTitle(club.getName());
+                actionbar.setDisplayHomeAsUpEnabled(true);
             }
 
             ArrayList<Event> emptyList = new ArrayList<>();
@@ -1489,8 +1489,8 @@ public class EventsListFragment extends BaseFeedListFragment
         }
         // An adapter that survived a view rebuild is kept and only rebound to the new sections.
         if (adapter == null) {
-            adapter = new EventRecyclerViewAdapter(R2(), itemListener, sections,
-                    pagingPolicy.getPageSize(), teamsById, pagingPolicy.getPreloadThreshold());
+            adapter = new EventRecyclerViewAdapter(getActivity(), itemListener, sections,
+                    pagingPolicy.isTutorialEnabled(), teamsById, pagingPolicy.isPermissionLabelEnabled());
             adapter.setDownloadManager(activityListener);
             recyclerView.setAdapter(adapter);
         } else {
@@ -1500,12 +1500,12 @@ public class EventsListFragment extends BaseFeedListFragment
         eventQuery = new ClubRepository(realm);
 
         super.onCreateView(inflater, container, savedInstanceState);
-        ClipEventPrefs pref = ClipEventPrefs.getInstance(R2());
-        Context context = Y2();
+        ClipEventPrefs pref = ClipEventPrefs.getInstance(getActivity());
+        Context context = getContext();
         PreRollDownloader.NotificationProvider notificationProvider;
         // Without a Context, the download controller is given no notification provider.
         if (context != null) {
-            notificationProvider = DownloadNotificationFactory.instance
+            notificationProvider = DownloadNotificationFactory.INSTANCE
                     .createNotificationFactory(context, NavigationActivity.class);
         } else {
             Log.e(TAG, " Can't create NotificationGenerator; Context == null");
@@ -1523,12 +1523,12 @@ public class EventsListFragment extends BaseFeedListFragment
      * detaches the download listener and destroys the helper presenters.
      */
     @Override
-    public void h4() {
+    public void onDestroyView() {
         if (scrollListener != null) {
-            recyclerView.b1(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
 
-        sg.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
@@ -1552,8 +1552,8 @@ public class EventsListFragment extends BaseFeedListFragment
         if (teamsPresenter != null) {
             teamsPresenter.destroy();
         }
-        analytics.hide();
-        super.h4();
+        analytics.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -1567,26 +1567,25 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void i4() {
-        super.i4();
+    public void onDetach() {
+        super.onDetach();
         activityListener = null;
         itemListener = null;
     }
 
-    @Override
     public void showInfo(String message) {
 
     }
 
     @Override
-    public void onEventRemoved(Event event) {
-        String format = EventStore.isLiveReady(event) ? z3(R.string.create_event_event_ended_successfully)
-                : z3(R.string.event_successfully_deleted_part1);
-        analytics.showMessage(format, 0, 0, 0.18F);
+    public void showEvent2(Event event) {
+        String format = EventStore.isLiveReady(event) ? getString(R.string.create_event_event_ended_successfully)
+                : getString(R.string.event_successfully_deleted_part1);
+        analytics.showTextOffset(format, 0, 0, 0.18F);
         if (2 == navigationMode && feedType == 1) {
-            presenter.reload(EventLabel.DOWNLOAD_FAVORITE);
+            presenter.loadLabel(EventLabel.DOWNLOAD_FAVORITE);
         } else {
-            presenter.reload(event.getEventLabel());
+            presenter.loadLabel(event.getEventLabel());
         }
     }
 
@@ -1597,7 +1596,7 @@ public class EventsListFragment extends BaseFeedListFragment
             String id = event.getUniqueId();
             int index = adapter.indexOfEvent(id);
             if (index != -1) {
-                adapter.i(index);
+                adapter.notifyItemChanged(index);
             } else {
                 Log.w(TAG, "Can't update UI; Undefined element id");
             }
@@ -1619,10 +1618,10 @@ public class EventsListFragment extends BaseFeedListFragment
     /**
      * Event-bus handler: any download update refreshes the current presenter.
      */
-    @l_2
+    @Subscribe
     public void onUpdateDownload(EventLabel label) {
         if (presenter != null) {
-            presenter.refresh();
+            presenter.reload();
         }
     }
 
@@ -1634,14 +1633,14 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void q4() {
-        super.q4();
+    public void onPause() {
+        super.onPause();
         presenter.pause();
     }
 
     @Override
-    public boolean onSearchChanged(String query) {
-        if (H3()) {
+    public boolean onQueryTextChange(String query) {
+        if (isAdded()) {
             if (navigationMode == 3) {
                 if (!(presenter instanceof SearchEventsPresenter)) {
                     createSearchPresenter(eventsByLabel, null, true);
@@ -1665,8 +1664,8 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void v4() {
-        super.v4();
+    public void onResume() {
+        super.onResume();
         presenter.resume();
     }
 
@@ -1686,8 +1685,8 @@ public class EventsListFragment extends BaseFeedListFragment
                         public void run() {
                             if (adapter != null) {
 
-                                int pos = adapter.c() - 1;
-                                adapter.i(pos < 0 ? 0 : pos);
+                                int pos = adapter.getItemCount() - 1;
+                                adapter.notifyItemChanged(pos < 0 ? 0 : pos);
                             }
                         }
                     });
@@ -1698,7 +1697,7 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void onEventUpdated() {
+    public void onEventReset() {
 
     }
 
@@ -1707,8 +1706,8 @@ public class EventsListFragment extends BaseFeedListFragment
      * forceUpdate is false only when the query stored for this tab equals the current search word.
      */
     @Override
-    public void x4() {
-        super.x4();
+    public void onStart() {
+        super.onStart();
 
         if (presenter != null) {
             presenter.destroy();
@@ -1721,7 +1720,7 @@ public class EventsListFragment extends BaseFeedListFragment
 
         if (searchHolder != null) {
             eventsByLabel = searchHolder.groupEventsByLabel(this);
-            searchWord = searchHolder.getTitle();
+            searchWord = searchHolder.getSearchQuery();
             searchWords = searchHolder.getTabTitles();
             // For example, a stored "goal" and a current "goal" restore the search without forcing
             // it again.
@@ -1751,17 +1750,16 @@ public class EventsListFragment extends BaseFeedListFragment
     }
 
     @Override
-    public void onRequestStarted() {
+    public void showLoading() {
     }
 
-    @Override
     public void onRequestFinished() {
 
     }
 
     @Override
-    public void y4() {
-        super.y4();
+    public void onStop() {
+        super.onStop();
         if (presenter != null) {
             presenter.destroy();
         }
@@ -1775,9 +1773,9 @@ public class EventsListFragment extends BaseFeedListFragment
      * Rebinds all rows without rebuilding any sections.
      */
     @Override
-    public void refreshList() {
+    public void showEmptyState() {
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.syvonex.player.ui.feed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ import events.RefreshEvent;
 
 import tracking.TabSelectionTracker;
 
-import sg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Feed screen that hosts a ViewPager of tabs under the activity's tab layout. It shows the FAB
@@ -125,8 +126,8 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
      */
     private void bindNavigation(Activity activity) {
         NavigationActivity navigationActivity = (NavigationActivity) activity;
-        fab = navigationActivity.getFab();
-        tabLayout = navigationActivity.getTabLayout();
+        fab = navigationActivity.getFloatingActionButton();
+        tabLayout = navigationActivity.getRootTabLayout();
         tabLayout.setVisibility(View.VISIBLE);
     }
 
@@ -142,13 +143,13 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         ActionBar ab = activity.getSupportActionBar();
 
         if (ab != null) {
-            app.core.A(toolbarHelper.getActionBarTitle(activity));
-            ab.w(true);
-            ab.u(false);
-            ab.y(R.drawable.action_bar_logo);
-            ab.v(true);
+            ab.setTitle(toolbarHelper.getLabel(activity));
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setLogo(R.drawable.action_bar_logo);
+            ab.setDisplayUseLogoEnabled(true);
             // enables the options menu
-            k5(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -162,7 +163,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         bundle.putInt("navigation_menu_page", navigationPage);
         bundle.putInt("pre_defined_adapter_page",preDefinedAdapterPage );
         // sets the fragment arguments
-        feedFragment.i5(bundle);
+        feedFragment.setArguments(bundle);
         return feedFragment;
 
     }
@@ -173,7 +174,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
      */
     private void trackTabSelected(int position, Object pendingArg) {
         if (navigationPage == 1 && position == 2 && pendingArg != null) {
-            new TabSelectionTracker((Boolean)pendingArg).execute(commonFactory.getExecutor(), new EventBuilder(exceptionLogger));
+            new TabSelectionTracker((Boolean)pendingArg).sendWithAutoAttach(commonFactory.getMixpanel(), new EventBuilder(exceptionLogger));
         }
     }
 
@@ -228,7 +229,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         }
 
         if (viewPager != null) {
-            viewPager.N(position, true);
+            viewPager.setCurrentItem(position, true);
             trackTabSelected(position, arg);
         } else {
             pendingTabIndex = position;
@@ -236,7 +237,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         }
     }
 
-    @l_2
+    @Subscribe
     public void changeFabState(RefreshEvent event) {
         Log.d(TAG, "changeFabState. FabState = " + event.isFabEnabled());
 
@@ -279,12 +280,12 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
 
     // creation callback: reads the arguments and prepares one event list per label
     @Override
-    public void a4(Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
-        k5(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Arguments may be absent; both fields then keep -1.
-        Bundle args = W2();
+        Bundle args = getArguments();
         if (args != null) {
             navigationPage = args.getInt("navigation_menu_page", -1);
             pendingTabIndex=args.getInt("pre_defined_adapter_page",-1);
@@ -302,7 +303,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     @Override
     public void showUser(User user) {
         this.user = user;
-        crashlytics.f(user.getUserToken());
+        crashlytics.setUserId(user.getUserToken());
         UserRole roleFromServer = user.getUserRole();
         switch (roleFromServer) {
             case ADMIN:{
@@ -363,23 +364,23 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_feed, container, false);
-        sg.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         setUnbinder(ButterKnife.bind(this, rootView));
 
-        bindNavigation(R2());
+        bindNavigation(getActivity());
         // Precedence: the saved tab index, then the predefined page, then 0.
         int selectedPageIndex = (pendingTabIndex != -1)?pendingTabIndex:0;
         if(savedInstanceState!=null&&savedInstanceState.containsKey("tab_index")){
             selectedPageIndex=savedInstanceState.getInt("tab_index");
         }
-        FragmentActivity activity = R2();
+        FragmentActivity activity = getActivity();
         // An account-aware activity supplies the user and gets this fragment as a profile view, so
         // no separate load is needed.
         if (activity instanceof UserAccountView) {
             parentCallback = (UserAccountView) activity;
             parentCallback.addProfileView(this);
-            user = parentCallback.getUser();
+            user = parentCallback.getCurrentUser();
         }
 
         feedLoader = new UserProfilePresenter(this);
@@ -404,23 +405,23 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                FragmentManager fragmentManager = g3();
+                FragmentManager fragmentManager = getParentFragmentManager();
 
-                if (fragmentManager != null && fragmentManager.n0() == 0) {
+                if (fragmentManager != null && fragmentManager.getBackStackEntryCount() == 0) {
                     setupActionBar(appCompatActivity);
                 }
             }
         };
 
-        // The listener captures the activity and this fragment; h4 removes it again.
-        g3().i(backStackListener);
+        // The listener captures the activity and this fragment; onDestroyView removes it again.
+        getParentFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // Without a navigation page, the adapter gets the default titles and navigationPage 0.
         if(navigationPage==-1){
-            pagerAdapter = new FeedPagerAdapter(Y2(), X2());
+            pagerAdapter = new FeedPagerAdapter(getContext(), getChildFragmentManager());
         }else{
-            final boolean withPlayerTab = commonFactory.getSettings().isPlayerTabEnabled();
-            pagerAdapter = FeedPagerAdapter.create(Y2(), X2(),navigationPage,user, withPlayerTab);
+            final boolean withPlayerTab = toolbarHelper.isPlayerTabEnabled();
+            pagerAdapter = FeedPagerAdapter.create(getContext(), getChildFragmentManager(),navigationPage,user, withPlayerTab);
         }
         viewPager.setAdapter(pagerAdapter);
 
@@ -438,15 +439,15 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
             }
 
             @Override
-            public void c(int state) {
-                super.c(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
 
             }
 
             // called when a page becomes selected
             @Override
-            public void d(int position) {
-                getExceptionLogger().log(TAG, "onPageSelected -> Position:"+position);
+            public void onPageSelected(int position) {
+                getExceptionLogger().logDebug(TAG, "onPageSelected -> Position:"+position);
 
                 // For other roles the FAB is left unchanged here.
                 if(userRole== UserRole.ADMIN){
@@ -465,7 +466,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
                     ((ToolbarRefresher) fragment).refreshToolbar();
                 }
 
-                super.d(position);
+                super.onPageSelected(position);
             }
 
         };
@@ -480,10 +481,10 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
                 }
             }
         });
-        viewPager.g();
+        viewPager.clearOnPageChangeListeners();
         // Needs the adapter set above, so the tabs take their titles from getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
 
         // Tab clicks go through selectTab, so tracking uses the current pendingArg.
@@ -506,7 +507,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         @Override
         public void run() {
             if(fab != null) {
-                fab.t();
+                fab.show();
             }
         }
     };
@@ -515,26 +516,26 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         @Override
         public void run() {
             if(fab != null) {
-                fab.k();
+                fab.hide();
             }
         }
     };
 
     // view teardown: undoes what onCreateView set up
     @Override
-    public void h4() {
+    public void onDestroyView() {
         // Expects onCreateView to have run; viewPager and feedLoader are used without null checks.
         // Adapter and listeners are detached before the navigation views are dropped.
         viewPager.setAdapter(null);
-        viewPager.J(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         pageChangeListener = null;
         tabHelper.unbind(tabLayout);
 
         unbindNavigation();
 
-        sg.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
-        g3().e1(backStackListener);
+        getParentFragmentManager().removeOnBackStackChangedListener(backStackListener);
 
         if(parentCallback != null) {
             parentCallback.removeProfileView(this);
@@ -542,7 +543,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         }
 
         feedLoader.destroy();
-        super.h4();
+        super.onDestroyView();
     }
 
     @Override
@@ -552,10 +553,10 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
 
     // arguments setter: also reads the navigation page and the predefined tab
     @Override
-    public void i5(Bundle bundle) {
+    public void setArguments(Bundle bundle) {
         // Reads the same keys as newInstance, so navigationPage and pendingTabIndex also follow
         // arguments set after construction.
-        super.i5(bundle);
+        super.setArguments(bundle);
         if (bundle != null) {
             navigationPage = bundle.getInt("navigation_menu_page", -1);
             pendingTabIndex = bundle.getInt("pre_defined_adapter_page", -1);
@@ -563,7 +564,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean K0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // query must not be null. It is trimmed before being stored and forwarded; returning true
         // tells SearchView the submit was handled.
         searchQuery = query.trim();
@@ -575,7 +576,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
             listener = weakListener.get();
 
             if(listener != null) {
-                listener.K0(searchQuery);
+                listener.onQueryTextSubmit(searchQuery);
             } else {
                 iterator.remove();
             }
@@ -586,7 +587,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean s0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Same forwarding as on submit, for each change of the text.
         searchQuery = newText.trim();
 
@@ -597,7 +598,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
             listener = weakListener.get();
 
             if(listener != null) {
-                listener.s0(searchQuery);
+                listener.onQueryTextChange(searchQuery);
             } else {
                 iterator.remove();
             }
@@ -613,18 +614,18 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     }
 
     @Override
-    public String getTitle() {
+    public String getSearchQuery() {
         // The last trimmed query, or null before any search.
         return searchQuery;
     }
 
     @Override
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
     @Override
-    public void removeSearchListener(SearchExpansionListener searchListener) {
+    public void applyFilter(SearchExpansionListener searchListener) {
         WeakReference<SearchExpansionListener> listenerRef;
         SearchExpansionListener searchExpansionListener;
         for(int i = 0; i < searchListeners.size(); i++) {
@@ -645,7 +646,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     public Map<EventLabel, List<Event>> groupEventsByLabel(SearchExpansionListener searchListener) {
         // Calling this also registers the caller as a search listener. The map returned is the
         // live field, not a copy.
-        addSearchListener(searchListener);
+        showResults(searchListener);
         return  eventsByLabel;
     }
 
@@ -676,7 +677,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     @Override
     public void removePageChangeListener(ViewPager.OnPageChangeListener listener) {
         if (viewPager != null) {
-            viewPager.J(listener);
+            viewPager.removeOnPageChangeListener(listener);
         } else {
             Log.e(TAG, "Can't add OnPageChangeListener; ViewPager == null ");
         }
@@ -685,7 +686,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
     @Override
     public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
         if (viewPager != null) {
-            viewPager.c(listener);
+            viewPager.addOnPageChangeListener(listener);
         } else {
             String message = "Can't add OnPageChangeListener; ViewPager == null ";
             if (AppUtils.isNotReleaseBuild("release")) {
@@ -698,23 +699,23 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
 
     // options item callback: opens the search screen
     @Override
-    public boolean o4(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.search) {
-            startActivity(new Intent(R2(), SearchActivity.class));
+            startActivity(new Intent(getActivity(), SearchActivity.class));
 
             return true;
         }
 
         Log.e(TAG, "Undefined onOptionsItemSelected = " + item);
 
-        return super.o4(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void addSearchListener(SearchExpansionListener listener) {
+    public void showResults(SearchExpansionListener listener) {
         searchListeners.add(new WeakReference<>(listener));
     }
 
@@ -724,13 +725,12 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
         return viewPager != null && viewPager.getCurrentItem() == selectedPageIndex;
     }
 
-    @Override
     public void hideProgress() {
     }
 
     // state saving: remembers the selected tab
     @Override
-    public void w4(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // With no pager nothing is saved, so onCreateView falls back to the pending tab or 0.
         if(viewPager!=null) {
             outState.putInt("tab_index",viewPager.getCurrentItem());

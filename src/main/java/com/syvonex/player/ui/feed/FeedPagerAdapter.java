@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.R;
@@ -30,7 +30,7 @@ import eventui.PersonalHighlightsFragment;
  * Pager adapter whose tab titles come from a string array chosen per navigation page. getItem
  * picks the fragment per page and position.
  */
-public class FeedPagerAdapter extends o_2 {
+public class FeedPagerAdapter extends FragmentPagerAdapter {
     private static final String TAG = "d";
     private final List<String> titles = new ArrayList<>();
     /**
@@ -82,7 +82,7 @@ public class FeedPagerAdapter extends o_2 {
 
                 Log.e(TAG, message);
 
-                if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance2().getBuildType())) {
+                if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
                     throw new IllegalStateException(message);
                 }
             }
@@ -146,7 +146,7 @@ public class FeedPagerAdapter extends o_2 {
             case 2:{
                 switch(position){
                     case 0:
-                        return ClipsListFragment.Companion.newInstance(null,position);
+                        return ClipsListFragment.FragmentFactory.newInstance(null,position);
                     case 2:
                         return ClubsFragment.newInstance(position);
                     default:

@@ -1,6 +1,6 @@
 package com.syvonex.player.ui.feed;
 
-import app.events.EventsFeed;
+import app.events.FrameRequest;
 
 import com.syvonex.player.core.presentation.model.EventLabel;
 
@@ -8,10 +8,10 @@ import app.ui.PagingScrollListener;
 
 public class LabelPageListener extends PagingScrollListener {
 
-    private final EventsFeed feed;
+    private final FrameRequest feed;
     private final EventLabel label;
 
-    public LabelPageListener(final EventsFeed feed, final EventLabel label) {
+    public LabelPageListener(final FrameRequest feed, final EventLabel label) {
         this.feed = feed;
         this.label = label;
     }

@@ -60,7 +60,7 @@ import app.api.ApiHelper;
 import app.api.Environment2;
 import app.setup.DefaultAppConfig;
 import app.setup.NetworkAwareActivity;
-import core.CommonFactory;
+import di.CommonFactory;
 import app.events.EventsCounterPresenter;
 import app.events.EventsCounterView;
 import app.sharing.ShareInfoHelper;
@@ -71,7 +71,6 @@ import app.highlights.presenter.ClubsViewAdapter;
 import app.highlights.presenter.HighlightsPresenter;
 import app.highlights.presenter.HighlightsView;
 import app.error2.LoadMode;
-import login.AuthType;
 import app.login.LoginPresenter;
 import app.ui.DefaultTabSelector;
 import deeplink2.DeepLinkSharePresenter;
@@ -132,7 +131,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     /**
      * Current showed login executor
      */
-    private AuthType pendingExecutor;
+    private app.login.LoginExecutor pendingExecutor;
     /**
      * List of loginExecutor in pendingState (for notifiing)
      */
@@ -204,11 +203,11 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                 // receiver does the same, so nothing else is started here.
                 if (!hasPendingAuth()) {
                     if (!tokenUpdateInProgress) {
-                        showAuthType(AuthType.FACEBOOK_LOGIN_EXECUTOR);
+                        showAuthType(app.login.LoginExecutor.FACEBOOK_LOGIN_EXECUTOR);
                     } else {
                         Log.w(TAG7, "Token update in progress. Waiting token for login using Facebook");
                     }
-                } else if (!isAuthTypeAvailable(AuthType.FACEBOOK_LOGIN_EXECUTOR)) {
+                } else if (!isAuthTypeAvailable(app.login.LoginExecutor.FACEBOOK_LOGIN_EXECUTOR)) {
                     sendFacebookLoginData();
                 }
             }
@@ -241,7 +240,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
      * @param authExecutor authTypeExecutor
      */
     private void resumeWaitingExecutor(
-            AuthType authExecutor) {
+            app.login.LoginExecutor authExecutor) {
         // Only the first live executor that supports the type is finished, and the loop stops
         // there. Cleared references met before that match are removed.
         if (authExecutor != null) {
@@ -327,7 +326,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                 } else {
                     String message = "PlayServices error. Can't proceed with play services configuration; Activity is destroying";
                     Log.e(TAG7, message);
-                    commonFactory.getErrorReporter().report(new IllegalStateException(message));
+                    commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
                 }
             } else {
                 messageDisplay.setGravityOffset(R.string.error_cannot_login_because_of_play_services, Toast.LENGTH_LONG, 1, 0.08F);
@@ -456,16 +455,16 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showError(String message) {
         messageDisplay.showTextOffset(message, Toast.LENGTH_LONG, 1, 0.08F);
     }
 
     /**
-     * Removes every entry equal to executor, and any cleared references. setExecutor2 is the
+     * Removes every entry equal to executor, and any cleared references. setExecutor is the
      * method that adds entries.
      */
     @Override
-    public void setExecutor(LoginExecutor executor) {
+    public void removeExecutor(LoginExecutor executor) {
         Iterator<WeakReference<LoginExecutor>> iterator = waitingExecutors.iterator();
         while (iterator.hasNext()) {
             WeakReference<LoginExecutor> executorWeakReference = iterator.next();
@@ -487,7 +486,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         // hidden, progress is hidden, executors restart and a network error is shown.
         if (isLoginVisible()) {
             if (hasPendingAuth()) {
-                if (!isAuthTypeAvailable(AuthType.FACEBOOK_LOGIN_EXECUTOR)) {
+                if (!isAuthTypeAvailable(app.login.LoginExecutor.FACEBOOK_LOGIN_EXECUTOR)) {
                     if (!isDestroyed()) {
                         showProgress(true, null);
                     }
@@ -500,7 +499,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
                 }
             } else {
-                showAuthType(AuthType.SIGN_UP_EXECUTOR);
+                showAuthType(app.login.LoginExecutor.SIGN_UP_EXECUTOR);
             }
         } else {
             if (!isDestroyed()) {
@@ -513,7 +512,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void showHighlightEvent(PlayerPersonalHighlight data, Event relatedEvent) {
-        startNextIntent = EventActivity.Companion.createHighlightIntent(this, data, relatedEvent, 2, 1, true, true);
+        startNextIntent = EventActivity.Companion.createHighlightsIntent(this, data, relatedEvent, 2, 1, true, true);
         handleIntent(startNextIntent);
     }
 
@@ -523,7 +522,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public void showAuthType(AuthType authExecutor) {
+    public void showAuthType(app.login.LoginExecutor authExecutor) {
         // Stored before token generation because the registration receiver reads pendingExecutor
         // when registration completes.
         this.pendingExecutor = authExecutor;
@@ -536,7 +535,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public void setExecutor2(LoginExecutor executor) {
+    public void setExecutor(LoginExecutor executor) {
         waitingExecutors.add(new WeakReference<>(executor));
     }
 
@@ -548,8 +547,8 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
      * to mean "don't send login data now".
      */
     @Override
-    public boolean isAuthTypeAvailable(AuthType authExecutor) {
-        String authToken = commonFactory.getSession().getAccessToken();
+    public boolean isAuthTypeAvailable(app.login.LoginExecutor authExecutor) {
+        String authToken = commonFactory.getTokenStore().getAccessToken();
         String fcmToken = tokenManager.getActiveToken();
 
         if (authToken != null && ValidationUtils.hasVisibleText(fcmToken)) {
@@ -558,13 +557,13 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
                         @Override
                         public void onTokenDeleted(Void response) {
-                            commonFactory.getSession().clearToken();
-                            commonFactory.getSession().clearUser();
+                            commonFactory.getTokenStore().clearAccessToken();
+                            commonFactory.getTokenStore().clearSdkTokens();
                             showAuthType(authExecutor);
                         }
 
                         @Override
-                        public void onTokenDeleteFailed() {
+                        public void onServerTokenDeleteFailed() {
                             notifyWaitingExecutors();
                         }
                     });
@@ -604,7 +603,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     private ClubsPresenter clubsLoader;
 
     @Override
-    public void onLoginFailed(AuthType executor) {
+    public void onLoginFailed(app.login.LoginExecutor executor) {
         // Clears pendingExecutor and progress, then lets waiting executors start again.
         onCancel();
         notifyWaitingExecutors();
@@ -635,8 +634,16 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         }
 
         @Override
-        public void onClubsUnavailable() {
+        public void onErrorReceived() {
             handleIntent(startNextIntent);
+        }
+
+        @Override
+        public void showLoading(String purpose) {
+        }
+
+        @Override
+        public void hideLoading(String purpose) {
         }
     };
 
@@ -647,7 +654,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void onSharingDeepLink(@Nullable String deepLinkAction, @Nullable String deepLinkUrl, @Nullable Intent activityIntent) {
-        String accessToken = commonFactory.getSession().getAccessToken();
+        String accessToken = commonFactory.getTokenStore().getAccessToken();
         // Stored before any task starts. showShareError, showClipError and showSharedEvent fall
         // back to this intent.
         this.startNextIntent = activityIntent;
@@ -671,11 +678,11 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     // navigation follows.
                     String highlightShareToken = ShareInfoHelper.INSTANCE.extractShareId(deepLinkUrl);
                     if (highlightShareToken != null) {
-                        playerHighlightSharingTask = SharedHighlightPresenter.Companion.create(this, commonFactory, highlightShareToken);
+                        playerHighlightSharingTask = SharedHighlightPresenter.Factory.create(this, commonFactory, highlightShareToken);
                         playerHighlightSharingTask.start();
                     } else {
                         String message = "Cant display share info; ClipToken during retrieving from url was missed; url = " + deepLinkUrl;
-                        navigator.report(new IllegalStateException(message));
+                        commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
                         Log.e(TAG7, message);
                         notifyWaitingExecutors();
                     }
@@ -688,18 +695,18 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     if (clipToken != null) {
                         clipSharingTask = SharedClipPresenter.Companion.create(new ShareClipTracker(this,
                                 getMixpanel(),
-                                navigator), commonFactory, clipToken);
+                                commonFactory.getExceptionLogger()), commonFactory, clipToken);
                         clipSharingTask.start();
                     } else {
                         String message = "Cant display share info; ClipToken during retrieving from url was missed; url = " + deepLinkUrl;
-                        navigator.report(new IllegalStateException(message));
+                        commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
                         Log.e(TAG7, message);
                         notifyWaitingExecutors();
                     }
                     break;
                 default: {
                     String message = "Cant display share info; deepLinkAction == undefined";
-                    navigator.report(new IllegalStateException(message));
+                    commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
                     Log.e(TAG7, message);
                     notifyWaitingExecutors();
                 }
@@ -768,7 +775,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public void showSharingProgress() {
+    public void showLoading() {
         Log.d(TAG7, " sharingShowProgress ");
     }
 
@@ -874,7 +881,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
         handler = new Handler();
 
-        userSession.init();
+        apiHelper.initDefaultEnvironment();
 
         if (currentType == Environment2.CUSTOM) {
             apiHelper.setEnvironment(requestedType);
@@ -1061,7 +1068,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public void onLoginFailed() {
+    public void onErrorReceived() {
         showProgress(false, null);
         notifyWaitingExecutors();
     }
@@ -1075,7 +1082,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void showClip(PersonalClip clip) {
-        startNextIntent = EventActivity.Companion.createClipIntent(BaseStartActivity.this, clip, 1, true, 1);
+        startNextIntent = EventActivity.Companion.createDeepLinkIntent(BaseStartActivity.this, clip, 1, true, 1);
         handleIntent(startNextIntent);
     }
 

@@ -5,8 +5,9 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import butterknife.BindView
 import com.syvonex.player.R
+import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.view.CustomTabLayout
-import common.CommonFactory
+import di.CommonFactory
 import app.login.LoginPresenter
 import app.util.TabBinder
 
@@ -63,7 +64,7 @@ abstract class DefaultStartActivity : BaseStartActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                factory.exceptionLogger.log(TAG, "onPageSelected -> Position:$position")
+                exceptionLogger.logDebug(TAG7, "onPageSelected -> Position:$position")
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -76,7 +77,7 @@ abstract class DefaultStartActivity : BaseStartActivity() {
     override fun createPresenter(
         authManagerView : LoginPresenter.LoginCallback,
         factory: CommonFactory): LoginPresenter {
-        val googleClientId = this.factory.config.getClientId(false)
+        val googleClientId = SyvonexApplication.getInstance().clientId
         val facebookClientId = facebookHelper.clientId
         val clientId = googleClientId + facebookClientId
         return LoginPresenter(authManagerView, factory, clientId)

@@ -96,8 +96,8 @@ public class EnterCodeActivity extends NetworkAwareActivity implements SendEmail
         // This replaces any dialog already showing.
         setProgressDialog(true, null);
 
-        final ApiHelper apiHelper = appComponent.getApiHelper();
-        final UsersApi usersApi = appComponent.getServiceFactory().createService(apiHelper, UsersApi.class, null,
+        final ApiHelper apiHelper = commonFactory.getApiHelper();
+        final UsersApi usersApi = commonFactory.getServiceFactory().getServiceWithToken(apiHelper, UsersApi.class, null,
                 EventGsonProvider.INSTANCE.getGson(), true);
 
         String code = enterCode.getText().toString();
@@ -118,7 +118,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements SendEmail
                     CheckResetCodeEntity data = response.body();
                     final Intent intent = BaseStartActivity.createStartIntent(EnterCodeActivity.this);
                     intent.putExtra("reset_password", true);
-                    intent.putExtra("reset_password_response_data", CheckResetCodeMapper.instance.toParcelable(data));
+                    intent.putExtra("reset_password_response_data", CheckResetCodeMapper.INSTANCE.toParcelable(data));
                     // CLEAR_TASK with NEW_TASK removes the whole existing task. The start screen
                     // opens alone, with the reset flag and the mapped response data.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -257,7 +257,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements SendEmail
             } else {
                 // finish() does not return early. The label below is still built, holding just the
                 // header and a trailing space.
-                appComponent.getErrorReporter().report(new IllegalStateException(" Missing email in EnterCodeActivity"));
+                commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(" Missing email in EnterCodeActivity"));
 
                 Log.e(TAG, " Missing email in EnterCodeActivity");
                 finish();
@@ -271,7 +271,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements SendEmail
             textLabel.setText(spanString);
 
         } else {
-            appComponent.getErrorReporter().report(new IllegalStateException(" Missing intent in EnterCodeActivity"));
+            commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(" Missing intent in EnterCodeActivity"));
             Log.e(TAG, " Missing intent in EnterCodeActivity");
             finish();
         }
@@ -300,13 +300,13 @@ public class EnterCodeActivity extends NetworkAwareActivity implements SendEmail
     void sendAgain() {
         // A missing email ends the screen, because there is nowhere to resend the code.
         if (email == null) {
-            appComponent.getErrorReporter().report(new IllegalStateException(" Missing email in EnterCodeActivity"));
+            commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(" Missing email in EnterCodeActivity"));
 
             Log.e(TAG, "Can't send code to email. Email lost. ");
             finish();
             return;
         }
-        if (clickThrottle.canClick()) {
+        if (clickThrottle.isClickAllowed()) {
             setProgressDialog(true, null);
 
             SendEmailForResetData sendEmailForResetData = new SendEmailForResetData(email);
@@ -316,7 +316,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements SendEmail
             if (resetEmailSender != null) {
                 resetEmailSender.setData(sendEmailForResetData);
             } else {
-                resetEmailSender = new SendEmailForResetPresenter(appComponent, this, sendEmailForResetData);
+                resetEmailSender = new SendEmailForResetPresenter(commonFactory, this, sendEmailForResetData);
             }
             resetEmailSender.start();
         }

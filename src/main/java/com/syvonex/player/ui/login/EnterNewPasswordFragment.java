@@ -25,7 +25,6 @@ import com.syvonex.player.core.api.model.password.reset.ResetPasswordData;
 import com.syvonex.player.core.api.model.user.DeviceToken;
 import com.syvonex.player.ui.createEvent.custom.CustomEditText;
 
-import login.AuthType;
 import app.login.LoginPresenter;
 import app.setup.BaseFragment;
 import app.storage.ToastFacade;
@@ -70,12 +69,12 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
     }
 
     @Override
-    public boolean supportsAuthType(AuthType authType) {
-        return AuthType.RESET_PASSWORD.equals(authType);
+    public boolean supportsAuthType(app.login.LoginExecutor authType) {
+        return app.login.LoginExecutor.RESET_PASSWORD.equals(authType);
     }
 
-    public AuthType getResetStep() {
-        return AuthType.RESET_PASSWORD;
+    public app.login.LoginExecutor getResetStep() {
+        return app.login.LoginExecutor.RESET_PASSWORD;
     }
 
     /**
@@ -88,10 +87,10 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
 
 
     @Override
-    public void a4(@Nullable Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = W2();
+        final Bundle args = getArguments();
         // Without arguments resetEntity stays null, and submitNewPassword then only logs instead
         // of sending.
         if (args != null) {
@@ -109,13 +108,13 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
 
         messagePresenter = getCommonFactory().getToastFacade();
 
-        final FragmentActivity activity = R2();
+        final FragmentActivity activity = getActivity();
         // The host activity must implement LoginView, otherwise creating the view throws.
         if (!(activity instanceof LoginView)) {
             throw new IllegalStateException("Activity should implement AuthenticationProvider interface");
         }
         authProvider = (LoginView) activity;
-        authProvider.setExecutor2(this);
+        authProvider.setExecutor(this);
 
         resetPresenter = authProvider.getAuthManager();
 
@@ -157,13 +156,13 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
     }
 
     @Override
-    public void h4() {
+    public void onDestroyView() {
         // The same watcher instance that was added is removed here.
         passwordInput.removeTextChangedListener(textWatcher);
         confirmPasswordInput.removeTextChangedListener(textWatcher);
 
-        authProvider.setExecutor(this);
-        super.h4();
+        authProvider.removeExecutor(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -202,7 +201,7 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
         final EnterNewPasswordFragment fragment = new EnterNewPasswordFragment();
         final Bundle args = new Bundle();
         args.putParcelable(EXTRA_RESET_PASSWORD_ENTITY, entity);
-        fragment.i5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -214,7 +213,7 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
             // entries are sent along with the device token and model.
             ResetPasswordData data = new ResetPasswordData(
                     resetEntity.getEmail(), newPassword, confirmPassword,
-                    new DeviceToken(new TokenManager(getCommonFactory().getContext()).getActiveToken(), Build.MODEL));
+                    new DeviceToken(new TokenManager(getCommonFactory().getPreferences()).getActiveToken(), Build.MODEL));
             resetPresenter.resetPassword(data);
         } else {
             Log.e(TAG, "Can't reset password; CheckResetCodeEntityParcelable == null");
@@ -236,7 +235,7 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
                         submitNewPassword();
                     }
                 } else {
-                    authProvider.showAuthType(AuthType.LOGIN_EXECUTOR);
+                    authProvider.showAuthType(app.login.LoginExecutor.LOGIN_EXECUTOR);
                 }
 
             } else {
@@ -253,8 +252,8 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
     }
 
     @Override
-    public void w4(@NonNull Bundle outState) {
-        super.w4(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This flag is read back in onCreateView to restore live validation.
         outState.putBoolean(EXTRA_USE_INTERACTIVE_HIGHLIGHT, interactiveHighlight);
     }

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,7 +29,6 @@ import com.syvonex.player.core.api.model.user.DeviceToken;
 import com.syvonex.player.core.api.model.user.LoginData;
 import com.syvonex.player.ui.createEvent.custom.CustomEditText;
 
-import login.ExecutorType;
 import app.login.LoginPresenter;
 import app.setup.AppConfig;
 import app.setup.BaseFragment;
@@ -135,7 +134,7 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
         LoginEmailFragment loginEmailFragment = new LoginEmailFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("facebook_enabled", isFacebookEnabled);
-        loginEmailFragment.i5(bundle);
+        loginEmailFragment.setArguments(bundle);
         return loginEmailFragment;
     }
 
@@ -147,19 +146,19 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
     private ToastFacade messageDisplay;
 
     @Override
-    public void a4(Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageDisplay = getCommonFactory().getToastFacade();
     }
 
     @Override
-    public View e4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.e4(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View contentView = inflater.inflate(R.layout.fragment_login_email, container, false);
         setUnbinder(ButterKnife.bind(this, contentView));
 
-        BaseBundle baseBundle = W2();
+        BaseBundle baseBundle = getArguments();
         if (baseBundle != null) {
             // getBoolean returns false for a missing key, so a bundle without the key hides
             // Facebook sign-up.
@@ -187,12 +186,12 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
                 poweredBy.getHeight()
         );
 
-        d_2 activity = R2();
+        FragmentActivity activity = getActivity();
         // Fails fast if the host is not a LoginView. The fragment is attached as executor before
         // the presenter is fetched.
         if (activity instanceof LoginView) {
             authenticationProvider = (LoginView) activity;
-            authenticationProvider.attachExecutor(this);
+            authenticationProvider.setExecutor(this);
             loginPresenter = authenticationProvider.getAuthManager();
         } else {
             throw new IllegalStateException("Activity should implement AuthenticationProvider interface");
@@ -229,23 +228,23 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
     }
 
     @Override
-    public void h4() {
+    public void onDestroyView() {
         // Removing it keeps watchers from piling up, since a new one is added each time the view
         // is created.
         emailInput.removeTextChangedListener(textWatcher);
         passwordInput.removeTextChangedListener(textWatcher);
-        authenticationProvider.setExecutor(this);
-        super.h4();
+        authenticationProvider.removeExecutor(this);
+        super.onDestroyView();
     }
 
     @Override
-    public boolean supportsAuthType(ExecutorType authType) {
-        boolean supported = ExecutorType.LOGIN_EXECUTOR.equals(authType);
+    public boolean supportsAuthType(app.login.LoginExecutor authType) {
+        boolean supported = app.login.LoginExecutor.LOGIN_EXECUTOR.equals(authType);
         return supported;
     }
 
-    public ExecutorType getLoginExecutor() {
-        return ExecutorType.LOGIN_EXECUTOR;
+    public app.login.LoginExecutor getLoginExecutor() {
+        return app.login.LoginExecutor.LOGIN_EXECUTOR;
     }
 
     @Override
@@ -268,15 +267,15 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
 
     @OnClick({R.id.login_button, R.id.reset_password, R.id.sign_up_with_facebook})
     public void onViewClicked(View view) {
-        // When H3() is false, clicks are only logged.
-        if (H3()) {
+        // When isAdded() is false, clicks are only logged.
+        if (isAdded()) {
             switch (view.getId()) {
                 case R.id.login_button:
                     attemptLogin();
                     break;
                 case R.id.reset_password:
-                    Intent intent = new Intent(com.facebook.h_2.e(), ResetPasswordActivity.class);
-                    v5(intent);
+                    Intent intent = new Intent(com.facebook.FacebookSdk.getApplicationContext(), ResetPasswordActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.sign_up_with_facebook:
                     if (authenticationProvider != null) {
@@ -309,7 +308,7 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
                         submitLogin();
                     }
                 } else {
-                    authenticationProvider.showAuthType(ExecutorType.LOGIN_EXECUTOR);
+                    authenticationProvider.showAuthType(app.login.LoginExecutor.LOGIN_EXECUTOR);
                 }
             } else {
                 final int errorTextRes = errorMessageRes != null ? errorMessageRes : R.string.error_wrong_input_message;
@@ -326,7 +325,7 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
     private void submitLogin() {
         String email = emailInput.getText().toString();
         String password = passwordInput.getText().toString();
-        String fcmToken = new TokenManager(getCommonFactory().getContext()).getActiveToken();
+        String fcmToken = new TokenManager(getCommonFactory().getPreferences()).getActiveToken();
         LoginData loginData = new LoginData(email, password, new DeviceToken(fcmToken,Build.MODEL));
         loginPresenter.login(loginData);
     }
@@ -348,8 +347,8 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
     }
 
     @Override
-    public void w4(Bundle outState) {
-        super.w4(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back when the view is recreated.
         outState.putBoolean("use_interactive_highlight", interactiveHighlight);
     }

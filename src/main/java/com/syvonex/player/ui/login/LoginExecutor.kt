@@ -1,6 +1,5 @@
 package com.syvonex.player.ui.login
 
-import login.AuthType
 
 /**
  * One sign-in flow, asked through supportsAuthType which AuthType it handles.
@@ -8,5 +7,5 @@ import login.AuthType
 interface LoginExecutor {
     fun startAuth()
     fun finishAuth()
-    fun supportsAuthType(authType: AuthType) : Boolean
+    fun supportsAuthType(authType: app.login.LoginExecutor) : Boolean
 }

@@ -1,7 +1,6 @@
 package com.syvonex.player.ui.login
 
 import android.content.Intent
-import login.AuthType
 import app.login.LoginPresenter
 
 /**
@@ -20,6 +19,6 @@ interface LoginView {
     fun onCancel()
     fun resetAuth()
     fun setToolbarTitle(title: String)
-    fun showAuthType(authType : AuthType)
-    fun isAuthTypeAvailable(authType : AuthType): Boolean
+    fun showAuthType(authType : app.login.LoginExecutor)
+    fun isAuthTypeAvailable(authType : app.login.LoginExecutor): Boolean
 }

@@ -40,7 +40,7 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements SendE
     private boolean interactiveHighlight = false;
     private SendEmailForResetPresenter resetPasswordTask;
     /**
-     * sendResetEmail does nothing unless allowClick lets the click through.
+     * sendResetEmail does nothing unless isClickAllowed lets the click through.
      */
     private ClickThrottle clickThrottle = new ClickThrottle(500);
 
@@ -156,7 +156,7 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements SendE
      * The presenter is created on the first send and then reused with fresh data.
      */
     private void sendResetEmail() {
-        if (clickThrottle.allowClick()) {
+        if (clickThrottle.isClickAllowed()) {
             // Progress is shown before start so the presenter callbacks have a dialog to hide.
             showProgress(true, null);
             String email = emailInput.getText().toString();
@@ -164,7 +164,7 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements SendE
             if (resetPasswordTask != null) {
                 resetPasswordTask.setData(data);
             } else {
-                resetPasswordTask = new SendEmailForResetPresenter(dataManager, this, data);
+                resetPasswordTask = new SendEmailForResetPresenter(commonFactory, this, data);
             }
             resetPasswordTask.start();
         }
@@ -187,7 +187,7 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements SendE
 
     @Override
     public void onEmailSent(SendEmailForResetData data) {
-        mixpanel().track("ResetPassword");
+        getMixpanel().track("ResetPassword");
         showProgress(false, null);
         // The email sent is carried into the next screen.
         Intent intent = EnterCodeActivity.createIntent(getApplicationContext(), data.getEmail());

@@ -37,7 +37,6 @@ import com.syvonex.player.core.api.model.user.SignUpData;
 import com.syvonex.player.ui.createEvent.custom.CustomEditText;
 import com.syvonex.player.ui.login.country_picker.Country;
 
-import auth.ExecutorType;
 import app.login.LoginPresenter;
 import app.setup.AppConfig;
 import app.setup.BaseFragment;
@@ -145,7 +144,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
         }
         // A too-short password is reported before a mismatch, and both password fields are always
         // highlighted together.
-        if (!ValidationUtils.isValidPassword(passwordInput.getText().toString())) {
+        if (!ValidationUtils.isMinLengthEight(passwordInput.getText().toString())) {
             markInvalid(passwordInput);
             markInvalid(confirmPasswordInput);
             if ($validationError == null) {
@@ -188,11 +187,11 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
     }
 
     private void showCountryPicker(final ArrayList<Country> country_list) {
-        if (H3()) {
+        if (isAdded()) {
             countryPickerDialog = CountryPickerDialogFragment
-                    .newInstance(z3(R.string.login_singupemail_select_country), country_list);
-            // This tag must match the lookup in A4, or a restored picker loses its listener.
-            countryPickerDialog.O5(g3(), "country_code_picker");
+                    .newInstance(getString(R.string.login_singupemail_select_country), country_list);
+            // This tag must match the lookup in onViewStateRestored, or a restored picker loses its listener.
+            countryPickerDialog.show(getParentFragmentManager(), "country_code_picker");
             countryPickerDialog.setListener(this);
         }
     }
@@ -200,19 +199,19 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
     private void setupTermsText() {
 
         final String termsUrl = legalLinks.getTermsUrl();
-        final String privacyUrl = legalLinks.getPrivacyUrl();
+        final String privacyUrl = legalLinks.getKey();
         // Both URLs must have visible text. Otherwise the consent row is hidden and the box is
         // pre-checked, so validateInputs never fails on it.
         if (ValidationUtils.hasVisibleText(privacyUrl) && ValidationUtils.hasVisibleText(termsUrl)) {
-            SpannableString spans = new SpannableString(z3(R.string.login_sign_up_terms_of_service));
-            String termsOfService = z3(R.string.login_sign_up_terms_of_service_clickable);
-            String privacyPolicy = z3(R.string.login_sign_up_privacy_policy_clickable);
+            SpannableString spans = new SpannableString(getString(R.string.login_sign_up_terms_of_service));
+            String termsOfService = getString(R.string.login_sign_up_terms_of_service_clickable);
+            String privacyPolicy = getString(R.string.login_sign_up_privacy_policy_clickable);
             ClickableSpan termsAndPrivacyPolicy = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     if (!clickDebouncer.isClickAllowed()) return;
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
-                    v5(browserIntent);
+                    startActivity(browserIntent);
                 }
 
                 @Override
@@ -226,7 +225,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
                 public void onClick(View view) {
                     if (!clickDebouncer.isClickAllowed()) return;
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
-                    v5(browserIntent);
+                    startActivity(browserIntent);
                 }
 
                 @Override
@@ -260,7 +259,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
             spans.setSpan(new StyleSpan(Typeface.BOLD), startB, endB, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spans.setSpan(termsAndPrivacyPolicy, startA, endA, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spans.setSpan(new StyleSpan(Typeface.BOLD), startA, endA, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spans.setSpan(new ForegroundColorSpan(s3().getColor(R.color.color_primary)), 0, spans.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spans.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)), 0, spans.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             termsInfo.setText(spans);
             // Without a link movement method the ClickableSpans do not respond to taps.
@@ -277,7 +276,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
     public static SignUpFragment newInstance() {
         Bundle args = new Bundle();
         SignUpFragment fragment = new SignUpFragment();
-        fragment.i5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -287,7 +286,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
         // shown instead of validating.
         if (authenticationProvider != null && authenticationProvider.isLoginVisible()) {
             if (validateInputs()) {
-                authenticationProvider.setToolbarTitle(z3(R.string.login_sign_up_creating_new_user));
+                authenticationProvider.setToolbarTitle(getString(R.string.login_sign_up_creating_new_user));
                 // With a pending auth, sign-up starts here only if the provider reports the
                 // sign-up type unavailable. With none pending, the provider is asked to show the
                 // sign-up type.
@@ -295,7 +294,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
                     if (!authenticationProvider.isAuthTypeAvailable(getExecutorType()))
                         startSignUp();
                 } else {
-                    authenticationProvider.showAuthType(ExecutorType.SIGN_UP_EXECUTOR);
+                    authenticationProvider.showAuthType(app.login.LoginExecutor.SIGN_UP_EXECUTOR);
                 }
             } else messageBar.setGravityOffset($validationError != null ?
                     $validationError : R.string.error_wrong_input_message, 1, 1, 0.08f);
@@ -316,13 +315,13 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
         }
         // The active push token and the device model are attached just before sending, not at
         // validation time.
-        signUpData.deviceToken = new DeviceToken(new TokenManager(getCommonFactory().getContext())
+        signUpData.deviceToken = new DeviceToken(new TokenManager(getCommonFactory().getPreferences())
                 .getActiveToken(), Build.MODEL);
         signUpService.signUp(signUpData);
     }
 
     private void loadCountries() {
-        FragmentActivity ctx = R2();
+        FragmentActivity ctx = getActivity();
         if (ctx != null) {
             // The host activity must be a StartActivity; any other type throws ClassCastException
             // here.
@@ -352,11 +351,11 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
 
     /*reattach the listener to a restored country picker dialog*/
     @Override
-    public void A4(Bundle savedInstanceState) {
-        super.A4(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Reattaches this fragment as the listener of a picker that survived recreation, found by
         // the tag used in showCountryPicker.
-        Fragment fragment = g3().j0("country_code_picker");
+        Fragment fragment = getParentFragmentManager().findFragmentByTag("country_code_picker");
         if (fragment != null) {
             countryPickerDialog = (CountryPickerDialogFragment) fragment;
             countryPickerDialog.setListener(this);
@@ -364,13 +363,13 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
     }
 
     @Override
-    public String getFragmentTag() {
+    public String provideFragmentTag() {
         return TAG;
     }
 
     @Override
-    public boolean supportsAuthType(ExecutorType authType) {
-        return ExecutorType.SIGN_UP_EXECUTOR.equals(authType);
+    public boolean supportsAuthType(app.login.LoginExecutor authType) {
+        return app.login.LoginExecutor.SIGN_UP_EXECUTOR.equals(authType);
     }
 
     @Override
@@ -378,29 +377,29 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
         Log.d(TAG, "onAuthFailed");
     }
 
-    public ExecutorType getExecutorType() {
-        return ExecutorType.SIGN_UP_EXECUTOR;
+    public app.login.LoginExecutor getExecutorType() {
+        return app.login.LoginExecutor.SIGN_UP_EXECUTOR;
     }
 
     @Override
-    public void a4(Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         messageBar = getCommonFactory().getToastFacade();
     }
 
     @Override
-    public View e4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.e4(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View $rootView = inflater.inflate(R.layout.fragment_sign_up, container, false);
         setUnbinder(ButterKnife.bind(this, $rootView));
 
-        FragmentActivity ctx = R2();
-        // The host must implement LoginView. The matching removeExecutor call is in h4.
+        FragmentActivity ctx = getActivity();
+        // The host must implement LoginView. The matching removeExecutor call is in onDestroyView.
         if (ctx instanceof LoginView) {
             this.authenticationProvider = (LoginView) ctx;
         } else
             throw new IllegalStateException("Activity should implement AuthenticationProvider interface");
-        authenticationProvider.addExecutor(this);
+        authenticationProvider.setExecutor(this);
         signUpService = this.authenticationProvider.getAuthManager();
 
         /*setup default filter for all input fields*/
@@ -413,7 +412,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
 
         /*fragment is recreated*/
         if (savedInstanceState != null) {
-            // getString returns null when w4 stored no code, that is, when no country was picked.
+            // getString returns null when onSaveInstanceState stored no code, that is, when no country was picked.
             selectedCountryCode = savedInstanceState.getString("selected_country_code");
             /*reapply warning border state to the invalid fields on fields*/
             interactiveHighlight = savedInstanceState.getBoolean("use_interactive_highlight");
@@ -450,9 +449,9 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
     }
 
     @Override
-    public void h4() {
-        // The watchers and the executor registration are removed before super.h4, mirroring what
-        // e4 added.
+    public void onDestroyView() {
+        // The watchers and the executor registration are removed before super.onDestroyView, mirroring what
+        // onCreateView added.
         nameInput.removeTextChangedListener(textWatcher);
         emailInput.removeTextChangedListener(textWatcher);
         passwordInput.removeTextChangedListener(textWatcher);
@@ -463,7 +462,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
             authenticationProvider.removeExecutor(this);
             authenticationProvider = null;
         }
-        super.h4();
+        super.onDestroyView();
     }
 
 
@@ -476,7 +475,7 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
     public void onCountrySelected(final String countryName, final String countryCode) {
         try {
             countryInput.setText(countryName);
-            countryPickerDialog.C5();
+            countryPickerDialog.dismiss();
             selectedCountryCode = countryCode;
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -506,15 +505,15 @@ public class SignUpFragment extends BaseFragment implements LoginExecutor,
     }
 
     @Override
-    public void v4() {
-        super.v4();
+    public void onResume() {
+        super.onResume();
         // The spans are rebuilt on every call using the current URLs.
         setupTermsText();
     }
 
     @Override
-    public void w4(Bundle outState) {
-        super.w4(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The code is written only once a country has been picked; on restore a missing key reads
         // as null.
         if (selectedCountryCode != null)

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.syvonex.player.R;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * other position is SignUpFragment. Example: with three titles, positions 1 and 2 both create
  * sign-up pages.
  */
-public class StartScreenTabsAdapter extends o_2 {
+public class StartScreenTabsAdapter extends FragmentPagerAdapter {
 
     private static final String TAG = "c";
     private final List<String> tabTitles = new ArrayList<>();
@@ -37,19 +37,19 @@ public class StartScreenTabsAdapter extends o_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return tabTitles.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         Log.d(TAG, "getPageTitle: " + tabTitles.get(position));
         // A position outside 0..size-1 throws IndexOutOfBoundsException.
         return tabTitles.get(position);
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) return LoginEmailFragment.newInstance();
         else return SignUpFragment.newInstance();
     }

@@ -29,22 +29,22 @@ public class WelcomeScreenFragment extends BaseFragment {
 
     public static WelcomeScreenFragment newInstance(Intent startNextScreen) {
         Bundle args = new Bundle();
-        // The intent travels in the arguments bundle and is read back in a4.
+        // The intent travels in the arguments bundle and is read back in onCreate.
         args.putParcelable("start_next_screen_intent", startNextScreen);
         WelcomeScreenFragment fragment = new WelcomeScreenFragment();
-        fragment.i5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public String getFragmentTag() {
+    public String provideFragmentTag() {
         return TAG;
     }
 
     @Override
-    public void a4(Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
-        Bundle args = W2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Left null when there are no arguments; onViewClicked then passes null to
             // handleIntent.
@@ -53,10 +53,10 @@ public class WelcomeScreenFragment extends BaseFragment {
     }
 
     @Override
-    public View e4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.e4(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.welcome_page, container, false);
-        FragmentActivity ctx = R2();
+        FragmentActivity ctx = getActivity();
         // The host must implement LoginView, or IllegalStateException is thrown.
         if (ctx instanceof LoginView) this.listener = (LoginView) ctx;
         else
@@ -66,9 +66,9 @@ public class WelcomeScreenFragment extends BaseFragment {
     }
 
     @Override
-    public void h4() {
-        super.h4();
-        // Cleared so the view hierarchy is not held after h4.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared so the view hierarchy is not held after onDestroyView.
         rootView = null;
     }
 
@@ -80,8 +80,8 @@ public class WelcomeScreenFragment extends BaseFragment {
     }
 
     @Override
-    public void v4() {
-        super.v4();
+    public void onResume() {
+        super.onResume();
         AppUtils.hideKeyboard(rootView);
     }
 }

@@ -59,7 +59,6 @@ import app.util.LocalStore;
 import app.events3.ClubRepository;
 import app.events3.PreRollCache;
 
-import events.NetworkChecker;
 
 import app.download3.PreRollDownloader;
 
@@ -322,12 +321,12 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
 
     @Override
     public void showError(String error) {
-        messageView.showMessage(error, 1, 1);
+        messageDisplay.showText(error, 1, 1);
         Log.e(TAG, "UserPresenter error. showError. error = " + error);
     }
 
     @Override
-    public void onUserInfoLoaded(EventModel2 eventModel2) {
+    public void showUserData(EventModel2 eventModel2) {
         showUser(UserInfoMapper.fromModel(eventModel2));
     }
 
@@ -336,12 +335,12 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
      * attached.
      */
     @Override
-    public void detachView(UserProfileView view) {
+    public void removeProfileView(UserProfileView view) {
         viewReference = null;
     }
 
     @Override
-    public void attachView(UserProfileView view) {
+    public void addProfileView(UserProfileView view) {
         viewReference = new WeakReference<>(view);
     }
 
@@ -373,7 +372,6 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
         }
     }
 
-    @Override
     public void onReset() {
     }
 
@@ -389,7 +387,7 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
 
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
         // Created before handleNavigationIntent, which calls feedNavigator.navigate.
-        feedNavigator = new DefaultAppConfig().createNavigationAdapter(getSupportFragmentManager(), navigationHost);
+        feedNavigator = new DefaultAppConfig().createMainScreen(getSupportFragmentManager(), exceptionLogger);
 
         Fragment reusedFragment = getSupportFragmentManager().findFragmentById(R.id.content);
 
@@ -408,16 +406,16 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
             public void onReceive(Context context, Intent intent) {
                 boolean isReplaceToken = intent.getBooleanExtra("isReplaceToken", false);
                 if (isReplaceToken) {
-                    messageView.showMessage(intent.getStringExtra("replaceMessage"), 0, 1);
+                    messageDisplay.showText(intent.getStringExtra("replaceMessage"), 0, 1);
                 }
             }
         };
-        syncHelper = new TokenManager(appComponent.getTokenStore());
+        syncHelper = new TokenManager(commonFactory.getPreferences());
     }
 
     @OnClick(R.id.rootFab)
     void onCreateEvent() {
-        if (createEventThrottle.isAllowed()) {
+        if (createEventThrottle.isClickAllowed()) {
             startActivity(new Intent(this, CreateEventActivity.class));
         }
     }
@@ -476,7 +474,7 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
         PreRollDownloader.NotificationProvider notificationProvider =
                 DownloadNotificationFactory.INSTANCE.createNotificationFactory(this, NavigationActivity.class);
         PreRollDownloader downloader = new PreRollDownloader(notificationProvider, preRollDir, new PreRollCache(realm));
-        boolean isConn = new NetworkChecker(this).isConnected();
+        boolean isConn = commonFactory.getConnectivityChecker().isConnected();
         // Without a connection nothing is resumed here; the next onResume tries again.
         if (isConn)
             downloader.resumeAll();
@@ -515,7 +513,7 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
     }
 
     @Override
-    public User getUser() {
+    public User getCurrentUser() {
         return currentUser;
     }
 
@@ -585,7 +583,7 @@ public class NavigationActivity extends VideoDownloadActivity implements UserDat
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Returning false leaves the tab unselected when taps come within 500 ms.
-        if (!clickThrottle.isAllowed(System.currentTimeMillis())) {
+        if (!clickThrottle.isClickAllowed(System.currentTimeMillis())) {
             return false;
         }
         View v;

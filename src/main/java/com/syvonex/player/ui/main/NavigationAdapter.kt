@@ -32,7 +32,7 @@ open class NavigationAdapter(
                 showProfileFragment(viewPagerTabId)
             }
             else -> {
-                exceptionLogger.logException(IllegalStateException("Not defined fragment executor for this navigation = ${navigation}"))
+                exceptionLogger.logToCrashlytics(IllegalStateException("Not defined fragment executor for this navigation = ${navigation}"))
                 // Unknown values still open a feed after logging, but the payload is dropped and
                 // the tag becomes FeedFragment.TAG plus the unknown value.
                 showFeedFragment(navigation, viewPagerTabId)

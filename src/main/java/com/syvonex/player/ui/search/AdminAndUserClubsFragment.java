@@ -38,16 +38,16 @@ public class AdminAndUserClubsFragment extends BaseFragment implements UserClubs
     // clubs must not be null, because its size is read for logging before the adapter gets it.
     Log.d(TAG, " showClubs = " + clubs.size());
     clubsAdapter.replaceClubs(clubs);
-    clubsAdapter.h();
+    clubsAdapter.notifyDataSetChanged();
   }
 
   @Override
   public void appendClubs(List<Club> clubs) {
     // Read before addClubs runs, so l() gets the position from before the append: if c() returns
     // 20 and 5 clubs arrive, l() receives (20, 5).
-    int startPosition = clubsAdapter.c();
+    int startPosition = clubsAdapter.getItemCount();
     clubsAdapter.addClubs(clubs);
-    clubsAdapter.l(startPosition, clubs.size());
+    clubsAdapter.notifyItemRangeInserted(startPosition, clubs.size());
   }
 
   @Override
@@ -60,7 +60,6 @@ public class AdminAndUserClubsFragment extends BaseFragment implements UserClubs
     Log.d(TAG, " cancelLoading = ");
   }
 
-  @Override
   public void onDataLoaded() {
 
   }
@@ -72,28 +71,28 @@ public class AdminAndUserClubsFragment extends BaseFragment implements UserClubs
 
   @Override
   public void showError(String message) {
-    getCommonFactory().g().f(message, 1, 1);
+    getCommonFactory().getToastFacade().showText(message, 1, 1);
   }
 
-  @BindView(R.ViewIds.user_clubs)
+  @BindView(R.id.user_clubs)
   RecyclerView userClubsView;
 
   private UserClubsAdapter clubsAdapter;
 
   @Override
-  public void a4(Bundle savedInstanceState){
-    super.a4(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState){
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public View e4(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    super.e4(inflater, container, savedInstanceState);
+    super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(R.layout.fragment_search_user_clubs, container, false);
     setUnbinder(ButterKnife.bind(this, rootView));
     // The fragment from l3() must implement OnClubSelectedListener; otherwise this throws
     // IllegalStateException here rather than failing later on a null listener.
-    Fragment parentFragment = l3();
+    Fragment parentFragment = getParentFragment();
     if (!(parentFragment instanceof OnClubSelectedListener)) {
       Log.e(TAG, "Parent should implement OnClubSelectedListener");
       throw new IllegalStateException("Parent should implement OnClubSelectedListener");
@@ -109,8 +108,8 @@ public class AdminAndUserClubsFragment extends BaseFragment implements UserClubs
   }
 
   @Override
-  public void h4() {
-    super.h4();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override

@@ -16,7 +16,7 @@ public class AdminAndUserClubsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws at bind time if user_clubs is missing from the layout or is not a RecyclerView.
-    target.userClubsView = Utils.findRequiredViewAsType(source, R.ViewIds.user_clubs, "field 'userClubsView'", RecyclerView.class);
+    target.userClubsView = Utils.findRequiredViewAsType(source, R.id.user_clubs, "field 'userClubsView'", RecyclerView.class);
   }
 
   @Override

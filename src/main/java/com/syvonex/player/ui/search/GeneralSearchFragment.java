@@ -108,18 +108,18 @@ public class GeneralSearchFragment extends BaseFragment
 
   private SearchView searchView;
 
-  @BindView(R.ViewIds.view_pager)
+  @BindView(R.id.view_pager)
   ViewPager viewPager;
 
   private int currentTabPosition = 0;
   private CopyOnWriteArrayList<WeakReference<UserProfileView>> userListeners = new CopyOnWriteArrayList<>();
 
   @Override
-  public void a4(Bundle savedInstanceState) {
-    super.a4(savedInstanceState);
-    k5(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
 
-    Bundle arguments = W2();
+    Bundle arguments = getArguments();
     if (arguments != null) {
       // -1 when the argument is absent.
       initialMenuPage = arguments.getInt("navigation_menu_page", -1);
@@ -140,7 +140,7 @@ public class GeneralSearchFragment extends BaseFragment
     }
     // Realm instances are bound to the thread that opened them, so the close in f4() must run on
     // this same thread.
-    realm = Realm.p0();
+    realm = Realm.getDefaultInstance();
     Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
 
     userLoader = new UserProfilePresenter(this);
@@ -178,19 +178,19 @@ public class GeneralSearchFragment extends BaseFragment
   private User user;
 
   @Override
-  public User getUser() {
+  public User getCurrentUser() {
     return user;
   }
 
   @Override
-  public void reloadUser() {
+  public void showProgress() {
     userLoader.start();
   }
 
   @Override
   public void showError(String message) {
     Log.d(TAG, "showError = " + message);
-    getCommonFactory().g().f(message, 1, 1);
+    getCommonFactory().getToastFacade().showText(message, 1, 1);
   }
 
   @Override
@@ -198,7 +198,6 @@ public class GeneralSearchFragment extends BaseFragment
 
   }
 
-  @Override
   public void onDataLoaded() {
   }
 
@@ -211,18 +210,18 @@ public class GeneralSearchFragment extends BaseFragment
     GeneralSearchFragment fragment = new GeneralSearchFragment();
     Bundle args = new Bundle();
     args.putInt("navigation_menu_page", initialMenuPage);
-    fragment.i5(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public View e4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.e4(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(R.layout.fragment_general_search, container, false);
     // connect butter knife
     setUnbinder(ButterKnife.bind(this, rootView));
 
-    attachTabLayout(R2());
+    attachTabLayout(getActivity());
 
     int startingPage = 0;
     // pendingTabIndex stays -1 unless set; the page listener's a() callback resets it to -1.
@@ -237,7 +236,7 @@ public class GeneralSearchFragment extends BaseFragment
       viewPagerStartingPage = savedInstanceState.getInt("tab_index");
     }
 
-    pagerAdapter = new SearchPagerAdapter(Y2(), X2());
+    pagerAdapter = new SearchPagerAdapter(getContext(), getChildFragmentManager());
     // The adapter starts in the club mode that was saved, so a recreated screen matches the one
     // before.
     pagerAdapter.setAdminMode(clubSelected);
@@ -246,34 +245,34 @@ public class GeneralSearchFragment extends BaseFragment
 
     pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         pendingTabIndex = -1;
-        super.a(position, positionOffset, positionOffsetPixels);
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
       }
 
       @Override
-      public void c(int state) {
-        super.c(state);
+      public void onPageScrollStateChanged(int state) {
+        super.onPageScrollStateChanged(state);
       }
 
       @Override
-      public void d(int position) {
-        getExceptionLogger().a(TAG, "onPageSelected -> Position:" + position);
+      public void onPageSelected(int position) {
+        getExceptionLogger().logDebug(TAG, "onPageSelected -> Position:" + position);
         currentTabPosition = position;
-        super.d(position);
+        super.onPageSelected(position);
       }
     };
 
-    viewPager.g();
+    viewPager.clearOnPageChangeListeners();
     tabLayout.setupWithViewPager(viewPager);
     // The page listener is attached before setCurrentItem, so the move to the starting page
     // already goes through it.
-    viewPager.c(pageChangeListener);
+    viewPager.addOnPageChangeListener(pageChangeListener);
     viewPager.setCurrentItem(viewPagerStartingPage);
     // Pages within two positions of the current one are kept alive.
     viewPager.setOffscreenPageLimit(2);
 
-    tabHelper.a(tabLayout, viewPager);
+    tabHelper.bind(tabLayout, viewPager);
 
     return rootView;
   }
@@ -284,7 +283,7 @@ public class GeneralSearchFragment extends BaseFragment
     SearchActivity searchActivity = (SearchActivity) activity;
     tabLayout = searchActivity.getRootTabLayout();
     tabLayout.setVisibility(View.VISIBLE);
-    DrawableResources.a(searchActivity.getToolbar(), 0);
+    DrawableResources.setScrollFlags(searchActivity.getToolbar(), 0);
   }
 
   private void detachTabLayout() {
@@ -292,20 +291,20 @@ public class GeneralSearchFragment extends BaseFragment
   }
 
   @Override
-  public void f4() {
-    super.f4();
+  public void onDestroy() {
+    super.onDestroy();
     Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
-    // The instance opened in a4() is closed here; using realm after this throws.
+    // The instance opened in onCreate() is closed here; using realm after this throws.
     realm.close();
   }
 
   @Override
-  public void h4() {
-    // Runs before tabHelper.c and detachTabLayout, since tabLayout is still needed there and is
+  public void onDestroyView() {
+    // Runs before tabHelper.unbind and detachTabLayout, since tabLayout is still needed there and is
     // set to null afterwards.
-    viewPager.J(pageChangeListener);
+    viewPager.removeOnPageChangeListener(pageChangeListener);
     pageChangeListener = null;
-    tabHelper.c(tabLayout);
+    tabHelper.unbind(tabLayout);
 
     // clubsLoader stays null when club mode was already on before any user arrived.
     if (clubsLoader != null) {
@@ -313,7 +312,7 @@ public class GeneralSearchFragment extends BaseFragment
     }
     detachTabLayout();
     userLoader.destroy();
-    super.h4();
+    super.onDestroyView();
   }
 
   @Override
@@ -330,7 +329,7 @@ public class GeneralSearchFragment extends BaseFragment
   @Override
   public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
     if (viewPager != null) {
-      viewPager.J(listener);
+      viewPager.removeOnPageChangeListener(listener);
     } else {
       Log.e(TAG, "Can't add OnPageChangeListener; ViewPager == null ");
     }
@@ -339,7 +338,7 @@ public class GeneralSearchFragment extends BaseFragment
   @Override
   public void removePageChangeListener(ViewPager.OnPageChangeListener listener) {
     if (viewPager != null) {
-      viewPager.c(listener);
+      viewPager.addOnPageChangeListener(listener);
     } else {
       // Throws when AppUtils.isNotReleaseBuild("release") is true; otherwise it only logs.
       if (AppUtils.isNotReleaseBuild("release")) {
@@ -385,7 +384,7 @@ public class GeneralSearchFragment extends BaseFragment
 
   @Override
   public void applyFilter(SearchExpansionListener listener) {
-    for (int i = 0; i < searchListeners.size(); i++) {
+    for (int i = searchListeners.size() - 1; i >= 0; i--) {
       SearchExpansionListener existing = searchListeners.get(i).get();
       if (existing != null) {
         if (existing.equals(listener)) {
@@ -404,8 +403,8 @@ public class GeneralSearchFragment extends BaseFragment
   }
 
   @Override
-  public void setProfileView(UserProfileView listener) {
-    for (int i = 0; i < userListeners.size(); i++) {
+  public void removeProfileView(UserProfileView listener) {
+    for (int i = userListeners.size() - 1; i >= 0; i--) {
       UserProfileView existing = userListeners.get(i).get();
       if (existing != null) {
         if (existing.equals(listener)) {
@@ -418,22 +417,22 @@ public class GeneralSearchFragment extends BaseFragment
   }
 
   @Override
-  public void d4(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     // Cleared first so that repeated calls do not stack duplicate menu items.
     menu.clear();
     inflater.inflate(R.menu.search_menu, menu);
-    MenuItem searchItem = menu.findItem(R.ViewIds.search);
+    MenuItem searchItem = menu.findItem(R.id.search);
     searchView = (SearchView) searchItem.getActionView();
     setupSearchMenuItem(searchItem);
 
     // configure the search view to remove some buttons
     if (this.searchView == null) {
       Log.e(TAG, "SearchView == null; Can't configure search view in GeneralSearchFragment properly");
-      getCommonFactory().m().c(new IllegalStateException("SearchView == null"));
+      getCommonFactory().getExceptionLogger().logToCrashlytics(new IllegalStateException("SearchView == null"));
     } else {
       this.searchView.setIconifiedByDefault(false);
       this.searchView.setIconified(false);
-      ImageView icon = ((ImageView) this.searchView.findViewById(R.ViewIds.search_mag_icon));
+      ImageView icon = ((ImageView) this.searchView.findViewById(R.id.search_mag_icon));
       icon.setVisibility(View.GONE);
       icon.setImageDrawable(null);
 
@@ -452,7 +451,7 @@ public class GeneralSearchFragment extends BaseFragment
 
   private void setupSearchMenuItem(MenuItem item) {
 
-    Context context = Y2();
+    Context context = getContext();
 
     // Does nothing without both a menu item and a context.
     if (item == null || context == null) {
@@ -462,14 +461,14 @@ public class GeneralSearchFragment extends BaseFragment
     item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
     if (searchView == null) {
-      MenuItemCompat.j(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+      MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
       searchView = new SearchView(context);
       MenuItemCompat.setActionView(item, searchView);
     }
 
     searchView.setQueryHint(context.getString(R.string.global_search_search_view_hint));
-    // Copied before this fragment becomes the query listener: text changes passed to s0 overwrite
+    // Copied before this fragment becomes the query listener: text changes passed to onQueryTextChange overwrite
     // the field, and the copy is what gets restored at the end.
     String currentQuery = query;
     searchView.setOnQueryTextListener(this);
@@ -493,7 +492,7 @@ public class GeneralSearchFragment extends BaseFragment
       @Override
       public boolean onMenuItemActionCollapse(MenuItem menuItem) {
 
-        MenuItemCompat.a(item);
+        MenuItemCompat.expandActionView(item);
         Iterator<WeakReference<SearchExpansionListener>> iterator = searchListeners.iterator();
         while (iterator.hasNext()) {
           SearchExpansionListener listener = iterator.next().get();
@@ -506,7 +505,7 @@ public class GeneralSearchFragment extends BaseFragment
         // Collapsing clears the query and finishes the activity; returning false keeps the action
         // view from collapsing.
         query = null;
-        R2().finish();
+        getActivity().finish();
         return false;
       }
     });
@@ -518,18 +517,18 @@ public class GeneralSearchFragment extends BaseFragment
       editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-          // Only the IME search action is forwarded to K0; returning false lets the default
+          // Only the IME search action is forwarded to onQueryTextSubmit; returning false lets the default
           // handling continue.
           if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            K0(searchView.getQuery().toString());
+            onQueryTextSubmit(searchView.getQuery().toString());
           }
           return false;
         }
       });
     }
-    MenuItemCompat.a(item);
+    MenuItemCompat.expandActionView(item);
 
-    Activity activity = R2();
+    Activity activity = getActivity();
     // Keyboard hidden and focus cleared so the search field does not take input focus when the
     // menu is set up.
     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -540,19 +539,19 @@ public class GeneralSearchFragment extends BaseFragment
 
     // Re-applies the saved query; null or empty queries are skipped.
     if (searchView != null && currentQuery != null && !currentQuery.equals("")) {
-      searchView.b0(currentQuery, Boolean.TRUE);
+      searchView.setQuery(currentQuery, Boolean.TRUE);
     }
   }
 
   @Override
   public void onClubSelected(Club club) {
     clubSelected = true;
-    searchView.b0(club.getName(), Boolean.FALSE);
+    searchView.setQuery(club.getName(), Boolean.FALSE);
     reloadTabs();
   }
 
   @Override
-  public boolean s0(String newText) {
+  public boolean onQueryTextChange(String newText) {
     // Text is trimmed. The first non-blank text switches to club mode once; nothing in this class
     // turns it off again.
     query = newText.trim();
@@ -565,7 +564,7 @@ public class GeneralSearchFragment extends BaseFragment
     while (iterator.hasNext()) {
       SearchExpansionListener searchListener = iterator.next().get();
       if (searchListener != null) {
-        searchListener.s0(query);
+        searchListener.onQueryTextChange(query);
       } else {
         iterator.remove();
       }
@@ -574,13 +573,13 @@ public class GeneralSearchFragment extends BaseFragment
   }
 
   @Override
-  public boolean K0(String query) {
+  public boolean onQueryTextSubmit(String query) {
     this.query = query.trim();
     Iterator<WeakReference<SearchExpansionListener>> iterator = searchListeners.iterator();
     while (iterator.hasNext()) {
       SearchExpansionListener searchListener = iterator.next().get();
       if (searchListener != null) {
-        searchListener.K0(this.query);
+        searchListener.onQueryTextSubmit(this.query);
       } else {
         iterator.remove();
       }
@@ -593,7 +592,7 @@ public class GeneralSearchFragment extends BaseFragment
     // addClubsListener again to get club updates.
     clubsListeners.clear();
     pagerAdapter.setAdminMode(true);
-    pagerAdapter.l();
+    pagerAdapter.notifyDataSetChanged();
     viewPager.requestLayout();
   }
 
@@ -609,28 +608,28 @@ public class GeneralSearchFragment extends BaseFragment
   }
 
   @Override
-  public void v4() {
-    super.v4();
+  public void onResume() {
+    super.onResume();
     viewPager.requestFocus();
-    AppUtils.hideActivityKeyboard(R2());
+    AppUtils.hideKeyboard(getActivity());
     if (searchView != null && query != null && !query.equals("")) {
-      searchView.b0(query, Boolean.TRUE);
+      searchView.setQuery(query, Boolean.TRUE);
     }
   }
 
   @Override
-  public void V3(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only the page at index 2 receives the result, and only if its fragment already exists.
     Fragment pictureSelectionFragment = pagerAdapter.getExistingFragment(2);
     if (pictureSelectionFragment != null) {
-      pictureSelectionFragment.V3(requestCode, resultCode, data);
+      pictureSelectionFragment.onActivityResult(requestCode, resultCode, data);
     }
-    super.V3(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void w4(Bundle outState) {
-    super.w4(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // State is saved only while the view exists; otherwise all three keys are missing and
     // restoring falls back to the defaults.
     if (viewPager != null) {
@@ -702,7 +701,7 @@ public class GeneralSearchFragment extends BaseFragment
   }
 
   @Override
-  public String getTitle() {
+  public String getSearchQuery() {
     return query;
   }
 

@@ -16,7 +16,7 @@ public class GeneralSearchFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws at bind time if view_pager is missing from the layout or is not a ViewPager.
-    target.viewPager = Utils.findRequiredViewAsType(source, R.ViewIds.view_pager, "field 'viewPager'", ViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
   }
 
   @Override

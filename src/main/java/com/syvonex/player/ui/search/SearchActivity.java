@@ -54,7 +54,7 @@ public class SearchActivity extends VideoDownloadActivity implements ToolbarProv
         // The held fragment sees the result before the superclass does. When no fragment is held,
         // only the superclass gets it.
         if(currentFragment != null)
-            currentFragment.V3(requestCode, resultCode, data);
+            currentFragment.onActivityResult(requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -70,14 +70,14 @@ public class SearchActivity extends VideoDownloadActivity implements ToolbarProv
         // layout.
         unbinder = ButterKnife.bind(this);
 
-        Q2(toolbar);
+        setSupportActionBar(toolbar);
 
         // On recreation, the fragment already in R.id.content is reused. Only a first start adds a
         // new one, so a restored fragment never gets a second one stacked on it.
-        currentFragment = g2().i0(R.id.content);
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (currentFragment == null) {
             currentFragment = GeneralSearchFragment.newInstance(3);
-            g2().n().o(R.id.content, currentFragment, GeneralSearchFragment.TAG).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, currentFragment, GeneralSearchFragment.TAG).commit();
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -94,7 +94,7 @@ public class SearchActivity extends VideoDownloadActivity implements ToolbarProv
 
         // Runs on every resume, but only while isLoginVisible() is true.
         if (isLoginVisible())
-            new TokenManager(appComponent.tokenRepository()).requestTokenIfNeeded(this);
+            new TokenManager(commonFactory.getPreferences()).requestTokenIfNeeded(this);
     }
 
     @Override

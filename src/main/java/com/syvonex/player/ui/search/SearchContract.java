@@ -10,7 +10,7 @@ import app.events.SearchExpansionListener;
  */
 public interface SearchContract {
 
-    String getTitle();
+    String getSearchQuery();
 
     SparseArray<String> getTabTitles();
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.syvonex.player.R;
 import com.syvonex.player.ui.clubs.ClubsListFragment;
@@ -25,13 +25,13 @@ import java.util.List;
  * Pager for the search tabs. The page count follows the search_tabs array, and each page fragment
  * is found again in the FragmentManager by its tag.
  */
-public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
+public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     private static final String TAG = "c";
     private final FragmentManager fragmentManager;
     private final List<String> titles = new ArrayList<>();
     private boolean adminMode = false;
-    private r_2 transaction = null;
+    private FragmentTransaction transaction = null;
     private Fragment primaryFragment = null;
     private SparseArray<WeakReference<Fragment>> fragmentRefs = new SparseArray<>();
 
@@ -62,34 +62,34 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
      */
     @Override
     @SuppressLint("CommitTransaction")
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // One transaction collects all removals and additions until d(...) uses it and sets it
         // back to null.
         if (transaction == null)
-            transaction = fragmentManager.n();
+            transaction = fragmentManager.beginTransaction();
 
-        transaction.k((Fragment) object);
+        transaction.detach((Fragment) object);
     }
 
     /**
      * Commits the pending fragment transaction.
      */
     @Override
-    public void d(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.j();
+            transaction.commitNowAllowingStateLoss();
             // Set to null so the next page change starts a fresh transaction.
             transaction = null;
         }
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // In admin mode the clubs page is recreated (-2), other pages keep their position (-1)
         if (adminMode && object instanceof AdminAndUserClubsFragment) {
             return -2;
@@ -99,7 +99,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // titles.get throws for a position outside 0..e()-1.
         Log.d(TAG, "getPageTitle: " + titles.get(position));
 
@@ -111,9 +111,9 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
      */
     @Override
     @SuppressLint("CommitTransaction")
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
-            transaction = fragmentManager.n();
+            transaction = fragmentManager.beginTransaction();
         }
 
         // Ids equal positions, so a page's tag stays the same whatever fragment it holds.
@@ -121,28 +121,28 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
 
         // Do we already have this fragment?
         String name = makeFragmentTag(container.getId(), itemId);
-        Fragment fragment = fragmentManager.j0(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         // A tagged fragment for which f returns -2 (the clubs page in admin mode) is not reused. A
         // new one is created below under the same tag.
-        if (fragment != null && f(fragment) == -2) {
-            fragment.r5(false);
+        if (fragment != null && getItemPosition(fragment) == -2) {
+            fragment.setRetainInstance(false);
             fragment = null; //  drop the reference so the fragment is created again below
         }
 
         if (fragment != null) {
-            transaction.g(fragment);
+            transaction.attach(fragment);
         } else {
             fragment = createFragment(position);
-            transaction.b(container.getId(),
+            transaction.add(container.getId(),
             fragment,
             makeFragmentTag(container.getId(), itemId));
         }
 
-        // Every page but the primary gets m5(false) and t5(false), the same pair q(...) gives a
+        // Every page but the primary gets setMenuVisibility(false) and setUserVisibleHint(false), the same pair setPrimaryItem gives a
         // page that stops being primary.
         if (fragment != primaryFragment) {
-            fragment.m5(false);
-            fragment.t5(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
 
         // Weak references so the fragments can still be garbage-collected
@@ -155,9 +155,9 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
      * Tells whether the view belongs to the given fragment.
      */
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Compares by identity with the fragment's own view.
-        return ((Fragment) object).C3() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     public long getItemId(int position) {
@@ -166,12 +166,12 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public void n(Parcelable parcelable, ClassLoader classLoader) {
+    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
         // Do nothing: no fragment state is restored
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         // Nothing is saved here, and n(...) restores nothing.
         return null;
     }
@@ -181,20 +181,20 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
      */
     @SuppressWarnings("ReferenceEquality")
     @Override
-    public void q(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Acts only when the primary changes, so repeated calls for the same page do nothing.
         if (fragment != primaryFragment) {
             if (primaryFragment != null) {
-                primaryFragment.m5(false);
-                primaryFragment.t5(false);
+                primaryFragment.setMenuVisibility(false);
+                primaryFragment.setUserVisibleHint(false);
             }
 
             // object may be null. Then the old primary is only demoted, and primaryFragment
             // becomes null.
             if (fragment != null) {
-                fragment.m5(true);
-                fragment.t5(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
 
             primaryFragment = fragment;
@@ -205,7 +205,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.a_2 {
      * Checks that the pager has a view id.
      */
     @Override
-    public void t(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         // The container id is part of every fragment tag, so a pager without an id cannot work.
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this +

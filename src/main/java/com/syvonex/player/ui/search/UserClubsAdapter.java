@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.syvonex.player.R;
 import com.syvonex.player.core.presentation.model.Club;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import app.sharing.DrawableResources;
 
@@ -29,7 +29,7 @@ import app.util.ValidationUtils;
 /**
  * Adapter with one row per Club. A tap on a row is passed to the listener, which may be null.
  */
-public class UserClubsAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
+public class UserClubsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Club> clubs;
     private Drawable placeholderDrawable;
@@ -55,12 +55,12 @@ public class UserClubsAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return clubs.size();
     }
 
     @Override
-    public void r(RecyclerView.b0_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final ClubItemViewHolder holder = (ClubItemViewHolder) viewHolder;
         // position must lie within 0..c()-1, or the list lookup throws.
         final Club club = clubs.get(position);
@@ -83,28 +83,28 @@ public class UserClubsAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
         // The logo is loaded only for a URL with visible text. The tinted soccer ball is shown in
         // its place meanwhile.
         if (ValidationUtils.hasVisibleText(club.getLogoUrl())) {
-            q_2.o(context).j(club.getLogoUrl())
-            .g(placeholderDrawable)
-            .i(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
-            .a()
-            .d(holder.clubLogo);
+            Picasso.get().load(club.getLogoUrl())
+            .placeholder(placeholderDrawable)
+            .resizeDimen(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
+            .centerCrop()
+            .into(holder.clubLogo);
         } else {
-            q_2.o(context).c(holder.clubLogo);
+            Picasso.get().cancelRequest(holder.clubLogo);
             // Without this, a recycled row would keep the logo of the club it showed before.
             holder.clubLogo.setImageDrawable(placeholderDrawable);
         }
     }
 
     @Override
-    public RecyclerView.b0_2 t(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_club, parent, false);
 
         return new ClubItemViewHolder(view);
     }
 
     @Override
-    public void y(RecyclerView.b0_2 viewHolder) {
-        super.y(viewHolder);
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
 
         final ClubItemViewHolder holder = (ClubItemViewHolder) viewHolder;
         // A row handed back here drops its logo image, so it no longer holds the old bitmap.
@@ -115,7 +115,7 @@ public class UserClubsAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
      * Holder for one club row. Status text and leave button are hidden once, at creation, and no
      * bind shows them again.
      */
-    static class ClubItemViewHolder extends RecyclerView.b0_2 {
+    static class ClubItemViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.club_logo)
         ImageView clubLogo;
 

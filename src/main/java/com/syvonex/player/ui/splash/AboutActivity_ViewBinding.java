@@ -50,17 +50,17 @@ public class AboutActivity_ViewBinding implements Unbinder {
   public AboutActivity_ViewBinding(AboutActivity target, View source) {
     this.target = target;
 
-    target.versionNum = Utils.findRequiredViewAsType(source, R.ViewIds.versionNum, "field 'versionNum'", TextView.class);
-    target.buildVersion = Utils.findRequiredViewAsType(source, R.ViewIds.buildVersion, "field 'buildVersion'", TextView.class);
-    target.gitTag = Utils.findRequiredViewAsType(source, R.ViewIds.gitTag, "field 'gitTag'", TextView.class);
-    target.gitLog = Utils.findRequiredViewAsType(source, R.ViewIds.gitLog, "field 'gitLog'", TextView.class);
-    target.gitSdkTag = Utils.findRequiredViewAsType(source, R.ViewIds.gitSdkTag, "field 'gitSdkTag'", TextView.class);
-    target.toolbar = Utils.findRequiredViewAsType(source, R.ViewIds.toolbar, "field 'toolbar'", Toolbar.class);
+    target.versionNum = Utils.findRequiredViewAsType(source, R.id.versionNum, "field 'versionNum'", TextView.class);
+    target.buildVersion = Utils.findRequiredViewAsType(source, R.id.buildVersion, "field 'buildVersion'", TextView.class);
+    target.gitTag = Utils.findRequiredViewAsType(source, R.id.gitTag, "field 'gitTag'", TextView.class);
+    target.gitLog = Utils.findRequiredViewAsType(source, R.id.gitLog, "field 'gitLog'", TextView.class);
+    target.gitSdkTag = Utils.findRequiredViewAsType(source, R.id.gitSdkTag, "field 'gitSdkTag'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     View view;
     // findRequiredView and castView are separate so the same view can be stored both for the field
     // and for listener removal. castView throws if the view is not a CheckBox.
-    view = Utils.findRequiredView(source, R.ViewIds.wrong_token, "field 'wrongToken' and method 'onWrongTokenChanged'");
-    target.wrongToken = Utils.castView(view, R.ViewIds.wrong_token, "field 'wrongToken'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.wrong_token, "field 'wrongToken' and method 'onWrongTokenChanged'");
+    target.wrongToken = Utils.castView(view, R.id.wrong_token, "field 'wrongToken'", CheckBox.class);
     wrongTokenView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -68,8 +68,8 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onWrongTokenChanged();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.disableAd, "field 'disableAd' and method 'disableAd'");
-    target.disableAd = Utils.castView(view, R.ViewIds.disableAd, "field 'disableAd'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.disableAd, "field 'disableAd' and method 'disableAd'");
+    target.disableAd = Utils.castView(view, R.id.disableAd, "field 'disableAd'", CheckBox.class);
     disableAdView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -78,8 +78,8 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.disableAd(checked);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.enableHlsTesting, "field 'enableHlsTesting' and method 'onEnableHlsTesting'");
-    target.enableHlsTesting = Utils.castView(view, R.ViewIds.enableHlsTesting, "field 'enableHlsTesting'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.enableHlsTesting, "field 'enableHlsTesting' and method 'onEnableHlsTesting'");
+    target.enableHlsTesting = Utils.castView(view, R.id.enableHlsTesting, "field 'enableHlsTesting'", CheckBox.class);
     enableHlsTestingView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -87,8 +87,8 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onEnableHlsTesting();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.showFullMessage, "field 'fullMessage' and method 'onDisplayDetailedMessageChecked'");
-    target.fullMessage = Utils.castView(view, R.ViewIds.showFullMessage, "field 'fullMessage'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.showFullMessage, "field 'fullMessage' and method 'onDisplayDetailedMessageChecked'");
+    target.fullMessage = Utils.castView(view, R.id.showFullMessage, "field 'fullMessage'", CheckBox.class);
     fullMessageView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -96,13 +96,13 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onDisplayDetailedMessageChecked();
       }
     });
-    target.environmentServer = Utils.findRequiredViewAsType(source, R.ViewIds.environmentServer, "field 'environmentServer'", RadioGroup.class);
-    target.productionServer = Utils.findRequiredViewAsType(source, R.ViewIds.productionServer, "field 'productionServer'", RadioButton.class);
-    target.developmentServer = Utils.findRequiredViewAsType(source, R.ViewIds.developmentServer, "field 'developmentServer'", RadioButton.class);
-    target.stagingServer = Utils.findRequiredViewAsType(source, R.ViewIds.stagingServer, "field 'stagingServer'", RadioButton.class);
-    target.customServer = Utils.findRequiredViewAsType(source, R.ViewIds.customServer, "field 'customServer'", RadioButton.class);
-    view = Utils.findRequiredView(source, R.ViewIds.test_push, "field 'testPush' and method 'onPushClicked'");
-    target.testPush = Utils.castView(view, R.ViewIds.test_push, "field 'testPush'", Button.class);
+    target.environmentServer = Utils.findRequiredViewAsType(source, R.id.environmentServer, "field 'environmentServer'", RadioGroup.class);
+    target.productionServer = Utils.findRequiredViewAsType(source, R.id.productionServer, "field 'productionServer'", RadioButton.class);
+    target.developmentServer = Utils.findRequiredViewAsType(source, R.id.developmentServer, "field 'developmentServer'", RadioButton.class);
+    target.stagingServer = Utils.findRequiredViewAsType(source, R.id.stagingServer, "field 'stagingServer'", RadioButton.class);
+    target.customServer = Utils.findRequiredViewAsType(source, R.id.customServer, "field 'customServer'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.test_push, "field 'testPush' and method 'onPushClicked'");
+    target.testPush = Utils.castView(view, R.id.test_push, "field 'testPush'", Button.class);
     testPushView = view;
     // A debounced listener drops further clicks on any debounced view until the main thread
     // re-enables clicks. A quick double tap therefore runs onPushClicked once.
@@ -112,10 +112,10 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onPushClicked();
       }
     });
-    target.customServerLayout = Utils.findRequiredViewAsType(source, R.ViewIds.customServerLayout, "field 'customServerLayout'", LinearLayout.class);
-    target.serverUrl = Utils.findRequiredViewAsType(source, R.ViewIds.server_url, "field 'serverUrl'", EditText.class);
-    view = Utils.findRequiredView(source, R.ViewIds.confirm_server, "field 'confirmServer' and method 'onClick'");
-    target.confirmServer = Utils.castView(view, R.ViewIds.confirm_server, "field 'confirmServer'", Button.class);
+    target.customServerLayout = Utils.findRequiredViewAsType(source, R.id.customServerLayout, "field 'customServerLayout'", LinearLayout.class);
+    target.serverUrl = Utils.findRequiredViewAsType(source, R.id.server_url, "field 'serverUrl'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.confirm_server, "field 'confirmServer' and method 'onClick'");
+    target.confirmServer = Utils.castView(view, R.id.confirm_server, "field 'confirmServer'", Button.class);
     confirmServerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -125,8 +125,8 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.set_default_server, "field 'setDefaultServer' and method 'onClick'");
-    target.setDefaultServer = Utils.castView(view, R.ViewIds.set_default_server, "field 'setDefaultServer'", Button.class);
+    view = Utils.findRequiredView(source, R.id.set_default_server, "field 'setDefaultServer' and method 'onClick'");
+    target.setDefaultServer = Utils.castView(view, R.id.set_default_server, "field 'setDefaultServer'", Button.class);
     setDefaultServerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,11 +134,11 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onClick(clicked);
       }
     });
-    target.productionServerProgress = Utils.findRequiredViewAsType(source, R.ViewIds.productionServerProgress, "field 'productionServerProgress'", ProgressBar.class);
-    target.stagingServerProgress = Utils.findRequiredViewAsType(source, R.ViewIds.stagingServerProgress, "field 'stagingServerProgress'", ProgressBar.class);
-    target.developmentServerProgress = Utils.findRequiredViewAsType(source, R.ViewIds.developmentServerProgress, "field 'developmentServerProgress'", ProgressBar.class);
-    view = Utils.findRequiredView(source, R.ViewIds.gcm_token, "field 'gcmToken' and method 'onGcmTokenClicked'");
-    target.gcmToken = Utils.castView(view, R.ViewIds.gcm_token, "field 'gcmToken'", TextView.class);
+    target.productionServerProgress = Utils.findRequiredViewAsType(source, R.id.productionServerProgress, "field 'productionServerProgress'", ProgressBar.class);
+    target.stagingServerProgress = Utils.findRequiredViewAsType(source, R.id.stagingServerProgress, "field 'stagingServerProgress'", ProgressBar.class);
+    target.developmentServerProgress = Utils.findRequiredViewAsType(source, R.id.developmentServerProgress, "field 'developmentServerProgress'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.gcm_token, "field 'gcmToken' and method 'onGcmTokenClicked'");
+    target.gcmToken = Utils.castView(view, R.id.gcm_token, "field 'gcmToken'", TextView.class);
     gcmTokenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -146,8 +146,8 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.onGcmTokenClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.updateDatabase, "field 'updateDatabase' and method 'onDatabaseUpdate'");
-    target.updateDatabase = Utils.castView(view, R.ViewIds.updateDatabase, "field 'updateDatabase'", Button.class);
+    view = Utils.findRequiredView(source, R.id.updateDatabase, "field 'updateDatabase' and method 'onDatabaseUpdate'");
+    target.updateDatabase = Utils.castView(view, R.id.updateDatabase, "field 'updateDatabase'", Button.class);
     updateDatabaseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -156,7 +156,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
       }
     });
     // This view is bound only for its click handler. No target field holds it.
-    view = Utils.findRequiredView(source, R.ViewIds.resetPano, "method 'resetPano'");
+    view = Utils.findRequiredView(source, R.id.resetPano, "method 'resetPano'");
     resetPanoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -164,7 +164,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.resetPano();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.reset_token, "method 'resetToken'");
+    view = Utils.findRequiredView(source, R.id.reset_token, "method 'resetToken'");
     resetTokenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -172,7 +172,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.resetToken();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.test_crash, "method 'onTestClicked'");
+    view = Utils.findRequiredView(source, R.id.test_crash, "method 'onTestClicked'");
     testCrashView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import androidx.vectordrawable.graphics.drawable.b_2
-import androidx.vectordrawable.graphics.drawable.c_2
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import app.util.ExceptionLogger
 import com.syvonex.player.R
 
@@ -27,7 +27,7 @@ class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, totalDura
      */
     private val leftBound: Float           = this.logo!!.getX() - rectangle!!.width.toFloat()
     private val rightBound: Float          = this.logo!!.getX() + this.logo!!.width.toFloat() + rectangle!!.width.toFloat()
-    private             var logoDrawable: c_2? = null
+    private             var logoDrawable: AnimatedVectorDrawableCompat? = null
     private             var circleAnimator: ObjectAnimator?   = null
 
     /**
@@ -52,7 +52,7 @@ class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, totalDura
         if (this.circleAnimator != null && this.circleAnimator!!.isRunning) {runningAnimator = this.circleAnimator!!}
         runningAnimator?.cancel()
 
-        var runningDrawable: c_2? = null
+        var runningDrawable: AnimatedVectorDrawableCompat? = null
         val localAVD = this.logoDrawable
         if (localAVD != null && localAVD.isRunning()) { runningDrawable = localAVD}
         runningDrawable?.stop()
@@ -156,15 +156,15 @@ class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, totalDura
     }
 
     private fun startVectorAnimation(animatorSet: AnimatorSet) {
-        logoDrawable = c_2.a(parent.context, R.drawable.splash_animation)
+        logoDrawable = AnimatedVectorDrawableCompat.create(parent.context, R.drawable.splash_animation)
        logoDrawable?.let {
            rectangle?.setImageDrawable(it)
 
-            it.b(object : b_2() {
-                override fun c(drawable: Drawable?) {}
+            it.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+                override fun onAnimationStart(drawable: Drawable?) {}
 
-                override fun b(drawable: Drawable?) {
-                    // Skipped if cancelled by the time b is called.
+                override fun onAnimationEnd(drawable: Drawable?) {
+                    // Skipped if cancelled by the time onAnimationEnd is called.
                     if (!isCancelled) {
                         startLogoAnimation(animatorSet)
                     }

@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import androidx.vectordrawable.graphics.drawable.b_2
-import androidx.vectordrawable.graphics.drawable.c_2
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import app.util.ExceptionLogger
 import com.syvonex.player.R
 
@@ -20,7 +20,7 @@ import com.syvonex.player.R
  */
 class ShortSplashAnimation(parent: FrameLayout, windowManager: WindowManager, totalDuration: Int, exceprionLogger: ExceptionLogger) : SplashAnimation(parent, windowManager, totalDuration, exceprionLogger) {
 
-    private var logoDrawable: c_2? = null
+    private var logoDrawable: AnimatedVectorDrawableCompat? = null
     private var circleAnimator: ObjectAnimator? = null
 
     private fun createScaleOutAnimator(): Animator {
@@ -69,16 +69,16 @@ class ShortSplashAnimation(parent: FrameLayout, windowManager: WindowManager, to
     }
 
     private fun startVectorAnimation(animatorSet: AnimatorSet) {
-        logoDrawable = c_2.a(parent.context, R.drawable.splash_animation)?.apply {
+        logoDrawable = AnimatedVectorDrawableCompat.create(parent.context, R.drawable.splash_animation)?.apply {
             rectangle?.setImageDrawable(this)
-            b(object : b_2() {
-                override fun b(drawable: Drawable?) {
+            registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
+                override fun onAnimationEnd(drawable: Drawable?) {
                     if(!isCancelled) {
                         startLogoAnimation(animatorSet)
                     }
                 }
 
-                override fun c(drawable: Drawable?) {}
+                override fun onAnimationStart(drawable: Drawable?) {}
             })
             start()
         }

@@ -69,13 +69,12 @@ import app.userprofile.UserInfoPresenter;
 import app.util.ClipEventPrefs;
 import app.util.ExceptionLogger;
 import app.util.LocalStore;
-import app.util.Tracer;
+import com.google.firebase.perf.FirebasePerformance;
 import realm.TeamRealmProvider;
-import tracking.ActivityTracker;
+import com.facebook.appevents.AppEventsLogger;
 import di.CommonFactory;
 
 import static app.util.AppUtils.isNotReleaseBuild;
-import static app.util.ClipEventPrefs.clipEventPrefs;
 import static app.util.ValidationUtils.hasVisibleText;
 
 import io.branch.referral.Branch;
@@ -181,7 +180,7 @@ public class SplashActivity extends AppCompatActivity implements
      */
     private volatile boolean nextScreenWaitingForAnimation = false;
     /**
-     * Set while highlights are still loading; onAuthSuccess re-enters startNextScreen.
+     * Set while highlights are still loading; setHighlightsVisible re-enters startNextScreen.
      */
     private volatile boolean nextScreenWaitingForIntent = false;
     private SharedClipPresenter shareTask;
@@ -194,13 +193,13 @@ public class SplashActivity extends AppCompatActivity implements
         // Ids are the names of the clip and highlight competitors. Null lists are skipped and
         // duplicates are kept.
         final List<String> ids = new LinkedList<>();
-        final List<Competitor> clipList = userInfo.getClipList();
+        final List<Competitor> clipList = userInfo.getClubs();
         if (clipList != null) {
             for (final Competitor clipModel : clipList) {
                 ids.add(clipModel.getName());
             }
         }
-        final List<Competitor> highlightList = userInfo.getHighlightList();
+        final List<Competitor> highlightList = userInfo.getAdminClubs();
         if (highlightList != null) {
             for (final Competitor highlightModel : highlightList) {
                 ids.add(highlightModel.getName());
@@ -253,7 +252,7 @@ public class SplashActivity extends AppCompatActivity implements
             final String shareId = ShareInfoHelper.INSTANCE
                     .extractShareId(url);
             if (shareId!=null) {
-                playerHighlightTask = SharedHighlightPresenter.Companion
+                playerHighlightTask = SharedHighlightPresenter.Factory
                         .create(this, appComponent, shareId);
                 playerHighlightTask.start();
                 return true;
@@ -276,7 +275,7 @@ public class SplashActivity extends AppCompatActivity implements
 
         // When login is not required, no link is read and the prepared intent is used.
         if (configProvider.isLoginRequired()) {
-            final Branch branch = Branch.R();
+            final Branch branch = Branch.getInstance();
             Log.d(TAG, "deep link data_new: " + apiHelper.getEnvironmentType());
             final Branch.BranchReferralInitListener callback = new Branch.BranchReferralInitListener() {
                 @Override
@@ -300,7 +299,7 @@ public class SplashActivity extends AppCompatActivity implements
                                         final DeepLinkOpenedEvent deepLinkOpenedEvent = new DeepLinkOpenedEvent(
                                                 DeepLink.SHARING
                                         );
-                                        deepLinkOpenedEvent.send(
+                                        deepLinkOpenedEvent.sendWithAutoAttach(
                                                 mixpanelApi,
                                                 new EventBuilder(errorReporter)
                                         );
@@ -328,7 +327,7 @@ public class SplashActivity extends AppCompatActivity implements
                                         final DeepLinkOpenedEvent clipSharingEvent = new DeepLinkOpenedEvent(
                                                 DeepLink.CLIP_SHARING
                                         );
-                                        clipSharingEvent.send(
+                                        clipSharingEvent.sendWithAutoAttach(
                                                 mixpanelApi,
                                                 new EventBuilder(errorReporter)
                                         );
@@ -339,10 +338,10 @@ public class SplashActivity extends AppCompatActivity implements
                                             // A missing URL fails loudly in non-release builds.
                                             // Release builds log it and continue with the default
                                             // next screen.
-                                            if(isNotReleaseBuild(SyvonexApplication.getInstance2().getBuildType())) {
+                                            if(isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
                                                 throw new IllegalStateException(errorMessage);
                                             } else {
-                                                errorReporter.log(new IllegalStateException(errorMessage));
+                                                errorReporter.logToCrashlytics(new IllegalStateException(errorMessage));
                                                 Log.e(TAG, errorMessage);
                                             }
                                         } else if (startClipSharing(contentUrl)) {
@@ -354,10 +353,10 @@ public class SplashActivity extends AppCompatActivity implements
                                         if (!hasVisibleText(highlightUrl)) {
                                             final String errorMessage = "DeepLinking failed. Input params" +
                                                     " not defined: action = " + action;
-                                            if(isNotReleaseBuild(SyvonexApplication.getInstance2().getBuildType())) {
+                                            if(isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
                                                 throw new IllegalStateException(errorMessage);
                                             } else {
-                                                errorReporter.log(new IllegalStateException(errorMessage));
+                                                errorReporter.logToCrashlytics(new IllegalStateException(errorMessage));
                                                 Log.e(TAG, errorMessage);
                                             }
                                         } else if (startPlayerHighlightSharing(highlightUrl)) {
@@ -368,7 +367,7 @@ public class SplashActivity extends AppCompatActivity implements
                                         final DeepLinkOpenedEvent joinToClubEvent = new DeepLinkOpenedEvent(
                                                 DeepLink.JOIN_TO_CLUB
                                         );
-                                        joinToClubEvent.send(
+                                        joinToClubEvent.sendWithAutoAttach(
                                                 mixpanelApi,
                                                 new EventBuilder(errorReporter)
                                         );
@@ -405,21 +404,21 @@ public class SplashActivity extends AppCompatActivity implements
                             }
                         }
                     } else {
-                        Log.e(TAG, " Branch.IO  error = " + error.b());
+                        Log.e(TAG, " Branch.IO  error = " + error.getMessage());
                     }
                     startNextScreen();
                 }
             };
             final Uri uri = this.getIntent().getData();
             if (uri != null) {
-                branch.i0(callback, uri, this);
+                branch.initSession(callback, uri, this);
             } else {
-                branch.h0(callback, this);
+                branch.initSession(callback, this);
             }
 
             // Branch init
-            branch.N0(1000);
-            branch.M0(3);
+            branch.setRetryInterval(1000);
+            branch.setRetryCount(3);
 
         } else {
             startNextScreen();
@@ -458,8 +457,16 @@ public class SplashActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onFailed() {
+        public void onErrorReceived() {
             startNextScreen();
+        }
+
+        @Override
+        public void showLoading(String purpose) {
+        }
+
+        @Override
+        public void hideLoading(String purpose) {
         }
     };
 
@@ -500,7 +507,7 @@ public class SplashActivity extends AppCompatActivity implements
                                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                         );
                         // Check is policy already shown, or it need to ask user about it
-                        final PrivacyPolicyStore policyStore = PrivacyPolicyStore.Companion.get(SplashActivity.this);
+                        final PrivacyPolicyStore policyStore = PrivacyPolicyStore.Companion.create(SplashActivity.this);
                         // When the policy has not been shown yet, the policy screen is started
                         // instead and receives the prepared intent.
                         if (policyStore.isPrivacyPolicyShown()) {
@@ -526,7 +533,7 @@ public class SplashActivity extends AppCompatActivity implements
             // resolution applies only to logged-in users. For others the prepared intent is used
             // as it is.
             if (configLoader != null && syncLoader != null) {
-                // While highlight requests are active the transition waits; onAuthSuccess
+                // While highlight requests are active the transition waits; setHighlightsVisible
                 // re-enters here because this flag is set.
                 if (syncLoader.hasActiveRequests()) {
                     // Waiting for server to reply about user highlights existence
@@ -538,7 +545,7 @@ public class SplashActivity extends AppCompatActivity implements
                 // The settings-tab result feeds the default-tab resolution below, so this order
                 // must stay. The stored intent is replaced even if the next step then yields null.
                 startNextActivityIntent = DefaultTabSelector.INSTANCE.resolveSettingsTabIntent(
-                        this, appComponent.getMixpanel(), startNextActivityIntent
+                        this, appComponent.getPreferences(), startNextActivityIntent
                 );
 
                 // A null result means the counters are not ready yet; the branch below then waits
@@ -577,8 +584,8 @@ public class SplashActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAuthSuccess(final boolean enabled) {
-        appComponent.getMixpanel().setTrackingEnabled(enabled);
+    public void setHighlightsVisible(final boolean enabled) {
+        appComponent.getPreferences().setHighlightsVisible(enabled);
         if (nextScreenWaitingForIntent) {
             startNextScreen();
         }
@@ -594,7 +601,7 @@ public class SplashActivity extends AppCompatActivity implements
 
     @Override
     public void showHighlightEvent(PlayerPersonalHighlight highlight, Event event) {
-        setStartNextActivityIntent(EventActivity.Companion.createIntentForHighlight(
+        setStartNextActivityIntent(EventActivity.Companion.createHighlightsIntent(
                 this, highlight, event, 2, 1, true, true));
         startNextScreen();
     }
@@ -615,10 +622,10 @@ public class SplashActivity extends AppCompatActivity implements
     @Override
     public void showUserInfo(EventModel2 modelSyvonex) {
         userInfo = modelSyvonex;
-        mixpanelApi.D(userInfo.getId());
-        mixpanelApi.z().i(userInfo.getId());
-        mixpanelApi.z().b("Role", userInfo.getRole());
-        mixpanelApi.r();
+        mixpanelApi.identify(userInfo.getId());
+        mixpanelApi.getPeople().identify(userInfo.getId());
+        mixpanelApi.getPeople().set("Role", userInfo.getRole());
+        mixpanelApi.flush();
         // Kept so that a join-to-club link handled later can be compared against it.
         clubIds = collectClubIds(userInfo);
         loadClubsIfChanged(joinClubIds, clubIds);
@@ -635,9 +642,9 @@ public class SplashActivity extends AppCompatActivity implements
         } else {
             // With no cached user either, the user is treated as logged out: session and cache are
             // cleared and the start screen is shown.
-            FirebaseCrashlytics.a().d(new IllegalArgumentException("UserInfoModel == null; Handle as logged out"));
-            appComponent.getSessionManager().clearCache();
-            appComponent.getSessionManager().clearSession();
+            FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("UserInfoModel == null; Handle as logged out"));
+            appComponent.getTokenStore().clearSdkTokens();
+            appComponent.getTokenStore().clearAccessToken();
             setStartNextActivityIntent(BaseStartActivity.createStartIntent(this));
             startNextScreen();
         }
@@ -674,13 +681,13 @@ public class SplashActivity extends AppCompatActivity implements
         // Reference point for the one-second minimum in startNextScreen.
         startTimeMillis = System.currentTimeMillis();
 
-        Tracer.start(TAG);
+        FirebasePerformance.startTrace(TAG);
 
-        final SyvonexApplication application = SyvonexApplication.getInstance2();
+        final SyvonexApplication application = SyvonexApplication.getInstance();
         appComponent = application.getNavigator();
-        toaster = this.appComponent.getToaster();
+        toaster = this.appComponent.getToastFacade();
         errorReporter = this.appComponent.getExceptionLogger();
-        mixpanelApi = appComponent.getMixpanelApi();
+        mixpanelApi = appComponent.getMixpanel();
 
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
         SimpleDateFormat sdf = new SimpleDateFormat("Z", Locale.getDefault());
@@ -691,7 +698,7 @@ public class SplashActivity extends AppCompatActivity implements
         String hourOffset = gmtOffset.substring(0, 3);
         String minutesOffset = gmtOffset.substring(3, 5);
 
-        ClipEventPrefs clipEventPrefs = clipEventPrefs(SplashActivity.this);
+        ClipEventPrefs clipEventPrefs = ClipEventPrefs.getInstance(SplashActivity.this);
         String eventName = clipEventPrefs.getEventName();
         String contentId = clipEventPrefs.getContentId();
         String eventLabel = clipEventPrefs.getEventLabel();
@@ -731,7 +738,7 @@ public class SplashActivity extends AppCompatActivity implements
         // reads it. On any failure the database is deleted and the session and cache are cleared,
         // so the user continues logged out. Non-release builds throw instead of only logging.
         try {
-            final Realm checkRealm = Realm.p0();
+            final Realm checkRealm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + SplashActivity.this
                     + ". Thread:" + Thread.currentThread().getId());
             checkRealm.close();
@@ -739,33 +746,33 @@ public class SplashActivity extends AppCompatActivity implements
                     + ". Thread:" + Thread.currentThread().getId());
         } catch (RealmError e) {
             Log.e(TAG, "Realm got out of memory (deleting Realm database):" + e.getMessage());
-            Realm.n(SyvonexApplication.getInstance2().getRealm());
-            appComponent.getSessionManager().clearSession();
-            appComponent.getSessionManager().clearCache();
-            if (isNotReleaseBuild(SyvonexApplication.getInstance2().getBuildType())) {
+            Realm.deleteRealm(SyvonexApplication.getInstance().getRealm());
+            appComponent.getTokenStore().clearAccessToken();
+            appComponent.getTokenStore().clearSdkTokens();
+            if (isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
                 throw new IllegalStateException("Realm got out of memory (deleting Realm database):" + e.getMessage());
             } else {
-                errorReporter.log(e);
+                errorReporter.logToCrashlytics(e);
             }
         } catch (RealmMigrationNeededException e) {
             Log.e(TAG, "Realm need migration (deleting Realm database):" + e.getMessage());
-            Realm.n(SyvonexApplication.getInstance2().getRealm());
-            appComponent.getSessionManager().clearSession();
-            appComponent.getSessionManager().clearCache();
-            if (isNotReleaseBuild(SyvonexApplication.getInstance2().getBuildType())) {
+            Realm.deleteRealm(SyvonexApplication.getInstance().getRealm());
+            appComponent.getTokenStore().clearAccessToken();
+            appComponent.getTokenStore().clearSdkTokens();
+            if (isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
                 throw new IllegalStateException("Realm need migration (deleting Realm database):" + e.getMessage());
             } else {
-                errorReporter.log(e);
+                errorReporter.logToCrashlytics(e);
             }
         } catch (RuntimeException e) {
             Log.e(TAG, "Different database versions (deleting Realm database):" + e.getMessage());
-            Realm.n(SyvonexApplication.getInstance2().getRealm());
-            appComponent.getSessionManager().clearCache();
-            appComponent.getSessionManager().clearSession();
-            if (isNotReleaseBuild(SyvonexApplication.getInstance2().getBuildType())) {
+            Realm.deleteRealm(SyvonexApplication.getInstance().getRealm());
+            appComponent.getTokenStore().clearSdkTokens();
+            appComponent.getTokenStore().clearAccessToken();
+            if (isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
                 throw new IllegalStateException("Realm need migration (deleting Realm database):" + e.getMessage());
             } else {
-                errorReporter.log(e);
+                errorReporter.logToCrashlytics(e);
             }
         }
 
@@ -773,12 +780,12 @@ public class SplashActivity extends AppCompatActivity implements
         preloader.start();
         // Held open for the activity's lifetime for the cached lookup in showError, and closed in
         // onDestroy.
-        realm = Realm.p0();
+        realm = Realm.getDefaultInstance();
         Log.d("Realm", "Realm opened in:" + SplashActivity.this
                 + ". Thread:" + Thread.currentThread().getId());
 
         // Read after the Realm check, which may have cleared the session.
-        userToken = appComponent.getSessionManager().getToken();
+        userToken = appComponent.getTokenStore().getAccessToken();
 
         parentLayout = (FrameLayout) findViewById(R.id.parent);
 
@@ -793,7 +800,7 @@ public class SplashActivity extends AppCompatActivity implements
             public void run() {
                 SplashActivity.this.splashAnimation = factory.createAnimation(parentLayout, windowManager, errorReporter);
                 // Show fragment and start animation
-                splashLauncher.getAction().run();
+                splashLauncher.getRunnable().run();
             }
         });
 
@@ -825,7 +832,7 @@ public class SplashActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (mixpanelApi != null) {
-            mixpanelApi.r();
+            mixpanelApi.flush();
         }
 
         if (preloader != null) {
@@ -869,7 +876,7 @@ public class SplashActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         if (configProvider.isRemoteConfigEnabled()) {
-            ActivityTracker.activate(SyvonexApplication.getInstance2());
+            AppEventsLogger.activateApp(SyvonexApplication.getInstance());
         }
     }
 
@@ -934,7 +941,7 @@ public class SplashActivity extends AppCompatActivity implements
     ///    SHARING  ON  SHARING  END  ------------------------------------  ///
 
     @Override
-    public void onFailed() {
+    public void onErrorReceived() {
         startNextScreen();
     }
 
@@ -947,7 +954,7 @@ public class SplashActivity extends AppCompatActivity implements
 
     @Override
     public void showClip(PersonalClip clip) {
-        setStartNextActivityIntent(EventActivity.Companion.createIntentForClip(this, clip, 1, true, 1));
+        setStartNextActivityIntent(EventActivity.Companion.createDeepLinkIntent(this, clip, 1, true, 1));
         startNextScreen();
     }
 }

@@ -24,7 +24,7 @@ abstract class SplashAnimation (val parent: FrameLayout,
     /**
      * Leaves only onAnimationEnd for subclasses to implement.
      */
-    protected abstract inner class SplashAnimatorListener : Animator.AnimatorListener {
+    abstract inner class SplashAnimatorListener : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {
         }
 
@@ -58,7 +58,7 @@ abstract class SplashAnimation (val parent: FrameLayout,
     var start: Button? = null
     private var animatorSet: AnimatorSet? = null
     private var finishListener: OnFinishListener? = null
-    protected var cancelled = false
+    protected var isCancelled = false
         private set
     private var unbinder: Unbinder? = null
     private var startTime: Long = 0
@@ -112,8 +112,8 @@ abstract class SplashAnimation (val parent: FrameLayout,
 
     fun start() {
         // A cancelled instance cannot be restarted, since cancel clears the unbinder.
-        if (cancelled || unbinder == null) {
-            exceptionLogger.reportException(IllegalStateException("Can't start SplashAnimation; isCancelled = $cancelled  unbinder = $unbinder"))
+        if (isCancelled || unbinder == null) {
+            exceptionLogger.logToCrashlytics(IllegalStateException("Can't start SplashAnimation; isCancelled = $isCancelled  unbinder = $unbinder"))
             return
         }
         // Calling start again replaces a running set after cancelling it.
@@ -130,7 +130,7 @@ abstract class SplashAnimation (val parent: FrameLayout,
 
     fun cancel() {
         // Set before cancelling so listeners fired by cancel see the flag.
-        cancelled = true
+        isCancelled = true
         if (animatorSet?.isRunning == true) {
             animatorSet!!.cancel()
         }

@@ -12,7 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.vectordrawable.graphics.drawable.f_2
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.Tag
@@ -41,7 +41,7 @@ class SeekBarWithTimelineTags : FrameLayout, SeekBar.OnSeekBarChangeListener, Vi
     private var liveProgress: Int = -1
     private var liveProportion: Double = -1.0
 
-    private var currentDrawable: f_2? = null
+    private var currentDrawable: VectorDrawableCompat? = null
 
     /* Tags */
     private var tags: MutableList<TimelineTag> = mutableListOf()
@@ -136,8 +136,8 @@ class SeekBarWithTimelineTags : FrameLayout, SeekBar.OnSeekBarChangeListener, Vi
      */
     public fun findTagForActionType(actionType: String): Tag? {
         tags.forEach { tag ->
-            if (tag is TagTimelineTag && tag.tag.type.key == actionType) {
-                return tag.tag
+            if (tag is TagTimelineTag && tag.data.type.key == actionType) {
+                return tag.data
             }
         }
         return null
@@ -147,7 +147,7 @@ class SeekBarWithTimelineTags : FrameLayout, SeekBar.OnSeekBarChangeListener, Vi
         var count = 0
         tags.forEach {
             if (it is TagTimelineTag) {
-                if (!excludedActionType.contains(it.tag.type.key)) {
+                if (!excludedActionType.contains(it.data.type.key)) {
                     count++
                 }
             }
@@ -448,12 +448,12 @@ class SeekBarWithTimelineTags : FrameLayout, SeekBar.OnSeekBarChangeListener, Vi
             .inflate(R.layout.layout_tag_image, this, false)
         val iconImageView = tagView.findViewById<ImageView>(R.id.tag_icon)
         val stringTextView = tagView.findViewById<TextView>(R.id.tag_string)
-        var type = timelineTag.tag.type
+        var type = timelineTag.data.type
         // A type without a drawable is resolved again by its key, and the resolved type is written
         // back onto the tag, so later lookups see it.
         if (type.drawable <= 0) {
             type = ActionTypes.getActionType(context, type.key)
-            timelineTag.tag.type = type
+            timelineTag.data.type = type
         }
         // Text takes precedence over an icon. When the type has neither, the tag stays in tags
         // (and in getTagCount) but gets no view.

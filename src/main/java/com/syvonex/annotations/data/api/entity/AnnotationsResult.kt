@@ -1,11 +1,11 @@
 package com.syvonex.annotations.data.api.entity
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nothing here ties total to result's size, and result defaults to null.
  */
 data class AnnotationsResult(
-    @c_2("total") val total: Int,
-    @c_2("result") val result: List<SingleAnnotation>? = null
+    @SerializedName("total") val total: Int,
+    @SerializedName("result") val result: List<SingleAnnotation>? = null
 )

@@ -1,11 +1,11 @@
 package com.syvonex.annotations.data.api.entity
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both key and url are required non-null strings with no defaults.
  */
 data class Signature(
-    @c_2("key") val key: String,
-    @c_2("url") val url: String
+    @SerializedName("key") val key: String,
+    @SerializedName("url") val url: String
 )

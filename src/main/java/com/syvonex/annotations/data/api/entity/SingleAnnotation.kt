@@ -1,20 +1,20 @@
 package com.syvonex.annotations.data.api.entity
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * createdDate is tagged "createdAt"; startTimePTS is an Int, and every other field is a non-null
  * String.
  */
 data class SingleAnnotation(
-    @c_2("id") val id: String,
-    @c_2("title") val title: String,
-    @c_2("targetId") val targetId: String,
-    @c_2("targetType") val targetType: String,
-    @c_2("streamName") val streamName: String,
-    @c_2("videoType") val videoType: String,
-    @c_2("startTimePTS") val startTimePTS: Int,
-    @c_2("url") val url: String,
-    @c_2("createdAt") val createdDate: String,
-    @c_2("version") val version: String
+    @SerializedName("id") val id: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("targetId") val targetId: String,
+    @SerializedName("targetType") val targetType: String,
+    @SerializedName("streamName") val streamName: String,
+    @SerializedName("videoType") val videoType: String,
+    @SerializedName("startTimePTS") val startTimePTS: Int,
+    @SerializedName("url") val url: String,
+    @SerializedName("createdAt") val createdDate: String,
+    @SerializedName("version") val version: String
 )

@@ -1,17 +1,17 @@
 package com.syvonex.annotations.data.api.request
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * videoMode is serialized under the key "streamName". Java callers may omit the trailing nullable
  * fields.
  */
 data class CreateOrUpdateRequestData @JvmOverloads constructor(
-    @c_2("targetId") val targetId: String,
-    @c_2("targetType") val targetType: String,
-    @c_2("streamName") val videoMode: String,
-    @c_2("videoType") val videoType: String,
-    @c_2("startTimePTS") val startTime: Int,
-    @c_2("fileKey") var fileKey: String? = null,
-    @c_2("version") var version: String? = null,
+    @SerializedName("targetId") val targetId: String,
+    @SerializedName("targetType") val targetType: String,
+    @SerializedName("streamName") val videoMode: String,
+    @SerializedName("videoType") val videoType: String,
+    @SerializedName("startTimePTS") val startTime: Int,
+    @SerializedName("fileKey") var fileKey: String? = null,
+    @SerializedName("version") var version: String? = null,
 )

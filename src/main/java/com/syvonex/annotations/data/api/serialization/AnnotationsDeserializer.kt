@@ -2,20 +2,20 @@ package com.syvonex.annotations.data.api.serialization
 
 import android.util.Log
 import com.syvonex.annotations.data.api.entity.format.AnnotationEntity
-import x8.f_2
+import com.google.gson.Gson
 
 class AnnotationsDeserializer(
     private val rawJson: String?
 ) : IDeserializer {
 
     private val TAG = AnnotationsDeserializer::class.java.simpleName
-    private val gson = f_2()
+    private val gson = Gson()
 
     override fun execute(): AnnotationEntity {
         Log.d(TAG, "Deserializing entity")
         // rawJson may be null and is passed on unchecked; the whole resulting entity is then
         // written to the debug log.
-        val entity = gson.j(rawJson, AnnotationEntity::class.java)
+        val entity = gson.fromJson(rawJson, AnnotationEntity::class.java)
         Log.d(TAG, "Entity after deserialization: $entity")
         return entity
     }

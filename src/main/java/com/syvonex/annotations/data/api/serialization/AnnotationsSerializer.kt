@@ -4,13 +4,13 @@ import android.util.Log
 import com.syvonex.annotations.data.api.entity.format.AnnotationEntity
 import com.syvonex.annotations.data.api.entity.format.DrawableEntity
 import com.syvonex.annotations.data.drawable.AnnotationDrawable
-import x8.f_2
+import com.google.gson.Gson
 
 class AnnotationsSerializer(
     private val data: SerializableData
 ) : ISerializer {
 
-    private val gson = f_2()
+    private val gson = Gson()
 
     override fun execute(): String? {
         // A null shape list returns null instead of JSON, but an empty list still serializes the
@@ -39,13 +39,13 @@ class AnnotationsSerializer(
         val entity = AnnotationEntity(
             formatVersion = data.formatVersion,
             duration = data.duration,
-            elements = entities,
+            drawables = entities,
             operations = data.operations
         )
 
         // The complete serialized output is logged, so large annotation sets produce equally large
         // log lines.
-        val json = gson.r(entity)
+        val json = gson.toJson(entity)
         Log.d(TAG, "Serialized JSON: $json")
 
         return json

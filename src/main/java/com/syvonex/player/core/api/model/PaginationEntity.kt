@@ -1,23 +1,23 @@
 package com.syvonex.player.core.api.model
 
-import y8.a_2
-import y8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps a nested pagination object; both cursors stay null until assigned.
  */
 class PaginationEntity {
-    @c_2("pagination")
-    @a_2
+    @SerializedName("pagination")
+    @Expose
     var pagination: PaginationObjEntity? = null
 
     class PaginationObjEntity {
-        @c_2("next")
-        @a_2
+        @SerializedName("next")
+        @Expose
         var next: String? = null
 
-        @c_2("prev")
-        @a_2
+        @SerializedName("prev")
+        @Expose
         var prev: String? = null
     }
 }

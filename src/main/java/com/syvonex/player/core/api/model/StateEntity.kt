@@ -1,23 +1,23 @@
 package com.syvonex.player.core.api.model
 
-import y8.a_2
-import y8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Starts with an empty, non-null list, so callers can iterate it without a null check.
  */
 class StateEntity {
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     var data: MutableList<State> = mutableListOf()
 
     inner class Attributes {
-        @c_2("isoCode")
-        @a_2
+        @SerializedName("isoCode")
+        @Expose
         var isoCode: String? = null
 
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         var name: String? = null
     }
 
@@ -26,16 +26,16 @@ class StateEntity {
      * without one.
      */
     inner class State {
-        @c_2("attributes")
-        @a_2
+        @SerializedName("attributes")
+        @Expose
         var attributes: Attributes? = null
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         var id: String? = null
 
-        @c_2("type")
-        @a_2
+        @SerializedName("type")
+        @Expose
         var type: String? = null
     }
 }

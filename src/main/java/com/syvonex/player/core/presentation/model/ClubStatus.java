@@ -2,17 +2,17 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum ClubStatus {
 
-    @c_2("pending")
+    @SerializedName("pending")
     PENDING("pending"),
-    @c_2("joined")
+    @SerializedName("joined")
     JOINED("joined"),
-    @c_2("rejected")
+    @SerializedName("rejected")
     REJECTED("rejected"),
-    @c_2("other")
+    @SerializedName("other")
     OTHER("other");
 
     private static final String TAG = ClubStatus.class.getSimpleName();

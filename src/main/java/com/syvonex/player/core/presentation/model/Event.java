@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import util.StringHelper;
+import app.util.ValidationUtils;
 
 /**
  * Presentation model of event
@@ -200,7 +200,7 @@ public class Event implements Parcelable {
      * highlightUrl is null or empty, the result is null even when an active highlight exists.
      */
     public static Highlight getActiveHighlight(Event event) {
-        if (event == null || event.highlights == null || StringHelper.isEmpty(event.highlightUrl)) {
+        if (event == null || event.highlights == null || ValidationUtils.isEmpty(event.highlightUrl)) {
             return null;
         }
 
@@ -401,7 +401,7 @@ public class Event implements Parcelable {
         return isExclusive;
     }
 
-    public void setIsExclusive(boolean isExclusive) {
+    public void setExclusive(boolean isExclusive) {
         this.isExclusive = isExclusive;
     }
 

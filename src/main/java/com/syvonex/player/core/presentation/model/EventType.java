@@ -2,14 +2,14 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum EventType {
 
-    @c_2("game")
-    GAME("game"), @c_2("training")
-    TRAINING("training"), @c_2("other")
-    OTHER("other"), @c_2("undefined")
+    @SerializedName("game")
+    GAME("game"), @SerializedName("training")
+    TRAINING("training"), @SerializedName("other")
+    OTHER("other"), @SerializedName("undefined")
     UNDEFINED("undefined");
 
     private static final String TAG = EventType.class.getSimpleName();

@@ -1,15 +1,15 @@
 package com.syvonex.player.core.presentation.model;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no parsing helper. toString returns the lowercase text value.
  */
 public enum Payment {
 
-    @c_2("free")
+    @SerializedName("free")
     PAYMENT_FREE("free"),
-    @c_2("paid")
+    @SerializedName("paid")
     PAYMENT_PAID("paid");
 
     final private String text;

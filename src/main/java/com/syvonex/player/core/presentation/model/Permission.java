@@ -2,14 +2,14 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum Permission {
 
-    @c_2("all")
-    ALL("all"), @c_2("club")
-    CLUB("club"), @c_2("admin")
-    ADMIN("admin"), @c_2("undefined")
+    @SerializedName("all")
+    ALL("all"), @SerializedName("club")
+    CLUB("club"), @SerializedName("admin")
+    ADMIN("admin"), @SerializedName("undefined")
     UNDEFINED("undefined");
 
     private static final String TAG = Permission.class.getSimpleName();

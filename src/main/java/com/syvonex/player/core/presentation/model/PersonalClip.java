@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.util.CameraTypeUtils;
+import app.util.ValidationUtils;
 
 /**
  * An Event extended with clip offsets, publish flags and its source clips. Its duration comes from
@@ -139,7 +139,7 @@ public class PersonalClip extends Event {
     public boolean isDownloadedOrDownloading() {
         // Also true while a download id is set (non-zero), so it covers downloads that are still
         // running.
-        return CameraTypeUtils.isNotEmpty(getHdLocalPath()) || getDownloadId() != 0;
+        return ValidationUtils.isNotEmpty(getHdLocalPath()) || getDownloadId() != 0;
     }
 
     public String getStreamName() {

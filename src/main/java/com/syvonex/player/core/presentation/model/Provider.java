@@ -2,13 +2,13 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum Provider {
 
-    @c_2("local")
-    LOCAL("local"), @c_2("facebook")
-    FACEBOOK("facebook"), @c_2("undefined")
+    @SerializedName("local")
+    LOCAL("local"), @SerializedName("facebook")
+    FACEBOOK("facebook"), @SerializedName("undefined")
     UNDEFINED("undefined");
 
     private static final String TAG = Provider.class.getSimpleName();

@@ -2,48 +2,48 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum SportType {
 
     /**
      * OTHER is the only sport with interval 0. UNDEFINED, the fallback, uses 5.
      */
-    @c_2("other")
+    @SerializedName("other")
     OTHER("other", 0),
-    @c_2("soccer")
+    @SerializedName("soccer")
     SOCCER("soccer", 10),
-    @c_2("basketball")
+    @SerializedName("basketball")
     BASKETBALL("basketball", 5),
-    @c_2("handball")
+    @SerializedName("handball")
     HANDBALL("handball", 5),
-    @c_2("hockey")
+    @SerializedName("hockey")
     HOCKEY("hockey", 5),
-    @c_2("volleyball")
+    @SerializedName("volleyball")
     VOLLEYBALL("volleyball", 5),
-    @c_2("beachvolleyball")
+    @SerializedName("beachvolleyball")
     BEACH_VOLLEYBALL("beachvolleyball", 5),
-    @c_2("rugby")
+    @SerializedName("rugby")
     RUGBY("rugby", 10),
-    @c_2("american_football")
+    @SerializedName("american_football")
     AMERICAN_FOOTBALL("american_football", 10),
-    @c_2("fieldhockey")
+    @SerializedName("fieldhockey")
     FIELD_HOCKEY("fieldhockey", 5),
-    @c_2("rollerhockey")
+    @SerializedName("rollerhockey")
     ROLLER_HOCKEY("rollerhockey", 5),
-    @c_2("futsal")
+    @SerializedName("futsal")
     FUTSAL("futsal", 5),
-    @c_2("wrestling")
+    @SerializedName("wrestling")
     WRESTLING("wrestling", 5),
-    @c_2("lacrosse")
+    @SerializedName("lacrosse")
     LACROSSE("lacrosse", 5),
-    @c_2("gymnastics")
+    @SerializedName("gymnastics")
     GYMNASTIC("gymnastics", 5),
-    @c_2("baseball")
+    @SerializedName("baseball")
     BASEBALL("baseball", 5),
-    @c_2("snooker")
+    @SerializedName("snooker")
     SNOOKER("snooker", 5),
-    @c_2("undefined")
+    @SerializedName("undefined")
     UNDEFINED("undefined", 5);
 
     private static final String TAG = SportType.class.getSimpleName();

@@ -2,18 +2,18 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum UserRole {
 
-    @c_2("admin")
+    @SerializedName("admin")
     ADMIN("admin"),
     /**
      * READONLY maps to the text "user", not "readonly".
      */
-    @c_2("user")
+    @SerializedName("user")
     READONLY("user"),
-    @c_2("demouser")
+    @SerializedName("demouser")
     DEMO_USER("demouser");
 
     private static final String TAG = UserRole.class.getSimpleName();

@@ -24,8 +24,8 @@ class AdminClubsObserver(
                 fragment.clubListItems.add(ClubListItem(club.clubID, club.name))
                 // The club name is copied only when camera type is editable and this club is the
                 // event's club.
-                if (fragment.isCameraTypeEditable && fragment.eventData.clubId == club.clubID) {
-                    Analytics.logEvent(fragment.eventProperties, "ClubName", club.name)
+                if (fragment.isCameraTypeEditable() && fragment.eventData.clubId == club.clubID) {
+                    Analytics.putProperty(fragment.eventProperties, "ClubName", club.name)
                     fragment.eventData.clubName = club.name
                 }
 
@@ -34,6 +34,6 @@ class AdminClubsObserver(
         }
 
         // Runs even when there are no admin clubs, so the chooser still refreshes.
-        fragment.refreshClubChooser()
+        fragment.configureClubChooser()
     }
 }

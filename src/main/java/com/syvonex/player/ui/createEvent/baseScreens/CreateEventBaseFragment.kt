@@ -8,15 +8,14 @@ import ui.createevent.CreateEventStepper
 
 abstract class CreateEventBaseFragment : BaseFragment(), CreateEventStepper {
 
-    protected lateinit var eventData: EventData
+    lateinit var eventData: EventData
     private var cameraTypeEditable: Boolean = false
     private var readOnly: Boolean = false
 
-    protected val isReadOnly: Boolean
+    protected val onlyFewFields: Boolean
         get() = readOnly
 
-    protected val isCameraTypeEditable: Boolean
-        get() = cameraTypeEditable
+    fun isCameraTypeEditable(): Boolean = cameraTypeEditable
 
     /**
      * The fields are set only for a CreateEventActivity; otherwise eventData stays uninitialized
@@ -24,9 +23,9 @@ abstract class CreateEventBaseFragment : BaseFragment(), CreateEventStepper {
      */
     protected open fun bindToActivity(activity: Activity) {
         if (activity is CreateEventActivity) {
-            eventData = activity.bindFragmentToActivity(this)
-            cameraTypeEditable = activity.isCameraTypeEditable()
-            readOnly = activity.isReadOnly()
+            eventData = activity.registerStepper(this)
+            cameraTypeEditable = activity.isEditMode()
+            readOnly = activity.isOnlyFewFields()
         }
     }
 
@@ -35,7 +34,7 @@ abstract class CreateEventBaseFragment : BaseFragment(), CreateEventStepper {
         // A host of another type makes this cast throw.
         val activity = this.activity as CreateEventActivity?
         if (activity != null) {
-            activity.unbindFragmentFromActivity(this)
+            activity.unregisterStepper(this)
         }
     }
 

@@ -35,6 +35,7 @@ import app.highlights.presenter.ClubInfoView
 import app.highlights.presenter.ClubTarget
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
@@ -177,7 +178,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
     private var clubDetailsTask: ClubInfoPresenter? = null
     private var currentStep = 0
     private var startTimeAutoSet = false
-    private var user: User? = null
+    var user: User? = null
     private var subscription: Subscription? = null
     private var eventLabelUpdater: TimeoutHelper? = null
     private var updateEventTask: UpdateEventPresenter? = null
@@ -200,11 +201,11 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
 
     private var localStatus: LocalStatusInfo = LocalStatusInfo()
 
-    private val clubListItems = ArrayList<ClubListItem>()
-    private val eventProperties: JSONObject = JSONObject()
+    val clubListItems = ArrayList<ClubListItem>()
+    val eventProperties: JSONObject = JSONObject()
 
     private val realmSession: TeamRealmProvider =
-        TeamRealmProvider(RealmDbHelper.instance.realmConfig, "Realm")
+        TeamRealmProvider(RealmDbHelper.realmConfig, "Realm")
     private val availableTeams: LinkedList<Team> = LinkedList()
 
     /**
@@ -300,7 +301,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         } else {
             // For an update, only the fields that differ from the loaded event are sent.
             // onlyFewFields limits which fields may count.
-            val data = EventStore.getEditableChanges(
+            val data = EventStore.buildUpdateRequest(
                 eventData,
                 EventMapper.fromEventToData(event!!),
                 onlyFewFields
@@ -361,9 +362,9 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         get() = object : TeamLogoListener {
             // The analytics properties from the logo dialog are stored per team. onTeamCreated
             // attaches them to the NewTeamCreatedEvent for the same label.
-            override fun onImageReady(uri: Uri, label: TeamLabel, mpPropertyBuilder: EventBuilder) {
+            override fun onImageReady(uri: Uri, label: TeamLabel, mpPropertyBuilder: EventBuilder?) {
                 if (label == TeamLabel.HOME_TEAM_LABEL) {
-                    localStatus.settingsJson = mpPropertyBuilder.build()
+                    localStatus.settingsJson = mpPropertyBuilder?.build()
                     val homeTeam = eventData.firstTeam
                     homeTeam?.createTeamLogo(uri.toString())
                     glideRequestManager.clear(homeTeamImage)
@@ -373,7 +374,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
                         .into(homeTeamImage)
                     homeTeamImage.visibility = View.VISIBLE
                 } else if (label == TeamLabel.GUEST_TEAM_LABEL) {
-                    localStatus.statusJson = mpPropertyBuilder.build()
+                    localStatus.statusJson = mpPropertyBuilder?.build()
                     val guestTeam = eventData.secondTeam
                     guestTeam?.createTeamLogo(uri.toString())
                     glideRequestManager.clear(guestTeamImage)
@@ -809,7 +810,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
     }
 
     private fun selectClub(item: ClubListItem) {
-        Analytics.instance.putProperty(eventProperties, "ClubName", item.name)
+        Analytics.putProperty(eventProperties, "ClubName", item.name)
 
         if (null != clubDetailsTask) {
             clubDetailsTask!!.destroy()
@@ -846,10 +847,10 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         if (null != unbinder) {
             // An end the user already entered is never overwritten. The default end is the start
             // plus the duration for the current sport and event type.
-            if (!ValidationUtils.hasText(fieldEndTime.text)) { //If we want to auto-update end time
+            if (!ValidationUtils.hasVisibleText(fieldEndTime.text)) { //If we want to auto-update end time
                 val endTime = Date()
                 endTime.time = (eventData.startTime!!.time
-                        + EventDurations.instance.getDurationMillis(
+                        + EventDurations.getDurationMillis(
                     eventData.sportType,
                     eventData.eventType
                 ))
@@ -993,7 +994,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
                 arguments!!.getInt("argument_current_step")
         }
         messageHelper = commonFactory.toastFacade
-        mixpanelAPI = commonFactory.provideMixpanel()
+        mixpanelAPI = commonFactory.mixpanel
     }
 
     override fun onCreateView(
@@ -1027,7 +1028,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
                 context.resources.getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type)
             )
             .priority(Priority.NORMAL)
-            .g(y0.a_2.e)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .centerInside()
         bindToActivity(activity!!)
         attachHideKeyboardListeners(view)
@@ -1104,7 +1105,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
             }
 
             triggerTeamSelected(selectedTeamField, team)
-            AppUtils.hideKeyboardFromView(selectedTeamField)
+            AppUtils.hideKeyboard(selectedTeamField)
             // Clearing the active field first keeps teamValueWatcher from searching again when
             // bindTeam rewrites the text.
             activeTeamField = null
@@ -1139,7 +1140,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
     override fun bindToActivity(activity: Activity) {
         super.bindToActivity(activity)
         val baseActivity = activity as CreateEventActivity
-        event = baseActivity.currentEvent
+        event = baseActivity.event
 
         // Team logos are set as the start and end drawables of the score fields, the home logo
         // before the first score and the guest logo after the second.
@@ -1170,7 +1171,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
                 .subscribe(AdminClubsObserver(this, commonFactory.exceptionProcessor))
     }
 
-    override fun onContainerRemoved(label: TeamLabel) {
+    override fun onContainerRemoved(label: TeamLabel?) {
         if (label == TeamLabel.HOME_TEAM_LABEL) {
             markFieldInvalid(fieldHomeTeam)
         } else {
@@ -1227,8 +1228,8 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
     }
 
     @OnClick(R.id.field_start_time, R.id.field_end_time)
-    internal fun showDateTimePickerDialog(v: View) {
-        if (!clickThrottle.allowClick(System.currentTimeMillis())) {
+    fun showDateTimePickerDialog(v: View) {
+        if (!clickThrottle.isClickAllowed(System.currentTimeMillis())) {
             return
         }
 
@@ -1322,7 +1323,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
     }
 
     @OnClick(R.id.create_button)
-    internal fun onCreateEvent() {
+    fun onCreateEvent() {
         if (null == context) {
             Log.e(
                 "CreateEventDetailsFrag",
@@ -1349,7 +1350,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
             eventData.name = fieldEventName.text.toString().trim { it <= ' ' }
             eventData.payment = Payment.PAYMENT_FREE
             //VALIDATION passed; Send request to server
-            eventLabelUpdater = TimeoutHelperImpl.create(activity!!)
+            eventLabelUpdater = TimeoutHelperImpl.getInstance(activity!!)
             showSubmitProgress()
             return
         }
@@ -1362,13 +1363,13 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
     }
 
     @OnClick(R.id.field_select_permission)
-    internal fun onSelectPermission(view: View) {
+    fun onSelectPermission(view: View) {
         AppUtils.hideKeyboard(activity!!)
         showPermissionPopup(context, view)
     }
 
     @OnClick(R.id.delete_event_button)
-    internal fun deleteEvent(v: View) {
+    fun deleteEvent(v: View) {
         if (null != alertDialog) {
             if (alertDialog!!.isShowing) {
                 alertDialog!!.dismiss()
@@ -1519,10 +1520,10 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
                     .setMessage(R.string.are_you_sure_add_to_public)
                     .setPositiveButton(R.string.dialog_yes) { dialogInterface, _ ->
                         val permissionText =
-                            PermissionLabels.instance.getPermissionLabel(permission)
+                            PermissionLabels.getPermissionLabel(permission)
                         // An unknown label leaves the field text unchanged, but the permission is
                         // still stored.
-                        if (permissionText != PermissionLabels.instance.unknownLabel) {
+                        if (permissionText != PermissionLabels.unknownLabel) {
                             fieldSelectPermission.setText(permissionText)
                         }
                         eventData.permission = permission
@@ -1535,8 +1536,8 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
 
                 alertDialog!!.show()
             } else {
-                val permissionText = PermissionLabels.instance.getPermissionLabel(permission)
-                if (permissionText != PermissionLabels.instance.unknownLabel) {
+                val permissionText = PermissionLabels.getPermissionLabel(permission)
+                if (permissionText != PermissionLabels.unknownLabel) {
                     fieldSelectPermission.setText(permissionText)
                 }
                 eventData.permission = permission
@@ -1549,7 +1550,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         popupMenu = null
     }
 
-    override fun configureInputFields(context: Context, eventData: EventData) {
+    fun configureInputFields(context: Context, eventData: EventData) {
         // Names are capped at 100 characters, and surrogateFilter is applied to each input.
         fieldEventName.filters =
             arrayOf<InputFilter>(
@@ -1627,13 +1628,13 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         showEvent(context, eventData)
     }
 
-    override fun showEvent(context: Context, eventData: EventData) {
+    fun showEvent(context: Context, eventData: EventData) {
         val sportType = eventData.sportType
         val eventType = eventData.eventType
         if (null != sportType && null != eventType) {
             if (null != sportType) {
-                val sportTypes = SportTypeItem.createList(commonFactory.provideContext())
-                val eventTypes = EventTypeItem.createList(commonFactory.provideContext())
+                val sportTypes = SportTypeItem.buildSportTypes(commonFactory.stringProvider)
+                val eventTypes = EventTypeItem.buildEventTypes(commonFactory.stringProvider)
                 // The loop stops at the first sport type that has a matching event type. Without a
                 // match, only the sport name is shown and the search goes on.
                 for (resource in sportTypes) {
@@ -1692,8 +1693,8 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
 
         if (null != eventData.permission) {
             val permissionText =
-                PermissionLabels.instance.getPermissionLabel(eventData.permission!!)
-            if (permissionText != PermissionLabels.instance.unknownLabel) {
+                PermissionLabels.getPermissionLabel(eventData.permission!!)
+            if (permissionText != PermissionLabels.unknownLabel) {
                 fieldSelectPermission.setText(permissionText)
             }
         }
@@ -1720,7 +1721,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         }
     }
 
-    private fun configureClubChooser() {
+    fun configureClubChooser() {
         // The club and system stay fixed while editing; showEvent also disables both fields.
         if (isCameraTypeEditable()) { //Don't change the club while editing an event
             return
@@ -1783,7 +1784,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         (input as? CustomEditText)?.isActivated = false
     }
 
-    override fun onClubInfoLoaded(information: ClubEntity, options: ClubTarget) {
+    override fun showClubInfoForPurpose(information: ClubEntity?, options: ClubTarget) {
         showClubInfo(information)
     }
 
@@ -1842,7 +1843,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
      * The list is replaced rather than merged. The drop-down opens only if a team field is still
      * active and is otherwise just given the new count.
      */
-    override fun onTeamsLoaded(teamsList: List<Team>) {
+    override fun showTeams(teamsList: List<Team>) {
         availableTeams.clear()
         availableTeams.addAll(teamsList)
 
@@ -1866,23 +1867,23 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         }
     }
 
-    override fun onTeamCreated(team: Team, label: TeamLabel) {
+    override fun onTeamCreated(team: Team?, label: TeamLabel?) {
         when (label) {
             TeamLabel.HOME_TEAM_LABEL -> {
                 eventData.firstTeam = team
 
-                NewTeamCreatedEvent(team.name, team.id, UserType.HOME_TYPE)
+                NewTeamCreatedEvent(team!!.name, team.id, UserType.HOME_TYPE)
                     .sendWithAutoAttach(mixpanelAPI, EventBuilder(exceptionLogger, localStatus.settingsJson), true)
             }
 
             TeamLabel.GUEST_TEAM_LABEL -> {
                 eventData.secondTeam = team
 
-                NewTeamCreatedEvent(team.name, team.id, UserType.GUEST_TYPE)
+                NewTeamCreatedEvent(team!!.name, team.id, UserType.GUEST_TYPE)
                     .sendWithAutoAttach(mixpanelAPI, EventBuilder(exceptionLogger, localStatus.statusJson), true)
             }
 
-            else -> exceptionLogger.log(IllegalStateException("Undefined team created. Undefined CreateTeam label = $label"))
+            else -> exceptionLogger.logToCrashlytics(IllegalStateException("Undefined team created. Undefined CreateTeam label = $label"))
         }
 
         // While the creation task still holds containers, the other team is still being created.
@@ -1903,7 +1904,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         }
     }
 
-    override fun onSessionReset() {
+    fun onSessionReset() {
         clearSystemsAndReconfigure()
         dismissProgress()
     }

@@ -81,7 +81,7 @@ class CreateEventSportFragment : CreateEventBaseFragment() {
         sportTypeButtonsRecyclerView.setHasFixedSize(true)
         sportTypeButtonsRecyclerView.layoutManager = layoutManager
 
-        val sportTypeItems = SportTypeItem.buildFilteredSportTypes(commonFactory.isLiveLabel(), isCameraTypeEditable)
+        val sportTypeItems = SportTypeItem.buildFilteredSportTypes(commonFactory.stringProvider, isCameraTypeEditable())
         sportTypeAdapter = SingleSelectedRecyclerViewAdapter(context, sportTypeItems, R.layout.layout_create_event_sport_type_button)
         // Picking a sport may fill camera type and event type, then moves the stepper.
         sportTypeAdapter!!.setOnItemSelectedListener { item: SportTypeItem ->
@@ -95,7 +95,7 @@ class CreateEventSportFragment : CreateEventBaseFragment() {
             }
             val activity = activity as CreateEventActivity?
             if (activity != null) {
-                val availacleCameraTypes = activity.getAvailableCameraTypes(eventData.sportType)
+                val availacleCameraTypes = activity.getCameraTypes(eventData.sportType)
                 // When the sport offers exactly one camera type, it is chosen automatically.
                 if (eventData.cameraType == null && availacleCameraTypes != null && availacleCameraTypes.size == 1) {
                     eventData.cameraType = availacleCameraTypes[0].value
@@ -106,9 +106,9 @@ class CreateEventSportFragment : CreateEventBaseFragment() {
                 // Stays on the type step while event type or camera type is missing, otherwise
                 // goes on to details.
                 if (eventData.eventType == null || eventData.cameraType == null) {
-                    activity.goToStep(CustomStepperHandler.StepperButton.STEP_TYPE)
+                    activity.onStepSelected(CustomStepperHandler.StepperButton.STEP_TYPE)
                 } else {
-                    activity.goToStep(CustomStepperHandler.StepperButton.STEP_DETAILS)
+                    activity.onStepSelected(CustomStepperHandler.StepperButton.STEP_DETAILS)
                 }
             } else {
                 Log.e(TAG, "Can't change step; Activity == null ")

@@ -20,7 +20,7 @@ public final class CreateEventSportFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if the layout has no view with this id or it is not a RecyclerView.
-        this.target.sportTypeButtonsRecyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.sport_type_buttons_list, "field 'sportTypeButtonsRecyclerView'", RecyclerView.class);
+        this.target.sportTypeButtonsRecyclerView = Utils.findRequiredViewAsType(source, R.id.sport_type_buttons_list, "field 'sportTypeButtonsRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.util.AppUtils
-import app.util.CameraTypeUtils
+import app.util.ValidationUtils
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.syvonex.player.R
@@ -179,11 +179,11 @@ class CreateEventTypeFragment : CreateEventBaseFragment() {
             }
 
             // Once both regions hold a choice, the activity is moved to STEP_DETAILS; it must
-            // implement StepChangeListener or the cast throws.
+            // implement StepListener or the cast throws.
             if (allRegionsSelected()) {
                 val activity = this.activity
                 if (activity != null) {
-                    (activity as CustomStepperHandler.StepChangeListener).onStepSelected(CustomStepperHandler.StepperButton.STEP_DETAILS)
+                    (activity as CustomStepperHandler.StepListener).onStepSelected(CustomStepperHandler.StepperButton.STEP_DETAILS)
                 } else Log.e(TAG, "Can't change step; Activity == null ")
             }
         } else Log.i(TAG, "view selected: no region found with name:" + name)
@@ -270,7 +270,7 @@ class CreateEventTypeFragment : CreateEventBaseFragment() {
         addRegion(region!!, eventData.sportType)
         // With no camera type chosen, the first option is picked automatically, which can also
         // advance the step.
-        if (CameraTypeUtils.isEmpty(eventData.cameraType)) {
+        if (ValidationUtils.isEmpty(eventData.cameraType)) {
             selectOption(region.name, 0)
         }
     }
@@ -280,7 +280,7 @@ class CreateEventTypeFragment : CreateEventBaseFragment() {
 
         val regionView = findRegionView(gameTypeString)
 
-        val eventTypeResources = EventTypeItem.buildFilteredEventTypes(commonFactory.eventTypeConfig, eventData.sportType, isCameraTypeEditable)
+        val eventTypeResources = EventTypeItem.buildFilteredEventTypes(commonFactory.stringProvider, eventData.sportType, isCameraTypeEditable())
         val selectedItem = EventTypeItem(eventData.eventType, null)
         newRegion = Region2(gameTypeString, eventTypeResources, selectedItem)
         // If the region exists and the sport is unchanged, nothing is done.

@@ -18,7 +18,7 @@ public final class CreateEventTypeFragment_ViewBinding implements Unbinder {
     public CreateEventTypeFragment_ViewBinding(CreateEventTypeFragment target, View source) {
         this.target = target;
 
-        this.target.holderLayout = Utils.findRequiredViewAsType(source, R.ViewIds.holder, "field 'holderLayout'", ViewGroup.class);
+        this.target.holderLayout = Utils.findRequiredViewAsType(source, R.id.holder, "field 'holderLayout'", ViewGroup.class);
     }
 
     @Override

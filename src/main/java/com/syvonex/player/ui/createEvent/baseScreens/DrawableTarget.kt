@@ -1,13 +1,15 @@
 package com.syvonex.player.ui.createEvent.baseScreens
 
 import android.graphics.drawable.Drawable
-import o1.h_2
-import p1.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
-class DrawableTarget(private val callback: (Drawable) -> Unit) : h_2<Drawable>() {
+class DrawableTarget(private val callback: (Drawable) -> Unit) : CustomTarget<Drawable>() {
     // Hands the loaded drawable over to the callback.
-    override fun c(resource: Drawable, transition: b_2<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // The transition argument is ignored; only the resource reaches the callback.
         callback(resource)
     }
+
+    override fun onLoadCleared(placeholder: Drawable?) = Unit
 }

@@ -58,7 +58,7 @@ public class CustomEditText extends AppCompatEditText {
                 : leftDrawableId!=-1
                 ? textColorId !=-1
                 ? DrawableResources.getTintedDrawable(context, textColorId, leftDrawableId)
-                : DrawableResources.getDrawable(context, leftDrawableId)
+                : DrawableResources.getVectorDrawable(context, leftDrawableId)
                 : null;
 
         // Same precedence as the left drawable: explicit tint first, then text colour, then the
@@ -68,7 +68,7 @@ public class CustomEditText extends AppCompatEditText {
                 : rightDrawableId != -1
                 ? textColorId != -1
                     ? DrawableResources.getTintedDrawable(context, textColorId, rightDrawableId)
-                    : DrawableResources.getDrawable(context, rightDrawableId)
+                    : DrawableResources.getVectorDrawable(context, rightDrawableId)
                     : null;
 
         this.setCompoundDrawablesRelativeWithIntrinsicBounds(temp2, null, temp, null);

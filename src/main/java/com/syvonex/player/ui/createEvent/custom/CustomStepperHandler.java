@@ -24,22 +24,22 @@ public class CustomStepperHandler {
     private static final String TAG = "CustomStepperHandler";
     private Unbinder unbinder;
 
-    @BindView(R.ViewIds.step_button_sport)
+    @BindView(R.id.step_button_sport)
     ImageView stepButtonSport;
 
-    @BindView(R.ViewIds.step_button_type)
+    @BindView(R.id.step_button_type)
     ImageView stepButtonType;
 
-    @BindView(R.ViewIds.step_button_details)
+    @BindView(R.id.step_button_details)
     AppCompatImageView stepButtonDetails;
 
-    @BindView(R.ViewIds.step_label_sport)
+    @BindView(R.id.step_label_sport)
     TextView stepLabelSport;
 
-    @BindView(R.ViewIds.step_label_type)
+    @BindView(R.id.step_label_type)
     TextView stepLabelType;
 
-    @BindView(R.ViewIds.step_label_details)
+    @BindView(R.id.step_label_details)
     TextView stepLabelDetails;
 
     public CustomStepperHandler(View view) {
@@ -83,17 +83,17 @@ public class CustomStepperHandler {
     public void setActivatedButtonView(View view, boolean state) {
 
         switch (view.getId()) {
-            case R.ViewIds.step_button_sport: {
+            case R.id.step_button_sport: {
                 stepButtonSport.setActivated(state);
                 stepLabelSport.setActivated(state);
                 break;
             }
-            case R.ViewIds.step_button_type: {
+            case R.id.step_button_type: {
                 stepButtonType.setActivated(state);
                 stepLabelType.setActivated(state);
                 break;
             }
-            case R.ViewIds.step_button_details: {
+            case R.id.step_button_details: {
                 stepButtonDetails.setActivated(state);
                 stepLabelDetails.setActivated(state);
                 break;
@@ -175,15 +175,15 @@ public class CustomStepperHandler {
     public void setSelectedButtonView(View view, boolean state) {
 
         switch (view.getId()) {
-            case R.ViewIds.step_button_sport:
+            case R.id.step_button_sport:
                 stepButtonSport.setSelected(state);
                 stepLabelSport.setSelected(state);
                 break;
-            case R.ViewIds.step_button_type:
+            case R.id.step_button_type:
                 stepButtonType.setSelected(state);
                 stepLabelType.setSelected(state);
                 break;
-            case R.ViewIds.step_button_details:
+            case R.id.step_button_details:
                 stepButtonDetails.setSelected(state);
                 stepLabelDetails.setSelected(state);
                 break;

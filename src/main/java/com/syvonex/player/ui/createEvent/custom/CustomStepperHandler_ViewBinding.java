@@ -21,14 +21,14 @@ public class CustomStepperHandler_ViewBinding implements Unbinder {
     public CustomStepperHandler_ViewBinding(CustomStepperHandler target, View source) {
         this.target = target;
 
-        target.stepButtonSport = Utils.findRequiredViewAsType(source, R.ViewIds.step_button_sport, "field 'stepButtonSport'", ImageView.class);
-        target.stepButtonType = Utils.findRequiredViewAsType(source, R.ViewIds.step_button_type, "field 'stepButtonType'", ImageView.class);
+        target.stepButtonSport = Utils.findRequiredViewAsType(source, R.id.step_button_sport, "field 'stepButtonSport'", ImageView.class);
+        target.stepButtonType = Utils.findRequiredViewAsType(source, R.id.step_button_type, "field 'stepButtonType'", ImageView.class);
         // The details button must be an AppCompatImageView, unlike the other two buttons. A plain
         // ImageView with this id fails the type check and throws.
-        target.stepButtonDetails = Utils.findRequiredViewAsType(source, R.ViewIds.step_button_details, "field 'stepButtonDetails'", AppCompatImageView.class);
-        target.stepLabelSport = Utils.findRequiredViewAsType(source, R.ViewIds.step_label_sport, "field 'stepLabelSport'", TextView.class);
-        target.stepLabelType = Utils.findRequiredViewAsType(source, R.ViewIds.step_label_type, "field 'stepLabelType'", TextView.class);
-        target.stepLabelDetails = Utils.findRequiredViewAsType(source, R.ViewIds.step_label_details, "field 'stepLabelDetails'", TextView.class);
+        target.stepButtonDetails = Utils.findRequiredViewAsType(source, R.id.step_button_details, "field 'stepButtonDetails'", AppCompatImageView.class);
+        target.stepLabelSport = Utils.findRequiredViewAsType(source, R.id.step_label_sport, "field 'stepLabelSport'", TextView.class);
+        target.stepLabelType = Utils.findRequiredViewAsType(source, R.id.step_label_type, "field 'stepLabelType'", TextView.class);
+        target.stepLabelDetails = Utils.findRequiredViewAsType(source, R.id.step_label_details, "field 'stepLabelDetails'", TextView.class);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NonSwipeAbleViewPager extends ViewPager {
     // Swaps the ViewPager's internal scroller field via reflection
     private void replaceScroller() {
         try {
-            Field field = ViewPager.class.getDeclaredField("A");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(this, new FixedSpeedScroller(getContext()));
         } catch (Exception e) {

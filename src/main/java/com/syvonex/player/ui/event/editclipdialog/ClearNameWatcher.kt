@@ -21,7 +21,7 @@ internal class ClearNameWatcher(private val controls: DortaTiaControls) : TextWa
     }
 
     override fun afterTextChanged(s: Editable?) {
-        if (s?.isNotEmpty() == true && controls.isNameInputActive()) {
+        if (s?.isNotEmpty() == true && controls.nameInputActive) {
             (controls.getChildView(ResourceIds.clear_name) as ImageView).visibility = View.VISIBLE
         } else {
             (controls.getChildView(ResourceIds.clear_name) as ImageView).visibility = View.INVISIBLE

@@ -149,7 +149,7 @@ class DortaTiaControls : ConstraintLayout {
     private lateinit var menuOkClip: MenuItem
 
     // True while the name input is in rename mode
-    private var nameInputActive = false
+    var nameInputActive = false
 
     private fun clearNameText() {
         (getChildView(ResourceIds.name_input) as CustomEditText?)?.setText("")

@@ -27,11 +27,10 @@ class DortaTiaPlayerState : Parcelable {
     var autoPlay: Boolean = false
 
     /**
-     * ready and resumeOnRestore are set only when restoring from a parcel.
+     * resumeOnRestore is set only when restoring from a parcel.
      */
     var ready: Boolean = true
         get() = field
-        private set
 
     var resumeOnRestore: Boolean = false
         get() = field
@@ -57,7 +56,7 @@ class DortaTiaPlayerState : Parcelable {
     constructor(dortaTiaControls: DortaTiaControls) : this(
         dortaTiaControls, PlaybackState.UNDEFINED, 0
     ) {
-        dortaTiaControls.setPlayerState(this)
+        dortaTiaControls.playerState = this
     }
 
     /**

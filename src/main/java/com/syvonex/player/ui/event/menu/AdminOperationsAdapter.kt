@@ -62,7 +62,7 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
                 // A tint id of zero or below means there is no tint resource, so the untinted
                 // drawable is loaded.
                 if (tintColor > 0) {
-                    drawable = DrawableResources.getTintedVectorDrawable(holder.image.context, tintColor, secondAction.drawable)
+                    drawable = DrawableResources.getTintedDrawable(holder.image.context, tintColor, secondAction.drawable)
                 } else {
                     drawable = DrawableResources.getVectorDrawable(holder.image.context, secondAction.drawable)
                 }
@@ -74,7 +74,7 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
         holder.text.text = secondAction.title
         if (secondAction.isNotification) {
             holder.text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                    DrawableResources.getTintedVectorDrawable(holder.text.context, R.color.color_accent, R.drawable.icv_add_tag_notification),
+                    DrawableResources.getTintedDrawable(holder.text.context, R.color.color_accent, R.drawable.icv_add_tag_notification),
                     null)
             // The value 4 is in raw pixels, not dp.
             holder.text.setPaddingRelative(0, 0, 4, 0)

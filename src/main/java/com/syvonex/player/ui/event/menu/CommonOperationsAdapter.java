@@ -16,6 +16,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -141,7 +142,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 				@ColorRes
 				int colorId = R.color.player_buttons_selector;
 				@SuppressLint("RestrictedApi")
-				androidx.vectordrawable.graphics.drawable.f drawable = DrawableResources.getTintedVectorDrawable(holder.image.getContext(), colorId, drawableId);
+				VectorDrawableCompat drawable = DrawableResources.getTintedDrawable(holder.image.getContext(), colorId, drawableId);
 				holder.image.setImageDrawable(drawable);
 			}
 
@@ -151,7 +152,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 				@Override
 				public void onClick(View view)
 				{
-					int adapterPosition = viewHolder.j();
+					int adapterPosition = viewHolder.getAdapterPosition();
 
 					// A click with no valid position is only logged.
 					if (adapterPosition != RecyclerView.NO_POSITION)
@@ -219,7 +220,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 			if (drawableId != 0)
 			{
 				@SuppressLint("RestrictedApi")
-				androidx.vectordrawable.graphics.drawable.f drawable = DrawableResources.getTintedVectorDrawable(holder.check.getContext(), colorId, drawableId);
+				VectorDrawableCompat drawable = DrawableResources.getTintedDrawable(holder.check.getContext(), colorId, drawableId);
 
 				holder.check.setBackground(drawable);
 			}
@@ -230,7 +231,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 				@Override
 				public void onClick(View view)
 				{
-					int adapterPosition = viewHolder.j();
+					int adapterPosition = viewHolder.getAdapterPosition();
 
 					if (adapterPosition != RecyclerView.NO_POSITION)
 					{
@@ -265,7 +266,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					int adapterPosition = viewHolder.j();
+					int adapterPosition = viewHolder.getAdapterPosition();
 
 					if (adapterPosition != RecyclerView.NO_POSITION)
 					{
@@ -313,7 +314,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 						@Override
 						public void onClick(View view)
 						{
-							final int adapterPosition = viewHolder.j();
+							final int adapterPosition = viewHolder.getAdapterPosition();
 							// Reselecting the checked row, or a click with no valid position,
 							// changes nothing.
 							if (qualitySelection.getIndex() != adapterPosition && adapterPosition != RecyclerView.NO_POSITION)
@@ -459,7 +460,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 			// Default icon for check rows. Binding a row of a known type replaces it with a tinted
 			// drawable.
 			@SuppressLint("RestrictedApi")
-			androidx.vectordrawable.graphics.drawable.f drawable = DrawableResources.getVectorDrawable(itemView.getContext(), R.drawable.icv_player_tags);
+			VectorDrawableCompat drawable = DrawableResources.getVectorDrawable(itemView.getContext(), R.drawable.icv_player_tags);
 
 			check.setBackground(drawable);
 		}

@@ -32,57 +32,57 @@ import java.util.Map;
 public class PlayerControls extends FrameLayout {
 
     public static final String TAG = "PlayerControls";
-    @BindView(R.ViewIds.event_logo)
+    @BindView(R.id.event_logo)
     public ImageView eventLogo;
-    @BindView(R.ViewIds.application_logo)
+    @BindView(R.id.application_logo)
     ImageView applicationLogo;
-    @BindView(R.ViewIds.logo_layout)
+    @BindView(R.id.logo_layout)
     FrameLayout logoLayout;
-    @BindView(R.ViewIds.execution_progress)
+    @BindView(R.id.execution_progress)
     LinearLayout saveAndShareProgress;
-    @BindView(R.ViewIds.menu_cut_clip)
+    @BindView(R.id.menu_cut_clip)
     ImageView menuAlleTor;
-    @BindView(R.ViewIds.switch_modes)
+    @BindView(R.id.switch_modes)
     Switch modeSwitcher;
-    @BindView(R.ViewIds.menu_icon)
+    @BindView(R.id.menu_icon)
     ImageView menuIcon;
-    @BindView(R.ViewIds.share_icon)
+    @BindView(R.id.share_icon)
     ImageView shareIcon;
-    @BindView(R.ViewIds.live)
+    @BindView(R.id.live)
     TextView live;
-    @BindView(R.ViewIds.name)
+    @BindView(R.id.name)
     TextView name;
-    @BindView(R.ViewIds.cut_clip_label)
+    @BindView(R.id.cut_clip_label)
     TextView alleTorLabel;
-    @BindView(R.ViewIds.move_backward_30)
+    @BindView(R.id.move_backward_30)
     ImageView moveBackward30;
-    @BindView(R.ViewIds.move_backward)
+    @BindView(R.id.move_backward)
     ImageView moveBackward;
-    @BindView(R.ViewIds.move_forward_30)
+    @BindView(R.id.move_forward_30)
     ImageView moveForward30;
-    @BindView(R.ViewIds.play_pause)
+    @BindView(R.id.play_pause)
     ImageView playPause;
-    @BindView(R.ViewIds.move_forward)
+    @BindView(R.id.move_forward)
     ImageView moveForward;
-    @BindView(R.ViewIds.add_tag)
+    @BindView(R.id.add_tag)
     ViewGroup addTag;
-    @BindView(R.ViewIds.add_tag_image)
+    @BindView(R.id.add_tag_image)
     ImageView addTagImage;
-    @BindView(R.ViewIds.add_tag_notification)
+    @BindView(R.id.add_tag_notification)
     ImageView addTagNotification;
-    @BindView(R.ViewIds.min_max)
+    @BindView(R.id.min_max)
     ImageView minMax;
-    @BindView(R.ViewIds.time_label_progress)
+    @BindView(R.id.time_label_progress)
     TextView timeLabelProgress;
-    @BindView(R.ViewIds.time_label_duration)
+    @BindView(R.id.time_label_duration)
     TextView timeLabelDuration;
-    @BindView(R.ViewIds.controls)
+    @BindView(R.id.controls)
     ConstraintLayout controls;
-    @BindView(R.ViewIds.progress)
+    @BindView(R.id.progress)
     SeekBarWithTimelineTags progress;
-    @BindView(R.ViewIds.bottom_controls)
+    @BindView(R.id.bottom_controls)
     ConstraintLayout bottomControls;
-    @BindView(R.ViewIds.create_highlight_button)
+    @BindView(R.id.create_highlight_button)
     Button createHighlight;
     private final Map<ViewType, View> viewsByType = new HashMap<>();
     private AnimatorSet controlsAnimator;
@@ -142,92 +142,92 @@ public class PlayerControls extends FrameLayout {
             ViewType viewType = null;
             boolean clickable = true;
             switch (child.getId()) {
-                case R.ViewIds.event_logo:
+                case R.id.event_logo:
                     viewType = ViewType.EVENT_LOGO;
                     clickable = false;
                     break;
-                case R.ViewIds.name:
+                case R.id.name:
                     viewType = ViewType.EVENT_NAME;
                     clickable = false;
                     break;
-                case R.ViewIds.live:
+                case R.id.live:
                     viewType = ViewType.LIVE_INDICATOR;
                     clickable = false;
                     break;
-                case R.ViewIds.menu_icon:
+                case R.id.menu_icon:
                     viewType = ViewType.MENU;
                     break;
-                case R.ViewIds.share_icon:
+                case R.id.share_icon:
                     viewType = ViewType.SHARE;
                     break;
-                case R.ViewIds.execution_progress:
+                case R.id.execution_progress:
                     viewType = ViewType.EXECUTION_PROGRESS;
                     clickable = false;
                     break;
-                case R.ViewIds.controls:
+                case R.id.controls:
                     viewType = ViewType.CONTROLS;
                     clickable = false;
                     registerViews(controls);
                     break;
-                case R.ViewIds.application_logo:
+                case R.id.application_logo:
                     viewType = ViewType.APPLICATION_LOGO;
                     clickable = false;
                     break;
-                case R.ViewIds.switch_modes:
+                case R.id.switch_modes:
                     viewType = ViewType.PLAY_MODES;
                     clickable = false;
                     registerViews(modeSwitcher);
                     break;
-                case R.ViewIds.leftButton:
+                case R.id.leftButton:
                     viewType = ViewType.HD;
                     clickable = false;
                     break;
-                case R.ViewIds.centerButton:
+                case R.id.centerButton:
                     viewType = ViewType.HIGHLIGHT;
                     clickable = false;
                     break;
-                case R.ViewIds.rightButton:
+                case R.id.rightButton:
                     viewType = ViewType.PANO;
                     clickable = false;
                     break;
-                case R.ViewIds.menu_cut_clip:
+                case R.id.menu_cut_clip:
                     viewType = ViewType.CUT_CLIP;
                     break;
-                case R.ViewIds.play_pause:
+                case R.id.play_pause:
                     viewType = ViewType.PLAY_PAUSE;
                     break;
-                case R.ViewIds.move_forward_30:
+                case R.id.move_forward_30:
                     viewType = ViewType.FORWARD_30;
                     break;
-                case R.ViewIds.move_forward:
+                case R.id.move_forward:
                     viewType = ViewType.FORWARD_5;
                     break;
-                case R.ViewIds.move_backward_30:
+                case R.id.move_backward_30:
                     viewType = ViewType.BACKWARD_30;
                     break;
-                case R.ViewIds.move_backward:
+                case R.id.move_backward:
                     viewType = ViewType.BACKWARD_5;
                     break;
-                case R.ViewIds.min_max:
+                case R.id.min_max:
                     viewType = ViewType.MIN_MAX;
                     break;
-                case R.ViewIds.time_label_progress:
+                case R.id.time_label_progress:
                     viewType = ViewType.PROGRESS;
                     clickable = false;
                     break;
-                case R.ViewIds.time_label_duration:
+                case R.id.time_label_duration:
                     viewType = ViewType.DURATION;
                     clickable = false;
                     break;
-                case R.ViewIds.add_tag:
+                case R.id.add_tag:
                     viewType = ViewType.ADD_TAG;
                     registerViews(addTag);
                     break;
-                case R.ViewIds.add_tag_notification:
+                case R.id.add_tag_notification:
                     viewType = ViewType.ADD_TAG_NOTIFICATION;
                     clickable = false;
                     break;
-                case R.ViewIds.create_highlight_button:
+                case R.id.create_highlight_button:
                     viewType = ViewType.CREATE_HIGHLIGHT_BUTTON;
                     break;
                 default:

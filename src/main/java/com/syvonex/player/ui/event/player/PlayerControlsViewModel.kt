@@ -4,10 +4,10 @@ import android.util.Log
 import android.view.View
 import app.sharing.DrawableResources
 import app.util.AppUtils
-import walkthrough.AddTagVisibleCondition
-import walkthrough.ClipVisibleCondition
+import app.walkthrough.conditions.AddTagVisibleCondition
+import app.walkthrough.conditions.ClipVisibleCondition
 import app.walkthrough.conditions.ConditionRegistry
-import walkthrough.FullscreenCondition
+import app.walkthrough.conditions.FullscreenCondition
 import com.syvonex.player.R
 import com.syvonex.player.sdk.StreamType
 import com.syvonex.player.view.Switch
@@ -66,7 +66,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
         val visibility = if (isVisible) View.VISIBLE else View.GONE
         // The cast throws if the registry has no entry under this key or holds another type there.
         // The condition receives the same View visibility int as the button.
-        val addTagVisibleCondition = (conditionPool.conditions
+        val addTagVisibleCondition = (conditionPool.getConditions()
                 .get("AddTagVisibleCondition") as AddTagVisibleCondition)
         addTagVisibleCondition.setValue(visibility)
         controls.setControlVisibility(PlayerControls.ViewType.ADD_TAG,
@@ -88,7 +88,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
                 .and(PlayerState.isRecordingActive(state).not())
                 .and(state.playMode == StreamType.HD)
         val visibility = if (isVisible) View.VISIBLE else View.GONE
-        val clipVisibleCondition = (conditionPool.conditions
+        val clipVisibleCondition = (conditionPool.getConditions()
                 .get("ClipVisibleCondition") as ClipVisibleCondition)
         clipVisibleCondition.setValue(visibility)
         controls.setControlVisibility(PlayerControls.ViewType.CUT_CLIP, visibility)
@@ -153,7 +153,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
     fun setFullscreen(isFullscreen: Boolean) {
         state.setInFullscreen(isFullscreen)
         val icon = if (isFullscreen) R.drawable.icv_player_minimize else R.drawable.icv_player_maximize
-        val minMaxDrawable = DrawableResources.getTintedVectorDrawable(controls.getContext(), R.color.player_buttons_selector, icon)
+        val minMaxDrawable = DrawableResources.getTintedDrawable(controls.getContext(), R.color.player_buttons_selector, icon)
         // The icon is only applied while attached. A detached control keeps its old icon until
         // setFullscreen is called again.
         if (controls.isAttachedToWindow) {
@@ -167,7 +167,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
         updateAlleTorVisibility()
         updateCreateHighlightVisibility()
         updateMinMaxVisibility()
-        (conditionPool.conditions.get("FullscreenCondition") as FullscreenCondition).setValue(isFullscreen)
+        (conditionPool.getCondition("FullscreenCondition") as FullscreenCondition).setValue(isFullscreen)
     }
 
     /**
@@ -191,7 +191,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
     fun setPlaybackState(playbackState: PlaybackState) {
         state.setPlaybackState(playbackState)
         val playVisibility = if (playbackState == PlaybackState.PLAYING) R.drawable.icv_player_pause else R.drawable.icv_player_play
-        val playDrawable = DrawableResources.getTintedVectorDrawable(controls.getContext(), R.color.player_buttons_selector, playVisibility)
+        val playDrawable = DrawableResources.getTintedDrawable(controls.getContext(), R.color.player_buttons_selector, playVisibility)
         if (controls.isAttachedToWindow) {
             controls.playPause.setImageDrawable(playDrawable)
         }

@@ -31,33 +31,33 @@ public class PlayerControls_ViewBinding implements Unbinder {
   public PlayerControls_ViewBinding(PlayerControls target, View source) {
     this.target = target;
 
-    target.eventLogo = Utils.findRequiredViewAsType(source, R.ViewIds.event_logo, "field 'eventLogo'", ImageView.class);
-    target.applicationLogo = Utils.findRequiredViewAsType(source, R.ViewIds.application_logo, "field 'applicationLogo'", ImageView.class);
-    target.logoLayout = Utils.findRequiredViewAsType(source, R.ViewIds.logo_layout, "field 'logoLayout'", FrameLayout.class);
-    target.saveAndShareProgress = Utils.findRequiredViewAsType(source, R.ViewIds.execution_progress, "field 'saveAndShareProgress'", LinearLayout.class);
-    target.menuAlleTor = Utils.findRequiredViewAsType(source, R.ViewIds.menu_cut_clip, "field 'menuAlleTor'", ImageView.class);
-    target.modeSwitcher = Utils.findRequiredViewAsType(source, R.ViewIds.switch_modes, "field 'modeSwitcher'", Switch.class);
-    target.menuIcon = Utils.findRequiredViewAsType(source, R.ViewIds.menu_icon, "field 'menuIcon'", ImageView.class);
-    target.shareIcon = Utils.findRequiredViewAsType(source, R.ViewIds.share_icon, "field 'shareIcon'", ImageView.class);
-    target.live = Utils.findRequiredViewAsType(source, R.ViewIds.live, "field 'live'", TextView.class);
-    target.name = Utils.findRequiredViewAsType(source, R.ViewIds.name, "field 'name'", TextView.class);
-    target.alleTorLabel = Utils.findRequiredViewAsType(source, R.ViewIds.cut_clip_label, "field 'alleTorLabel'", TextView.class);
-    target.moveBackward30 = Utils.findRequiredViewAsType(source, R.ViewIds.move_backward_30, "field 'moveBackward30'", ImageView.class);
-    target.moveBackward = Utils.findRequiredViewAsType(source, R.ViewIds.move_backward, "field 'moveBackward'", ImageView.class);
-    target.moveForward30 = Utils.findRequiredViewAsType(source, R.ViewIds.move_forward_30, "field 'moveForward30'", ImageView.class);
-    target.playPause = Utils.findRequiredViewAsType(source, R.ViewIds.play_pause, "field 'playPause'", ImageView.class);
-    target.moveForward = Utils.findRequiredViewAsType(source, R.ViewIds.move_forward, "field 'moveForward'", ImageView.class);
-    target.addTag = Utils.findRequiredViewAsType(source, R.ViewIds.add_tag, "field 'addTag'", ViewGroup.class);
-    target.addTagImage = Utils.findRequiredViewAsType(source, R.ViewIds.add_tag_image, "field 'addTagImage'", ImageView.class);
-    target.addTagNotification = Utils.findRequiredViewAsType(source, R.ViewIds.add_tag_notification, "field 'addTagNotification'", ImageView.class);
-    target.minMax = Utils.findRequiredViewAsType(source, R.ViewIds.min_max, "field 'minMax'", ImageView.class);
-    target.timeLabelProgress = Utils.findRequiredViewAsType(source, R.ViewIds.time_label_progress, "field 'timeLabelProgress'", TextView.class);
-    target.timeLabelDuration = Utils.findRequiredViewAsType(source, R.ViewIds.time_label_duration, "field 'timeLabelDuration'", TextView.class);
+    target.eventLogo = Utils.findRequiredViewAsType(source, R.id.event_logo, "field 'eventLogo'", ImageView.class);
+    target.applicationLogo = Utils.findRequiredViewAsType(source, R.id.application_logo, "field 'applicationLogo'", ImageView.class);
+    target.logoLayout = Utils.findRequiredViewAsType(source, R.id.logo_layout, "field 'logoLayout'", FrameLayout.class);
+    target.saveAndShareProgress = Utils.findRequiredViewAsType(source, R.id.execution_progress, "field 'saveAndShareProgress'", LinearLayout.class);
+    target.menuAlleTor = Utils.findRequiredViewAsType(source, R.id.menu_cut_clip, "field 'menuAlleTor'", ImageView.class);
+    target.modeSwitcher = Utils.findRequiredViewAsType(source, R.id.switch_modes, "field 'modeSwitcher'", Switch.class);
+    target.menuIcon = Utils.findRequiredViewAsType(source, R.id.menu_icon, "field 'menuIcon'", ImageView.class);
+    target.shareIcon = Utils.findRequiredViewAsType(source, R.id.share_icon, "field 'shareIcon'", ImageView.class);
+    target.live = Utils.findRequiredViewAsType(source, R.id.live, "field 'live'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.alleTorLabel = Utils.findRequiredViewAsType(source, R.id.cut_clip_label, "field 'alleTorLabel'", TextView.class);
+    target.moveBackward30 = Utils.findRequiredViewAsType(source, R.id.move_backward_30, "field 'moveBackward30'", ImageView.class);
+    target.moveBackward = Utils.findRequiredViewAsType(source, R.id.move_backward, "field 'moveBackward'", ImageView.class);
+    target.moveForward30 = Utils.findRequiredViewAsType(source, R.id.move_forward_30, "field 'moveForward30'", ImageView.class);
+    target.playPause = Utils.findRequiredViewAsType(source, R.id.play_pause, "field 'playPause'", ImageView.class);
+    target.moveForward = Utils.findRequiredViewAsType(source, R.id.move_forward, "field 'moveForward'", ImageView.class);
+    target.addTag = Utils.findRequiredViewAsType(source, R.id.add_tag, "field 'addTag'", ViewGroup.class);
+    target.addTagImage = Utils.findRequiredViewAsType(source, R.id.add_tag_image, "field 'addTagImage'", ImageView.class);
+    target.addTagNotification = Utils.findRequiredViewAsType(source, R.id.add_tag_notification, "field 'addTagNotification'", ImageView.class);
+    target.minMax = Utils.findRequiredViewAsType(source, R.id.min_max, "field 'minMax'", ImageView.class);
+    target.timeLabelProgress = Utils.findRequiredViewAsType(source, R.id.time_label_progress, "field 'timeLabelProgress'", TextView.class);
+    target.timeLabelDuration = Utils.findRequiredViewAsType(source, R.id.time_label_duration, "field 'timeLabelDuration'", TextView.class);
     // controls is also used by registerViews to recurse into the top control group.
-    target.controls = Utils.findRequiredViewAsType(source, R.ViewIds.controls, "field 'controls'", ConstraintLayout.class);
-    target.progress = Utils.findRequiredViewAsType(source, R.ViewIds.progress, "field 'progress'", SeekBarWithTimelineTags.class);
-    target.bottomControls = Utils.findRequiredViewAsType(source, R.ViewIds.bottom_controls, "field 'bottomControls'", ConstraintLayout.class);
-    target.createHighlight = Utils.findRequiredViewAsType(source, R.ViewIds.create_highlight_button, "field 'createHighlight'", Button.class);
+    target.controls = Utils.findRequiredViewAsType(source, R.id.controls, "field 'controls'", ConstraintLayout.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", SeekBarWithTimelineTags.class);
+    target.bottomControls = Utils.findRequiredViewAsType(source, R.id.bottom_controls, "field 'bottomControls'", ConstraintLayout.class);
+    target.createHighlight = Utils.findRequiredViewAsType(source, R.id.create_highlight_button, "field 'createHighlight'", Button.class);
   }
 
   @Override

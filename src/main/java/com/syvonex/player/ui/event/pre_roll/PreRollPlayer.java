@@ -17,12 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.android.exoplayer2.y0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.R;
 import com.syvonex.player.core.presentation.model.Event;
@@ -42,7 +44,7 @@ import app.setup.DefaultAppConfig;
 import app.sharing.DrawableResources;
 import app.util.AppUtils;
 import app.util.ValidationUtils;
-import factory.CommonFactory;
+import di.CommonFactory;
 
 import static com.syvonex.player.ui.event.pre_roll.PlaybackState.ENDED;
 import static com.syvonex.player.ui.event.pre_roll.PlaybackState.ERROR;
@@ -111,7 +113,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
         }
 
         @Override
-        public void onPlayerInitialized(y0_2 playbackMetadata) {
+        public void onPlayerInitialized(SimpleExoPlayer playbackMetadata) {
             preRollListener.onPlaybackMetadata(playbackMetadata);
 
         }
@@ -179,12 +181,12 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
                          PreRollListener preRollListener,
                          String url,
                          Event event) {
-        ValidationUtils.checkNotNull(event, "Event can not be null");
-        ValidationUtils.checkNotNull(activity, "Activity can not be null");
-        ValidationUtils.checkNotNull(rootLayout, "Root layout can not be null");
-        ValidationUtils.checkNotNull(factory, "CommonFactory can not be null");
+        AppUtils.checkNotNull(event, "Event can not be null");
+        AppUtils.checkNotNull(activity, "Activity can not be null");
+        AppUtils.checkNotNull(rootLayout, "Root layout can not be null");
+        AppUtils.checkNotNull(factory, "CommonFactory can not be null");
         // A null or blank url leaves videoUri null, and start2 then refuses to play.
-        if (AppUtils.hasVisibleText(url)) {
+        if (ValidationUtils.hasVisibleText(url)) {
             videoUri = Uri.parse(url);
         } else {
             Log.i(TAG, " No Url available; Skipp Pre Roll Video playing ");
@@ -322,7 +324,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
      */
     private void createPlayer() {
         if (syvonexProcessor != null) {
-            syvonexProcessor.release(false);
+            syvonexProcessor.stop2();
         }
         SyvonexPlayerController.Builder builder = new SyvonexPlayerController.Builder(SyvonexApplication.getInstance());
         try {
@@ -463,7 +465,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
     private void showMinimizeIcon() {
         if (preRollFullscreen != null) {
-            androidx.vectordrawable.graphics.drawable.f_2 iconMinimize = DrawableResources.tintedVector(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_minimize);
+            VectorDrawableCompat iconMinimize = DrawableResources.getTintedDrawable(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_minimize);
             preRollFullscreen.setImageDrawable(iconMinimize);
         } else {
             Log.e(TAG, "Can't update UI; View fullscreen  == null  ");
@@ -472,7 +474,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
     private void showMaximizeIcon() {
         if (preRollFullscreen != null) {
-            androidx.vectordrawable.graphics.drawable.f_2 iconMaximize = DrawableResources.tintedVector(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_maximize);
+            VectorDrawableCompat iconMaximize = DrawableResources.getTintedDrawable(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_maximize);
             preRollFullscreen.setImageDrawable(iconMaximize);
         } else {
             Log.e(TAG, "Can't update UI; View preRollFullscreen == null");
@@ -577,7 +579,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
             unbinder.unbind();
             unbinder = null;
         }
-        commonFactory.getPlayerResources().release();
+        if (idle && syvonexProcessor != null) syvonexProcessor.stop2();
         stopPlayback();
         playerView = null;
         rootLayout = null;
@@ -694,7 +696,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
         void onStateChanged(PlaybackState state);
 
-        void onPlaybackMetadata(y0_2 metadata);
+        void onPlaybackMetadata(SimpleExoPlayer metadata);
 
         void onFullscreenClick();
     }

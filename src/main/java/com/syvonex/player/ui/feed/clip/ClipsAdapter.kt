@@ -25,6 +25,7 @@ import app.sharing.DrawableResources
 import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
 import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.AlleTorStatus
 import com.syvonex.player.core.presentation.model.DownloadingEvent
@@ -122,7 +123,7 @@ class ClipsAdapter(
         if (actualThumbnail == null) {
             holder.thumbnail.setImageDrawable(gradientDrawable)
         } else {
-            glideRequests.load(actualThumbnail).a(n1.f_2.o0()).B0(ThumbnailRequestListener(holder))
+            glideRequests.load(actualThumbnail).apply(RequestOptions.fitCenterTransform()).listener(ThumbnailRequestListener(holder))
                     .into(holder.thumbnail)
         }
         val eventInfoLabel = StringBuilder()
@@ -150,7 +151,7 @@ class ClipsAdapter(
                 Log.d(TAG, "onProgressUpdated: EventId:$eventId Event:$event")
                 // Cached before updating the view so a later rebind shows the same state.
                 downloadingEvents[eventId] = event
-                if (event.isFullyDownloaded) {
+                if (event.isFullyDownloaded()) {
                     hideProgressIndicator(holder)
                 } else {
                     showProgressIndicator(holder, event)
@@ -187,7 +188,7 @@ class ClipsAdapter(
     private fun showProgressIndicator(holder: AlleTorViewHolder, downloadingEvent: DownloadingEvent) {
         Log.d(TAG, "showProgressIndicator: ${holder.item.clipId}")
         // An invalid or finished download hides the indicator instead of showing a percentage.
-        if (!downloadingEvent.isValid || downloadingEvent.allDownloaded()) {
+        if (!downloadingEvent.isValid() || downloadingEvent.allDownloaded()) {
             hideProgressIndicator(holder)
             return
         }

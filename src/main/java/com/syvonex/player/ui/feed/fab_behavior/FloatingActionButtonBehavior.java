@@ -10,9 +10,9 @@ import androidx.core.view.ViewCompat;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import sg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import event.RefreshEvent;
+import events.RefreshEvent;
 
 public class FloatingActionButtonBehavior extends AppBarLayout.ScrollingViewBehavior {
     public FloatingActionButtonBehavior(Context context, AttributeSet attrs) {
@@ -20,15 +20,15 @@ public class FloatingActionButtonBehavior extends AppBarLayout.ScrollingViewBeha
     }
 
     @Override
-    public void A(CoordinatorLayout parent, View child, View dependency) {
-        super.A(parent, child, dependency);
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Besides whatever the superclass accepts, any FloatingActionButton also counts as a
         // dependency of this view.
-        return super.e(parent, child, dependency) || dependency instanceof FloatingActionButton;
+        return super.layoutDependsOn(parent, child, dependency) || dependency instanceof FloatingActionButton;
     }
 
     @Override
@@ -38,9 +38,9 @@ public class FloatingActionButtonBehavior extends AppBarLayout.ScrollingViewBeha
         // sends RefreshEvent(true). When both deltas are zero nothing is sent. Mixed signs take
         // the first branch.
         if (dyUnconsumed > 0 || dyConsumed > 0) {
-            c_2.c().k(new RefreshEvent(false));
+            EventBus.getDefault().post(new RefreshEvent(false));
         } else if (dyUnconsumed < 0 || dyConsumed < 0) {
-            c_2.c().k(new RefreshEvent(true));
+            EventBus.getDefault().post(new RefreshEvent(true));
         }
     }
 

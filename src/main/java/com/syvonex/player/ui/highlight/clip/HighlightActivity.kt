@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import analytics.AnalyticsEventType
 import analytics.EventBuilder
-import analytics.sendWithAutoAttach
 import api.CutClipsApi
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.R
@@ -23,19 +22,19 @@ import com.syvonex.player.ui.event.HighlightSettingsLayout
 import highlight.analytics.HighlightFromClipsCreateClicked
 import highlight.analytics.HighlightFromClipsScreenDismissed
 import highlight.analytics.HighlightGenerationFailure
-import presenter.CreateClipsPresenter
-import presenter.CreateClipsView
+import highlight.presenter.CreateHighlightFromClipsPresenter
+import highlight.presenter.CreateHighlightFromClipsView
 import app.event.gson.EventGsonProvider
-import util.hasVisibleText
+import app.util.ValidationUtils
 import java.util.LinkedList
 
 class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListener,
-        CreateClipsView {
+        CreateHighlightFromClipsView {
 
     //region Fields
 
     private var backCloseIcon: AnimatedVectorDrawableCompat? = null
-    private var highlightCreationTask: CreateClipsPresenter? = null
+    private var highlightCreationTask: CreateHighlightFromClipsPresenter? = null
     private var selectedClipCount: Int = 0
     private lateinit var highlightFragment: HighlightFragment
     private var selectedClips: List<PersonalClip> = LinkedList()
@@ -62,7 +61,7 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
      */
     override fun onBackPressed() {
         if (isSettingsHidden) {
-            HighlightFromClipsScreenDismissed().sendWithAutoAttach(mixpanel, EventBuilder(analyticsTracker))
+            HighlightFromClipsScreenDismissed().sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
             super.onBackPressed()
         } else {
             showSelectClipsStep()
@@ -92,7 +91,7 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
     //region Data loading
 
     override fun showError(errorMessage: String?) {
-        appComponent.provideToaster().showMessage(errorMessage, 1, 1)
+        appComponent.toastFacade.showText(errorMessage, 1, 1)
     }
 
     /**
@@ -116,17 +115,17 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
 
     //region Highlight creation
 
-    override fun onCreationStopped() {}
+    fun onCreationStopped() {}
 
     override fun showHighlight(personalClip: PersonalClip) {
-        appComponent.provideToaster().showMessageRes(R.string.message_creating_your_highlight, 0, 1)
+        appComponent.toastFacade.setGravity(R.string.message_creating_your_highlight, 0, 1)
         this.finish()
     }
 
     override fun showError() {
         (getCachedView(R.id.button_next) as Button).isEnabled = true
         HighlightGenerationFailure(AnalyticsEventType.HIGHLIGHT_FROM_CLIPS)
-                .sendWithAutoAttach(mixpanel, EventBuilder(analyticsTracker))
+                .sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
     }
 
     //endregion
@@ -137,8 +136,8 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
         if (isSettingsHidden) {
             showStylizeStep()
         } else {
-            if ((getCachedView(R.id.highlight_settings) as HighlightSettingsLayout?)
-                            ?.nameInput?.text.hasVisibleText()) {
+            if (ValidationUtils.hasVisibleText((getCachedView(R.id.highlight_settings) as HighlightSettingsLayout?)
+                            ?.nameInput?.text)) {
                 (getCachedView(R.id.highlight_settings) as HighlightSettingsLayout?)
                         ?.setEnableErrorIndicator(false)
 
@@ -146,9 +145,9 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
                 highlightCreationTask?.destroy()
 
                 with(appComponent) {
-                    val api = provideRestClientFactory()
-                            .create(provideBaseUrl(), CutClipsApi::class.java,
-                                    provideHostWhitelist().hosts(), EventGsonProvider.provide())
+                    val api = serviceFactory
+                            .getRxServiceWithConverter(apiHelper, CutClipsApi::class.java,
+                                    tokenStore.getAccessToken(), EventGsonProvider.getGson())
 
                     val clips = selectedClips.map { it.clipId }
                     val title = (getCachedView(R.id.highlight_settings) as HighlightSettingsLayout)
@@ -158,15 +157,15 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
                             .switchSound.isChecked
 
                     val highlightFromClips = HighlightFromClips(title, withSound, clips, "highlightFromClips", "cloud")
-                    highlightCreationTask = CreateClipsPresenter(this@HighlightActivity, api, provideSchedulersFactory(),
-                            provideTimeoutHelper(), provideExceptionProcessor(),
+                    highlightCreationTask = CreateHighlightFromClipsPresenter(this@HighlightActivity, api, schedulersFactory,
+                            timeoutHelper, exceptionProcessor,
                             highlightFromClips)
                     highlightCreationTask!!.start()
 
                     (getCachedView(R.id.button_next) as Button).isEnabled = false
 
                     HighlightFromClipsCreateClicked(selectedClips.size, withSound, title.length)
-                            .sendWithAutoAttach(mixpanel, EventBuilder(analyticsTracker))
+                            .sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                 }
             } else {
                 (getCachedView(R.id.highlight_settings) as HighlightSettingsLayout?)
@@ -275,7 +274,7 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
                 highlightFragment.clearSelection()
             } else {
                 HighlightFromClipsScreenDismissed()
-                        .sendWithAutoAttach(mixpanel, EventBuilder(analyticsTracker))
+                        .sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                 finish()
             }
         }
@@ -283,9 +282,9 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
 
     private val viewCache: MutableMap<Int, View?> by lazy { mutableMapOf<Int, View?>() }
 
-    private val appComponent by lazy { SyvonexApplication.getInstance().appComponent() }
-    private val mixpanel by lazy { appComponent.provideMixpanel() }
-    private val analyticsTracker by lazy { appComponent.provideAnalyticsTracker() }
+    private val appComponent by lazy { SyvonexApplication.getInstance().navigator }
+    private val mixpanel by lazy { appComponent.mixpanel }
+    private val exceptionLogger by lazy { appComponent.exceptionLogger }
 
     /**
      * Counts as hidden while alpha is below 0.5 or the panel is not VISIBLE, so during a show

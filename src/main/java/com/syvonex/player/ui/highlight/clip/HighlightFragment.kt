@@ -50,12 +50,12 @@ class HighlightFragment : BaseFragment(), ClipsView {
      */
     private fun onListFragmentInteraction(item: PersonalClip, updatePosition: Int, indicatorOrder: Int) {
         // holder of the clip at updatePosition, null when it is not laid out
-        val vh = clips.a0(updatePosition) as HighlightFromClipAdapter.AlleTorViewHolder?
+        val vh = clips.findViewHolderForAdapterPosition(updatePosition) as HighlightFromClipAdapter.AlleTorViewHolder?
         adapter.updateIndicator(vh, indicatorOrder, true)
         listener.onClipsSelected(adapter.getSelectedClips())
     }
 
-    override fun onEventLabel(eventLabel: EventLabel?) {
+    override fun showLoading(eventLabel: EventLabel?) {
     }
 
     /**
@@ -86,14 +86,11 @@ class HighlightFragment : BaseFragment(), ClipsView {
     override fun showError(error: String) {
     }
 
-    override fun clearViews() {
-    }
-
     fun loadMoreClips() {
         clipsPresenter.loadNextPage()
     }
 
-    override fun onEventLabelSelected(eventLabel: EventLabel?) {
+    override fun hideLoading(eventLabel: EventLabel?) {
     }
 
     override fun onAttach(context: Context) {
@@ -107,8 +104,8 @@ class HighlightFragment : BaseFragment(), ClipsView {
             clipId = arguments!!.getString("extra_clip_id")
         }
         val rootView = inflater.inflate(R.layout.fragment_highlight, container, false)
-        val commonFactory = SyvonexApplication.getInstance2().commonFactory
-        val api: CutClipsApi = commonFactory.getServiceFactory().createService(commonFactory.getBaseUrl(), CutClipsApi::class.java, commonFactory.getHttpClientProvider().getClient(), EventGsonProvider.getGson())
+        val commonFactory = SyvonexApplication.getInstance().navigator
+        val api: CutClipsApi = commonFactory.getServiceFactory().getRxServiceWithConverter(commonFactory.getApiHelper(), CutClipsApi::class.java, commonFactory.getTokenStore().getAccessToken(), EventGsonProvider.getGson())
 
         commonFactory.getTimeoutHelper().resetTimeout(EventLabel.REMOTE_CLIPS)
 
@@ -135,7 +132,7 @@ class HighlightFragment : BaseFragment(), ClipsView {
         clips.layoutManager = GridLayoutManager(context, 2)
         clips.adapter = adapter
         // attach the paging scroll listener
-        clips.l(scrollListener)
+        clips.addOnScrollListener(scrollListener)
 
         return rootView
     }
@@ -152,6 +149,6 @@ class HighlightFragment : BaseFragment(), ClipsView {
         super.onDestroyView()
         clipsPresenter.destroy()
         // detach the paging scroll listener
-        clips.b1(scrollListener)
+        clips.removeOnScrollListener(scrollListener)
     }
 }

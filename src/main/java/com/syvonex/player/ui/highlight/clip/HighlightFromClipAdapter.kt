@@ -24,7 +24,7 @@ import com.bumptech.glide.RequestManager
 import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.PersonalClip
-import n1.f_2
+import com.bumptech.glide.request.RequestOptions
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 
@@ -169,7 +169,7 @@ class HighlightFromClipAdapter(context: Context, clips: List<PersonalClip>, list
         if (thumbnail == null) {
             holder.thumbnail.setImageDrawable(gradientDrawable)
         } else {
-            requestManager.load(thumbnail).a(f_2.o0()).into(holder.thumbnail)
+            requestManager.load(thumbnail).apply(RequestOptions.fitCenterTransform()).into(holder.thumbnail)
         }
         val labelBuilder = StringBuilder()
         labelBuilder.append(DrawableResources.formatDuration(context, TimeUnit.MILLISECONDS, clip.duration, TimeUnit.SECONDS)).append(" | ")

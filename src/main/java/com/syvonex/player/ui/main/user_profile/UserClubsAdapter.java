@@ -16,8 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.syvonex.player.R;
 import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.ClubStatus;
@@ -185,8 +188,8 @@ public class UserClubsAdapter extends VisibilityAdapter<RecyclerView.ViewHolder>
     private List<Club> adminClubs;
     private List<Club> pendingClubs;
 
-    private androidx.vectordrawable.graphics.drawable.f_2 placeholderDrawable;
-    private i_2 glideManager;
+    private androidx.vectordrawable.graphics.drawable.VectorDrawableCompat placeholderDrawable;
+    private RequestManager glideManager;
 
     /**
      * Clubs with an action in progress, keyed by club id. While a club is here, its leave button
@@ -229,7 +232,7 @@ public class UserClubsAdapter extends VisibilityAdapter<RecyclerView.ViewHolder>
         this.listener = clickListener;
         this.context = context;
         this.handler = new Handler();
-        this.glideManager = b_2.t(context);
+        this.glideManager = Glide.with(context);
     }
 
     /**
@@ -243,26 +246,26 @@ public class UserClubsAdapter extends VisibilityAdapter<RecyclerView.ViewHolder>
         Context context = imageView.getContext();
         // Created once on first use and shared by every row.
         if (placeholderDrawable == null) {
-            placeholderDrawable = DrawableResources.getDrawable(context, R.drawable.icv_team_name_placeholder);
+            placeholderDrawable = DrawableResources.getVectorDrawable(context, R.drawable.icv_team_name_placeholder);
 
         }
 
-        glideManager.o(imageView);
+        glideManager.clear(imageView);
 
         // Without a url that has visible text, the placeholder is set directly and nothing is
         // loaded.
         if (ValidationUtils.hasVisibleText(url)) {
 
-            n1.f_2 options = new n1.f_2()
-                    .Y(placeholderDrawable)
-                    .X(context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type), context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type))
-                    .Z(com.bumptech.glide.f_2.NORMAL)
-                    .g(y0.a_2.e)
-                    .d();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(placeholderDrawable)
+                    .override(context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type), context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type))
+                    .priority(Priority.NORMAL)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .centerInside();
 
-            glideManager.u(url)
-                    .a(options)
-                    .z0(imageView);
+            glideManager.load(url)
+                    .apply(options)
+                    .into(imageView);
 
         } else {
             imageView.setImageDrawable(placeholderDrawable);

@@ -57,11 +57,10 @@ import app.avatar.PickPhotoPresenter;
 import app.player.control.ErrorView;
 import app.events3.ClubRepository;
 import app.storage.ToastFacade;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.RefreshEvent;
 import app.sharing.DrawableResources;
-import image.ImageCallback;
 import app.model.EventModel2;
 import app.setup.DownloadBaseActivity;
 import app.setup.PageChangeRegistry;
@@ -81,7 +80,7 @@ import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.TabBinder;
 
-import io.realm.y_2;
+import io.realm.Realm;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -103,7 +102,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     private FeedPagerAdapter pagerAdapter;
     private UserPresenter userSyncPresenter;
     private ClubRepository userCache;
-    private y_2 userStore;
+    private Realm userStore;
     private User user;
     private File avatarFile;
 
@@ -123,12 +122,12 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
 
         @Override
         public void showError(Integer message) {
-            messenger.showMessage(message, 0, 1);
+            messenger.setGravity(message, 0, 1);
         }
 
         @Override
         public void requestPermissions(String[] permissions, int requestCode) {
-            UserProfileFragment.this.h(permissions, requestCode);
+            UserProfileFragment.this.requestPermissions(permissions, requestCode);
         }
 
         @Override
@@ -147,13 +146,13 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     private Runnable showFabRunnable = new Runnable() {
         @Override
         public void run() {
-            if (fab != null) fab.t();
+            if (fab != null) fab.show();
         }
     };
     private Runnable hideFabRunnable = new Runnable() {
         @Override
         public void run() {
-            if (fab != null) fab.k();
+            if (fab != null) fab.hide();
         }
     };
     private CustomTabLayout tabLayout;
@@ -181,13 +180,13 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     private PickPhotoPresenter photoSelectPresenter;
 
     /**
-     * Page 2 here matches the default that a4 uses when the key is missing.
+     * Page 2 here matches the default that onCreate uses when the key is missing.
      */
     public static UserProfileFragment newInstance() {
         UserProfileFragment fragment = new UserProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("navigation_menu_page", 2);
-        fragment.i5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -203,27 +202,27 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     private void unbindToolbar() {
-        Toolbar toolbar = ((NavigationActivity) R2()).getToolbar();
+        Toolbar toolbar = ((NavigationActivity) getActivity()).getToolbar();
         View userLayout = toolbar.findViewById(R.id.user_profile_layout);
         if (userLayout != null) {
             toolbar.removeView(userLayout);
             ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
-            layoutParams.height = s3().getDimensionPixelSize(R.dimen.toolbar_height);
+            layoutParams.height = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
         }
     }
 
     private void setupToolbar(AppCompatActivity host) {
         NavigationActivity navHost = (NavigationActivity) host;
-        ActionBar supportActionBar = host.B2();
+        ActionBar supportActionBar = host.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.A("");
-            supportActionBar.w(false);
-            supportActionBar.u(false);
+            supportActionBar.setTitle("");
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
             Toolbar toolbar = navHost.getToolbar();
             appBarLayout = navHost.getAppBarLayout();
             // Raises the toolbar to the profile height. unbindToolbar restores toolbar_height, but
             // only if the profile layout is still attached.
-            int heightPx = s3().getDimensionPixelSize(R.dimen.user_profile_toolbar_height);
+            int heightPx = getResources().getDimensionPixelSize(R.dimen.user_profile_toolbar_height);
             appBarLayout.setExpanded(true, false);
             toolbar.getLayoutParams().height = heightPx;
 
@@ -235,7 +234,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
             }
             avatarView = toolbarLayout.findViewById(R.id.user_avatar);
             nameView = toolbarLayout.findViewById(R.id.user_name);
-            androidx.vectordrawable.graphics.drawable.f_2 dropDownArrow = DrawableResources.getTintedDrawable(Y2(), R.color.action_bar_item_selector, R.drawable.icv_create_event_dropdown_arrow);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat dropDownArrow = DrawableResources.getTintedDrawable(getContext(), R.color.action_bar_item_selector, R.drawable.icv_create_event_dropdown_arrow);
             if (nameView != null) {
                 nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dropDownArrow, null);
             }
@@ -258,7 +257,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
         if (avatarView != null) {
             // The default avatar shows while loading and stays on failure. Success clears the
             // border, failure adds one.
-            Picasso.o(Y2()).j(user.getPhotoUrl()).f(R.drawable.default_avatar).e(avatarView, new ImageCallback() {
+            Picasso.get().load(user.getPhotoUrl()).placeholder(R.drawable.default_avatar).into(avatarView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     if (avatarView != null)
@@ -266,9 +265,9 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
                 }
 
                 @Override
-                public void onError() {
-                    if (H3())
-                        avatarView.setBorderWidth(s3().getDimensionPixelSize(R.dimen.user_photo_border_size));
+                public void onError(Exception e) {
+                    if (isAdded())
+                        avatarView.setBorderWidth(getResources().getDimensionPixelSize(R.dimen.user_photo_border_size));
                 }
             });
         }
@@ -281,9 +280,9 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     private void restoreState(UserProfileState state) {
         Log.d(TAG, "restoreState: " + state);
         viewPager.setCurrentItem(state.selectedPage);
-        TabLayout.Tab tabAt = tabLayout.v(state.selectedPage);
+        TabLayout.Tab tabAt = tabLayout.getTabAt(state.selectedPage);
         if (tabAt != null) {
-            tabAt.i();
+            tabAt.select();
         }
     }
 
@@ -305,10 +304,10 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
      * load from the photo URL succeeds.
      */
     private void uploadAvatar(Bitmap selectedImage) {
-        Context context = Y2();
+        Context context = getContext();
         if (avatarView != null && context != null) {
             avatarView.setImageBitmap(selectedImage);
-            avatarView.setBorderWidth(s3().getDimensionPixelSize(R.dimen.user_photo_border_size));
+            avatarView.setBorderWidth(getResources().getDimensionPixelSize(R.dimen.user_photo_border_size));
         }
         // The upload is sent as a base64 string through a new UpdatePicturePresenter.
         String base64 = BitmapUtils.toBase64(selectedImage);
@@ -350,8 +349,8 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
 
     @Override
     public void onPictureUpdated(UserInfoEntity entity) {
-        messenger.showMessage(R.string.message_avatar_changed, 0, 1);
-        getCommonFactory().getAnalytics().trackEvent("AvatarChanged");
+        messenger.setGravity(R.string.message_avatar_changed, 0, 1);
+        getCommonFactory().getMixpanel().track("AvatarChanged");
         // The server reply is written to the local cache first. Restarting the sync presenter then
         // reloads the user from that cache.
         EventModel2 eventModel = UserInfoMapper.fromServerApi(entity);
@@ -360,8 +359,8 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public void A4(Bundle savedInstanceState) {
-        super.A4(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         Log.d(TAG, "onViewStateRestored: " + savedInstanceState);
         if (savedInstanceState != null) {
             UserProfileState state = savedInstanceState.getParcelable("state");
@@ -393,7 +392,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     @Override
     public void removePageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
         if (viewPager != null) {
-            viewPager.J(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         } else {
             Log.e(TAG, "Can't add OnPageChangeListener; ViewPager == null ");
         }
@@ -404,7 +403,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
      */
     @Override
     public void removeProfileView(UserProfileView presenter) {
-        for (int i = 0; i < weakListeners.size(); i++) {
+        for (int i = weakListeners.size() - 1; i >= 0; i--) {
             UserProfileView weakPresenter = weakListeners.get(i).get();
             if (weakPresenter != null) {
                 if (weakPresenter.equals(presenter))
@@ -424,9 +423,9 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public void V3(int requestCode, int resultCode, Intent data) {
-        super.V3(requestCode, resultCode, data);
-        Context context = Y2();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Context context = getContext();
         // If any of these is gone the result is dropped and only logged.
         if (context == null || photoSelectPresenter == null
                 || photoCapturePresenter == null || avatarView == null) {
@@ -439,13 +438,13 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     void showLogoutDialog() {
-        logoutDialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
-                .j(R.string.label_log_out)
-                .f(R.string.user_profile_confirmation_message)
+        logoutDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                .setTitle(R.string.label_log_out)
+                .setMessage(R.string.user_profile_confirmation_message)
                 .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
                     // logOut receives null. The dialog is dismissed after the call returns.
                     public void onClick(DialogInterface dialog, int which) {
-                        SyvonexApplication.getInstance2().logOut(null);
+                        SyvonexApplication.getInstance().logOut(null);
                         dialog.dismiss();
                     }
                 })
@@ -469,30 +468,30 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public void a4(Bundle savedInstanceState) {
-        super.a4(savedInstanceState);
-        k5(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Without arguments navigationPage stays 0, not 2.
-        Bundle extras = W2();
+        Bundle extras = getArguments();
         if (extras != null) {
             navigationPage = extras.getInt("navigation_menu_page", 2);
         }
     }
 
     public void showPopupMenu(View v) {
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(R2(), R.style.AppTheme_PopUpMenu);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme_PopUpMenu);
         PopupMenu popup = new PopupMenu(wrapper, v, 0, R.attr.popupMenuStyle, R.style.AppTheme_PopUpMenu);
-        popup.d(R.menu.user_profile_label_menu);
+        popup.inflate(R.menu.user_profile_label_menu);
         popup.setOnMenuItemClickListener(this);
-        labelMenu = new MenuPopupHelper(wrapper, (MenuBuilder) popup.b(), v, false, R.attr.popupMenuStyle, R.style.AppTheme_PopUpMenu);
+        labelMenu = new MenuPopupHelper(wrapper, (MenuBuilder) popup.getMenu(), v, false, R.attr.popupMenuStyle, R.style.AppTheme_PopUpMenu);
         labelMenu.setForceShowIcon(true);
-        labelMenu.k();
+        labelMenu.show();
         // Opens AboutActivity on the sixth tap: the check runs before the increment, so taps 1 to
         // 5 only raise the count to 5. After a launch the count resets to 0 and is then raised to
         // 1, so the next launch needs five more taps (tap 11). If no context is available the
         // count keeps growing and the next tap retries.
         if (aboutClickCount >= 5) {
-            Context context = Y2();
+            Context context = getContext();
             if (context != null) {
                 context.startActivity(new Intent(context, AboutActivity.class));
                 aboutClickCount = 0;
@@ -508,7 +507,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     /**
-     * Receives bus events only between x4 and y4, where this fragment registers and unregisters.
+     * Receives bus events only between onStart and onStop, where this fragment registers and unregisters.
      */
     @Subscribe
     public void changeFabState(RefreshEvent event) {
@@ -516,7 +515,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
         // flag. READONLY and DEMO_USER leave it unchanged.
         switch (user.getUserRole()) {
             case ADMIN:
-                if (event.isRefresh()) {
+                if (event.isFabEnabled()) {
                     setFabVisible(true);
                 } else {
                     setFabVisible(false);
@@ -532,7 +531,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public void d4(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.user_profile_menu, menu);
     }
@@ -572,8 +571,8 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public View e4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.e4(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_user_profile, container, false);
         messenger = getCommonFactory().getToastFacade();
         setUnbinder(ButterKnife.bind(this, view));
@@ -587,11 +586,11 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
         // The host must be a DownloadBaseActivity (for getRealm) and a NavigationActivity (for the
         // tab layout and toolbar). It may also be a UserAccountView, which supplies the initial
         // user.
-        final DownloadBaseActivity activity = (DownloadBaseActivity) R2();
+        final DownloadBaseActivity activity = (DownloadBaseActivity) getActivity();
         if (activity instanceof UserAccountView) {
             profileHost = (UserAccountView) activity;
             profileHost.addProfileView(this);
-            this.user = profileHost.getUser();
+            this.user = profileHost.getCurrentUser();
         }
         // tabLayout must be bound before the page listener below is built with it.
         bindTabLayout(activity);
@@ -599,20 +598,20 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
 
         pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-                super.a(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 pendingPage = position;
             }
 
             @Override
-            public void c(int state) {
-                super.c(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
-            public void d(int position) {
-                super.d(position);
-                getExceptionLogger().log(TAG, "onPageSelected -> Position:" + position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                getExceptionLogger().logDebug(TAG, "onPageSelected -> Position:" + position);
                 pendingPage = position;
                 if (user != null && UserRole.ADMIN.equals(user.getUserRole())) {
                     setFabVisible(true);
@@ -627,15 +626,15 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
                 }
             }
         };
-        pagerAdapter = FeedPagerAdapter.createDefault(Y2(), X2(), navigationPage);
+        pagerAdapter = FeedPagerAdapter.createDefault(getContext(), getChildFragmentManager(), navigationPage);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.g();
-        viewPager.c(pageChangeListener);
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabLayout.setupWithViewPager(viewPager);
         tabPagerBinder.bind(tabLayout, viewPager);
         userStore = activity.getRealm();
-        photoCapturePresenter = new MakePhotoPresenter(Y2(), getCommonFactory(), presenterCallback, avatarFile);
-        photoSelectPresenter = new PickPhotoPresenter(Y2(), presenterCallback);
+        photoCapturePresenter = new MakePhotoPresenter(getContext(), getCommonFactory(), presenterCallback, avatarFile);
+        photoSelectPresenter = new PickPhotoPresenter(getContext(), presenterCallback);
         // Applies the page saved in state or set through selectPage before the view existed.
         restoreState(state);
         return view;
@@ -646,10 +645,10 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
      * listener is cleared before the adapter reference, and super runs last.
      */
     @Override
-    public void h4() {
+    public void onDestroyView() {
         Log.d(TAG, "onDestroyView: ");
-        viewPager.g();
-        viewPager.J(pageChangeListener);
+        viewPager.clearOnPageChangeListeners();
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         if (toolbarAnimator != null) {
             toolbarAnimator.cancelInvalidate();
             toolbarAnimator = null;
@@ -664,7 +663,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
         avatarView = null;
         nameView = null;
         if (labelMenu != null) {
-            labelMenu.b();
+            labelMenu.dismiss();
             labelMenu = null;
         }
         if (clubsFetcher != null) {
@@ -677,7 +676,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
         logoutDialog = null;
         pagerAdapter.setListener(null);
         pagerAdapter = null;
-        super.h4();
+        super.onDestroyView();
     }
 
     /**
@@ -685,7 +684,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
      */
     @Override
     public boolean isEnabled() {
-        R2().g2().W0();
+        getActivity().getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -697,7 +696,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     @Override
     public void addPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         if (viewPager != null) {
-            viewPager.c(onPageChangeListener);
+            viewPager.addOnPageChangeListener(onPageChangeListener);
         } else {
             // Outside release builds a missing pager throws. In release it is only logged.
             if (AppUtils.isNotReleaseBuild("release")) {
@@ -716,16 +715,16 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public boolean o4(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 return isEnabled();
             case R.id.search:
-                Intent intent = new Intent(R2(), SearchActivity.class);
-                v5(intent);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                startActivity(intent);
                 return true;
         }
-        return super.o4(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -739,17 +738,17 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public void q4() {
-        super.q4();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
     @Override
-    public void u4(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same order as activity results: pick first, then capture.
         if (photoSelectPresenter != null && !photoSelectPresenter.handlePermissionResult(requestCode, permissions, grantResults)) {
             if (photoCapturePresenter != null)
@@ -770,15 +769,14 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
         return viewPager != null && viewPager.getCurrentItem() == position;
     }
 
-    @Override
     public void onDataCleared() {
 
     }
 
     @Override
-    public void w4(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "onSaveInstanceState: ");
-        // Only the current page index is persisted, under "state". e4 and A4 both read the same
+        // Only the current page index is persisted, under "state". onCreateView and onViewStateRestored both read the same
         // key.
         state.selectedPage = viewPager.getCurrentItem();
         outState.putParcelable("state", state);
@@ -790,18 +788,18 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
                 outState.putSerializable("bundle_avatar_image_path", avatarFile);
             }
         }
-        super.w4(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
      * The cache and presenters are rebuilt on every start, and only when a realm store and H3()
-     * allow it. Otherwise they keep their previous values, and userCache stays null after h4.
+     * allow it. Otherwise they keep their previous values, and userCache stays null after onDestroyView.
      */
     @Override
-    public void x4() {
-        super.x4();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
-        if (userStore != null && H3()) {
+        if (userStore != null && isAdded()) {
             userCache = new ClubRepository(userStore);
             userSyncPresenter = new UserPresenter(this, userCache);
             clubsFetcher = new UserProfilePresenter(this);
@@ -811,11 +809,11 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     /**
-     * Only the info and sync presenters are destroyed here. clubsFetcher is destroyed in h4.
+     * Only the info and sync presenters are destroyed here. clubsFetcher is destroyed in onDestroyView.
      */
     @Override
-    public void y4() {
-        super.y4();
+    public void onStop() {
+        super.onStop();
         if (userInfoPresenter != null)
             userInfoPresenter.destroy();
         if (userSyncPresenter != null)
@@ -824,8 +822,8 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     @Override
-    public void z4(View view, Bundle savedInstanceState) {
-        super.z4(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated: " + pendingPage);
         if (viewPager != null)
             viewPager.setCurrentItem(pendingPage, true);

@@ -83,7 +83,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
 
     /**
      * These accessors read the field when called, so Runnables and listeners see the current
-     * value; after h4 the adapter, refresh helper and leave presenter are null.
+     * value; after onDestroyView the adapter, refresh helper and leave presenter are null.
      */
     static UserClubsAdapter getAdapter(ClubsFragment fragment) {
         return fragment.adapter;
@@ -147,7 +147,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         ClubsFragment fragment = new ClubsFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
-        fragment.i5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -174,11 +174,11 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         }
         // userClubsChanged runs on the posting thread, so the adapter work is posted to run later
         // as a Runnable; the adapter may be gone by then, hence the null check.
-        R2().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getAdapter(ClubsFragment.this) != null) {
-                    getAdapter(ClubsFragment.this).h();
+                    getAdapter(ClubsFragment.this).notifyDataSetChanged();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             int index = adapter.indexOfClub(club.getClubID());
             if (index >= 0) {
                 if (joinedClubs.remove(club)) {
-                    adapter.p(index);
+                    adapter.notifyItemRemoved(index);
                 }
             }
             adapter.removeClub(club);
@@ -223,7 +223,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         viewsToClean.add(EventLabel.MORE_VIDEOS);
         viewsToClean.add(EventLabel.FAVORITE);
         viewsToClean.add(EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS);
-        TimeoutHelperImpl.Companion.getInstance(Y2()).resetTimeouts(viewsToClean);
+        TimeoutHelperImpl.Companion.getInstance(getContext()).resetTimeouts(viewsToClean);
         // Cached events for the left club are removed in an asynchronous Realm transaction; a
         // failure is only logged.
         EventStore eventStore = new EventStore(realm);
@@ -241,21 +241,21 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
     }
 
     @Override
-    public void showErrorMessage(String message) {
+    public void showError(String message) {
         // Views are null after unbind, so the spinner is only stopped while bound.
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
-        getDependencies().getMessenger().showMessage(message, 1, 0);
+        getCommonFactory().getToastFacade().showText(message, 1, 0);
     }
 
     @Override
-    public String getFragmentTag() {
+    public String provideFragmentTag() {
         return TAG;
     }
 
     @Override
-    public void onUserDataLoaded(EventModel2 entity) {
+    public void showUserData(EventModel2 entity) {
 
     }
 
@@ -271,27 +271,32 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         }
 
         @Override
-        public void showErrorMessage(String message) {
-            ClubsFragment.this.showErrorMessage(message);
+        public void showError(String message) {
+            ClubsFragment.this.showError(message);
         }
 
         @Override
-        public void hideLoading() {
+        public void hideLoading(Object purpose) {
             ClubsFragment.this.hideLoading();
         }
 
         @Override
-        public void onClubStatusChanged(int position, Club club, ClubStatus status) {
+        public void updateClubStatus(int position, Club club, ClubStatus status) {
 
         }
 
         @Override
-        public void onItemLoaded(Object object) {
+        public void showLoading(Object purpose) {
 
         }
 
         @Override
-        public void onItemUpdated(Object object) {
+        public void showLoadingMore(Object purpose) {
+
+        }
+
+        @Override
+        public void hideLoadingMore(Object purpose) {
 
         }
 
@@ -324,14 +329,14 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
                     Club club = adapter.getClubAt(index);
                     club.setLogoUrl(wClub.getLogoUrl());
                 }
-                adapter.l(0, backendClubs.size());
+                adapter.notifyItemRangeChanged(0, backendClubs.size());
             } else {
                 for (Club wClub : backendClubs) {
                     int index = adapter.indexOfClub(wClub.getClubID());
                     Club club = adapter.getClubAt(index);
                     club.setLogoUrl(wClub.getLogoUrl());
                 }
-                adapter.l(getLastMainIndex(), backendClubs.size());
+                adapter.notifyItemRangeChanged(getLastMainIndex(), backendClubs.size());
             }
         }
     }
@@ -371,7 +376,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             if ((joinedClubs.size()+getLastMainIndex()) != (start = 0)) {
                 start = joinedClubs.size();
             }
-            adapter.l(start, adapter.c() - start);
+            adapter.notifyItemRangeChanged(start, adapter.getItemCount() - start);
         }
     }
 
@@ -384,7 +389,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             // The logo comes from the entity's attributes rather than from the Club.
             targetClub.setLogoUrl(club.getAttributes().getLogo());
             if (index != AdapterView.INVALID_POSITION) {
-                adapter.i(index);
+                adapter.notifyItemChanged(index);
             }
         }
     }
@@ -396,7 +401,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
 
     @Override
     public void onClubClicked(Club club) {
-        // The listener is the host context set on attach and cleared in i4.
+        // The listener is the host context set on attach and cleared in onDetach.
         clubManagementListener.onClubSelected(club);
     }
 
@@ -410,8 +415,8 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
     }
 
     @Override
-    public void X3(Context context) {
-        super.X3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement ClubSelectionListener, else attaching fails with
         // IllegalArgumentException. The ToolbarProvider cast is unchecked and throws
         // ClassCastException.
@@ -430,8 +435,8 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
     }
 
     @Override
-    public View e4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.e4(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         final View view = inflater.inflate(R.layout.fragment_clubs_list, container, false);
 
@@ -445,29 +450,29 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             }
         });
 
-        Bundle args = W2();
+        Bundle args = getArguments();
         if (args != null) {
             pageIndex = args.getInt("index");
         }
 
         // The host activity must be a DownloadBaseActivity; this fragment uses its Realm rather
         // than opening one.
-        realm = ((DownloadBaseActivity) R2()).getRealm();
+        realm = ((DownloadBaseActivity) getActivity()).getRealm();
 
-        Context context = Y2();
-        membershipPresenter = new ClubInfoPresenter(this, getDependencies());
+        Context context = getContext();
+        membershipPresenter = new ClubInfoPresenter(this, getCommonFactory());
         adapter = new UserClubsAdapter(context, joinedClubs,  mainClubs, pendingClubs, this);
 
         userClubs.setAdapter(adapter);
         emptyView.setText(R.string.no_clubs_label);
-        adapter.setEmptyView(emptyView);
+        adapter.setFooterView(emptyView);
         eventsRepository = new ClubRepository(realm);
 
         statisticsLoader = new UserClubsPresenter(this);
-        refreshHelper = new UserInfoPresenter(getDependencies(), this, this);
-        leaveClubPresenter = new LeaveClubPresenter(getDependencies(), eventsRepository, this);
+        refreshHelper = new UserInfoPresenter(getCommonFactory(), this, this);
+        leaveClubPresenter = new LeaveClubPresenter(getCommonFactory(), eventsRepository, this);
 
-        final PredictableLinearLayoutManager mListLayoutManager = new PredictableLinearLayoutManager(Y2(), RecyclerView.VERTICAL, false);
+        final PredictableLinearLayoutManager mListLayoutManager = new PredictableLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         mListLayoutManager.setLayoutCompletedListener(new PredictableLinearLayoutManager.OnLayoutCompletedListener() {
             @Override
             public void onLayoutCompleted2() {
@@ -494,17 +499,17 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             }
         }, 500);
 
-        // The spinner stays on until showUserInfo, showError or showErrorMessage stops it.
+        // The spinner stays on until showUserInfo or one of the showError methods stops it.
         swipeRefreshLayout.setRefreshing(true);
 
-        clubStatisticsHelper = new ClubStatisticsPresenter(this, getDependencies());
+        clubStatisticsHelper = new ClubStatisticsPresenter(this, getCommonFactory());
 
-        Fragment parent = l3();
+        Fragment parent = getParentFragment();
         if (parent != null && parent instanceof PageChangeRegistry) {
             pagerListener = (PageChangeRegistry) parent;
         }
 
-        // Registered here and unregistered in h4; the two must stay paired, since EventBus throws
+        // Registered here and unregistered in onDestroyView; the two must stay paired, since EventBus throws
         // when the same subscriber registers twice.
         EventBus.getDefault().register(this);
 
@@ -512,7 +517,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
     }
 
     @Override
-    public void h4() {
+    public void onDestroyView() {
 
         // Unregistering first keeps bus events from reaching a fragment whose adapter is being
         // cleared.
@@ -547,16 +552,15 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             clubStatisticsHelper = null;
         }
 
-        super.h4();
+        super.onDestroyView();
     }
 
     @Override
-    public void i4() {
-        super.i4();
+    public void onDetach() {
+        super.onDetach();
         clubManagementListener = null;
     }
 
-    @Override
     public void hideLoading() {
     }
 
@@ -581,7 +585,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         // removeClub undoes the addClub done when the leave was confirmed, whether the leave
         // succeeds or fails.
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
             adapter.removeClub(club);
         }
     }
@@ -589,7 +593,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
     @Override
     public void showStatistics(ClubStatisticInfo clubStatisticInfo) {
         if (adapter != null) {
-            adapter.updateStatistics(clubStatisticInfo);
+            adapter.updatePendingCounts(clubStatisticInfo);
         }
     }
 
@@ -614,7 +618,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
     }
 
     @Override
-    public void showUserClubs(List<Club> clubs) {
+    public void showJoinedClubs(List<Club> clubs) {
 
         if (adapter == null) {
             return;
@@ -627,7 +631,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
 
         adapter.setJoinedClubs(clubs);
         this.joinedClubs = clubs;
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         scheduleAdapterRefresh();
 
@@ -635,7 +639,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         // one arrives.
         if (joinedClubsLoadPending && joinedClubs.size() >= 1) {
 
-            ClubsPresenter clubsPresenter = new ClubsPresenter(new RefreshLogosTopOnlyCallback(), getDependencies(), "");
+            ClubsPresenter clubsPresenter = new ClubsPresenter(new RefreshLogosTopOnlyCallback(), getCommonFactory(), "");
 
             List<String> clubIds = new ArrayList<String>();
             for(Club club : clubs) {
@@ -665,13 +669,13 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
 
         adapter.setPendingClubs(clubs);
         this.pendingClubs = clubs;
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         scheduleAdapterRefresh();
 
         if (pendingClubsLoadPending && pendingClubs.size() >= 1) {
 
-            ClubsPresenter clubsPresenter = new ClubsPresenter(new RefreshJoinedLogosCallback(), getDependencies(), "");
+            ClubsPresenter clubsPresenter = new ClubsPresenter(new RefreshJoinedLogosCallback(), getCommonFactory(), "");
 
             List<String> clubIds = new ArrayList<String>();
             for(Club club : clubs) {
@@ -694,14 +698,14 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         }
 
         adapter.setAdminClubs(clubs);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         this.mainClubs = clubs;
 
         scheduleAdapterRefresh();
 
         if (mainClubsLoadPending && mainClubs.size() >= 1) {
 
-            ClubsPresenter clubsPresenter = new ClubsPresenter(new RefreshLogosTopCallback(), getDependencies(), "");
+            ClubsPresenter clubsPresenter = new ClubsPresenter(new RefreshLogosTopCallback(), getCommonFactory(), "");
 
             List<String> clubIds = new ArrayList<String>();
             for(Club club : clubs) {
@@ -717,7 +721,7 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
 
             mainClubsLoadPending = false;
 
-            if (H3()) {
+            if (isAdded()) {
                 clubStatisticsHelper.start();
             }
         }
@@ -725,9 +729,9 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
 
     @Override
     public void onLeaveClicked(final Club club) {
-        // Kept in a field so h4 can dismiss it; the club name is formatted into the prompt.
-        alertDialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
-        .g(A3(R.string.are_you_sure_leave, club.getName()))
+        // Kept in a field so onDestroyView can dismiss it; the club name is formatted into the prompt.
+        alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+        .setMessage(getString(R.string.are_you_sure_leave, club.getName()))
         .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
 
             @Override

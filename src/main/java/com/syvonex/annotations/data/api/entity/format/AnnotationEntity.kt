@@ -3,19 +3,19 @@ package com.syvonex.annotations.data.api.entity.format
 import android.os.Parcel
 import android.os.Parcelable
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 data class AnnotationEntity(
-    @c_2("formatVersion")
+    @SerializedName("formatVersion")
     val formatVersion: String,
 
-    @c_2("duration")
+    @SerializedName("duration")
     val duration: Long,
 
-    @c_2("drawables")
+    @SerializedName("drawables")
     val drawables: List<DrawableEntity>,
 
-    @c_2("operations")
+    @SerializedName("operations")
     val operations: List<OperationEntity>
 
 ): Parcelable {

@@ -3,47 +3,47 @@ package com.syvonex.annotations.data.api.entity.format
 import android.os.Parcel
 import android.os.Parcelable
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * JvmOverloads gives Java callers constructors that leave out the trailing defaulted fields.
  */
 data class DrawableEntity @JvmOverloads constructor(
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
 
-    @c_2("type")
+    @SerializedName("type")
     val type: ShapeType?,
 
-    @c_2("appearAtTime")
+    @SerializedName("appearAtTime")
     val appearAtTime: Int,
 
-    @c_2("disappearAtTime")
+    @SerializedName("disappearAtTime")
     val disappearAtTime: Int,
 
-    @c_2("lineWidth")
+    @SerializedName("lineWidth")
     val lineWidth: Float,
 
-    @c_2("strokeColor")
+    @SerializedName("strokeColor")
     val strokeColor: String,
 
-    @c_2("size")
+    @SerializedName("size")
     val size: FloatArray,
 
-    @c_2("position")
+    @SerializedName("position")
     val position: FloatArray,
 
-    @c_2("anchor")
+    @SerializedName("anchor")
     val anchor: FloatArray,
 
-    @c_2("transform")
+    @SerializedName("transform")
     val transform: TransformEntity? = null,
 
-    @c_2("startPoint")
+    @SerializedName("startPoint")
     val startPoint: FloatArray? = null,
-    @c_2("controlPoint")
+    @SerializedName("controlPoint")
     val controlPoint: FloatArray? = null,
-    @c_2("endPoint")
+    @SerializedName("endPoint")
     val endPoint: FloatArray? = null
 
 ): Parcelable {

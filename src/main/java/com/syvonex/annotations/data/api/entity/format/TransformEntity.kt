@@ -2,12 +2,12 @@ package com.syvonex.annotations.data.api.entity.format
 
 import android.os.Parcel
 import android.os.Parcelable
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 data class TransformEntity(
-    @c_2("rotate") val rotate: Float? = null,
-    @c_2("scale") val scale: FloatArray? = null,
-    @c_2("anchor") val anchor: FloatArray? = null
+    @SerializedName("rotate") val rotate: Float? = null,
+    @SerializedName("scale") val scale: FloatArray? = null,
+    @SerializedName("anchor") val anchor: FloatArray? = null
 ) : Parcelable {
     /**
      * Reads fields in the same order writeToParcel writes them. Reordering either side shifts

@@ -1,22 +1,22 @@
 package com.syvonex.player.core.api.model.ad
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null list and an empty list are distinct states here.
  */
 class GetAdEntity {
-    @c_2("data")
+    @SerializedName("data")
     var data: List<Data>? = null
 
     class Data {
-        @c_2("attributes")
+        @SerializedName("attributes")
         var attributes: AttributesEntity? = null
 
-        @c_2("id")
+        @SerializedName("id")
         var id: String? = null
 
-        @c_2("type")
+        @SerializedName("type")
         var type: String? = null
     }
 
@@ -24,10 +24,10 @@ class GetAdEntity {
      * The no-argument primary constructor leaves url null and timeOffset at 0.0.
      */
     class AttributesEntity() {
-        @c_2("url")
+        @SerializedName("url")
         var url: String? = null
 
-        @c_2("timeOffset")
+        @SerializedName("timeOffset")
         var timeOffset: Double = 0.0
 
         /**

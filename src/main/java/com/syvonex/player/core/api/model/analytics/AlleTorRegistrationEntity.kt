@@ -1,6 +1,6 @@
 package com.syvonex.player.core.api.model.analytics
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
@@ -8,16 +8,16 @@ import java.util.Date
  */
 class AlleTorRegistrationEntity {
 
-    @c_2("attributes")
+    @SerializedName("attributes")
     var attributes: Attributes? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null
 
-    @c_2("links")
+    @SerializedName("links")
     var links: Links? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
     /**
@@ -25,20 +25,20 @@ class AlleTorRegistrationEntity {
      */
     inner class Attributes {
 
-        @c_2("createdAt")
+        @SerializedName("createdAt")
         var createdAt: Date? = null
 
-        @c_2("name")
+        @SerializedName("name")
         var name: String? = null
 
-        @c_2("targetId")
+        @SerializedName("targetId")
         var targetId: String? = null
 
     }
 
     inner class Links {
 
-        @c_2("self")
+        @SerializedName("self")
         var self: String? = null
 
     }

@@ -1,19 +1,19 @@
 package com.syvonex.player.core.api.model.application
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class AppInfoEntity {
-    @c_2("data")
+    @SerializedName("data")
     var data: Data? = null
 
     class Data {
-        @c_2("attributes")
+        @SerializedName("attributes")
         var attributes: Attributes? = null
 
-        @c_2("id")
+        @SerializedName("id")
         var id: String? = null
 
-        @c_2("type")
+        @SerializedName("type")
         var type: String? = null
     }
 
@@ -22,22 +22,22 @@ class AppInfoEntity {
      * set.
      */
     class Attributes {
-        @c_2("description")
+        @SerializedName("description")
         var description: String? = null
 
-        @c_2("displayName")
+        @SerializedName("displayName")
         var displayName: String? = null
 
-        @c_2("isActive")
+        @SerializedName("isActive")
         var isActive: Boolean? = null
 
-        @c_2("logo")
+        @SerializedName("logo")
         var logo: String? = null
 
-        @c_2("name")
+        @SerializedName("name")
         var name: String? = null
 
-        @c_2("nearestClubsDistance")
+        @SerializedName("nearestClubsDistance")
         var nearestClubsDistance: Int = 0
     }
 }

@@ -1,73 +1,73 @@
 package com.syvonex.player.core.api.model.clubs
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class ClubEntity {
-    @c_2("attributes")
+    @SerializedName("attributes")
     var attributes: AttributesEntity? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
     class AttributesEntity {
-        @c_2("description")
+        @SerializedName("description")
         var description: String? = null
 
-        @c_2("isPlayerLogoHidden")
+        @SerializedName("isPlayerLogoHidden")
         var isPlayerLogoHidden: Boolean = false
 
         /**
          * The Kotlin name differs from the annotated key "location".
          */
-        @c_2("location")
+        @SerializedName("location")
         var locationEntity: LocationEntity? = null
 
-        @c_2("logo")
+        @SerializedName("logo")
         var logo: String? = null
 
-        @c_2("name")
+        @SerializedName("name")
         var name: String? = null
 
-        @c_2("permissions")
+        @SerializedName("permissions")
         var permissions: Permissions? = null
 
-        @c_2("tenant")
+        @SerializedName("tenant")
         var tenant: String? = null
 
         /**
          * Nullable mutable list: null means unset, which callers must tell apart from empty.
          */
-        @c_2("venues")
+        @SerializedName("venues")
         var venues: MutableList<VenuesEntity>? = null
 
         class VenuesEntity {
-            @c_2("id")
+            @SerializedName("id")
             var id: String? = null
 
-            @c_2("name")
+            @SerializedName("name")
             var name: String? = null
         }
 
         class LocationEntity {
-            @c_2("id")
+            @SerializedName("id")
             var id: String? = null
 
             /**
              * lat and lng default to 0.0, so an unset location reads as coordinates 0,0.
              */
-            @c_2("lat")
+            @SerializedName("lat")
             var lat: Double = 0.0
 
-            @c_2("lng")
+            @SerializedName("lng")
             var lng: Double = 0.0
 
-            @c_2("name")
+            @SerializedName("name")
             var name: String? = null
 
-            @c_2("placeId")
+            @SerializedName("placeId")
             var placeId: String? = null
         }
     }
@@ -77,7 +77,7 @@ class ClubEntity {
          * The key is "allowScoreboard", while the property name is isAllowScoreBoard. It defaults
          * to false.
          */
-        @c_2("allowScoreboard")
+        @SerializedName("allowScoreboard")
         var isAllowScoreBoard: Boolean = false
     }
 }

@@ -1,11 +1,11 @@
 package com.syvonex.player.core.api.model.clubs
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds a single club. Data stays null until assigned.
  */
 class GetClubInfoEntity {
-    @c_2("data")
+    @SerializedName("data")
     var data: ClubEntity? = null
 }

@@ -1,15 +1,15 @@
 package com.syvonex.player.core.api.model.clubs
 
 import com.syvonex.player.core.api.model.PaginationEntity
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data starts as an empty non-null list. Links may be null.
  */
 class GetClubsEntity {
-    @c_2("links")
+    @SerializedName("links")
     var links: PaginationEntity? = null
 
-    @c_2("data")
+    @SerializedName("data")
     var data: MutableList<ClubEntity> = mutableListOf()
 }

@@ -1,34 +1,34 @@
 package com.syvonex.player.core.api.model.clubs
 
 import com.syvonex.player.core.api.model.notifications.NotificationEntity
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class JoinToClubEntity {
-    @c_2("data")
+    @SerializedName("data")
     var data: DataEntity? = null
 
     /**
      * The included items are NotificationEntity objects, which are separate from the membership
      * data.
      */
-    @c_2("included")
+    @SerializedName("included")
     var included: List<NotificationEntity>? = null
 
     class DataEntity {
-        @c_2("attributes")
+        @SerializedName("attributes")
         var attributes: AttributesEntity? = null
 
-        @c_2("id")
+        @SerializedName("id")
         var id: String? = null
 
-        @c_2("type")
+        @SerializedName("type")
         var type: String? = null
 
         class AttributesEntity {
             /**
              * Status is kept as a raw nullable string, not an enum.
              */
-            @c_2("status")
+            @SerializedName("status")
             var status: String? = null
         }
     }

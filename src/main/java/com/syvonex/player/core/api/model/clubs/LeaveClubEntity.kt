@@ -1,12 +1,12 @@
 package com.syvonex.player.core.api.model.clubs
 
 import com.syvonex.player.core.api.model.user.UserEntity
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The payload is a UserEntity rather than a club object.
  */
 class LeaveClubEntity {
-    @c_2("data")
+    @SerializedName("data")
     var data: UserEntity? = null
 }

@@ -1,31 +1,31 @@
 package com.syvonex.player.core.api.model.error
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field here is nullable, so any level of the errors tree may be absent.
  */
 class ErrorResponse422Entity {
 
-    @c_2("errors")
+    @SerializedName("errors")
     var errors: List<Error>? = null
 
     class Error {
 
-        @c_2("schemaErrors")
+        @SerializedName("schemaErrors")
         var schemaErrors: List<SchemaError>? = null
 
-        @c_2("status")
+        @SerializedName("status")
         var status: String? = null
 
-        @c_2("title")
+        @SerializedName("title")
         var title: String? = null
 
     }
 
     class SchemaError {
 
-        @c_2("message")
+        @SerializedName("message")
         var message: String? = null
 
     }

@@ -2,28 +2,28 @@ package com.syvonex.player.core.api.model.error
 
 import java.util.LinkedList
 
-import y8.a_2
-import y8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class ErrorResponseEntity {
     /**
      * Starts as an empty list rather than null, unlike the nested fields.
      */
-    @a_2
-    @c_2("errors")
+    @Expose
+    @SerializedName("errors")
     var errors: LinkedList<ErrorEntity> = LinkedList()
 
     class ErrorEntity {
-        @a_2
-        @c_2("title")
+        @Expose
+        @SerializedName("title")
         var title: String? = null
 
-        @a_2
-        @c_2("status")
+        @Expose
+        @SerializedName("status")
         var status: String? = null
 
-        @a_2
-        @c_2("details")
+        @Expose
+        @SerializedName("details")
         var details: String? = null
     }
 

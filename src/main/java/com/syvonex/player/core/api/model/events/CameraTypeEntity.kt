@@ -1,17 +1,17 @@
 package com.syvonex.player.core.api.model.events
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class CameraTypeEntity {
 
-    @c_2("data")
+    @SerializedName("data")
     var data: List<CameraEntity>? = null
 
     class Camera {
-        @c_2("name")
+        @SerializedName("name")
         var name: String? = null
 
-        @c_2("value")
+        @SerializedName("value")
         var value: String? = null
     }
 
@@ -19,10 +19,10 @@ class CameraTypeEntity {
      * Pairs a sportType with its Camera list; either may be null.
      */
     class CameraEntity {
-        @c_2("type")
+        @SerializedName("type")
         var sportType: String? = null
 
-        @c_2("cameras")
+        @SerializedName("cameras")
         var cameras: List<Camera>? = null
     }
 }

@@ -2,31 +2,31 @@ package com.syvonex.player.core.api.model.events
 
 import java.util.Date
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class ClipEntity {
 
-    @c_2("attributes")
+    @SerializedName("attributes")
     var attributes: Attributes? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null
 
-    @c_2("links")
+    @SerializedName("links")
     var links: Links? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
     class Urls {
-        @c_2("thumbnail")
+        @SerializedName("thumbnail")
         var thumbnail: String? = null
-        @c_2("clip")
+        @SerializedName("clip")
         var clip: String? = null
     }
 
     class DownloadUrls {
-        @c_2("clip")
+        @SerializedName("clip")
         var clip: String? = null
     }
 
@@ -35,78 +35,78 @@ class ClipEntity {
      * makes the getters return NOT_SET.
      */
     class Duration {
-        @c_2("startTime")
+        @SerializedName("startTime")
         var startTime: Int = 0
-        @c_2("endTime")
+        @SerializedName("endTime")
         var endTime: Int = 0
     }
 
     class Attributes {
 
-        @c_2("target")
+        @SerializedName("target")
         var target: Target? = null
 
-        @c_2("downloadUrls")
+        @SerializedName("downloadUrls")
         var downloadUrls: DownloadUrls? = null
 
-        @c_2("isPublish")
+        @SerializedName("isPublish")
         var isPublish: Boolean? = null
 
-        @c_2("createdAt")
+        @SerializedName("createdAt")
         var createdAt: Date? = null
 
-        @c_2("version")
+        @SerializedName("version")
         var version: Int = 0
 
-        @c_2("name")
+        @SerializedName("name")
         var name: String? = null
 
-        @c_2("clipType")
+        @SerializedName("clipType")
         var clipType: String? = null
 
-        @c_2("duration")
+        @SerializedName("duration")
         var duration: Duration? = null
 
-        @c_2("streamName")
+        @SerializedName("streamName")
         var streamName: String? = null
 
-        @c_2("targetId")
+        @SerializedName("targetId")
         var targetId: String? = null
 
-        @c_2("urls")
+        @SerializedName("urls")
         var urls: Urls? = null
 
-        @c_2("error")
+        @SerializedName("error")
         var error: String? = null
 
-        @c_2("status")
+        @SerializedName("status")
         var status: String? = null
 
-        @c_2("canBePublish")
+        @SerializedName("canBePublish")
         var canBePublish: Boolean? = null
 
         /**
          * Returns -1, the same as NOT_SET, only when duration is null. A present duration with
          * startTime 0 returns 0.
          */
-        fun getStartTime(): Long {
+        val startTime: Long get() {
             return duration?.startTime?.toLong() ?: -1
         }
 
-        fun getEndTime(): Long {
+        val endTime: Long get() {
             // Falls back to NOT_SET (-1) when duration is null, matching getStartTime.
             return duration?.endTime?.toLong() ?: NOT_SET
         }
 
-        fun getUrl(): String? {
+        val url: String? get() {
             return urls?.clip
         }
 
-        fun getDownloadUrl(): String? {
+        val downloadUrl: String? get() {
             return downloadUrls?.clip
         }
 
-        fun getThumbnail(): String? {
+        val thumbnail: String? get() {
             return urls?.thumbnail
         }
 
@@ -116,18 +116,18 @@ class ClipEntity {
     }
 
     class Links {
-        @c_2("self")
+        @SerializedName("self")
         var self: String? = null
     }
 
     class Target {
-        @c_2("events")
+        @SerializedName("events")
         var events: List<String>? = null
 
-        @c_2("tags")
+        @SerializedName("tags")
         var tags: List<String>? = null
 
-        @c_2("clips")
+        @SerializedName("clips")
         var clips: List<String>? = null
     }
 

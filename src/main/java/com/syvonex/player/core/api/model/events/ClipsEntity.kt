@@ -2,11 +2,11 @@ package com.syvonex.player.core.api.model.events
 
 import com.syvonex.player.core.api.model.PaginationEntity
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class ClipsEntity : Cloneable {
 
-    @c_2("links")
+    @SerializedName("links")
     var links: PaginationEntity? = null
 
     /**
@@ -18,10 +18,10 @@ class ClipsEntity : Cloneable {
     val next: String?
         get() = if (links != null && links!!.pagination != null) links!!.pagination!!.next else null
 
-    @c_2("data")
+    @SerializedName("data")
     var data: List<ClipEntity>? = null
 
-    @c_2("meta")
+    @SerializedName("meta")
     var meta: MetaEntity? = null
 
     /**

@@ -7,14 +7,14 @@ import java.util.Comparator
 
 import kotlin.jvm.JvmField
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class ConnectedSystemData : Parcelable, Comparable<ConnectedSystemData> {
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null
 
     constructor()

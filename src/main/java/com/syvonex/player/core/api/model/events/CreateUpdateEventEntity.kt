@@ -1,9 +1,9 @@
 package com.syvonex.player.core.api.model.events
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class CreateUpdateEventEntity {
     @JvmField
-    @c_2("data")
+    @SerializedName("data")
     var data: EventEntity? = null
 }

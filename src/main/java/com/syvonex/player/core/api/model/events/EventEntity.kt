@@ -1,8 +1,8 @@
 package com.syvonex.player.core.api.model.events
 
 import com.syvonex.player.core.api.model.events.tag.TagAttributes
-import y8.Expose
-import y8.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**

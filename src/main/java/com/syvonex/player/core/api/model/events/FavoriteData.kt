@@ -1,7 +1,7 @@
 package com.syvonex.player.core.api.model.events
 
-import y8.Expose
-import y8.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps one nullable value serialized under the key "event".

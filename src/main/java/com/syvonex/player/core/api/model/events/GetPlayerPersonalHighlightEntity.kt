@@ -1,7 +1,7 @@
 package com.syvonex.player.core.api.model.events
 
-import y8.a_2
-import y8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps a list of highlights; data stays null until set, rather than empty.
@@ -9,8 +9,8 @@ import y8.c_2
 class GetPlayerPersonalHighlightEntity {
 
     //region FIELDS
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private var mData: List<PlayerPersonalHighlightEntity>? = null
     //endregion
 

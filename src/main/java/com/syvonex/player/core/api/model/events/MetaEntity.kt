@@ -1,6 +1,6 @@
 package com.syvonex.player.core.api.model.events
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * total stays null until set, so callers must not assume zero.
@@ -8,7 +8,7 @@ import y8.c_2
 class MetaEntity {
 
     //region FIELDS
-    @c_2("total")
+    @SerializedName("total")
     var total: Int? = null
     //endregion
 

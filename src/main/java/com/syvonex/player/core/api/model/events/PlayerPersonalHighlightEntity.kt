@@ -1,8 +1,8 @@
 package com.syvonex.player.core.api.model.events
 
 import java.util.Date
-import y8.a_2
-import y8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field, including the nested ones, is nullable and starts as null.
@@ -10,16 +10,16 @@ import y8.c_2
 class PlayerPersonalHighlightEntity {
 
     //region FIELDS
-    @a_2
-    @c_2("attributes")
+    @Expose
+    @SerializedName("attributes")
     var attributes: AttributesEntity? = null
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     var id: String? = null
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     var type: String? = null
 
     //endregion
@@ -30,38 +30,38 @@ class PlayerPersonalHighlightEntity {
         /**
          * Held as a Date rather than the raw value.
          */
-        @a_2
-        @c_2("createdAt")
+        @Expose
+        @SerializedName("createdAt")
         var createdAt: Date? = null
 
-        @a_2
-        @c_2("eventId")
+        @Expose
+        @SerializedName("eventId")
         var eventId: String? = null
 
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         var id: String? = null
 
-        @a_2
-        @c_2("status")
+        @Expose
+        @SerializedName("status")
         var status: String? = null
 
-        @a_2
-        @c_2("team")
+        @Expose
+        @SerializedName("team")
         var team: TeamEntity? = null
 
-        @a_2
-        @c_2("urls")
+        @Expose
+        @SerializedName("urls")
         var urls: UrlsEntity? = null
 
         class UrlsEntity {
 
-            @a_2
-            @c_2("highlight")
+            @Expose
+            @SerializedName("highlight")
             var highlight: String? = null
 
-            @a_2
-            @c_2("thumbnail")
+            @Expose
+            @SerializedName("thumbnail")
             var thumbnail: String? = null
 
         }
@@ -71,16 +71,16 @@ class PlayerPersonalHighlightEntity {
          */
         class TeamEntity {
 
-            @a_2
-            @c_2("color")
+            @Expose
+            @SerializedName("color")
             var color: String? = null
 
-            @a_2
-            @c_2("player")
+            @Expose
+            @SerializedName("player")
             var player: Int? = null
 
-            @a_2
-            @c_2("points")
+            @Expose
+            @SerializedName("points")
             var points: Int? = null
         }
 

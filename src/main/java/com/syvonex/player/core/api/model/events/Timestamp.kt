@@ -1,7 +1,7 @@
 package com.syvonex.player.core.api.model.events
 
-import y8.a_2
-import y8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * pts is an Int while ts is a Double, and both stay null until set.
@@ -9,24 +9,24 @@ import y8.c_2
 class Timestamp {
 
     //region FIELDS
-    @a_2
-    @c_2("eventId")
+    @Expose
+    @SerializedName("eventId")
     var eventId: String? = null
 
-    @a_2
-    @c_2("pts")
+    @Expose
+    @SerializedName("pts")
     var pts: Int? = null
 
-    @a_2
-    @c_2("streamName")
+    @Expose
+    @SerializedName("streamName")
     var streamName: String? = null
 
-    @a_2
-    @c_2("ts")
+    @Expose
+    @SerializedName("ts")
     var ts: Double? = null
 
-    @a_2
-    @c_2("videoType")
+    @Expose
+    @SerializedName("videoType")
     var videoType: String? = null
 
     //endregion

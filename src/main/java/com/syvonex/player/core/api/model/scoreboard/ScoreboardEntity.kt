@@ -1,23 +1,23 @@
 package com.syvonex.player.core.api.model.scoreboard
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so missing keys leave it null.
  */
 class ScoreboardEntity {
 
-    @c_2("data")
+    @SerializedName("data")
     var data: Data? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
     class Data {
-        @c_2("controllerUrl")
+        @SerializedName("controllerUrl")
         var controllerUrl: String? = null
 
-        @c_2("url")
+        @SerializedName("url")
         var url: String? = null
 
     }

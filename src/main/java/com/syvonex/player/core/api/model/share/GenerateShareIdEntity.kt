@@ -1,10 +1,10 @@
 package com.syvonex.player.core.api.model.share
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class GenerateShareIdEntity {
 
-    @c_2("data")
+    @SerializedName("data")
     var data: ShareEntity? = null
 
 }

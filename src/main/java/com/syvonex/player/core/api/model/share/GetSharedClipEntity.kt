@@ -1,101 +1,101 @@
 package com.syvonex.player.core.api.model.share
 
 import java.util.Date
-import y8.a_2
-import y8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class GetSharedClipEntity {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     var data: Data? = null
 
     class Attributes {
-        @c_2("canBePublish")
+        @SerializedName("canBePublish")
         var canBePublish: Boolean? = null
 
-        @a_2
-        @c_2("clipSource")
+        @Expose
+        @SerializedName("clipSource")
         var clipSource: String? = null
 
-        @a_2
-        @c_2("clipType")
+        @Expose
+        @SerializedName("clipType")
         var clipType: String? = null
 
-        @a_2
-        @c_2("createdAt")
+        @Expose
+        @SerializedName("createdAt")
         var createdAt: Date? = null
 
         /**
          * The property name differs from the key; the value is read under the downloadUrls key.
          */
-        @a_2
-        @c_2("downloadUrls")
+        @Expose
+        @SerializedName("downloadUrls")
         var downloadUrs: DownloadUrls? = null
 
-        @a_2
-        @c_2("duration")
+        @Expose
+        @SerializedName("duration")
         var duration: Duration? = null
 
-        @c_2("isPublish")
+        @SerializedName("isPublish")
         var isPublish: Boolean? = null
 
-        @a_2
-        @c_2("name")
+        @Expose
+        @SerializedName("name")
         var name: String? = null
 
-        @a_2
-        @c_2("status")
+        @Expose
+        @SerializedName("status")
         var status: String? = null
 
-        @a_2
-        @c_2("streamName")
+        @Expose
+        @SerializedName("streamName")
         var streamName: String? = null
 
-        @c_2("target")
+        @SerializedName("target")
         var target: Target? = null
 
-        @a_2
-        @c_2("targetId")
+        @Expose
+        @SerializedName("targetId")
         var targetId: String? = null
 
-        @a_2
-        @c_2("urls")
+        @Expose
+        @SerializedName("urls")
         var urls: Urls? = null
 
         /**
          * Not nullable and defaults to 0, so a missing version reads the same as an explicit 0.
          */
-        @a_2
-        @c_2("version")
+        @Expose
+        @SerializedName("version")
         var version: Int = 0
 
     }
 
     class Target {
-        @c_2("clips")
+        @SerializedName("clips")
         var clips: List<String>? = null
 
-        @c_2("events")
+        @SerializedName("events")
         var events: List<String>? = null
 
-        @c_2("tags")
+        @SerializedName("tags")
         var tags: List<String>? = null
     }
 
     class Urls {
-        @a_2
-        @c_2("clip")
+        @Expose
+        @SerializedName("clip")
         var clip: String? = null
 
-        @a_2
-        @c_2("thumbnail")
+        @Expose
+        @SerializedName("thumbnail")
         var thumbnail: String? = null
     }
 
     class DownloadUrls {
-        @a_2
-        @c_2("clip")
+        @Expose
+        @SerializedName("clip")
         var clip: String? = null
     }
 
@@ -104,12 +104,12 @@ class GetSharedClipEntity {
      * startTime.
      */
     class Duration {
-        @a_2
-        @c_2("endTime")
+        @Expose
+        @SerializedName("endTime")
         var endTime: Int? = null
 
-        @a_2
-        @c_2("startTime")
+        @Expose
+        @SerializedName("startTime")
         var startTime: Int? = null
     }
 
@@ -118,18 +118,18 @@ class GetSharedClipEntity {
      * The id and attributes of a clip sit side by side under data.clip.
      */
     class Clip {
-        @a_2
-        @c_2("attributes")
+        @Expose
+        @SerializedName("attributes")
         var attributes: Attributes? = null
 
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         var id: String? = null
     }
 
     class Data {
-        @a_2
-        @c_2("clip")
+        @Expose
+        @SerializedName("clip")
         var clip: Clip? = null
     }
 }

@@ -1,26 +1,26 @@
 package com.syvonex.player.core.api.model.share
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * id and type are top-level, while target and targetId sit under attributes.
  */
 class ShareEntity {
 
-    @c_2("attributes")
+    @SerializedName("attributes")
     var attributes: Attributes? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
     class Attributes {
-        @c_2("target")
+        @SerializedName("target")
         var target: String? = null
 
-        @c_2("targetId")
+        @SerializedName("targetId")
         var targetId: String? = null
 
     }

@@ -1,17 +1,17 @@
 package com.syvonex.player.core.api.model.share
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class ShareLinkEntity {
 
     /**
      * Null when data is absent; sharedLink may also be null separately.
      */
-    @c_2("data")
+    @SerializedName("data")
     var data: Data? = null
 
     class Data {
-        @c_2("sharedLink")
+        @SerializedName("sharedLink")
         var sharedLink: String? = null
     }
 }

@@ -1,20 +1,20 @@
 package com.syvonex.player.core.api.model.support
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class ApiSupportEntity {
 
-    @c_2("data")
+    @SerializedName("data")
     var data: Data? = null
 
     class Data {
-        @c_2("attributes")
+        @SerializedName("attributes")
         var attributes: Attributes? = null
 
-        @c_2("id")
+        @SerializedName("id")
         var id: String? = null
 
-        @c_2("type")
+        @SerializedName("type")
         var type: String? = null
 
         /**
@@ -22,10 +22,10 @@ class ApiSupportEntity {
          * default.
          */
         class Attributes {
-            @c_2("isDeprecated")
+            @SerializedName("isDeprecated")
             var isDeprecated: Boolean? = null
 
-            @c_2("isSupported")
+            @SerializedName("isSupported")
             var isSupported: Boolean? = null
 
 

@@ -1,28 +1,28 @@
 package com.syvonex.player.core.api.model.user
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class AuthSyvonexSdkEntity {
 
     /**
      * May be null or empty; each entry's id is an object, not a string.
      */
-    @c_2("included")
+    @SerializedName("included")
     var included: List<Included>? = null
 
     class Id {
-        @c_2("signature")
+        @SerializedName("signature")
         var signature: String? = null
 
-        @c_2("token")
+        @SerializedName("token")
         var token: String? = null
     }
 
     class Included {
-        @c_2("id")
+        @SerializedName("id")
         var id: Id? = null
 
-        @c_2("type")
+        @SerializedName("type")
         var type: String? = null
     }
 }

@@ -77,7 +77,7 @@ object EventMapper {
             if (EventStore.isLocal(event)) {
                 EventModel.createKey(
                     event.eventLabel, event.uniqueId,
-                    DownloadTypeHelper.toKey(event.downloadType)
+                    DownloadTypeHelper.toStreamType(event.downloadType)
                 )
             } else {
                 EventModel.createKey(event.eventLabel, event.uniqueId)
@@ -164,7 +164,7 @@ object EventMapper {
             // Event's.
             it.firstTeam = event.firstTeam.clone() as Team
             it.secondTeam = event.secondTeam.clone() as Team
-            it.autoProduction = event.isAutoProduction
+            it.isAutoProduction = event.isAutoProduction
             it.clubId = event.clubId
             it.system = event.connectedSystemData
 
@@ -179,7 +179,7 @@ object EventMapper {
             it.cameraType = event.cameraAutoProduction
             it.status = event.eventsLabelStatus
             // Only team-labelled events get their score updated.
-            it.shouldUpdateScore = EventStore.isTeamLabel(event.eventLabel)
+            it.isShouldUpdateScore = EventStore.isTeamLabel(event.eventLabel)
         }
     }
 
@@ -291,7 +291,7 @@ object EventMapper {
             event.uniqueId = model.clipNumber.toString() + CUT_DIVIDER + model.uniqueId
         }
         event.downloadId = model.downloadId
-        event.downloaded = model.downloaded
+        event.isDownloaded = model.downloaded
         event.eventLabel = EventLabel.fromString(model.eventLabel)
         event.eventsLabelStatus = EventsLabelStatus.fromString(model.status)
         event.startDate = model.startDate

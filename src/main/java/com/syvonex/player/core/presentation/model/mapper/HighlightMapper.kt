@@ -13,7 +13,7 @@ object HighlightMapper {
 
     fun fromEvent(highlight: Highlight): HighlightModel {
         return HighlightModel().also {
-            it.isActive = highlight.isActive
+            it.active = highlight.isActive
             it.id = highlight.id
             it.name = highlight.name
             it.url = highlight.url
@@ -21,15 +21,15 @@ object HighlightMapper {
     }
 
     fun fromModel(model: HighlightModel): Highlight = Highlight(
-        url = model.url,
-        name = model.name,
-        id = model.id,
-        isActive = model.isActive
+        model.url,
+        model.name,
+        model.id,
+        model.active
     )
 
     fun fromServer(highlightEntity: EventEntity.HighlightEntity): HighlightModel {
         return HighlightModel().also {
-            it.isActive = highlightEntity.isActive
+            it.active = highlightEntity.isActive
             it.id = highlightEntity.id
             it.name = highlightEntity.name
             it.url = highlightEntity.url
@@ -37,10 +37,10 @@ object HighlightMapper {
     }
 
     fun fromServerToEvent(highlightEntity: EventEntity.HighlightEntity): Highlight = Highlight(
-        url = highlightEntity.url,
-        name = highlightEntity.name,
-        id = highlightEntity.id,
-        isActive = highlightEntity.isActive
+        highlightEntity.url,
+        highlightEntity.name,
+        highlightEntity.id,
+        highlightEntity.isActive
     )
 
 }

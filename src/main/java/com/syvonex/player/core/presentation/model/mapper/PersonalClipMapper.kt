@@ -132,8 +132,8 @@ object PersonalClipMapper {
         name = payload.name
         version = payload.version
         createdAt = payload.createdAt
-        startOffset = payload.duration!!.startTime
-        endOffset = payload.duration!!.endTime
+        startOffset = payload.duration!!.startTime.toLong()
+        endOffset = payload.duration!!.endTime.toLong()
         hdUrl = payload.url
         thumbnailPath = payload.thumbnail
         hdMp4Url = payload.downloadUrl

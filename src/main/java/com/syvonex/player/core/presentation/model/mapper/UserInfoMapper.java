@@ -12,7 +12,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 
 import app.model.Competitor;
-import model.UserInfoModel;
+import app.model.EventModel2;
 
 import favorite.FavoriteEventRealm;
 
@@ -24,8 +24,8 @@ public class UserInfoMapper {
      * Entries are appended to the lists of the returned model; nothing is removed first. The club
      * list is used without a null check, while the admin and favorite lists are checked.
      */
-    public static UserInfoModel updateUserInfo(Realm transaction, UserInfoModel model) {
-        UserInfoModel realm1 = transaction.R(model);
+    public static EventModel2 updateUserInfo(Realm transaction, EventModel2 model) {
+        EventModel2 realm1 = transaction.copyToRealmOrUpdate(model);
 
         RealmList<Competitor> clubsFollowedMyClips = realm1.getRealmClubs();
 
@@ -36,7 +36,7 @@ public class UserInfoMapper {
                 if (competitor.getKey() == null) {
                     competitor.setKey(Competitor.keyFor(competitor.getName()));
                 }
-                clubsFollowedMyClips.add(transaction.R(competitor));
+                clubsFollowedMyClips.add(transaction.copyToRealmOrUpdate(competitor));
             }
         }
 
@@ -46,14 +46,14 @@ public class UserInfoMapper {
                 if (competitor.getKey() == null) {
                     competitor.setKey(Competitor.keyFor(competitor.getName()));
                 }
-                clubsAdmin.add(transaction.R(competitor));
+                clubsAdmin.add(transaction.copyToRealmOrUpdate(competitor));
             }
         }
 
         RealmList<FavoriteEventRealm> favorites = realm1.getRealmFavoriteEvents();
         if (favorites != null && model.getFavoriteEvents() != null) {
             for (FavoriteEventRealm eventString : model.getFavoriteEvents()) {
-                favorites.add(transaction.L(eventString));
+                favorites.add(transaction.copyToRealm(eventString));
             }
         }
 
@@ -64,15 +64,15 @@ public class UserInfoMapper {
      * Same appending as updateUserInfo. The demo flag is then copied explicitly onto the returned
      * model.
      */
-    public static UserInfoModel copyToRealm(Realm realm, UserInfoModel model) {
-        UserInfoModel realm1 = realm.R(model);
+    public static EventModel2 copyToRealm(Realm realm, EventModel2 model) {
+        EventModel2 realm1 = realm.copyToRealmOrUpdate(model);
 
         if (model.getClubs() != null) {
             for (Competitor competitor : model.getClubs()) {
                 if (competitor.getKey() == null) {
                     competitor.setKey(Competitor.keyFor(competitor.getName()));
                 }
-                realm1.getRealmClubs().add(realm.R(competitor));
+                realm1.getRealmClubs().add(realm.copyToRealmOrUpdate(competitor));
             }
         }
 
@@ -81,20 +81,20 @@ public class UserInfoMapper {
                 if (competitor.getKey() == null) {
                     competitor.setKey(Competitor.keyFor(competitor.getName()));
                 }
-                realm1.getRealmAdminClubs().add(realm.R(competitor));
+                realm1.getRealmAdminClubs().add(realm.copyToRealmOrUpdate(competitor));
             }
         }
 
         if (model.getFavoriteEvents() != null) {
             for (FavoriteEventRealm eventId : model.getFavoriteEvents()) {
-                realm1.getRealmFavoriteEvents().add(realm.L(eventId));
+                realm1.getRealmFavoriteEvents().add(realm.copyToRealm(eventId));
             }
         }
         realm1.setHasDemoEvents(model.hasDemoEvents());
         return realm1;
     }
 
-    public static User fromModel(UserInfoModel user) {
+    public static User fromModel(EventModel2 user) {
         // Chooses the source by which lists are populated. If either realm list is non-null, only
         // the realm lists are read; otherwise the plain lists are used.
         if ((user.getRealmClubs() != null) || (user.getRealmAdminClubs() != null)) {
@@ -104,7 +104,7 @@ public class UserInfoMapper {
         }
     }
 
-    private static User fromServerModel(UserInfoModel model) {
+    private static User fromServerModel(EventModel2 model) {
         User user = new User();
         user.setCountryCode(model.getCountryCode());
         user.setId(model.getId());
@@ -125,7 +125,7 @@ public class UserInfoMapper {
         return user;
     }
 
-    private static User fromRealmModel(UserInfoModel user) {
+    private static User fromRealmModel(EventModel2 user) {
         User userModel = new User();
         userModel.setCountryCode(user.getCountryCode());
         userModel.setId(user.getId());
@@ -151,8 +151,8 @@ public class UserInfoMapper {
         return str == null || str.length() <= 1;
     }
 
-    public static UserInfoModel fromServerApi(UserInfoEntity model) {
-        UserInfoModel model1 = new UserInfoModel();
+    public static EventModel2 fromServerApi(UserInfoEntity model) {
+        EventModel2 model1 = new EventModel2();
         // With no data, only the included id below can be set; everything else stays at its
         // defaults.
         if (model.getData() != null) {

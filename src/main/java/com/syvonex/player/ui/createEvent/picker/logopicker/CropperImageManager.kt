@@ -15,7 +15,7 @@ import butterknife.Unbinder
 import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.syvonex.player.R
-import factory.CommonFactory
+import di.CommonFactory
 import java.io.IOException
 
 class CropperImageManager(
@@ -60,7 +60,7 @@ class CropperImageManager(
                     ext
                 )
             } catch (e: IOException) {
-                presenter.log(RuntimeException("Failed to create temp file for output image", e))
+                presenter.logToCrashlytics(RuntimeException("Failed to create temp file for output image", e))
             }
         }
         return outputUri
@@ -103,9 +103,9 @@ class CropperImageManager(
     }
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
-        val uri = result.g()
-        // Results failing result.i() or lacking a uri are dropped without notice.
-        if (result.i() && uri != null) {
+        val uri = result.uriContent
+        // Results failing result.isSuccessful or lacking a uri are dropped without notice.
+        if (result.isSuccessful && uri != null) {
             listener?.onImageCropped(uri)
         }
     }
@@ -144,7 +144,7 @@ class CropperImageManager(
         // unbinder is non-null only between bindView and unbindViews, so clicks after unbinding
         // are ignored.
         if (unbinder != null) {
-            cropImageView?.setShowProgressBar(true)
+            cropImageView?.isShowProgressBar = true
             val context = cropLayout!!.context
             createOutputUri(context)
             cropLayout!!.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class CropperImageManager(
     override fun onSetImageUriComplete(view: CropImageView, uri: Uri, error: Exception?) {
         if (error == null) {
             if (cropOptions.initialCropWindowRectangle != null) {
-                view.setCropRect(cropOptions.initialCropWindowRectangle)
+                view.cropRect = cropOptions.initialCropWindowRectangle
             }
             view.setFixedAspectRatio(cropOptions.fixAspectRatio)
             view.scaleType

@@ -25,7 +25,7 @@ public final class CropperImageManager_ViewBinding implements Unbinder {
         View view;
         // Throws if the layout has no view with this id. The description string names the handler
         // in that error.
-        view = Utils.findRequiredView(source, R.ViewIds.button_ok, "method 'onCropImageClicked'");
+        view = Utils.findRequiredView(source, R.id.button_ok, "method 'onCropImageClicked'");
         this.buttonOkView = view;
         // The debouncing listener lets a quick double tap reach the handler only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,7 +35,7 @@ public final class CropperImageManager_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.ViewIds.back_button_cropping, "method 'onCancelClicked'");
+        view = Utils.findRequiredView(source, R.id.back_button_cropping, "method 'onCancelClicked'");
         this.backButtonCroppingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public final class CropperImageManager_ViewBinding implements Unbinder {
         });
 
         // The back button and this cancel button both lead to onCancelClicked.
-        view = Utils.findRequiredView(source, R.ViewIds.button_cancel_cropping, "method 'onCancelClicked'");
+        view = Utils.findRequiredView(source, R.id.button_cancel_cropping, "method 'onCancelClicked'");
         this.buttonCancelCroppingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -195,7 +195,7 @@ class ImageMergerView @JvmOverloads constructor(
             )
             val backgroundBitmap = backgroundDrawable.drawableToBitmap(Bitmap.Config.ALPHA_8)
 
-            val drawable = DrawableResources.getUniqueVectorDrawable(context, drawableId)
+            val drawable = DrawableResources.getVectorDrawable(context, drawableId)
             val resBitmap = drawable.drawableToBitmap(Bitmap.Config.ALPHA_8)
 
             val imagePos = calculateRect(resBitmap, imageWidth.toFloat(), imageHeight.toFloat(), imageScale)

@@ -22,7 +22,7 @@ class LogoGeneratorRecyclerViewAdapter(
     private val whiteColor = Color.parseColor("#ffffffff")
     private val primaryDarkColor =
         context.resources.getColor(R.color.color_primary_dark)
-    private val selectIcon = DrawableResources.loadDrawable(context, R.drawable.icv_select_icon)
+    private val selectIcon = DrawableResources.getVectorDrawable(context, R.drawable.icv_select_icon)
     private var selectedPosition: Int? = null
     private var logoState = createLogoState
     private var selectedColorId: Int? = null
@@ -125,7 +125,7 @@ class LogoGeneratorRecyclerViewAdapter(
         } else {
             // Image mode keeps the view's default scale
             holder.teamLogo.setImageWithScale(
-                DrawableResources.loadDrawable(context, imageIds[position])
+                DrawableResources.getVectorDrawable(context, imageIds[position])
             )
             updateImageState(holder, selectedPosition, position)
             holder.teamLogo.setOnClickListener { view -> handleImageClick(position, holder, view) }

@@ -19,7 +19,7 @@ import butterknife.Unbinder
 import com.syvonex.player.R
 import java.io.File
 import kotlin.Pair
-import common.CommonFactory
+import di.CommonFactory
 
 class SelectTeamLogoManager(
     context: Context,
@@ -31,7 +31,7 @@ class SelectTeamLogoManager(
     /**
      * The toast facade is created only when the first error is shown.
      */
-    private val lazyPresenter = lazy { commonFactory.toastFacade() }
+    private val lazyPresenter = lazy { commonFactory.toastFacade }
     private val presenter: ToastFacade
         get() = lazyPresenter.value
 
@@ -61,11 +61,11 @@ class SelectTeamLogoManager(
         }
 
         override fun requestPermissions(permissions: Array<String>, reqPermCode: Int) {
-            view?.fragment?.requestPermissions(permissions, reqPermCode)
+            view?.getFragment()?.requestPermissions(permissions, reqPermCode)
         }
 
         override fun startActivityForResult(intent: Intent, code: Int) {
-            view?.fragment?.startActivityForResult(intent, code)
+            view?.getFragment()?.startActivityForResult(intent, code)
         }
 
         override fun showError(message: Int?) {
@@ -89,12 +89,12 @@ class SelectTeamLogoManager(
             context, commonFactory, photoListener,
             restoredFile
         )
-            .apply { setCallback(photoUriCallback) }
+            .apply { callback = photoUriCallback }
 
         selectPhotoPresenter = PickPhotoPresenter(
             context, photoListener
         )
-            .apply { setCallback(photoUriCallback) }
+            .apply { callback = photoUriCallback }
     }
 
     @OnClick(R.id.select_team_logo_cancel)

@@ -25,7 +25,7 @@ public final class SelectTeamLogoManager_ViewBinding implements Unbinder {
         View view;
         // Each lookup throws if the id is absent from the inflated layout, so all four buttons
         // must exist in it.
-        view = Utils.findRequiredView(source, R.ViewIds.button_from_gallery, "method 'selectFromGallery'");
+        view = Utils.findRequiredView(source, R.id.button_from_gallery, "method 'selectFromGallery'");
         this.buttonFromGalleryView = view;
         // This listener captures target. Unbind detaches it so the target is no longer referenced
         // from the view.
@@ -36,7 +36,7 @@ public final class SelectTeamLogoManager_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.ViewIds.button_take_photo, "method 'takePhoto'");
+        view = Utils.findRequiredView(source, R.id.button_take_photo, "method 'takePhoto'");
         this.buttonTakePhotoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public final class SelectTeamLogoManager_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.ViewIds.button_create_logo, "method 'createLogo'");
+        view = Utils.findRequiredView(source, R.id.button_create_logo, "method 'createLogo'");
         this.buttonCreateLogoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public final class SelectTeamLogoManager_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.ViewIds.button_cancel, "method 'cancel'");
+        view = Utils.findRequiredView(source, R.id.button_cancel, "method 'cancel'");
         this.buttonCancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import butterknife.Unbinder
 import com.syvonex.player.R
-import factory.CommonFactory
+import di.CommonFactory
 import app.crop.ui.PickerMode
 import app.crop.ui.TeamLogoCallback
 import java.io.IOException
@@ -64,7 +64,7 @@ class TeamLogoGeneratorManager(commonFactory: CommonFactory,
             // makes this throw NullPointerException.
             val imageId = iconResIds.pickRandom()!!
             val colorId = colorList.pickRandom()!!
-            return ImageMergerView.saveMergedImage(context, imageId, color = colorId)
+            return ImageMergerView.saveMergedImage(context, imageId, backgroundColor = colorId)
         }
     }
 
@@ -79,7 +79,7 @@ class TeamLogoGeneratorManager(commonFactory: CommonFactory,
 
     @BindView(R.id.icons_recycler_view)
     lateinit var recyclerView: RecyclerView
-    private val toaster = commonFactory.toaster()
+    private val toaster = commonFactory.toastFacade
     private var unbinder: Unbinder? = null
 
     private var adapter: LogoGeneratorRecyclerViewAdapter? = null
@@ -180,7 +180,7 @@ class TeamLogoGeneratorManager(commonFactory: CommonFactory,
         if (imageId != null && colorId != null) {
             val context = rootLayout?.context
             context?.let {
-                val uri = ImageMergerView.saveMergedImage(it, imageId, color = colorId)
+                val uri = ImageMergerView.saveMergedImage(it, imageId, backgroundColor = colorId)
                 view?.onLogoGenerated(uri)
             }
         } else

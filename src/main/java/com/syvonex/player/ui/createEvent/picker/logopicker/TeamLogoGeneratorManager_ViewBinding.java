@@ -25,14 +25,14 @@ public final class TeamLogoGeneratorManager_ViewBinding implements Unbinder {
     public TeamLogoGeneratorManager_ViewBinding(final TeamLogoGeneratorManager target, View source) {
         this.target = target;
         // Throws during construction if the id is missing or the view is not of the given class.
-        target.recyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.icons_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.logoGeneratorLabel = Utils.findRequiredViewAsType(source, R.ViewIds.team_logo_generator_label, "field 'logoGeneratorLabel'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.icons_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.logoGeneratorLabel = Utils.findRequiredViewAsType(source, R.id.team_logo_generator_label, "field 'logoGeneratorLabel'", TextView.class);
 
         View view;
         // One view fills the positiveButton field and also receives the click listener, so it must
         // be a Button.
-        view = Utils.findRequiredView(source, R.ViewIds.logo_generator_positive_button, "field 'positiveButton' and method 'onPositiveClick'");
-        target.positiveButton = Utils.castView(view, R.ViewIds.logo_generator_positive_button, "field 'positiveButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.logo_generator_positive_button, "field 'positiveButton' and method 'onPositiveClick'");
+        target.positiveButton = Utils.castView(view, R.id.logo_generator_positive_button, "field 'positiveButton'", Button.class);
         this.positiveButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -41,8 +41,8 @@ public final class TeamLogoGeneratorManager_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.ViewIds.logo_generator_negative_button, "field 'negativeButton' and method 'onNegativeClick'");
-        target.negativeButton = Utils.castView(view, R.ViewIds.logo_generator_negative_button, "field 'negativeButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.logo_generator_negative_button, "field 'negativeButton' and method 'onNegativeClick'");
+        target.negativeButton = Utils.castView(view, R.id.logo_generator_negative_button, "field 'negativeButton'", Button.class);
         this.negativeButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -83,7 +83,7 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
 
     init {
         glideRequestManager = Glide.with(context)
-        placeholderDrawable = DrawableResources.getUniqueVectorDrawable(
+        placeholderDrawable = DrawableResources.getVectorDrawable(
             context, R.drawable.icv_team_name_placeholder
         )
         clubLogoOptions = RequestOptions()
@@ -101,13 +101,17 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
                     val baseSize = context.resources.getDimensionPixelSize(R.dimen.feed_player_highlight_card_club_logo_height)
                     return TransformationUtils.centerInside(pool, toTransform, 2 * baseSize, baseSize)
                 }
+
+                override fun updateDiskCacheKey(messageDigest: java.security.MessageDigest) {
+                    messageDigest.update("PlayerHighlightsClubLogo".toByteArray())
+                }
             })
             .priority(Priority.NORMAL)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
         teamLogoOptions = RequestOptions()
             .placeholder(placeholderDrawable)
-            .apply(RequestOptions.r0())
+            .apply(RequestOptions.circleCropTransform())
             .priority(Priority.NORMAL)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .centerInside()
@@ -461,7 +465,7 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
             // below pages this list.
             clearOnScrollListeners()
             setHasFixedSize(true)
-            layoutManager = WrapContentLinearLayoutManager(
+            layoutManager = LinearLayoutManager(
                 this@PlayerHighlightsVerticalRecyclerViewAdapter.context, LinearLayoutManager.HORIZONTAL, false
             )
         }

@@ -24,7 +24,7 @@ import com.syvonex.player.core.api.model.clubs.ClubEntity;
 import com.syvonex.player.core.presentation.model.Club;
 import com.squareup.picasso.Picasso;
 
-import factory.CommonFactory;
+import di.CommonFactory;
 import app.highlights.presenter.ClubInfoPresenter;
 import app.highlights.presenter.ClubInfoView;
 import app.highlights.presenter.ClubTarget;
@@ -69,7 +69,7 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
 		setContentView(R.layout.activity_club_management);
 		unbinder = ButterKnife.bind(this);
 		setSupportActionBar(toolbar);
-		accountStore = SyvonexApplication.getInstance2().getCommonFactory();
+		accountStore = SyvonexApplication.getInstance().getNavigator();
 		// The toolbar's own children are cleared so the inflated club header is its only content.
 		toolbar.removeAllViews();
 
@@ -90,7 +90,7 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
 		if (club == null) {
 			throw new IllegalStateException("Club should be sent.");
 		}
-		// Without a logo URL the club info is fetched and the logo is set in onClubLoaded. The
+		// Without a logo URL the club info is fetched and the logo is set in showClubInfoForPurpose. The
 		// presenter exists only on this path, hence the null check in onDestroy.
 		if (club.getLogoUrl() == null) {
 			final ClubTarget clubTarget = new ClubTarget(ClubTarget.ClubTargetType.ADMIN_CLUBS_LIST);
@@ -104,12 +104,12 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
 		// added only the first time.
 		if (getSupportFragmentManager().findFragmentByTag(MembersFragment.TAG) == null) {
 			MembersFragment fragment = MembersFragment.newInstance(club, excludeUserId);
-			getSupportFragmentManager().beginTransaction().o(R.id.content, fragment, MembersFragment.TAG).i();
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, MembersFragment.TAG).commit();
 		}
 	}
 
 	@Override
-	public void onClubLoaded(ClubEntity entity, ClubTarget target) {
+	public void showClubInfoForPurpose(ClubEntity entity, ClubTarget target) {
 		// The fetch can finish after the activity is destroyed. In that case, or with no entity or
 		// logo, the logo view is left unchanged.
 		if (!(isDestroyed()) && entity != null && entity.getAttributes().getLogo() != null) {
@@ -140,7 +140,7 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
 			if (content != null) {
 				AppUtils.hideKeyboard(content);
 			} else {
-				AppUtils.hideActivityKeyboard(this);
+				AppUtils.hideKeyboard(this);
 			}
 			return true;
 		} else {
@@ -152,21 +152,20 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
 	 * The placeholder vector shows while the image loads.
 	 */
 	private void loadClubLogo(String logo) {
-		VectorDrawableCompat defaultImage = DrawableResources.getDrawable(this, R.drawable.icv_team_name_placeholder);
-		Picasso.with(this)
+		VectorDrawableCompat defaultImage = DrawableResources.getVectorDrawable(this, R.drawable.icv_team_name_placeholder);
+		Picasso.get()
 				.load(logo)
 				.placeholder(defaultImage)
 				.into(clubLogoView);
 	}
 
-	@Override
 	public void onEmptyState() {
 		//empty
 	}
 
 
 	@Override
-	public void showMessage(String message) {
+	public void showError(String message) {
 		messageDisplay.showText(message, Toast.LENGTH_LONG, 0);
 	}
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -27,7 +28,6 @@ import butterknife.ButterKnife;
 import com.syvonex.player.R;
 import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.management.users.UserToManage;
-import com.syvonex.player.view.DrawableDividerDecoration;
 
 import app.setup.PresenterFragment;
 import app.storage.ToastFacade;
@@ -99,14 +99,14 @@ public class MembersFragment extends PresenterFragment implements
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void showError(String message) {
 		toaster.showText(message, Toast.LENGTH_LONG, 0);
 	}
 
 	@Override
-	public void a4(Bundle savedInstanceState) {
-		super.a4(savedInstanceState);
-		k5(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 	@Override
 	public void onRejectUser(UserToManage user) {
@@ -142,7 +142,7 @@ public class MembersFragment extends PresenterFragment implements
                 }
             }
         }
-        if (!H3()) {
+        if (!isAdded()) {
 			return;
 		}
 		// A following page is appended and only the inserted range is notified. For example, with
@@ -180,14 +180,14 @@ public class MembersFragment extends PresenterFragment implements
 	}
 
     @Override
-    public void onRefreshEnd(Void result) {
+    public void hideLoading(Void result) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onRefreshStart(Void arg) {
+    public void showLoading(Void arg) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
         }
@@ -218,7 +218,7 @@ public class MembersFragment extends PresenterFragment implements
 		// Rejecting changes the pending list. The event also reaches this fragment, which restarts
 		// its own search.
 		EventBus.getDefault().post(new PendingUsersListChangedEvent(clubId, clubName));
-		toaster.showTextRes(R.string.members_message_rejected, Toast.LENGTH_SHORT, 0);
+		toaster.showText(getString(R.string.members_message_rejected), Toast.LENGTH_SHORT, 0);
         if (recyclerView != null && adapter.getItemCount() == 0) {
             adapter = new EmptyUsersAdapter(emptyMessage);
             recyclerView.setAdapter(adapter);
@@ -231,7 +231,6 @@ public class MembersFragment extends PresenterFragment implements
 		searchPresenter.search(query);
 	}
 
-    @Override
     public void onEmptyState() {
         /*empty*/
     }
@@ -242,7 +241,7 @@ public class MembersFragment extends PresenterFragment implements
 	}
 
 	@Override
-	public void onRefreshComplete() {
+	public void finishRefresh() {
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setRefreshing(false);
 		}
@@ -258,7 +257,7 @@ public class MembersFragment extends PresenterFragment implements
 		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.layout_club_notifications, container, false);
 		setUnbinder(ButterKnife.bind(this, v));
-		Bundle arguments = W2();
+		Bundle arguments = getArguments();
 		if (arguments.containsKey("club")) {
 			Club club = arguments.getParcelable("club");
 			if (club == null) {
@@ -272,19 +271,21 @@ public class MembersFragment extends PresenterFragment implements
 			clubId = "Undefined";
 			clubName = "Undefined";
 		}
-		toaster = getComponent().getToaster();
-		Context context = Y2();
-		recyclerView.addItemDecoration(new DrawableDividerDecoration(ContextCompat.getDrawable(context, R.drawable.event_list_divider)));
+		toaster = getCommonFactory().getToastFacade();
+		Context context = getContext();
+		DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+		divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.event_list_divider));
+		recyclerView.addItemDecoration(divider);
 		emptyMessage = getString(R.string.no_members_label);
 		// The empty-message adapter shows until the first page arrives.
 		adapter = new EmptyUsersAdapter(emptyMessage);
 		recyclerView.setAdapter(adapter);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		actionPresenter = new UserApprovalPresenter(this, getComponent(), clubId);
-		searchPresenter = new UserListPresenter(clubId, this, 10, getComponent());
+		actionPresenter = new UserApprovalPresenter(this, getCommonFactory(), clubId);
+		searchPresenter = new UserListPresenter(clubId, this, 10, getCommonFactory());
 		attachPresenter(searchPresenter);
 
-		// Paired with the unregister in h4. Registering twice would throw.
+		// Paired with the unregister in onDestroyView. Registering twice would throw.
 		EventBus.getDefault().register(this);
 		// Posted to the view so the clearing runs after view creation, not during it.
 		v.post(new Runnable() {
@@ -298,7 +299,7 @@ public class MembersFragment extends PresenterFragment implements
 
 	// Cancels the system notifications stored for the club and forgets their ids
 	private void clearNotifications(String clubId) {
-		Context context = Y2();
+		Context context = getContext();
 		ClipEventPrefs prefs = ClipEventPrefs.getInstance(context);
 		Set<String> notificationIds = prefs.getNotificationIds(clubId);
 		NotificationCanceller canceller = DownloadNotificationFactory.INSTANCE.createCanceller(context);
@@ -318,7 +319,7 @@ public class MembersFragment extends PresenterFragment implements
 	}
 
 	@Override
-	public void h4() {
+	public void onDestroyView() {
         removeUserAction = null;
         searchPresenter = null;
         // An open dialog is dismissed so it does not outlive the view.
@@ -327,7 +328,7 @@ public class MembersFragment extends PresenterFragment implements
         }
         dialog = null;
 		EventBus.getDefault().unregister(this);
-		super.h4();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -339,7 +340,7 @@ public class MembersFragment extends PresenterFragment implements
             adapter.notifyItemChanged(index);
         }
 		EventBus.getDefault().post(new PendingUsersListChangedEvent(clubId, clubName));
-		toaster.showTextRes(R.string.members_message_approved, Toast.LENGTH_SHORT, 0);
+		toaster.showText(getString(R.string.members_message_approved), Toast.LENGTH_SHORT, 0);
 	}
 
 	@Override
@@ -350,7 +351,7 @@ public class MembersFragment extends PresenterFragment implements
 			searchPresenter.forceSearch(textView.getText().toString());
 			// The keyboard is hidden only while the field is attached to a window.
 			if (textView.getWindowToken() != null) {
-				InputMethodManager imm = (InputMethodManager) R2().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchUser.getWindowToken(), 0);
 			}
 		}
@@ -364,22 +365,22 @@ public class MembersFragment extends PresenterFragment implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUserChanged(PendingUsersListChangedEvent ev) {
-		// searchPresenter is null after h4, so events arriving after that are ignored.
+		// searchPresenter is null after onDestroyView, so events arriving after that are ignored.
 		if (searchPresenter != null) {
             searchPresenter.restart();
         }
 	}
 
 	@Override
-	public void q4() {
-		super.q4();
-		// Removed here and re-added in v4. Adding it twice would run each search twice.
+	public void onPause() {
+		super.onPause();
+		// Removed here and re-added in onResume. Adding it twice would run each search twice.
 		searchUser.removeTextChangedListener(this);
 	}
 
 	@Override
-	public void v4() {
-		super.v4();
+	public void onResume() {
+		super.onResume();
 		if (searchUser != null) {
 			searchUser.addTextChangedListener(this);
 			searchUser.setOnEditorActionListener(this);
@@ -392,14 +393,14 @@ public class MembersFragment extends PresenterFragment implements
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-        dialog = new AlertDialog.Builder(R2(), R.style.AlertDialog)
+        dialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
 				.setMessage(getString(R.string.members_message_remove_user, user.username, clubName))
 				.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Removal starts only on confirmation, by attaching a presenter for this
 						// user.
-						removeUserAction = new UserDetailsPresenter(getComponent(), MembersFragment.this, user, clubId);
+						removeUserAction = new UserDetailsPresenter(getCommonFactory(), MembersFragment.this, user, clubId);
 						attachPresenter(removeUserAction);
 					}
 				})

@@ -22,9 +22,9 @@ public class MembersFragment_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing from the layout or names a view of another type, so
     // layout changes fail here, at bind time.
-    target.recyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.notification_list, "field 'recyclerView'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.ViewIds.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.searchUser = Utils.findRequiredViewAsType(source, R.ViewIds.searchUserForClub, "field 'searchUser'", EditText.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.notification_list, "field 'recyclerView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.searchUser = Utils.findRequiredViewAsType(source, R.id.searchUserForClub, "field 'searchUser'", EditText.class);
   }
 
   @Override

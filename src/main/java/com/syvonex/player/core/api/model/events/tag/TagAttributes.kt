@@ -1,37 +1,37 @@
 package com.syvonex.player.core.api.model.events.tag
 
 import java.util.concurrent.TimeUnit
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 class TagAttributes {
 
     //region FIELDS
 
-    @c_2("permission")
+    @SerializedName("permission")
     var permission: String? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
     /**
      * Measured in seconds; timeInMillis drops any fraction.
      */
-    @c_2("time")
+    @SerializedName("time")
     var time: Double? = null
 
-    @c_2("startTime")
+    @SerializedName("startTime")
     var startTime: Int? = null
 
-    @c_2("endTime")
+    @SerializedName("endTime")
     var endTime: Int? = null
 
-    @c_2("streamName")
+    @SerializedName("streamName")
     var streamName: String? = null
 
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     var serverTimestamp: String? = null
 
-    @c_2("isSynced")
+    @SerializedName("isSynced")
     var isSynced: Boolean? = null
 
     /**

@@ -1,6 +1,6 @@
 package com.syvonex.player.core.api.model.events.tag
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * attributesEntity holds the "attributes" value; all three fields start null.
@@ -9,13 +9,13 @@ class TagEntity {
 
     //region FIELDS
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null
 
-    @c_2("attributes")
+    @SerializedName("attributes")
     var attributesEntity: TagAttributes? = null
 
     //endregion

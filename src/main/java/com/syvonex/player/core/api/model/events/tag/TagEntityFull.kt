@@ -1,6 +1,6 @@
 package com.syvonex.player.core.api.model.events.tag
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * data stays null until set.
@@ -9,7 +9,7 @@ class TagEntityFull {
 
     //region FIELDS
 
-    @c_2("data")
+    @SerializedName("data")
     var data: TagEntity? = null
 
     //endregion

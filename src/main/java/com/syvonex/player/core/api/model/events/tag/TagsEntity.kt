@@ -1,6 +1,6 @@
 package com.syvonex.player.core.api.model.events.tag
 
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * data starts as an empty mutable list, and its elements may be null.
@@ -9,10 +9,10 @@ class TagsEntity {
 
     //region FIELDS
 
-    @c_2("data")
+    @SerializedName("data")
     var data: MutableList<TagEntity?> = ArrayList()
 
-    @c_2("links")
+    @SerializedName("links")
     var links: PaginationLinksEntity? = null
 
     //endregion
@@ -22,10 +22,10 @@ class TagsEntity {
 
     class PaginationLinksEntity {
 
-        @c_2("self")
+        @SerializedName("self")
         var self: String? = null
 
-        @c_2("pagination")
+        @SerializedName("pagination")
         var paginationEntity: PaginationEntity? = null
     }
 
@@ -35,10 +35,10 @@ class TagsEntity {
      */
     inner class PaginationEntity {
 
-        @c_2("next")
+        @SerializedName("next")
         var next: String? = null
 
-        @c_2("prev")
+        @SerializedName("prev")
         var prev: String? = null
     }
 

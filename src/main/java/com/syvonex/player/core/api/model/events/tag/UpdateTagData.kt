@@ -1,7 +1,7 @@
 package com.syvonex.player.core.api.model.events.tag
 
 import java.util.concurrent.TimeUnit
-import y8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The empty primary constructor leaves every field null. The secondary one requires type and time.
@@ -9,16 +9,16 @@ import y8.c_2
 class UpdateTagData() {
 
     //region FIELDS
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 
-    @c_2("time")
+    @SerializedName("time")
     var time: Double? = null
 
-    @c_2("startTime")
+    @SerializedName("startTime")
     var startTime: Int? = null
 
-    @c_2("endTime")
+    @SerializedName("endTime")
     var endTime: Int? = null
     //endregion
 

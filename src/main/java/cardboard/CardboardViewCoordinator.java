@@ -1,0 +1,7 @@
+package cardboard;
+
+/**
+ * Named by the player screen (PlayerFragment), which declares it but calls no member of it.
+ */
+public class CardboardViewCoordinator {
+}

@@ -1,0 +1,8 @@
+package picker;
+
+/**
+ * Receives the country picked in {@link CountryPickerDialogFragment}.
+ */
+public interface CountryPickerListener {
+    void onCountrySelected(String countryName, String countryCode);
+}
