@@ -67,7 +67,7 @@ final class AccountRoutes {
     private Object login(Call c) {
         String id = s.userByEmail(c.s("email"));
         if (id == null || !s.passwords.get(id).equals(c.s("password"))) {
-            throw new HttpError(401, "Wrong email or password");
+            throw new HttpError(400, "Wrong email or password");
         }
         return signedIn(c, id, false);
     }

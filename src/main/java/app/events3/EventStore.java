@@ -679,7 +679,7 @@ public class EventStore {
                         .equalTo("label", EventLabel.UPCOMING.getValue())
                         .findAll();
                 Log.d("EventsHelper", "UPCOMING->DISCOVER_LIVE_GAMES all.size=" + currentEvents.size());
-                for (int i = 0; i < currentEvents.size(); ++i) {
+                for (int i = currentEvents.size() - 1; i >= 0; --i) {
                     currentEvents.get(i).setEventLabel(EventLabel.DISCOVER_LIVE_GAMES.getValue());
                 }
 
@@ -689,7 +689,7 @@ public class EventStore {
                         .equalTo("label", EventLabel.MY_TEAM.getValue())
                         .findAll();
                 Log.d("EventsHelper", "MY_TEAM->MORE_VIDEOS all.size=" + pastEvents.size());
-                for (int i = 0; i < pastEvents.size(); ++i) {
+                for (int i = pastEvents.size() - 1; i >= 0; --i) {
                     pastEvents.get(i).setEventLabel(EventLabel.MORE_VIDEOS.getValue());
                 }
             }

@@ -81,7 +81,7 @@ class TeamRealmRepository @JvmOverloads constructor(
    */
   override fun clearTeams(onError: ((Throwable) -> Unit)?) {
         realm.executeTransactionAsync({
-            Looper.prepare()
+            if (Looper.myLooper() == null) Looper.prepare()
             it.where(ClipRecord::class.java)
                 .lessThan("timestamp",
                     TeamRepository.currentTime().toFloat() - 8.64E8f)

@@ -375,7 +375,7 @@ public class LoginPresenter {
     private void requestLogin(LoginData loginData) {
         ApiHelper apiHelper = component.getApiHelper();
         UsersApi authApi = component.getServiceFactory().getServiceWithToken(apiHelper, UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), false);
-        loginCall = authApi.login(clientId, loginData);
+        loginCall = authApi.login(new DefaultAppConfig().getAuthRoute(), loginData);
         // The callback captures the executor now, so its error texts follow this flow even if
         // another one starts.
         loginCall.enqueue(new LoginResponseCallback(loginCall, executor));

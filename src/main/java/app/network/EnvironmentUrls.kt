@@ -1,6 +1,8 @@
 package app.network
 
 import android.content.Context
+import app.api.Environment2
+import com.syvonex.player.core.SyvonexApplicationCore
 import com.syvonex.core.SdkResourceIds
 import config.backend.BackendEnvironment
 import config.backend.BackendSettings
@@ -10,6 +12,8 @@ class EnvironmentUrls(context: Context, private val environment: BackendSettings
         get() {
             // Reads the environment on each access, so switching the backend takes effect without
             // a new instance.
+            val app = SyvonexApplicationCore.getInstance().navigator.apiHelper
+            if (app.getEnvironmentType() == Environment2.CUSTOM) return app.getCurrentUrl()!! // the app's own custom URL
             return when (environment.environment) {
                 BackendEnvironment.DEVELOPMENT -> "https://sb.dev.streaming.example/"
                 BackendEnvironment.PRODUCTION -> "https://sb.prod.streaming.example/"
