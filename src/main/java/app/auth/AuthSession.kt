@@ -3,8 +3,8 @@ package app.auth
 import core.common.AppConfigurationNotifier
 
 class AuthSession private constructor() : AuthProvider {
-    override fun getToken(): String? = token
-    override fun getSignature(): String? = signature
+    override fun getToken(): String? = Companion.token
+    override fun getSignature(): String? = Companion.signature
 
 
     fun saveCredentials(token: String, signature: String) {
