@@ -124,6 +124,8 @@ public final class BackendServer {
             for (JsonElement club : u.getAsJsonArray("adminOf")) {
                 admins.computeIfAbsent(club.getAsString(), k -> new LinkedHashSet<>()).add(id);
             }
+            // a club's admin is an admin user to the app (UserRole from "role")
+            if (u.getAsJsonArray("adminOf").size() > 0) users.get(id).getAsJsonObject("attributes").addProperty("role", "admin");
         }
         if (seed.has("cameraTypes")) cameraTypes = seed.getAsJsonArray("cameraTypes");
         if (seed.has("ads")) ads = seed.getAsJsonObject("ads");
@@ -171,9 +173,10 @@ public final class BackendServer {
         for (JsonObject club : clubs.values()) {
             String clubId = str(club, "id");
             String name = str(club.getAsJsonObject("attributes"), "name");
-            String status = isAdmin(id, clubId) ? "approved" : membership(id, clubId);
+            // the app calls a member's status "joined" (ClubStatus); a join request is "approved"
+            String status = isMember(id, clubId) ? "joined" : membership(id, clubId);
             if (status != null) member.add(obj("id", clubId, "name", name, "status", status));
-            if (isAdmin(id, clubId)) admin.add(obj("id", clubId, "name", name, "status", "approved"));
+            if (isAdmin(id, clubId)) admin.add(obj("id", clubId, "name", name, "status", "joined"));
         }
         a.add("clubs", member);
         a.add("admin", obj("clubs", admin));

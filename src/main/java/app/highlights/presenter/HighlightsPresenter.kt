@@ -156,7 +156,10 @@ class HighlightsPresenter(
         override fun onError(e: Throwable?) {
             super.onError(e)
             clubsSubscription = null
-
+            // A clubs failure must not leave the splash waiting for this result.
+            if (!hasActiveRequests()) {
+                view?.setHighlightsVisible(hasHighlights)
+            }
         }
     }
 

@@ -129,7 +129,7 @@ public class ClubsListFragment extends BaseFragment
             if ("prefs_app_nearest_clubs_distance".equals(changedKey)) {
                 radius = getCommonFactory().getPreferences().getNearestClubsDistance();
                 if (recyclerAdapter != null) {
-                    recyclerAdapter.setDistanceLimit(radius);
+                    recyclerAdapter.setDistanceLimit(radius * 1000);
                 }
             }
         }

@@ -176,7 +176,7 @@ public class ClubsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         this.clubs = clubList.getClubs();
         this.joinListener = listener;
         this.leaveListener = leaveListener;
-        this.distanceLimit = factory.getPreferences().getNearestClubsDistance();
+        this.distanceLimit = factory.getPreferences().getNearestClubsDistance() * 1000;
 
         imageLoader = Glide.with(context);
         placeholder = DrawableResources.getVectorDrawable(context, R.drawable.icv_team_name_placeholder);

@@ -958,6 +958,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         super.onResume();
 
         if (registrationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver,
                     new IntentFilter("registrationCompleted"));
         }

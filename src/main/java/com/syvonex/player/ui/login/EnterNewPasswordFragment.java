@@ -235,7 +235,7 @@ public class EnterNewPasswordFragment extends BaseFragment implements LoginExecu
                         submitNewPassword();
                     }
                 } else {
-                    authProvider.showAuthType(app.login.LoginExecutor.LOGIN_EXECUTOR);
+                    authProvider.showAuthType(getResetStep());
                 }
 
             } else {

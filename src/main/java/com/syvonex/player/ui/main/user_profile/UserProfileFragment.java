@@ -249,6 +249,13 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
                     showPopupMenu(v);
                 }
             });
+            // A tap on the avatar picks a new one from the gallery (permission first).
+            avatarView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    photoSelectPresenter.start();
+                }
+            });
         }
 
     }

@@ -95,7 +95,7 @@ public class ClubMapper {
      * The description is left null. Status is parsed from the stored string.
      */
     public static Club fromModel(Competitor model) {
-        Club club = new Club(model.getName(), model.getClubId(), null, ClubStatus.fromString(model.getStatus()));
+        Club club = new Club(model.getClubId(), model.getName(), null, ClubStatus.fromString(model.getStatus()));
         club.setLogoUrl(model.getLogoUrl());
 
         return club;

@@ -1,0 +1,150 @@
+package com.syvonex.player.ui.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
+
+import api.EventService;
+import app.event.actions.CreateUpdateEventRequest;
+import app.event.gson.EventGsonProvider;
+import app.login.LoginPresenter;
+import app.policy.PrivacyPolicyStore;
+import backend.BackendServer;
+import com.syvonex.player.R;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.api.model.events.ConnectedSystemData;
+import com.syvonex.player.core.api.model.events.CreateUpdateEventData;
+import com.syvonex.player.core.api.model.user.DeviceToken;
+import com.syvonex.player.core.api.model.user.LoginData;
+import com.syvonex.player.core.presentation.model.Payment;
+import com.syvonex.player.core.presentation.model.Permission;
+import com.syvonex.player.sdk.StreamType;
+import com.syvonex.player.sdk.SyvonexPlayer;
+import com.syvonex.player.sdk.SyvonexPlayerController;
+import com.syvonex.player.service.EventAcquiringService;
+import di.CommonFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import rx.Subscriber;
+import start.AppStart;
+
+/** The event player opened as a push opens it (EventAcquiringService): controls, the controller, full screen, mode switch. */
+@RunWith(RobolectricTestRunner.class)
+public class EventPlayerTest {
+    private BackendServer server;
+    private ActivityController<EventActivity> activityController;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void openedEventPlaysAndSwitchesToFullScreenPanorama() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        View view = player.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.playback_controls).getVisibility());
+        assertTrue(AppStart.texts(view, new ArrayList<>()).contains("Match 0"));
+
+        // the device hands the player view its surface: the controller is built on the event's HD stream
+        TextureView texture = ((SyvonexPlayer) view.findViewById(R.id.player)).getTextureView();
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+        SyvonexPlayerController controller = controllerOf(player);
+        assertEquals(StreamType.HD, controller.getMode());
+
+        // full screen asks for landscape; the device turns the screen and the panoramic mode opens up
+        view.findViewById(R.id.min_max).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        activityController.configurationChange();
+        assertTrue(controller.isModeAvailable(StreamType.PANORAMIC));
+
+        // the mode switch's right button: the timestamp comes from the SDK host, then the controller switches
+        Thread.sleep(1100); // past the click throttle
+        view.findViewById(R.id.rightButton).performClick();
+        await(() -> controller.getMode() == StreamType.PANORAMIC);
+    }
+
+    private static SyvonexPlayerController controllerOf(PlayerFragment player) throws Exception {
+        Field field = PlayerFragment.class.getDeclaredField("syvonexProcessor");
+        field.setAccessible(true);
+        return (SyvonexPlayerController) field.get(player);
+    }
+
+    /** Logs the seed admin in, accepts the policy, creates an event, and opens it through EventAcquiringService. */
+    private EventActivity openEvent() throws Exception {
+        AtomicInteger handled = new AtomicInteger();
+        new LoginPresenter(new LoginPresenter.LoginCallback() {
+            @Override public void onLoginFailed(app.login.LoginExecutor e) {}
+            @Override public void onDeepLinkJoin(Intent i, List<String> ids) { handled.incrementAndGet(); }
+            @Override public void onSharingDeepLink(String a, String l, Intent i) { handled.incrementAndGet(); }
+            @Override public void onUserInfoLoaded() {}
+            @Override public void handleIntent(Intent intent) { handled.incrementAndGet(); }
+            @Override public void onAuthSuccess() {}
+        }, SyvonexApplication.getInstance().getNavigator(), SyvonexApplication.getInstance().getClientId())
+                .login(new LoginData("admin@riverside.test", "admin-pass-1", new DeviceToken("push-1", "Pixel")));
+        await(() -> handled.get() > 0);
+        PrivacyPolicyStore.Companion.create(SyvonexApplication.getInstance()).setPrivacyPolicyShown();
+        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        EventService events = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(),
+                EventService.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+        long start = System.currentTimeMillis() / 1000 * 1000 - 600_000L;
+        new CreateUpdateEventRequest(new CreateUpdateEventData("Match 0", Payment.PAYMENT_FREE, Permission.ALL,
+                new Date(start + 5_400_000L), new Date(start), new ConnectedSystemData("cam-1", "Pitch camera"),
+                CreateUpdateEventData.GameInfo.Companion.withCameraTypeOnly("pano"), "club-1"), events).execute(new Subscriber<Object>() {
+            @Override public void onCompleted() {}
+            @Override public void onError(Throwable e) {}
+            @Override public void onNext(Object o) {}
+        });
+        await(() -> !server.events().isEmpty());
+        String eventId = server.events().get(0).get("id").getAsString();
+
+        Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId);
+        EventAcquiringService service = Robolectric.buildService(EventAcquiringService.class, push).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).peekNextStartedActivity() != null);
+        Intent started = shadowOf(service).getNextStartedActivity();
+        assertEquals(EventActivity.class.getName(), started.getComponent().getClassName());
+        activityController = Robolectric.buildActivity(EventActivity.class, started).setup();
+        EventActivity activity = activityController.get();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG) != null);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for at most about ten seconds. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,80 @@
+package com.syvonex.player.ui.main.user_profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+import com.syvonex.player.R;
+import com.syvonex.player.ui.login.StartActivity;
+import com.syvonex.player.ui.main.LoggedInStart;
+import com.syvonex.player.ui.main.NavigationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import start.AppStart;
+
+/** "My area" from the app's start: the user's name in the toolbar, the tabs, a new avatar from the gallery, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myAreaShowsTheUserPicksAnAvatarAndLogsOut() throws Exception {
+        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(0);
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.action_feed_my_area).performClick();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        LoggedInStart.await(() -> AppStart.texts(toolbar, new ArrayList<>()).contains("Club Admin"));
+        UserProfileFragment profile = (UserProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        ViewPager pager = profile.getView().findViewById(R.id.view_pager);
+        assertTrue(pager.getAdapter().getCount() > 0);
+        assertEquals(pager.getAdapter().getCount(), activity.getRootTabLayout().getTabCount());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        toolbar.findViewById(R.id.user_avatar).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+
+        toolbar.findViewById(R.id.user_name).performClick();
+        Field popup = UserProfileFragment.class.getDeclaredField("labelMenu");
+        popup.setAccessible(true);
+        Field menu = MenuPopupHelper.class.getDeclaredField("mMenu");
+        menu.setAccessible(true);
+        ((MenuBuilder) menu.get(popup.get(profile))).performIdentifierAction(R.id.logout_menu, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the app's logout finishes the screen and restarts at the start screen
+        LoggedInStart.await(activity::isFinishing);
+        assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
