@@ -21,9 +21,20 @@ public class Realm implements Closeable {
 
         synchronized List<Object> of(Class<?> c) { return objects.computeIfAbsent(c, k -> new ArrayList<>()); }
 
+        /** Deletes the object; as in Realm, lists that hold it drop it and links to it become null. */
         synchronized boolean remove(Object o) {
             List<Object> l = objects.get(o.getClass());
-            return l != null && l.removeIf(x -> x == o);
+            boolean removed = l != null && l.removeIf(x -> x == o);
+            for (List<Object> each : objects.values()) {
+                for (Object holder : each) {
+                    for (Field f : fields(holder.getClass())) {
+                        Object v = read(holder, f);
+                        if (v == o) write(holder, f, null);
+                        else if (v instanceof RealmList) ((RealmList<?>) v).removeIf(x -> x == o);
+                    }
+                }
+            }
+            return removed;
         }
     }
 

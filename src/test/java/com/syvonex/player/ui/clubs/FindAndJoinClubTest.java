@@ -35,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import start.AppStart;
 
@@ -83,6 +85,8 @@ public class FindAndJoinClubTest {
         Activity annMain = ClubsTestSteps.logInAndStart(ANN, "pass-1234");
         RecyclerView annClubs = ClubsTestSteps.myClubs(annMain).getView().findViewById(R.id.user_clubs);
         await(() -> row(annClubs, "FC Riverside") != null);
+        // the list loads again from the stored user 500 ms after it is shown
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         row(annClubs, "FC Riverside").findViewById(R.id.leave_action).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "[]".equals(clubsOf(server, ANN)));
