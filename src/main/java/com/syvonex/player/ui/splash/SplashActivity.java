@@ -190,19 +190,19 @@ public class SplashActivity extends AppCompatActivity implements
      * Collect club ids from the highlights and clips model.
      */
     private List<String> collectClubIds(final EventModel2 userInfo) {
-        // Ids are the names of the clip and highlight competitors. Null lists are skipped and
+        // Ids are the club ids of the member and admin clubs. Null lists are skipped and
         // duplicates are kept.
         final List<String> ids = new LinkedList<>();
         final List<Competitor> clipList = userInfo.getClubs();
         if (clipList != null) {
             for (final Competitor clipModel : clipList) {
-                ids.add(clipModel.getName());
+                ids.add(clipModel.getClubId());
             }
         }
         final List<Competitor> highlightList = userInfo.getAdminClubs();
         if (highlightList != null) {
             for (final Competitor highlightModel : highlightList) {
-                ids.add(highlightModel.getName());
+                ids.add(highlightModel.getClubId());
             }
         }
         return ids;

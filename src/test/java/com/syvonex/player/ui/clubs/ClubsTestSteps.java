@@ -71,6 +71,33 @@ public final class ClubsTestSteps {
         return manage;
     }
 
+    /** The backend stand-in with the seed's club by the river in Berlin and one more about 500 km away in Munich. */
+    public static backend.BackendServer startBackendWithTwoClubs() throws Exception {
+        com.google.gson.JsonObject seed;
+        try (java.io.InputStream in = backend.BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        seed.getAsJsonArray("clubs").add(com.google.gson.JsonParser.parseString("{\"id\":\"club-2\",\"name\":\"FC Faraway\",\"status\":\"active\","
+                + "\"location\":{\"id\":\"loc-2\",\"lat\":48.137,\"lng\":11.575,\"name\":\"Far pitch\"}}"));
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        java.nio.file.Files.writeString(file.toPath(), seed.toString());
+        System.setProperty("backend.seed", file.getPath());
+        try {
+            return start.AppStart.startBackend();
+        } finally {
+            System.clearProperty("backend.seed");
+        }
+    }
+
+    /** Opens the link as the device does: the launcher activity started with the link as its data; follows to the screen. */
+    public static android.app.Activity openLink(android.net.Uri link, Class<? extends android.app.Activity> screen) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link);
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), intent).setup().windowFocusChanged(true).get();
+        return com.syvonex.player.ui.login.StartFlow.until(launcher, screen);
+    }
+
     /** The backend's clubs of the user with that email, as JSON text. */
     public static String clubsOf(backend.BackendServer server, String email) {
         for (com.google.gson.JsonObject user : server.users()) {

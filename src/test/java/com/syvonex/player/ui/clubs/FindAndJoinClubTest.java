@@ -22,8 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syvonex.player.R;
 import com.syvonex.player.ui.login.StartFlow;
 
@@ -37,10 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import start.AppStart;
@@ -54,20 +48,7 @@ public class FindAndJoinClubTest {
     /** The seed's club by the river in Berlin, and one more about 500 km away in Munich. */
     @Before
     public void setUp() throws Exception {
-        JsonObject seed;
-        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        seed.getAsJsonArray("clubs").add(JsonParser.parseString("{\"id\":\"club-2\",\"name\":\"FC Faraway\",\"status\":\"active\","
-                + "\"location\":{\"id\":\"loc-2\",\"lat\":48.137,\"lng\":11.575,\"name\":\"Far pitch\"}}"));
-        File file = File.createTempFile("seed", ".json");
-        Files.writeString(file.toPath(), seed.toString());
-        System.setProperty("backend.seed", file.getPath());
-        try {
-            server = AppStart.startBackend();
-        } finally {
-            System.clearProperty("backend.seed");
-        }
+        server = ClubsTestSteps.startBackendWithTwoClubs();
     }
 
     @After
