@@ -1,6 +1,13 @@
 package com.syvonex.player.gcm
 
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
 import android.content.Intent
+import androidx.core.app.NotificationCompat
+import app.download.notification.getDownloaderChannel
+import com.syvonex.player.service.AlleTorHandlerService
+import com.syvonex.player.service.EventAcquiringService
 import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
@@ -87,12 +94,26 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
         if (1 == navigateTo) {
             prefs.clearNotification(notificationId)
         }
-        // The intent is built, but no notification is posted.
         val intent = NavigationActivity.createIntent(this, navigateTo)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        notifyWithIntent(title, message ?: "", notificationId, intent, groupId)
     }
 
+    /** A tap opens the activity the intent names, or starts the service it names (AlleTorHandlerService, EventAcquiringService). */
     private fun notifyWithIntent(title: String, message: String, notificationId: Int, intent: Intent, groupId: String?) {
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        val tap = if (Service::class.java.isAssignableFrom(Class.forName(intent.component!!.className)))
+            PendingIntent.getService(this, notificationId, intent, flags) else PendingIntent.getActivity(this, notificationId, intent, flags)
+        val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        manager.notify(notificationId, NotificationCompat.Builder(this, getDownloaderChannel(this, manager))
+                .setSmallIcon(R.drawable.download_icon).setContentTitle(title).setContentText(message)
+                .setAutoCancel(true).setGroup(groupId).setContentIntent(tap).build())
+    }
+
+    private fun notifyWithEvent(message: String, eventId: String?, label: EventLabel, notificationId: Int, groupId: String?) {
+        val intent = Intent(this, EventAcquiringService::class.java).putExtra("extraEventId", eventId)
+                .putExtra("extraEventLabel", label.value)
+        notifyWithIntent(getString(R.string.app_name_syvonex), message, notificationId, intent, groupId)
     }
 
     private fun handleJoinResolution(data: MutableMap<String, String>, notificationId: Int, isApproved: Boolean, groupId: String?) {
@@ -222,6 +243,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 EventBus.getDefault().post(ClipUpdatedEvent(highlightId))
                 val notification = HighlightCreatedReceivedNotification(highlightId)
                 notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
+                notifyWithIntent(getString(R.string.app_name_syvonex), notificationMessage, notificationId,
+                        AlleTorHandlerService.createIntent(this, highlightId, EventLabel.PERSONAL_HIGHLIGHT), type)
             }
             "highlight-creation-failed" -> {
                 navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT)
@@ -262,15 +285,19 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     EventBus.getDefault().post(ClipUpdatedEvent(clipId))
                     val notification = ClipCreatedReceivedNotification(clipId)
                     notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
+                    notifyWithIntent(getString(R.string.app_name_syvonex), messageNotification, notificationId,
+                            AlleTorHandlerService.createIntent(this, clipId, EventLabel.REMOTE_CLIPS), type)
                 }
             }
             "player-highlights-ready" -> {
                 val messageNotification = message.asString
                 val eventId = data["eventId"]
+                notifyWithEvent(messageNotification, eventId, EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS, notificationId, type)
             }
             "has-new-highlight" -> {
                 val messageNotification = message.asString
                 val eventId = data["eventId"]
+                notifyWithEvent(messageNotification, eventId, EventLabel.MY_TEAM, notificationId, type)
             }
             "live-event-start" -> {//Do nothing
                 val messageNotification = message.asString
@@ -279,6 +306,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
             "vod-event-start" -> {
                 val messageNotification = message.asString
                 val eventId = data["eventId"]
+                notifyWithEvent(messageNotification, eventId, EventLabel.MY_TEAM, notificationId, type)
             }
             "join-request" -> {
                 val messageNotification = message.asString

@@ -197,5 +197,13 @@ class AlleTorHandlerService : Service() {
     }
 
     companion object {
+        /** The intent a tap on a cut-clip or highlight notification starts this service with. */
+        @JvmStatic
+        fun createIntent(context: android.content.Context, clipId: String, label: EventLabel): Intent {
+            val clip = PersonalClip()
+            clip.clipId = clipId
+            clip.eventLabel = label
+            return Intent(context, AlleTorHandlerService::class.java).putExtra("extraStartOption", 2).putExtra("personalClip", clip)
+        }
     }
 }

@@ -51,15 +51,7 @@ public final class ClubsTestSteps {
      * starts the app, sees the pending badge in my area's clubs and opens the club's members screen.
      */
     public static android.app.Activity askToJoinThenOpenTheMembers(backend.BackendServer server, String email) throws Exception {
-        Intent next = enter("Ann Runner", email, "pass-1234");
-        org.junit.Assert.assertEquals(ClubsInviteActivity.class.getName(), next.getComponent().getClassName());
-        ClubsInviteActivity invite = org.robolectric.Robolectric.buildActivity(ClubsInviteActivity.class, next).setup().get();
-        RecyclerView found = invite.findViewById(com.syvonex.player.R.id.list);
-        ((android.widget.EditText) invite.findViewById(com.syvonex.player.R.id.search_module)).setText("River");
-        await(() -> row(found, "FC Riverside") != null);
-        row(found, "FC Riverside").findViewById(com.syvonex.player.R.id.join_club).performClick();
-        await(() -> clubsOf(server, email).contains("\"status\":\"pending\""));
-
+        askToJoin(server, email);
         android.app.Activity main = logInAndStart("admin@riverside.test", "admin-pass-1");
         RecyclerView mine = myClubs(main).getView().findViewById(com.syvonex.player.R.id.user_clubs);
         await(() -> row(mine, "FC Riverside") != null && "1".contentEquals(((TextView) row(mine, "FC Riverside")
@@ -96,6 +88,30 @@ public final class ClubsTestSteps {
         android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(android.app.Activity.class), intent).setup().windowFocusChanged(true).get();
         return com.syvonex.player.ui.login.StartFlow.until(launcher, screen);
+    }
+
+    /** A new user signs up, finds the seed club in the club search and asks to join. */
+    public static void askToJoin(backend.BackendServer server, String email) throws Exception {
+        Intent next = enter("Ann Runner", email, "pass-1234");
+        org.junit.Assert.assertEquals(ClubsInviteActivity.class.getName(), next.getComponent().getClassName());
+        ClubsInviteActivity invite = org.robolectric.Robolectric.buildActivity(ClubsInviteActivity.class, next).setup().get();
+        RecyclerView found = invite.findViewById(com.syvonex.player.R.id.list);
+        ((android.widget.EditText) invite.findViewById(com.syvonex.player.R.id.search_module)).setText("River");
+        await(() -> row(found, "FC Riverside") != null);
+        row(found, "FC Riverside").findViewById(com.syvonex.player.R.id.join_club).performClick();
+        await(() -> clubsOf(server, email).contains("\"status\":\"pending\""));
+    }
+
+    /** A push message as the messaging service hands it to the app: its type, its data JSON and other data pairs. */
+    public static void push(String type, String data, String... pairs) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("type", type);
+        bundle.putString("data", data);
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        org.robolectric.Robolectric.setupService(com.syvonex.player.gcm.GcmMessageHandlerService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(bundle));
     }
 
     /** The backend's clubs of the user with that email, as JSON text. */
