@@ -32,8 +32,6 @@ public class ClubInvitationTest {
     @Before
     public void setUp() throws Exception {
         server = ClubsTestSteps.startBackendWithTwoClubs();
-        // the manifest's image-loader provider, created at the process start on a device
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @After

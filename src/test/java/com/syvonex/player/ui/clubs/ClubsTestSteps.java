@@ -83,6 +83,8 @@ public final class ClubsTestSteps {
 
     /** Opens the link as the device does: the launcher activity started with the link as its data; follows to the screen. */
     public static android.app.Activity openLink(android.net.Uri link, Class<? extends android.app.Activity> screen) throws Exception {
+        // the manifest's image-loader provider, created at the process start on a device
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link);
         android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

@@ -1,0 +1,70 @@
+package com.syvonex.player.ui.splash;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import api.ShareApi;
+import app.event.gson.EventGsonProvider;
+import app.policy.PrivacyPolicyStore;
+import backend.BackendServer;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.api.model.share.GenerateShareIdEntity;
+import com.syvonex.player.ui.clubs.ClubsTestSteps;
+import com.syvonex.player.ui.event.EventActivity;
+import com.syvonex.player.ui.main.LoggedInStart;
+import di.CommonFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Subscriber;
+import sharing.GenerateShareIdUseCase;
+import start.AppStart;
+
+/** The admin shares an event; a new user opens the shared-event deep link and the app opens the event. */
+@RunWith(RobolectricTestRunner.class)
+public class SharedEventLinkTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSharedEventLinkOpensTheEvent() throws Exception {
+        ClubsTestSteps.enter(null, "admin@riverside.test", "admin-pass-1");
+        LoggedInStart.createEvents("Match ", 1, -600_000L);
+        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        AtomicReference<GenerateShareIdEntity> share = new AtomicReference<>();
+        new GenerateShareIdUseCase(server.events().get(0).get("id").getAsString(), factory.getServiceFactory().getRxServiceWithConverter(
+                factory.getApiHelper(), ShareApi.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false)))
+                .execute(new Subscriber<GenerateShareIdEntity>() {
+                    @Override public void onCompleted() {}
+                    @Override public void onError(Throwable e) {}
+                    @Override public void onNext(GenerateShareIdEntity entity) { share.set(entity); }
+                });
+        ClubsTestSteps.await(() -> share.get() != null);
+
+        ClubsTestSteps.enter("Ann Runner", "ann@example.test", "pass-1234");
+        PrivacyPolicyStore.Companion.create(SyvonexApplication.getInstance()).setPrivacyPolicyShown();
+        Activity event = ClubsTestSteps.openLink(new Uri.Builder().scheme("https").authority("app.link").path("/")
+                .appendQueryParameter("action", "sharing").appendQueryParameter("shareId", share.get().getData().getId()).build(),
+                EventActivity.class);
+        assertTrue(event instanceof EventActivity);
+        ClubsTestSteps.await(() -> AppStart.texts(event.getWindow().getDecorView(), new ArrayList<>()).contains("Match 0"));
+    }
+}
