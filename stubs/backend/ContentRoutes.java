@@ -48,9 +48,6 @@ final class ContentRoutes {
             return null;
         });
         s.on("GET", "users/me/player-highlights/events", c -> listEvents(c, c.userId, e -> false));
-        s.on("GET", "users/{userId}/events", c -> listEvents(c, user(c), e -> true));
-        s.on("GET", "users/{userId}/events/demo", c -> listEvents(c, user(c), e -> e.has("demo")));
-        s.on("GET", "users/{userId}/favorites", c -> listEvents(c, user(c), e -> isFavorite(user(c), e)));
         // TagsApi
         s.on("GET", "events/{eventId}/tags", this::listTags);
         s.on("POST", "events/{eventId}/tags", this::createTag);
@@ -122,12 +119,6 @@ final class ContentRoutes {
         return new ArrayList<>(from.stream().filter(keep).map(r -> view(c, r)).toList());
     }
 
-    private String user(Call c) {
-        String id = "me".equals(c.p("userId")) ? c.userId : c.p("userId");
-        if (!s.users.containsKey(id)) throw notFound("user " + id);
-        return id;
-    }
-
     // ---- events
 
     /** upcoming before the start, live until the end, vod after it. */
@@ -172,10 +163,16 @@ final class ContentRoutes {
     /** Events seen by the user that pass the filter, the status list and the type (my / other); x-events-count is the total. */
     private Object listEvents(Call c, String userId, Predicate<JsonObject> filter) {
         List<JsonObject> out = pick(c, s.events.values(), e -> canSee(userId, e) && filter.test(e)
-                && c.allows("status", status(e)) && c.allows("type", isMine(userId, e) ? "my" : "other"));
+                && c.allows("status", status(e)) && c.allows("type", isMine(userId, e) ? "my" : "other") && matches(e, c.q("search")));
         sort(out, c.q("sort"));
         c.exchange.getResponseHeaders().set("x-events-count", String.valueOf(out.size()));
         return c.page(out);
+    }
+
+    /** The search: the text in the event's name or in its club's name (a club picked in the search screen). */
+    private boolean matches(JsonObject e, String search) {
+        JsonObject club = s.clubs.get(str(attrs(e), "clubId"));
+        return contains(str(attrs(e), "name"), search) || club != null && contains(str(attrs(club), "name"), search);
     }
 
     private Object createEvent(Call c) {

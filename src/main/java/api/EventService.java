@@ -78,9 +78,12 @@ public interface EventService {
                                                                        @Query("offset") int offset,
                                                                        @Query("limit") int limit);
 
+    /**
+     * The user's search (SearchEventsPresenter through EventsLoader): search is the text typed, null for none.
+     */
     @Headers("Content-Type: application/json")
-    @GET("users/{userId}/events")
-    Observable<GetEventsEntity> getUserEvents(@Path("userId") String userId,
+    @GET("events")
+    Observable<GetEventsEntity> getUserEvents(@Query("search") String search,
                                               @Query("status") String status,
                                               @Query("type") String type,
                                               @Query("offset") int offset,
@@ -88,15 +91,15 @@ public interface EventService {
                                               @Query("sort") String sort);
 
     @Headers("Content-Type: application/json")
-    @GET("users/{userId}/events/demo")
-    Observable<GetEventsEntity> getUserDemoEvents(@Path("userId") String userId,
+    @GET("events/demo")
+    Observable<GetEventsEntity> getUserDemoEvents(@Query("search") String search,
                                                   @Query("label") String label,
                                                   @Query("offset") int offset,
                                                   @Query("limit") int limit);
 
     @Headers("Content-Type: application/json")
-    @GET("users/{userId}/favorites")
-    Observable<GetEventsEntity> getUserFavoriteEvents(@Path("userId") String userId,
+    @GET("users/me/favorites")
+    Observable<GetEventsEntity> getUserFavoriteEvents(@Query("search") String search,
                                                       @Query("offset") int offset,
                                                       @Query("limit") int limit);
 

@@ -329,7 +329,7 @@ public class GeneralSearchFragment extends BaseFragment
   @Override
   public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
     if (viewPager != null) {
-      viewPager.removeOnPageChangeListener(listener);
+      viewPager.addOnPageChangeListener(listener);
     } else {
       Log.e(TAG, "Can't add OnPageChangeListener; ViewPager == null ");
     }
@@ -338,7 +338,7 @@ public class GeneralSearchFragment extends BaseFragment
   @Override
   public void removePageChangeListener(ViewPager.OnPageChangeListener listener) {
     if (viewPager != null) {
-      viewPager.addOnPageChangeListener(listener);
+      viewPager.removeOnPageChangeListener(listener);
     } else {
       // Throws when AppUtils.isNotReleaseBuild("release") is true; otherwise it only logs.
       if (AppUtils.isNotReleaseBuild("release")) {
