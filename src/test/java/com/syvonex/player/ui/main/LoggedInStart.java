@@ -43,6 +43,11 @@ public final class LoggedInStart {
 
     /** As {@link #launch(int)}, the events starting {@code offset} ms from now (negative: already played). */
     public static Activity launch(int events, long offset) throws Exception {
+        return launch(events, offset, CreateUpdateEventData.GameInfo.Companion.withCameraTypeOnly("pano"));
+    }
+
+    /** As {@link #launch(int, long)}, the events carrying the given game (sport, type, teams, scores). */
+    public static Activity launch(int events, long offset, CreateUpdateEventData.GameInfo game) throws Exception {
         CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
         AtomicInteger handled = new AtomicInteger();
         new LoginPresenter(new LoginPresenter.LoginCallback() {
@@ -56,12 +61,16 @@ public final class LoggedInStart {
                 .login(new LoginData("admin@riverside.test", "admin-pass-1", new DeviceToken("push-1", "Pixel")));
         await(() -> handled.get() > 0);
         PrivacyPolicyStore.Companion.create(SyvonexApplication.getInstance()).setPrivacyPolicyShown();
-        createEvents("Match ", events, offset);
+        createEvents("Match ", events, offset, game);
         return AppStart.launch(8);
     }
 
     /** Events of the seed club starting {@code offset} ms from now, created as CreateEventPresenter does. */
     public static void createEvents(String name, int count, long offset) throws Exception {
+        createEvents(name, count, offset, CreateUpdateEventData.GameInfo.Companion.withCameraTypeOnly("pano"));
+    }
+
+    static void createEvents(String name, int count, long offset, CreateUpdateEventData.GameInfo game) throws Exception {
         CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
         EventService service = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(),
                 EventService.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
@@ -69,7 +78,7 @@ public final class LoggedInStart {
             long start = System.currentTimeMillis() / 1000 * 1000 + offset + i * 3_600_000L;
             run(new CreateUpdateEventRequest(new CreateUpdateEventData(name + i, Payment.PAYMENT_FREE,
                     Permission.ALL, new Date(start + 5_400_000L), new Date(start), new ConnectedSystemData("cam-1", "Pitch camera"),
-                    CreateUpdateEventData.GameInfo.Companion.withCameraTypeOnly("pano"), "club-1"), service));
+                    game, "club-1"), service));
         }
     }
 
