@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
+import com.google.gson.JsonElement;
 import com.syvonex.player.R;
 import com.syvonex.player.ui.login.StartActivity;
 import com.syvonex.player.ui.main.LoggedInStart;
@@ -25,9 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +75,29 @@ public class UserProfileTest {
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         toolbar.findViewById(R.id.user_avatar).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the gallery hands back a photo of its media store; the new avatar is uploaded (as JPEG)
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+                MatrixCursor row = new MatrixCursor(columns);
+                row.addRow(new Object[]{photo.getPath()});
+                return row;
+            }
+            @Override public String getType(Uri u) { return "image/png"; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        // the manifest's Picasso provider, which gives Picasso (loading the new avatar's URL) its context
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        LoggedInStart.await(() -> picture().startsWith("/9j/"));
 
         toolbar.findViewById(R.id.user_name).performClick();
         Field popup = UserProfileFragment.class.getDeclaredField("labelMenu");
@@ -76,5 +109,11 @@ public class UserProfileTest {
         // the app's logout finishes the screen and restarts at the start screen
         LoggedInStart.await(activity::isFinishing);
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The picture the stand-in holds for the seed admin. */
+    private String picture() {
+        JsonElement picture = server.users().get(0).getAsJsonObject("attributes").get("picture");
+        return picture == null || picture.isJsonNull() ? "" : picture.getAsString();
     }
 }
