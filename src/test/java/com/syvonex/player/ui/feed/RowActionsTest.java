@@ -105,8 +105,13 @@ public class RowActionsTest {
 
     /** The user as the stand-in tells it (favourite event ids included). */
     private String me() {
+        return get(server, "api/v2/users/me");
+    }
+
+    /** What the stand-in answers the signed-in user at that path. */
+    static String get(BackendServer server, String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v2/users/me").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
             c.setRequestProperty("Authorization", SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken());
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);

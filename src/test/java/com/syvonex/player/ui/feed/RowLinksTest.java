@@ -20,7 +20,6 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvonex.player.R;
-import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.api.model.events.CreateUpdateEventData;
 import com.syvonex.player.core.presentation.model.EventType;
 import com.syvonex.player.core.presentation.model.SportType;
@@ -35,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +64,7 @@ public class RowLinksTest {
         Intent chooser = started(activity, Intent.ACTION_CHOOSER);
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String eventId = server.events().get(0).get("id").getAsString();
-        String shareId = JsonParser.parseString(get("api/v2/shares?target=event&targetId=" + eventId)).getAsJsonObject()
+        String shareId = JsonParser.parseString(RowActionsTest.get(server, "api/v2/shares?target=event&targetId=" + eventId)).getAsJsonObject()
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
         assertTrue(text, text.contains("shareId=" + shareId));
     }
@@ -157,18 +152,5 @@ public class RowLinksTest {
             return found.get() != null;
         });
         return found.get();
-    }
-
-    /** What the stand-in answers the signed-in user at that path. */
-    private String get(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestProperty("Authorization", SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken());
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

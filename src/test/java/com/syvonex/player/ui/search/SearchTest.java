@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
 import com.syvonex.player.R;
+import com.syvonex.player.ui.clubs.ClubsTestSteps;
 import com.syvonex.player.ui.login.StartFlow;
 import com.syvonex.player.ui.main.LoggedInStart;
 
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import start.AppStart;
 
-/** The search screen opened from the club feed: the text typed filters the events on the stand-in. */
+/** The search screen opened from the club feed: a club picked, then the text typed, filters the events on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private BackendServer server;
@@ -45,6 +46,8 @@ public class SearchTest {
     @Test
     public void typedTextShowsTheMatchingEventsAndAnEmptySearchTheStoredOnes() throws Exception {
         // two upcoming events: the start routes to the club feed, which stores them
+        // the manifest's Picasso provider, through which the search's club rows load their logos
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         android.app.Activity main = LoggedInStart.launch(2);
         shadowOf(main).clickMenuItem(R.id.search);
         SearchActivity search = (SearchActivity) StartFlow.follow(main, 1);
@@ -52,8 +55,14 @@ public class SearchTest {
         SearchView view = (SearchView) search.getToolbar().getMenu().findItem(R.id.search).getActionView();
         EditText text = view.findViewById(androidx.appcompat.R.id.search_src_text);
 
-        text.setText("match 1");
+        // one of the user's clubs picked: the events of that club show
+        RecyclerView clubs = search.findViewById(R.id.user_clubs);
+        LoggedInStart.await(() -> ClubsTestSteps.row(clubs, "FC Riverside") != null);
+        ClubsTestSteps.row(clubs, "FC Riverside").findViewById(R.id.move_layout).performClick();
         RecyclerView list = clubEvents(search);
+        LoggedInStart.await(() -> shows(list, "Match 0") && shows(list, "Match 1"));
+
+        text.setText("match 1");
         LoggedInStart.await(() -> shows(list, "Match 1"));
         assertFalse(shows(list, "Match 0"));
 
