@@ -95,7 +95,7 @@ public class RowActionsTest {
     }
 
     /** Taps the first row's more-options icon and returns the popup the AdsController opened. */
-    private static PopupMenu menu(EventsListFragment fragment, RecyclerView list) throws Exception {
+    static PopupMenu menu(EventsListFragment fragment, RecyclerView list) throws Exception {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         row.itemView.findViewById(R.id.more_option_icon).performClick();
         Field popup = AdsController.class.getDeclaredField("popupMenu");
@@ -105,8 +105,13 @@ public class RowActionsTest {
 
     /** The user as the stand-in tells it (favourite event ids included). */
     private String me() {
+        return get(server, "api/v2/users/me");
+    }
+
+    /** What the stand-in answers the signed-in user at that path. */
+    static String get(BackendServer server, String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v2/users/me").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
             c.setRequestProperty("Authorization", SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken());
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
