@@ -17,6 +17,9 @@ import app.dortatia.DortaTiaDialogFragment
 import notifications.ClipCreatedClickedNotification
 import notifications.HighlightCreatedClickedNotification
 import app.util.AppUtils.isDebugBuildType
+import api.CutClipsApi
+import app.event.gson.EventGsonProvider
+import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
 
 /**
  * Started service that handles a click on a cut-clip or highlight notification. It counts requests
@@ -200,7 +203,12 @@ class AlleTorHandlerService : Service() {
         /** The intent a tap on a cut-clip or highlight notification starts this service with. */
         @JvmStatic
         fun createIntent(context: android.content.Context, clipId: String, label: EventLabel): Intent {
-            val clip = PersonalClip()
+            // A clip's notification carries the clip as the server has it (the push names only its id);
+            // push messages are handled off the main thread, so it is loaded here.
+            val factory = SyvonexApplication.getInstance().navigator
+            val clip = (if (label != EventLabel.REMOTE_CLIPS) null else factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper,
+                    CutClipsApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()).getAlleTor(clipId)
+                    .map { PersonalClipMapper.toPersonalClip(it) }.onErrorReturn { null }.toBlocking().first()) ?: PersonalClip()
             clip.clipId = clipId
             clip.eventLabel = label
             return Intent(context, AlleTorHandlerService::class.java).putExtra("extraStartOption", 2).putExtra("personalClip", clip)

@@ -1,0 +1,88 @@
+package com.syvonex.player.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import api.CutClipsApi;
+import app.dortatia.DortaTiaDialogFragment;
+import app.event.gson.EventGsonProvider;
+import backend.BackendServer;
+import com.syvonex.player.R;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.ui.clubs.ClubsTestSteps;
+import com.syvonex.player.ui.main.LoggedInStart;
+import di.CommonFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AppStart;
+
+/** A clip-created push's notification opens the clip dialog on the clip from the server; rename and delete reach it. */
+@RunWith(RobolectricTestRunner.class)
+public class ClipDialogTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theNotificationOpensTheClipWhichIsRenamedThenDeleted() throws Exception {
+        Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
+        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
+                f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+        String eventId = server.events().get(0).get("id").getAsString();
+        String clipId = clips.createCloudClip(new AlleTorData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
+
+        DortaTiaDialogFragment dialog = tapClipNotification(main, clipId, "Corner kick");
+        ((EditText) dialog.getView().findViewById(R.id.name_input)).setText("Header goal");
+        dialog.getView().findViewById(R.id.action_ok).performClick();
+        LoggedInStart.await(() -> "Header goal".equals(clips.getAlleTor(clipId).toBlocking().first().getAttributes().getName()));
+
+        dialog = tapClipNotification(main, clipId, "Header goal");
+        dialog.getView().findViewById(R.id.action_delete_clip).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedInStart.await(() -> clips.getCutClips(java.util.Map.of()).toBlocking().first().getData().isEmpty());
+    }
+
+    /** The push as the app receives it, then a tap on its notification: the system starts the service it carries. */
+    private static DortaTiaDialogFragment tapClipNotification(Activity main, String clipId, String name) throws Exception {
+        ClubsTestSteps.push("clip-created", "{\"message\":\"Clip " + name + " is ready\"}", "clipId", clipId);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> ("Clip " + name + " is ready").contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT))).findFirst().get();
+        notification.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(AlleTorHandlerService.class, tap).create().startCommand(0, 1);
+        LoggedInStart.await(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
+        DortaTiaDialogFragment dialog = (DortaTiaDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
+        LoggedInStart.await(() -> dialog.getView() != null);
+        assertEquals(name, ((EditText) dialog.getView().findViewById(R.id.name_input)).getText().toString());
+        return dialog;
+    }
+}
