@@ -1,17 +1,21 @@
 package com.syvonex.player.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.PopupMenu;
 
 import api.CutClipsApi;
 import app.dortatia.DortaTiaDialogFragment;
@@ -33,9 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import start.AppStart;
 
-/** A clip-created push's notification opens the clip dialog on the clip from the server; rename and delete reach it. */
+/** A clip-created push's notification opens the clip dialog on the clip from the server; share by link, rename and delete reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipDialogTest {
     private BackendServer server;
@@ -51,7 +60,7 @@ public class ClipDialogTest {
     }
 
     @Test
-    public void theNotificationOpensTheClipWhichIsRenamedThenDeleted() throws Exception {
+    public void theNotificationOpensTheClipWhichIsSharedRenamedThenDeleted() throws Exception {
         Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
         CommonFactory f = SyvonexApplication.getInstance().getNavigator();
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
@@ -60,14 +69,38 @@ public class ClipDialogTest {
         String clipId = clips.createCloudClip(new AlleTorData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
 
         DortaTiaDialogFragment dialog = tapClipNotification(main, clipId, "Corner kick");
+        // share by link: the clip's public link from the stand-in goes out in a text a chat app on the device takes
+        ComponentName chat = new ComponentName("org.chat", "org.chat.Send");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(chat, send);
+        dialog.getView().findViewById(R.id.action_share_clip).performClick();
+        LoggedInStart.await(() -> field(field(dialog, "shareMenu"), "popupMenu") != null);
+        ((PopupMenu) field(field(dialog, "shareMenu"), "popupMenu")).getMenu().performIdentifierAction(9, 0);
+        LoggedInStart.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        String link = Uri.parse(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("$desktop_url");
+        try (InputStream in = new URL(link).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(clipId));
+        }
+
         ((EditText) dialog.getView().findViewById(R.id.name_input)).setText("Header goal");
         dialog.getView().findViewById(R.id.action_ok).performClick();
         LoggedInStart.await(() -> "Header goal".equals(clips.getAlleTor(clipId).toBlocking().first().getAttributes().getName()));
 
-        dialog = tapClipNotification(main, clipId, "Header goal");
-        dialog.getView().findViewById(R.id.action_delete_clip).performClick();
+        tapClipNotification(main, clipId, "Header goal").getView().findViewById(R.id.action_delete_clip).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedInStart.await(() -> clips.getCutClips(java.util.Map.of()).toBlocking().first().getData().isEmpty());
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The push as the app receives it, then a tap on its notification: the system starts the service it carries. */
