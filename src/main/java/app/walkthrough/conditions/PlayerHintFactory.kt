@@ -27,6 +27,7 @@ object PlayerHintFactory {
         conditions.addCondition(FullscreenCondition(false, true))
         // -1 is a start value that no real tag count can take.
         conditions.addCondition(TagCountCondition(-1, 0))
+        conditions.addCondition(TagsRequestRequiredCondition(0, 1))
         conditions.addCondition(AddTagVisibleCondition(0, 0))
         conditions.addCondition(TagClickedCondition(0, 0, walkthroughCounter))
         conditions.addCondition(ClipClickedCondition(0, 0, walkthroughCounter))

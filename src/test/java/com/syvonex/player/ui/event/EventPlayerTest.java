@@ -9,8 +9,10 @@ import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import api.EventService;
+import api.TagsApi;
 import app.event.actions.CreateUpdateEventRequest;
 import app.event.gson.EventGsonProvider;
 import app.login.LoginPresenter;
@@ -20,6 +22,7 @@ import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.api.model.events.ConnectedSystemData;
 import com.syvonex.player.core.api.model.events.CreateUpdateEventData;
+import com.syvonex.player.core.api.model.events.tag.TagAttributes;
 import com.syvonex.player.core.api.model.user.DeviceToken;
 import com.syvonex.player.core.api.model.user.LoginData;
 import com.syvonex.player.core.presentation.model.Payment;
@@ -44,10 +47,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import rx.Subscriber;
+import timeline.TagTimelineTag;
 import start.AppStart;
 
 /** The event player opened as a push opens it (EventAcquiringService): controls, the controller, full screen, mode switch. */
@@ -74,11 +79,7 @@ public class EventPlayerTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.playback_controls).getVisibility());
         assertTrue(AppStart.texts(view, new ArrayList<>()).contains("Match 0"));
 
-        // the device hands the player view its surface: the controller is built on the event's HD stream
-        TextureView texture = ((SyvonexPlayer) view.findViewById(R.id.player)).getTextureView();
-        texture.setSurfaceTexture(new SurfaceTexture(0));
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
-        SyvonexPlayerController controller = controllerOf(player);
+        SyvonexPlayerController controller = play(player);
         assertEquals(StreamType.HD, controller.getMode());
 
         // full screen asks for landscape; the device turns the screen and the panoramic mode opens up
@@ -92,6 +93,31 @@ public class EventPlayerTest {
         Thread.sleep(1100); // past the click throttle
         view.findViewById(R.id.rightButton).performClick();
         await(() -> controller.getMode() == StreamType.PANORAMIC);
+    }
+
+    @Test
+    public void eventTagsShowOnTheSeekBarAndSeekingMovesThePlayback() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        SyvonexPlayerController controller = play(player);
+
+        // the stand-in's HLS stream plays: the tag made before opening stands on the seek bar at its time
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 1);
+        assertEquals(60_000, ((TagTimelineTag) tags.getChildAt(0).getTag()).getTime());
+
+        // +30 s moves the playback on from where it stands
+        long before = controller.getCurrentPosition();
+        player.getView().findViewById(R.id.move_forward_30).performClick();
+        await(() -> controller.getCurrentPosition() >= before + 29_000);
+    }
+
+    /** The device hands the player view its surface: the controller is built on the event's HD stream. */
+    private static SyvonexPlayerController play(PlayerFragment player) throws Exception {
+        TextureView texture = ((SyvonexPlayer) player.getView().findViewById(R.id.player)).getTextureView();
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+        return controllerOf(player);
     }
 
     private static SyvonexPlayerController controllerOf(PlayerFragment player) throws Exception {
@@ -127,6 +153,13 @@ public class EventPlayerTest {
         });
         await(() -> !server.events().isEmpty());
         String eventId = server.events().get(0).get("id").getAsString();
+        TagAttributes tag = new TagAttributes();
+        tag.setPermission("public");
+        tag.setType("soccer_goal");
+        tag.setTime(60.0);
+        tag.setStreamName("hd");
+        factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
+                factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false)).createTag(eventId, tag).toBlocking().first();
 
         Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId);
         EventAcquiringService service = Robolectric.buildService(EventAcquiringService.class, push).create().startCommand(0, 1).get();
@@ -139,10 +172,10 @@ public class EventPlayerTest {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds, for at most about ten seconds. */
+    /** Runs the main looper, its clock going on as a device's does, until the condition holds, for at most about ten seconds. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
