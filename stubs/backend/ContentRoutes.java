@@ -190,6 +190,11 @@ final class ContentRoutes {
         String media = c.base() + "media/events/" + id(e) + "/";
         a.addProperty("mainBEId", id(e));
         a.add("urls", obj("hd", media + "hd.m3u8", "pano", media + "pano.m3u8", "hdMP4", media + "hd.mp4", "panoMP4", media + "pano.mp4"));
+        // the club's pre-roll videos (paths on the media server by playback kind) play before its events
+        JsonObject preRolls = new JsonObject();
+        if (attrs(club).has("preRolls")) attrs(club).getAsJsonObject("preRolls").entrySet()
+                .forEach(p -> preRolls.add(p.getKey(), obj("link", c.base() + p.getValue().getAsString())));
+        if (preRolls.size() > 0) a.add("media", obj("preRolls", preRolls));
         return data(view(c, e));
     }
 

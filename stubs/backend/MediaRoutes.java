@@ -1,7 +1,8 @@
 // Stand-in for the media servers that stream an event's recording: the HLS playlists the event's urls name
 // (media/events/{id}/hd.m3u8, pano.m3u8) in 10 s segments from the event's start up to now (live, no end tag)
 // or to its end (vod). A segment holds 10 s of ADTS frames of a silent AAC tone, so a player can read its
-// timing, duration and seek in it; the pictures are the cameras', which this stand-in has none of.
+// timing, duration and seek in it; the pictures are the cameras', which this stand-in has none of. A club's
+// pre-roll (media/prerolls/{name}.m3u8, named by the club's preRolls) is one 2 s segment of the same kind.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,7 @@ import static backend.BackendServer.*;
 
 final class MediaRoutes {
     private static final int SEGMENT_SECONDS = 10;
+    private static final int PRE_ROLL_SECONDS = 2;
     private static final int SAMPLE_RATE = 44100;
     private static final int SAMPLE_RATE_INDEX = 4; // 44100 Hz in the ADTS header's table
     private static final byte[] SILENT_FRAME = {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c}; // AAC-LC mono silence
@@ -25,7 +27,18 @@ final class MediaRoutes {
 
     void register() {
         s.open("GET", "media/events/{eventId}/{playlist}", this::playlist);
-        s.open("GET", "media/events/{eventId}/{stream}/{segment}", c -> segment(c));
+        s.open("GET", "media/events/{eventId}/{stream}/{segment}", c -> {
+            if (!s.events.containsKey(c.p("eventId"))) throw notFound("media " + c.path);
+            return segment(c, SEGMENT_SECONDS);
+        });
+        s.open("GET", "media/prerolls/{playlist}", c -> {
+            String name = c.p("playlist");
+            if (!name.endsWith(".m3u8")) throw notFound("media " + c.path);
+            c.exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+            return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + PRE_ROLL_SECONDS + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:"
+                    + PRE_ROLL_SECONDS + ".0,\n" + name.replace(".m3u8", "") + "/0.aac\n#EXT-X-ENDLIST\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        });
+        s.open("GET", "media/prerolls/{name}/{segment}", c -> segment(c, PRE_ROLL_SECONDS));
     }
 
     private Object playlist(Call c) {
@@ -48,10 +61,10 @@ final class MediaRoutes {
         return m3u8.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    private Object segment(Call c) {
-        if (!s.events.containsKey(c.p("eventId")) || !c.p("segment").endsWith(".aac")) throw notFound("media " + c.path);
+    private Object segment(Call c, int seconds) {
+        if (!c.p("segment").endsWith(".aac")) throw notFound("media " + c.path);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int frames = (SEGMENT_SECONDS * SAMPLE_RATE + 1023) / 1024;
+        int frames = (seconds * SAMPLE_RATE + 1023) / 1024;
         int length = 7 + SILENT_FRAME.length;
         for (int i = 0; i < frames; i++) {
             // ADTS header: sync word, MPEG-4, no CRC, AAC-LC, sample rate index, mono, frame length, full buffer

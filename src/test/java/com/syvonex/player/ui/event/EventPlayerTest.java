@@ -31,6 +31,11 @@ import com.syvonex.player.sdk.StreamType;
 import com.syvonex.player.sdk.SyvonexPlayer;
 import com.syvonex.player.sdk.SyvonexPlayerController;
 import com.syvonex.player.service.EventAcquiringService;
+import com.syvonex.player.ui.event.pre_roll.PlaybackState;
+import com.syvonex.player.ui.event.pre_roll.PreRollPlayer;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+import com.google.gson.JsonParser;
 import di.CommonFactory;
 
 import org.junit.After;
@@ -43,7 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -64,6 +73,8 @@ public class EventPlayerTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.startBackend();
+        // the device creates the providers the manifest names when the app starts; Robolectric leaves Picasso's out
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.syvonex.player.com.squareup.picasso");
     }
 
     @After
@@ -106,10 +117,44 @@ public class EventPlayerTest {
         await(() -> tags.getChildCount() == 1);
         assertEquals(60_000, ((TagTimelineTag) tags.getChildAt(0).getTag()).getTime());
 
-        // +30 s moves the playback on from where it stands
+        // the live event plays at its live edge: -30 s moves the playback back from there
+        await(() -> controller.getCurrentPosition() > 60_000);
         long before = controller.getCurrentPosition();
-        player.getView().findViewById(R.id.move_forward_30).performClick();
-        await(() -> controller.getCurrentPosition() >= before + 29_000);
+        player.getView().findViewById(R.id.move_backward_30).performClick();
+        await(() -> controller.getCurrentPosition() <= before - 29_000);
+    }
+
+    @Test
+    public void theClubsPreRollPlaysBeforeTheEvent() throws Exception {
+        // the club has a sponsor's pre-roll for its live events
+        server.stop();
+        JsonObject seed;
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        seed.getAsJsonArray("clubs").get(0).getAsJsonObject().add("preRolls", JsonParser.parseString("{\"live\":\"media/prerolls/sponsor.m3u8\"}"));
+        File file = File.createTempFile("seed", ".json");
+        Files.writeString(file.toPath(), seed.toString());
+        System.setProperty("backend.seed", file.getPath());
+        server = AppStart.startBackend();
+        System.clearProperty("backend.seed");
+
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        await(() -> PlayerFragment.accessPreRollPlayer(player) != null);
+        PreRollPlayer preRoll = PlayerFragment.accessPreRollPlayer(player);
+        assertEquals(PlaybackState.STARTING, preRoll.getPlaybackState());
+        assertEquals(View.VISIBLE, player.getView().findViewById(R.id.pre_roll_root_layout).getVisibility());
+
+        // laid out, the pre-roll gets its surface and plays to its end; then the event plays
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TextureView texture = ((SyvonexPlayer) player.getView().findViewById(R.id.pre_roll_player)).getTextureView();
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+        assertEquals(PlaybackState.STARTED, preRoll.getPlaybackState());
+        await(() -> preRoll.getPlaybackState() == PlaybackState.ENDED);
+        SyvonexPlayerController controller = play(player);
+        await(() -> controller.getCurrentPosition() > 0 && PlayerFragment.isPlayerStarted(player));
     }
 
     /** The device hands the player view its surface: the controller is built on the event's HD stream. */
@@ -161,7 +206,8 @@ public class EventPlayerTest {
         factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
                 factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false)).createTag(eventId, tag).toBlocking().first();
 
-        Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId);
+        Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId)
+                .putExtra("extraEventLabel", "liveMy");
         EventAcquiringService service = Robolectric.buildService(EventAcquiringService.class, push).create().startCommand(0, 1).get();
         await(() -> shadowOf(service).peekNextStartedActivity() != null);
         Intent started = shadowOf(service).getNextStartedActivity();
