@@ -2562,14 +2562,13 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
                     final boolean isAdmin = PlayerFragment.currentUserOf(PlayerFragment.this)
                             .isAdminOfEvent(PlayerFragment.eventOf(PlayerFragment.this));
-                    // The first list is built with the flag set only for admins outside highlight
-                    // mode. The second is built with the flag set only for admins in highlight
-                    // mode.
+                    // Both lists get the general start/end actions only for admins outside highlight
+                    // mode, so they pair up by index.
                     final List<ActionType> actionsToShow = ActionTypes.getActionTypesForSport(PlayerFragment.this.getContext(), sportType,
                             !isHighlighted && isAdmin);
 
                     final List<ActionType> playerActionsToShow = ActionTypes.getActionTypesForSport(PlayerFragment.this.getContext(), sportType,
-                            isHighlighted && isAdmin);
+                            !isHighlighted && isAdmin);
 
                     SeekBarWithTimelineTags seekBar = PlayerFragment.this.playerControls.getSeekBarWithTimelineTags();
                     Tag startTag = seekBar.findTagForActionType("general_start");
@@ -4974,6 +4973,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     dismissTagMenus();
 
     controlsState.setControlsVisible(false);
+    isAddingTag = true;
     onPositionChanged(position);
     AddTagButtonClickedEvent event =
       new AddTagButtonClickedEvent(this.event, Analytics.INSTANCE.streamType(syvonexProcessor.getMode()),

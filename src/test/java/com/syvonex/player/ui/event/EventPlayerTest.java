@@ -11,6 +11,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import api.EventService;
 import api.TagsApi;
 import app.event.actions.CreateUpdateEventRequest;
@@ -27,6 +29,7 @@ import com.syvonex.player.core.api.model.user.DeviceToken;
 import com.syvonex.player.core.api.model.user.LoginData;
 import com.syvonex.player.core.presentation.model.Payment;
 import com.syvonex.player.core.presentation.model.Permission;
+import com.syvonex.player.core.presentation.model.SportType;
 import com.syvonex.player.sdk.StreamType;
 import com.syvonex.player.sdk.SyvonexPlayer;
 import com.syvonex.player.sdk.SyvonexPlayerController;
@@ -69,6 +72,7 @@ import start.AppStart;
 public class EventPlayerTest {
     private BackendServer server;
     private ActivityController<EventActivity> activityController;
+    private String eventId;
 
     @Before
     public void setUp() throws Exception {
@@ -157,6 +161,35 @@ public class EventPlayerTest {
         await(() -> controller.getCurrentPosition() > 0 && PlayerFragment.isPlayerStarted(player));
     }
 
+    @Test
+    public void anAdminAddsATagFromTheListAndJumpsToATag() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        SyvonexPlayerController controller = play(player);
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000);
+
+        // "add tag" slides in the list of the sport's actions; the first one tags the current time
+        player.getView().findViewById(R.id.add_tag).performClick();
+        RecyclerView actions = player.getView().findViewById(R.id.controls_list);
+        await(() -> actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        await(() -> tags.getChildCount() == 2);
+        await(() -> tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().size() == 2);
+
+        // a tap on the tag at 60 s jumps back to just before it
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (((TagTimelineTag) tags.getChildAt(i).getTag()).getTime() == 60_000) tags.getChildAt(i).performClick();
+        }
+        await(() -> controller.getCurrentPosition() < 60_000);
+    }
+
+    private static TagsApi tagsApi() {
+        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
+                factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+    }
+
     /** The device hands the player view its surface: the controller is built on the event's HD stream. */
     private static SyvonexPlayerController play(PlayerFragment player) throws Exception {
         TextureView texture = ((SyvonexPlayer) player.getView().findViewById(R.id.player)).getTextureView();
@@ -191,20 +224,19 @@ public class EventPlayerTest {
         long start = System.currentTimeMillis() / 1000 * 1000 - 600_000L;
         new CreateUpdateEventRequest(new CreateUpdateEventData("Match 0", Payment.PAYMENT_FREE, Permission.ALL,
                 new Date(start + 5_400_000L), new Date(start), new ConnectedSystemData("cam-1", "Pitch camera"),
-                CreateUpdateEventData.GameInfo.Companion.withCameraTypeOnly("pano"), "club-1"), events).execute(new Subscriber<Object>() {
+                new CreateUpdateEventData.GameInfo(null, SportType.SOCCER, null, null, null, null, null, "pano", false), "club-1"), events).execute(new Subscriber<Object>() {
             @Override public void onCompleted() {}
             @Override public void onError(Throwable e) {}
             @Override public void onNext(Object o) {}
         });
         await(() -> !server.events().isEmpty());
-        String eventId = server.events().get(0).get("id").getAsString();
+        eventId = server.events().get(0).get("id").getAsString();
         TagAttributes tag = new TagAttributes();
         tag.setPermission("public");
         tag.setType("soccer_goal");
         tag.setTime(60.0);
         tag.setStreamName("hd");
-        factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
-                factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false)).createTag(eventId, tag).toBlocking().first();
+        tagsApi().createTag(eventId, tag).toBlocking().first();
 
         Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId)
                 .putExtra("extraEventLabel", "liveMy");
