@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +36,8 @@ import com.syvonex.player.sdk.SyvonexPlayer;
 import com.syvonex.player.sdk.SyvonexPlayerController;
 import com.syvonex.player.service.EventAcquiringService;
 import com.syvonex.player.ui.event.pre_roll.PlaybackState;
+import com.syvonex.player.ui.tag.edit.DoubleSeekBarLayout;
+import com.syvonex.player.ui.tag.edit.EditTagControls;
 import com.syvonex.player.ui.event.pre_roll.PreRollPlayer;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -182,6 +185,31 @@ public class EventPlayerTest {
             if (((TagTimelineTag) tags.getChildAt(i).getTag()).getTime() == 60_000) tags.getChildAt(i).performClick();
         }
         await(() -> controller.getCurrentPosition() < 60_000);
+    }
+
+    @Test
+    public void aLongPressedTagsWindowIsWidenedAndSaved() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        SyvonexPlayerController controller = play(player);
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000);
+
+        // a long press opens the tag editor; its right thumb is dragged right, and the window saved
+        tags.getChildAt(0).performLongClick();
+        EditTagControls editor = (EditTagControls) ((ViewGroup) player.getView().findViewById(R.id.root)).getChildAt(3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        DoubleSeekBarLayout window = editor.getLayout();
+        View thumb = window.findViewById(R.id.right_thumb);
+        float x = thumb.getX() + thumb.getWidth() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + window.getWidth() / 10f, 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + window.getWidth() / 10f, 1, 0));
+        editor.findViewById(R.id.edit_tag_apply_button).performClick();
+        await(() -> {
+            Integer end = tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().get(0).getAttributesEntity().getEndTime();
+            return end != null && end > 10_000;
+        });
     }
 
     private static TagsApi tagsApi() {

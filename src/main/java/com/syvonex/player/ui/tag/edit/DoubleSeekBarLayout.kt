@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewGroup
-import android.widget.FrameLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.widget.ImageView
 import app.core.ResourceIds
 import app.tagedit.controller.Constraints
@@ -20,7 +20,7 @@ import kotlin.math.abs
  */
 class DoubleSeekBarLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private enum class Drag { NONE, LEFT, RIGHT, MOVE }
 
