@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import api.EventService;
+import api.TagsApi;
 import app.event.actions.CreateUpdateEventRequest;
 import app.event.gson.EventGsonProvider;
 import app.login.LoginPresenter;
@@ -20,14 +25,23 @@ import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.api.model.events.ConnectedSystemData;
 import com.syvonex.player.core.api.model.events.CreateUpdateEventData;
+import com.syvonex.player.core.api.model.events.tag.TagAttributes;
 import com.syvonex.player.core.api.model.user.DeviceToken;
 import com.syvonex.player.core.api.model.user.LoginData;
 import com.syvonex.player.core.presentation.model.Payment;
 import com.syvonex.player.core.presentation.model.Permission;
+import com.syvonex.player.core.presentation.model.SportType;
 import com.syvonex.player.sdk.StreamType;
 import com.syvonex.player.sdk.SyvonexPlayer;
 import com.syvonex.player.sdk.SyvonexPlayerController;
 import com.syvonex.player.service.EventAcquiringService;
+import com.syvonex.player.ui.event.pre_roll.PlaybackState;
+import com.syvonex.player.ui.tag.edit.DoubleSeekBarLayout;
+import com.syvonex.player.ui.tag.edit.EditTagControls;
+import com.syvonex.player.ui.event.pre_roll.PreRollPlayer;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+import com.google.gson.JsonParser;
 import di.CommonFactory;
 
 import org.junit.After;
@@ -40,14 +54,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import rx.Subscriber;
+import timeline.TagTimelineTag;
 import start.AppStart;
 
 /** The event player opened as a push opens it (EventAcquiringService): controls, the controller, full screen, mode switch. */
@@ -55,10 +75,13 @@ import start.AppStart;
 public class EventPlayerTest {
     private BackendServer server;
     private ActivityController<EventActivity> activityController;
+    private String eventId;
 
     @Before
     public void setUp() throws Exception {
         server = AppStart.startBackend();
+        // the device creates the providers the manifest names when the app starts; Robolectric leaves Picasso's out
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.syvonex.player.com.squareup.picasso");
     }
 
     @After
@@ -74,11 +97,7 @@ public class EventPlayerTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.playback_controls).getVisibility());
         assertTrue(AppStart.texts(view, new ArrayList<>()).contains("Match 0"));
 
-        // the device hands the player view its surface: the controller is built on the event's HD stream
-        TextureView texture = ((SyvonexPlayer) view.findViewById(R.id.player)).getTextureView();
-        texture.setSurfaceTexture(new SurfaceTexture(0));
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
-        SyvonexPlayerController controller = controllerOf(player);
+        SyvonexPlayerController controller = play(player);
         assertEquals(StreamType.HD, controller.getMode());
 
         // full screen asks for landscape; the device turns the screen and the panoramic mode opens up
@@ -92,6 +111,119 @@ public class EventPlayerTest {
         Thread.sleep(1100); // past the click throttle
         view.findViewById(R.id.rightButton).performClick();
         await(() -> controller.getMode() == StreamType.PANORAMIC);
+    }
+
+    @Test
+    public void eventTagsShowOnTheSeekBarAndSeekingMovesThePlayback() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        SyvonexPlayerController controller = play(player);
+
+        // the stand-in's HLS stream plays: the tag made before opening stands on the seek bar at its time
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 1);
+        assertEquals(60_000, ((TagTimelineTag) tags.getChildAt(0).getTag()).getTime());
+
+        // the live event plays at its live edge: -30 s moves the playback back from there
+        await(() -> controller.getCurrentPosition() > 60_000);
+        long before = controller.getCurrentPosition();
+        player.getView().findViewById(R.id.move_backward_30).performClick();
+        await(() -> controller.getCurrentPosition() <= before - 29_000);
+    }
+
+    @Test
+    public void theClubsPreRollPlaysBeforeTheEvent() throws Exception {
+        // the club has a sponsor's pre-roll for its live events
+        server.stop();
+        JsonObject seed;
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        seed.getAsJsonArray("clubs").get(0).getAsJsonObject().add("preRolls", JsonParser.parseString("{\"live\":\"media/prerolls/sponsor.m3u8\"}"));
+        File file = File.createTempFile("seed", ".json");
+        Files.writeString(file.toPath(), seed.toString());
+        System.setProperty("backend.seed", file.getPath());
+        server = AppStart.startBackend();
+        System.clearProperty("backend.seed");
+
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        await(() -> PlayerFragment.accessPreRollPlayer(player) != null);
+        PreRollPlayer preRoll = PlayerFragment.accessPreRollPlayer(player);
+        assertEquals(PlaybackState.STARTING, preRoll.getPlaybackState());
+        assertEquals(View.VISIBLE, player.getView().findViewById(R.id.pre_roll_root_layout).getVisibility());
+
+        // laid out, the pre-roll gets its surface and plays to its end; then the event plays
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TextureView texture = ((SyvonexPlayer) player.getView().findViewById(R.id.pre_roll_player)).getTextureView();
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+        assertEquals(PlaybackState.STARTED, preRoll.getPlaybackState());
+        await(() -> preRoll.getPlaybackState() == PlaybackState.ENDED);
+        SyvonexPlayerController controller = play(player);
+        await(() -> controller.getCurrentPosition() > 0 && PlayerFragment.isPlayerStarted(player));
+    }
+
+    @Test
+    public void anAdminAddsATagFromTheListAndJumpsToATag() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        SyvonexPlayerController controller = play(player);
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000);
+
+        // "add tag" slides in the list of the sport's actions; the first one tags the current time
+        player.getView().findViewById(R.id.add_tag).performClick();
+        RecyclerView actions = player.getView().findViewById(R.id.controls_list);
+        await(() -> actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        await(() -> tags.getChildCount() == 2);
+        await(() -> tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().size() == 2);
+
+        // a tap on the tag at 60 s jumps back to just before it
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (((TagTimelineTag) tags.getChildAt(i).getTag()).getTime() == 60_000) tags.getChildAt(i).performClick();
+        }
+        await(() -> controller.getCurrentPosition() < 60_000);
+    }
+
+    @Test
+    public void aLongPressedTagsWindowIsWidenedAndSaved() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        SyvonexPlayerController controller = play(player);
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000);
+
+        // a long press opens the tag editor; its right thumb is dragged right, and the window saved
+        tags.getChildAt(0).performLongClick();
+        EditTagControls editor = (EditTagControls) ((ViewGroup) player.getView().findViewById(R.id.root)).getChildAt(3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        DoubleSeekBarLayout window = editor.getLayout();
+        View thumb = window.findViewById(R.id.right_thumb);
+        float x = thumb.getX() + thumb.getWidth() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + window.getWidth() / 10f, 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + window.getWidth() / 10f, 1, 0));
+        editor.findViewById(R.id.edit_tag_apply_button).performClick();
+        await(() -> {
+            Integer end = tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().get(0).getAttributesEntity().getEndTime();
+            return end != null && end > 10_000;
+        });
+    }
+
+    private static TagsApi tagsApi() {
+        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
+                factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+    }
+
+    /** The device hands the player view its surface: the controller is built on the event's HD stream. */
+    private static SyvonexPlayerController play(PlayerFragment player) throws Exception {
+        TextureView texture = ((SyvonexPlayer) player.getView().findViewById(R.id.player)).getTextureView();
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+        return controllerOf(player);
     }
 
     private static SyvonexPlayerController controllerOf(PlayerFragment player) throws Exception {
@@ -120,15 +252,22 @@ public class EventPlayerTest {
         long start = System.currentTimeMillis() / 1000 * 1000 - 600_000L;
         new CreateUpdateEventRequest(new CreateUpdateEventData("Match 0", Payment.PAYMENT_FREE, Permission.ALL,
                 new Date(start + 5_400_000L), new Date(start), new ConnectedSystemData("cam-1", "Pitch camera"),
-                CreateUpdateEventData.GameInfo.Companion.withCameraTypeOnly("pano"), "club-1"), events).execute(new Subscriber<Object>() {
+                new CreateUpdateEventData.GameInfo(null, SportType.SOCCER, null, null, null, null, null, "pano", false), "club-1"), events).execute(new Subscriber<Object>() {
             @Override public void onCompleted() {}
             @Override public void onError(Throwable e) {}
             @Override public void onNext(Object o) {}
         });
         await(() -> !server.events().isEmpty());
-        String eventId = server.events().get(0).get("id").getAsString();
+        eventId = server.events().get(0).get("id").getAsString();
+        TagAttributes tag = new TagAttributes();
+        tag.setPermission("public");
+        tag.setType("soccer_goal");
+        tag.setTime(60.0);
+        tag.setStreamName("hd");
+        tagsApi().createTag(eventId, tag).toBlocking().first();
 
-        Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId);
+        Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId)
+                .putExtra("extraEventLabel", "liveMy");
         EventAcquiringService service = Robolectric.buildService(EventAcquiringService.class, push).create().startCommand(0, 1).get();
         await(() -> shadowOf(service).peekNextStartedActivity() != null);
         Intent started = shadowOf(service).getNextStartedActivity();
@@ -139,10 +278,10 @@ public class EventPlayerTest {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds, for at most about ten seconds. */
+    /** Runs the main looper, its clock going on as a device's does, until the condition holds, for at most about ten seconds. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
