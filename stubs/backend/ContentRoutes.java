@@ -60,7 +60,7 @@ final class ContentRoutes {
         s.on("POST", "users/me/cutclips", this::createClip);
         s.on("POST", "users/me/cloud/clips", this::createClip);
         s.on("GET", "users/me/cutclips", this::listClips);
-        s.on("GET", "users/me/cutclips/{clipId}", c -> data(view(c, clip(c, c.p("clipId")))));
+        s.on("GET", "users/me/cutclips/{clipId}", c -> view(c, clip(c, c.p("clipId"))));
         s.on("PATCH", "users/me/cutclips/{clipId}", this::renameClip);
         s.on("DELETE", "users/me/cutclips/{clipId}", c -> {
             s.clips.remove(id(clip(c, c.p("clipId"))));
@@ -371,7 +371,7 @@ final class ContentRoutes {
         String url = c.s("url") != null ? c.s("url") : c.base() + "media/clips/" + id(clip) + ".mp4";
         a.add("urls", obj("clip", url));
         a.add("downloadUrls", obj("clip", url));
-        return data(view(c, clip));
+        return view(c, clip);
     }
 
     private boolean canSeeTag(String userId, JsonObject t) {
@@ -390,7 +390,7 @@ final class ContentRoutes {
         JsonObject a = attrs(clip(c, c.p("clipId")));
         a.addProperty("name", c.require("name"));
         a.addProperty("version", a.get("version").getAsInt() + 1);
-        return data(view(c, clip(c, c.p("clipId"))));
+        return view(c, clip(c, c.p("clipId")));
     }
 
     private Object publish(Call c, boolean publish) {

@@ -74,7 +74,7 @@ public final class LoggedInStart {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T run(UseCase useCase) throws Exception {
+    public static <T> T run(UseCase useCase) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
         useCase.execute(new Subscriber<Object>() {

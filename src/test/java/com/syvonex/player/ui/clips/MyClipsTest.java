@@ -1,0 +1,162 @@
+package com.syvonex.player.ui.clips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.viewpager.widget.ViewPager;
+
+import api.CutClipsApi;
+import app.clip.usecase.CreateAlleTorUseCase;
+import app.clips.ClipsListFragment;
+import app.event.gson.EventGsonProvider;
+import backend.BackendServer;
+import com.syvonex.player.R;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.core.api.model.events.ClipEntity;
+import com.syvonex.player.ui.feed.FeedPagerAdapter;
+import com.syvonex.player.ui.main.LoggedInStart;
+import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.main.user_profile.UserProfileFragment;
+import di.CommonFactory;
+import menu.ClipPopupMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import rx.schedulers.Schedulers;
+import start.AppStart;
+
+/** My clips in "my area": a clip cut on the stand-in is listed, renamed from its long-press menu and its link shared. */
+@RunWith(RobolectricTestRunner.class)
+public class MyClipsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The app's own clips API, as the clips screen builds it. */
+    static CutClipsApi clipsApi() {
+        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), CutClipsApi.class,
+                factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+    }
+
+    /** Cuts a clip of the first event on the stand-in through the app's CreateAlleTorUseCase. */
+    static String cutClip(BackendServer server, String name) throws Exception {
+        String eventId = server.events().get(0).get("id").getAsString();
+        ClipEntity clip = LoggedInStart.run(new CreateAlleTorUseCase(Schedulers.io(), Schedulers.immediate(), clipsApi(),
+                new AlleTorData(name, eventId, 0, 20_000, AlleTorData.STREAM_NAME_HD, null)));
+        return clip.getId();
+    }
+
+    /** Opens "my area" and returns its clips tab once it lists the named clip. */
+    static ClipsListFragment myClips(NavigationActivity activity, String name) throws Exception {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.action_feed_my_area).performClick();
+        LoggedInStart.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof UserProfileFragment);
+        UserProfileFragment profile = (UserProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        LoggedInStart.await(() -> profile.getView() != null);
+        ViewPager pager = profile.getView().findViewById(R.id.view_pager);
+        LoggedInStart.await(() -> ((FeedPagerAdapter) pager.getAdapter()).getFragment(0) != null);
+        ClipsListFragment clips = (ClipsListFragment) ((FeedPagerAdapter) pager.getAdapter()).getFragment(0);
+        LoggedInStart.await(() -> clips.getView() != null && AppStart.texts(clips.getView(), new ArrayList<>()).contains(name));
+        return clips;
+    }
+
+    /** The card of the clip whose name is shown. */
+    static View card(View root, String name) {
+        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = card(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) return root.getId() == R.id.root_card_view ? root : found;
+            }
+        }
+        return null;
+    }
+
+    static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") T value = (T) f.get(owner);
+        return value;
+    }
+
+    static void pick(Object clipsFragment, int item) throws Exception {
+        PopupMenu popup = field(field(clipsFragment, "clipMenu"), "popupMenu");
+        ((MenuBuilder) popup.getMenu()).performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void aListedClipIsRenamedAndItsLinkShared() throws Exception {
+        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(1, -7_200_000L);
+        String clipId = cutClip(server, "Goal");
+        ClipsListFragment clips = myClips(activity, "Goal");
+
+        card(clips.getView(), "Goal").findViewById(R.id.more_option_icon).performClick();
+        pick(clips, ClipPopupMenu.RENAME);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Final goal");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedInStart.await(() -> "Final goal".equals(clipsApi().getAlleTor(clipId).toBlocking().first().getAttributes().getName()));
+        LoggedInStart.await(() -> AppStart.texts(clips.getView(), new ArrayList<>()).contains("Final goal"));
+
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        Thread.sleep(1100);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo sharer = new ResolveInfo();
+        sharer.activityInfo = new android.content.pm.ActivityInfo();
+        sharer.activityInfo.packageName = "com.example.chat";
+        sharer.activityInfo.name = "Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, sharer);
+        card(clips.getView(), "Final goal").findViewById(R.id.share).performClick();
+        Thread.sleep(1100); // the menu item is behind the same click throttle
+        pick(clips, ClipPopupMenu.SHARE_LINK);
+        LoggedInStart.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("/clips/shared-link/"));
+    }
+
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
