@@ -341,6 +341,7 @@ final class ContentRoutes {
             for (JsonElement clipId : c.body.getAsJsonArray("clipIds")) {
                 JsonObject source = attrs(clip(c, clipId.getAsString()));
                 clipIds.add(clipId);
+                events.add(str(source, "targetId"));
                 if (targetId == null) targetId = str(source, "targetId");
                 end += length(source);
             }
@@ -358,7 +359,7 @@ final class ContentRoutes {
         }
         if (targetId == null || !s.events.containsKey(targetId)) throw invalid("targetId must name an event");
         event(c, targetId);
-        events.add(targetId);
+        if (events.isEmpty()) events.add(targetId);
         JsonObject a = obj("name", c.s("name"), "targetId", targetId, "streamName", c.s("streamName"),
                 "clipType", c.s("clipType") != null ? c.s("clipType") : "clip",
                 "clipSource", c.s("clipSource") != null ? c.s("clipSource") : "cloud",

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -27,6 +26,7 @@ import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.api.model.events.AlleTorData;
 import com.syvonex.player.core.api.model.events.ClipEntity;
+import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.feed.FeedPagerAdapter;
 import com.syvonex.player.ui.main.LoggedInStart;
 import com.syvonex.player.ui.main.NavigationActivity;
@@ -147,6 +147,11 @@ public class MyClipsTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("/clips/shared-link/"));
+
+        // a tap on the card opens the clip in the event screen
+        Thread.sleep(1100);
+        card(clips.getView(), "Final goal").performClick();
+        assertEquals(EventActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     static View find(View root, Class<?> type) {

@@ -1,0 +1,72 @@
+package com.syvonex.player.ui.feed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+import com.syvonex.player.R;
+import app.actions.AdsController;
+import com.syvonex.player.ui.main.LoggedInStart;
+import com.syvonex.player.ui.main.NavigationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import start.AppStart;
+
+/** A played event's row menu downloads its HD and panoramic streams through Android's DownloadManager. */
+@RunWith(RobolectricTestRunner.class)
+public class EventDownloadTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppStart.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theRowMenuDownloadsTheEventsStreams() throws Exception {
+        // a played event: listed in the club feed's past-events tab
+        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(1, -3 * 3_600_000L);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        EventsListFragment played = (EventsListFragment) ((FeedPagerAdapter) pager.getAdapter()).getFragment(1);
+        RecyclerView list = played.getView().findViewById(R.id.list);
+        LoggedInStart.await(() -> {
+            list.scrollToPosition(0);
+            return AppStart.texts(list, new ArrayList<>()).contains("Match 0");
+        });
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_option_icon).performClick();
+        Field popup = AdsController.class.getDeclaredField("popupMenu");
+        popup.setAccessible(true);
+        ((PopupMenu) popup.get(played.adsController)).getMenu().performIdentifierAction(6, 0);
+
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        LoggedInStart.await(() -> shadowOf(downloads).getRequestCount() == 2);
+        String eventId = server.events().get(0).get("id").getAsString();
+        List<String> urls = new ArrayList<>();
+        for (long id = 1; id <= 2; id++) urls.add(shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.startsWith(server.baseUrl()) && u.contains(eventId + "/hd")));
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains(eventId + "/pano")));
+    }
+}
