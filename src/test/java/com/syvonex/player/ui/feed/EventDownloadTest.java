@@ -65,8 +65,20 @@ public class EventDownloadTest {
         LoggedInStart.await(() -> shadowOf(downloads).getRequestCount() == 2);
         String eventId = server.events().get(0).get("id").getAsString();
         List<String> urls = new ArrayList<>();
-        for (long id = 1; id <= 2; id++) urls.add(shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
+        for (long id = 0; urls.size() < 2; id++) {
+            DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+            if (request == null) continue;
+            urls.add(shadowOf(request).getUri().toString());
+            // the system's download service: a quarter of each file has arrived
+            shadowOf(request).setTotalSize(400);
+            shadowOf(request).setBytesSoFar(100);
+        }
         assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.startsWith(server.baseUrl()) && u.contains(eventId + "/hd")));
         assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains(eventId + "/pano")));
+        // the progress the app polls from the download manager shows on the event's row
+        LoggedInStart.await(() -> {
+            list.scrollToPosition(0);
+            return AppStart.texts(list, new ArrayList<>()).contains("25%");
+        });
     }
 }
