@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import rx.schedulers.Schedulers;
 import start.AppStart;
@@ -93,28 +95,31 @@ public class MyClipsTest {
         return clips;
     }
 
-    /** The card of the clip whose name is shown. */
-    static View card(View root, String name) {
-        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = card(((ViewGroup) root).getChildAt(i), name);
-                if (found != null) return root.getId() == R.id.root_card_view ? root : found;
-            }
+    /** The first view under root that matches, depth first. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
         }
         return null;
     }
 
-    static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked") T value = (T) f.get(owner);
-        return value;
+    /** The card of the clip whose name is shown. */
+    static View card(View root, String name) {
+        return find(root, v -> v.getId() == R.id.root_card_view && AppStart.texts(v, new ArrayList<>()).contains(name));
     }
 
+    /** Picks an item of the clip menu the fragment shows. */
     static void pick(Object clipsFragment, int item) throws Exception {
-        PopupMenu popup = field(field(clipsFragment, "clipMenu"), "popupMenu");
-        ((MenuBuilder) popup.getMenu()).performIdentifierAction(item, 0);
+        Object menu = field(clipsFragment, "clipMenu");
+        ((MenuBuilder) ((PopupMenu) field(menu, "popupMenu")).getMenu()).performIdentifierAction(item, 0);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test
@@ -127,26 +132,27 @@ public class MyClipsTest {
         pick(clips, ClipPopupMenu.RENAME);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Final goal");
+        ((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText("Final goal");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedInStart.await(() -> "Final goal".equals(clipsApi().getAlleTor(clipId).toBlocking().first().getAttributes().getName()));
         LoggedInStart.await(() -> AppStart.texts(clips.getView(), new ArrayList<>()).contains("Final goal"));
 
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         Thread.sleep(1100);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        ResolveInfo sharer = new ResolveInfo();
-        sharer.activityInfo = new android.content.pm.ActivityInfo();
-        sharer.activityInfo.packageName = "com.example.chat";
-        sharer.activityInfo.name = "Share";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, sharer);
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share"); // an app that takes shared text
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
+        sendText.addCategory(Intent.CATEGORY_DEFAULT);
+        sendText.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chat, sendText);
         card(clips.getView(), "Final goal").findViewById(R.id.share).performClick();
         Thread.sleep(1100); // the menu item is behind the same click throttle
         pick(clips, ClipPopupMenu.SHARE_LINK);
         LoggedInStart.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).contains("/clips/shared-link/"));
+        String link = Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("$android_url");
+        assertTrue(link, link.startsWith(server.baseUrl()) && link.contains("/clips/shared-link/"));
 
         // a tap on the card opens the clip in the event screen
         Thread.sleep(1100);
@@ -154,14 +160,4 @@ public class MyClipsTest {
         assertEquals(EventActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
