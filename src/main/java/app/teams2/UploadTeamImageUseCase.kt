@@ -67,14 +67,12 @@ class UploadTeamImageUseCase(
                 TAG,
                 "HTTP response code: " + conn.responseCode + "  message = " + conn.responseMessage
             )
-            // Codes outside 200..299 are only logged. They produce no onNext and no onError, so
-            // the subscriber sees just completion.
+            // Codes outside 200..299 end in onError, so the caller drops the team instead of waiting.
             when (conn.responseCode) {
                 in 200..299 -> subscriber?.onNext(Any())
-                else -> Log.e(
-                    TAG,
+                else -> subscriber?.onError(IOException(
                     "HTTP response code: " + conn.responseCode + " message = " + conn.responseMessage
-                )
+                ))
             }
 
         } catch (e: IOException) {

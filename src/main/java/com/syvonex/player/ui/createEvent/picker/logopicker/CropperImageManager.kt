@@ -146,7 +146,7 @@ class CropperImageManager(
         if (unbinder != null) {
             cropImageView?.isShowProgressBar = true
             val context = cropLayout!!.context
-            createOutputUri(context)
+            cropImageView?.croppedImageAsync(customOutputUri = createOutputUri(context))
             cropLayout!!.visibility = View.VISIBLE
         }
     }
