@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import api.TeamsApi;
 import app.crop.ui.TeamLogoDialogFragment;
@@ -24,6 +25,7 @@ import com.syvonex.player.core.api.model.events.team.TeamEntity;
 import com.syvonex.player.core.presentation.model.SportType;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment;
 import com.syvonex.player.ui.createEvent.custom.CustomEditText;
+import com.syvonex.player.ui.feed.FeedPagerAdapter;
 import com.syvonex.player.ui.main.LoggedInStart;
 import com.syvonex.player.ui.main.NavigationActivity;
 import di.CommonFactory;
@@ -69,21 +71,8 @@ public class CreateEventTest {
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.getGson());
         teams.createTeam(guest).toBlocking().first();
 
-        LoggedInStart.await(() -> main.getFloatingActionButton().getVisibility() == View.VISIBLE);
-        Thread.sleep(600);
-        main.getFloatingActionButton().performClick();
-        CreateEventActivity wizard = Robolectric.buildActivity(CreateEventActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        View root = wizard.getWindow().getDecorView();
-
-        // step 1, the sport; step 2: the first camera type is preselected, the event type leads on to the details
-        LoggedInStart.await(() -> wizard.getCameraTypes(SportType.SOCCER) != null && find(root, "Create event button soccer") != null);
-        tap(root, "Create event button soccer");
-        LoggedInStart.await(() -> find(root, "Create event button game") != null);
-        tap(root, "Create event button game");
-        LoggedInStart.await(() -> wizard.viewPager.getCurrentItem() == 2);
-        CreateEventDetailsFragment details = (CreateEventDetailsFragment) wizard.getSupportFragmentManager().getFragments().stream()
-                .filter(x -> x instanceof CreateEventDetailsFragment).findFirst().get();
+        CreateEventDetailsFragment details = toDetails(main);
+        CreateEventActivity wizard = (CreateEventActivity) details.requireActivity();
 
         // the admin's only club and its only venue are chosen by themselves
         LoggedInStart.await(() -> details.fieldSelectSystem.getText().toString().equals("Main pitch") && details.fieldHomeTeam.isEnabled());
@@ -94,10 +83,7 @@ public class CreateEventTest {
         details.fieldEventName.setText("Cup final");
 
         // home: a new team, its logo made from a colour and an icon
-        ListView home = searchTeam(details, details.fieldHomeTeam, "Riverside Colts");
-        ((View) ((View) home.getParent()).findViewById(R.id.create_team_icon).getParent()).performClick();
-        LoggedInStart.await(() -> wizard.getSupportFragmentManager().findFragmentByTag("team_logo_dialog_fragment") != null);
-        View logo = ((TeamLogoDialogFragment) wizard.getSupportFragmentManager().findFragmentByTag("team_logo_dialog_fragment")).requireView();
+        View logo = newHomeTeam(details, "Riverside Colts");
         logo.findViewById(R.id.button_create_logo).performClick();
         RecyclerView icons = logo.findViewById(R.id.icons_recycler_view);
         LoggedInStart.await(() -> icons.getChildCount() > 2);
@@ -133,9 +119,38 @@ public class CreateEventTest {
 
         // the next start shows it in the club feed
         NavigationActivity next = (NavigationActivity) AppStart.launch(8);
+        ViewPager pager = next.findViewById(R.id.view_pager);
+        RecyclerView list = ((FeedPagerAdapter) pager.getAdapter()).getFragment(0).requireView().findViewById(R.id.list);
+        LoggedInStart.await(() -> {
+            list.scrollToPosition(0);
+            return AppStart.texts(list, new ArrayList<>()).contains("Cup final");
+        });
+    }
+
+    /** The create button on the main screen, then soccer and game: returns the wizard's details step. */
+    static CreateEventDetailsFragment toDetails(NavigationActivity main) throws InterruptedException {
+        LoggedInStart.await(() -> main.getFloatingActionButton().getVisibility() == View.VISIBLE);
         Thread.sleep(600);
-        next.findViewById(R.id.action_feed_my_club).performClick();
-        LoggedInStart.await(() -> AppStart.texts(next.findViewById(R.id.content), new ArrayList<>()).contains("Cup final"));
+        main.getFloatingActionButton().performClick();
+        CreateEventActivity wizard = Robolectric.buildActivity(CreateEventActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = wizard.getWindow().getDecorView();
+        // step 1, the sport; step 2: the first camera type is preselected, the event type leads on to the details
+        LoggedInStart.await(() -> wizard.getCameraTypes(SportType.SOCCER) != null && find(root, "Create event button soccer") != null);
+        tap(root, "Create event button soccer");
+        LoggedInStart.await(() -> find(root, "Create event button game") != null);
+        tap(root, "Create event button game");
+        LoggedInStart.await(() -> wizard.viewPager.getCurrentItem() == 2);
+        return (CreateEventDetailsFragment) wizard.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof CreateEventDetailsFragment).findFirst().get();
+    }
+
+    /** A name no team has, taken as a new home team from the drop-down: returns the logo dialog's view. */
+    static View newHomeTeam(CreateEventDetailsFragment details, String name) throws InterruptedException {
+        ListView home = searchTeam(details, details.fieldHomeTeam, name);
+        ((View) ((View) home.getParent()).findViewById(R.id.create_team_icon).getParent()).performClick();
+        LoggedInStart.await(() -> details.getParentFragmentManager().findFragmentByTag("team_logo_dialog_fragment") != null);
+        return ((TeamLogoDialogFragment) details.getParentFragmentManager().findFragmentByTag("team_logo_dialog_fragment")).requireView();
     }
 
     /** Types into a team field with the keyboard up and returns the list of the drop-down that opens. */
