@@ -5,26 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import api.EventService;
 import api.TeamsApi;
+import app.actions.AdsController;
 import app.crop.ui.TeamLogoDialogFragment;
 import app.event.gson.EventGsonProvider;
 import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.api.model.events.ConnectedSystemData;
+import com.syvonex.player.core.api.model.events.CreateUpdateEventData;
 import com.syvonex.player.core.api.model.events.team.CreateTeamData;
-import com.syvonex.player.core.api.model.events.team.TeamEntity;
+import com.syvonex.player.core.presentation.model.EventType;
+import com.syvonex.player.core.presentation.model.Payment;
+import com.syvonex.player.core.presentation.model.Permission;
 import com.syvonex.player.core.presentation.model.SportType;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment;
 import com.syvonex.player.ui.createEvent.custom.CustomEditText;
+import com.syvonex.player.ui.feed.EventsListFragment;
 import com.syvonex.player.ui.feed.FeedPagerAdapter;
 import com.syvonex.player.ui.main.LoggedInStart;
 import com.syvonex.player.ui.main.NavigationActivity;
@@ -37,14 +48,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
 
 import start.AppStart;
 
-/** The create-event wizard from the main screen's create button, against the backend stand-in. */
+/** The create-event wizard, from the main screen's create button and from a club-feed row, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateEventTest {
     private BackendServer server;
@@ -60,30 +74,39 @@ public class CreateEventTest {
     }
 
     @Test
-    public void adminCreatesAGameWithANewTeamWithAGeneratedLogoAndAnExistingTeam() throws Exception {
+    public void adminCreatesAGameWithANewTeamWithAGeneratedLogoAndAFoundTeam() throws Exception {
         NavigationActivity main = (NavigationActivity) LoggedInStart.launch(0);
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
         CreateTeamData guest = new CreateTeamData();
         guest.setName("Harbour FC");
         guest.setTenant("riverside");
         guest.setLogo(server.baseUrl() + "uploads/harbour");
-        TeamsApi teams = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), TeamsApi.class,
-                f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.getGson());
+        TeamsApi teams = service(TeamsApi.class);
         teams.createTeam(guest).toBlocking().first();
 
-        CreateEventDetailsFragment details = toDetails(main);
-        CreateEventActivity wizard = (CreateEventActivity) details.requireActivity();
+        // the create button, then soccer and game (the first camera type is preselected)
+        LoggedInStart.await(() -> main.getFloatingActionButton().getVisibility() == View.VISIBLE);
+        Thread.sleep(600);
+        main.getFloatingActionButton().performClick();
+        CreateEventActivity wizard = Robolectric.buildActivity(CreateEventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = wizard.getWindow().getDecorView();
+        LoggedInStart.await(() -> wizard.getCameraTypes(SportType.SOCCER) != null && find(root, "Create event button soccer") != null);
+        tap(root, "Create event button soccer");
+        LoggedInStart.await(() -> find(root, "Create event button game") != null);
+        tap(root, "Create event button game");
+        CreateEventDetailsFragment details = details(wizard);
 
-        // the admin's only club and its only venue are chosen by themselves
+        // the admin's only club and its only venue are chosen by themselves; empty teams and times are marked, nothing is sent
         LoggedInStart.await(() -> details.fieldSelectSystem.getText().toString().equals("Main pitch") && details.fieldHomeTeam.isEnabled());
-        // with the teams and times empty, the form marks them and sends nothing
         next(details.createButton);
         assertTrue(details.fieldHomeTeam.isActivated() && details.fieldStartTime.isActivated() && !details.fieldSelectClub.isActivated());
         assertFalse(wizard.isFinishing());
         details.fieldEventName.setText("Cup final");
 
         // home: a new team, its logo made from a colour and an icon
-        View logo = newHomeTeam(details, "Riverside Colts");
+        ListView home = searchTeam(details, details.fieldHomeTeam, "Riverside Colts");
+        ((View) ((View) home.getParent()).findViewById(R.id.create_team_icon).getParent()).performClick();
+        LoggedInStart.await(() -> wizard.getSupportFragmentManager().findFragmentByTag("team_logo_dialog_fragment") != null);
+        View logo = ((TeamLogoDialogFragment) wizard.getSupportFragmentManager().findFragmentByTag("team_logo_dialog_fragment")).requireView();
         logo.findViewById(R.id.button_create_logo).performClick();
         RecyclerView icons = logo.findViewById(R.id.icons_recycler_view);
         LoggedInStart.await(() -> icons.getChildCount() > 2);
@@ -110,70 +133,99 @@ public class CreateEventTest {
         next(details.createButton);
         LoggedInStart.await(wizard::isFinishing);
         JsonObject game = server.events().get(0).getAsJsonObject("attributes").getAsJsonObject("gameInfo");
-        assertEquals("Riverside Colts", game.get("team1").getAsString());
-        assertEquals("Harbour FC", game.get("team2").getAsString());
-        assertEquals("soccer", game.get("name").getAsString());
-        TeamEntity colts = teams.getTeams(15, 0, "riverside", "Colts").toBlocking().first().getData().get(0);
-        byte[] png = new URL(colts.getAttributes().getImages().getLogo().getSmall().getUrl()).openStream().readAllBytes();
-        assertEquals("PNG", new String(png, 1, 3));
+        assertEquals("soccer Riverside Colts Harbour FC", game.get("name").getAsString() + " " + game.get("team1").getAsString()
+                + " " + game.get("team2").getAsString());
+        String logoUrl = teams.getTeams(15, 0, "riverside", "Colts").toBlocking().first().getData().get(0)
+                .getAttributes().getImages().getLogo().getSmall().getUrl();
+        assertEquals("PNG", new String(new URL(logoUrl).openStream().readAllBytes(), 1, 3));
 
         // the next start shows it in the club feed
-        NavigationActivity next = (NavigationActivity) AppStart.launch(8);
-        ViewPager pager = next.findViewById(R.id.view_pager);
-        RecyclerView list = ((FeedPagerAdapter) pager.getAdapter()).getFragment(0).requireView().findViewById(R.id.list);
-        LoggedInStart.await(() -> {
-            list.scrollToPosition(0);
-            return AppStart.texts(list, new ArrayList<>()).contains("Cup final");
-        });
+        RecyclerView list = clubFeed();
+        LoggedInStart.await(() -> texts(list).contains("Cup final"));
     }
 
-    /** The create button on the main screen, then soccer and game: returns the wizard's details step. */
-    static CreateEventDetailsFragment toDetails(NavigationActivity main) throws InterruptedException {
-        LoggedInStart.await(() -> main.getFloatingActionButton().getVisibility() == View.VISIBLE);
-        Thread.sleep(600);
-        main.getFloatingActionButton().performClick();
-        CreateEventActivity wizard = Robolectric.buildActivity(CreateEventActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        View root = wizard.getWindow().getDecorView();
-        // step 1, the sport; step 2: the first camera type is preselected, the event type leads on to the details
-        LoggedInStart.await(() -> wizard.getCameraTypes(SportType.SOCCER) != null && find(root, "Create event button soccer") != null);
-        tap(root, "Create event button soccer");
-        LoggedInStart.await(() -> find(root, "Create event button game") != null);
-        tap(root, "Create event button game");
+    @Test
+    public void rowEditRenamesTheEventThenDeletesIt() throws Exception {
+        LoggedInStart.launch(0);
+        long start = System.currentTimeMillis() + 3_600_000L;
+        service(EventService.class).createOrUpdateEvent(new CreateUpdateEventData("Friendly", Payment.PAYMENT_FREE, Permission.CLUB,
+                new Date(start + 5_400_000L), new Date(start), new ConnectedSystemData("venue-1", "Main pitch"),
+                new CreateUpdateEventData.GameInfo(null, SportType.SOCCER, EventType.OTHER, null, null, null, null, "pano", false), "club-1"))
+                .toBlocking().first();
+        RecyclerView list = clubFeed();
+        LoggedInStart.await(() -> texts(list).contains("Friendly"));
+
+        CreateEventDetailsFragment details = edit(list);
+        assertEquals("Friendly", details.fieldEventName.getText().toString());
+        details.fieldEventName.setText("Friendly replay");
+        next(details.createButton);
+        LoggedInStart.await(() -> details.requireActivity().isFinishing());
+        assertEquals("Friendly replay", server.events().get(0).getAsJsonObject("attributes").get("name").getAsString());
+
+        CreateEventDetailsFragment again = edit(list);
+        next(again.deleteEventButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedInStart.await(() -> server.events().isEmpty() && again.requireActivity().isFinishing());
+    }
+
+    private <T> T service(Class<T> api) {
+        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        return f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), api, f.getTokenStore().getAccessToken(),
+                EventGsonProvider.INSTANCE.selectGson(false));
+    }
+
+    /** The app started again: the list of the club feed's first page. */
+    private static RecyclerView clubFeed() throws Exception {
+        ViewPager pager = AppStart.launch(8).findViewById(R.id.view_pager);
+        return ((FeedPagerAdapter) pager.getAdapter()).getFragment(0).requireView().findViewById(R.id.list);
+    }
+
+    private static java.util.List<String> texts(RecyclerView list) {
+        list.scrollToPosition(0);
+        return AppStart.texts(list, new ArrayList<>());
+    }
+
+    /** The first row's menu, its edit entry: the wizard it opens, at its details step. */
+    private static CreateEventDetailsFragment edit(RecyclerView list) throws Exception {
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_option_icon).performClick();
+        Field controller = EventsListFragment.class.getSuperclass().getDeclaredField("adsController");
+        Field popup = AdsController.class.getDeclaredField("popupMenu");
+        controller.setAccessible(true);
+        popup.setAccessible(true);
+        EventsListFragment feed = (EventsListFragment) ((FeedPagerAdapter) ((ViewPager) list.getRootView().findViewById(R.id.view_pager)).getAdapter()).getFragment(0);
+        ((PopupMenu) popup.get(controller.get(feed))).getMenu().performIdentifierAction(4, 0);
+        return details(Robolectric.buildActivity(CreateEventActivity.class, shadowOf(feed.requireActivity()).getNextStartedActivity()).setup().get());
+    }
+
+    private static CreateEventDetailsFragment details(CreateEventActivity wizard) throws InterruptedException {
         LoggedInStart.await(() -> wizard.viewPager.getCurrentItem() == 2);
         return (CreateEventDetailsFragment) wizard.getSupportFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof CreateEventDetailsFragment).findFirst().get();
     }
 
-    /** A name no team has, taken as a new home team from the drop-down: returns the logo dialog's view. */
-    static View newHomeTeam(CreateEventDetailsFragment details, String name) throws InterruptedException {
-        ListView home = searchTeam(details, details.fieldHomeTeam, name);
-        ((View) ((View) home.getParent()).findViewById(R.id.create_team_icon).getParent()).performClick();
-        LoggedInStart.await(() -> details.getParentFragmentManager().findFragmentByTag("team_logo_dialog_fragment") != null);
-        return ((TeamLogoDialogFragment) details.getParentFragmentManager().findFragmentByTag("team_logo_dialog_fragment")).requireView();
-    }
-
-    /** Types into a team field with the keyboard up and returns the list of the drop-down that opens. */
-    static ListView searchTeam(CreateEventDetailsFragment details, CustomEditText field, String text) throws InterruptedException {
+    /** Types into a team field with the keyboard up; returns the list of the drop-down that opens. */
+    private static ListView searchTeam(CreateEventDetailsFragment details, CustomEditText field, String text) throws InterruptedException {
         // the club's details may still arrive and rebind the team fields: let them settle first
         long settled = System.currentTimeMillis() + 1500;
         LoggedInStart.await(() -> System.currentTimeMillis() > settled);
         field.requestFocus();
         details.onShown(400);
         field.setText(text);
-        LoggedInStart.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
-                && find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class) != null);
-        return (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        LoggedInStart.await(() -> popup() != null && popup().isShowing() && find(popup().getContentView(), ListView.class) != null);
+        return (ListView) find(popup().getContentView(), ListView.class);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** A click, then a frame (ButterKnife takes one click per frame). */
-    static void next(View view) {
+    private static void next(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static void tap(View root, String text) {
+    private static void tap(View root, String text) {
         View v = find(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -181,7 +233,7 @@ public class CreateEventTest {
         next(v);
     }
 
-    static View find(View view, Object textOrType) {
+    private static View find(View view, Object textOrType) {
         if (textOrType instanceof Class ? ((Class<?>) textOrType).isInstance(view)
                 : view instanceof TextView && textOrType.equals(((TextView) view).getText().toString())) {
             return view;
