@@ -58,6 +58,8 @@ public class AppStart {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = start(intent);
+        Class<?> splash = current.getClass();
+        long patience = System.currentTimeMillis() + 20_000;
         for (int i = 0; i < rounds; i++) {
             for (int frame = 0; frame < 10; frame++) {
                 ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -69,6 +71,11 @@ public class AppStart {
             }
             if (next != null && next.getComponent() != null) {
                 current = start(next);
+            } else if (current.getClass() == splash && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                    && System.currentTimeMillis() < patience) {
+                // the splash waits on the network: on a busy machine that takes more rounds
+                Thread.sleep(50);
+                i--;
             }
         }
         return current;

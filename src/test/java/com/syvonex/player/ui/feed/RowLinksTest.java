@@ -96,7 +96,7 @@ public class RowLinksTest {
         dialog.findViewById(R.id.add_score).performClick();
         ((TextView) dialog.findViewById(R.id.first_team_score)).setText("3");
         ((TextView) dialog.findViewById(R.id.second_team_score)).setText("1");
-        Thread.sleep(600); // past the row tap's click throttle
+        Thread.sleep(1000); // past the row tap's click throttle (1 s)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         dialog.findViewById(R.id.ok).performClick();
         LoggedInStart.await(() -> server.events().get(0).getAsJsonObject("attributes").getAsJsonObject("gameInfo").has("score1"));
