@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.EventService;
 import api.TagsApi;
+import api.CutClipsApi;
+import com.syvonex.player.core.api.model.events.ClipEntity;
 import app.event.actions.CreateUpdateEventRequest;
 import app.event.gson.EventGsonProvider;
 import app.login.LoginPresenter;
@@ -76,6 +78,7 @@ public class EventPlayerTest {
     private BackendServer server;
     private ActivityController<EventActivity> activityController;
     private String eventId;
+    private String label = "liveMy"; // the list the push names; upcoming ("liveMy") events offer no highlight
 
     @Before
     public void setUp() throws Exception {
@@ -212,6 +215,50 @@ public class EventPlayerTest {
         });
     }
 
+    @Test
+    public void aHighlightIsCreatedFromTheEventsTags() throws Exception {
+        label = "vodMy";
+        EventActivity activity = openEvent();
+        TagAttributes second = new TagAttributes();
+        second.setPermission("public");
+        second.setType("soccer_goal");
+        second.setTime(120.0);
+        second.setStreamName("hd");
+        tagsApi().createTag(eventId, second).toBlocking().first();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        play(player);
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 2);
+        // the two tagged moments are picked on the timeline: each tap jumps to just before its tag
+        tags.getChildAt(1).performClick();
+        tags.getChildAt(0).performClick();
+        player.getView().findViewById(R.id.min_max).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        activityController.configurationChange();
+
+        // in full screen, "create highlight" opens the highlight screen with the event's name; it is renamed and created
+        View create = player.getView().findViewById(R.id.create_highlight_button);
+        await(() -> create.getVisibility() == View.VISIBLE && create.isEnabled());
+        Thread.sleep(1100); // past the click throttle
+        create.performClick();
+        HighlightScreenView screen = player.getView().findViewById(R.id.highlight_screen_view);
+        await(() -> screen.getVisibility() == View.VISIBLE);
+        assertEquals("Match 0", screen.getHighlightSettingsView().nameInput.getText().toString());
+        screen.getHighlightSettingsView().nameInput.setText("Both goals");
+        screen.findViewById(R.id.create_button).performClick();
+        await(() -> screen.getVisibility() == View.GONE);
+
+        // the stand-in holds a highlight of the event's two tags
+        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CutClipsApi clips = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), CutClipsApi.class,
+                factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+        await(() -> !clips.getCutClips(new java.util.HashMap<>()).toBlocking().first().getData().isEmpty());
+        ClipEntity.Attributes highlight = clips.getCutClips(new java.util.HashMap<>()).toBlocking().first().getData().get(0).getAttributes();
+        assertEquals("Both goals", highlight.getName());
+        assertEquals("highlight", highlight.getClipType());
+        assertEquals(2, highlight.getTarget().getTags().size());
+    }
+
     private static TagsApi tagsApi() {
         CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
         return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
@@ -267,7 +314,7 @@ public class EventPlayerTest {
         tagsApi().createTag(eventId, tag).toBlocking().first();
 
         Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId)
-                .putExtra("extraEventLabel", "liveMy");
+                .putExtra("extraEventLabel", label);
         EventAcquiringService service = Robolectric.buildService(EventAcquiringService.class, push).create().startCommand(0, 1).get();
         await(() -> shadowOf(service).peekNextStartedActivity() != null);
         Intent started = shadowOf(service).getNextStartedActivity();
