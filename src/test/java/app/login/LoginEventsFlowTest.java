@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import api.EventService;
 import app.error2.LoadMode;
-import app.error2.UseCase;
 import app.event.actions.CreateUpdateEventRequest;
 import app.event.gson.EventGsonProvider;
 import app.events2.EventsPageLoader;
@@ -29,6 +28,7 @@ import com.syvonex.player.core.api.model.user.SignUpData;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.presentation.model.Payment;
 import com.syvonex.player.core.presentation.model.Permission;
+import com.syvonex.player.ui.main.LoggedInStart;
 import core.common.Outcome;
 import di.CommonFactory;
 import kotlin.Unit;
@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import rx.Subscriber;
 import start.AppStart;
 
 /** Sign-up, login and the events list through the app's own presenter and requests, against the backend stand-in. */
@@ -108,10 +107,10 @@ public class LoginEventsFlowTest {
         EventService service = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(),
                 EventService.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.getGson());
 
-        GetEventsEntity first = run(new EventsPageLoader(EventLabel.UPCOMING, LoadMode.DEFAULT, 0, 2, null, service));
+        GetEventsEntity first = LoggedInStart.run(new EventsPageLoader(EventLabel.UPCOMING, LoadMode.DEFAULT, 0, 2, null, service));
         assertEquals(2, first.getData().size());
         String next = first.getLinks().getPagination().getNext();
-        GetEventsEntity second = run(new EventsPageLoader(EventLabel.UPCOMING, next, service));
+        GetEventsEntity second = LoggedInStart.run(new EventsPageLoader(EventLabel.UPCOMING, next, service));
         assertEquals(1, second.getData().size());
         assertNull(second.getLinks().getPagination().getNext());
         assertEquals("Match 2", second.getData().get(0).getAttributes().getName());
@@ -151,25 +150,11 @@ public class LoginEventsFlowTest {
         java.util.ArrayList<CreateUpdateEventEntity> out = new java.util.ArrayList<>();
         for (int i = 0; i < count; i++) {
             long start = System.currentTimeMillis() / 1000 * 1000 + (i + 1) * 3_600_000L;
-            out.add(run(new CreateUpdateEventRequest(new CreateUpdateEventData("Match " + i, Payment.PAYMENT_FREE,
+            out.add(LoggedInStart.run(new CreateUpdateEventRequest(new CreateUpdateEventData("Match " + i, Payment.PAYMENT_FREE,
                     Permission.ALL, new Date(start + 5_400_000L), new Date(start), new ConnectedSystemData(),
                     CreateUpdateEventData.GameInfo.Companion.withCameraTypeOnly("pano"), "club-1"), service)));
         }
         return out;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T run(UseCase useCase) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        useCase.execute(new Subscriber<Object>() {
-            @Override public void onCompleted() {}
-            @Override public void onError(Throwable e) { error.set(e); }
-            @Override public void onNext(Object o) { result.set(o); }
-        });
-        await(() -> result.get() != null || error.get() != null);
-        if (error.get() != null) throw new AssertionError(error.get());
-        return (T) result.get();
     }
 
     /** Runs the main looper until the condition holds, for at most about ten seconds. */

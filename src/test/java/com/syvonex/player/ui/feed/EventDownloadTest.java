@@ -7,13 +7,11 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
 import com.syvonex.player.R;
-import app.actions.AdsController;
 import com.syvonex.player.ui.main.LoggedInStart;
 import com.syvonex.player.ui.main.NavigationActivity;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +53,7 @@ public class EventDownloadTest {
             return AppStart.texts(list, new ArrayList<>()).contains("Match 0");
         });
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_option_icon).performClick();
-        Field popup = AdsController.class.getDeclaredField("popupMenu");
-        popup.setAccessible(true);
-        ((PopupMenu) popup.get(played.adsController)).getMenu().performIdentifierAction(6, 0);
+        RowActionsTest.menu(played, list).getMenu().performIdentifierAction(6, 0);
 
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         LoggedInStart.await(() -> shadowOf(downloads).getRequestCount() == 2);
