@@ -1307,30 +1307,30 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
         removeClip(clipId);
 
-        // restart recording of the first clip left in the saving state
+        // show the first clip left in the saving state
         if (alleTorPresenter instanceof ClipRecordingPresenter && clipSavingState.clipsByKey.size() > 0) {
             final PersonalClip clip = clipSavingState.clipsByKey.values().iterator().next();
 
             clipSavingState.setClip(clip);
-            alleTorPresenter.startRecording(streamType);
+            alleTorPresenter.onThumbnailsCreated(clip);
         }
     }
 
 
     /**
-     * Synchronized so two callers cannot both pass the idle check and start two recordings.
-     * Recording starts only when nothing is preparing or recording, no cast controller exists, the
-     * screen is landscape and the highlight screen is hidden. Returns true only when recording was
-     * started.
+     * Synchronized so two callers cannot both pass the idle check and show two clips.
+     * The clip is shown only when nothing is preparing or recording, no cast controller exists, the
+     * screen is landscape and the highlight screen is hidden. Returns true only when the clip was
+     * shown.
      */
     private synchronized boolean startAlleTorIfIdle(final PersonalClip personalClip) {
         if (!alleTorPresenter.isPreparing() && !alleTorPresenter.isRecording() && castController == null
                 && AppUtils.isLandscape(getResources()) && highlightScreenView.getVisibility() != View.VISIBLE) {
-            // The saving state must point at the clip before recording begins. restoreAlleTorState
+            // The saving state must point at the clip before it is shown. restoreAlleTorState
             // reads the clip id from it.
             clipSavingState.setClip(personalClip);
 
-            alleTorPresenter.startRecording(streamType);
+            alleTorPresenter.onThumbnailsCreated(personalClip);
 
             return true;
         }
@@ -5397,6 +5397,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
   @Override
   public void onClipLoaded(String clipId) {
+    clipSavingState.clipKeys.add(clipId);
     startPlaybackSync(clipId);
   }
 
