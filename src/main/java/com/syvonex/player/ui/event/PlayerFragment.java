@@ -993,6 +993,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                         dismissTagMenus();
                         resetAnnotations();
                         hideOverlayUi();
+                        applyOperationsListener();
+                        showOperations();
 
                         // Only a cut clip that is still preparing is reset here. A recording in
                         // progress is left running.

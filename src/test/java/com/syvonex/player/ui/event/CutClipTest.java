@@ -7,10 +7,12 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import api.CutClipsApi;
 import app.dortatia.DortaTiaDialogFragment;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** A clip cut from the player (the tag editor's cut button) is made on the stand-in, then named and deleted in the clip dialog */
+/** A clip cut from the player (the tag editor's cut button) is made on the stand-in, then named and deleted in the clip dialog; the menu's tags toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class CutClipTest {
     private final EventPlayerTest steps = new EventPlayerTest();
@@ -84,6 +86,26 @@ public class CutClipTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> clips.getCutClips(Map.of()).toBlocking().first().getData().size() == 1);
         assertEquals("Header goal", clips.getCutClips(Map.of()).toBlocking().first().getData().get(0).getAttributes().getName());
+    }
+
+    @Test
+    public void thePlayerMenuHidesAndShowsTheTimelineTags() throws Exception {
+        EventActivity activity = steps.openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        EventPlayerTest.play(player);
+        View tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+
+        // the menu opens the player's operations; its "tags" row checked shows the tags, unchecked hides them
+        Thread.sleep(1100); // past the click throttle
+        player.getView().findViewById(R.id.menu_icon).performClick();
+        RecyclerView operations = player.getView().findViewById(R.id.controls_list);
+        await(() -> operations.getChildCount() > 0);
+        CheckBox showTags = operations.getChildAt(0).findViewById(R.id.check);
+        showTags.performClick();
+        showTags.performClick();
+        assertEquals(View.VISIBLE, tags.getVisibility());
+        showTags.performClick();
+        assertEquals(View.GONE, tags.getVisibility());
     }
 
     /** The event plays past its tag at 60 s; full screen, the device turned to landscape. */
