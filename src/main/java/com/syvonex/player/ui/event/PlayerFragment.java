@@ -2838,7 +2838,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         Walkthrough walkthrough = PlayerHintFactory.INSTANCE.createAddTagHint(playerControls, mode);
         // The role value is 1 when the current user is an admin of this event, and 2 otherwise. A
         // new condition is registered on every call.
-        UserRoleCondition roleCondition = new UserRoleCondition(0, currentUser.isAdminOfEvent(event) ? 1 : 2);
+        UserRoleCondition roleCondition = new UserRoleCondition(currentUser.isAdminOfEvent(event) ? 1 : 2, 1);
         conditionRegistry.addCondition(roleCondition);
         CompositeCondition conditions = walkthrough.getWalkthroughCondition();
         conditions.addCondition(conditionRegistry.getCondition("FullscreenCondition"));
