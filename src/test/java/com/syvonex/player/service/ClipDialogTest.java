@@ -104,7 +104,7 @@ public class ClipDialogTest {
     }
 
     /** The push as the app receives it, then a tap on its notification: the system starts the service it carries. */
-    private static DortaTiaDialogFragment tapClipNotification(Activity main, String clipId, String name) throws Exception {
+    public static DortaTiaDialogFragment tapClipNotification(Activity main, String clipId, String name) throws Exception {
         ClubsTestSteps.push("clip-created", "{\"message\":\"Clip " + name + " is ready\"}", "clipId", clipId);
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getAllNotifications().stream()

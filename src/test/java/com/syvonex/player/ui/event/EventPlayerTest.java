@@ -75,7 +75,7 @@ import start.AppStart;
 /** The event player opened as a push opens it (EventAcquiringService): controls, the controller, full screen, mode switch. */
 @RunWith(RobolectricTestRunner.class)
 public class EventPlayerTest {
-    private BackendServer server;
+    BackendServer server;
     ActivityController<EventActivity> activityController;
     String eventId;
     private String label = "liveMy"; // the list the push names; upcoming ("liveMy") events offer no highlight

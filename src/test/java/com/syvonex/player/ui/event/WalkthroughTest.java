@@ -3,16 +3,29 @@ package com.syvonex.player.ui.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import api.CutClipsApi;
+import app.dortatia.DortaTiaDialogFragment;
+import app.event.gson.EventGsonProvider;
 import com.syvonex.player.R;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.sdk.SyvonexPlayer;
+import com.syvonex.player.service.ClipDialogTest;
+import com.syvonex.player.ui.main.LoggedInStart;
+import di.CommonFactory;
 import com.syvonex.walkthrough.HintLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,38 +45,88 @@ public class WalkthroughTest {
     }
 
     @Test
-    public void theAddTagHintShowsAnAdminAnUntaggedEventInFullScreenOnce() throws Exception {
+    public void anAdminIsShownTheAddTagHintOnceThenTheClipHint() throws Exception {
         EventActivity activity = steps.openEvent();
         // the event has no tags yet
         String tagId = EventPlayerTest.tagsApi().getTags(steps.eventId, "public", 0, 50, "hd").toBlocking().first().getData().get(0).getId();
         EventPlayerTest.tagsApi().deleteTag(steps.eventId, tagId).toBlocking().first();
-        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        ViewGroup controls = playInFullScreen(activity);
+        HintLayout hint = shownHint(controls);
+        assertEquals("Walkthrough add tag title hd", hint.getHint().getText().toString());
+
+        // a tap on the hint takes it away; in this session it isn't shown again, nor another hint in its place
+        hint.performClick();
+        assertNull(shownHint(controls));
+        fullScreen(activity, false);
+        fullScreen(activity, true);
+        assertNull(shownHint(controls));
+
+        // the event opened again: the add-tag hint was counted, the clip hint shows instead
+        fullScreen(activity, false);
+        activity.finish();
+        steps.activityController = Robolectric.buildActivity(EventActivity.class, activity.getIntent()).setup();
+        controls = playInFullScreen(steps.activityController.get());
+        assertEquals("Walkthrough clip title hd", shownHint(controls).getHint().getText().toString());
+    }
+
+    @Test
+    public void theTagEditorShowsTheHandlesHint() throws Exception {
+        PlayerFragment player = player(steps.openEvent());
         EventPlayerTest.play(player);
-        // it plays, and the tags loaded from the stand-in are counted: none
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        EventPlayerTest.await(() -> tags.getChildCount() == 1);
+
+        // a long press on the tag opens the tag editor, which points at the window's handles
+        tags.getChildAt(0).performLongClick();
+        ViewGroup editor = player.getView().findViewById(R.id.controls_layout);
+        EventPlayerTest.await(() -> shownHint(editor) != null);
+        assertEquals("Walkthrough handles title", shownHint(editor).getHint().getText().toString());
+    }
+
+    @Test
+    public void theShareHintShowsInTheClipDialogInFullScreen() throws Exception {
+        Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
+        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
+                f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+        String eventId = steps.server.events().get(0).get("id").getAsString();
+        String media = steps.server.baseUrl() + "media/events/" + eventId + "/hd.m3u8";
+        String clipId = clips.createCloudClip(new AlleTorData("Corner kick", eventId, 60_000, 90_000, "hd", media)).toBlocking().first().getId();
+        DortaTiaDialogFragment dialog = ClipDialogTest.tapClipNotification(main, clipId, "Corner kick");
+
+        // the clip's player gets its surface and is ready; the screen turns to landscape
+        TextureView texture = ((SyvonexPlayer) dialog.getView().findViewById(R.id.player)).getTextureView();
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+        RuntimeEnvironment.setQualifiers("+land");
+        dialog.onConfigurationChanged(main.getResources().getConfiguration());
+        ViewGroup controls = dialog.getView().findViewById(R.id.controls);
+        EventPlayerTest.await(() -> shownHint(controls) != null);
+        assertEquals("Walkthrough share your clip", shownHint(controls).getHint().getText().toString());
+    }
+
+    /** Plays the opened event until its tags are counted (none), then turns to full screen, where a hint shows. */
+    private ViewGroup playInFullScreen(EventActivity activity) throws Exception {
+        PlayerFragment player = player(activity);
+        EventPlayerTest.play(player);
         EventPlayerTest.await(() -> PlayerFragment.isPlayerStarted(player)
                 && Integer.valueOf(0).equals(PlayerFragment.conditionRegistryOf(player).getCondition("TagCountCondition").getValue()));
         ViewGroup controls = player.getView().findViewById(R.id.controls);
         assertNull(shownHint(controls));
-
-        fullScreen(player, true);
+        fullScreen(activity, true);
         EventPlayerTest.await(() -> shownHint(controls) != null);
-        HintLayout hint = shownHint(controls);
-        assertEquals("Walkthrough add tag title hd", hint.getHint().getText().toString());
-
-        // a tap on the hint takes it away; it isn't shown again, nor another hint in its place
-        hint.performClick();
-        assertNull(shownHint(controls));
-        fullScreen(player, false);
-        fullScreen(player, true);
-        assertNull(shownHint(controls));
+        return controls;
     }
 
-    private void fullScreen(PlayerFragment player, boolean on) throws Exception {
+    private void fullScreen(EventActivity activity, boolean on) throws Exception {
         Thread.sleep(1100); // past the click throttle
-        player.getView().findViewById(R.id.min_max).performClick();
+        player(activity).getView().findViewById(R.id.min_max).performClick();
         RuntimeEnvironment.setQualifiers(on ? "+land" : "+port");
         steps.activityController.configurationChange();
-        EventPlayerTest.await(() -> true);
+    }
+
+    private static PlayerFragment player(EventActivity activity) {
+        return (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
     }
 
     private static HintLayout shownHint(ViewGroup container) {
