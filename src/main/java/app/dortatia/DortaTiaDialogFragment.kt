@@ -579,7 +579,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         conditions.addCondition(walkthroughConditions.getCondition("FullscreenCondition")!!)
         conditions.addCondition(walkthroughConditions.getCondition("ShareButtonVisibleCondition")!!)
         conditions.addCondition(walkthroughConditions.getCondition("ShareButtonClickedCondition")!!)
-        tooltip.onViewDismiss = {
+        tooltip.onTargetClickListener = {
             (walkthroughConditions.getCondition("ShareButtonClickedCondition") as ShareButtonClickedCondition?)!!.increment()
         }
         tooltipManager.addWalkthrough(tooltip)

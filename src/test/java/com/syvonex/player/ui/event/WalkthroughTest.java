@@ -102,7 +102,16 @@ public class WalkthroughTest {
         dialog.onConfigurationChanged(main.getResources().getConfiguration());
         ViewGroup controls = dialog.getView().findViewById(R.id.controls);
         EventPlayerTest.await(() -> shownHint(controls) != null);
-        assertEquals("Walkthrough share your clip", shownHint(controls).getHint().getText().toString());
+        HintLayout hint = shownHint(controls);
+        assertEquals("Walkthrough share your clip", hint.getHint().getText().toString());
+
+        // a tap on the hint takes it away for good: played and paused, the controls come back without it
+        hint.performClick();
+        dialog.getView().findViewById(R.id.play_pause).performClick();
+        EventPlayerTest.await(() -> controls.getVisibility() != View.VISIBLE);
+        dialog.getView().findViewById(R.id.play_pause).performClick();
+        EventPlayerTest.await(() -> controls.getVisibility() == View.VISIBLE);
+        assertNull(shownHint(controls));
     }
 
     /** Plays the opened event until its tags are counted (none), then turns to full screen, where a hint shows. */
