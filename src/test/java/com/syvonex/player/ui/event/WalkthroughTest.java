@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.api.model.events.AlleTorData;
 import com.syvonex.player.sdk.SyvonexPlayer;
 import com.syvonex.player.service.ClipDialogTest;
+import com.syvonex.player.ui.tag.edit.DoubleSeekBarLayout;
+import com.syvonex.player.ui.tag.edit.EditTagControls;
 import com.syvonex.player.ui.main.LoggedInStart;
 import di.CommonFactory;
 import com.syvonex.walkthrough.HintLayout;
@@ -70,7 +74,7 @@ public class WalkthroughTest {
     }
 
     @Test
-    public void theTagEditorShowsTheHandlesHint() throws Exception {
+    public void theTagEditorShowsTheHandlesHintUntilAHandleIsDragged() throws Exception {
         PlayerFragment player = player(steps.openEvent());
         EventPlayerTest.play(player);
         ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
@@ -78,9 +82,20 @@ public class WalkthroughTest {
 
         // a long press on the tag opens the tag editor, which points at the window's handles
         tags.getChildAt(0).performLongClick();
-        ViewGroup editor = player.getView().findViewById(R.id.controls_layout);
-        EventPlayerTest.await(() -> shownHint(editor) != null);
-        assertEquals("Walkthrough handles title", shownHint(editor).getHint().getText().toString());
+        EditTagControls editor = (EditTagControls) ((ViewGroup) player.getView().findViewById(R.id.root)).getChildAt(3);
+        ViewGroup hints = editor.findViewById(R.id.controls_layout);
+        EventPlayerTest.await(() -> shownHint(hints) != null);
+        assertEquals("Walkthrough handles title", shownHint(hints).getHint().getText().toString());
+
+        // a handle dragged: the hint goes, counted in the app's preferences
+        DoubleSeekBarLayout window = editor.getLayout();
+        View thumb = window.findViewById(R.id.right_thumb);
+        float x = thumb.getX() + thumb.getWidth() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + window.getWidth() / 10f, 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + window.getWidth() / 10f, 1, 0));
+        EventPlayerTest.await(() -> shownHint(hints) == null);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(editor.getContext()).getInt("OffsetIndicatorWalkthroughShowedCondition", 0));
     }
 
     @Test
