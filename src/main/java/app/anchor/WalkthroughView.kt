@@ -58,7 +58,7 @@ class WalkthroughView(private val builder: WalkthroughBuilder) {
         }
         hint.visibility = View.VISIBLE
         hint.setOnClickListener { if (builder.autoAdvance) confirm() }
-        container.post { layoutArrow(container) }
+        container.post { if (showing) layoutArrow(container) }
         showing = true
     }
 

@@ -99,7 +99,7 @@ public class WalkthroughTest {
     }
 
     @Test
-    public void theShareHintShowsInTheClipDialogInFullScreen() throws Exception {
+    public void theClipDialogShowsTheShareHintInFullScreenUntilItIsTapped() throws Exception {
         Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
         CommonFactory f = SyvonexApplication.getInstance().getNavigator();
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
