@@ -259,7 +259,7 @@ public class EventPlayerTest {
         assertEquals(2, highlight.getTarget().getTags().size());
     }
 
-    private static TagsApi tagsApi() {
+    static TagsApi tagsApi() {
         CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
         return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
                 factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
