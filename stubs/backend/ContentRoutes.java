@@ -35,11 +35,8 @@ final class ContentRoutes {
         s.on("DELETE", "events/{eventId}", this::deleteEvent);
         s.on("GET", "events/{eventId}/timestamp", this::timestamp);
         s.on("GET", "events/{eventId}/scoreboard", this::scoreboard);
-        // Player highlights are made by video processing, which this stand-in has none of: the lists stay empty.
-        s.on("GET", "events/{eventId}/player-highlights", c -> {
-            event(c, c.p("eventId"));
-            return c.page(List.of());
-        });
+        // A player's highlights: the caller's finished highlights of an event (playerHighlights below)
+        s.on("GET", "events/{eventId}/player-highlights", c -> c.page(playerHighlights(c, id(event(c, c.p("eventId"))))));
         s.on("GET", "cameraTypes", this::cameraTypes);
         s.on("GET", "users/me/favorites", c -> listEvents(c, c.userId, e -> isFavorite(c.userId, e)));
         s.on("POST", "users/me/favorites", this::addFavorite);
@@ -47,7 +44,8 @@ final class ContentRoutes {
             s.favorites.getOrDefault(c.userId, new LinkedHashSet<>()).remove(c.p("eventId"));
             return null;
         });
-        s.on("GET", "users/me/player-highlights/events", c -> listEvents(c, c.userId, e -> false));
+        s.on("GET", "users/me/player-highlights/events", c -> listEvents(c, c.userId,
+                e -> c.allows("hasPlayerHighlights", String.valueOf(!playerHighlights(c, id(e)).isEmpty()))));
         // TagsApi
         s.on("GET", "events/{eventId}/tags", this::listTags);
         s.on("POST", "events/{eventId}/tags", this::createTag);
@@ -69,14 +67,12 @@ final class ContentRoutes {
         s.on("POST", "shares", this::createShare);
         s.on("GET", "shares", this::listShares);
         s.on("POST", "shares/{shareId}/users", this::joinShare);
-        s.on("POST", "clips/{clipId}/shared-link", c -> sharedLink(c, id(clip(c, c.p("clipId")))));
-        s.on("POST", "player-highlights/{id}/shared-link", c -> {
-            throw notFound("player highlight " + c.p("id"));
-        });
+        s.on("POST", "clips/{clipId}/shared-link", c -> sharedLink(c, id(clip(c, c.p("clipId"))), "clips/"));
+        s.on("POST", "player-highlights/{id}/shared-link", c -> sharedLink(c, id(playerHighlight(c, c.p("id"))), "player-highlights/"));
         s.open("GET", "clips/shared-link/{token}", this::sharedClip);
-        s.open("GET", "player-highlights/shared-link/{token}", c -> {
-            throw notFound("shared link " + c.p("token"));
-        });
+        s.open("GET", "player-highlights/shared-link/{token}", this::sharedPlayerHighlight);
+        s.open("GET", "clips/{token}", this::sharedClip); // the shared links themselves
+        s.open("GET", "player-highlights/{token}", this::sharedPlayerHighlight);
         // TeamsApi, signed uploads
         s.on("GET", "teams", this::listTeams);
         s.on("POST", "teams", this::createTeam);
@@ -389,6 +385,35 @@ final class ContentRoutes {
         return c.page(out);
     }
 
+    private static boolean isHighlight(JsonObject clip) {
+        return !"clip".equals(str(attrs(clip), "clipType"));
+    }
+
+    /** A highlight of the caller's, as a player highlight (PlayerPersonalHighlightEntity). */
+    private JsonObject playerHighlight(Call c, String id) {
+        JsonObject clip = s.clips.get(id);
+        if (clip == null || !c.userId.equals(str(clip, "ownerId")) || !isHighlight(clip)) throw notFound("player highlight " + id);
+        return clip;
+    }
+
+    /** The caller's highlights of the event, newest first, made ready: a finished highlight streams from media/highlights/{id}.m3u8. */
+    private List<JsonObject> playerHighlights(Call c, String eventId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject clip : s.clips.values()) {
+            if (c.userId.equals(str(clip, "ownerId")) && isHighlight(clip) && eventId.equals(str(attrs(clip), "targetId"))) {
+                out.add(asPlayerHighlight(c, clip));
+            }
+        }
+        sort(out, "-createdAt");
+        return out;
+    }
+
+    private static JsonObject asPlayerHighlight(Call c, JsonObject clip) {
+        JsonObject a = attrs(clip);
+        return resource("playerHighlight", id(clip), obj("id", id(clip), "eventId", str(a, "targetId"), "status", "ready",
+                "createdAt", str(a, "createdAt"), "urls", obj("highlight", c.base() + "media/highlights/" + id(clip) + ".m3u8")));
+    }
+
     private Object renameClip(Call c) {
         JsonObject a = attrs(clip(c, c.p("clipId")));
         a.addProperty("name", c.require("name"));
@@ -429,14 +454,14 @@ final class ContentRoutes {
             if (!o.getAsJsonArray("sharedWith").contains(json(c.userId))) o.getAsJsonArray("sharedWith").add(c.userId);
         }
         String location = "event".equals(str(a, "target")) ? c.prefix + "events/" + str(a, "targetId")
-                : str(sharedLink(c, str(a, "targetId")).getAsJsonObject("data"), "sharedLink");
+                : str(sharedLink(c, str(a, "targetId"), "clips/").getAsJsonObject("data"), "sharedLink");
         c.status = 303;
         c.exchange.getResponseHeaders().set("Location", location);
         return null;
     }
 
-    /** The clip's public link (one per clip), readable without signing in. */
-    private JsonObject sharedLink(Call c, String clipId) {
+    /** The clip's public link (one per clip, its token second in the path as the app reads it), readable without signing in. */
+    private JsonObject sharedLink(Call c, String clipId, String kind) {
         String token = null;
         for (var e : s.sharedLinks.entrySet()) if (e.getValue().equals(clipId)) token = e.getKey();
         if (token == null) {
@@ -444,13 +469,19 @@ final class ContentRoutes {
             s.sharedLinks.put(token, clipId);
         }
         c.status = 201;
-        return data(obj("sharedLink", c.base() + c.prefix.substring(1) + "clips/shared-link/" + token + "/"));
+        return data(obj("sharedLink", c.base() + kind + token));
     }
 
     private Object sharedClip(Call c) {
         JsonObject clip = s.clips.get(s.sharedLinks.get(c.p("token")));
         if (clip == null) throw notFound("shared link " + c.p("token"));
         return data(obj("clip", obj("id", id(clip), "attributes", attrs(clip).deepCopy())));
+    }
+
+    private Object sharedPlayerHighlight(Call c) {
+        JsonObject clip = s.clips.get(s.sharedLinks.get(c.p("token")));
+        if (clip == null || !isHighlight(clip)) throw notFound("shared link " + c.p("token"));
+        return data(asPlayerHighlight(c, clip));
     }
 
     // ---- teams and uploads

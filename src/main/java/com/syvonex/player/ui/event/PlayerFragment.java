@@ -1081,7 +1081,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             if (event != null) {
 
                 PlayerFragment.this.event.setMainBackEndId(event.getMainBackEndId());
-                PlayerFragment.this.showEvent(event);
+                PlayerFragment.this.showEvent(PlayerFragment.this.event);
             }
         }
 

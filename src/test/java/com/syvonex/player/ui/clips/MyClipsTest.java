@@ -152,7 +152,7 @@ public class MyClipsTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         String link = Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("$android_url");
-        assertTrue(link, link.startsWith(server.baseUrl()) && link.contains("/clips/shared-link/"));
+        assertTrue(link, link.startsWith(server.baseUrl()) && link.contains("/clips/"));
 
         // a tap on the card opens the clip in the event screen
         Thread.sleep(1100);
