@@ -67,14 +67,14 @@ public class MyClipsTest {
     }
 
     /** The app's own clips API, as the clips screen builds it. */
-    static CutClipsApi clipsApi() {
+    public static CutClipsApi clipsApi() {
         CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
         return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), CutClipsApi.class,
                 factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
     }
 
     /** Cuts a clip of the first event on the stand-in through the app's CreateAlleTorUseCase. */
-    static String cutClip(BackendServer server, String name) throws Exception {
+    public static String cutClip(BackendServer server, String name) throws Exception {
         String eventId = server.events().get(0).get("id").getAsString();
         ClipEntity clip = LoggedInStart.run(new CreateAlleTorUseCase(Schedulers.io(), Schedulers.immediate(), clipsApi(),
                 new AlleTorData(name, eventId, 0, 20_000, AlleTorData.STREAM_NAME_HD, null)));
