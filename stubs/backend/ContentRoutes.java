@@ -368,7 +368,7 @@ final class ContentRoutes {
         merge(a, c.body, "useMusic", "useTheme");
         JsonObject clip = create(c, s.clips, "clip", a);
         String url = c.s("url") != null ? c.s("url") : c.base() + "media/clips/" + id(clip) + ".mp4";
-        a.add("urls", obj("clip", url));
+        a.add("urls", obj("clip", c.s("url") != null ? url : c.base() + "media/streams/" + id(clip) + ".m3u8"));
         a.add("downloadUrls", obj("clip", url));
         return view(c, clip);
     }
@@ -396,7 +396,7 @@ final class ContentRoutes {
         return clip;
     }
 
-    /** The caller's highlights of the event, newest first, made ready: a finished highlight streams from media/highlights/{id}.m3u8. */
+    /** The caller's highlights of the event, newest first, made ready: a finished highlight streams from media/streams/{id}.m3u8. */
     private List<JsonObject> playerHighlights(Call c, String eventId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject clip : s.clips.values()) {
@@ -411,7 +411,7 @@ final class ContentRoutes {
     private static JsonObject asPlayerHighlight(Call c, JsonObject clip) {
         JsonObject a = attrs(clip);
         return resource("playerHighlight", id(clip), obj("id", id(clip), "eventId", str(a, "targetId"), "status", "ready",
-                "createdAt", str(a, "createdAt"), "urls", obj("highlight", c.base() + "media/highlights/" + id(clip) + ".m3u8")));
+                "createdAt", str(a, "createdAt"), "urls", obj("highlight", c.base() + "media/streams/" + id(clip) + ".m3u8")));
     }
 
     private Object renameClip(Call c) {

@@ -1,6 +1,7 @@
-// Stand-in for the media servers' finished highlights: a highlight's stream (media/highlights/{id}.m3u8, the URL its
-// player highlight names) is a VOD playlist of its event's recording at the highlight's parts: the 10 s segments
-// MediaRoutes serves for each source clip's time range (or for the highlight's own range when it has no clips).
+// Stand-in for the media servers' streams of cut clips and finished highlights: media/streams/{id}.m3u8 (the URL a
+// clip's urls.clip and a player highlight's urls.highlight name) is a VOD playlist of the event's recording at the
+// clip's parts: the 10 s segments MediaRoutes serves for each source clip's time range (or for its own range when it
+// has no source clips).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -20,7 +21,7 @@ final class HighlightRoutes {
     }
 
     void register() {
-        s.open("GET", "media/highlights/{playlist}", this::playlist);
+        s.open("GET", "media/streams/{playlist}", this::playlist);
     }
 
     private Object playlist(Call c) {
