@@ -63,6 +63,7 @@ public final class BackendServer {
         http.setExecutor(workers);
         new AccountRoutes(this).register();
         new ContentRoutes(this).register();
+        new DownloadRoutes(this).register();
         new MediaRoutes(this).register();
     }
 

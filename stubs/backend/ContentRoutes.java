@@ -367,7 +367,7 @@ final class ContentRoutes {
                 "clipSource", c.s("clipSource") != null ? c.s("clipSource") : "cloud",
                 "target", obj("events", events, "tags", tagIds, "clips", clipIds),
                 "duration", obj("startTime", start, "endTime", end),
-                "status", "created", "isPublish", false, "canBePublish", true, "version", 1,
+                "status", "created", "isPublish", false, "canBePublish", true, "version", 2,
                 "createdAt", c.s("createdAt") != null ? iso(c.s("createdAt")) : now());
         merge(a, c.body, "useMusic", "useTheme");
         JsonObject clip = create(c, s.clips, "clip", a);
@@ -392,7 +392,6 @@ final class ContentRoutes {
     private Object renameClip(Call c) {
         JsonObject a = attrs(clip(c, c.p("clipId")));
         a.addProperty("name", c.require("name"));
-        a.addProperty("version", a.get("version").getAsInt() + 1);
         return view(c, clip(c, c.p("clipId")));
     }
 

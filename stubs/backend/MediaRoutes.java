@@ -2,7 +2,8 @@
 // (media/events/{id}/hd.m3u8, pano.m3u8) in 10 s segments from the event's start up to now (live, no end tag)
 // or to its end (vod). A segment holds 10 s of ADTS frames of a silent AAC tone, so a player can read its
 // timing, duration and seek in it; the pictures are the cameras', which this stand-in has none of. A club's
-// pre-roll (media/prerolls/{name}.m3u8, named by the club's preRolls) is one 2 s segment of the same kind.
+// pre-roll (media/prerolls/{name}.m3u8, named by the club's preRolls) is one 2 s segment of the same kind; under any
+// other name (media/prerolls/{name}.mp4, the pre-roll the app downloads) those 2 s come as one plain file.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -33,7 +34,7 @@ final class MediaRoutes {
         });
         s.open("GET", "media/prerolls/{playlist}", c -> {
             String name = c.p("playlist");
-            if (!name.endsWith(".m3u8")) throw notFound("media " + c.path);
+            if (!name.endsWith(".m3u8")) return silence(PRE_ROLL_SECONDS); // the whole pre-roll in one file, as the app downloads it
             c.exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
             return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + PRE_ROLL_SECONDS + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:"
                     + PRE_ROLL_SECONDS + ".0,\n" + name.replace(".m3u8", "") + "/0.aac\n#EXT-X-ENDLIST\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -63,6 +64,12 @@ final class MediaRoutes {
 
     private Object segment(Call c, int seconds) {
         if (!c.p("segment").endsWith(".aac")) throw notFound("media " + c.path);
+        c.exchange.getResponseHeaders().set("Content-Type", "audio/aac");
+        return silence(seconds);
+    }
+
+    /** The given seconds of ADTS frames of silent AAC. */
+    static byte[] silence(int seconds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int frames = (seconds * SAMPLE_RATE + 1023) / 1024;
         int length = 7 + SILENT_FRAME.length;
@@ -77,7 +84,6 @@ final class MediaRoutes {
             out.write(0xfc);
             out.write(SILENT_FRAME, 0, SILENT_FRAME.length);
         }
-        c.exchange.getResponseHeaders().set("Content-Type", "audio/aac");
         return out.toByteArray();
     }
 }
