@@ -95,7 +95,7 @@ public class RowActionsTest {
     }
 
     /** Taps the first row's more-options icon and returns the popup the AdsController opened. */
-    static PopupMenu menu(EventsListFragment fragment, RecyclerView list) throws Exception {
+    public static PopupMenu menu(EventsListFragment fragment, RecyclerView list) throws Exception {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         row.itemView.findViewById(R.id.more_option_icon).performClick();
         Field popup = AdsController.class.getDeclaredField("popupMenu");
