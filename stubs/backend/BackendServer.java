@@ -64,6 +64,7 @@ public final class BackendServer {
         new AccountRoutes(this).register();
         new ContentRoutes(this).register();
         new HighlightRoutes(this).register();
+        new DownloadRoutes(this).register();
         new MediaRoutes(this).register();
     }
 
