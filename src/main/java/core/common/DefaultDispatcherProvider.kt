@@ -8,5 +8,5 @@ import kotlinx.coroutines.Dispatchers
  */
 class DefaultDispatcherProvider: DispatcherProvider {
     override fun getDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
-    override fun getIoDispatcher(): CoroutineDispatcher = Dispatchers.IO
+    override fun getIoDispatcher(): CoroutineDispatcher = Dispatchers.Main
 }

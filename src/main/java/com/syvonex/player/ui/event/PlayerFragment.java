@@ -993,6 +993,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                         dismissTagMenus();
                         resetAnnotations();
                         hideOverlayUi();
+                        applyOperationsListener();
+                        showOperations();
 
                         // Only a cut clip that is still preparing is reset here. A recording in
                         // progress is left running.
@@ -1235,6 +1237,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
             annotationsController2 = new AnnotationsDispatcher(syvonexProcessor, playingStatesListener);
             annotationsController2.createPresenter(shapeParams);
+            if (isFeatureEnabled()) {
+                annotationsPresenter.loadAnnotations();
+            }
         } catch (Exception e) {
             if (progress != null) {
                 progress.setVisibility(View.GONE);
@@ -3128,6 +3133,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 		annotationsPresenter.setStartTime(timestampOfAnnotations);
 		annotationsPresenter.setMode(annotationMode);
+		annotationModeController.showMode(annotationMode);
 		hidePlayerControls();
 		AnnotationMenuLayouter.INSTANCE.applyToView(AnnotationMenuLayouter.AnnotationMenuSize.EMBEDDED, syvonexPlayer);
 		AnnotationMenuLayouter.INSTANCE.applyToView(AnnotationMenuLayouter.AnnotationMenuSize.EMBEDDED, surfaceAnnotations);
@@ -3182,7 +3188,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
 	private boolean isFeatureEnabled() {
-		return false;
+		return true;
 	}
 
 
@@ -4420,10 +4426,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     @Override
     public void showAnnotations(List<Annotation> annotations) {
-        annotationsController2.dispatchAnnotations(annotations);
-        // New annotations are stored before resetAnnotations runs, so the reset uses the fresh
-        // list.
+        // The reset clears the dispatcher's list, so it runs before the new annotations are stored.
         resetAnnotations();
+        annotationsController2.dispatchAnnotations(annotations);
     }
 
 
@@ -5269,7 +5274,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
   /**
    * Building the annotations menu here is what later allows onSurfaceTextureAvailable to start
-   * playback. Annotations load only when the feature is enabled.
+   * playback. Annotations load in createProcessor, once their dispatcher exists.
    */
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -5283,10 +5288,6 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     AnnotationsDownloader.INSTANCE.init(getContext());
 
     annotationsPresenter = new AnnotationsPresenter(event, new AnnotationsServiceWrapper(getContext()), this);
-
-    if (isFeatureEnabled()) {
-      annotationsPresenter.loadAnnotations();
-    }
   }
 
 

@@ -76,9 +76,9 @@ import start.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class EventPlayerTest {
     private BackendServer server;
-    private ActivityController<EventActivity> activityController;
-    private String eventId;
-    private String label = "liveMy"; // the list the push names; upcoming ("liveMy") events offer no highlight
+    ActivityController<EventActivity> activityController;
+    String eventId;
+    String label = "liveMy"; // the list the push names; upcoming ("liveMy") events offer no highlight
 
     @Before
     public void setUp() throws Exception {
@@ -266,7 +266,7 @@ public class EventPlayerTest {
     }
 
     /** The device hands the player view its surface: the controller is built on the event's HD stream. */
-    private static SyvonexPlayerController play(PlayerFragment player) throws Exception {
+    static SyvonexPlayerController play(PlayerFragment player) throws Exception {
         TextureView texture = ((SyvonexPlayer) player.getView().findViewById(R.id.player)).getTextureView();
         texture.setSurfaceTexture(new SurfaceTexture(0));
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
@@ -280,7 +280,7 @@ public class EventPlayerTest {
     }
 
     /** Logs the seed admin in, accepts the policy, creates an event, and opens it through EventAcquiringService. */
-    private EventActivity openEvent() throws Exception {
+    EventActivity openEvent() throws Exception {
         AtomicInteger handled = new AtomicInteger();
         new LoginPresenter(new LoginPresenter.LoginCallback() {
             @Override public void onLoginFailed(app.login.LoginExecutor e) {}
@@ -326,7 +326,7 @@ public class EventPlayerTest {
     }
 
     /** Runs the main looper, its clock going on as a device's does, until the condition holds, for at most about ten seconds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
