@@ -78,7 +78,7 @@ public class EventPlayerTest {
     BackendServer server;
     ActivityController<EventActivity> activityController;
     String eventId;
-    private String label = "liveMy"; // the list the push names; upcoming ("liveMy") events offer no highlight
+    String label = "liveMy"; // the list the push names; upcoming ("liveMy") events offer no highlight
 
     @Before
     public void setUp() throws Exception {
