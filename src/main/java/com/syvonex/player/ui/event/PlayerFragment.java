@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -186,6 +188,9 @@ import app.model.EventModel2;
 import analytics2.ClipRecordingFailedEvent;
 import app.events3.StreamRealmStore;
 import analytics.tagging.TagOnTimelineSelectedEvent;
+import analytics.tagging.TagOnTimelineLongPressedEvent;
+import analytics.tagging.TagMenuEditEvent;
+import analytics.tagging.TagMenuDeleteEvent;
 import app.util.ValidationUtils;
 import app.walkthrough.conditions.TagCountCondition;
 import app.walkthrough.conditions.TagsRequestRequiredCondition;
@@ -5377,8 +5382,28 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
   @Override
-  public void onTimelineTagLongClicked(TagTimelineTag tag, View clicked) {
-    openTagEditor(tag.getData());
+  public void onTimelineTagLongClicked(final TagTimelineTag tag, View clicked) {
+    // A long press offers the tag's menu: edit opens the tag editor, delete removes the tag.
+    new TagOnTimelineLongPressedEvent(event, tag.getData()).sendWithAutoAttach(analyticsTracker, new EventBuilder(exceptionLogger));
+    dismissTagMenus();
+    PopupMenu menu = new PopupMenu(getContext(), clicked);
+    menu.getMenu().add(Menu.NONE, R.id.edit, 0, R.string.player_tag_menu_edit);
+    menu.getMenu().add(Menu.NONE, R.id.delete, 1, R.string.player_tag_menu_delete);
+    menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() == R.id.edit) {
+          new TagMenuEditEvent(event, tag.getData()).sendWithAutoAttach(analyticsTracker, new EventBuilder(exceptionLogger));
+          openTagEditor(tag.getData());
+        } else {
+          new TagMenuDeleteEvent(event, tag.getData()).sendWithAutoAttach(analyticsTracker, new EventBuilder(exceptionLogger));
+          removeTimelineTag(tag);
+        }
+        return true;
+      }
+    });
+    tagMenus.add(menu);
+    menu.show();
   }
 
   @Override

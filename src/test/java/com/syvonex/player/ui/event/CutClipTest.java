@@ -56,7 +56,7 @@ public class CutClipTest {
         ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
 
         // the tag editor's cut button cuts the tag's window: the stand-in makes the clip, the player pulls it and opens the clip dialog
-        tags.getChildAt(0).performLongClick();
+        EventPlayerTest.chooseFromTagMenu(player, tags.getChildAt(0), R.id.edit);
         player.getView().findViewById(R.id.edit_tag_menu_cut_clip).performClick();
         CommonFactory f = SyvonexApplication.getInstance().getNavigator();
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,

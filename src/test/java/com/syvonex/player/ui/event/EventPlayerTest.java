@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import androidx.appcompat.widget.PopupMenu;
+
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -198,8 +200,8 @@ public class EventPlayerTest {
         ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
         await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000);
 
-        // a long press opens the tag editor; its right thumb is dragged right, and the window saved
-        tags.getChildAt(0).performLongClick();
+        // a long press opens the tag's menu; edit opens the tag editor, its right thumb is dragged right, and the window saved
+        chooseFromTagMenu(player, tags.getChildAt(0), R.id.edit);
         EditTagControls editor = (EditTagControls) ((ViewGroup) player.getView().findViewById(R.id.root)).getChildAt(3);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         DoubleSeekBarLayout window = editor.getLayout();
@@ -213,6 +215,29 @@ public class EventPlayerTest {
             Integer end = tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().get(0).getAttributesEntity().getEndTime();
             return end != null && end > 10_000;
         });
+    }
+
+    @Test
+    public void aLongPressedTagIsDeletedFromItsMenu() throws Exception {
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        play(player);
+        ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 1);
+
+        chooseFromTagMenu(player, tags.getChildAt(0), R.id.delete);
+        await(() -> tags.getChildCount() == 0);
+        await(() -> tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().isEmpty());
+    }
+
+    /** A long press on a timeline tag shows its menu (the player keeps the menus it shows); the item is chosen as a tap chooses it. */
+    @SuppressWarnings("unchecked")
+    static void chooseFromTagMenu(PlayerFragment player, View tag, int item) throws Exception {
+        tag.performLongClick();
+        Field menus = PlayerFragment.class.getDeclaredField("tagMenus");
+        menus.setAccessible(true);
+        List<PopupMenu> shown = (List<PopupMenu>) menus.get(player);
+        shown.get(shown.size() - 1).getMenu().performIdentifierAction(item, 0);
     }
 
     @Test

@@ -80,8 +80,8 @@ public class WalkthroughTest {
         ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
         EventPlayerTest.await(() -> tags.getChildCount() == 1);
 
-        // a long press on the tag opens the tag editor, which points at the window's handles
-        tags.getChildAt(0).performLongClick();
+        // edit, from a long press on the tag, opens the tag editor, which points at the window's handles
+        EventPlayerTest.chooseFromTagMenu(player, tags.getChildAt(0), R.id.edit);
         EditTagControls editor = (EditTagControls) ((ViewGroup) player.getView().findViewById(R.id.root)).getChildAt(3);
         ViewGroup hints = editor.findViewById(R.id.controls_layout);
         EventPlayerTest.await(() -> shownHint(hints) != null);
