@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
@@ -228,6 +230,17 @@ public class EventPlayerTest {
         chooseFromTagMenu(player, tags.getChildAt(0), R.id.delete);
         await(() -> tags.getChildCount() == 0);
         await(() -> tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().isEmpty());
+        // the long press and the choice reach the analytics queue (Mixpanel keeps tracked events in its database)
+        await(() -> tracked("TagOnTimeline_LongPressed_UI") && tracked("TagMenuDelete_Clicked_UI"));
+    }
+
+    private static boolean tracked(String eventName) {
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
+        if (!db.exists()) return false;
+        try (SQLiteDatabase mixpanel = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor events = mixpanel.rawQuery("SELECT data FROM events WHERE data LIKE ?", new String[]{"%\"" + eventName + "\"%"})) {
+            return events.getCount() > 0;
+        }
     }
 
     /** A long press on a timeline tag shows its menu (the player keeps the menus it shows); the item is chosen as a tap chooses it. */
