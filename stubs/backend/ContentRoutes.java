@@ -98,6 +98,7 @@ final class ContentRoutes {
         if ("event".equals(type)) attrs(v).addProperty("status", status(stored));
         if ("event".equals(type)) v.add("links", obj("self", c.prefix + "events/" + id(v)));
         if ("clip".equals(type)) v.add("links", obj("self", c.prefix + "users/me/cutclips/" + id(v)));
+        if ("clip".equals(type)) v.addProperty("type", str(attrs(v), "clipType")); // a cut clip's type is its kind: clip, highlight, highlightFromClips
         return v;
     }
 

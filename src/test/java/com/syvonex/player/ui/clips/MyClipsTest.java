@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import api.CutClipsApi;
 import app.clip.usecase.CreateAlleTorUseCase;
 import app.clips.ClipsListFragment;
+import com.syvonex.player.core.api.model.events.HighlightData;
+import com.syvonex.player.core.presentation.model.PersonalClip;
 import app.event.gson.EventGsonProvider;
 import backend.BackendServer;
 import com.syvonex.player.R;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -160,4 +165,25 @@ public class MyClipsTest {
         assertEquals(EventActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A personal highlight of an event is published from its menu in my clips, then unpublished; the stored clip count is the stand-in's. */
+    @Test
+    public void aPersonalHighlightIsPublishedAndUnpublished() throws Exception {
+        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(1, -7_200_000L);
+        cutClip(server, "Goal");
+        String eventId = server.events().get(0).get("id").getAsString();
+        String id = clipsApi().createHighlightAlleTor(new HighlightData("Best of", false, false, eventId,
+                HighlightData.SOURCE_CLOUD, HighlightData.TYPE_CLIP)).toBlocking().first().getId();
+        ClipsListFragment clips = myClips(activity, "Best of");
+        int remote = clipsApi().getCutClips(Map.of("clipType", "clip")).toBlocking().first().getMeta().getTotal();
+        LoggedInStart.await(() -> PreferenceManager.getDefaultSharedPreferences(activity).getInt("ClipsCount", -1) == remote);
+
+        @SuppressWarnings("unchecked") List<PersonalClip> listed = (List<PersonalClip>) field(clips, "clips");
+        for (boolean published : new boolean[] {true, false}) {
+            Thread.sleep(1100); // the menu is behind the click throttle
+            card(clips.getView(), "Best of").findViewById(R.id.more_option_icon).performClick();
+            pick(clips, ClipPopupMenu.PUBLISH);
+            LoggedInStart.await(() -> clipsApi().getAlleTor(id).toBlocking().first().getAttributes().isPublish() == published);
+            LoggedInStart.await(() -> listed.stream().anyMatch(c -> id.equals(c.getClipId()) && c.isPublish() == published));
+        }
+    }
 }
