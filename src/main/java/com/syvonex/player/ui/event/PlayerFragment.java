@@ -3815,6 +3815,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             }
             isPlayerStarted = true;
             isStopped = false;
+            refreshOverlay();
             updateControls();
         } else {
             // Without a controller the screen cannot play anything. Playback is ended with ERROR,
