@@ -129,12 +129,21 @@ public final class StartFlow {
     /**
      * A fresh install in a new process: the singletons that outlive a Robolectric test hold the
      * previous test's application, and the app's preferences singleton its data (e.g. a session
-     * token of that test's backend). Call before AppStart.startBackend().
+     * token of that test's backend), all but its environment. Call before AppStart.startBackend().
      */
     public static void newProcess() throws Exception {
         Field prefs = ClipEventPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(ClipEventPrefs.getInstance(RuntimeEnvironment.getApplication()))).edit().clear().commit();
+        // The environment keys stay: the app's requests on other threads set the default environment when they find
+        // none, which could land over the stand-in's custom URL.
+        SharedPreferences data = (SharedPreferences) prefs.get(ClipEventPrefs.getInstance(RuntimeEnvironment.getApplication()));
+        SharedPreferences.Editor editor = data.edit();
+        for (String key : data.getAll().keySet()) {
+            if (!key.startsWith("preference_current_") && !key.equals("pref_prev_env_type")) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
