@@ -29,7 +29,7 @@ class UpdateTag(val tag: Tag,
     override fun buildObservable(): Observable<TagEntityFull> {
         // Only the type key, time, start time and end time are sent; no other tag field goes into
         // the update.
-        val data = UpdateTagData(tag.type.key, tag.time.toDouble(), tag.startTime, tag.endTime)
+        val data = UpdateTagData(tag.type.key, tag.time / 1000.0, tag.startTime, tag.endTime)
 
         return service.updateTag(eventId, tag.id, data)
     }

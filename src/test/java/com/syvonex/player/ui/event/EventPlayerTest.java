@@ -83,6 +83,7 @@ public class EventPlayerTest {
     ActivityController<EventActivity> activityController;
     String eventId;
     String label = "liveMy"; // the list the push names; upcoming ("liveMy") events offer no highlight
+    long startedAgo = 600_000L; // the event's start, before now
 
     @Before
     public void setUp() throws Exception {
@@ -195,6 +196,33 @@ public class EventPlayerTest {
     }
 
     @Test
+    public void aTagAddedAtTwoMinutesIsStoredInSecondsAndStandsThereWhenTheEventOpensAgain() throws Exception {
+        startedAgo = 125_000L;
+        EventActivity activity = openEvent();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        SyvonexPlayerController controller = play(player);
+        await(() -> controller.getCurrentPosition() > 90_000);
+        player.getView().findViewById(R.id.add_tag).performClick();
+        RecyclerView actions = player.getView().findViewById(R.id.controls_list);
+        await(() -> actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        await(() -> tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().size() == 2);
+        double stored = tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().get(1).getAttributesEntity().getTime();
+        assertTrue(stored + " s", stored > 90 && stored < 180);
+
+        // opened again, the tag stands at its time on the seek bar, and its menu deletes it
+        activityController.pause().stop().destroy();
+        PlayerFragment again = (PlayerFragment) push().getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        play(again);
+        ViewGroup tags = again.getView().findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 2);
+        View added = ((TagTimelineTag) tags.getChildAt(0).getTag()).getTime() == 60_000 ? tags.getChildAt(1) : tags.getChildAt(0);
+        assertEquals((int) stored * 1000, ((TagTimelineTag) added.getTag()).getTime());
+        chooseFromTagMenu(again, added, R.id.delete);
+        await(() -> tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().size() == 1);
+    }
+
+    @Test
     public void aLongPressedTagsWindowIsWidenedAndSaved() throws Exception {
         EventActivity activity = openEvent();
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
@@ -214,8 +242,8 @@ public class EventPlayerTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + window.getWidth() / 10f, 1, 0));
         editor.findViewById(R.id.edit_tag_apply_button).performClick();
         await(() -> {
-            Integer end = tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().get(0).getAttributesEntity().getEndTime();
-            return end != null && end > 10_000;
+            TagAttributes saved = tagsApi().getTags(eventId, "public", 0, 50, "hd").toBlocking().first().getData().get(0).getAttributesEntity();
+            return saved.getEndTime() != null && saved.getEndTime() > 10_000 && Math.abs(saved.getTime() - 60) < 5; // still at 60 s
         });
     }
 
@@ -257,12 +285,7 @@ public class EventPlayerTest {
     public void aHighlightIsCreatedFromTheEventsTags() throws Exception {
         label = "vodMy";
         EventActivity activity = openEvent();
-        TagAttributes second = new TagAttributes();
-        second.setPermission("public");
-        second.setType("soccer_goal");
-        second.setTime(120.0);
-        second.setStreamName("hd");
-        tagsApi().createTag(eventId, second).toBlocking().first();
+        tagAt(120.0);
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
         play(player);
         ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
@@ -334,7 +357,7 @@ public class EventPlayerTest {
         CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
         EventService events = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(),
                 EventService.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
-        long start = System.currentTimeMillis() / 1000 * 1000 - 600_000L;
+        long start = System.currentTimeMillis() / 1000 * 1000 - startedAgo;
         new CreateUpdateEventRequest(new CreateUpdateEventData("Match 0", Payment.PAYMENT_FREE, Permission.ALL,
                 new Date(start + 5_400_000L), new Date(start), new ConnectedSystemData("cam-1", "Pitch camera"),
                 new CreateUpdateEventData.GameInfo(null, SportType.SOCCER, null, null, null, null, null, "pano", false), "club-1"), events).execute(new Subscriber<Object>() {
@@ -344,13 +367,22 @@ public class EventPlayerTest {
         });
         await(() -> !server.events().isEmpty());
         eventId = server.events().get(0).get("id").getAsString();
+        tagAt(60.0);
+        return push();
+    }
+
+    /** A public goal tag on the event's HD stream, at the given seconds. */
+    void tagAt(double seconds) {
         TagAttributes tag = new TagAttributes();
         tag.setPermission("public");
         tag.setType("soccer_goal");
-        tag.setTime(60.0);
+        tag.setTime(seconds);
         tag.setStreamName("hd");
         tagsApi().createTag(eventId, tag).toBlocking().first();
+    }
 
+    /** The push that opens the event: EventAcquiringService starts the event's screen. */
+    EventActivity push() throws Exception {
         Intent push = new Intent(SyvonexApplication.getInstance(), EventAcquiringService.class).putExtra("extraEventId", eventId)
                 .putExtra("extraEventLabel", label);
         EventAcquiringService service = Robolectric.buildService(EventAcquiringService.class, push).create().startCommand(0, 1).get();

@@ -50,8 +50,8 @@ object TagMapper {
     fun toServerModel(tag: Tag, mode: StreamType): TagAttributes {
         return TagAttributes().also {
             it.permission = tag.permission
-            // The server receives the time as a Double.
-            it.time = tag.time.toDouble()
+            // The server receives the time in seconds as a Double; tag.time is in milliseconds.
+            it.time = tag.time / 1000.0
             it.startTime = tag.startTime
             it.endTime = tag.endTime
             it.type = tag.type.key
