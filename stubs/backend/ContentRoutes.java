@@ -246,10 +246,15 @@ final class ContentRoutes {
         return Math.max(0, unixMillis - instant(str(attrs(e), "startDateTime")).toEpochMilli());
     }
 
+    /**
+     * The app's timestamp is a playback position (ms from the event's start) of the camera it leaves; every camera's stream
+     * starts with the event, so the asked stream's pts is the same position, and ts that moment's wall-clock time in ms.
+     */
     private Object timestamp(Call c) {
         JsonObject e = event(c, c.p("eventId"));
-        long ts = Long.parseLong(c.q("timestamp"));
-        return obj("eventId", id(e), "pts", (int) pts(e, ts), "streamName", c.q("streamName"), "ts", (double) ts,
+        long position = Math.max(0, Long.parseLong(c.q("timestamp")));
+        long ts = instant(str(attrs(e), "startDateTime")).toEpochMilli() + position;
+        return obj("eventId", id(e), "pts", (int) position, "streamName", c.q("streamName"), "ts", (double) ts,
                 "videoType", status(e).equals("vod") ? "vod" : "live");
     }
 

@@ -98,8 +98,10 @@ public class EventPlayerTest {
     }
 
     @Test
-    public void openedEventPlaysAndSwitchesToFullScreenPanorama() throws Exception {
+    public void openedEventPlaysAndSwitchesToFullScreenPanoramaAtTheSameMoment() throws Exception {
+        startedAgo = 4_800_000L;
         EventActivity activity = openEvent();
+        tagAt(4200.0);
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
         View view = player.getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.playback_controls).getVisibility());
@@ -107,6 +109,11 @@ public class EventPlayerTest {
 
         SyvonexPlayerController controller = play(player);
         assertEquals(StreamType.HD, controller.getMode());
+        // a tap on the tag at 70 min (the live edge is at 80) jumps to just before it
+        ViewGroup tags = view.findViewById(R.id.progress).findViewById(R.id.tags);
+        await(() -> tags.getChildCount() == 2);
+        tags.getChildAt(1).performClick();
+        await(() -> Math.abs(controller.getCurrentPosition() - 4_200_000L) < 60_000);
 
         // full screen asks for landscape; the device turns the screen and the panoramic mode opens up
         view.findViewById(R.id.min_max).performClick();
@@ -115,10 +122,10 @@ public class EventPlayerTest {
         activityController.configurationChange();
         assertTrue(controller.isModeAvailable(StreamType.PANORAMIC));
 
-        // the mode switch's right button: the timestamp comes from the SDK host, then the controller switches
+        // the mode switch's right button: the timestamp comes from the SDK host, then the controller switches and plays on from about 70 min
         Thread.sleep(1100); // past the click throttle
         view.findViewById(R.id.rightButton).performClick();
-        await(() -> controller.getMode() == StreamType.PANORAMIC);
+        await(() -> controller.getMode() == StreamType.PANORAMIC && Math.abs(controller.getCurrentPosition() - 4_200_000L) < 60_000);
     }
 
     @Test
