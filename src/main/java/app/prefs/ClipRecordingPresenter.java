@@ -498,7 +498,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
             controlsView.setCancelVisibility(View.VISIBLE);
             controlsView.setTimerVisibility(View.VISIBLE);
-            controlsView.setRecordButtonVisibility(View.GONE);
+            controlsView.setRecordButtonVisibility(View.VISIBLE);
             controlsView.setLabelStyle(11);
 
             controlsView.setMessage(context.getString(R.string.message_start_recording));

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import butterknife.BindView;
+import butterknife.OnClick;
 import permissions.ActivityListener;
 import ads.AdManager;
 import ads.AdListener;
@@ -4319,6 +4320,26 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     public void setCancelVisibility(int visibility) {
         if (cutClose != null)
             cutClose.setVisibility(visibility);
+    }
+
+
+    // A prepared recording starts in the player's mode; a running one stops, and the recorder
+    // creates the clip from its start and end times.
+    @OnClick(R.id.start_stop_recording)
+    void onStartStopRecordingClicked() {
+        if (alleTorPresenter != null && alleTorPresenter.isRecording()) {
+            alleTorPresenter.stopRecording();
+        } else if (alleTorPresenter != null && alleTorPresenter.isPreparing()) {
+            alleTorPresenter.startRecording(syvonexProcessor.getMode());
+        }
+    }
+
+
+    @OnClick(R.id.cut_close)
+    void onCutCloseClicked() {
+        if (alleTorPresenter != null) {
+            alleTorPresenter.cancel();
+        }
     }
 
 

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.syvonex.annotations.presentation.ui.SurfaceAnnotationsView;
@@ -19,13 +20,27 @@ import com.syvonex.player.view.InterceptableConstraintLayout;
 public class PlayerFragment_ViewBinding implements Unbinder {
   private PlayerFragment target;
 
-  public PlayerFragment_ViewBinding(PlayerFragment target, View source) {
+  private View cutCloseView;
+
+  private View startStopRecordingView;
+
+  public PlayerFragment_ViewBinding(final PlayerFragment target, View source) {
     this.target = target;
+
+    View view;
 
     target.adSyvonexPlayer = Utils.findRequiredViewAsType(source, R.id.adPlayer, "field 'adSyvonexPlayer'", SyvonexPlayer.class);
     target.annotationsMenuRoot = Utils.findRequiredViewAsType(source, R.id.annotation_menu_root, "field 'annotationsMenuRoot'", InterceptableConstraintLayout.class);
     target.alleTorPano = Utils.findRequiredViewAsType(source, R.id.cut_clip_pano_view, "field 'alleTorPano'", FrameLayout.class);
-    target.cutClose = Utils.findRequiredViewAsType(source, R.id.cut_close, "field 'cutClose'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.cut_close, "field 'cutClose' and method 'onCutCloseClicked'");
+    target.cutClose = Utils.castView(view, R.id.cut_close, "field 'cutClose'", ImageView.class);
+    cutCloseView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onCutCloseClicked();
+      }
+    });
     target.cutProgressBar = Utils.findRequiredViewAsType(source, R.id.cutProgressBar, "field 'cutProgressBar'", ProgressBar.class);
     target.highlightScreenView = Utils.findRequiredViewAsType(source, R.id.highlight_screen_view, "field 'highlightScreenView'", HighlightScreenView.class);
     target.labelAlleTor = Utils.findRequiredViewAsType(source, R.id.label_cut_clip, "field 'labelAlleTor'", TextView.class);
@@ -39,7 +54,15 @@ public class PlayerFragment_ViewBinding implements Unbinder {
     target.progress = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progress'", CustomProgressBar.class);
     target.recordCountdown = Utils.findRequiredViewAsType(source, R.id.record_countdown, "field 'recordCountdown'", TextView.class);
     target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", FrameLayout.class);
-    target.startStopRecording = Utils.findRequiredViewAsType(source, R.id.start_stop_recording, "field 'startStopRecording'", Button.class);
+    view = Utils.findRequiredView(source, R.id.start_stop_recording, "field 'startStopRecording' and method 'onStartStopRecordingClicked'");
+    target.startStopRecording = Utils.castView(view, R.id.start_stop_recording, "field 'startStopRecording'", Button.class);
+    startStopRecordingView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onStartStopRecordingClicked();
+      }
+    });
     target.surfaceAnnotations = Utils.findRequiredViewAsType(source, R.id.surface_annotations, "field 'surfaceAnnotations'", SurfaceAnnotationsView.class);
   }
 
@@ -68,5 +91,10 @@ public class PlayerFragment_ViewBinding implements Unbinder {
     target.root = null;
     target.startStopRecording = null;
     target.surfaceAnnotations = null;
+
+    cutCloseView.setOnClickListener(null);
+    cutCloseView = null;
+    startStopRecordingView.setOnClickListener(null);
+    startStopRecordingView = null;
   }
 }

@@ -19,6 +19,7 @@ import app.dortatia.DortaTiaDialogFragment;
 import app.event.gson.EventGsonProvider;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.api.model.events.ClipEntity;
 import com.syvonex.player.sdk.SyvonexPlayerController;
 import com.syvonex.player.ui.tag.edit.DoubleSeekBarLayout;
 import com.syvonex.player.ui.tag.edit.EditTagControls;
@@ -32,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
-/** A clip cut from the player (the tag editor's cut button) is made on the stand-in, then named and deleted in the clip dialog; the menu's tags toggle. */
+/** A clip cut from the player (the tag editor's cut button, or recorded from the cut-clip button) is made on the stand-in, then named and deleted in the clip dialog; the menu's tags toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class CutClipTest {
     private final EventPlayerTest steps = new EventPlayerTest();
+    private SyvonexPlayerController controller;
 
     @Before
     public void setUp() throws Exception {
@@ -108,10 +111,48 @@ public class CutClipTest {
         assertEquals(View.GONE, tags.getVisibility());
     }
 
+    @Test
+    public void aClipRecordedFromTheCutClipButtonIsMadeOnTheStandInAndCloseMakesNone() throws Exception {
+        EventActivity activity = steps.openEvent();
+        PlayerFragment player = fullScreenPlayer(activity);
+        View view = player.getView(), cutClip = view.findViewById(R.id.menu_cut_clip), record = view.findViewById(R.id.start_stop_recording), close = view.findViewById(R.id.cut_close);
+
+        // 30 s back from the live edge, cut clip prepares a recording; close cancels it
+        view.findViewById(R.id.move_backward_30).performClick();
+        Thread.sleep(1100); // past the click throttle
+        await(() -> cutClip.getVisibility() == View.VISIBLE);
+        cutClip.performClick();
+        await(() -> record.getVisibility() == View.VISIBLE && close.getVisibility() == View.VISIBLE);
+        close.performClick();
+        await(() -> close.getVisibility() == View.GONE);
+
+        // cut clip again: start records from where the player stands, stop a few seconds later; the stand-in cuts the clip of those times and the player shows it
+        Thread.sleep(1100); // past the click throttle
+        await(() -> cutClip.getVisibility() == View.VISIBLE);
+        cutClip.performClick();
+        await(() -> record.getVisibility() == View.VISIBLE && close.getVisibility() == View.VISIBLE);
+        record.performClick();
+        long start = controller.getCurrentPosition();
+        await(() -> controller.getCurrentPosition() > start + 3_000);
+        record.performClick();
+        long end = controller.getCurrentPosition();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
+        List<ClipEntity> made = clipsApi().getCutClips(Map.of()).toBlocking().first().getData();
+        assertEquals(1, made.size());
+        assertEquals(start / 1000, made.get(0).getAttributes().getStartTime(), 1);
+        assertEquals(end / 1000, made.get(0).getAttributes().getEndTime(), 1);
+    }
+
+    private static CutClipsApi clipsApi() {
+        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        return f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
+                f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+    }
+
     /** The event plays past its tag at 60 s; full screen, the device turned to landscape. */
     private PlayerFragment fullScreenPlayer(EventActivity activity) throws Exception {
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
-        SyvonexPlayerController controller = EventPlayerTest.play(player);
+        controller = EventPlayerTest.play(player);
         ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
         await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000);
         player.getView().findViewById(R.id.min_max).performClick();
