@@ -7,6 +7,8 @@ import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.mapper.ClubMapper;
 import com.syvonex.player.core.presentation.model.mapper.UserInfoMapper;
 
+import favorite.FavoriteEventRealm;
+
 import io.realm.Realm;
 
 import java.util.List;
@@ -91,6 +93,21 @@ public class ClubRepository {
                 userInfo.getRealmClubs().add(realm.copyToRealmOrUpdate(ClubMapper.fromData(club)));
             }
         }, success, failure);
+    }
+
+    /**
+     * Adds the event to the stored user's favorites, or takes it out of them.
+     */
+    public void updateFavoriteEvent(String eventId, boolean favorite) {
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override public void execute(Realm realm) {
+                EventModel2 userInfo = realm.where(EventModel2.class).findFirst();
+                userInfo.getRealmFavoriteEvents().where().equalTo("value", eventId).findAll().deleteAllFromRealm();
+                if (favorite) {
+                    userInfo.getRealmFavoriteEvents().add(realm.copyToRealm(new FavoriteEventRealm(eventId)));
+                }
+            }
+        });
     }
 
     public EventModel2 getUserInfo() {

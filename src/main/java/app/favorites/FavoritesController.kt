@@ -13,8 +13,9 @@ import di.CommonFactory
 
 /**
  * Adds an event to the user's favorites or takes it out again. Once the server has answered, the
- * event's flag is flipped, a new favorite is stored under the FAVORITE label, the event replaces
- * its copies in the temporary search lists (when set) and goes to the view.
+ * event's flag is flipped, the stored user's favorites follow, a new favorite is stored under the
+ * FAVORITE label, the event replaces its copies in the temporary search lists (when set) and goes
+ * to the view.
  */
 class FavoritesController(
     private val factory: CommonFactory,
@@ -45,6 +46,7 @@ class FavoritesController(
             object : DefaultErrorSubscriber<Any?>(errorView, "FavoritesController", factory.exceptionProcessor) {
                 override fun onCompleted() {
                     event.isFavorite = favorite
+                    userRepository.updateFavoriteEvent(event.uniqueId, favorite)
                     if (favorite) {
                         eventStore.addToFavorites(event)
                     }

@@ -908,6 +908,7 @@ public class EventsListFragment extends BaseFeedListFragment
     @Override
     public void updateFavoriteEvent(Event event) {
         if (adapter != null) {
+            onUserUpdated(eventQuery.getUserInfo());
             String id = event.getUniqueId();
             int index = adapter.indexOfEvent(id);
             List<EventListObject> sections = adapter.getSections();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import start.AppStart;
 
-/** The row menu in the club feed: favourite, delete and the edit dialog reach the stand-in. */
+/** The row menu in the club feed: favourite, unfavourite, delete and the edit dialog reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
     private BackendServer server;
@@ -51,7 +51,7 @@ public class RowActionsTest {
     }
 
     @Test
-    public void rowMenuFavouritesThenDeletesThePlayedEvent() throws Exception {
+    public void rowMenuFavouritesUnfavouritesThenDeletesThePlayedEvent() throws Exception {
         // a played event only: the start routes to the club feed's past-events tab
         NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(1, -3 * 3_600_000L);
         ViewPager pager = activity.findViewById(R.id.view_pager);
@@ -64,7 +64,12 @@ public class RowActionsTest {
         String eventId = server.events().get(0).get("id").getAsString();
 
         menu(myTeam, list).getMenu().performIdentifierAction(3, 0);
-        LoggedInStart.await(() -> me().contains(eventId));
+        LoggedInStart.await(() -> me().contains(eventId) && list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.vod_favorite_event).getVisibility() == View.VISIBLE);
+        // the same menu now offers to take it out again
+        assertEquals(activity.getString(R.string.menu_remove_favorite), menu(myTeam, list).getMenu().findItem(3).getTitle().toString());
+        menu(myTeam, list).getMenu().performIdentifierAction(3, 0);
+        LoggedInStart.await(() -> !me().contains(eventId));
 
         menu(myTeam, list).getMenu().performIdentifierAction(5, 0);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
