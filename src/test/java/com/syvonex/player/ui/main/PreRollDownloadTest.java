@@ -8,9 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,7 +20,6 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.syvonex.player.R;
 import com.syvonex.player.ui.feed.EventsListFragment;
 import com.syvonex.player.ui.feed.FeedPagerAdapter;
@@ -32,10 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,7 +45,6 @@ import start.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class PreRollDownloadTest {
     private BackendServer server;
-    private ServiceController<FileDownloadService.SeparateProcessService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -66,17 +59,13 @@ public class PreRollDownloadTest {
         System.setProperty("backend.seed", file.getPath());
         server = AppStart.startBackend();
         System.clearProperty("backend.seed");
-        // the system: FileDownloader's download service, bound when the app asks for it
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                service.get().onBind(new Intent()));
+        // the system creates and binds the download service the manifest declares when the app asks for it
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @After
     public void tearDown() {
         FileDownloader.getImpl().unBindService();
-        if (service != null) service.destroy();
         server.stop();
     }
 
@@ -97,9 +86,9 @@ public class PreRollDownloadTest {
         synchronized (server) { // the stand-in answers one request at a time: while it is held, the pre-roll downloads
             RowActionsTest.menu(played, list).getMenu().performIdentifierAction(6, 0);
             // the download service goes to the foreground with the download notification, on its channel
-            LoggedInStart.await(() -> shadowOf(service.get()).getLastForegroundNotification() != null);
-            assertEquals(100, shadowOf(service.get()).getLastForegroundNotificationId());
-            Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+            LoggedInStart.await(() -> shadowOf(notifications).getNotification(100) != null);
+            Notification notification = shadowOf(notifications).getNotification(100);
+            assertEquals(Notification.FLAG_FOREGROUND_SERVICE, notification.flags & Notification.FLAG_FOREGROUND_SERVICE);
             assertEquals(activity.getString(R.string.notification_message_downloading), shadowOf(notification).getContentText());
             assertEquals(activity.getString(R.string.general_downloader_channel_name),
                     notifications.getNotificationChannel(notification.getChannelId()).getName());
@@ -108,7 +97,7 @@ public class PreRollDownloadTest {
         }
 
         // done, it leaves the foreground; the pre-roll's file is in the app's pre-roll folder, where it plays from
-        LoggedInStart.await(() -> shadowOf(service.get()).isForegroundStopped() && shadowOf(notifications).getNotification(100) == null);
+        LoggedInStart.await(() -> shadowOf(notifications).getNotification(100) == null);
         File file = new File(new PreRollCache(activity.getRealm()).resolveLocalPath(url));
         assertEquals(activity.getDir("pre_roll_video", Context.MODE_PRIVATE), file.getParentFile());
         assertArrayEquals(bytes(url), Files.readAllBytes(file.toPath()));
@@ -121,9 +110,9 @@ public class PreRollDownloadTest {
         synchronized (server) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-            LoggedInStart.await(() -> shadowOf(service.get()).getLastForegroundNotification() != null);
+            LoggedInStart.await(() -> shadowOf(notifications).getNotification(100) != null);
         }
-        LoggedInStart.await(() -> shadowOf(service.get()).isForegroundStopped()
+        LoggedInStart.await(() -> shadowOf(notifications).getNotification(100) == null
                 && broken.getPath().equals(new PreRollCache(activity.getRealm()).resolveLocalPath(other)));
         assertArrayEquals(bytes(other), Files.readAllBytes(broken.toPath()));
     }

@@ -1,18 +1,24 @@
 package com.syvonex.player.ui.splash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import api.ShareApi;
 import app.event.gson.EventGsonProvider;
 import app.policy.PrivacyPolicyStore;
 import backend.BackendServer;
+import com.squareup.picasso.PicassoProvider;
+import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.api.model.share.GenerateShareIdEntity;
 import com.syvonex.player.ui.clubs.ClubsTestSteps;
 import com.syvonex.player.ui.event.EventActivity;
+import com.syvonex.player.ui.login.StartFlow;
 import com.syvonex.player.ui.main.LoggedInStart;
 import di.CommonFactory;
 
@@ -20,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -29,7 +36,7 @@ import rx.Subscriber;
 import sharing.GenerateShareIdUseCase;
 import start.AppStart;
 
-/** The admin shares an event; a new user opens the shared-event deep link and the app opens the event. */
+/** The admin shares an event; a new user opens the shared-event link from another app and the app opens the event. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedEventLinkTest {
     private BackendServer server;
@@ -61,9 +68,16 @@ public class SharedEventLinkTest {
 
         ClubsTestSteps.enter("Ann Runner", "ann@example.test", "pass-1234");
         PrivacyPolicyStore.Companion.create(SyvonexApplication.getInstance()).setPrivacyPolicyShown();
-        Activity event = ClubsTestSteps.openLink(new Uri.Builder().scheme("https").authority("app.link").path("/")
-                .appendQueryParameter("action", "sharing").appendQueryParameter("shareId", share.get().getData().getId()).build(),
-                EventActivity.class);
+        // the link, on the app's link host, is opened from another app: the system finds the app's screen for it
+        SyvonexApplication app = SyvonexApplication.getInstance();
+        Intent view = new Intent(Intent.ACTION_VIEW, new Uri.Builder().scheme("https").authority(app.getString(R.string.branch_link_host))
+                .path("/").appendQueryParameter("action", "sharing").appendQueryParameter("shareId", share.get().getData().getId()).build())
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo screen = app.getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(SplashActivity.class.getName(), screen.name);
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's image-loader provider, created at the process start
+        Activity event = StartFlow.until(Robolectric.buildActivity(SplashActivity.class, view.setClassName(screen.packageName, screen.name))
+                .setup().windowFocusChanged(true).get(), EventActivity.class);
         assertTrue(event instanceof EventActivity);
         ClubsTestSteps.await(() -> AppStart.texts(event.getWindow().getDecorView(), new ArrayList<>()).contains("Match 0"));
     }
