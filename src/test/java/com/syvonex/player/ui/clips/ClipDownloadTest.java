@@ -1,5 +1,6 @@
 package com.syvonex.player.ui.clips;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,21 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.clips.ClipsListFragment;
+import app.core.RealmProvider;
+import app.events3.PersonalClipRepository;
+import app.realm.RealmDbHelper;
+import app.util.AppUtils;
 import backend.BackendServer;
 import com.syvonex.player.R;
+import com.syvonex.player.core.presentation.model.Event;
+import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper;
 import com.syvonex.player.ui.main.LoggedInStart;
 import com.syvonex.player.ui.main.NavigationActivity;
 import menu.ClipPopupMenu;
@@ -26,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,7 +45,7 @@ import java.nio.file.Files;
 
 import start.AppStart;
 
-/** My clips: a clip's file is downloaded from the long-press menu, the row shows it, "delete download" removes it. */
+/** My clips: a clip's file is downloaded from the long-press menu, the row shows it, "delete download" removes it; a clip's file is shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipDownloadTest {
     private BackendServer server;
@@ -87,5 +97,33 @@ public class ClipDownloadTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedInStart.await(() -> !file.exists()
                 && MyClipsTest.card(clips.getView(), "Goal").findViewById(R.id.vod_downloaded_event).getVisibility() == View.GONE);
+    }
+
+    /** A clip cut on the device from a downloaded event is shared as its file: the share carries a content URI that opens it. */
+    @Test
+    public void aClipCutOnTheDeviceIsSharedAsItsFile() throws Exception {
+        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(1, -7_200_000L);
+        // as on a device, the public folders lie in the external storage (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // the player's recorder (its native recording can't run here) saved a clip of the event, as its saveClip does
+        Event event = new Event();
+        event.setUniqueId(server.events().get(0).get("id").getAsString());
+        File file = new File(AppUtils.getStorageDirectory(), event.getUniqueId() + "/Corner_1797000000000_hd.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        PersonalClipRepository repository = new RealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), "Recorder").get();
+        repository.add(PersonalClipMapper.INSTANCE.toModel(PersonalClipMapper.INSTANCE.toPersonalClip(event, 0, 20_000, file.getPath(), "Corner")));
+        repository.close();
+
+        ClipsListFragment clips = MyClipsTest.myClips(activity, "Corner");
+        MyClipsTest.card(clips.getView(), "Corner").findViewById(R.id.share).performClick();
+        Thread.sleep(1100); // the menu item is behind the list's click throttle
+        MyClipsTest.pick(clips, ClipPopupMenu.DOWNLOAD_HD);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 }

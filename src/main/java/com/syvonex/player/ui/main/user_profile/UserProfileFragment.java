@@ -249,11 +249,17 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
                     showPopupMenu(v);
                 }
             });
-            // A tap on the avatar picks a new one from the gallery (permission first).
+            // A tap on the avatar offers a new one from the gallery (permission first) or the camera.
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    photoSelectPresenter.start();
+                    new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
+                            .setItems(new CharSequence[]{getString(R.string.dialog_gallery), getString(R.string.dialog_take_photo)},
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            if (which == 0) photoSelectPresenter.start(); else photoCapturePresenter.start();
+                                        }
+                                    }).show();
                 }
             });
         }

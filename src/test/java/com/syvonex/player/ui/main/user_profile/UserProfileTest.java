@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -39,13 +43,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import start.AppStart;
 
-/** "My area" from the app's start: the user's name in the toolbar, the tabs, a new avatar from the gallery, logout. */
+/** "My area" from the app's start: the user's name in the toolbar, the tabs, a new avatar from the gallery and from the camera, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
     private BackendServer server;
@@ -74,7 +79,7 @@ public class UserProfileTest {
         assertEquals(pager.getAdapter().getCount(), activity.getRootTabLayout().getTabCount());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        toolbar.findViewById(R.id.user_avatar).performClick();
+        avatarFrom(toolbar, 0); // Gallery
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // the gallery hands back a photo of its media store; the new avatar is uploaded (as JPEG)
@@ -99,6 +104,23 @@ public class UserProfileTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         LoggedInStart.await(() -> picture().startsWith("/9j/"));
 
+        // take photo: the camera app writes its picture to the content URI the intent carries, then answers OK
+        String fromGallery = picture();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        avatarFrom(toolbar, 1); // Take photo
+        Intent shoot = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap shot = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shoot, Activity.RESULT_OK, null);
+        LoggedInStart.await(() -> picture().startsWith("/9j/") && !picture().equals(fromGallery));
+
         toolbar.findViewById(R.id.user_name).performClick();
         Field popup = UserProfileFragment.class.getDeclaredField("labelMenu");
         popup.setAccessible(true);
@@ -109,6 +131,12 @@ public class UserProfileTest {
         // the app's logout finishes the screen and restarts at the start screen
         LoggedInStart.await(activity::isFinishing);
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A tap on the avatar, then the source picked from the dialog it opens. */
+    private static void avatarFrom(Toolbar toolbar, int source) {
+        toolbar.findViewById(R.id.user_avatar).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, source, source);
     }
 
     /** The picture the stand-in holds for the seed admin. */
