@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend, which can't be had here: sign-up, sign-in, password reset,
-// the current user, clubs with their join requests, push tokens, API versions and ads.
+// the current user, clubs with their join requests, push tokens, API versions, ads and the application's info.
 package backend;
 
 import com.google.gson.*;
@@ -49,6 +49,10 @@ final class AccountRoutes {
         // ApiVersionApi, AdService
         s.open("GET", "versions/{apiVersion}", this::version);
         s.on("GET", "ads/{adUnitId}", c -> data(s.ads.has(c.p("adUnitId")) ? s.ads.get(c.p("adUnitId")) : new JsonArray()));
+        s.open("GET", "applications/{applicationId}", c -> {
+            if (!s.applications.containsKey(c.p("applicationId"))) throw notFound("application " + c.p("applicationId"));
+            return data(s.applications.get(c.p("applicationId")));
+        });
     }
 
     // ---- sign-up, sign-in, reset

@@ -55,10 +55,11 @@ public final class BackendServer {
     final Map<String, boolean[]> versions = new HashMap<>();        // version -> {supported, deprecated}
     JsonArray cameraTypes = new JsonArray();
     JsonObject ads = new JsonObject();
+    final Map<String, JsonObject> applications = new HashMap<>(); // the app's info by its client id
 
     private BackendServer(int port) throws Exception {
-        seed();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        seed();
         http.createContext("/", this::handle);
         http.setExecutor(workers);
         new AccountRoutes(this).register();
@@ -119,8 +120,10 @@ public final class BackendServer {
         for (JsonElement e : seed.getAsJsonArray("clubs")) {
             JsonObject attrs = e.getAsJsonObject().deepCopy();
             String id = attrs.remove("id").getAsString();
-            clubs.put(id, resource("club", id, attrs));
+            clubs.put(id, resource("club", id, logoUrl(attrs)));
         }
+        if (seed.has("applications")) seed.getAsJsonObject("applications").entrySet().forEach(a ->
+                applications.put(a.getKey(), resource("application", a.getKey(), logoUrl(a.getValue().getAsJsonObject().deepCopy()))));
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             String id = newUser(str(u, "email"), str(u, "password"), str(u, "fullName"), str(u, "country"), "local");
@@ -132,6 +135,12 @@ public final class BackendServer {
         }
         if (seed.has("cameraTypes")) cameraTypes = seed.getAsJsonArray("cameraTypes");
         if (seed.has("ads")) ads = seed.getAsJsonObject("ads");
+    }
+
+    /** A seeded logo names a picture this server serves (MediaRoutes); the app loads it by its full URL. */
+    private JsonObject logoUrl(JsonObject attrs) {
+        if (attrs.has("logo")) attrs.addProperty("logo", baseUrl() + str(attrs, "logo"));
+        return attrs;
     }
 
     /** The file the backend.seed property names, else seed.json beside this class on the class path. */

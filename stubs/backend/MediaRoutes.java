@@ -4,11 +4,15 @@
 // timing, duration and seek in it; the pictures are the cameras', which this stand-in has none of. A club's
 // pre-roll (media/prerolls/{name}.m3u8, named by the club's preRolls) is one 2 s segment of the same kind; under any
 // other name (media/prerolls/{name}.mp4, the pre-roll the app downloads) those 2 s come as one plain file.
+// A logo the seed names (media/logos/{name}.png, a club's or the application's) is a PNG in a colour of its name.
 package backend;
 
 import com.google.gson.JsonObject;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Instant;
 
 import static backend.BackendServer.*;
@@ -16,6 +20,7 @@ import static backend.BackendServer.*;
 final class MediaRoutes {
     private static final int SEGMENT_SECONDS = 10;
     private static final int PRE_ROLL_SECONDS = 2;
+    private static final int LOGO_SIZE = 64;
     private static final int SAMPLE_RATE = 44100;
     private static final int SAMPLE_RATE_INDEX = 4; // 44100 Hz in the ADTS header's table
     private static final byte[] SILENT_FRAME = {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c}; // AAC-LC mono silence
@@ -40,6 +45,16 @@ final class MediaRoutes {
                     + PRE_ROLL_SECONDS + ".0,\n" + name.replace(".m3u8", "") + "/0.aac\n#EXT-X-ENDLIST\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         });
         s.open("GET", "media/prerolls/{name}/{segment}", c -> segment(c, PRE_ROLL_SECONDS));
+        s.open("GET", "media/logos/{name}", this::logo);
+    }
+
+    private Object logo(Call c) throws IOException {
+        BufferedImage image = new BufferedImage(LOGO_SIZE, LOGO_SIZE, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < LOGO_SIZE * LOGO_SIZE; i++) image.setRGB(i % LOGO_SIZE, i / LOGO_SIZE, c.p("name").hashCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        c.exchange.getResponseHeaders().set("Content-Type", "image/png");
+        return out.toByteArray();
     }
 
     private Object playlist(Call c) {

@@ -1,6 +1,7 @@
 package api;
 
 import com.syvonex.player.core.api.model.ad.GetAdEntity;
+import com.syvonex.player.core.api.model.application.AppInfoEntity;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -12,4 +13,8 @@ public interface AdService {
     @Headers("Content-Type: application/json")
     @GET("ads/{adUnitId}")
     Observable<GetAdEntity> getAd(@Path("adUnitId") String adUnitId);
+
+    @Headers("Content-Type: application/json")
+    @GET("applications/{applicationId}")
+    Observable<AppInfoEntity> getAppInfo(@Path("applicationId") String applicationId);
 }

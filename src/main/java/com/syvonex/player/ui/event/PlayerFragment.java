@@ -3096,7 +3096,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 					.resizeDimen(R.dimen.watch_event_club_logo_size,
 							R.dimen.watch_event_club_logo_size)
 					.centerInside()
-					.into((ImageView) playerControls.getView(PlayerControls.ViewType.APPLICATION_LOGO));
+					.into(playerControls.applicationLogo);
 	}
 
 

@@ -35,7 +35,7 @@ public class PlayerControls extends FrameLayout {
     @BindView(R.id.event_logo)
     public ImageView eventLogo;
     @BindView(R.id.application_logo)
-    ImageView applicationLogo;
+    public ImageView applicationLogo;
     @BindView(R.id.logo_layout)
     FrameLayout logoLayout;
     @BindView(R.id.execution_progress)
