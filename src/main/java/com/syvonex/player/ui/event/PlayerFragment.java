@@ -3716,7 +3716,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                             .load(clubEntity.getAttributes().getLogo())
                             .resizeDimen(R.dimen.watch_event_club_logo_size, R.dimen.watch_event_club_logo_size)
                             .centerInside()
-                            .into((ImageView) playerControls.getView(PlayerControls.ViewType.EVENT_LOGO));
+                            .into(playerControls.eventLogo);
                 } else {
                     loadEventLogo();
                 }

@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 
 import app.util.ClipEventPrefs;
+import backend.BackendServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
 
@@ -16,9 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** The player's logos: the app's info, from the stand-in's seed. */
+import start.AppStart;
+
+/** The player's logos: the app's info and the club's, from the stand-in's seed. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAdsTest {
     private final EventPlayerTest steps = new EventPlayerTest();
@@ -44,5 +53,29 @@ public class PlayerAdsTest {
         // the player loads it into its controls
         ImageView logo = player.getView().findViewById(R.id.application_logo);
         await(() -> logo.getDrawable() != null);
+    }
+
+    @Test
+    public void theClubsLogoShowsInThePlayer() throws Exception {
+        restartWithClub("{\"logo\":\"media/logos/riverside.png\"}");
+        PlayerFragment player = (PlayerFragment) steps.openEvent().getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        ImageView logo = player.getView().findViewById(R.id.event_logo);
+        await(() -> logo.getDrawable() != null);
+    }
+
+    /** Starts the stand-in again, its seed's club given more attributes. */
+    private void restartWithClub(String attributes) throws Exception {
+        steps.server.stop();
+        JsonObject seed;
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonParser.parseString(attributes).getAsJsonObject().entrySet()
+                .forEach(a -> seed.getAsJsonArray("clubs").get(0).getAsJsonObject().add(a.getKey(), a.getValue()));
+        File file = File.createTempFile("seed", ".json");
+        Files.writeString(file.toPath(), seed.toString());
+        System.setProperty("backend.seed", file.getPath());
+        steps.server = AppStart.startBackend();
+        System.clearProperty("backend.seed");
     }
 }
