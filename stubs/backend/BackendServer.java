@@ -108,6 +108,11 @@ public final class BackendServer {
         return resetCodes.get(email.toLowerCase());
     }
 
+    /** Sets the ads that ads/{adUnitId} answers for one ad unit (an event's id), as the seed's "ads" hold them. */
+    public synchronized void setAds(String adUnitId, JsonArray list) {
+        ads.add(adUnitId, list);
+    }
+
     /** Changes what versions/{apiVersion} answers for one API version (all are supported by default). */
     public synchronized void setApiVersion(String version, boolean supported, boolean deprecated) {
         versions.put(version, new boolean[]{supported, deprecated});

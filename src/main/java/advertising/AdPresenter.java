@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Loads the ads of one event and hands them to the callback. isReady() turns true once the
- * request has ended, whether it loaded ads or failed.
+ * request has ended with no ads (failed or none loaded): loaded ads still get their pre-roll pass
+ * before the event.
  */
 public class AdPresenter {
     private final AdLoadCallback callback;
@@ -41,7 +42,7 @@ public class AdPresenter {
 
                     @Override
                     public void onNext(List<Ad> ads) {
-                        ready = true;
+                        ready = ads.isEmpty();
                         callback.onAdsLoaded(ads);
                     }
                 });
