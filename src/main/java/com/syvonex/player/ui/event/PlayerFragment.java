@@ -3097,7 +3097,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 					.resizeDimen(R.dimen.watch_event_club_logo_size,
 							R.dimen.watch_event_club_logo_size)
 					.centerInside()
-					.into((ImageView) playerControls.getView(PlayerControls.ViewType.APPLICATION_LOGO));
+					.into(playerControls.applicationLogo);
 	}
 
 
@@ -3717,7 +3717,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                             .load(clubEntity.getAttributes().getLogo())
                             .resizeDimen(R.dimen.watch_event_club_logo_size, R.dimen.watch_event_club_logo_size)
                             .centerInside()
-                            .into((ImageView) playerControls.getView(PlayerControls.ViewType.EVENT_LOGO));
+                            .into(playerControls.eventLogo);
                 } else {
                     loadEventLogo();
                 }
