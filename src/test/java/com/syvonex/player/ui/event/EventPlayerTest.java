@@ -149,17 +149,7 @@ public class EventPlayerTest {
     @Test
     public void theClubsPreRollPlaysBeforeTheEvent() throws Exception {
         // the club has a sponsor's pre-roll for its live events
-        server.stop();
-        JsonObject seed;
-        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        seed.getAsJsonArray("clubs").get(0).getAsJsonObject().add("preRolls", JsonParser.parseString("{\"live\":\"media/prerolls/sponsor.m3u8\"}"));
-        File file = File.createTempFile("seed", ".json");
-        Files.writeString(file.toPath(), seed.toString());
-        System.setProperty("backend.seed", file.getPath());
-        server = AppStart.startBackend();
-        System.clearProperty("backend.seed");
+        restartWithClub("{\"preRolls\":{\"live\":\"media/prerolls/sponsor.m3u8\"}}");
 
         EventActivity activity = openEvent();
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
@@ -403,6 +393,22 @@ public class EventPlayerTest {
     }
 
     /** Runs the main looper, its clock going on as a device's does, until the condition holds, for at most about ten seconds. */
+    /** Starts the stand-in again, its seed's club given more attributes. */
+    void restartWithClub(String attributes) throws Exception {
+        server.stop();
+        JsonObject seed;
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonParser.parseString(attributes).getAsJsonObject().entrySet()
+                .forEach(a -> seed.getAsJsonArray("clubs").get(0).getAsJsonObject().add(a.getKey(), a.getValue()));
+        File file = File.createTempFile("seed", ".json");
+        Files.writeString(file.toPath(), seed.toString());
+        System.setProperty("backend.seed", file.getPath());
+        server = AppStart.startBackend();
+        System.clearProperty("backend.seed");
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -11,8 +11,6 @@ import android.view.TextureView;
 import android.widget.ImageView;
 
 import app.util.ClipEventPrefs;
-import backend.BackendServer;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
@@ -29,15 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
-
-import start.AppStart;
 
 /** The player's logos (the app's info and the club's, from the stand-in's seed) and the event's ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +61,7 @@ public class PlayerAdsTest {
 
     @Test
     public void theClubsLogoShowsInThePlayer() throws Exception {
-        restartWithClub("{\"logo\":\"media/logos/riverside.png\"}");
+        steps.restartWithClub("{\"logo\":\"media/logos/riverside.png\"}");
         PlayerFragment player = (PlayerFragment) steps.openEvent().getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
         ImageView logo = player.getView().findViewById(R.id.event_logo);
         await(() -> logo.getDrawable() != null);
@@ -77,7 +69,7 @@ public class PlayerAdsTest {
 
     @Test
     public void theEventsFirstAdPlaysAfterTheClubsPreRollAndBeforeTheEvent() throws Exception {
-        restartWithClub("{\"preRolls\":{\"live\":\"media/prerolls/sponsor.m3u8\"}}");
+        steps.restartWithClub("{\"preRolls\":{\"live\":\"media/prerolls/sponsor.m3u8\"}}");
         steps.openEvent();
         // the event gets an ad at its start; it is opened again
         steps.server.setAds(steps.eventId, JsonParser.parseString("[{\"id\":\"ad-1\",\"type\":\"ad\",\"attributes\":{\"url\":\""
@@ -105,21 +97,5 @@ public class PlayerAdsTest {
         await(() -> preRoll.getPlaybackState() == PlaybackState.ENDED);
         await(() -> adQueue.isEmpty() && PlayerFragment.adControllerOf(player) != null);
         assertFalse(PlayerFragment.isPlayerStarted(player));
-    }
-
-    /** Starts the stand-in again, its seed's club given more attributes. */
-    private void restartWithClub(String attributes) throws Exception {
-        steps.server.stop();
-        JsonObject seed;
-        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        JsonParser.parseString(attributes).getAsJsonObject().entrySet()
-                .forEach(a -> seed.getAsJsonArray("clubs").get(0).getAsJsonObject().add(a.getKey(), a.getValue()));
-        File file = File.createTempFile("seed", ".json");
-        Files.writeString(file.toPath(), seed.toString());
-        System.setProperty("backend.seed", file.getPath());
-        steps.server = AppStart.startBackend();
-        System.clearProperty("backend.seed");
     }
 }
