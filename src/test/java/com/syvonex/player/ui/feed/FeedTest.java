@@ -45,19 +45,25 @@ public class FeedTest {
 
     @Test
     public void eventListPagesRefreshesAndOpensAnEvent() throws Exception {
-        // 21 upcoming events: the start routes to the club feed, whose first page holds 10
-        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(21);
+        // 23 upcoming events: the start routes to the club feed, whose pages hold 10
+        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(23);
         ViewPager pager = activity.findViewById(R.id.view_pager);
         EventsListFragment upcoming = (EventsListFragment) ((FeedPagerAdapter) pager.getAdapter()).getFragment(0);
         RecyclerView list = upcoming.getView().findViewById(R.id.list);
         LoggedInStart.await(() -> list.getAdapter().getItemCount() > 1);
         list.scrollToPosition(0);
         LoggedInStart.await(() -> texts(list).contains("Match 0"));
-        int firstPage = list.getAdapter().getItemCount();
 
-        // scrolling to the end loads the page the stand-in's next link names
-        list.scrollBy(0, 100_000);
-        LoggedInStart.await(() -> list.getAdapter().getItemCount() > firstPage);
+        // each scroll to the end loads the page the stand-in's next link names, to the third
+        for (int i = 0; i < 2; i++) {
+            int count = list.getAdapter().getItemCount();
+            list.scrollBy(0, 100_000);
+            LoggedInStart.await(() -> list.getAdapter().getItemCount() > count);
+        }
+        LoggedInStart.await(() -> {
+            list.scrollBy(0, 100_000);
+            return texts(list).contains("Match 22");
+        });
 
         // pull to refresh reloads the first page, with an event created meanwhile first
         LoggedInStart.createEvents("Early match ", 1, 600_000L);
@@ -73,28 +79,6 @@ public class FeedTest {
         list.findViewHolderForAdapterPosition(firstRow(list)).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void scrollingToTheEndTwiceLoadsAllThreePages() throws Exception {
-        // 23 upcoming events: pages of 10; each scroll to the end loads the page the next link names
-        NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(23);
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        EventsListFragment upcoming = (EventsListFragment) ((FeedPagerAdapter) pager.getAdapter()).getFragment(0);
-        RecyclerView list = upcoming.getView().findViewById(R.id.list);
-        LoggedInStart.await(() -> {
-            list.scrollToPosition(0);
-            return texts(list).contains("Match 0");
-        });
-        for (int i = 0; i < 2; i++) {
-            int count = list.getAdapter().getItemCount();
-            list.scrollBy(0, 100_000);
-            LoggedInStart.await(() -> list.getAdapter().getItemCount() > count);
-        }
-        LoggedInStart.await(() -> {
-            list.scrollBy(0, 100_000);
-            return texts(list).contains("Match 22");
-        });
     }
 
     /** The pull gesture's end: the layout shows the spinner and calls its refresh listener. */
