@@ -1,11 +1,13 @@
-// Stands in for Realm Java's io.realm.RealmList: a plain list of model objects.
+// Stands in for Realm Java's io.realm.RealmList: a list of model objects, copied on each write, so that a thread
+// reading it (as each thread reads its own Realm's version) never meets another thread's transaction changing it.
 package io.realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-public class RealmList<E> extends ArrayList<E> {
+public class RealmList<E> extends CopyOnWriteArrayList<E> {
     public RealmList() {}
 
     @SafeVarargs

@@ -5315,6 +5315,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     AnnotationsDownloader.INSTANCE.init(getContext());
 
     annotationsPresenter = new AnnotationsPresenter(event, new AnnotationsServiceWrapper(getContext()), this);
+    attachPresenter(annotationsPresenter);
   }
 
 

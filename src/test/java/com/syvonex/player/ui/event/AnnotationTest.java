@@ -80,10 +80,13 @@ public class AnnotationTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 30, y + 20, 0));
         view.findViewById(R.id.save_annotation).performClick();
 
+        // saved, the player is closed at once: the annotations it reloads then reach no screen, and the app lives on
+        EventPlayerTest.await(() -> view.findViewById(R.id.annotation_menu_root).getVisibility() != View.VISIBLE);
+        player.activityController.pause().stop().destroy();
+
         // the stand-in holds the annotation at the paused time, and its uploaded drawing
         AnnotationsRequests api = new ServiceFactory(SyvonexApplication.getInstance())
                 .createService(AnnotationsRequests.class, null, true, true);
-        EventPlayerTest.await(() -> view.findViewById(R.id.annotation_menu_root).getVisibility() != View.VISIBLE);
         List<SingleAnnotation> stored = api.getAnnotations(player.eventId, VideoType.VOD, VideoQuality.HD, 10).execute().body().getData().getResult();
         assertEquals(1, stored.size());
         assertTrue(Math.abs(stored.get(0).getStartTimePTS() - time) < 100);

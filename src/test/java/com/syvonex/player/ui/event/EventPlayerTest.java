@@ -175,10 +175,11 @@ public class EventPlayerTest {
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
         SyvonexPlayerController controller = play(player);
         ViewGroup tags = player.getView().findViewById(R.id.progress).findViewById(R.id.tags);
-        await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000);
+        View addTag = player.getView().findViewById(R.id.add_tag);
+        await(() -> tags.getChildCount() == 1 && controller.getCurrentPosition() > 60_000 && addTag.isEnabled());
 
-        // "add tag" slides in the list of the sport's actions; the first one tags the current time
-        player.getView().findViewById(R.id.add_tag).performClick();
+        // "add tag" (enabled once the player is ready) slides in the list of the sport's actions; the first one tags the current time
+        addTag.performClick();
         RecyclerView actions = player.getView().findViewById(R.id.controls_list);
         await(() -> actions.getChildCount() > 0);
         actions.getChildAt(0).performClick();
@@ -198,8 +199,9 @@ public class EventPlayerTest {
         EventActivity activity = openEvent();
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
         SyvonexPlayerController controller = play(player);
-        await(() -> controller.getCurrentPosition() > 90_000);
-        player.getView().findViewById(R.id.add_tag).performClick();
+        View addTag = player.getView().findViewById(R.id.add_tag);
+        await(() -> controller.getCurrentPosition() > 90_000 && addTag.isEnabled()); // the player enables "add tag" once ready
+        addTag.performClick();
         RecyclerView actions = player.getView().findViewById(R.id.controls_list);
         await(() -> actions.getChildCount() > 0);
         actions.getChildAt(0).performClick();
@@ -392,7 +394,6 @@ public class EventPlayerTest {
         return activity;
     }
 
-    /** Runs the main looper, its clock going on as a device's does, until the condition holds, for at most about ten seconds. */
     /** Starts the stand-in again, its seed's club given more attributes. */
     void restartWithClub(String attributes) throws Exception {
         server.stop();
@@ -409,6 +410,7 @@ public class EventPlayerTest {
         System.clearProperty("backend.seed");
     }
 
+    /** Runs the main looper, its clock going on as a device's does, until the condition holds, for at most about ten seconds. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

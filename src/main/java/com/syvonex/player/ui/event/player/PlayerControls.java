@@ -257,12 +257,13 @@ public class PlayerControls extends FrameLayout {
     }
 
     /**
-     * Inflates into this view and binds the fields. Views are registered only on attach, so
-     * getView returns null before the first attach.
+     * Inflates into this view, binds the fields and registers the views, so calls made before the
+     * first attach (such as disabling a control) reach them; each attach registers them again.
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_controls, this);
         unbinder = ButterKnife.bind(this, this);
+        registerViews(this);
 
         // Switch toggles are reported with modeSwitcher as the view, not the individual button.
         modeSwitcher.setSwitchToggleListener(new Switch.OnSwitchToggleListener() {
@@ -453,7 +454,7 @@ public class PlayerControls extends FrameLayout {
 
     /**
      * Throws instead of returning a default when the type is not registered. viewsByType is empty
-     * before attach and after detach.
+     * after detach.
      */
     public int getControlVisibility(ViewType viewType) {
         View view = getView(viewType);
