@@ -1,6 +1,5 @@
 package com.syvonex.player.ui.search;
 
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -62,9 +61,9 @@ public class SearchTest {
         RecyclerView list = clubEvents(search);
         LoggedInStart.await(() -> shows(list, "Match 0") && shows(list, "Match 1"));
 
+        // typed within 200 ms of the last request, the search runs 200 ms later: the list changes then
         text.setText("match 1");
-        LoggedInStart.await(() -> shows(list, "Match 1"));
-        assertFalse(shows(list, "Match 0"));
+        LoggedInStart.await(() -> shows(list, "Match 1") && !shows(list, "Match 0"));
 
         // an empty search reloads every stored event of the tab from the database
         text.setText("");
