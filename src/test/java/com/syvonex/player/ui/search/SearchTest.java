@@ -61,7 +61,7 @@ public class SearchTest {
         RecyclerView list = clubEvents(search);
         LoggedInStart.await(() -> shows(list, "Match 0") && shows(list, "Match 1"));
 
-        // typed within 200 ms of the last request, the search runs 200 ms later: the list changes then
+        // "Match 1" shows already: the wait lasts until the search's answer (200 ms later if typed soon after the last) replaces the list
         text.setText("match 1");
         LoggedInStart.await(() -> shows(list, "Match 1") && !shows(list, "Match 0"));
 
