@@ -168,7 +168,7 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
                 }
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 state = ShapeState.SELECTED
                 return true
             }
@@ -197,7 +197,7 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
                 scaleBy(newDeltaX, newDeltaY)
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 state = ShapeState.SELECTED
                 return true
             }
@@ -215,7 +215,7 @@ abstract class AnnotationShape(shapeParams: ShapeParams, val isInitial: Boolean)
                 translate(deltaX, deltaY)
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 state = ShapeState.SELECTED
                 return true
             }
