@@ -321,10 +321,11 @@ internal class ArrowShapeLayer(private val drawable: ArrowDrawable) : Annotation
 
     /**
      * A handle circle of radius 30 gives a 60 px box, padded to 90 × 90. A hidden handle's path is
-     * empty, so its box is 30 × 30 around (0,0).
+     * empty, so its box is empty and contains no point.
      */
     private fun boundsWithMargin(input: Path): RectF {
         val result = RectF()
+        if (input.isEmpty) return result
         input.computeBounds(result, false)
         result.left -= HIT_RADIUS
         result.top -= HIT_RADIUS
