@@ -56,6 +56,7 @@ class WalkthroughView(private val builder: WalkthroughBuilder) {
                 arrow.setOnClickListener { dismiss() }
             }
         }
+        hint.bringToFront()
         hint.visibility = View.VISIBLE
         hint.setOnClickListener { if (builder.autoAdvance) confirm() }
         container.post { if (showing) layoutArrow(container) }
