@@ -138,7 +138,9 @@ class AnnotationsPresenter(private val event: Event,
 
     private fun createAnnotation(shapes: List<AnnotationShape>) {
         view?.showLoading()
-        val data = AnnotationsServiceWrapper.CreateUpdateData(shapes, timestamp, buildRequestData(startTime))
+        // onCreateSuccess resets the presenter, so the time is kept here for the reloaded annotation.
+        val appearTime = startTime
+        val data = AnnotationsServiceWrapper.CreateUpdateData(shapes, timestamp, buildRequestData(appearTime))
 
         annotationService.createOrUpdateAnnotation(data, object: AnnotationsServiceWrapper.CreateOrUpdateAnnotationsResult {
             override fun onSuccess(data: AnnotationData?) {
@@ -147,7 +149,7 @@ class AnnotationsPresenter(private val event: Event,
 
                 val url = data?.data?.url
                 // A null or empty url is logged and skipped inside downloadAnnotation.
-                downloadAnnotation(url)
+                downloadAnnotation(url, appearTime)
             }
 
             override fun onFailure(failure: Failure) {
@@ -158,7 +160,7 @@ class AnnotationsPresenter(private val event: Event,
         })
     }
 
-    private fun downloadAnnotation(url: String?) {
+    private fun downloadAnnotation(url: String?, appearTime: Int) {
         if (url.isNullOrEmpty()) {
             Log.d(TAG, "Can't download Annotation. Url: $url")
             return
@@ -167,6 +169,7 @@ class AnnotationsPresenter(private val event: Event,
         view?.showLoading()
 
         annotationService.downloadAnnotation(url) {
+            view?.hideLoading()
 
             it.fold({ downloadedAnnotation ->
                 if (downloadedAnnotation == null) {
@@ -174,9 +177,9 @@ class AnnotationsPresenter(private val event: Event,
                     return@fold
                 }
 
-                // this.startTime is the presenter's field, read when the download completes, not
-                // when it was requested.
-                val annotation = AnnotationMapper.fromEntity("", this.startTime, downloadedAnnotation)
+                // appearTime is the edited annotation's appearTime when editing, else startTime, read
+                // when the annotation was saved.
+                val annotation = AnnotationMapper.fromEntity("", appearTime, downloadedAnnotation)
                 view?.onAnnotationLoaded(annotation)
             },
                     { _ -> Log.e(TAG, "Can't download Annotation. Url: $url") })
@@ -194,7 +197,8 @@ class AnnotationsPresenter(private val event: Event,
     private fun updateAnnotation(shapes: List<AnnotationShape>) {
         view?.showLoading()
         // Uses the edited annotation's appearTime, not startTime, as the request start time.
-        val data = AnnotationsServiceWrapper.CreateUpdateData(shapes, timestamp, buildRequestData(editedAnnotation!!.appearTime), false,
+        val appearTime = editedAnnotation!!.appearTime
+        val data = AnnotationsServiceWrapper.CreateUpdateData(shapes, timestamp, buildRequestData(appearTime), false,
                 editedAnnotation!!.id)
 
         annotationService.createOrUpdateAnnotation(data, object: AnnotationsServiceWrapper.CreateOrUpdateAnnotationsResult {
@@ -203,7 +207,7 @@ class AnnotationsPresenter(private val event: Event,
                 view?.onUpdateSuccess()
 
                 val url = data?.data?.url
-                downloadAnnotation(url)
+                downloadAnnotation(url, appearTime)
             }
 
             override fun onFailure(failure: Failure) {
