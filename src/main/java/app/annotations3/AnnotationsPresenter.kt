@@ -122,8 +122,9 @@ class AnnotationsPresenter(
                 annotation.isPresented = true
             } else {
                 // Marks the annotation as handled once playback passes its appear time, so seeking
-                // over it skips it, while seeking back before it re-arms it.
-                annotation.isPresented = timeMillis >= annotation.appearTime
+                // over it skips it, while seeking back out of its threshold window re-arms it.
+                annotation.isPresented = timeMillis >= annotation.appearTime ||
+                        (annotation.isPresented && isInThreshold(timeMillis, annotation.appearTime))
             }
         }
     }
