@@ -6,13 +6,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.provider.MediaStore
 import androidx.core.content.ContextCompat
 import app.util.BitmapUtils
 import com.syvonex.player.R
 
 /**
- * Picks an image from the gallery once WRITE_EXTERNAL_STORAGE is granted.
+ * Picks an image from the gallery once WRITE_EXTERNAL_STORAGE is granted, on versions that still grant it.
  */
 class PickPhotoPresenter(private val context: Context, private val avatarSelector: AvatarSelector) : AbstractAvatarPresenter() {
 
@@ -102,7 +103,8 @@ class PickPhotoPresenter(private val context: Context, private val avatarSelecto
     override fun start() {
         //-----------Check permission-------
 
-        if (ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             avatarSelector.requestPermissions(arrayOf(WRITE_EXTERNAL_STORAGE), REQUEST_WRITE_STORAGE)
         } else {
             pickPhoto()
