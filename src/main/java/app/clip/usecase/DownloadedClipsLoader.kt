@@ -22,8 +22,8 @@ class DownloadedClipsLoader(
     private val statuses: List<String>
 ) : UseCase(scheduler, postExecutionThread) {
 
-    private val repository: Lazy<PersonalClipRepository> = lazy { provider.get() }
-    private val repo by repository
+    private var repository: Lazy<PersonalClipRepository> = lazy { provider.get() }
+    private val repo: PersonalClipRepository get() = repository.value
     private val labelValues:Array<String> = labels.map { it.value }.toTypedArray()
 
     override fun buildObservable(): Observable<List<PersonalClip>> {
@@ -59,6 +59,7 @@ class DownloadedClipsLoader(
             }
         } finally {
             repo.close()
+            repository = lazy { provider.get() }
             downloadClipRepository.close()
         }
         return result
