@@ -654,6 +654,9 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         renamePresenter?.destroy()
         renameDialog?.dismiss()
         clipMenu?.dismiss()
+        progressDialog?.dismiss()
+        alleTorPresenter?.destroy()
+        deletePresenter?.destroy()
     }
 
     private val downloadManagerWrapper get() = downloadManagerLazy.value
@@ -996,8 +999,9 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                                 confirmListener
                             )
                             deletePresenter!!.start()
+                            incrementClipCounter(personalClip.clipId)
                         }
-                        // The counter is raised once here, even when both presenters run.
+                        // The counter is raised once for each presenter that runs.
                         // Callbacks from either presenter go through refreshClip.
                         incrementClipCounter(personalClip.clipId)
                         notifyClipChanged(personalClip.clipId)
