@@ -36,6 +36,7 @@ class RenameDialog(
             .setView(input)
             .setPositiveButton(R.string.ok_text, null)
             .setNegativeButton(R.string.dialog_cancel) { _, _ -> callback?.onCancel() }
+            .setOnCancelListener { callback?.onCancel() }
             .create()
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
