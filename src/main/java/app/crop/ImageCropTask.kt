@@ -115,9 +115,9 @@ internal class ImageCropTask(
                         options
                     )
 
-                    // Saving runs as a child coroutine on the IO dispatcher. The result is
+                    // Saving runs on the IO dispatcher within this coroutine. The result is
                     // delivered from there, only after the file is written.
-                    launch(Dispatchers.IO) {
+                    withContext(Dispatchers.IO) {
                         val uri = CropUtils.Ops.saveBitmap(
                             context,
                             resizeResult,
