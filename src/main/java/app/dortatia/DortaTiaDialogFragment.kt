@@ -234,7 +234,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         // flow.
         override fun showClipLinkError(clip: PersonalClip) {
             if (sharingFlow == 10) {
-                ClipShareFacebookFailedEvent(clip, Screen.MY_CLIPS).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
+                ClipShareFacebookFailedEvent(clip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
             }
             toastProvider.setGravityOffset(R.string.sharing_failed, 1, 1, 0.18f)
         }
@@ -369,8 +369,8 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                     val durationSeconds =
                         TimeUnit.MILLISECONDS.toSeconds(personalClip.endOffset - personalClip.startOffset)
                     DortaTiaOkClickedEvent(
-                            personalClip.name,
-                            originName != personalClip.name,
+                            finalName,
+                            originName != finalName,
                             durationSeconds.toInt(),
                             Analytics.toEventType(personalClip.eventLabel)!!.typeName,
                             personalClip.clipId
@@ -788,7 +788,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     private fun consumePendingBack(): Boolean {
         isBackAllowed = true
         if (isBackPending) {
-            errorDialog?.onBackPressed()
+            dialog?.onBackPressed()
             isBackPending = false
             return true
         }
@@ -1259,7 +1259,9 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
             view = null
         }
         dortaTiaControls?.let { controls ->
-            val state = DortaTiaPlayerState(controls)
+            val state = playerState ?: DortaTiaPlayerState(controls)
+            // A restored state was not registered with these controls by its constructor.
+            controls.playerState = state
             playerState = state
             val viewModel = DortaTiaControlsBinder(controls, state, walkthroughConditions)
             playerControlsViewModel = viewModel
@@ -1290,6 +1292,8 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
             }
         }
         alertDialog = null
+        shareLinkPresenter?.destroy()
+        shareLinkPresenter = null
         softKeyBoardTracker.release()
     }
 
