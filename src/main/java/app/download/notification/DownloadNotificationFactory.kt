@@ -16,8 +16,9 @@ internal object DownloadNotificationFactory {
         val packageService =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        // Each build looks up the downloader channel and creates it if it is missing.
-        return NotificationCompat.Builder(context, getDownloaderChannel(context, packageService))
+        // On API 26 and above, each build looks up the downloader channel and creates it if it is missing.
+        val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) getDownloaderChannel(context, packageService) else ""
+        return NotificationCompat.Builder(context, channelId)
                 .setContentTitle(context.getString(R.string.app_name_syvonex))
                 .setContentText(context.getString(R.string.notification_message_downloading))
                 .setSmallIcon(R.drawable.download_icon)
