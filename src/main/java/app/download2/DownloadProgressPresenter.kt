@@ -84,6 +84,7 @@ class DownloadProgressPresenter @JvmOverloads constructor(
                         TAG,
                         "run: Exiting.."
                     )
+                    Trace.endSection()
                     return
                 }
                 val event = EventMapper.fromModel(eventModel)
@@ -140,7 +141,7 @@ class DownloadProgressPresenter @JvmOverloads constructor(
         val iterator: MutableIterator<String> = downloadingEvents.keys.iterator()
         while (iterator.hasNext()) {
             val key = iterator.next()
-            val downloadingEvent = downloadingEvents[key] ?: return
+            val downloadingEvent = downloadingEvents[key] ?: run { Trace.endSection(); return }
             Log.d(
                 TAG,
                 "run: key:$key . CurrentProgress:${downloadingEvent.downloaded}. Total:${downloadingEvent.total}"
