@@ -35,7 +35,7 @@ class ClipDownloader(
     /**
      * Adds a per-second timestamp, so the same clip name gives a different file each time.
      */
-    private val dateFormat = SimpleDateFormat("yyyy_MM_dd-HH:mm:ss", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy_MM_dd-HH_mm_ss", Locale.getDefault())
 
     init {
         this.view = downloadClipView
@@ -112,10 +112,10 @@ class ClipDownloader(
     }
 
     /**
-     * Replaces '/' and '%' with '_', so the clip name cannot add folders.
+     * Replaces '/', '%' and ':' with '_', so the clip name cannot add folders or colons.
      */
     private fun sanitizeFileName(name: String): String {
-        return name.replace("[/%]".toRegex(), "_")
+        return name.replace("[/%:]".toRegex(), "_")
     }
 
     private fun recordDownload(downloadId: Long) {
