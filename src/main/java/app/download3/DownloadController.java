@@ -149,6 +149,7 @@ public class DownloadController {
         }
         // A single task needs no shared listener; it tracks its own start event.
         if (pendingCount > 1) {
+            clubInfo = null;
 
             // Reports the download start once every task has answered.
             DownloadController.TaskListener taskListener = new DownloadController.TaskListener() {
@@ -222,6 +223,7 @@ public class DownloadController {
         }
         this.event = event;
         if (playMode != null) {
+            pendingCount = 1;
             switch (playMode) {
                 case HD:
                     addTask(core, StreamType.HD, urlResolver);
