@@ -31,6 +31,7 @@ public class PreRollDownloader implements Lifecycle {
     private NotificationProvider notificationProvider;
     Notification notification;
     PreRollCache repository;
+    private FileDownloadConnectListener connectListener;
 
     public PreRollDownloader(NotificationProvider notificationProvider,
                              String directory, PreRollCache repository, Event event) {
@@ -99,19 +100,22 @@ public class PreRollDownloader implements Lifecycle {
             return;
         }
         final String path = resolvePath(fileName);
-        fileDownloader.addServiceConnectListener(new FileDownloadConnectListener() {
-            @Override
-            public void connected() {
-                Log.d(TAG, " connected ");
-                // Goes foreground with notification id 100 once the downloader connects.
-                fileDownloader.startForeground(100, notification);
-            }
+        if (connectListener == null) {
+            connectListener = new FileDownloadConnectListener() {
+                @Override
+                public void connected() {
+                    Log.d(TAG, " connected ");
+                    // Goes foreground with notification id 100 once the downloader connects.
+                    fileDownloader.startForeground(100, notification);
+                }
 
-            @Override
-            public void disconnected() {
-                Log.d(TAG, " disconnected ");
-            }
-        });
+                @Override
+                public void disconnected() {
+                    Log.d(TAG, " disconnected ");
+                }
+            };
+            fileDownloader.addServiceConnectListener(connectListener);
+        }
         fileDownloader.bindService(new PreRollDownloadTask(this, url, path, retryTimes, status));
     }
 
@@ -161,7 +165,10 @@ public class PreRollDownloader implements Lifecycle {
 
     @Override
     public void destroy() {
-
+        if (connectListener != null) {
+            fileDownloader.removeServiceConnectListener(connectListener);
+            connectListener = null;
+        }
     }
 
     /**
