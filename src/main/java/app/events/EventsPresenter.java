@@ -209,7 +209,7 @@ public class EventsPresenter implements FrameRequest {
      */
     public String getFirstValidId(EventLabel label) {
         final String url1 = firstLoader.getNextUrl(labels.get(0));
-        final String url2 = firstLoader.getNextUrl(labels.get(1));
+        final String url2 = secondLoader.getNextUrl(labels.get(1));
 
         if (ValidationUtils.hasVisibleText(url1)) {
             return url1;
@@ -253,7 +253,7 @@ public class EventsPresenter implements FrameRequest {
     @Override
     public void loadNextPage(EventLabel label) {
         final String url1 = firstLoader.getNextUrl(labels.get(0));
-        final String url2 = firstLoader.getNextUrl(labels.get(1));
+        final String url2 = secondLoader.getNextUrl(labels.get(1));
 
         if (started && ValidationUtils.hasVisibleText(url1)) {
             // The label is marked pending before the refresh, so a reply that arrives during
