@@ -172,7 +172,10 @@ class PPHEventsPresenter(
             teamRepository.fetchTeams(
                 response,
                 { loadTeamsFromDatabase(eventsHolder, purpose) },
-                { it.printStackTrace() })
+                {
+                    it.printStackTrace()
+                    loadTeamsFromDatabase(eventsHolder, purpose)
+                })
         } finally {
             // Closed in finally, so the repository is released even when fetchTeams throws.
             teamRepository.close()
@@ -220,10 +223,12 @@ class PPHEventsPresenter(
         }
 
         /**
-         * super is not called, so merge errors are only logged.
+         * Merge errors are passed to super and the loading indicator is hidden.
          */
         override fun onError(e: Throwable?) {
+            super.onError(e)
             Log.d("DefaultErrorSubscriber", "onError")
+            this@PPHEventsPresenter.view?.hideLoading(null)
         }
     }
 
