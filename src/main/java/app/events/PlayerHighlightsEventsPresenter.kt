@@ -199,6 +199,7 @@ class PlayerHighlightsEventsPresenter(
         this.pendingRefreshCount = requestCount
         while (!refreshRequests.isEmpty()) {
             val request: EventsPageLoader = refreshRequests.poll()
+            requests.add(request)
             view?.let { request.execute(EventsFromServerSubscriber(it, request, RequestPurpose.REFRESH)) }
         }
     }
@@ -214,6 +215,7 @@ class PlayerHighlightsEventsPresenter(
         val scheduler = schedulersFactory.backgroundScheduler()
         val mainScheduler = schedulersFactory.mainScheduler()
         val useCase = MergeEventsUseCase(eventHolder, scheduler, mainScheduler)
+        requests.add(useCase)
         view?.let { useCase.execute(MergeEventTeamSubscriber(it, purpose)) }
     }
 
