@@ -531,6 +531,7 @@ public class SearchEventsPresenter implements FrameRequest {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            serverRequests.remove(request);
             // Only pull-to-refresh has a spinner to stop.
             if (purpose == LoadMode.PULL_TO_REFRESH && view != null) {
                 view.stopRefreshing();
@@ -586,6 +587,7 @@ public class SearchEventsPresenter implements FrameRequest {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            databaseRequests.remove(request);
             if (purpose == LoadMode.PULL_TO_REFRESH && view != null) {
                 view.stopRefreshing();
             }
