@@ -102,10 +102,16 @@ public class ThumbnailGenerator implements Lifecycle {
     private void extractThumbnails() throws IOException {
 
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(videoFile.getAbsolutePath());
+        final int trackCount;
+        try {
+            extractor.setDataSource(videoFile.getAbsolutePath());
+            trackCount = extractor.getTrackCount();
+        } finally {
+            extractor.release();
+        }
 
         // the video may not be readable yet, retry up to 10 times
-        if (extractor.getTrackCount() == 0 && extractAttempts < 10) {
+        if (trackCount == 0 && extractAttempts < 10) {
             // Up to 10 retries 500 ms apart, about 5 s in all. After that, or on interrupt, setup
             // continues even with no tracks. Each retry recurses on the worker thread.
             Log.d(TAG,"Extractor is not initiated correctly yet. Wait 500 ms before next attempt.. Attempt#"+extractAttempts);
