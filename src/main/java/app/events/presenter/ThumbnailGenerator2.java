@@ -75,6 +75,7 @@ public class ThumbnailGenerator2 {
         // Seeks to a sync sample near timeOffset, so the saved frame can sit before or after the
         // requested time. Only the first sample read after the seek is decoded.
         extractor.seekTo(timeOffset, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+        decoder.flush();
 
         while (!outputDone) {
             checkStopped();
@@ -162,8 +163,8 @@ public class ThumbnailGenerator2 {
                         }
 
                         framesGenerated++;
-                        // One saved frame ends this call. Later output from the same decoder is
-                        // picked up by the next call.
+                        // One saved frame ends this call. Output still pending in the decoder is
+                        // discarded by the flush at the start of the next call.
                         outputDone = true;
                     }
                 }
@@ -172,8 +173,8 @@ public class ThumbnailGenerator2 {
     }
 
     /**
-     * Overwrites file with a quality-100 JPEG. An IOException is only printed, so the caller still
-     * counts the frame.
+     * Overwrites file with a quality-100 JPEG. An IOException is rethrown unchecked, so the caller
+     * does not count the frame.
      */
     private void saveBitmap(File file, Bitmap bitmap) {
         try {
@@ -186,6 +187,7 @@ public class ThumbnailGenerator2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -251,8 +253,8 @@ public class ThumbnailGenerator2 {
                 extractFrame(extractor, trackIndex, decoder, renderSurface, item.file, item.timeOffset);
             }
 
-            // Fails when any item gave up without a frame. Save errors inside saveBitmap are not
-            // detected here.
+            // Fails when any item gave up without a frame. Save errors inside saveBitmap end the
+            // run through the catch below.
             if (this.framesGenerated < input.size()) {
                 throw new RuntimeException("Count of generated doesn't match list size.");
             }
@@ -443,6 +445,7 @@ public class ThumbnailGenerator2 {
             this.eglContext = EGL14.EGL_NO_CONTEXT;
             this.eglSurface = EGL14.EGL_NO_SURFACE;
             this.surface.release();
+            this.surfaceTexture.release();
             this.textureRenderer = null;
             this.surface = null;
             this.surfaceTexture = null;
