@@ -64,6 +64,7 @@ public class TimestampPresenter implements Lifecycle {
         if (seekTask != null) {
             seekTask.unsubscribe();
         }
+        seeking = false;
         view = null;
     }
 
@@ -77,6 +78,7 @@ public class TimestampPresenter implements Lifecycle {
         if (seekTask != null) {
             seekTask.unsubscribe();
         }
+        seeking = false;
 
         // A negative timestamp seeks to 0 without a request.
         if (timestamp < 0L) {
