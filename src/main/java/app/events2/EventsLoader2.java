@@ -3,6 +3,7 @@ package app.events2;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import app.error2.UseCase;
@@ -23,6 +24,7 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -125,12 +127,14 @@ public class EventsLoader2 extends UseCase {
                                                         if (eventModel.getHdLocalPath() != null) {
                                                             if (!new File(eventModel.getHdLocalPath()).exists()) {
                                                                 eventStore.deleteDownload(eventModel);
+                                                                i--;
                                                                 continue;
                                                             }
                                                         }
                                                         if (eventModel.getPanoLocalPath() != null) {
                                                             if (!new File(eventModel.getPanoLocalPath()).exists()) {
                                                                 eventStore.deleteDownload(eventModel);
+                                                                i--;
                                                                 continue;
                                                             }
                                                         }
@@ -338,6 +342,7 @@ public class EventsLoader2 extends UseCase {
     private boolean handleDownloadStatus(EventModel eventModel, EventStore eventStore, long eventDownloadId, DownloadManager downloadManager) {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(eventDownloadId);
         Cursor cursor = downloadManager.query(query);
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             int columnStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -349,7 +354,11 @@ public class EventsLoader2 extends UseCase {
                         try {
                             // Being able to open the file counts as finished. Completion is
                             // tracked and another pass is requested.
-                            downloadManager.openDownloadedFile(eventDownloadId);
+                            ParcelFileDescriptor fileDescriptor = downloadManager.openDownloadedFile(eventDownloadId);
+                            try {
+                                fileDescriptor.close();
+                            } catch (IOException ignored) {
+                            }
                             eventStore.trackDownloadFinished(provider.getMixpanel(), provider.getExceptionLogger(), eventDownloadId, provider.getPreferences());
                             reloadRequired = true;
                         } catch (FileNotFoundException e) {
@@ -385,6 +394,11 @@ public class EventsLoader2 extends UseCase {
             // No DownloadManager row exists for this id, so the record is repaired from its local
             // files.
             reloadRequired = resolveDownload(eventStore, eventModel);
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return true;
