@@ -47,13 +47,14 @@ public class MergedEventsLoader2 extends UseCase {
 
     @Override
     public Observable<List<Event>> buildObservable() {
+        loaders.clear();
         for (EventLabel label : this.labels) {
             // Every loader shares the same filterId and fallbackId and differs only in its label.
             EventsLoader2 eventsLoader2 = new EventsLoader2(label, provider, filterId, fallbackId);
             loaders.add(eventsLoader2.buildObservable());
         }
 
-        return Observable.merge(loaders)
+        return Observable.merge(new ArrayList<>(loaders))
                 .collect(new Func0<List<Event>>() {
                     @Override
                     public List<Event> call() {
