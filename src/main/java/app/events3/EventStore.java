@@ -1208,10 +1208,10 @@ public class EventStore {
                     }
                     case 2: {
                         downloadToChange.setHighlightUrl(null);
-                        downloadToChange.setHdLocalPath(null);
+                        downloadToChange.setHighlightLocalPath(null);
 
-                        copy.setHdLocalPath(null);
-                        copy.setHdUrl(null);
+                        copy.setHighlightLocalPath(null);
+                        copy.setHighlightUrl(null);
                         copy.setDownloadType(newDownloadType);
                         String newKey = EventModel.createKey(EventLabel.Companion.fromString(baseEvent.getEventLabel()), baseEvent.getUniqueId(), DownloadTypeHelper.INSTANCE.toStreamType(newDownloadType));
                         try {
