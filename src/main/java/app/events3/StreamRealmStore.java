@@ -44,7 +44,9 @@ public class StreamRealmStore implements StreamStore {
         realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
                 ClipModel2 result = realm.where(ClipModel2.class).equalTo("url", streamId).findFirst();
-                result.deleteFromRealm();
+                if (result != null) {
+                    result.deleteFromRealm();
+                }
             }
         });
     }
