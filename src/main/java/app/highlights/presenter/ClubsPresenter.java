@@ -211,7 +211,7 @@ public class ClubsPresenter implements Lifecycle {
 
     /**
      * Without a next-page link nothing is requested; the loading indicator is hidden and the list
-     * is cleared.
+     * is kept.
      */
     public void loadMore() {
         if (view != null) {
@@ -222,7 +222,6 @@ public class ClubsPresenter implements Lifecycle {
                 view.showLoadingMore(null);
             } else {
                 view.hideLoadingMore(null);
-                view.clearClubs();
             }
         }
     }
@@ -336,8 +335,8 @@ public class ClubsPresenter implements Lifecycle {
 
         /**
          * A response counts only if its request is newer than the last one shown. An equal time is
-         * also treated as stale. A stale reply still clears or hides the indicator its mode had
-         * started.
+         * also treated as stale. A stale reply still hides the indicator its mode had started,
+         * and leaves the shown list in place.
          */
         private boolean isLatestResponse() {
             if (latestRequestId < request.getRequestTime()) {
@@ -347,7 +346,7 @@ public class ClubsPresenter implements Lifecycle {
                 if (view != null) {
                     switch (request.getPurpose()) {
                         case PULL_TO_REFRESH:
-                            view.clearClubs();
+                            view.hideLoadingMore(null);
                             break;
                         case LOAD_MORE:
                             view.hideLoadingMore(null);
