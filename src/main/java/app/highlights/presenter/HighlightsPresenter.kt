@@ -195,6 +195,9 @@ class HighlightsPresenter(
         override fun onError(e: Throwable?) {
             super.onError(e)
             userSubscription = null
+            if (!hasActiveRequests()) {
+                view?.setHighlightsVisible(hasHighlights)
+            }
         }
     }
 
