@@ -317,7 +317,8 @@ public class LoginPresenter {
 
                 // Fires as soon as user info arrives, even if navigation still waits for SDK
                 // tokens.
-                callback.onUserInfoLoaded();
+                if (callback != null)
+                    callback.onUserInfoLoaded();
 
                 if (tokenStore.getSdkTokens() != null) {
                     handleLogin(pendingUser);
@@ -521,8 +522,12 @@ public class LoginPresenter {
 
         @Override
         public void onFailure(Call<UserInfoEntity> call, Throwable t) {
-            // Runs for cancelled calls too, so tokens are cleared and onLoginFailed fires. Only
-            // the toast and the stack trace are limited to real failures.
+            // A call that a newer login replaced is ignored. The current one, cancelled too, clears
+            // tokens and fires onLoginFailed; only the toast and the stack trace are limited to
+            // real failures.
+            if (this.call != loginCall) {
+                return;
+            }
             cancelRequests();
             if (!this.call.isCanceled()) {
                 messenger.setGravityOffset(R.string.server_error_message, Toast.LENGTH_LONG, Gravity.NO_GRAVITY, 0.08f);
