@@ -324,13 +324,15 @@ public class EventModel extends RealmObject {
     if (currentObject != null) {
       // The children here are read from the stored row, not from this object. Media is handled
       // only when present. Tags and highlights are handled only when non-null and non-empty.
-      if (currentObject.getMedia() != null) {
+      if (currentObject.getMedia() != null && !currentObject.getMedia().equals(getMedia())) {
         currentObject.getMedia().deleteCascade();
       }
-      if (currentObject.getClips() != null && !currentObject.getClips().isEmpty()) {
+      if (currentObject.getClips() != null && !currentObject.getClips().isEmpty()
+          && !currentObject.getClips().equals(getClips())) {
         currentObject.getClips().deleteAllFromRealm();
       }
-      if (currentObject.getHighlights() != null && !currentObject.getHighlights().isEmpty()) {
+      if (currentObject.getHighlights() != null && !currentObject.getHighlights().isEmpty()
+          && !currentObject.getHighlights().equals(getHighlights())) {
         currentObject.getHighlights().deleteAllFromRealm();
       }
     }
