@@ -110,7 +110,9 @@ class ServiceGenerator(
         // The token is captured when the service is created, so a new token creates a new cache
         // entry. Entries are never evicted.
         val key = ServiceCacheKey(gson, serviceClass, authInfoProvider.token, false, helper.apiUrl, withHeaders)
-        var service = serviceCache[key]
+        // Services that add per-call headers are built fresh and not cached.
+        val cacheable = !withHeaders || headersMap.isNullOrEmpty()
+        var service = if (cacheable) serviceCache[key] else null
         if (service != null) {
             return service as S
         }
@@ -133,7 +135,9 @@ class ServiceGenerator(
         service = retrofitBuilder.client(client)
             .build()
             .create(serviceClass)!!
-        serviceCache[key] = service
+        if (cacheable) {
+            serviceCache[key] = service
+        }
         return service
     }
 
