@@ -125,6 +125,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
                 if (overlayView != null) {
                     overlayView.onRecordTimeExpired();
                 }
+                return;
             }
             timerEnabled = !timerEnabled;
 
@@ -440,6 +441,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
 
@@ -458,11 +460,13 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
         //noinspection TryFinallyCanBeTryWithResources
         try {
             final PersonalClip rxPersonalClip = PersonalClipMapper.INSTANCE.toPersonalClip(event, startOffset, endOffset, path, name);
-            // savedClip is set before add(), so it is null below only when mapping threw.
+            // savedClip is set before add(); a failed mapping or add returns before the check below.
             savedClip = rxPersonalClip;
             repository.add(PersonalClipMapper.INSTANCE.toModel(rxPersonalClip));
         } catch (Exception e) {
             e.printStackTrace();
+            onError();
+            return;
         } finally {
             repository.close();
         }
@@ -792,7 +796,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
     public void cancel() {
         if (recorder != null) {
             Log.d(TAG, "cancel: stopRecording");
-            recorder.isPlaying();
+            stopTimer();
             if (mergeTask != null) {
                 mergeTask.cancel(true);
             }
@@ -855,6 +859,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
             for (LogoOverlay overlay : overlays) {
                 recorder.removeOverlay(overlay.overlayId);
             }
+            overlays.clear();
         }
         preparing = false;
         if (overlayView != null) {
