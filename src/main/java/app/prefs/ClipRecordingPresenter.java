@@ -294,7 +294,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
                     uiController.setMessage(context.getString(R.string.message_stop_recording));
                     uiController.setIndicatorState(View.INVISIBLE);
-                    uiController.setTimerVisibility(View.GONE);
+                    uiController.setTimerVisibility(View.VISIBLE);
 
                     String timerText = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(
                             CLIP_MAX_DURATION));
@@ -735,7 +735,8 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
                     controlsView.setRecordButtonVisibility(View.GONE);
                     controlsView.setTimerVisibility(
                             View.VISIBLE);
-                    controlsView.setCancelVisibility(View.GONE);
+                    controlsView.setCancelVisibility(
+                            recordingState.getRecordingProcessState() == RecordingProcessState.RECORDING ? View.VISIBLE : View.GONE);
                 }
 
                 // Only RECORDING and SAVING bring back the clip bounds; other states are logged
