@@ -69,6 +69,7 @@ object RealmDbHelper {
             val buildType =
                 SyvonexApplicationCore.getInstance().buildType
             if (AppUtils.isNotReleaseBuild(buildType)) {
+                realm.close()
                 throw IllegalStateException("Realm need migration (deleting Realm database):" + e.message)
             }
             SyvonexApplicationCore.getInstance().navigator.exceptionLogger.logToCrashlytics(e)
