@@ -59,7 +59,7 @@ public abstract class PresenterFragment extends BaseFragment {
         super.onResume();
         for (Lifecycle presenter : presenters) {
             if (presenter instanceof PlayerControl) {
-                ((PlayerControl) presenter).stop();
+                presenter.start();
             }
         }
     }
