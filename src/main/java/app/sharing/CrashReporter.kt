@@ -50,9 +50,14 @@ class CrashReporter(val buildType: String) : ExceptionLogger {
                 val process = Runtime.getRuntime()
                         .exec("logcat -t $LOG_LINE_LIMIT -d *:I -v threadtime")
                 val reader = BufferedReader(InputStreamReader(process.inputStream))
-                while (true) {
-                    val str = reader.readLine() ?: break
-                    crashlytics().log(str)
+                try {
+                    while (true) {
+                        val str = reader.readLine() ?: break
+                        crashlytics().log(str)
+                    }
+                } finally {
+                    process.destroy()
+                    reader.close()
                 }
             } catch (ex: IOException) {
                 crashlytics().log("Error occurred during generating logs")
