@@ -38,9 +38,9 @@ public class BitmapCache extends LruCache<String,Bitmap> {
     protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
         // Putting the same bitmap back under its key must not recycle it. Only a replaced or
-        // removed bitmap is recycled.
+        // explicitly removed bitmap is recycled; an evicted one may still be displayed.
         if (oldValue != newValue) {
-            if (oldValue != null) {
+            if (oldValue != null && !evicted) {
                 oldValue.recycle();
             }
         }
