@@ -1,6 +1,7 @@
 package app.tagedit.controller
 
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.text.format.DateUtils
@@ -226,6 +227,7 @@ class EditTagPresenter(
      * Afterwards editTagControls is null, so every ?. view update becomes a no-op.
      */
     fun release() {
+        handler.removeCallbacks(progressRunnable)
         editTagManagerListener.seekTo(playbackOffset.toLong())
         orientationHelper.setOrientation(originalConfiguration)
         rootView.removeView(editTagControls)
@@ -245,7 +247,7 @@ class EditTagPresenter(
     fun onOrientationChanged(newOrientation: Int) {
         // Every walkthrough here adds the fullscreen condition, so this updates all of them before
         // the orientation is passed on.
-        val isFullScreen = !AppUtils.isRtl(newOrientation)
+        val isFullScreen = newOrientation == Configuration.ORIENTATION_LANDSCAPE
         (walkthroughManager.getConditions()["FullscreenCondition"] as FullscreenCondition).setValue(isFullScreen)
         orientationHelper.onOrientationChanged(newOrientation)
     }
