@@ -131,6 +131,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
             val addTag = addQueue.poll()
             val tag = addTag?.tag ?: return
             val streamType = tag.streamType ?: return
+            addInProgress = true
             addTag.execute(AddTagSubscriber(localView, addTag.tag.sportType, streamType))
         }
     }
@@ -138,8 +139,9 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
     private fun processDeleteQueue() {
         val localView = view ?: return
         if (!deleteInProgress) {
-            val deleteTag = deleteQueue.poll()
-            deleteTag?.execute(DeleteTagSubscriber(localView))
+            val deleteTag = deleteQueue.poll() ?: return
+            deleteInProgress = true
+            deleteTag.execute(DeleteTagSubscriber(localView))
         }
     }
 
@@ -149,6 +151,7 @@ class TagsPresenter(private val event: Event, private val tagsHelper: StreamStor
             val updateTag = updateQueue.poll()
             val tag = updateTag?.tag ?: return
             val streamType = tag.streamType ?: return
+            updateInProgress = true
             updateTag.execute(UpdateTagSubscriber(localView, updateTag.tag.sportType, streamType))
         }
     }
