@@ -116,6 +116,10 @@ class CreateTeamPresenter(
             useCase.unsubscribe()
         }
         createTeamUseCases.clear()
+        for (useCase in uploadLogoUseCases) {
+            useCase.unsubscribe()
+        }
+        uploadLogoUseCases.clear()
         view = null
     }
 
