@@ -92,13 +92,15 @@ public class ClubStatisticsPresenter implements Lifecycle {
         if(currentRequest != null) {
             currentRequest.unsubscribe();
         }
-        for( Iterator<UserSearchRequest> it = requests.iterator(); it.hasNext(); )
-        {
-            UserSearchRequest request = it.next();
+        synchronized( requests ) {
+            for( Iterator<UserSearchRequest> it = requests.iterator(); it.hasNext(); )
+            {
+                UserSearchRequest request = it.next();
 
-            request.unsubscribe();
+                request.unsubscribe();
+            }
+            requests.clear();
         }
-        requests.clear();
     }
 
 
@@ -143,14 +145,14 @@ public class ClubStatisticsPresenter implements Lifecycle {
 
     @Override
     public void start() {
-        // Drops searches already in flight, so only the restarted search reports to the view.
-        cancelRequests();
-
         if( this.requests == null )
         {
             Log.e(TAG, "Presenter is already destroyed" );
             return;
         }
+
+        // Drops searches already in flight, so only the restarted search reports to the view.
+        cancelRequests();
 
         // Reruns with the queries last given to setQueries.
         executeSearch3( this.queries );
