@@ -297,6 +297,7 @@ public class UserClubsPresenter implements Lifecycle {
             // Gives up the remaining admin pages; later loadNextPage calls no longer request admin
             // clubs.
             adminFetchDone = true;
+            setNextPageLink(null);
             loadNextPage();
         }
     }
