@@ -16,10 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ValidationUtilsTest {
 
     @Test
-    public void emailNeedsNameDomainAndShortTopLevelDomain() {
+    public void emailNeedsNameAndDomain() {
         assertTrue(ValidationUtils.isValidEmail("anna.berg@club-west.de"));
         assertFalse(ValidationUtils.isValidEmail("anna.berg@club"));
-        assertFalse(ValidationUtils.isValidEmail("anna@club.abcdef"));
+        assertTrue(ValidationUtils.isValidEmail("anna@club.abcdef"));
     }
 
     @Test
