@@ -3,6 +3,8 @@ package app.util2
 import android.graphics.PointF
 import android.util.Log
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Shared global state. Width and height stay 0 until setContainerSize gets positive values, so
@@ -13,7 +15,7 @@ object CoordinatesConverter {
     private var container_height = 0
 
     private val formatter by lazy {
-        DecimalFormat("0.000")
+        DecimalFormat("0.000", DecimalFormatSymbols(Locale.US))
     }
 
     /**
@@ -48,8 +50,8 @@ object CoordinatesConverter {
     fun pixelToRelativeX(absoluteX: Float): Float {
         val result = absoluteX / container_width
 
-        // Rounds to three decimals, e.g. 100 / 1920 = 0.05208 gives 0.052. DecimalFormat follows
-        // the default locale, so a comma separator is replaced for toFloat to parse.
+        // Rounds to three decimals, e.g. 100 / 1920 = 0.05208 gives 0.052. DecimalFormat uses
+        // US symbols so toFloat can parse the result; any comma separator is replaced as well.
         val string_result = formatter.format(result)
         return string_result.replace(",", ".", true).toFloat()
     }
