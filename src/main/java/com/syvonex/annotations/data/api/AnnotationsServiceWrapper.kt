@@ -232,6 +232,7 @@ class AnnotationsServiceWrapper(context: Context) {
 
         if (data.annotationId.isNullOrEmpty()) {
             Log.e(TAG, "annotationId is ${data.annotationId}. Can't update annotation.")
+            annotationResult.onFailure(Failure.MessageFailure("annotationId is ${data.annotationId}. Can't update Annotation."))
             return
         }
 
