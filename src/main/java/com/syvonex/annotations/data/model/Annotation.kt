@@ -37,7 +37,7 @@ data class Annotation @JvmOverloads constructor(
     constructor(parcel: Parcel) : this(
             parcel.readString()!!,
             parcel.readInt(),
-            parcel.readParcelable(AnnotationEntity::class.java.classLoader)!!,
+            parcel.readParcelable(AnnotationEntity::class.java.classLoader),
             parcel.readByte() != 0.toByte()) {
     }
 
