@@ -121,6 +121,7 @@ class SurfaceAnnotationsView @JvmOverloads constructor(
      * A null shape means unselection and is reported as onShapeUnselected.
      */
     private fun notifySelection(shape: AnnotationShape?) {
+        selectedShape = shape
         for (listener in selectionListeners) {
             if (shape == null) {
                 Log.d(TAG,"Shape has been unselected")
