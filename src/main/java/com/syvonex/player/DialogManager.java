@@ -100,7 +100,7 @@ public class DialogManager {
      * A newly set pending fragment replaces the earlier one, which is dismissed first.
      */
     public void setPendingFragment(final DialogFragment fragment, final String tag) {
-        if(this.fragment != null) {
+        if(this.fragment != null && this.fragment.isAdded()) {
             this.fragment.dismiss();
         }
         this.fragmentTag = tag;
