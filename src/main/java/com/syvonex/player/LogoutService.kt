@@ -139,6 +139,9 @@ class LogoutService {
         // needs a new one.
         if (logoutExecutor.isShutdown) {
             logoutExecutor = Executors.newSingleThreadExecutor()
+            mixpanelUserInfo = null
+            provider = Provider.LOCAL
+            initMixpanelInfoAsync(logoutExecutor)
         }
 
         // Set before queuing. It stays true until deleteRealm's finally block, and
@@ -305,8 +308,8 @@ class LogoutService {
                 mixpanel.flush()
             }
 
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_TASK
-            val intent = Intent(activity, StartActivity::class.java).setFlags(67141632)
+            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_TASK | FLAG_ACTIVITY_NEW_TASK
+            val intent = Intent(activity, StartActivity::class.java).setFlags(67141632 or Intent.FLAG_ACTIVITY_NEW_TASK)
             activity.startActivity(intent)
             logoutService.logoutExecutor.shutdown()
         }
