@@ -95,15 +95,14 @@ class CreateUpdateEventData {
                     cameraType: String?,
                     sendScore: Boolean?
             ): GameInfo? {
-                // Returns null only when all nine arguments are null. Otherwise sendScore must be
-                // non-null, because the !! throws NullPointerException even if only one other
-                // argument is set.
+                // Returns null only when all nine arguments are null. Otherwise a GameInfo is
+                // built, with any null argument kept as null.
                 return if (listOf(autoProduction, name, type, team1, team2,
                                 firstTeamScore, secondTeamScore, cameraType, sendScore).all { it == null })
                     null
                 else
                     GameInfo(autoProduction, name, type, team1, team2,
-                            firstTeamScore, secondTeamScore, cameraType, sendScore!!)
+                            firstTeamScore, secondTeamScore, cameraType, sendScore)
             }
 
             /**
