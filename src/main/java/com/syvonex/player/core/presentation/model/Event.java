@@ -261,7 +261,7 @@ public class Event implements Parcelable {
         if (sportType != event.sportType) return false;
         if (permission != event.permission) return false;
         if (eventLabel != event.eventLabel) return false;
-        if (cameraAutoProduction != null && !cameraAutoProduction.equals(event.cameraAutoProduction))
+        if (cameraAutoProduction != null ? !cameraAutoProduction.equals(event.cameraAutoProduction) : event.cameraAutoProduction != null)
             return false;
         if (clubId != null ? !clubId.equals(event.clubId) : event.clubId != null) return false;
         if (hasAlreadySeenEditDialog != event.hasAlreadySeenEditDialog) return false;
