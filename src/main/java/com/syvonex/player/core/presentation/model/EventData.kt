@@ -126,6 +126,8 @@ class EventData : Parcelable {
         clubId = eventData.clubId
         clubName = eventData.clubName
         mainBackEndId = eventData.mainBackEndId
+        firstTeamScore = eventData.firstTeamScore
+        secondTeamScore = eventData.secondTeamScore
         cameraType = eventData.cameraType
         cameraTypeLocalized = eventData.cameraTypeLocalized
         status = eventData.status
