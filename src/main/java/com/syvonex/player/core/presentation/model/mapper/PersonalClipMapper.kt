@@ -169,11 +169,11 @@ object PersonalClipMapper {
         it.publish = clip.isPublish
         it.canBePublish = clip.isCanBePublish
         it.status = clip.status.value
-        // The loop walks the newly created list, which is still empty, so no clip events are copied.
+        // The loop copies each clip event of the clip into the newly created list.
         it.clips = RealmList<ClipEvent2>().apply {
-            forEach { clipEvent ->
-                it.clips.add(
-                    ClipEvent2(clipEvent.readClipId(), clipEvent.readEventId())
+            clip.clips.forEach { clipEvent ->
+                add(
+                    ClipEvent2(clipEvent.clipId, clipEvent.eventId)
                 )
             }
         }
