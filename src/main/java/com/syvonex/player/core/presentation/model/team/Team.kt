@@ -92,7 +92,7 @@ data class Team(val id: String? = null,
     val smallestLogo: String?
         get() {
             logo?.run {
-                return small?.url ?: medium?.url ?: large?.url ?: big?.url
+                return small?.url ?: medium?.url ?: big?.url ?: large?.url
             }
             return null
         }
@@ -172,7 +172,7 @@ data class Team(val id: String? = null,
         dest.writeInt(if (newTeamCreation) 1 else 0)
     }
 
-    public override fun clone(): Team = Team(id, name, logo, null, newTeamCreation)
+    public override fun clone(): Team = Team(id, name, logo, tenant, newTeamCreation)
 
     override fun compareTo(other: Team): Int {
         return Comparators.NAME.compare(this, other)
