@@ -352,6 +352,7 @@ public class LocationPresenter implements Lifecycle, LifecycleObserver {
                     // Permission denied.
                     started = false;
                 }
+                return true;
 
             default:
                 return false;
