@@ -185,8 +185,8 @@ abstract class GlRenderer implements PlaybackEngine, Runnable, SurfaceTexture.On
          initRenderer();
          Log.d(TAG, "OpenGL init OK.");
       } catch (Exception ex) {
-         // On failure, the EGL error code goes to the callback. Without a callback, the exception
-         // is rethrown, ending the thread before deinitGl runs.
+         // On failure, the EGL error code goes to the callback. Without a callback, GL is torn down
+         // and the exception is rethrown, ending the thread.
          Log.e(TAG, ex.getMessage());
          initialized = false;
 
@@ -194,6 +194,7 @@ abstract class GlRenderer implements PlaybackEngine, Runnable, SurfaceTexture.On
             final int errorCode = EGL14.eglGetError();
             getCallback().onError(errorCode);
          } else {
+            this.deinitGl();
             throw ex;
          }
 
