@@ -89,7 +89,7 @@ class LogoOverlay {
             }
         } else {
             // A quad taller than the viewport is centred vertically.
-            topLeft.y = -1 - ((height - 1) / 2);
+            topLeft.y = -height / 2;
         }
         if (topLeft.x + width > 1) {
             topLeft.x = 1 - width;
@@ -99,7 +99,7 @@ class LogoOverlay {
                 topLeft.y = 1 - height;
             }
         } else {
-            if (topLeft.y + height > 1) {
+            if (height < 2 && topLeft.y + height > 1) {
                 topLeft.y = 1 - height;
             }
         }
