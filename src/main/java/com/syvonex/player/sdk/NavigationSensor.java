@@ -7,6 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Turns game rotation vector samples into 3x3 rotation matrices of 9 values and passes them to the
  * listener.
@@ -135,6 +137,8 @@ class NavigationSensor implements SensorEventListener {
             running = true;
             firstSample = true;
             stable = false;
+            stableCount = 0;
+            Arrays.fill(lastValues, 0f);
             rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
             sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_FASTEST);
         } else {
