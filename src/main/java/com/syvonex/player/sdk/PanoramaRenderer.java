@@ -63,7 +63,7 @@ class PanoramaRenderer extends GlRenderer implements PanoramaController, GLSurfa
 
     private boolean resetPending;
     private final List<Point> points = new ArrayList<>();
-    private float[] projectionMatrix = new float[16];
+    private float[] projectionMatrix = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
     private float[] transformMatrix = new float[16];
     private double[] smoothedMatrix = new double[9];
     private float viewAspect;
@@ -123,6 +123,7 @@ class PanoramaRenderer extends GlRenderer implements PanoramaController, GLSurfa
     }
     @SuppressWarnings("ConstantConditions")
     private void updateVertices() {
+        dirty.set(false);
         // Clamps the crop window [offset, offset + fraction] into the texture. When the window is
         // taller than the texture (fraction >= 1) it is centred instead: a fraction of 1.5 gives y
         // = -0.25, and the shader paints the rows outside 0..1 transparent.
@@ -167,7 +168,6 @@ class PanoramaRenderer extends GlRenderer implements PanoramaController, GLSurfa
         texCoordBuffer = byteBuf7.asFloatBuffer();
         texCoordBuffer.put(texCoords);
         texCoordBuffer.position(0);
-        dirty.set(false);
     }
 
 
@@ -285,6 +285,9 @@ class PanoramaRenderer extends GlRenderer implements PanoramaController, GLSurfa
         checkGlError("Texture generate");
         // Texture 0 becomes the SurfaceTexture target; new frames are reported to
         // onFrameAvailable.
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureIds[0]);
         Log.d(TAG3, "setupTexture: texture: " + surfaceTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
