@@ -81,11 +81,12 @@ public class SyvonexPlayer extends FrameLayout {
 
     /**
      * The internal forwarder is attached to the TextureView only here, so no texture events reach
-     * any listener before the first call. Later calls only change the target of the forwarding.
+     * any listener before the first call. Later calls change the target of the forwarding, and a
+     * null listener detaches the forwarder until a non-null listener is set again.
      */
     public void setSurfaceTextureListener(SurfaceListener listener) {
         this.listener = listener;
-        textureView.setSurfaceTextureListener(internalListener);
+        textureView.setSurfaceTextureListener(listener == null ? null : internalListener);
     }
 
     /**
