@@ -109,11 +109,13 @@ final class VideoPlayer {
                         stateString = "ready";
 
                         // onPlay fires once per player lifetime: isReady stays true until
-                        // release() clears it. It is only set while a callback is registered, so
-                        // without one pauseIfReady() never pauses.
-                        if (VideoPlayer.this.callback != null && !isReady) {
+                        // release() clears it. It is set even when no callback is registered, so
+                        // pauseIfReady() works without one.
+                        if (!isReady) {
                             isReady = true;
-                            callback.onPlay();
+                            if (VideoPlayer.this.callback != null) {
+                                callback.onPlay();
+                            }
                         }
 
                         break;
@@ -352,10 +354,10 @@ final class VideoPlayer {
     public void play() {
         if (player != null && isReady) {
             player.setPlayWhenReady(true);
-        } else if (player != null) {
+        } else if (player != null && !needsPrepare) {
             player.setPlayWhenReady(true);
         } else {
-            // With no player, this goes through the full create, attach and prepare path.
+            // With no player, or one that needs preparing, this goes through prepareAndPlay().
             prepareAndPlay();
         }
     }
