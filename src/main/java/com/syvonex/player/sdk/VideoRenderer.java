@@ -353,6 +353,8 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
         GLES20.glAttachShader(program, ps);
         GLES20.glLinkProgram(program);
         checkGlError("Shader program compile");
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(ps);
 
         int[] status = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
@@ -566,7 +568,7 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
         float ky = posY / (float) height;
         if (ky > maxViewportY)
             ky = 0.5f;
-        float shiftUp = ky * (viewHeight - newViewHeight);
+        float shiftUp = (1 - ky) * (viewHeight - newViewHeight);
         PointF newOffset = new PointF(offset.x + shiftLeft, offset.y + shiftUp);
         offset = newOffset;
         viewWidth = newViewWidth;
