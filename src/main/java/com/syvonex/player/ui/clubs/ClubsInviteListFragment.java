@@ -225,8 +225,10 @@ public class ClubsInviteListFragment extends PresenterFragment implements ClubsV
         setUnbinder(ButterKnife.bind(this, view));
         swipeRefreshLayout.setEnabled(false);
         clubsPresenter = new ClubsPresenter(this, getCommonFactory(), "");
-        clubsList = new ClubList(new ArrayList<>());
-        clubsList.addClubs(initialClubs);
+        if (clubsList == null) {
+            clubsList = new ClubList(new ArrayList<>());
+            clubsList.addClubs(initialClubs);
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter survives view recreation and is reattached to the new RecyclerView.
         if (adapter == null) {
