@@ -1914,6 +1914,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         // While editing, club info is reloaded on every resume to get the tenant for team search
         // and the team fields.
         if (isCameraTypeEditable()) {
+            clubDetailsTask?.destroy()
             clubDetailsTask = ClubInfoPresenter(this, commonFactory, eventData.clubId)
             clubDetailsTask!!.start()
         }
