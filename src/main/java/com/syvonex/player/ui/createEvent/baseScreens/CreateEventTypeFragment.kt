@@ -202,8 +202,8 @@ class CreateEventTypeFragment : CreateEventBaseFragment() {
 
     private fun addRegion(region: Region2<*>, sportType: SportType?) {
         if (region.items.isEmpty()) {
-            // sportType is asserted non-null here, so an empty region with no sport throws.
-            Log.d(TAG, "addRegion: Nothing to add. List is empty.${sportType!!}")
+            // An empty region is only logged and skipped, whether or not a sport is set.
+            Log.d(TAG, "addRegion: Nothing to add. List is empty.${sportType}")
             return
         }
 
@@ -288,12 +288,12 @@ class CreateEventTypeFragment : CreateEventBaseFragment() {
             val oldRegionInfo = regionView.tag as RegionInfo
             if (oldRegionInfo.sportType !== eventData.sportType) {
                 //sport type changed, so the new region replaces the old one
-                regionView.tag = RegionInfo(oldRegionInfo.regionName, oldRegionInfo.position, eventData.sportType)
-                // Existing cards are reused; only selection, enabled state and elevation are
-                // refreshed, not labels.
+                // The old cards are removed and rebuilt so labels and positions match the new
+                // event types.
+                TransitionManager.beginDelayedTransition(holderLayout, ChangeBounds())
+                holderLayout.removeView(regionView)
                 regionsByName[gameTypeString] = newRegion
-                newRegion = regionsByName[gameTypeString]!!
-                refreshRegion(newRegion)
+                addRegion(newRegion, eventData.sportType)
             }
         } else {
             regionsByName[gameTypeString] = newRegion
