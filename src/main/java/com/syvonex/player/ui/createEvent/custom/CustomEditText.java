@@ -71,7 +71,7 @@ public class CustomEditText extends AppCompatEditText {
                     : DrawableResources.getVectorDrawable(context, rightDrawableId)
                     : null;
 
-        this.setCompoundDrawablesRelativeWithIntrinsicBounds(temp2, null, temp, null);
+        this.setCompoundDrawablesRelativeWithIntrinsicBounds(temp, null, temp2, null);
 
         // When this is -1, the text colour the superclass applied from the same attribute stays in
         // effect.
