@@ -402,8 +402,8 @@ public class DateTimeDialogFragment extends DialogFragment {
 
     /**
      * Reaches the AM/PM views by child position (0, 0, 3) inside TimePicker. Any other hierarchy
-     * throws, which is caught and logged, leaving the default behaviour. Either button flips the
-     * half-day: 9 becomes 21, and 21 becomes 9.
+     * throws, which is caught and logged, leaving the default behaviour. Each button moves the hour
+     * into its own half-day: AM turns 21 into 9, PM turns 9 into 21.
      */
     public void enableHourToggle(TimePicker timePicker) {
         try {
@@ -412,8 +412,12 @@ public class DateTimeDialogFragment extends DialogFragment {
             ViewGroup timePickerTextInputLinearLayout = (ViewGroup) timePickerTextInputLayout.getChildAt(3);
             View.OnClickListener l = new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Toggle between AM and PM
-                    timePicker.setCurrentHour((timePicker.getCurrentHour() + 12) % 24);
+                    // Move to AM or PM as tapped
+                    int h = timePicker.getCurrentHour();
+                    boolean pm = v != timePickerTextInputLinearLayout.getChildAt(0);
+                    if ((h >= 12) != pm) {
+                        timePicker.setCurrentHour((h + 12) % 24);
+                    }
                 }
             };
             View amButton = timePickerTextInputLinearLayout.getChildAt(0);
