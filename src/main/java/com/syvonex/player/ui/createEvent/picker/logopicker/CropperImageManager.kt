@@ -104,9 +104,13 @@ class CropperImageManager(
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
         val uri = result.uriContent
-        // Results failing result.isSuccessful or lacking a uri are dropped without notice.
+        // Results failing result.isSuccessful or lacking a uri are logged and reported as a cancel.
         if (result.isSuccessful && uri != null) {
             listener?.onImageCropped(uri)
+        } else {
+            view.isShowProgressBar = false
+            presenter.logToCrashlytics(RuntimeException("Failed to crop image", result.error))
+            listener?.onCancel()
         }
     }
 
