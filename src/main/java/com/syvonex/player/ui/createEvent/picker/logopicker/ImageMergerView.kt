@@ -214,14 +214,17 @@ class ImageMergerView @JvmOverloads constructor(
                 backgroundPaint
             )
 
-            // A write failure is only printed; the uri is still returned and may point to a
-            // missing or partial file.
+            // A write failure is printed and thrown, so no uri is returned for a missing or
+            // partial file.
             try {
                 FileOutputStream(file).use { out ->
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        throw IOException("Could not write PNG to $file")
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
             return Uri.fromFile(file)
         }

@@ -180,8 +180,12 @@ class TeamLogoGeneratorManager(commonFactory: CommonFactory,
         if (imageId != null && colorId != null) {
             val context = rootLayout?.context
             context?.let {
-                val uri = ImageMergerView.saveMergedImage(it, imageId, backgroundColor = colorId)
-                view?.onLogoGenerated(uri)
+                try {
+                    val uri = ImageMergerView.saveMergedImage(it, imageId, backgroundColor = colorId)
+                    view?.onLogoGenerated(uri)
+                } catch (e: IOException) {
+                    toaster.setGravity(R.string.application_error, 1, 0)
+                }
             }
         } else
             toaster.setGravity(R.string.application_error, 1, 0)
