@@ -279,6 +279,7 @@ class EventActivity : VideoDownloadActivity(), ErrorView, ToolbarProvider, Event
                     .buildProperties(navigationMenuPage, lazyEvent!!.eventLabel)
             builder.withProperties(mixpanelProperties)
             emit("EnteredPortraitModePlayer", builder.build(), lazyEvent)
+            portraitMode = true
         }
     }
 
@@ -474,7 +475,9 @@ class EventActivity : VideoDownloadActivity(), ErrorView, ToolbarProvider, Event
     override fun onStart() {
         super.onStart()
         if(navigationMenuPage == 4) {
-            showPreviewPlayer(lazyEvent)
+            if (supportFragmentManager.findFragmentByTag(PREVIEW_TAG) == null) {
+                showPreviewPlayer(lazyEvent)
+            }
         } else {
             val configuration = resources.configuration
             applyConfiguration(configuration)
