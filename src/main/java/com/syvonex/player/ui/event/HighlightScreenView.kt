@@ -106,12 +106,13 @@ class HighlightScreenView @JvmOverloads constructor(
             interactionListener?.onImmersiveModeChanged(false)
             animator = ObjectAnimator.ofFloat(this, ALPHA, 0f, 1f)
                 .setDuration(animationDuration)
+            applyVisibility(visibility)
 
             // Focus the name input
             highlightSettingsView.nameInput.requestFocus()
         }
-        // The real visibility changes only when the fade ends or is cancelled, so getVisibility()
-        // keeps reporting the old value for up to 150 ms.
+        // When hiding, the real visibility changes only when the fade ends or is cancelled, so
+        // getVisibility() keeps reporting the old value for up to 150 ms.
         animator!!.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
