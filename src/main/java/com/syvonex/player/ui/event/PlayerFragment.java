@@ -546,6 +546,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 // playVastAd runs is skipped rather than starting a second ad.
                 isOverlayVisible = true;
                 boolean isCurrentAdRemoved = playVastAd(ad);
+                isOverlayVisible = false;
                 // The ad is dropped from the list only when playVastAd returns true.
                 // Otherwise it stays and can be picked again later.
                 if (isCurrentAdRemoved) {
@@ -886,7 +887,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 // Timed ads are kept in ascending order of offset.
                 Collections.sort(ads, new Comparator<Ad>() {
                     @Override public int compare(Ad o1, Ad o2) {
-                        return (int) (o1.timeOffset - o2.timeOffset);
+                        return Double.compare(o1.timeOffset, o2.timeOffset);
                     }
                 });
             }
@@ -1277,7 +1278,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             stopPlayback(PlayerEndState.ERROR);
 
             toaster.setGravity(R.string.error_create_player, 1, 0);
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         }
 
         // Runs on both the success and failure paths, so the stream buttons and controls always
@@ -1654,7 +1655,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         }
 
         // Ads are never played over highlight streams.
-        if (syvonexProcessor.getMode() == StreamType.HIGHLIGHT) {
+        if ((syvonexProcessor != null ? syvonexProcessor.getMode() : streamType) == StreamType.HIGHLIGHT) {
             Log.d(LOG_TAG, "showVastAdvertisement: ad is skipped.. Playmode is highlight...");
             return false;
         }
@@ -2079,7 +2080,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 syvonexProcessor.stop2();
             }
 
-            handler.removeCallbacks(delayedUpdate);
+            if (handler != null) {
+                handler.removeCallbacks(delayedUpdate);
+            }
 
             if (playerControls != null) {
                 playerControls.cancelAutoHide();
@@ -5296,6 +5299,15 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     super.onStop();
 
+  }
+
+
+  @Override
+  public void onDestroyView() {
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+    super.onDestroyView();
   }
 
 
