@@ -120,14 +120,14 @@ open class SoftKeyboardWatcher(
     }
 
     /**
-     * Detach runs before the flags are cleared, so it removes the listener only if no keyboard was
-     * shown or pending.
+     * Detach runs after the flags are cleared, so the listener is removed once the keyboard is
+     * dismissed.
      */
     private fun onDismissedRunnable() {
-        detachLayoutListenerIfIdle()
         listener?.onDismissed()
         keyboardShown = false
         showPending = false
+        detachLayoutListenerIfIdle()
     }
 
     private fun onTrackedClick(view: View) {
@@ -200,6 +200,8 @@ open class SoftKeyboardWatcher(
     fun release() {
         detachLayoutListenerIfIdle()
         baseView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+        baseView?.removeCallbacks(dismissRunnable)
+        baseView?.removeCallbacks(detachRunnable)
         baseView = null
 
         trackedViews.forEach {
