@@ -594,7 +594,7 @@ class DortaTiaControls : ConstraintLayout {
             ViewType.EVENT_NAME -> {
                 (getChildView(ResourceIds.name_input) as CustomEditText?)?.setText(text)
                 // Place the cursor at the end of the text
-                (getChildView(ResourceIds.name_input) as CustomEditText).setSelection(text.length)
+                (getChildView(ResourceIds.name_input) as CustomEditText).setSelection((getChildView(ResourceIds.name_input) as CustomEditText).length())
             }
             ViewType.EXECUTION_PROGRESS -> (getChildView(ResourceIds.time_label_progress) as TextView?)?.text = text
             else -> throw IllegalStateException("This ViewType doesn't support text changes")
