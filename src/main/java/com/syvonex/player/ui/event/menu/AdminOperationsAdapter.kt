@@ -27,7 +27,7 @@ import java.util.UUID
  */
 class AdminOperationsAdapter(private val sportType: SportType, private val tagTypes: List<Pair<ActionType, ActionType>>,
                              private val tagTime: Long, private val onTagAddedListener: OnTagAddedListener?) : RecyclerView.Adapter<AdminOperationsAdapter.SimpleItemViewHolder>() {
-    // Drawables are cached per drawable resource id
+    // Drawables are cached per drawable resource id and enabled state
     private val drawableCache = SparseArray<VectorDrawableCompat>()
     /**
      * Handler() binds to the looper of the creating thread, so the adapter must be built on a
@@ -49,9 +49,9 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
         val pair = tagTypes[position]
         val secondAction = pair.second
         if (secondAction.drawable > 0) {
-            val cacheKey = secondAction.drawable
-            // The cache is keyed only by drawable id. The tint picked on the first bind is reused
-            // for every later item with the same id, whatever its enabled state.
+            val cacheKey = if (secondAction.isEnable) secondAction.drawable else -secondAction.drawable
+            // The cache is keyed by drawable id and enabled state, so each state keeps its own
+            // tint.
             var drawable: VectorDrawableCompat? = drawableCache.get(cacheKey)
             if (drawable == null) {
                 val tintColor = if (secondAction.isEnable)
@@ -66,7 +66,7 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
                 } else {
                     drawable = DrawableResources.getVectorDrawable(holder.image.context, secondAction.drawable)
                 }
-                drawableCache.put(secondAction.drawable, drawable)
+                drawableCache.put(cacheKey, drawable)
             }
             holder.image.setImageDrawable(drawable)
         }
@@ -83,6 +83,8 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
         }
 
         if (secondAction.isEnable) {
+            holder.text.isEnabled = true
+            holder.image.isEnabled = true
             holder.itemView.setOnClickListener({ onItemClick(holder, this, it) })
         } else {
             holder.text.isEnabled = false
