@@ -193,6 +193,8 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 			final CheckItemViewHolder holder = (CheckItemViewHolder) viewHolder;
 
+			holder.check.setOnCheckedChangeListener(null);
+
 			switch (item.type)
 			{
 				case SHOW_TAGS:
