@@ -135,9 +135,10 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
 
     fun onRecordingStateChanged(playerRecordingState: PlayerRecordingState) {
         // State must be updated first, because every update below reads isRecordingActive(state).
-        // The application logo is not refreshed on this path.
+        // The application logo is refreshed on this path too.
         state.setPlayerRecordingState(playerRecordingState)
         updateAddTagVisibility()
+        updateApplicationLogoVisibility()
         updatePlayPauseVisibility()
         updatePlayModesVisibility()
         updateAlleTorVisibility()
@@ -171,8 +172,8 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
     }
 
     /**
-     * HD maps to CENTER, HIGHLIGHT to LEFT, PANORAMIC to RIGHT, and anything else to CENTER. Only
-     * the switch changes here; cut clip and create highlight, which both require HD, are not
+     * HD maps to CENTER, HIGHLIGHT to LEFT, PANORAMIC to RIGHT, and anything else to CENTER. The
+     * switch changes here, and cut clip and create highlight, which both require HD, are
      * recomputed.
      */
     fun setPlayMode(mode: StreamType) {
@@ -185,6 +186,8 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
                 else -> controls.modeSwitcher.setSwitchToggleState(Switch.SwitchPosition.CENTER)
             }
         }
+        updateAlleTorVisibility()
+        updateCreateHighlightVisibility()
     }
 
 
