@@ -268,7 +268,9 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
     private void setRootVisibility(final int visibility) {
         if (rootLayout != null) {
-            rootLayout.setVisibility(visibility);
+            if (visibility == View.VISIBLE) {
+                rootLayout.setVisibility(visibility);
+            }
             if (visibility != View.VISIBLE) {
                 final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pre_roll_scale_down);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -286,6 +288,9 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        if (rootLayout != null) {
+                            rootLayout.setVisibility(visibility);
+                        }
                         if (visibility == View.GONE) {
                             if (preRollListener != null) {
                                 preRollListener.onStateChanged(state);
@@ -685,6 +690,10 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
     public void start2() {
         if (videoUri != null) {
             rootLayout.setVisibility(View.VISIBLE);
+            // A controller stopped by pausePlayback can't start again, so startPlaying builds a new one.
+            if (state == STOPPED) {
+                syvonexProcessor = null;
+            }
             state = STARTING;
             startPlaying();
         } else {
