@@ -260,7 +260,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         Fragment fragment = getParentFragment();
         // The user-info source is optional. A null getParentFragment() only logs. A non-null one that doesn't
@@ -339,7 +339,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             pagerHost = (PageChangeRegistry)root;
             pagerHost.addPageChangeListener(pageChangeListener);
         }
-        return null;
+        return view;
     }
 
     public void onUserUpdated(EventModel2 model) {
