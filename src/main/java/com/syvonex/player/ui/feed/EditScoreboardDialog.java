@@ -209,8 +209,8 @@ public class EditScoreboardDialog extends BaseDialogFragment {
         }
         loadTeamLogos(event);
         this.eventName.setText(event.getName());
-        this.firstTeamName.setText(event.getFirstTeam().getName());
-        this.secondTeamName.setText(event.getSecondTeam().getName());
+        this.firstTeamName.setText(event.getFirstTeam() != null ? event.getFirstTeam().getName() : null);
+        this.secondTeamName.setText(event.getSecondTeam() != null ? event.getSecondTeam().getName() : null);
     }
 
     /**
