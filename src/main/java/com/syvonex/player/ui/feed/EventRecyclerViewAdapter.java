@@ -186,10 +186,11 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Replaces every event with the same unique id, at most the first match in each section, and
-     * notifies position i.
+     * notifies its adapter position.
      */
     public void updateEvent(Event event) {
         String eventId = event.getUniqueId();
+        int offset = 0;
 
         for (EventListObject section : sections) {
             List<Event> eventList = section.getEventList();
@@ -197,10 +198,11 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 Event e = eventList.get(i);
                 if (eventId.equals(e.getUniqueId())) {
                     eventList.set(i, event);
-                    notifyItemChanged(i);
+                    notifyItemChanged(offset + i);
                     break;
                 }
             }
+            offset+= section.getSize();
         }
     }
 
@@ -840,14 +842,14 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Maps an adapter position to a section index by running totals of section sizes. A position
-     * equal to the running total still maps to the earlier section: with sizes 3 and 2, position 3
-     * gives section 0 and position 4 gives section 1.
+     * equal to the running total maps to the next section: with sizes 3 and 2, position 2
+     * gives section 0 and position 3 gives section 1.
      */
     private int sectionForPosition(int position) {
         int section = 0;
         int totalSize = 0;
         for (EventListObject listObject : sections) {
-            if (listObject.getSize() + totalSize >= position) {
+            if (listObject.getSize() + totalSize > position) {
                 return section;
             }
             totalSize+= listObject.getSize();
@@ -859,13 +861,13 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Same walk as sectionForPosition, giving position minus the sizes of earlier sections. With
-     * sizes 3 and 2, position 3 gives 3 and position 4 gives 1.
+     * sizes 3 and 2, position 2 gives 2 and position 3 gives 0.
      */
     private int positionInSection(int position) {
         int positionInSection = 0;
         int total = 0;
         for (EventListObject eventListObject : sections) {
-            if (eventListObject.getSize() + total >= position) {
+            if (eventListObject.getSize() + total > position) {
                 positionInSection = position - total;
                 break;
             }
