@@ -764,6 +764,9 @@ public class EventsListFragment extends BaseFeedListFragment
                     temporalEventList, getCommonFactory());
             searchPresenter.restoreQuery(query, forceUpdate);
             presenter = searchPresenter;
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
             scrollListener = new LabelPageListener(presenter, labels.get(0));
             recyclerView.addOnScrollListener(scrollListener);
         } else {
@@ -1743,6 +1746,9 @@ public class EventsListFragment extends BaseFeedListFragment
             createPresenter();
         }
         presenter.start();
+        if (teamsPresenter != null) {
+            teamsPresenter.destroy();
+        }
         teamsPresenter = new TeamsPresenter(this, commonFactory, realmTracker);
         deletePresenter = new DeleteEventPresenter(this, eventStore, getCommonFactory());
         startHelper = new StartEventPresenter(getCommonFactory(), eventStore, this);
