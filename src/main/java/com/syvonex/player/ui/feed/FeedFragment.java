@@ -210,6 +210,7 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
            } else {
 
               userListeners.remove(i);
+              i--;
            }
         }
     }
@@ -634,9 +635,11 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
             if(searchExpansionListener != null) {
                 if(searchExpansionListener.equals(searchListener)) {
                     searchListeners.remove(i);
+                    i--;
                 }
             } else {
                 searchListeners.remove(i);
+                i--;
             }
 
         }
@@ -661,10 +664,12 @@ public class FeedFragment extends BaseFragment implements SearchView.OnQueryText
             if(clientListener != null) {
                 if(clientListener.equals(userProfileView)) {
                     userListeners.remove(i);
+                    i--;
                 }
             } else {
 
                 userListeners.remove(i);
+                i--;
             }
         }
     }
