@@ -84,6 +84,11 @@ class ClipsAdapter(
     private val glideRequests: RequestManager
     private val recyclerHelper: AppConfig = DefaultAppConfig()
     private fun bindAlleTor(holder: AlleTorViewHolder, clip: PersonalClip) {
+        // A holder rebound in place still carries the callback registered for its previous clip.
+        if (holder.downloadListener != null && downloadNotifier != null) {
+            downloadNotifier!!.detachView(holder.item.clipId, holder.downloadListener!!)
+        }
+        holder.downloadListener = null
         holder.eventName.text = clip.name
         holder.item = clip
         val actualThumbnail = clip.thumbnailPath
@@ -330,6 +335,45 @@ class ClipsAdapter(
             // receiving progress for its old clip.
             if (holder.downloadListener != null && downloadNotifier != null) {
                 downloadNotifier!!.detachView(holder.item.clipId, holder.downloadListener!!)
+            }
+            holder.downloadListener = null
+        }
+    }
+
+    /**
+     * Detaches the callbacks of the visible rows while the list is off the window and attaches
+     * them again when it returns.
+     */
+    private val windowStateListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            setVisibleCallbacksAttached(v as RecyclerView, true)
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            setVisibleCallbacksAttached(v as RecyclerView, false)
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowStateListener)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowStateListener)
+        setVisibleCallbacksAttached(recyclerView, false)
+    }
+
+    private fun setVisibleCallbacksAttached(recyclerView: RecyclerView, attach: Boolean) {
+        val notifier = downloadNotifier ?: return
+        for (i in 0 until recyclerView.childCount) {
+            val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? AlleTorViewHolder ?: continue
+            val callback = holder.downloadListener ?: continue
+            if (attach) {
+                notifier.attachView(holder.item.clipId, callback)
+            } else {
+                notifier.detachView(holder.item.clipId, callback)
             }
         }
     }
