@@ -37,6 +37,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.Event
@@ -111,10 +113,9 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
 
         teamLogoOptions = RequestOptions()
             .placeholder(placeholderDrawable)
-            .apply(RequestOptions.circleCropTransform())
+            .transform(CenterInside(), CircleCrop())
             .priority(Priority.NORMAL)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-            .centerInside()
     }
 
     fun submitHighlights(highlightItems: List<PPHEventItem>, purpose: RequestPurpose) {
@@ -125,6 +126,8 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
             PublicationEventDiffCallback(this.items, highlightItems)
         )
         val offset = this.headerOffset
+        val inserted = mutableListOf<EventHighlights>()
+        val changed = mutableListOf<EventHighlights>()
         // Mirrors the diff into the backing list; adapter positions are shifted by the header.
         diffResult.dispatchUpdatesTo(object : ListUpdateCallback {
             override fun onMoved(fromPosition: Int, toPosition: Int) {
@@ -137,8 +140,10 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
                 Log.d("PlayerHLVerticalAdapter", "onInserted: [$position, $count]")
                 val start = offset + position
                 for (index in position until position + count) {
-                    val item = highlightItems[index]
-                    items.add(index, EventHighlights(item))
+                    // Placeholder entry; filled from the new list once the whole diff is applied.
+                    val placeholder = EventHighlights(highlightItems[0])
+                    inserted.add(placeholder)
+                    items.add(index, placeholder)
                 }
                 notifyItemRangeInserted(start, count)
             }
@@ -155,16 +160,21 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
                 Log.d("PlayerHLVerticalAdapter", "onChanged: [$position, $count] size = ${highlightItems.size}")
                 val start = offset + position
                 for (index in position until position + count) {
-                    val item = highlightItems[index]
-                    items[index].event = item
-                    items[index].event.club = item.club
                     // Changed events drop their loaded highlights, so the card's next fetch starts
-                    // from offset 0.
+                    // from offset 0. The new event is set once the whole diff is applied.
                     items[index].highlights.clear()
+                    changed.add(items[index])
                 }
                 notifyItemRangeChanged(start, count)
             }
         })
+        for (index in items.indices) {
+            if (inserted.any { it === items[index] }) {
+                items[index] = EventHighlights(highlightItems[index])
+            } else if (changed.any { it === items[index] }) {
+                items[index].event = highlightItems[index]
+            }
+        }
         // Refreshes send a second change with the purpose as payload. The payload overload then
         // re-runs each card's fetch without rebinding the card. The range starts at 1 to skip the
         // header at position 0.
@@ -504,7 +514,7 @@ class PlayerHighlightsVerticalRecyclerViewAdapter(
                                 if (highlights.size > position &&
                                     highlights[position].event.event.uniqueId == requestHolder.highLight.uniqueId
                                 ) {
-                                    if (holder.viewModel!!.event.event.uniqueId == requestHolder.highLight.uniqueId) {
+                                    if (holder.viewModel?.event?.event?.uniqueId == requestHolder.highLight.uniqueId) {
                                         holder.horizontalAdapter?.updateHighlights(
                                             highlightEventsList
                                         )
