@@ -56,6 +56,12 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
         (getCachedView(R.id.button_next) as Button).setOnClickListener { submitHighlight() }
     }
 
+    override fun onDestroy() {
+        highlightCreationTask?.destroy()
+        highlightCreationTask = null
+        super.onDestroy()
+    }
+
     /**
      * In the settings step, back returns to clip selection instead of leaving the screen.
      */
