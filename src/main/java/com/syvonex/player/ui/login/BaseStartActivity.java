@@ -350,10 +350,12 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     private void setupToolbar() {
+        if (getSupportActionBar() == null) {
+            setSupportActionBar(toolbar);
+        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle("");
-            setSupportActionBar(toolbar);
         }
     }
 
@@ -660,7 +662,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         this.startNextIntent = activityIntent;
 
         if (accessToken != null) {
-            switch (deepLinkAction) {
+            switch (deepLinkAction != null ? deepLinkAction : "") {
                 case "sharing":
                     // The previous task of the same kind is destroyed first, so at most one of
                     // each kind runs.
@@ -723,6 +725,8 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     @Override
     public void handleIntent(Intent intent) {
         this.startNextIntent = intent;
+        pendingEventsNavigation = false;
+        pendingStartNavigation = false;
 
         // When club invites are allowed, the welcome fragment is shown with the intent and
         // navigation stops here. Once that fragment is in the placeholder, later calls skip this
@@ -821,15 +825,13 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
         if (requestCode == 9000) {
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent(this, StoreTokenJobIntentService.class);
-                StoreTokenJobIntentService.Companion.enqueueWork(this, intent);
+                runFcmTokenGeneration();
             } else {
                 // Availability is checked again after a non-OK result. This may show the dialog
                 // again or finish the activity.
                 boolean isPlayServices = checkPlayServices(this, 9000);
                 if (isPlayServices) {
-                    Intent intent = new Intent(this, StoreTokenJobIntentService.class);
-                    StoreTokenJobIntentService.Companion.enqueueWork(this, intent);
+                    runFcmTokenGeneration();
                 } else {
                     messageDisplay.showTextOffset(getString(R.string.error_play_service_resolution_canceled), Toast.LENGTH_LONG, 1, 0.08F);
                 }
