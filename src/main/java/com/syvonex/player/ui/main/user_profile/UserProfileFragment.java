@@ -279,7 +279,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
 
                 @Override
                 public void onError(Exception e) {
-                    if (isAdded())
+                    if (isAdded() && avatarView != null)
                         avatarView.setBorderWidth(getResources().getDimensionPixelSize(R.dimen.user_photo_border_size));
                 }
             });
@@ -338,7 +338,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
             if (listener != null) {
                 listener.showUser(user);
             } else {
-                weakListeners.remove(i);
+                weakListeners.remove(i--);
             }
         }
     }
@@ -526,6 +526,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     public void changeFabState(RefreshEvent event) {
         // Requires user to be set. Only ADMIN toggles the button, following the event's refresh
         // flag. READONLY and DEMO_USER leave it unchanged.
+        if (user == null) return;
         switch (user.getUserRole()) {
             case ADMIN:
                 if (event.isFabEnabled()) {
@@ -815,6 +816,8 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
         if (userStore != null && isAdded()) {
             userCache = new ClubRepository(userStore);
             userSyncPresenter = new UserPresenter(this, userCache);
+            if (clubsFetcher != null)
+                clubsFetcher.destroy();
             clubsFetcher = new UserProfilePresenter(this);
             clubsFetcher.start();
             userInfoPresenter = new UserInfoPresenter(getCommonFactory(), this, this);
