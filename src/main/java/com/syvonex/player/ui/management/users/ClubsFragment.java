@@ -156,6 +156,9 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
      * compares ids. Clubs not in the user's list are ignored.
      */
     private void updateClubStatus(String clubId, ClubStatus status) {
+        if (user == null) {
+            return;
+        }
         final int indexOf = user.getClubs().indexOf(new Club(clubId, null, null, null));
         if (indexOf == -1) {
             return;
@@ -326,6 +329,9 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             if (top) {
                 for (Club wClub : backendClubs) {
                     int index = adapter.indexOfClub(wClub.getClubID());
+                    if (index < 0) {
+                        continue;
+                    }
                     Club club = adapter.getClubAt(index);
                     club.setLogoUrl(wClub.getLogoUrl());
                 }
@@ -333,6 +339,9 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
             } else {
                 for (Club wClub : backendClubs) {
                     int index = adapter.indexOfClub(wClub.getClubID());
+                    if (index < 0) {
+                        continue;
+                    }
                     Club club = adapter.getClubAt(index);
                     club.setLogoUrl(wClub.getLogoUrl());
                 }
@@ -366,8 +375,8 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         if (adapter != null) {
             for (Club wClub : backendClubs) {
                 int index = adapter.indexOfClub(wClub.getClubID());
-                // Skips clubs the adapter does not hold (-1) and also the club at position 0.
-                if (index > 0) {
+                // Skips clubs the adapter does not hold (-1).
+                if (index >= 0) {
                     Club club = adapter.getClubAt(index);
                     club.setLogoUrl(wClub.getLogoUrl());
                 }
@@ -385,10 +394,10 @@ public class ClubsFragment extends PresenterFragment implements ToolbarRefresher
         if (club != null && adapter != null) {
             String clubId = club.getId();
             int index = adapter.indexOfClub(clubId);
-            Club targetClub = adapter.getClubAt(index);
-            // The logo comes from the entity's attributes rather than from the Club.
-            targetClub.setLogoUrl(club.getAttributes().getLogo());
             if (index != AdapterView.INVALID_POSITION) {
+                Club targetClub = adapter.getClubAt(index);
+                // The logo comes from the entity's attributes rather than from the Club.
+                targetClub.setLogoUrl(club.getAttributes().getLogo());
                 adapter.notifyItemChanged(index);
             }
         }
