@@ -161,6 +161,9 @@ public class MembersFragment extends PresenterFragment implements
                 ClubMembersAdapter members = new ClubMembersAdapter(users);
                 members.setListener(this);
                 adapter = members;
+                if (loadMoreScroller != null) {
+                    recyclerView.removeOnScrollListener(loadMoreScroller);
+                }
                 loadMoreScroller = new PagingScrollListener() {
                     @Override
                     public void loadPage(int page) {
