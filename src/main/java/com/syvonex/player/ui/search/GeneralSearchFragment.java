@@ -170,7 +170,7 @@ public class GeneralSearchFragment extends BaseFragment
       if (listener != null) {
         listener.showUser(user);
       } else {
-        userListeners.remove(i);
+        userListeners.remove(i--);
       }
     }
   }
