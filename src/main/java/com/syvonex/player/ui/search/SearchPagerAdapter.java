@@ -126,6 +126,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         // new one is created below under the same tag.
         if (fragment != null && getItemPosition(fragment) == -2) {
             fragment.setRetainInstance(false);
+            transaction.remove(fragment);
             fragment = null; //  drop the reference so the fragment is created again below
         }
 
