@@ -185,6 +185,11 @@ public class SplashActivity extends AppCompatActivity implements
     private volatile boolean nextScreenWaitingForIntent = false;
     private SharedClipPresenter shareTask;
     private SharedHighlightPresenter playerHighlightTask;
+    private DeepLinkSharePresenter deepLinkSharePresenter;
+    /**
+     * Set once the next screen has been started, so later posted runnables start nothing.
+     */
+    private final AtomicBoolean nextScreenStarted = new AtomicBoolean(false);
 
     /**
      * Collect club ids from the highlights and clips model.
@@ -309,12 +314,16 @@ public class SplashActivity extends AppCompatActivity implements
                                             // callbacks continue to the next screen. Without one,
                                             // its id is stored for after login.
                                             if (hasVisibleText(userToken)) {
-                                                new DeepLinkSharePresenter(
+                                                if (deepLinkSharePresenter != null) {
+                                                    deepLinkSharePresenter.destroy();
+                                                }
+                                                deepLinkSharePresenter = new DeepLinkSharePresenter(
                                                         appComponent,
                                                         SplashActivity.this,
                                                         userToken,
                                                         sharingId
-                                                ).start();
+                                                );
+                                                deepLinkSharePresenter.start();
                                             } else {
                                                 final LocalStore localStore = new LocalStore(context);
                                                 localStore.save("sharing", sharingId);
@@ -492,8 +501,9 @@ public class SplashActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     // The runnable may run up to a second later, and the activity can be gone by
-                    // then; nothing is started in that case.
-                    if (!SplashActivity.this.isDestroyed()) {
+                    // then; nothing is started in that case, nor when another runnable already
+                    // started the next screen.
+                    if (!SplashActivity.this.isDestroyed() && nextScreenStarted.compareAndSet(false, true)) {
                         // A non-empty club list from a join-to-club link replaces whatever next
                         // screen was prepared with the club invite screen.
                         if (clubs != null && !clubs.isEmpty()) {
@@ -844,6 +854,15 @@ public class SplashActivity extends AppCompatActivity implements
         }
         if (syncLoader != null) {
             syncLoader.destroy();
+        }
+        if (configLoader != null) {
+            configLoader.destroy();
+        }
+        if (clubsLoader != null) {
+            clubsLoader.destroy();
+        }
+        if (deepLinkSharePresenter != null) {
+            deepLinkSharePresenter.destroy();
         }
 
         if (shareTask!=null) {
