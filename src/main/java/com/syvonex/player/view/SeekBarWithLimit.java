@@ -146,8 +146,8 @@ public class SeekBarWithLimit extends AppCompatSeekBar {
   @SuppressLint("ClickableViewAccessibility")
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    // Only down, move and up are checked against the limit. Any other action returns false without
-    // reaching the base class.
+    // Only down, move and up are checked against the limit. Cancel goes straight to the base class;
+    // any other action returns false without reaching it.
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
       case MotionEvent.ACTION_MOVE:
@@ -157,8 +157,17 @@ public class SeekBarWithLimit extends AppCompatSeekBar {
         // The touch was clamped at the limit, so it is consumed here and the base class does not
         // move the thumb.
         if (ignoredOver) {
+          if (event.getAction() == MotionEvent.ACTION_UP) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+          }
           return true;
         }
+        break;
+
+      case MotionEvent.ACTION_CANCEL:
         break;
 
       default:
