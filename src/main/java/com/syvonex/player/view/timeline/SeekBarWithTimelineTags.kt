@@ -181,6 +181,7 @@ class SeekBarWithTimelineTags : FrameLayout, SeekBar.OnSeekBarChangeListener, Vi
     public fun <T> removeTag(tag: T?) where T : TimelineTag {
         tag?.let {
             tags.remove(it)
+            visibleTags.remove(it)
             // The view is found through its tag, which addTimelineTag and addAnnotationTag set to
             // the TimelineTag itself.
             val view = tagsLayout.findViewWithTag<View>(it)
@@ -208,6 +209,7 @@ class SeekBarWithTimelineTags : FrameLayout, SeekBar.OnSeekBarChangeListener, Vi
                 }.toMutableList()
             }
         }
+        visibleTags.retainAll(tags)
         //Remove views
         removeTagViews(tagType)
     }
@@ -315,16 +317,15 @@ class SeekBarWithTimelineTags : FrameLayout, SeekBar.OnSeekBarChangeListener, Vi
 
     /**
      * Returns INVISIBLE for a proportion past the live point, and otherwise VISIBLE. Example:
-     * liveProgress 60 with max 120 gives 0.5, so a tag at 0.75 is hidden. In RTL the comparison is
-     * mirrored, and liveProportion is overwritten with the mirrored value. Without a live
+     * liveProgress 60 with max 120 gives 0.5, so a tag at 0.75 is hidden. The proportion is not
+     * mirrored, so in RTL the comparison is the same. Without a live
      * indicator, only proportions above 1.0 are hidden.
      */
     fun computeLiveIndicatorVisibility(newProportion: Double): Int {
         if (liveIndicator.visibility == View.VISIBLE) {
             val proportion = liveProgress.toFloat() / progressBar.max
             if (AppUtils.shouldUseRtl(context)) {
-                liveProportion = 1 - newProportion
-                if (newProportion < 1 - proportion) {
+                if (newProportion > proportion) {
                     return View.INVISIBLE
                 }
             } else {
