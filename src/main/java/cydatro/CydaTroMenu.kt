@@ -81,7 +81,7 @@ class CydaTroMenu constructor(
 
         val listPopupWindow = popupWindow
 
-        listPopupWindow!!.setInputMethodMode(16)
+        listPopupWindow!!.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED)
         listPopupWindow.setPromptView(createHeaderView(context, newTeamClickedListener))
         listPopupWindow.horizontalOffset = offset
         // The popup starts positioned as for four entries until onCountChanged supplies the real
