@@ -149,13 +149,14 @@ public class DeepLinkSharePresenter implements Lifecycle {
                     .raw().request().url();
 
             String body = null;
-            // If reading fails, the method returns without calling showSharedEvent or hideLoading.
+            // If reading fails, the view is reported a failure with null and -1.
             try {
                 body = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 toaster.setGravityOffset(R.string.error_deep_link_processing_sharing_failed, Toast.LENGTH_LONG, 0, 0.18F);
                 Log.e("ShareInfoSubscriber", "Can't get response body; Can't show shared item");
+                DeepLinkSharePresenter.this.view.showSharedEvent(null, -1);
                 return;
             }
             String redirectUrl = finalUrl.uri().toString();
