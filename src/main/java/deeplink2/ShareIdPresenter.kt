@@ -145,9 +145,11 @@ class ShareIdPresenter(getShareIdView: EventView?, private val event: Event, tar
                 val service = commonFactory.serviceFactory.getRxServiceWithConverter(apiHelper, ShareApi::class.java, userId, EventGsonProvider.selectGson(false))
                 subscriptions = GenerateShareIdUseCase(event.uniqueId, service)
                 subscriptions.execute(GenerateShareIdSubscriber(view!!))
-            } else
+            } else {
                 for (shareEntity in data)
                     generateDeepLink(shareEntity, view!!, event)
+                view?.hideLoading()
+            }
 
         }
     }
