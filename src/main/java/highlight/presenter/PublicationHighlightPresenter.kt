@@ -27,6 +27,7 @@ class PublicationHighlightPresenter(
 ) : Lifecycle {
 
     private var useCase: ToggleHighlightPublication? = null
+    private val useCases = mutableListOf<ToggleHighlightPublication>()
     private var view: PublicationHighlightView?
     private var timeoutHelper: TimeoutHelper
 
@@ -45,6 +46,8 @@ class PublicationHighlightPresenter(
     @Override
     override fun destroy() {
         useCase?.unsubscribe()
+        useCases.forEach { it.unsubscribe() }
+        useCases.clear()
         view = null
     }
 
@@ -63,8 +66,9 @@ class PublicationHighlightPresenter(
                 schedulersFactory.mainScheduler(), service, true,
                 highlightId, repositoryProvider
             )
-            // Only the latest use case is stored, and it is the one destroy() unsubscribes.
+            // Every use case is kept so that destroy() unsubscribes each one.
             this.useCase = useCase
+            useCases.add(useCase)
             useCase.execute(
                 HighlightSubscriber(
                     view,
@@ -88,6 +92,7 @@ class PublicationHighlightPresenter(
                 highlightId, repositoryProvider
             )
             this.useCase = useCase
+            useCases.add(useCase)
             useCase.execute(
                 HighlightSubscriber(
                     view,
