@@ -52,6 +52,7 @@ public class ReplayController {
         if (adUri == null) {
             throw new IllegalArgumentException("No ad loaded");
         }
+        release();
         controller = new SyvonexPlayerController.Builder(context)
                 .addMode(StreamType.HD, adUri)
                 .setPlayer(player)
