@@ -50,8 +50,8 @@ public class RandomAccessWriter implements RandomWriter {
 
     @Override
     public void seek(final long pos) throws IOException {
-        // Bytes still buffered are written at the new position when they are flushed, not where
-        // write was called.
+        // Bytes still buffered are flushed first so they land where write was called.
+        buffer.flush();
         file.seek(pos);
     }
 
