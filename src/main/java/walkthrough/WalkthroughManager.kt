@@ -14,6 +14,10 @@ open class WalkthroughManager {
     protected val walkthroughs = mutableMapOf<String, Walkthrough>()
 
     open fun addWalkthrough(walkthrough: Walkthrough) {
+        walkthroughs[walkthrough.id]?.takeIf { it !== walkthrough }?.let {
+            it.removeViews()
+            it.walkthroughCondition.setListener(null)
+        }
         walkthroughs[walkthrough.id] = walkthrough
 
         walkthrough.walkthroughCondition.setListener { b: Boolean, id: String ->
