@@ -8,6 +8,7 @@ import androidx.core.app.NotificationCompat
 import app.download.notification.getDownloaderChannel
 import com.syvonex.player.service.AlleTorHandlerService
 import com.syvonex.player.service.EventAcquiringService
+import android.os.Build
 import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
@@ -105,7 +106,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
         val tap = if (Service::class.java.isAssignableFrom(Class.forName(intent.component!!.className)))
             PendingIntent.getService(this, notificationId, intent, flags) else PendingIntent.getActivity(this, notificationId, intent, flags)
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify(notificationId, NotificationCompat.Builder(this, getDownloaderChannel(this, manager))
+        val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) getDownloaderChannel(this, manager) else ""
+        manager.notify(notificationId, NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.download_icon).setContentTitle(title).setContentText(message)
                 .setAutoCancel(true).setGroup(groupId).setContentIntent(tap).build())
     }
