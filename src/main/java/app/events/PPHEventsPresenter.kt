@@ -147,6 +147,7 @@ class PPHEventsPresenter(
                 schedulersFactory.backgroundScheduler(),
                 schedulersFactory.mainScheduler()
             )
+        requests.add(useCase)
         view?.let {
             useCase.execute(
                 MergeEventTeamSubscriber(
