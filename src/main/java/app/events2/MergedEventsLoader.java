@@ -49,6 +49,7 @@ public class MergedEventsLoader extends UseCase {
 
     @Override
     public Observable<List<Event>> buildObservable() {
+        pendingRequests.clear();
         for (EventLabel label : labels) {
             EventsLoader2 eventsLoader = new EventsLoader2(label, source, userId, token);
             pendingRequests.add(eventsLoader.buildObservable());
