@@ -127,7 +127,9 @@ public class ClubRepository {
             @Override
             public void execute(Realm realm) {
                 Competitor result = realm.where(Competitor.class).equalTo("id", club.getClubID()).findFirst();
-                result.deleteFromRealm();
+                if (result != null) {
+                    result.deleteFromRealm();
+                }
             }
         });
     }
