@@ -122,6 +122,9 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
      * exactly 1, leftTop keeps its previous value.
      */
     private void updateTexCoords() {
+        // Coordinates are rebuilt again only after setVideoSize or an overlay removal sets the
+        // flag, also while this rebuild runs.
+        needsUpdate.set(false);
         // Center the video on the axis that does not fill the screen
         if (widthAspect == 1f) {
             leftTop.x = minU;
@@ -176,10 +179,6 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
         texCoordBuffer = bb.asFloatBuffer();
         texCoordBuffer.put(texCoords);
         texCoordBuffer.position(0);
-
-        // Coordinates are rebuilt again only after setVideoSize or an overlay removal sets the
-        // flag.
-        needsUpdate.set(false);
     }
 
     private void checkGlError(String op) {

@@ -105,6 +105,7 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
     }
 
     private void updateVertices() {
+        dirty.set(false);
         if (offset.x < 0)
             offset.x = 0;
         if (viewHeight < 1) {
@@ -142,7 +143,6 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
         texCoordBuffer = texCoordBB.asFloatBuffer();
         texCoordBuffer.put(quadCoords);
         texCoordBuffer.position(0);
-        dirty.set(false);
     }
 
     @Override
