@@ -265,6 +265,8 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
         GLES20.glAttachShader(program, fragShaderHandle);
         GLES20.glLinkProgram(program);
         checkGlError("Shader program compile");
+        GLES20.glDeleteShader(vertShaderHandle);
+        GLES20.glDeleteShader(fragShaderHandle);
 
         int[] status = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);

@@ -258,6 +258,8 @@ class PanoramaRenderer extends GlRenderer implements PanoramaController, GLSurfa
         GLES20.glAttachShader(shaderProgram, pixelShader);
         GLES20.glLinkProgram(shaderProgram);
         checkGlError("Shader program compile");
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(pixelShader);
         int[] status = new int[1];
         GLES20.glGetProgramiv(shaderProgram, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] != GLES20.GL_TRUE) {
