@@ -1581,7 +1581,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         }
         highlightScreenView.getHighlightSettingsView().nameInput.setText(event.getName());
         // The cursor is placed at the end of the prefilled event name.
-        highlightScreenView.getHighlightSettingsView().nameInput.setSelection(event.getName().length());
+        highlightScreenView.getHighlightSettingsView().nameInput.setSelection(highlightScreenView.getHighlightSettingsView().nameInput.length());
         highlightScreenView.getHighlightSettingsView().setEnableErrorIndicator(false);
         highlightScreenView.setOnHighlightScreenInteractionListener(new HighlightScreenView.HighlightScreenInteractionListener() {
             @Override
