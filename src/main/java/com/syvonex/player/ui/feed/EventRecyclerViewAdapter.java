@@ -414,6 +414,19 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // Rows still on screen when the list goes are never recycled, so their callbacks are
+        // detached here.
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            if (holder instanceof VodViewHolder && ((VodViewHolder) holder).downloadCallback != null && downloadManager != null) {
+                downloadManager.detachView(((VodViewHolder) holder).event.getUniqueId(), ((VodViewHolder) holder).downloadCallback);
+            }
+        }
+    }
+
     /**
      * Binds the fields shared by live and VOD cards and stores the event in the holder. The VOD
      * download callback and the recycle code read it from there.
