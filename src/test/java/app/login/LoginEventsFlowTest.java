@@ -131,6 +131,19 @@ public class LoginEventsFlowTest {
         assertEquals(new Outcome.Success<>(new TimeStamp(5000L)), outcome.get());
     }
 
+    @Test
+    public void aLoginStartedWhileAnotherIsInFlightLogsIn() throws Exception {
+        LoginData admin = new LoginData("admin@riverside.test", "admin-pass-1", new DeviceToken("push-1", "Pixel"));
+        // the stand-in answers under its own lock: holding it keeps the first call in flight when the second starts
+        synchronized (server) {
+            presenter.login(admin);
+            presenter.login(admin);
+        }
+        await(() -> callback.handled == 1);
+        assertEquals(0, callback.failures);
+        assertTrue(factory.getTokenStore().getAccessToken().startsWith("Bearer "));
+    }
+
     private LoginPresenter newPresenter() {
         return new LoginPresenter(callback, factory, SyvonexApplication.getInstance().getClientId());
     }
@@ -169,8 +182,9 @@ public class LoginEventsFlowTest {
     private static class Recorder implements LoginPresenter.LoginCallback {
         volatile int handled;
         volatile LoginExecutor failed;
+        volatile int failures;
 
-        @Override public void onLoginFailed(LoginExecutor loginExecutor) { failed = loginExecutor; }
+        @Override public void onLoginFailed(LoginExecutor loginExecutor) { failed = loginExecutor; failures++; }
         @Override public void onDeepLinkJoin(Intent deepLinkIntent, List<String> clubIdsToJoin) { handled++; }
         @Override public void onSharingDeepLink(String action, String deepLink, Intent deepLinkIntent) { handled++; }
         @Override public void onUserInfoLoaded() {}
