@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import api.CutClipsApi;
 import app.dortatia.DortaTiaDialogFragment;
@@ -93,6 +95,32 @@ public class ClipDialogTest {
         LoggedInStart.await(() -> clips.getCutClips(java.util.Map.of()).toBlocking().first().getData().isEmpty());
     }
 
+    @Test
+    public void twoClipPushesTappedWhileTheAppIsInTheBackgroundShowTheLastClipOnReturn() throws Exception {
+        Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
+        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
+                f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
+        String eventId = server.events().get(0).get("id").getAsString();
+        String corner = clips.createCloudClip(new AlleTorData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
+        String free = clips.createCloudClip(new AlleTorData("Free kick", eventId, 120_000, 150_000, "hd", null)).toBlocking().first().getId();
+
+        // the user leaves the app (home): the main screen is paused and stopped, then both clips' notifications are tapped
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnStop(main);
+        pushAndTap(corner, "Corner kick");
+        pushAndTap(free, "Free kick");
+        // back in the app: the main screen comes to the front again and shows the clip dialog of the last tap
+        device.callActivityOnRestart(main);
+        device.callActivityOnStart(main);
+        device.callActivityOnResume(main);
+        LoggedInStart.await(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
+        DortaTiaDialogFragment dialog = (DortaTiaDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
+        LoggedInStart.await(() -> dialog.getView() != null);
+        assertEquals("Free kick", ((EditText) dialog.getView().findViewById(R.id.name_input)).getText().toString());
+    }
+
     private static Object field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
@@ -105,6 +133,16 @@ public class ClipDialogTest {
 
     /** The push as the app receives it, then a tap on its notification: the system starts the service it carries. */
     public static DortaTiaDialogFragment tapClipNotification(Activity main, String clipId, String name) throws Exception {
+        pushAndTap(clipId, name);
+        LoggedInStart.await(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
+        DortaTiaDialogFragment dialog = (DortaTiaDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
+        LoggedInStart.await(() -> dialog.getView() != null);
+        assertEquals(name, ((EditText) dialog.getView().findViewById(R.id.name_input)).getText().toString());
+        return dialog;
+    }
+
+    /** The clip-created push as the app receives it and a tap on its notification, which starts the clip handler service. */
+    private static void pushAndTap(String clipId, String name) throws Exception {
         ClubsTestSteps.push("clip-created", "{\"message\":\"Clip " + name + " is ready\"}", "clipId", clipId);
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getAllNotifications().stream()
@@ -112,10 +150,5 @@ public class ClipDialogTest {
         notification.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(AlleTorHandlerService.class, tap).create().startCommand(0, 1);
-        LoggedInStart.await(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
-        DortaTiaDialogFragment dialog = (DortaTiaDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
-        LoggedInStart.await(() -> dialog.getView() != null);
-        assertEquals(name, ((EditText) dialog.getView().findViewById(R.id.name_input)).getText().toString());
-        return dialog;
     }
 }
