@@ -54,31 +54,7 @@ public class AnnotationTest {
         View view = fragment.getView();
         SyvonexPlayerController controller = EventPlayerTest.play(fragment);
         EventPlayerTest.await(() -> controller.getCurrentPosition() > 3_000);
-
-        // in full screen and paused, the menu offers "annotate"; the annotation menu opens over the player
-        view.findViewById(R.id.min_max).performClick();
-        RuntimeEnvironment.setQualifiers("+land");
-        player.activityController.configurationChange();
-        view.findViewById(R.id.play_pause).performClick();
-        Thread.sleep(1100); // past the click throttle
-        view.findViewById(R.id.menu_icon).performClick();
-        RecyclerView operations = view.findViewById(R.id.controls_list);
-        String annotate = activity.getString(R.string.player_label_annotate);
-        operations.scrollToPosition(1);
-        EventPlayerTest.await(() -> row(operations, annotate) != null);
-        row(operations, annotate).performClick();
-        EventPlayerTest.await(() -> view.findViewById(R.id.annotation_menu_root).getVisibility() == View.VISIBLE);
-        int time = controller.getCurrentPosition();
-
-        // an arrow is added and dragged by touch on the surface, then saved
-        SurfaceAnnotationsView surface = view.findViewById(R.id.surface_annotations);
-        view.findViewById(R.id.annotation_arrow).performClick();
-        assertEquals(1, surface.getShapeLayers().size());
-        float x = surface.getWidth() / 2f, y = surface.getHeight() / 2f;
-        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 30, y + 20, 0));
-        view.findViewById(R.id.save_annotation).performClick();
+        int time = drawArrowAndSave(activity, view, controller);
 
         // saved, the player is closed at once: the annotations it reloads then reach no screen, and the app lives on
         EventPlayerTest.await(() -> view.findViewById(R.id.annotation_menu_root).getVisibility() != View.VISIBLE);
@@ -100,6 +76,51 @@ public class AnnotationTest {
         SyvonexPlayerController playing = EventPlayerTest.play(replay);
         EventPlayerTest.await(() -> shown.getVisibility() == View.VISIBLE && shown.getShapeLayers().size() == 1);
         assertTrue(playing.getCurrentPosition() >= time - 100);
+    }
+
+    @Test
+    public void afterSavingThePlayerStaysAtTheAnnotationsTime() throws Exception {
+        player.label = "vodMy";
+        EventActivity activity = player.openEvent();
+        PlayerFragment fragment = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(PlayerFragment.LOG_TAG);
+        View view = fragment.getView();
+        SyvonexPlayerController controller = EventPlayerTest.play(fragment);
+        EventPlayerTest.await(() -> controller.getCurrentPosition() > 3_000);
+        int time = drawArrowAndSave(activity, view, controller);
+
+        // the player stays open: the saved annotation is reloaded, the loading indicator goes away, and the player is still at the annotation's time
+        EventPlayerTest.await(() -> view.findViewById(R.id.annotation_menu_root).getVisibility() != View.VISIBLE
+                && view.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertTrue("position " + controller.getCurrentPosition() + ", annotation at " + time,
+                Math.abs(controller.getCurrentPosition() - time) < 100);
+    }
+
+    /** In full screen and paused, the menu's "annotate" opens the annotation menu; an arrow is added, dragged by touch and saved. Returns the paused time. */
+    private int drawArrowAndSave(EventActivity activity, View view, SyvonexPlayerController controller) throws Exception {
+        view.findViewById(R.id.min_max).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        player.activityController.configurationChange();
+        EventPlayerTest.await(() -> controller.getCurrentPosition() > 3_000); // turning the screen may have restarted the playback
+        view.findViewById(R.id.play_pause).performClick();
+        Thread.sleep(1100); // past the click throttle
+        view.findViewById(R.id.menu_icon).performClick();
+        RecyclerView operations = view.findViewById(R.id.controls_list);
+        String annotate = activity.getString(R.string.player_label_annotate);
+        operations.scrollToPosition(1);
+        EventPlayerTest.await(() -> row(operations, annotate) != null);
+        row(operations, annotate).performClick();
+        EventPlayerTest.await(() -> view.findViewById(R.id.annotation_menu_root).getVisibility() == View.VISIBLE);
+        int time = controller.getCurrentPosition();
+
+        SurfaceAnnotationsView surface = view.findViewById(R.id.surface_annotations);
+        view.findViewById(R.id.annotation_arrow).performClick();
+        assertEquals(1, surface.getShapeLayers().size());
+        float x = surface.getWidth() / 2f, y = surface.getHeight() / 2f;
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 30, y + 20, 0));
+        view.findViewById(R.id.save_annotation).performClick();
+        return time;
     }
 
     private static View row(RecyclerView list, String text) {
