@@ -3,6 +3,7 @@ package app.download3;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -121,7 +122,8 @@ public class DownloadController {
     private boolean requestPermission(Context context, String permission) {
         // Kept so onPermissionResult can find this permission's slot in the result arrays.
         this.permission = permission;
-        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             if (permissionRequester != null)
                 permissionRequester.requestPermissions(new String[]{permission}, requestCode);
             else if (fragment != null) fragment.requestPermissions(new String[]{permission}, requestCode);
