@@ -78,8 +78,8 @@ class DeleteDownloadPresenter(
         clip.hdLocalPath?.let { File(it).delete() }
         val repository = repositoryProvider.get()
         try {
-            // ClipRepository.insert removes the given record from the store.
-            repository.findClip(clip.clipId)?.let { repository.insert(it) }
+            // ClipRepository.delete removes the given record from the store.
+            repository.findClip(clip.clipId)?.let { repository.delete(it) }
         } finally {
             repository.close()
         }

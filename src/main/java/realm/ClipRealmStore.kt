@@ -17,7 +17,7 @@ class ClipRealmStore(private val realm: Realm, private val tag: String) : ClipRe
             .findFirst()
     }
 
-    override fun insert(model: ClipRecord) {
+    override fun delete(model: ClipRecord) {
         realm.executeTransaction({ deleteClipInTransaction(model, it) })
     }
 

@@ -45,7 +45,7 @@ public class ClipRealmStoreTest {
             assertEquals("/clips/42.mp4", clips.findClip("42").readSubtitle());
 
             // DeleteDownloadPresenter.deleteDownload
-            clips.insert(clips.findClip("42"));
+            clips.delete(clips.findClip("42"));
             assertEquals(0, clips.findAll2().size());
             assertEquals("42", new TeamRealmRepository(realm, "test").findAllTeams().first().readClipId());
         }

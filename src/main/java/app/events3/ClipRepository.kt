@@ -9,7 +9,7 @@ interface ClipRepository {
 
     fun findClip(clipId: String): ClipRecord?
 
-    fun insert(model: ClipRecord)
+    fun delete(model: ClipRecord)
 
     fun update(updated: ClipRecord)
 

@@ -68,7 +68,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
         ClipRecord clipRecord = repository.findByDownloadId(downloadId);
 
         if (clipRecord != null) {
-            repository.insert(clipRecord);
+            repository.delete(clipRecord);
         }
     }
 
