@@ -619,7 +619,7 @@ public final class SyvonexPlayerController {
                 }
                 // The old player's position is read before stop2 releases it, and restored by the
                 // seek in the new player's onPlay.
-                utcOffset = playerHolder.getCurrentWindowIndex();
+                utcOffset = playerHolder.getCurrentPosition();
                 stop2();
                 currentMode = newMode;
                 this.initializing = true;
@@ -1096,7 +1096,7 @@ public final class SyvonexPlayerController {
      * Returns the current playback position reported by the player.
      */
     public int getCurrentPosition() {
-        return playerHolder.getCurrentWindowIndex();
+        return playerHolder.getCurrentPosition();
     }
 
     public long getDuration() {

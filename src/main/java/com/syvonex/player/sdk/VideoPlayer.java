@@ -456,7 +456,7 @@ final class VideoPlayer {
         Log.d(TAG, "end [" + getElapsedTimeText() + "]");
     }
 
-    public int getCurrentWindowIndex() {
+    public int getCurrentPosition() {
         return player == null ? -1 : (int) player.getCurrentPosition();
     }
 
