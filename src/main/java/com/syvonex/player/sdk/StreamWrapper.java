@@ -74,7 +74,7 @@ class StreamWrapper {
     * True if is is live stream
     * @return result
     */
-   public boolean isLive() {
+   public boolean isValid() {
       return info.isValid();
    }
 
@@ -82,7 +82,7 @@ class StreamWrapper {
     * True if live video is cached
     * @return result
     */
-   public boolean isCached() {
+   public boolean isLive() {
       return info.live;
    }
 
@@ -90,7 +90,7 @@ class StreamWrapper {
     * Marks current stream is looping.
     * @param value indicator
     */
-   void setLooping(boolean value) {
+   void setRequestReady(boolean value) {
       info.setReady(value);
    }
 

@@ -537,7 +537,7 @@ public final class SyvonexPlayerController {
         } else if (timestampRetriever.isDestroyed()) {
             timestampRetriever = new TimeStampService(context);
         }
-        final TimeStampData data = new TimeStampData(stream.getPath(), stream.getState(), stream.isCached(), utcOffset);
+        final TimeStampData data = new TimeStampData(stream.getPath(), stream.getState(), stream.isLive(), utcOffset);
         timestampRetriever.requestTimeStamp(data, new TimestampCallback(this, listener, data));
     }
 
@@ -1046,7 +1046,7 @@ public final class SyvonexPlayerController {
     public void setModeEnabled(final StreamType mode, boolean enabled) {
         StreamWrapper wrapper = modeConfigs.get(mode);
         if (wrapper != null) {
-            wrapper.setLooping(enabled);
+            wrapper.setRequestReady(enabled);
         }
     }
 
@@ -1142,9 +1142,9 @@ public final class SyvonexPlayerController {
 
     // does the mode exists and should appear for user
     public boolean isModeAvailable(StreamType streamType) {
-        // A mode needs both a configured wrapper and isLive().
+        // A mode needs both a configured wrapper and isValid().
         final StreamWrapper streamWrapper = modeConfigs.get(streamType);
-        return streamWrapper != null && streamWrapper.isLive();
+        return streamWrapper != null && streamWrapper.isValid();
     }
 
     public boolean isPlaying() {
@@ -1299,8 +1299,8 @@ public final class SyvonexPlayerController {
          * Re-adding a stream type replaces its request. The first mode added becomes the start
          * mode unless setMode is called.
          */
-        public Builder addModeWithSource(final StreamType streamType, final Uri videoUrl, final boolean live, final AnalyticsDataSource dataSource) throws IllegalArgumentException {
-            modeRequests.put(streamType, new PlaybackRequest(videoUrl, streamType, live, dataSource));
+        public Builder addModeWithSource(final StreamType streamType, final Uri videoUrl, final boolean ready, final AnalyticsDataSource dataSource) throws IllegalArgumentException {
+            modeRequests.put(streamType, new PlaybackRequest(videoUrl, streamType, ready, dataSource));
             if (mode == null) {
                 mode = streamType;
             }
