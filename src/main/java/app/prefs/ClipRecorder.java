@@ -650,7 +650,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
                 // top 54 it is 0.05 + 0.1 = 0.15.
                 float left = (view.getRight() / (scrWidth)) - adjustedWidthNormalized;
                 float top = view.getTop() / (scrHeight);
-                int overlayId = recorder.takeSnapshot(bitmap, new PointF(left, top + adjustedHeightNormalized),
+                int overlayId = recorder.addLogoOverlay(bitmap, new PointF(left, top + adjustedHeightNormalized),
                         new PointF(adjustedWidthNormalized, adjustedHeightNormalized));
                 overlays.add(new LogoOverlay(bitmap, overlayId));
             } catch (IllegalArgumentException e) {
@@ -698,7 +698,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
 
                 float left = view.getLeft() / (scrWidth);
                 float top = view.getTop() / (scrHeight * reverseFactor);
-                int overlayId = recorder.takeSnapshot(bitmap, new PointF(left, top + adjustedHeightNormalized),
+                int overlayId = recorder.addLogoOverlay(bitmap, new PointF(left, top + adjustedHeightNormalized),
                         new PointF(adjustedWidthNormalized, adjustedHeightNormalized));
                 overlays.add(new LogoOverlay(bitmap, overlayId));
             } catch (IllegalArgumentException e) {

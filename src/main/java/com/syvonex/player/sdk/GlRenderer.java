@@ -150,7 +150,7 @@ abstract class GlRenderer implements PlaybackEngine, Runnable, SurfaceTexture.On
    /**
     * Takes one view port bitmap from the buffer and converts it to rgb int array
     */
-   public abstract int cropFrame(final Bitmap bmp, final PointF X, final PointF Y);
+   public abstract int addLogoOverlay(final Bitmap bmp, final PointF X, final PointF Y);
 
 
    protected abstract void initRenderer();

@@ -404,7 +404,7 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
     }
 
     @Override
-    public synchronized int cropFrame(Bitmap bitmap, PointF position, PointF size) {
+    public synchronized int addLogoOverlay(Bitmap bitmap, PointF position, PointF size) {
         Preconditions.checkNotNull(size, "size");
         LogoOverlay overlay = createOverlay(bitmap, position, size);
         // The returned id is the key used by setZoom(int) to remove this overlay.

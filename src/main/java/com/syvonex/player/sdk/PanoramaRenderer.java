@@ -544,7 +544,7 @@ class PanoramaRenderer extends GlRenderer implements PanoramaController, GLSurfa
     }
 
     @Override
-    public synchronized int cropFrame(Bitmap bitmap, PointF topLeft, PointF bottomRight) {
+    public synchronized int addLogoOverlay(Bitmap bitmap, PointF topLeft, PointF bottomRight) {
         throw new IllegalStateException("Method is not implemented");
     }
 

@@ -61,7 +61,7 @@ interface PlaybackEngine {
 
    void setZoom(int value);
 
-   int cropFrame(Bitmap bmp, PointF X, PointF Y);
+   int addLogoOverlay(Bitmap bmp, PointF X, PointF Y);
 
    boolean isDrawRequested();
 

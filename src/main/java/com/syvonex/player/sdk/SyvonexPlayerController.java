@@ -1065,7 +1065,7 @@ public final class SyvonexPlayerController {
      * Takes a snapshot of the current video frame into the given bitmap.
      * Bitmaps larger than 1536 px are scaled down first. Returns -1 if there is no playback engine.
      */
-    public int takeSnapshot(final Bitmap bitmap, PointF topLeft, PointF bottomRight) {
+    public int addLogoOverlay(final Bitmap bitmap, PointF topLeft, PointF bottomRight) {
         if (playbackEngine != null) {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
@@ -1084,9 +1084,9 @@ public final class SyvonexPlayerController {
                     outWidth = bitmap.getWidth() * outHeight / bitmap.getHeight();
                 }
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, false);
-                return playbackEngine.cropFrame(scaledBitmap, topLeft, bottomRight);
+                return playbackEngine.addLogoOverlay(scaledBitmap, topLeft, bottomRight);
             } else {
-                return playbackEngine.cropFrame(bitmap, topLeft, bottomRight);
+                return playbackEngine.addLogoOverlay(bitmap, topLeft, bottomRight);
             }
         }
         return -1;

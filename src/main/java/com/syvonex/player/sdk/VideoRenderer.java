@@ -415,7 +415,7 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
     }
 
     @Override
-    public synchronized int cropFrame(Bitmap bitmap, PointF position, PointF size) {
+    public synchronized int addLogoOverlay(Bitmap bitmap, PointF position, PointF size) {
         Preconditions.checkNotNull(size, "size");
         LogoOverlay overlay = createLogoOverlay(bitmap, position, size);
         int hashCode = overlay.hashCode();
