@@ -181,7 +181,7 @@ public class PreRollDownloader implements Lifecycle {
 
     public void resumeAll() {
         // Every row this returns is checked again, and only -1 and 0 restart a download.
-        RealmResults<PersistedSession> resultPendings = repository.findCompleted();
+        RealmResults<PersistedSession> resultPendings = repository.findRetryable();
         if (resultPendings != null && resultPendings.size() > 0) {
             for (PersistedSession preRollModel : resultPendings)
                 handleExistingTask(preRollModel);

@@ -279,7 +279,7 @@ public class PreRollCache {
         .findAll();
   }
 
-  public RealmResults<PersistedSession> findCompleted() {
+  public RealmResults<PersistedSession> findRetryable() {
     // Status values queried in this class are 2 here, 1 in findDownloading and 0 in
     // resolveLocalPath. Writers of downloadStatus must use the same values.
     return realm.where(PersistedSession.class)
