@@ -12,17 +12,17 @@ public abstract class ToastFacade {
     /**
      * Each subclass decides how toasts are built and shown. Callers depend only on these methods.
      */
-    public abstract Toast makeToast(int flavor,int gravity, int xOffset, float marginX);
+    public abstract Toast makeToast(int textId,int type, int duration, float yOffset);
 
     public abstract void cancel();
 
-    public abstract void showText( String value, int xOffset,int yOffset);
+    public abstract void showText( String message, int type,int duration);
 
-    public abstract void setGravity( int gravity, int xOffset,int yOffset);
+    public abstract void setGravity( int message, int type,int duration);
 
-    public abstract void setGravityOffset( int gravity,int xOffset,int yOffset, float marginX);
+    public abstract void setGravityOffset( int message,int type,int duration, float yOffset);
 
-    public abstract void showTextOffset( String value, int type, int gravity, float marginX);
+    public abstract void showTextOffset( String message, int type, int duration, float offset);
 
     /**
      * Supplies the Activity that the implementation works against.
