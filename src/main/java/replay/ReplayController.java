@@ -69,7 +69,7 @@ public class ReplayController {
 
     public void release() {
         if (controller != null) {
-            controller.stop2();
+            controller.stop();
             controller = null;
         }
     }

@@ -741,7 +741,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     private fun stopPlayback(reason: PlayerEndState) {
         if (!isStopped) {
             if (syvonexProcessor != null && PlayerEndState.FINISHED != reason) {
-                syvonexProcessor!!.stop2()
+                syvonexProcessor!!.stop()
             }
             progressRunnable?.let { handler.removeCallbacks(it) }
             dortaTiaControls?.onControlsHidden()
@@ -848,7 +848,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
      * exists. Failures are logged and toasted, not thrown. Player taps only pause.
      */
     private fun createProcessor() {
-        syvonexProcessor?.stop2()
+        syvonexProcessor?.stop()
         val application = SyvonexApplication.getInstance()
         val builder = SyvonexPlayerController.Builder(application)
         val mode = StreamType.HD
@@ -1283,7 +1283,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
             dortaTiaControls = null
         }
         syvonexProcessor?.let {
-            it.stop2()
+            it.stop()
             syvonexProcessor = null
         }
         if (alertDialog != null) {

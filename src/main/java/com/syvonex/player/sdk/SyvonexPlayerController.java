@@ -175,7 +175,7 @@ public final class SyvonexPlayerController {
         public void onError(final int resultCode) {
             // Playback is torn down before the error is reported on the main thread as a
             // GLConfigurationException carrying the engine's result code.
-            stop2();
+            stop();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -528,7 +528,7 @@ public final class SyvonexPlayerController {
     }
 
     /**
-     * The service is recreated when missing or after stop2 destroyed it. The callback carries the
+     * The service is recreated when missing or after stop destroyed it. The callback carries the
      * request data back to the listener.
      */
     private void retrieveTimestamp(final StreamWrapper stream, final long utcOffset, final TimeStampListener listener) {
@@ -617,10 +617,10 @@ public final class SyvonexPlayerController {
                 } else {
                     setSurfaceActive(playerHolder.isLoading());
                 }
-                // The old player's position is read before stop2 releases it, and restored by the
+                // The old player's position is read before stop releases it, and restored by the
                 // seek in the new player's onPlay.
                 utcOffset = playerHolder.getCurrentPosition();
-                stop2();
+                stop();
                 currentMode = newMode;
                 this.initializing = true;
                 ensureEngine(newMode);
@@ -704,7 +704,7 @@ public final class SyvonexPlayerController {
      * release. If the engine was started, stopping stays true until finishedListener posts
      * stopRunnable. With no engine there is nothing to wait for.
      */
-    public void stop2() {
+    public void stop() {
         Log.d(logTag, "stop()");
         if (timestampRetriever != null) {
             timestampRetriever.destroy();

@@ -2077,7 +2077,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         // handling below run on every call.
         if (!isStopped) {
             if (syvonexProcessor != null) {
-                syvonexProcessor.stop2();
+                syvonexProcessor.stop();
             }
 
             if (handler != null) {

@@ -255,11 +255,11 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
     private void stopPlayback() {
         Log.d(TAG, "stop");
-        // idle is true until startPlaying succeeds, so stop2 is only called on a controller that
+        // idle is true until startPlaying succeeds, so stop is only called on a controller that
         // was started, and repeated stops do nothing.
         if (!idle) {
             if (syvonexProcessor != null) {
-                syvonexProcessor.stop2();
+                syvonexProcessor.stop();
             }
         }
         idle = true;
@@ -329,7 +329,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
      */
     private void createPlayer() {
         if (syvonexProcessor != null) {
-            syvonexProcessor.stop2();
+            syvonexProcessor.stop();
         }
         SyvonexPlayerController.Builder builder = new SyvonexPlayerController.Builder(SyvonexApplication.getInstance());
         try {
@@ -584,7 +584,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
             unbinder.unbind();
             unbinder = null;
         }
-        if (idle && syvonexProcessor != null) syvonexProcessor.stop2();
+        if (idle && syvonexProcessor != null) syvonexProcessor.stop();
         stopPlayback();
         playerView = null;
         rootLayout = null;
