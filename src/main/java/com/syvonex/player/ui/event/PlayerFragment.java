@@ -1543,7 +1543,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 if (preRollState != null && preRollState == com.syvonex.player.ui.event.pre_roll.PlaybackState.ENDED) {
                     Log.i(LOG_TAG, " PreRollPlayer has ended playing; Skipping ");
                 } else {
-                    player.start2();
+                    player.start();
                 }
             }
         }

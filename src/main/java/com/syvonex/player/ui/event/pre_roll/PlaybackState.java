@@ -2,7 +2,7 @@ package com.syvonex.player.ui.event.pre_roll;
 
 public enum PlaybackState {
     /**
-     * ERROR is also PreRollPlayer's initial state, before start2 is called.
+     * ERROR is also PreRollPlayer's initial state, before start is called.
      */
     STARTING,
     STARTED,

@@ -147,7 +147,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
                 }
                 case 3: {
                     // The pre-roll root is revealed only once the player reports ready, not when
-                    // start2 begins.
+                    // start begins.
                     setRootVisibility(View.VISIBLE);
                     break;
                 }
@@ -185,7 +185,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
         AppUtils.checkNotNull(activity, "Activity can not be null");
         AppUtils.checkNotNull(rootLayout, "Root layout can not be null");
         AppUtils.checkNotNull(factory, "CommonFactory can not be null");
-        // A null or blank url leaves videoUri null, and start2 then refuses to play.
+        // A null or blank url leaves videoUri null, and start then refuses to play.
         if (ValidationUtils.hasVisibleText(url)) {
             videoUri = Uri.parse(url);
         } else {
@@ -209,14 +209,14 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
     private void startPlaying() {
 
-        // start2 may run before the TextureView has a surface. Returning here leaves state as
+        // start may run before the TextureView has a surface. Returning here leaves state as
         // STARTING for onSurfaceTextureAvailable to pick up.
         if (!surfaceReady) {
             Log.e(TAG, "Surface is not yet available. Exiting...");
             return;
         }
 
-        // Only start2 sets STARTING. A call in any other state, including a repeat call after
+        // Only start sets STARTING. A call in any other state, including a repeat call after
         // STARTED, is ignored here.
         if (state != STARTING) {
             Log.e(TAG, "Start don't allowed during init surface");
@@ -548,7 +548,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
     }
 
     /**
-     * Only a STARTED pre-roll can be paused. STOPPED is then left until start2 sets STARTING
+     * Only a STARTED pre-roll can be paused. STOPPED is then left until start sets STARTING
      * again.
      */
     public void pausePlayback() {
@@ -623,7 +623,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
 
         this.surfaceReady = true;
 
-        // start2 sets STARTING and calls startPlaying, which returns early while the surface is
+        // start sets STARTING and calls startPlaying, which returns early while the surface is
         // missing, so the state stays STARTING; this call resumes that pending start once the
         // surface exists.
         if (state == STARTING) {
@@ -687,7 +687,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceListener {
      * rootLayout is made visible before playback starts so that its TextureView can create a
      * surface.
      */
-    public void start2() {
+    public void start() {
         if (videoUri != null) {
             rootLayout.setVisibility(View.VISIBLE);
             // A controller stopped by pausePlayback can't start again, so startPlaying builds a new one.
