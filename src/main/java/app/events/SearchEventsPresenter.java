@@ -74,7 +74,7 @@ public class SearchEventsPresenter implements FrameRequest {
 
     private String query;
     /**
-     * Set by executeSearch2 and refreshAll, cleared by setQuery; a queued debounced search is
+     * Set by executeSearch and refreshAll, cleared by setQuery; a queued debounced search is
      * skipped while it is set.
      */
     private boolean searching;
@@ -179,7 +179,7 @@ public class SearchEventsPresenter implements FrameRequest {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // An executeSearch2 during the delay makes this redundant; query is read at
+                    // An executeSearch during the delay makes this redundant; query is read at
                     // run time, so the latest text is used.
                     if (!searching) {
                         search(query);
@@ -280,7 +280,7 @@ public class SearchEventsPresenter implements FrameRequest {
         }
     }
 
-    private void executeSearch2(String query, final long requestTimestamp, @NonNull final LoadMode purpose) {
+    private void executeSearch(String query, final long requestTimestamp, @NonNull final LoadMode purpose) {
         if (view != null) {
             // Set before dispatch so an already queued debounced search is skipped.
             searching = true;
@@ -326,7 +326,7 @@ public class SearchEventsPresenter implements FrameRequest {
         setQuery(query);
         if (isThrottled(requestTimestamp)) {
             setLastRequestTime(requestTimestamp);
-            executeSearch2(query, requestTimestamp, LoadMode.DEFAULT);
+            executeSearch(query, requestTimestamp, LoadMode.DEFAULT);
         } else {
             scheduleSearch();
         }
@@ -358,7 +358,7 @@ public class SearchEventsPresenter implements FrameRequest {
     public void reload() {
         if (isThrottled(System.currentTimeMillis())) {
             setLastRequestTime(System.currentTimeMillis());
-            executeSearch2(query, System.currentTimeMillis(), LoadMode.PULL_TO_REFRESH);
+            executeSearch(query, System.currentTimeMillis(), LoadMode.PULL_TO_REFRESH);
         } else {
             // Pushes the window 200 ms ahead, so search calls in the next 400 ms take the deferred
             // path; the refresh itself runs after 100 ms.
@@ -368,7 +368,7 @@ public class SearchEventsPresenter implements FrameRequest {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    executeSearch2(query, System.currentTimeMillis(), LoadMode.PULL_TO_REFRESH);
+                    executeSearch(query, System.currentTimeMillis(), LoadMode.PULL_TO_REFRESH);
                     refreshScheduled = false;
                 }
             }, 100L);
@@ -453,7 +453,7 @@ public class SearchEventsPresenter implements FrameRequest {
         // First start runs a full search; later starts only redisplay labels that already have
         // cached events.
         if (firstLoad) {
-            executeSearch2(query, System.currentTimeMillis(), LoadMode.PULL_TO_REFRESH);
+            executeSearch(query, System.currentTimeMillis(), LoadMode.PULL_TO_REFRESH);
         } else {
             for (EventLabel label: labels) {
                 if (getEventList(label).size() >= 1) {
@@ -478,7 +478,7 @@ public class SearchEventsPresenter implements FrameRequest {
         setQuery(query);
         // Updates both times, so a search right after is throttled too.
         markQueryTime(now);
-        executeSearch2(query, now, LoadMode.DEFAULT);
+        executeSearch(query, now, LoadMode.DEFAULT);
     }
 
     /**
