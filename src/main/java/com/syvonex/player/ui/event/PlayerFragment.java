@@ -294,7 +294,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private boolean hasLoadedTags;
 
-    private AnnotationsDispatcher annotationsController2;
+    private AnnotationsDispatcher annotationsDispatcher;
     private AnnotationsPresenter annotationsPresenter;
 
     private ShapeParams shapeParams;
@@ -1242,8 +1242,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     .build();
             syvonexProcessor.setOnClickListener(editTagClickListener);
 
-            annotationsController2 = new AnnotationsDispatcher(syvonexProcessor, playingStatesListener);
-            annotationsController2.createPresenter(shapeParams);
+            annotationsDispatcher = new AnnotationsDispatcher(syvonexProcessor, playingStatesListener);
+            annotationsDispatcher.createPresenter(shapeParams);
             if (isFeatureEnabled()) {
                 annotationsPresenter.loadAnnotations();
             }
@@ -1502,7 +1502,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     pausePlayback();
                     syvonexProcessor.jumpToTimestamp(annotation.getAppearTime());
 
-                    annotationsController2.dispatchAnnotation(annotation);
+                    annotationsDispatcher.dispatchAnnotation(annotation);
                 }
             }
         });
@@ -1796,7 +1796,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private void restoreFullScreenLayout() {
         annotationsPresenter.reset();
-        annotationsController2.clear();
+        annotationsDispatcher.clear();
         annotationModeController.resetMenu();
         AnnotationMenuLayouter annotationMenuLayouter = AnnotationMenuLayouter.INSTANCE;
         AnnotationMenuLayouter.AnnotationMenuSize menuSize = AnnotationMenuLayouter.AnnotationMenuSize.FULL;
@@ -2114,7 +2114,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
     static AnnotationsDispatcher overlayRendererOf(PlayerFragment playerFragment) {
-        return playerFragment.annotationsController2;
+        return playerFragment.annotationsDispatcher;
     }
 
 
@@ -2154,7 +2154,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         // The overlay renderer starts only while playing, with the feature enabled and the overlay
         // in SHOW mode.
         if (isPlayerStarted && isFeatureEnabled() && annotationsPresenter.getMode() == AnnotationMode.SHOW) {
-            annotationsController2.start(syvonexProcessor.getMode());
+            annotationsDispatcher.start(syvonexProcessor.getMode());
         }
     }
 
@@ -2812,7 +2812,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             }
         }
         // Annotations stop and the controls show PAUSED even when playback was not started.
-        annotationsController2.stop();
+        annotationsDispatcher.stop();
         controlsState.setPlaybackState(PlaybackState.PAUSED);
     }
 
@@ -2923,8 +2923,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
 	private void resetAnnotations() {
-		annotationsController2.stop();
-		annotationsController2.clear();
+		annotationsDispatcher.stop();
+		annotationsDispatcher.clear();
 
 		annotationsPresenter.reset();
 		surfaceAnnotations.clearShapes();
@@ -3762,7 +3762,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     @Override
     public void onNoAnnotations() {
-        annotationsController2.stop();
+        annotationsDispatcher.stop();
     }
 
 
@@ -4077,9 +4077,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     syvonexProcessor.jumpToTimestamp(annotation.getAppearTime());
                     // The annotation is dispatched before the overlay is cleared and reset, and
                     // the local shapes are removed and hidden afterwards.
-                    annotationsController2.dispatchAnnotation(annotation);
+                    annotationsDispatcher.dispatchAnnotation(annotation);
                     annotationsPresenter.reset();
-                    annotationsController2.stop();
+                    annotationsDispatcher.stop();
                     surfaceAnnotations.clearShapes();
                     surfaceAnnotations.setVisibility(View.INVISIBLE);
                 }
@@ -4458,7 +4458,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     public void showAnnotations(List<Annotation> annotations) {
         // The reset clears the dispatcher's list, so it runs before the new annotations are stored.
         resetAnnotations();
-        annotationsController2.dispatchAnnotations(annotations);
+        annotationsDispatcher.dispatchAnnotations(annotations);
     }
 
 
@@ -4750,8 +4750,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
       editTagManager.onOrientationChanged(newConfig.orientation);
     }
 
-    if (annotationsController2 != null) {
-      annotationsController2.updateOrientation(newConfig.orientation);
+    if (annotationsDispatcher != null) {
+      annotationsDispatcher.updateOrientation(newConfig.orientation);
     }
   }
 
