@@ -36,7 +36,7 @@ import realm.ClipRealmStore;
 @SuppressLint("Registered")
 public class DownloadBaseActivity extends NetworkAwareActivity {
 
-    private static final String TAG5 = "d";
+    private static final String TAG = "d";
 
     private DownloadManager downloadManager;
     private BroadcastReceiver downloadReceiver;
@@ -58,13 +58,13 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
     }
 
     static String getTag() {
-        return TAG5;
+        return TAG;
     }
 
     protected Realm realm;
 
     private void removeDownloadEntry(long downloadId) {
-        ClipRepository repository = new ClipRealmStore(realm, TAG5);
+        ClipRepository repository = new ClipRealmStore(realm, TAG);
         ClipRecord clipRecord = repository.findByDownloadId(downloadId);
 
         if (clipRecord != null) {
@@ -78,7 +78,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
      */
     private void saveDownloadedPath(long downloadId, String localPath) {
 
-        ClipRepository repository = new ClipRealmStore(realm, TAG5);
+        ClipRepository repository = new ClipRealmStore(realm, TAG);
         ClipRecord clip = repository.findByDownloadId(downloadId);
 
         if (clip != null) {
@@ -102,7 +102,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
      */
     @Subscribe
     public void logOut(ErrorEvent error) {
-        Log.d(TAG5, "LogOut. Class:" + getClass().getSimpleName());
+        Log.d(TAG, "LogOut. Class:" + getClass().getSimpleName());
         finish();
     }
 
@@ -118,7 +118,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
             realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         } catch (RealmMigrationNeededException e) {
-            Log.e(TAG5, "Realm need migration");
+            Log.e(TAG, "Realm need migration");
             Realm.deleteRealm(SyvonexApplication.getInstance().getRealm());
             commonFactory.getTokenStore().clearAccessToken();
             commonFactory.getTokenStore().clearSdkTokens();
@@ -214,7 +214,7 @@ public class DownloadBaseActivity extends NetworkAwareActivity {
                                     messageDisplay.showText(toastMessage, Toast.LENGTH_SHORT, 1);
                                     break;
                                 default:
-                                    Log.e(TAG5, "Unsupported state occures. DownloadManger.state=" + cursor.getInt(columnIndex));
+                                    Log.e(TAG, "Unsupported state occures. DownloadManger.state=" + cursor.getInt(columnIndex));
                             }
                         }
                         cursor.close();

@@ -27,7 +27,7 @@ import egl.EglSurface;
  * coordinates, then alpha-blends bitmap overlays on top.
  */
 class GlVideoRenderer extends GlRenderer implements PanoramaController {
-    public static final String TAG2 = "a";
+    public static final String TAG = "a";
 
     private final int[] textureIds;
     private FrameDispatcher touchController;
@@ -107,7 +107,7 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
     }
 
     private void adjustViewport(float x, float y, float width, float height) {
-        Log.d(TAG2, "adjustViewport: leftX:" + x + "topY: " + y + "rightX:" + width + "bottomY:" + height);
+        Log.d(TAG, "adjustViewport: leftX:" + x + "topY: " + y + "rightX:" + width + "bottomY:" + height);
 
         // glViewport takes an origin and a size, so the right and bottom edges passed here are
         // converted to extents.
@@ -166,11 +166,11 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
         texCoords[12] = leftTop.x + widthAspect;
         texCoords[13] = leftTop.y + heightAspect;
 
-        Log.d(TAG2, " changeBuffer leftTop.x = " + leftTop.x + " leftTop. = " + leftTop.y + " widthAspect=" + widthAspect + " heightAspect=" + heightAspect);
-        Log.d(TAG2, " changeBuffer leftTop.x = " + texCoords[0] + " leftTop.y = " + texCoords[1]);
-        Log.d(TAG2, " changeBuffer leftBottom.x = " + texCoords[4] + " leftBottom.y = " + texCoords[5]);
-        Log.d(TAG2, " changeBuffer rightBottom.x = " + texCoords[8] + " rightBottom.y = " + texCoords[9]);
-        Log.d(TAG2, " changeBuffer rightTop.x = " + texCoords[12] + " rightTop.y = " + texCoords[13]);
+        Log.d(TAG, " changeBuffer leftTop.x = " + leftTop.x + " leftTop. = " + leftTop.y + " widthAspect=" + widthAspect + " heightAspect=" + heightAspect);
+        Log.d(TAG, " changeBuffer leftTop.x = " + texCoords[0] + " leftTop.y = " + texCoords[1]);
+        Log.d(TAG, " changeBuffer leftBottom.x = " + texCoords[4] + " leftBottom.y = " + texCoords[5]);
+        Log.d(TAG, " changeBuffer rightBottom.x = " + texCoords[8] + " rightBottom.y = " + texCoords[9]);
+        Log.d(TAG, " changeBuffer rightTop.x = " + texCoords[12] + " rightTop.y = " + texCoords[13]);
 
         // A new direct buffer in native byte order, 4 bytes per float, because
         // glVertexAttribPointer reads client memory.
@@ -285,7 +285,7 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
         GLES20.glGenTextures(textureIds.length, textureIds, 0);
         checkGlError("Texture generate");
         surfaceTexture = new SurfaceTexture(textureIds[0]);
-        Log.d(TAG2, "setupTexture: texture: " + surfaceTexture);
+        Log.d(TAG, "setupTexture: texture: " + surfaceTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
     }
 
@@ -334,8 +334,8 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
 
     @SuppressLint("DefaultLocale")
     public void setVideoSize(int videoWidth, int videoHeight) {
-        Logger.log(TAG2, String.format("setVideoSize: videoWidth: %d. videoHeight: %d", videoWidth, videoHeight));
-        Logger.log(TAG2, String.format("setVideoSize: width: %d. height: %d", width, height));
+        Logger.log(TAG, String.format("setVideoSize: videoWidth: %d. videoHeight: %d", videoWidth, videoHeight));
+        Logger.log(TAG, String.format("setVideoSize: width: %d. height: %d", width, height));
         this.outputWidth = videoWidth;
         this.outputHeight = videoHeight;
 
@@ -350,7 +350,7 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
 
         if (videoWidth != 0 && videoHeight != 0) {
             if (videoAspect < screenAspect) {
-                Logger.log(TAG2, "Video aspect: " + videoAspect + " screenAspect" + screenAspect);
+                Logger.log(TAG, "Video aspect: " + videoAspect + " screenAspect" + screenAspect);
                 widthAspect = heightDelta / widthDelta;
                 heightAspect = 1.0f;
             } else {
@@ -411,7 +411,7 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
         int id = overlay.hashCode();
         this.overlays.put(id, overlay);
 
-        Log.d(TAG2, "displayLogo: Add overlay at position:" + position + " with size:" + size + " and id:" + id);
+        Log.d(TAG, "displayLogo: Add overlay at position:" + position + " with size:" + size + " and id:" + id);
 
         return id;
     }
@@ -527,9 +527,9 @@ class GlVideoRenderer extends GlRenderer implements PanoramaController {
             // Forces a redraw without the removed overlay even when no new video frame arrives.
             needsUpdate.set(true);
 
-            Log.d(TAG2, "hideLogo:  overlay with id:" + id + " was removed");
+            Log.d(TAG, "hideLogo:  overlay with id:" + id + " was removed");
         } else {
-            Log.d(TAG2, "hideLogo:  There is no overlay with id: " + id);
+            Log.d(TAG, "hideLogo:  There is no overlay with id: " + id);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 class VideoRenderer extends GlRenderer implements PanoramaController {
-    public static final String TAG4 = "x";
+    public static final String TAG = "x";
     private static short[] INDICES = {0, 1, 2, 0, 2, 3}; //for the triangle tiles(2)
     private static float defaultScale = 1.0f;
     /**
@@ -98,7 +98,7 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
     }
 
     private void adjustViewport() {
-        Log.d(TAG4, "adjustViewport: ");
+        Log.d(TAG, "adjustViewport: ");
         GLES20.glViewport(0, 0, width, height);
         // Clearing rendering makes the viewport reset happen once for each setSize.
         rendering = false;
@@ -193,8 +193,8 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
     }
 
     public void setVideoSize(int videoWidth, int videoHeight) {
-        Logger.log(TAG4, String.format("setVideoSize: videoWidth: %d. videoHeight: %d", videoWidth, videoHeight));
-        Logger.log(TAG4, String.format("setVideoSize: width: %d. height: %d", width, height));
+        Logger.log(TAG, String.format("setVideoSize: videoWidth: %d. videoHeight: %d", videoWidth, videoHeight));
+        Logger.log(TAG, String.format("setVideoSize: width: %d. height: %d", width, height));
         if ((videoHeight < MAX_VIDEO_HEIGHT)&&(videoHeight > 0)) {
             // Zooming is capped relative to an 800-pixel height: a 400-pixel-high video gets
             // maxZoom 2, so setCameraPosition refuses scale*zoom above 8. Taller or unknown
@@ -215,7 +215,7 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
         maxViewportY = heightAspect / widthAspect;
         viewHeight = heightAspect/widthAspect;
         viewWidth = 1f;
-        Logger.log(TAG4, String.format("setVideoSize: widthAspect: %.2f. heightAspect: %.2f", viewWidth, viewHeight));
+        Logger.log(TAG, String.format("setVideoSize: widthAspect: %.2f. heightAspect: %.2f", viewWidth, viewHeight));
 
         float offsetX = 0.5f - viewWidth/2;
         // The negated comparison also replaces NaN with the minimum, which happens when both
@@ -385,7 +385,7 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
         // textureIds[0] becomes the video texture. A current GL context is required, and
         // updateVertices runs first so texCoordBuffer exists before the first draw.
         surfaceTexture = new SurfaceTexture(textureIds[0]);
-        Log.d(TAG4, "setupTexture: texture: " + surfaceTexture);
+        Log.d(TAG, "setupTexture: texture: " + surfaceTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
     }
 
@@ -421,7 +421,7 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
         int hashCode = overlay.hashCode();
         // The returned id is the key that setZoom(int) later removes.
         overlays.put(hashCode, overlay);
-        Log.d(TAG4, "displayLogo: Add overlay at position:" + position + " with size:" + size + " and id:" + hashCode);
+        Log.d(TAG, "displayLogo: Add overlay at position:" + position + " with size:" + size + " and id:" + hashCode);
         return hashCode;
     }
 
@@ -599,9 +599,9 @@ class VideoRenderer extends GlRenderer implements PanoramaController {
             // Forces a redraw so the removed logo disappears without waiting for a new video
             // frame.
             dirty.set(true);
-            Log.d(TAG4, "hideLogo:  overlay with id:" + zoom + " was removed");
+            Log.d(TAG, "hideLogo:  overlay with id:" + zoom + " was removed");
         } else
-            Log.d(TAG4, "hideLogo:  There is no overlay with id: " + zoom);
+            Log.d(TAG, "hideLogo:  There is no overlay with id: " + zoom);
     }
 
     @Override

@@ -103,7 +103,7 @@ import java.util.Set;
 public abstract class BaseStartActivity extends NetworkAwareActivity implements LoginView,
         GetShareIdView, LoginPresenter.LoginCallback, EventsCounterView, ShareClipView, HighlightsView, SharedHighlightView {
 
-    public static final String TAG7 = "BaseStartActivity";
+    public static final String TAG = "BaseStartActivity";
 
     @BindView(R.id.fragment_placeholder)
     protected FrameLayout fragmentPlaceholder;
@@ -205,7 +205,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     if (!tokenUpdateInProgress) {
                         showAuthType(app.login.LoginExecutor.FACEBOOK_LOGIN_EXECUTOR);
                     } else {
-                        Log.w(TAG7, "Token update in progress. Waiting token for login using Facebook");
+                        Log.w(TAG, "Token update in progress. Waiting token for login using Facebook");
                     }
                 } else if (!isAuthTypeAvailable(app.login.LoginExecutor.FACEBOOK_LOGIN_EXECUTOR)) {
                     sendFacebookLoginData();
@@ -215,14 +215,14 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
         @Override
         public void onCancel() {
-            Log.e(TAG7, " onCancel");
+            Log.e(TAG, " onCancel");
             messageDisplay.showTextOffset(getString(R.string.login_start_cancel_while_connecting), Toast.LENGTH_LONG, 0, 0.08F);
             showProgress(false, null);
         }
 
         @Override
         public void onError(FacebookException error) {
-            Log.e(TAG7, " onError" + error.getMessage());
+            Log.e(TAG, " onError" + error.getMessage());
             messageDisplay.showTextOffset(getString(R.string.error_connecting_facebook), Toast.LENGTH_LONG, 0, 0.08F);
             showProgress(false, null);
         }
@@ -258,7 +258,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                 }
             }
         } else {
-            Log.i(TAG7, "No waiting executors");
+            Log.i(TAG, "No waiting executors");
         }
     }
 
@@ -266,7 +266,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
      * Enqueue {@link StoreTokenJobIntentService} to get registration token and save it to backend
      */
     private void runFcmTokenGeneration() {
-        Log.d(TAG7, " runFcmTokenGeneration ");
+        Log.d(TAG, " runFcmTokenGeneration ");
         // 9000 is the request code onActivityResult checks for the resolution dialog.
         // checkPlayServices may show a dialog or finish the activity as a side effect.
         if (checkPlayServices(this, 9000) && !tokenUpdateInProgress) {
@@ -325,12 +325,12 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     googleApiAvailability.showErrorDialogFragment(activity, resultCode, playServicesResolutionRequest);
                 } else {
                     String message = "PlayServices error. Can't proceed with play services configuration; Activity is destroying";
-                    Log.e(TAG7, message);
+                    Log.e(TAG, message);
                     commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
                 }
             } else {
                 messageDisplay.setGravityOffset(R.string.error_cannot_login_because_of_play_services, Toast.LENGTH_LONG, 1, 0.08F);
-                Log.i(TAG7, "This device is not supported.");
+                Log.i(TAG, "This device is not supported.");
                 activity.finish();
             }
             // False in every failure case, including when the dialog is shown. The dialog's
@@ -651,7 +651,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void hideLoading() {
-        Log.d(TAG7, " sharingHideProgress ");
+        Log.d(TAG, " sharingHideProgress ");
     }
 
     @Override
@@ -685,7 +685,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     } else {
                         String message = "Cant display share info; ClipToken during retrieving from url was missed; url = " + deepLinkUrl;
                         commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
-                        Log.e(TAG7, message);
+                        Log.e(TAG, message);
                         notifyWaitingExecutors();
                     }
                     break;
@@ -702,14 +702,14 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     } else {
                         String message = "Cant display share info; ClipToken during retrieving from url was missed; url = " + deepLinkUrl;
                         commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
-                        Log.e(TAG7, message);
+                        Log.e(TAG, message);
                         notifyWaitingExecutors();
                     }
                     break;
                 default: {
                     String message = "Cant display share info; deepLinkAction == undefined";
                     commonFactory.getExceptionLogger().logToCrashlytics(new IllegalStateException(message));
-                    Log.e(TAG7, message);
+                    Log.e(TAG, message);
                     notifyWaitingExecutors();
                 }
             }
@@ -717,7 +717,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
             // Without an access token nothing is reported. The attempt is only logged and
             // executors restart.
             String message = "Cant display share info; AccessToken == null";
-            Log.e(TAG7, message);
+            Log.e(TAG, message);
             notifyWaitingExecutors();
         }
     }
@@ -780,7 +780,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void showLoading() {
-        Log.d(TAG7, " sharingShowProgress ");
+        Log.d(TAG, " sharingShowProgress ");
     }
 
     // -- Clicks
@@ -985,7 +985,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
             savedInstanceState.putString("facebook_user_token", facebookUserToken);
             savedInstanceState.putString("facebook_user_id", facebookUserId);
         } else {
-            Log.e(TAG7, "No data for saving");
+            Log.e(TAG, "No data for saving");
         }
     }
 
@@ -1016,7 +1016,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
             startNextIntent = ShareInfoHelper.INSTANCE.buildShareIntent(context, response, sharingRecordType, activityIntent);
             handleIntent(startNextIntent);
         } else {
-            Log.e(TAG7, " Crashed info; Can't show shared info; context = " + context + " object = " + response + " startNextActivityIntent = " + activityIntent);
+            Log.e(TAG, " Crashed info; Can't show shared info; context = " + context + " object = " + response + " startNextActivityIntent = " + activityIntent);
             handleIntent(activityIntent);
         }
     }

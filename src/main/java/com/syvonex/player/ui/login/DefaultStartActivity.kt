@@ -64,7 +64,7 @@ abstract class DefaultStartActivity : BaseStartActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                exceptionLogger.logDebug(TAG7, "onPageSelected -> Position:$position")
+                exceptionLogger.logDebug(TAG, "onPageSelected -> Position:$position")
             }
 
             override fun onPageScrollStateChanged(state: Int) {
