@@ -18,11 +18,11 @@ open class ClipEvent2 : RealmObject {
         this.eventId = eventId
     }
 
-    fun o(): String? {
+    fun getClipId(): String? {
         return clipId
     }
 
-    fun c(): String? {
+    fun getEventId(): String? {
         return eventId
     }
 
@@ -35,6 +35,6 @@ open class ClipEvent2 : RealmObject {
         setEventId(eventId)
     }
 
-    fun readClipId(): String? { return o() }
-    fun readEventId(): String? { return c() }
+    fun readClipId(): String? { return getClipId() }
+    fun readEventId(): String? { return getEventId() }
 }

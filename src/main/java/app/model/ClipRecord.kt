@@ -28,15 +28,15 @@ open class ClipRecord : RealmObject() {
         this.subtitle = subtitle
     }
 
-    fun o(): String? {
+    fun getTitle(): String? {
         return title
     }
 
-    fun h(): Long {
+    fun getTimestamp(): Long {
         return timestamp
     }
 
-    fun m(): String? {
+    fun getSubtitle(): String? {
         return subtitle
     }
 
@@ -44,7 +44,7 @@ open class ClipRecord : RealmObject() {
     fun assignTimestamp(timestamp: Long) { setTimestamp(timestamp) }
     fun assignSubtitle(subtitle: String?) { setSubtitle(subtitle) }
 
-    fun readTitle() = o()
-    fun readTimestamp() = h()
-    fun readSubtitle() = m()
+    fun readTitle() = getTitle()
+    fun readTimestamp() = getTimestamp()
+    fun readSubtitle() = getSubtitle()
 }

@@ -5,9 +5,10 @@ import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
- * Realm model kept open for subclassing. Each getter returns one field: x home team, y
- * away team, k start time, c competition, M venue, a title, E0 home score, v0 away score, f
- * status, i subtitle.
+ * Realm model kept open for subclassing. Each getter returns one field: getHomeTeam home team,
+ * getAwayTeam away team, getStartTime start time, getCompetition competition, getVenue venue,
+ * getTitle title, getHomeScore home score, getAwayScore away score, getStatus status,
+ * getSubtitle subtitle.
  */
 open class MatchDetails : RealmObject() {
     @PrimaryKey
@@ -45,7 +46,7 @@ open class MatchDetails : RealmObject() {
         this.venue = venue
     }
 
-    fun x(): String? {
+    fun getHomeTeam(): String? {
         return homeTeam
     }
 
@@ -53,15 +54,15 @@ open class MatchDetails : RealmObject() {
         this.title = title
     }
 
-    fun y(): String? {
+    fun getAwayTeam(): String? {
         return awayTeam
     }
 
-    fun k(): Date? {
+    fun getStartTime(): Date? {
         return startTime
     }
 
-    fun c(): String? {
+    fun getCompetition(): String? {
         return competition
     }
 
@@ -81,27 +82,27 @@ open class MatchDetails : RealmObject() {
         this.subtitle = subtitle
     }
 
-    fun M(): String? {
+    fun getVenue(): String? {
         return venue
     }
 
-    fun a(): String? {
+    fun getTitle(): String? {
         return title
     }
 
-    fun E0(): Int? {
+    fun getHomeScore(): Int? {
         return homeScore
     }
 
-    fun v0(): Int? {
+    fun getAwayScore(): Int? {
         return awayScore
     }
 
-    fun f(): String? {
+    fun getStatus(): String? {
         return status
     }
 
-    fun i(): String? {
+    fun getSubtitle(): String? {
         return subtitle
     }
 
@@ -149,15 +150,15 @@ open class MatchDetails : RealmObject() {
     }
 
     /**
-     * The read methods go through the getters. For example, readHomeScore returns E0,
+     * The read methods go through the getters. For example, readHomeScore returns getHomeScore,
      * which is homeScore.
      */
-    fun readHomeTeam() = x()
-    fun readStartTime() = k()
-    fun readCompetition() = c()
-    fun readAwayTeam() = y()
-    fun readVenue() = M()
-    fun readTitle() = a()
-    fun readHomeScore() = E0()
-    fun readAwayScore() = v0()
+    fun readHomeTeam() = getHomeTeam()
+    fun readStartTime() = getStartTime()
+    fun readCompetition() = getCompetition()
+    fun readAwayTeam() = getAwayTeam()
+    fun readVenue() = getVenue()
+    fun readTitle() = getTitle()
+    fun readHomeScore() = getHomeScore()
+    fun readAwayScore() = getAwayScore()
 }

@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Has no setters; its two fields are read only through g() and U().
+ * Has no setters; its two fields are read only through getKey() and getClipUniqueId().
  */
 public class ShareEventIdModel extends RealmObject {
 
@@ -15,11 +15,11 @@ public class ShareEventIdModel extends RealmObject {
     private String key;
     private String alleTorUniqueId;
 
-    public String g() {
+    public String getKey() {
         return key;
     }
 
-    public String U() {
+    public String getClipUniqueId() {
         return alleTorUniqueId;
     }
 
@@ -29,8 +29,8 @@ public class ShareEventIdModel extends RealmObject {
     @Override
     public String toString() {
         return "ShareEventIdModel{" +
-                "key='" + g() + '\'' +
-                ", alleTorUniqueId='" + U() + '\'' +
+                "key='" + getKey() + '\'' +
+                ", alleTorUniqueId='" + getClipUniqueId() + '\'' +
                 '}';
     }
 }
