@@ -124,7 +124,7 @@ public class DeepLinkSharePresenter implements Lifecycle {
                 return;
             }
 
-            // Fails on a non-2xx code, a missing raw response, or raw().j() being true.
+            // Fails on a non-2xx code, a missing raw response, or raw().isRedirect() being true.
             if (!response.isSuccessful() || (response.raw() == null || response.raw().isRedirect())) {
                 Log.e("ShareInfoSubscriber", " Response error; Can't show shared info; code = " + response.code());
                 // 404 gets its own message. For any other code, handleErrorResponse decides first;

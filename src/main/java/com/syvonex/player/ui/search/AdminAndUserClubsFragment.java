@@ -22,7 +22,7 @@ import app.userprofile.ClubListView;
 
 /**
  * Club list page whose clubs, selection and cancellation all go through the OnClubSelectedListener
- * returned by l3().
+ * returned by getParentFragment().
  */
 public class AdminAndUserClubsFragment extends BaseFragment implements UserClubsAdapter.ClubSelectionListener, ClubListView {
   public static final String TAG = "AdminAndUserClubsFragment";
@@ -43,8 +43,8 @@ public class AdminAndUserClubsFragment extends BaseFragment implements UserClubs
 
   @Override
   public void appendClubs(List<Club> clubs) {
-    // Read before addClubs runs, so l() gets the position from before the append: if c() returns
-    // 20 and 5 clubs arrive, l() receives (20, 5).
+    // Read before addClubs runs, so notifyItemRangeInserted() gets the position from before the append: if getItemCount() returns
+    // 20 and 5 clubs arrive, notifyItemRangeInserted() receives (20, 5).
     int startPosition = clubsAdapter.getItemCount();
     clubsAdapter.addClubs(clubs);
     clubsAdapter.notifyItemRangeInserted(startPosition, clubs.size());
@@ -90,7 +90,7 @@ public class AdminAndUserClubsFragment extends BaseFragment implements UserClubs
     super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(R.layout.fragment_search_user_clubs, container, false);
     setUnbinder(ButterKnife.bind(this, rootView));
-    // The fragment from l3() must implement OnClubSelectedListener; otherwise this throws
+    // The fragment from getParentFragment() must implement OnClubSelectedListener; otherwise this throws
     // IllegalStateException here rather than failing later on a null listener.
     Fragment parentFragment = getParentFragment();
     if (!(parentFragment instanceof OnClubSelectedListener)) {

@@ -138,7 +138,7 @@ public class GeneralSearchFragment extends BaseFragment
       query = savedInstanceState.getString("search_query", "");
       clubSelected = savedInstanceState.getBoolean("extra_club_selected", false);
     }
-    // Realm instances are bound to the thread that opened them, so the close in f4() must run on
+    // Realm instances are bound to the thread that opened them, so the close in onDestroy() must run on
     // this same thread.
     realm = Realm.getDefaultInstance();
     Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
@@ -224,7 +224,7 @@ public class GeneralSearchFragment extends BaseFragment
     attachTabLayout(getActivity());
 
     int startingPage = 0;
-    // pendingTabIndex stays -1 unless set; the page listener's a() callback resets it to -1.
+    // pendingTabIndex stays -1 unless set; the page listener's onPageScrolled() callback resets it to -1.
     if (pendingTabIndex != -1) {
       startingPage = pendingTabIndex;
     }

@@ -63,7 +63,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     @Override
     @SuppressLint("CommitTransaction")
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // One transaction collects all removals and additions until d(...) uses it and sets it
+        // One transaction collects all removals and additions until finishUpdate(...) uses it and sets it
         // back to null.
         if (transaction == null)
             transaction = fragmentManager.beginTransaction();
@@ -100,7 +100,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // titles.get throws for a position outside 0..e()-1.
+        // titles.get throws for a position outside 0..getCount()-1.
         Log.d(TAG, "getPageTitle: " + titles.get(position));
 
         return titles.get(position);
@@ -122,7 +122,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         // Do we already have this fragment?
         String name = makeFragmentTag(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(name);
-        // A tagged fragment for which f returns -2 (the clubs page in admin mode) is not reused. A
+        // A tagged fragment for which getItemPosition returns -2 (the clubs page in admin mode) is not reused. A
         // new one is created below under the same tag.
         if (fragment != null && getItemPosition(fragment) == -2) {
             fragment.setRetainInstance(false);
@@ -173,7 +173,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        // Nothing is saved here, and n(...) restores nothing.
+        // Nothing is saved here, and restoreState(...) restores nothing.
         return null;
     }
 

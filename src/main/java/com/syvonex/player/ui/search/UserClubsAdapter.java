@@ -62,7 +62,7 @@ public class UserClubsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final ClubItemViewHolder holder = (ClubItemViewHolder) viewHolder;
-        // position must lie within 0..c()-1, or the list lookup throws.
+        // position must lie within 0..getItemCount()-1, or the list lookup throws.
         final Club club = clubs.get(position);
         final Context context = holder.clubLogo.getContext();
 

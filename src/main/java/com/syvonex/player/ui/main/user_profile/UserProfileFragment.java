@@ -806,7 +806,7 @@ public class UserProfileFragment extends PresenterFragment implements Toggleable
     }
 
     /**
-     * The cache and presenters are rebuilt on every start, and only when a realm store and H3()
+     * The cache and presenters are rebuilt on every start, and only when a realm store and isAdded()
      * allow it. Otherwise they keep their previous values, and userCache stays null after onDestroyView.
      */
     @Override
