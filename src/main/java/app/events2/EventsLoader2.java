@@ -13,6 +13,7 @@ import app.storage.RefreshIntervals;
 
 import rx.functions.Func0;
 
+import com.syvonex.player.core.presentation.model.DownloadType;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.presentation.model.mapper.EventMapper;
@@ -230,19 +231,19 @@ public class EventsLoader2 extends UseCase {
      */
     private boolean resolveDownload(EventStore eventStore, EventModel eventModel) {
         switch (eventModel.getDownloadType()) {
-            case 0:
+            case DownloadType.HD_DOWNLOAD:
                 if (eventModel.getHdLocalPath() == null) {
                     return removeMissingFiles(eventStore, eventModel);
                 }
 
                 return removeMissingFiles(eventStore, eventModel);
-            case 1:
+            case DownloadType.PANO_DOWNLOAD:
                 if (eventModel.getPanoLocalPath() == null) {
                     return removeMissingFiles(eventStore, eventModel);
                 }
 
                 return removeMissingFiles(eventStore, eventModel);
-            case 2:
+            case DownloadType.HIGHLIGHT_DOWNLOAD:
                 if (eventModel.getHighlightLocalPath() == null) {
                     return removeMissingFiles(eventStore, eventModel);
                 }
@@ -282,7 +283,7 @@ public class EventsLoader2 extends UseCase {
         // Holds the type of the last part whose file exists, checked as HD, then pano, then
         // highlight, so highlight wins. It stays -1 when no part file exists. Example: HD and pano
         // set but missing, highlight null: no delete, so changeDownloadType(model, 1, -1) runs.
-        int downType = -1;
+        int downType = DownloadType.UNDEFINED_DOWNLOAD;
         boolean notExistedHdPath = false;
         boolean notExistedPanoPath = false;
         boolean notExistedHighlightPath = false;
@@ -291,7 +292,7 @@ public class EventsLoader2 extends UseCase {
             if (!new File(eventModel.getHdLocalPath()).exists()) {
                 removeHdPart = true;
             } else {
-                downType = 0;
+                downType = DownloadType.HD_DOWNLOAD;
             }
         } else {
             notExistedHdPath = true;
@@ -301,7 +302,7 @@ public class EventsLoader2 extends UseCase {
             if (!new File(eventModel.getPanoLocalPath()).exists()) {
                 removePanoPart = true;
             } else {
-                downType = 1;
+                downType = DownloadType.PANO_DOWNLOAD;
             }
         } else {
             notExistedPanoPath = true;
@@ -311,7 +312,7 @@ public class EventsLoader2 extends UseCase {
             if (!new File(eventModel.getHighlightLocalPath()).exists()) {
                 removeHighlightPart = true;
             } else {
-                downType = 2;
+                downType = DownloadType.HIGHLIGHT_DOWNLOAD;
             }
         } else {
             notExistedHighlightPath = true;
@@ -321,11 +322,11 @@ public class EventsLoader2 extends UseCase {
         if (removeHdPart && removePanoPart && removeHighlightPart) {
             eventStore.deleteDownload(eventModel);
         } else if (removePanoPart) {
-            eventStore.changeDownloadType(eventModel, 1, downType);
+            eventStore.changeDownloadType(eventModel, DownloadType.PANO_DOWNLOAD, downType);
         } else if (removeHdPart) {
-            eventStore.changeDownloadType(eventModel, 0, downType);
+            eventStore.changeDownloadType(eventModel, DownloadType.HD_DOWNLOAD, downType);
         } else if (removeHighlightPart) {
-            eventStore.changeDownloadType(eventModel, 2, downType);
+            eventStore.changeDownloadType(eventModel, DownloadType.HIGHLIGHT_DOWNLOAD, downType);
         } else if (!(notExistedHdPath && notExistedPanoPath && notExistedHighlightPath)) {
             return reloadRequired;
         } else {

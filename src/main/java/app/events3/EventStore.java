@@ -9,6 +9,7 @@ import com.syvonex.player.core.api.model.events.CreateUpdateEventData;
 import com.syvonex.player.core.api.model.events.EventEntity;
 import com.syvonex.player.core.api.model.events.GetEventsEntity;
 import com.syvonex.player.core.presentation.model.Club;
+import com.syvonex.player.core.presentation.model.DownloadType;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventData;
 import com.syvonex.player.core.presentation.model.EventLabel;
@@ -526,18 +527,18 @@ public class EventStore {
 
         for (EventModel d : downloads) {
             switch (d.getDownloadType()) {
-                case 0:
+                case DownloadType.HD_DOWNLOAD:
                     res = d;
                     if (StreamType.HD.equals(streamType)) {
                         return d;
                     }
                     break;
-                case 1:
+                case DownloadType.PANO_DOWNLOAD:
                     if (StreamType.PANORAMIC.equals(streamType)) {
                         return d;
                     }
                     break;
-                case 2:
+                case DownloadType.HIGHLIGHT_DOWNLOAD:
                     if (StreamType.HIGHLIGHT.equals(streamType)) {
                         return d;
                     }
@@ -707,13 +708,13 @@ public class EventStore {
                 RealmResults<EventModel> eventsHelpers = findAllDownloadsById(event.getUniqueId());
                 for (EventModel eventsHelper : eventsHelpers) {
                     switch (event.getDownloadType()) {
-                        case 0:
+                        case DownloadType.HD_DOWNLOAD:
                             eventsHelper.setHdLocalPath(null);
                             break;
-                        case 1:
+                        case DownloadType.PANO_DOWNLOAD:
                             eventsHelper.setPanoLocalPath(null);
                             break;
-                        case 2:
+                        case DownloadType.HIGHLIGHT_DOWNLOAD:
                             eventsHelper.setHighlightLocalPath(null);
                             break;
                         default:
@@ -934,19 +935,19 @@ public class EventStore {
                         return false;
                     }
 
-                    return !((eventsHelper.getDownloadType() == 0 && eventsHelper.getDownloadId() != 0) || !ValidationUtils.hasVisibleText(urlSource));
+                    return !((eventsHelper.getDownloadType() == DownloadType.HD_DOWNLOAD && eventsHelper.getDownloadId() != 0) || !ValidationUtils.hasVisibleText(urlSource));
                 case PANORAMIC:
                     if (eventsHelper.getPanoLocalPath() != null) {
                         return false;
                     }
 
-                    return !((eventsHelper.getDownloadType() == 1 && eventsHelper.getDownloadId() != 0) || !ValidationUtils.hasVisibleText(urlSource));
+                    return !((eventsHelper.getDownloadType() == DownloadType.PANO_DOWNLOAD && eventsHelper.getDownloadId() != 0) || !ValidationUtils.hasVisibleText(urlSource));
                 case HIGHLIGHT:
                     if (eventsHelper.getHighlightLocalPath() != null) {
                         return false;
                     }
 
-                    return !((eventsHelper.getDownloadType() == 2 && eventsHelper.getDownloadId() != 0) || !ValidationUtils.hasVisibleText(urlSource));
+                    return !((eventsHelper.getDownloadType() == DownloadType.HIGHLIGHT_DOWNLOAD && eventsHelper.getDownloadId() != 0) || !ValidationUtils.hasVisibleText(urlSource));
                 default:
                     // Only HD, PANORAMIC and HIGHLIGHT are handled. Any other stream type never
                     // triggers a download.
@@ -1171,7 +1172,7 @@ public class EventStore {
                 RealmResults<EventModel> eventModels = findAllDownloadsById(downloadToChange.getUniqueId());
 
                 switch (downloadType) {
-                    case 0: {
+                    case DownloadType.HD_DOWNLOAD: {
                         downloadToChange.setHdUrl(null);
                         downloadToChange.setHdLocalPath(null);
 
@@ -1188,7 +1189,7 @@ public class EventStore {
                         }
                         break;
                     }
-                    case 1: {
+                    case DownloadType.PANO_DOWNLOAD: {
                         downloadToChange.setPanoUrl(null);
                         downloadToChange.setPanoLocalPath(null);
 
@@ -1206,7 +1207,7 @@ public class EventStore {
                         }
                         break;
                     }
-                    case 2: {
+                    case DownloadType.HIGHLIGHT_DOWNLOAD: {
                         downloadToChange.setHighlightUrl(null);
                         downloadToChange.setHighlightLocalPath(null);
 
@@ -1229,13 +1230,13 @@ public class EventStore {
 
                 for (EventModel e : eventModels) {
                     switch (downloadType) {
-                        case 0:
+                        case DownloadType.HD_DOWNLOAD:
                             e.setHdLocalPath(null);
                             break;
-                        case 1:
+                        case DownloadType.PANO_DOWNLOAD:
                             e.setPanoLocalPath(null);
                             break;
-                        case 2:
+                        case DownloadType.HIGHLIGHT_DOWNLOAD:
                             e.setHighlightLocalPath(null);
                             break;
                         default:
@@ -1245,7 +1246,7 @@ public class EventStore {
                     e.save(realm);
                 }
 
-                if (copy != null && newDownloadType != -1) {
+                if (copy != null && newDownloadType != DownloadType.UNDEFINED_DOWNLOAD) {
                     copy.save(realm);
                 }
 
@@ -1315,13 +1316,13 @@ public class EventStore {
                     if (eventsHelpers.size() == 1) {
                         EventModel dised = eventsHelpers.get(0);
                         switch (model.getDownloadType()) {
-                            case 0:
+                            case DownloadType.HD_DOWNLOAD:
                                 dised.setHdLocalPath(model.getHdLocalPath());
                                 break;
-                            case 1:
+                            case DownloadType.PANO_DOWNLOAD:
                                 dised.setPanoLocalPath(model.getPanoLocalPath());
                                 break;
-                            case 2:
+                            case DownloadType.HIGHLIGHT_DOWNLOAD:
                                 dised.setHighlightLocalPath(model.getHighlightLocalPath());
                                 break;
                             default:
@@ -1344,15 +1345,15 @@ public class EventStore {
                             }
 
                             switch (model.getDownloadType()) {
-                                case 0:
+                                case DownloadType.HD_DOWNLOAD:
                                     linkedEvent.setHdLocalPath(model.getHdLocalPath());
                                     linkedEvent.save(realm);
                                     break;
-                                case 1:
+                                case DownloadType.PANO_DOWNLOAD:
                                     linkedEvent.setPanoLocalPath(model.getPanoLocalPath());
                                     linkedEvent.save(realm);
                                     break;
-                                case 2:
+                                case DownloadType.HIGHLIGHT_DOWNLOAD:
                                     linkedEvent.setHighlightLocalPath(model.getHighlightLocalPath());
                                     linkedEvent.save(realm);
                                     break;

@@ -1,6 +1,7 @@
 package app.util
 
 import app.model.EventModel
+import com.syvonex.player.core.presentation.model.DownloadType
 import com.syvonex.player.sdk.StreamType
 
 /**
@@ -12,8 +13,8 @@ object DownloadTypeHelper {
      * Types other than 1 and 2 count as HD, the default download type.
      */
     fun toStreamType(downloadType: Int): StreamType = when (downloadType) {
-        1 -> StreamType.PANORAMIC
-        2 -> StreamType.HIGHLIGHT
+        DownloadType.PANO_DOWNLOAD -> StreamType.PANORAMIC
+        DownloadType.HIGHLIGHT_DOWNLOAD -> StreamType.HIGHLIGHT
         else -> StreamType.HD
     }
 
