@@ -2,6 +2,7 @@ package com.syvonex.player.ui.event
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
@@ -332,7 +333,7 @@ class EventActivity : VideoDownloadActivity(), ErrorView, ToolbarProvider, Event
     private fun showPreviewPlayer(event: Event?) {
         fullscreenHelper = ImmersiveModeController()
         fullscreenHelper.attach(this, getCachedView(ResourceIds.playerFrame)!!.rootView)
-        fullscreenHelper.setOrientation(0)
+        fullscreenHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         supportActionBar?.hide()
         // An existing preview is replaced anyway; the log only records that it happened.
         if (supportFragmentManager.findFragmentByTag(PREVIEW_TAG) != null) {
@@ -434,7 +435,7 @@ class EventActivity : VideoDownloadActivity(), ErrorView, ToolbarProvider, Event
         // page 4 shows the preview player
         if(navigationMenuPage == 4) {
             fullscreenHelper.attach(this, getCachedView(ResourceIds.playerFrame)!!.rootView)
-            fullscreenHelper.setOrientation(0)
+            fullscreenHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         }
     }
 

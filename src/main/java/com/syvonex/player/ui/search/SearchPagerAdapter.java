@@ -92,10 +92,10 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public int getItemPosition(Object object) {
         // In admin mode the clubs page is recreated (-2), other pages keep their position (-1)
         if (adminMode && object instanceof AdminAndUserClubsFragment) {
-            return -2;
+            return POSITION_NONE;
         }
 
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         // A tagged fragment for which getItemPosition returns -2 (the clubs page in admin mode) is not reused. A
         // new one is created below under the same tag.
-        if (fragment != null && getItemPosition(fragment) == -2) {
+        if (fragment != null && getItemPosition(fragment) == POSITION_NONE) {
             fragment.setRetainInstance(false);
             transaction.remove(fragment);
             fragment = null; //  drop the reference so the fragment is created again below
