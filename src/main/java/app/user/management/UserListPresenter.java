@@ -138,14 +138,12 @@ public class UserListPresenter implements Lifecycle {
             String orderBy = "fullName,-clubStatus";
 
             final UsersApi userManagementService = this.componentFactory.getServiceFactory().getRxServiceWithConverter(this.connectionHandle, UsersApi.class, this.sessionKey, EventGsonProvider.INSTANCE.getGson());
-            String pageId = null;
-            String qq = null;
 
             // When hasVisibleText rejects the query, null is sent in place of it.
             if (ValidationUtils.hasVisibleText(query)) {
-                currentRequest = new UserListRequest( userManagementService, this.pageSize, pageId, this.clubId, query, orderBy );
+                currentRequest = new UserListRequest( userManagementService, this.pageSize, null, this.clubId, query, orderBy );
             } else {
-                currentRequest = new UserListRequest( userManagementService, this.pageSize, pageId, this.clubId, qq, orderBy );
+                currentRequest = new UserListRequest( userManagementService, this.pageSize, null, this.clubId, null, orderBy );
             }
 
             // A null page URL skips the duplicate-page check, and the results are shown with

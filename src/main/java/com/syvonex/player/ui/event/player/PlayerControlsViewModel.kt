@@ -125,9 +125,8 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
     }
 
     fun updatePlayModesVisibility() {
-        val furnedVisible: Boolean = state.inPreviewMode
+        val isVisible: Boolean = state.inPreviewMode
                 .not().and(state.inFullscreen)
-        val isVisible: Boolean = furnedVisible
                 .and(PlayerState.isRecordingActive(state).not())
                 .and(state.hasHighlightOrPanoOrHd())
         controls.setControlVisibility(PlayerControls.ViewType.PLAY_MODES, if (isVisible) View.VISIBLE else View.GONE)
