@@ -72,7 +72,7 @@ public class ToastProvider extends ToastFacade {
                 backgroundId = R.drawable.toast_background_default;
         }
 
-        TextView tv = (TextView) view.findViewById(R.id.text);
+        TextView tv = view.findViewById(R.id.text);
         tv.setBackgroundResource(backgroundId);
         tv.setText(text);
 

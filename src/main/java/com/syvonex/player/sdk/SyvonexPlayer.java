@@ -39,7 +39,7 @@ public class SyvonexPlayer extends FrameLayout {
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(LayoutIds.syvonex_player, this);
-        textureView = (TextureView) findViewById(ViewIds.textureView);
+        textureView = findViewById(ViewIds.textureView);
 
         // Forwards texture events to the listener set through setSurfaceTextureListener
         internalListener = new TextureView.SurfaceTextureListener() {

@@ -432,7 +432,7 @@ public class GeneralSearchFragment extends BaseFragment
     } else {
       this.searchView.setIconifiedByDefault(false);
       this.searchView.setIconified(false);
-      ImageView icon = ((ImageView) this.searchView.findViewById(R.id.search_mag_icon));
+      ImageView icon = this.searchView.findViewById(R.id.search_mag_icon);
       icon.setVisibility(View.GONE);
       icon.setImageDrawable(null);
 

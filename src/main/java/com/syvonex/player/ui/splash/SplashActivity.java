@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -685,7 +684,7 @@ public class SplashActivity extends AppCompatActivity implements
         findViewById(R.id.startVector).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ImageView) findViewById(R.id.splash_logo)).setVisibility(View.VISIBLE);
+                findViewById(R.id.splash_logo).setVisibility(View.VISIBLE);
             }
         });
         // Reference point for the one-second minimum in startNextScreen.
@@ -797,7 +796,7 @@ public class SplashActivity extends AppCompatActivity implements
         // Read after the Realm check, which may have cleared the session.
         userToken = appComponent.getTokenStore().getAccessToken();
 
-        parentLayout = (FrameLayout) findViewById(R.id.parent);
+        parentLayout = findViewById(R.id.parent);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 

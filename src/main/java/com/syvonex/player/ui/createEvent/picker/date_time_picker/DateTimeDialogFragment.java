@@ -247,8 +247,8 @@ public class DateTimeDialogFragment extends DialogFragment {
         if (dialogWindow != null)
             dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
 
-        cancelButton = (TextView) v.findViewById(R.id.button_cancel);
-        okButton = (TextView) v.findViewById(R.id.button_accept);
+        cancelButton = v.findViewById(R.id.button_cancel);
+        okButton = v.findViewById(R.id.button_accept);
 
         // Without arguments every value stays 0, so the dialog opens at the epoch.
         Bundle arguments = getArguments();
@@ -278,8 +278,8 @@ public class DateTimeDialogFragment extends DialogFragment {
         View dtPicker = v.findViewById(R.id.datetime_picker);
         sectionAdd = (ViewGroup) dtPicker.findViewById(R.id.section_add);
 
-        TimePicker timePicker = (TimePicker) dtPicker.findViewById(R.id.timePicker);
-        dateTimeText = (TextView) dtPicker.findViewById(R.id.value);
+        TimePicker timePicker = dtPicker.findViewById(R.id.timePicker);
+        dateTimeText = dtPicker.findViewById(R.id.value);
         dateTimeText.setText(formatCalendar(calendar));
 
         // Needs okButton. Without it, neither confirm nor continue is possible.
@@ -324,8 +324,8 @@ public class DateTimeDialogFragment extends DialogFragment {
             Log.e("ContentValues", "cancelButton == null; Cant set listener");
         }
 
-        dateSwitcher = (ViewSwitcher) dtPicker.findViewById(R.id.dateSwitcher);
-        switchButton = (ImageButton) dtPicker.findViewById(R.id.button_switch);
+        dateSwitcher = dtPicker.findViewById(R.id.dateSwitcher);
+        switchButton = dtPicker.findViewById(R.id.button_switch);
         switchButton.setBackgroundColor(Color.TRANSPARENT);
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,7 +370,7 @@ public class DateTimeDialogFragment extends DialogFragment {
         });
 
         // Limits are applied before init, so the initial date is checked against them.
-        DatePicker datePicker = (DatePicker) dtPicker.findViewById(R.id.datePicker);
+        DatePicker datePicker = dtPicker.findViewById(R.id.datePicker);
         if (datePicker != null) {
             applyMaxDate(datePicker, maxTime);
             applyMinDate(datePicker, minTime);
