@@ -34,48 +34,47 @@ import di.CommonFactory;
 import errorhandling.ExceptionProcessor;
 
 /**
- * Builds every shared component once per instance; each getter returns that same object. Field
- * names do not match their types, so go by the getters.
+ * Builds every shared component once per instance; each getter returns that same object.
  */
 public class AppComponents implements CommonFactory {
-    private ClipEventPrefs core;
-    private ApiHelper preferences;
-    private TimeoutHelper deviceInfo;
-    private LabelPrefs networkState;
-    private ContentOffsetStore dataCache;
-    private TokenStore analytics;
-    private ServiceFactory consentSettings;
-    private SchedulersFactory eventBus;
-    private ConnectivityChecker adManager;
+    private ClipEventPrefs preferences;
+    private ApiHelper apiHelper;
+    private TimeoutHelper timeoutHelper;
+    private LabelPrefs labelPrefs;
+    private ContentOffsetStore contentOffsetStore;
+    private TokenStore tokenStore;
+    private ServiceFactory serviceFactory;
+    private SchedulersFactory schedulersFactory;
+    private ConnectivityChecker connectivityChecker;
     private MixpanelAPI mixpanel;
     private DownloadManager downloadManager;
     private StringProvider resourceStrings;
-    private ToastFacade crashReporter;
+    private ToastFacade toastFacade;
     private ExceptionLogger logger;
-    private ExceptionProcessor videoStore;
+    private ExceptionProcessor exceptionProcessor;
 
     public AppComponents(Context context, boolean isDevApi) {
         // Created first because the API helper, token storage and auth error handler all take it.
-        this.core = ClipEventPrefs.getInstance(context);
-        this.preferences = new ApiHelperImpl(core,  new DefaultAppConfig().getParams());
-        this.deviceInfo = TimeoutHelperImpl.Companion.getInstance(context);
-        this.networkState = LabelPrefs.Companion.getInstance(context);
-        this.dataCache = ContentOffsetStore.Companion.getInstance(context);
-        this.analytics = new TokenStorage(core);
-        this.adManager = new ConnectivityCheckerImpl(context);
+        this.preferences = ClipEventPrefs.getInstance(context);
+        this.apiHelper = new ApiHelperImpl(preferences,  new DefaultAppConfig().getParams());
+        this.timeoutHelper = TimeoutHelperImpl.Companion.getInstance(context);
+        this.labelPrefs = LabelPrefs.Companion.getInstance(context);
+        this.contentOffsetStore = ContentOffsetStore.Companion.getInstance(context);
+        this.tokenStore = new TokenStorage(preferences);
+        this.connectivityChecker = new ConnectivityCheckerImpl(context);
         this.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // Needs the API helper assigned above to resolve the Mixpanel token.
-        this.mixpanel = MixpanelAPI.getInstance(context, MixpanelEventHelper.Companion.getToken(context, preferences));
+        this.mixpanel = MixpanelAPI.getInstance(context, MixpanelEventHelper.Companion.getToken(context, apiHelper));
         this.resourceStrings = new ResourceStringProvider(context);
         // The dev-API flag reaches only the service factory.
-        this.consentSettings = new ServiceFactory(isDevApi);
-        this.eventBus = new SchedulersFactoryImpl();
+        this.serviceFactory = new ServiceFactory(isDevApi);
+        this.schedulersFactory = new SchedulersFactoryImpl();
         // Always tagged "release", whatever the dev-API flag.
         logger = new CrashReporter("release");
         // Needs the string provider and preferences built above.
-        videoStore = new AuthErrorHandler(resourceStrings, core);
+        exceptionProcessor = new AuthErrorHandler(resourceStrings, preferences);
         // Same package, so the package-private constructor is reachable here.
-        this.crashReporter = new ToastProvider();
+        this.toastFacade = new ToastProvider();
     }
 
     @Override
@@ -87,10 +86,10 @@ public class AppComponents implements CommonFactory {
     public MixpanelAPI getMixpanel() { return mixpanel; }
 
     @Override
-    public ContentOffsetStore getContentOffsetStore() { return dataCache; }
+    public ContentOffsetStore getContentOffsetStore() { return contentOffsetStore; }
 
     @Override
-    public ConnectivityChecker getConnectivityChecker() { return adManager; }
+    public ConnectivityChecker getConnectivityChecker() { return connectivityChecker; }
 
     @Override
     public StringProvider getStringProvider() { return resourceStrings; }
@@ -98,35 +97,35 @@ public class AppComponents implements CommonFactory {
     @Override
     public Preferences getPreferences() {
         // The shared ClipEventPrefs instance is also what the other components were built with.
-        return core;
-    }
-
-    @Override
-    public ToastFacade getToastFacade() { return crashReporter; }
-
-    @Override
-    public ExceptionProcessor getExceptionProcessor() {
-        return videoStore;
-    }
-
-    @Override
-    public SchedulersFactory getSchedulersFactory() {
-        return eventBus;
-    }
-
-    @Override
-    public TimeoutHelper getTimeoutHelper() {
-        return deviceInfo;
-    }
-
-    @Override
-    public ApiHelper getApiHelper() {
         return preferences;
     }
 
     @Override
+    public ToastFacade getToastFacade() { return toastFacade; }
+
+    @Override
+    public ExceptionProcessor getExceptionProcessor() {
+        return exceptionProcessor;
+    }
+
+    @Override
+    public SchedulersFactory getSchedulersFactory() {
+        return schedulersFactory;
+    }
+
+    @Override
+    public TimeoutHelper getTimeoutHelper() {
+        return timeoutHelper;
+    }
+
+    @Override
+    public ApiHelper getApiHelper() {
+        return apiHelper;
+    }
+
+    @Override
     public LabelPrefs getLabelPrefs() {
-        return networkState;
+        return labelPrefs;
     }
 
     @Override
@@ -136,11 +135,11 @@ public class AppComponents implements CommonFactory {
 
     @Override
     public TokenStore getTokenStore() {
-        return analytics;
+        return tokenStore;
     }
 
     @Override
     public ServiceFactory getServiceFactory() {
-        return consentSettings;
+        return serviceFactory;
     }
 }
