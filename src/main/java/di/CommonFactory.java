@@ -22,7 +22,7 @@ import errorhandling.ExceptionProcessor;
 
 /**
  * The app's shared components, built once by {@link app.core.AppComponents} and reached through
- * the application's getNavigator().
+ * the application's getCommonFactory().
  */
 public interface CommonFactory {
     DownloadManager getDownloadManager();

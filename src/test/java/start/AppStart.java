@@ -49,7 +49,7 @@ public class AppStart {
     /** Starts the backend stand-in and sets it as the app's custom environment, as the About screen does. */
     public static BackendServer startBackend() throws Exception {
         BackendServer server = BackendServer.start(0);
-        SyvonexApplication.getInstance().getNavigator().getApiHelper().setCustomUrl(server.baseUrl());
+        SyvonexApplication.getInstance().getCommonFactory().getApiHelper().setCustomUrl(server.baseUrl());
         return server;
     }
 

@@ -145,7 +145,7 @@ public class DownloadController {
                     R.string.message_event_downloading_started, event.getName());
             SyvonexApplicationCore
                     .getInstance()
-                    .getNavigator()
+                    .getCommonFactory()
                     .getToastFacade()
                     .showText(message, Toast.LENGTH_SHORT, 0);
         }

@@ -179,7 +179,7 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
                         .withProperty("Permission", event.getPermission().getName())
                         .build();
                 clubInfo = Analytics.INSTANCE.buildEventData(playMode, new EventBuilder(config, clubInfo));
-                CommonFactory navigator = SyvonexApplicationCore.getInstance().getNavigator();
+                CommonFactory navigator = SyvonexApplicationCore.getInstance().getCommonFactory();
                 new ClubInfoPresenter(this, navigator, event.getClubId()).start();
             }
             EventBus.getDefault().post(EventLabel.DOWNLOADED_VIDEOS);

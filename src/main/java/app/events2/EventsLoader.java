@@ -167,7 +167,7 @@ public class EventsLoader extends ApiRequest<EventService> {
 
         // Downloaded videos come from EventsLoader2 with null userId and token; wrapping them with
         // empty pagination gives both results the same type.
-        Observable<MappedResponse<List<Event>>> offlineRequest = new EventsLoader2(EventLabel.DOWNLOADED_VIDEOS, SyvonexApplicationCore.getInstance().getNavigator(),null,null).buildObservable().map(new Func1<List<Event>, MappedResponse<List<Event>>>() {
+        Observable<MappedResponse<List<Event>>> offlineRequest = new EventsLoader2(EventLabel.DOWNLOADED_VIDEOS, SyvonexApplicationCore.getInstance().getCommonFactory(),null,null).buildObservable().map(new Func1<List<Event>, MappedResponse<List<Event>>>() {
             @Override
             public MappedResponse<List<Event>> call(List<Event> resp) {
                 return new MappedResponse<>(resp, new PaginationLinks(null,null));

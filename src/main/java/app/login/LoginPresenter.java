@@ -561,7 +561,7 @@ public class LoginPresenter {
                     }
                     // The first included entry carries the access token the follow-up requests use.
                     String userId = response.body().getIncluded().get(0).getId();
-                    SyvonexApplicationCore.getInstance().getNavigator().getTokenStore().setAccessToken(userId);
+                    SyvonexApplicationCore.getInstance().getCommonFactory().getTokenStore().setAccessToken(userId);
 
                     // Order matters: the screen is told first, then the core is prepared, and only
                     // then do the token-dependent follow-up requests start.

@@ -12,7 +12,7 @@ class EnvironmentUrls(context: Context, private val environment: BackendSettings
         get() {
             // Reads the environment on each access, so switching the backend takes effect without
             // a new instance.
-            val app = SyvonexApplicationCore.getInstance().navigator.apiHelper
+            val app = SyvonexApplicationCore.getInstance().commonFactory.apiHelper
             if (app.getEnvironmentType() == Environment2.CUSTOM) return app.getCurrentUrl()!! // the app's own custom URL
             return when (environment.environment) {
                 BackendEnvironment.DEVELOPMENT -> "https://sb.dev.streaming.example/"

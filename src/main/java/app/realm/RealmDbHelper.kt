@@ -72,7 +72,7 @@ object RealmDbHelper {
                 realm.close()
                 throw IllegalStateException("Realm need migration (deleting Realm database):" + e.message)
             }
-            SyvonexApplicationCore.getInstance().navigator.exceptionLogger.logToCrashlytics(e)
+            SyvonexApplicationCore.getInstance().commonFactory.exceptionLogger.logToCrashlytics(e)
         }
         return realm
     }

@@ -22,7 +22,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Resolved in onCreate, so exceptionLogger is ready before onCreateView logs with it.
-        commonFactory = SyvonexApplicationCore.getInstance().navigator
+        commonFactory = SyvonexApplicationCore.getInstance().commonFactory
         exceptionLogger = commonFactory.exceptionLogger
     }
 

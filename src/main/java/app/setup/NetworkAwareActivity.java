@@ -109,7 +109,7 @@ public class NetworkAwareActivity extends AppCompatActivity {
         updateNetworkState(this);
 
         SyvonexApplication application = SyvonexApplication.getInstance();
-        commonFactory = application.getNavigator();
+        commonFactory = application.getCommonFactory();
         exceptionLogger = commonFactory.getExceptionLogger();
         mixpanel = commonFactory.getMixpanel();
         messageDisplay = commonFactory.getToastFacade();

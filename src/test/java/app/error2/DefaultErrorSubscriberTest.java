@@ -58,7 +58,7 @@ public class DefaultErrorSubscriberTest {
 
     private void failWith(Throwable error, boolean showAnyway) {
         new DefaultErrorSubscriber<Object>(view, "Test",
-                SyvonexApplication.getInstance().getNavigator().getExceptionProcessor(), showAnyway).onError(error);
+                SyvonexApplication.getInstance().getCommonFactory().getExceptionProcessor(), showAnyway).onError(error);
     }
 
     @Test

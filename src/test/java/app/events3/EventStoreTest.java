@@ -77,7 +77,7 @@ public class EventStoreTest {
 
     private static List<String> load(EventLabel label, String clubId) {
         List<String> names = new ArrayList<>();
-        EventsLoader2 loader = new EventsLoader2(label, SyvonexApplication.getInstance().getNavigator(), clubId, null);
+        EventsLoader2 loader = new EventsLoader2(label, SyvonexApplication.getInstance().getCommonFactory(), clubId, null);
         for (Event e : loader.buildObservable().toBlocking().single()) {
             names.add(e.getName());
         }

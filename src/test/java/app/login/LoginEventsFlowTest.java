@@ -60,7 +60,7 @@ public class LoginEventsFlowTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.startBackend();
-        factory = SyvonexApplication.getInstance().getNavigator();
+        factory = SyvonexApplication.getInstance().getCommonFactory();
         presenter = newPresenter();
     }
 

@@ -109,7 +109,7 @@ public class RealmDbHelperTest {
             }
             // SplashActivity.initCrashReporting
             helper.withTeamsRepo(new TeamRealmProvider(helper.getRealmConfig(), "Realm"),
-                    SyvonexApplication.getInstance().getNavigator().getExceptionLogger());
+                    SyvonexApplication.getInstance().getCommonFactory().getExceptionLogger());
 
             try (Realm realm = Realm.getDefaultInstance()) {
                 for (int i = 0; i < 300 && realm.where(data.realm.ClipRecord.class).count() > 1; i++) {

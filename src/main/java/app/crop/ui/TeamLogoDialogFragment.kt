@@ -159,7 +159,7 @@ class TeamLogoDialogFragment : DialogFragment(), CropHost, CropCallback, TeamLog
      * Common factory to get dependencies
      */
     private val commonFactory: CommonFactory by lazy {
-        SyvonexApplication.getInstance().navigator
+        SyvonexApplication.getInstance().commonFactory
     }
 
     private val logoRepository: ToastFacade by lazy {

@@ -656,7 +656,7 @@ public class RealmMigrations {
                         // An unlisted version is reported as an IllegalStateException and logged.
                         // The chain is still returned, so migration goes on with no schema change
                         // for that version.
-                        SyvonexApplicationCore.getInstance().getNavigator().getExceptionLogger().logToCrashlytics(new IllegalStateException(msg));
+                        SyvonexApplicationCore.getInstance().getCommonFactory().getExceptionLogger().logToCrashlytics(new IllegalStateException(msg));
                         Log.e(TAG, msg);
                     }
                 });

@@ -41,7 +41,7 @@ import org.json.JSONObject
  * until deleteRealm clears it.
  */
 class LogoutService {
-    private val commonFactory: CommonFactory = SyvonexApplication.getInstance().navigator
+    private val commonFactory: CommonFactory = SyvonexApplication.getInstance().commonFactory
     private val exceptionLogger: ExceptionLogger = commonFactory.exceptionLogger
 
     // Resets every walkthrough condition counter to zero.

@@ -92,8 +92,8 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
      * Drops the signed-in session's access and SDK tokens before a new login stores its own.
      */
     public void clearSession() {
-        navigator.getTokenStore().clearAccessToken();
-        navigator.getTokenStore().clearSdkTokens();
+        commonFactory.getTokenStore().clearAccessToken();
+        commonFactory.getTokenStore().clearSdkTokens();
     }
 
     public void clearDialog() {
@@ -139,7 +139,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
      */
     @Override
     public String getServerUrl() {
-        return navigator.getApiHelper().getCurrentUrl();
+        return commonFactory.getApiHelper().getCurrentUrl();
     }
 
     /**
@@ -147,7 +147,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
      */
     @Override
     public String getApiKey() {
-        return navigator.getApiHelper().getApiVersionString();
+        return commonFactory.getApiHelper().getApiVersionString();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
      * token and the second is the alternate id.
      */
     public void updateEnvironment() {
-        Pair<String, String> pair = navigator.getTokenStore().getSdkTokens();
+        Pair<String, String> pair = commonFactory.getTokenStore().getSdkTokens();
         if (pair == null) {
             Log.i(TAG, "No SDK tokens yet. Can't update environment.");
             return;
@@ -196,15 +196,15 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
 
         String consumerToken = pair.getFirst();
         String alternateId = pair.getSecond();
-        EnvironmentUtils.setEnvironment(navigator.getApiHelper().getEnvironmentType(),
+        EnvironmentUtils.setEnvironment(commonFactory.getApiHelper().getEnvironmentType(),
                 consumerToken, alternateId);
     }
 
     @Override
     protected void doRefresh() {
-        // This replaces navigator. Objects built earlier, such as the ad manager and component,
+        // This replaces commonFactory. Objects built earlier, such as the ad manager and component,
         // keep the old one.
-        navigator = new AppComponents(this, isDebugBuild());
+        commonFactory = new AppComponents(this, isDebugBuild());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
         if (adManager != null) {
             adManager.destroy();
         }
-        adManager = new AdManager(this, "club.syvonex", navigator);
+        adManager = new AdManager(this, "club.syvonex", commonFactory);
         adManager.start();
     }
 
@@ -229,7 +229,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
 
     @Override
     public ExceptionProcessor createComponent() {
-        return new AuthErrorHandler(navigator.getStringProvider(), navigator.getPreferences());
+        return new AuthErrorHandler(commonFactory.getStringProvider(), commonFactory.getPreferences());
     }
 
     @Override
@@ -242,7 +242,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set before doRefresh and everything below, which reads navigator and the shared
+        // Set before doRefresh and everything below, which reads commonFactory and the shared
         // instance.
         instance = this;
         doRefresh();
@@ -276,10 +276,10 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
 
         // Environment settings are initialised before the branch key, the server url and
         // updateEnvironment read them.
-        navigator.getApiHelper().initDefaultEnvironment();
+        commonFactory.getApiHelper().initDefaultEnvironment();
 
         Branch.enableCookieBasedMatching(getString(R.string.branch_link_host));
-        Branch.getAutoInstance(this, getString(DeepLinksUtils.INSTANCE.getBranchKey(navigator.getApiHelper())));
+        Branch.getAutoInstance(this, getString(DeepLinksUtils.INSTANCE.getBranchKey(commonFactory.getApiHelper())));
 
         FirebaseApp.initializeApp(this);
         com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
@@ -288,9 +288,9 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AdList
         crashlytics.setCustomKey("GIT_TAG", "b405f05");
         crashlytics.setCustomKey("GIT_TAG_SDK", "BuildConfig.VERSION_NAME-b405f05");
 
-        component = new AuthErrorHandler(navigator.getStringProvider(), navigator.getPreferences());
-        // Runs after navigator and the error component exist. prepare comes last because AdManager
-        // is given navigator.
+        component = new AuthErrorHandler(commonFactory.getStringProvider(), commonFactory.getPreferences());
+        // Runs after commonFactory and the error component exist. prepare comes last because AdManager
+        // is given commonFactory.
         updateEnvironment();
         prepare();
 

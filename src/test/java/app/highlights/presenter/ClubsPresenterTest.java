@@ -77,7 +77,7 @@ public class ClubsPresenterTest {
         } finally {
             System.clearProperty("backend.seed");
         }
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory f = SyvonexApplication.getInstance().getCommonFactory();
         UsersApi users = f.getServiceFactory().getServiceWithToken(f.getApiHelper(), UsersApi.class, null, EventGsonProvider.INSTANCE.getGson(), false);
         UserInfoEntity user = users.login(new DefaultAppConfig().getAuthRoute(),
                 new LoginData("admin@riverside.test", "admin-pass-1", null)).execute().body();

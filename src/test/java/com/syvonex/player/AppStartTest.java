@@ -26,7 +26,7 @@ public class AppStartTest {
             Activity activity = AppStart.launch(0);
             assertTrue(activity instanceof SplashActivity);
             assertSame(SyvonexApplication.getInstance(), activity.getApplication());
-            assertNotNull(SyvonexApplication.getInstance().getNavigator());
+            assertNotNull(SyvonexApplication.getInstance().getCommonFactory());
             assertNotNull(activity.findViewById(R.id.splash_logo));
         } finally {
             server.stop();

@@ -44,7 +44,7 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
 	 */
 	protected Queue< WeakReference<Activity> > activityQueue = new ConcurrentLinkedQueue<>();
 
-	protected CommonFactory navigator;
+	protected CommonFactory commonFactory;
 
 	private BitmapCache memoryMonitor;
 
@@ -61,12 +61,12 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
 	}
 
 	/**
-	 * navigator must already be set, or the tracker call throws NullPointerException.
+	 * commonFactory must already be set, or the tracker call throws NullPointerException.
 	 */
 	protected void setCurrentActivity(Activity currentActivity) {
 		this.currentActivity = new WeakReference<>(currentActivity);
 		activityQueue.add(new WeakReference<>(currentActivity));
-		navigator.getToastFacade().attachActivity(currentActivity);
+		commonFactory.getToastFacade().attachActivity(currentActivity);
 	}
 
 	public void refresh() {
@@ -159,8 +159,8 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
 
 	public abstract void prepare();
 
-	public CommonFactory getNavigator() {
-		return navigator;
+	public CommonFactory getCommonFactory() {
+		return commonFactory;
 	}
 
 	public RealmConfiguration getRealm() {

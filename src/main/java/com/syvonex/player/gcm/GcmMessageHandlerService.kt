@@ -187,19 +187,19 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
         Log.d(LOG_TAG, "From: $from")
         Log.d(LOG_TAG, "onMessageReceived: $data")
 
-        val navigator = SyvonexApplication.getInstance().navigator
-        val mixpanel = navigator.mixpanel
-        this.config = navigator.exceptionLogger
+        val commonFactory = SyvonexApplication.getInstance().commonFactory
+        val mixpanel = commonFactory.mixpanel
+        this.config = commonFactory.exceptionLogger
         // Random per message: any Int, including negative, so two messages never share an id by
         // design.
         val notificationId = UUID.randomUUID().hashCode()
 
         // No access token means no logged-in user. Download notifications are cancelled, the FCM
         // token is deleted, and the message is dropped.
-        if (navigator.tokenStore.getAccessToken() == null) {
+        if (commonFactory.tokenStore.getAccessToken() == null) {
             Log.w(LOG_TAG, "FCM(GCM) token != null on server; Deleting token again")
             component.cancelAll()
-            LogoutService().deleteToken(navigator.tokenStore)
+            LogoutService().deleteToken(commonFactory.tokenStore)
             return
         }
         val type = data["type"]
@@ -236,8 +236,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 val notificationMessage = message.asString
                 // Labels are tracked before the id check, so they count even when highlightId is
                 // missing.
-                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT)
-                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                commonFactory.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT)
+                commonFactory.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
                 if (highlightId == null) {
                     Log.w(LOG_TAG, "Clip id is null. Can not proceed.")
                     return
@@ -249,8 +249,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                         AlleTorHandlerService.createIntent(this, highlightId, EventLabel.PERSONAL_HIGHLIGHT), type)
             }
             "highlight-creation-failed" -> {
-                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT)
-                navigator.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                commonFactory.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT)
+                commonFactory.timeoutHelper.resetTimeout(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
                 val highlightId = data["highlightId"]
                 val notificationMessage = message.asString
                 if (highlightId == null) {
@@ -261,7 +261,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     EventBus.getDefault().post(ClipUpdatedEvent(highlightId))
                 }
                 // Runs whether or not highlightId was present.
-                navigator.toastFacade.showTextOffset(notificationMessage, 1, 1, .75f)
+                commonFactory.toastFacade.showTextOffset(notificationMessage, 1, 1, .75f)
             }
             "clip-creation-failed" -> {
                 val clipId = data["clipId"]
@@ -274,13 +274,13 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     val notification = ClipCreationFailedNotification(clipId)
                     notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
                 }
-                navigator.toastFacade.showTextOffset(messageNotification, 1, 1, .75f)
+                commonFactory.toastFacade.showTextOffset(messageNotification, 1, 1, .75f)
             }
             "clip-created" -> {
                 val clipId = data["clipId"]
                 val messageNotification = message.asString
                 // Tracked even when clipId is missing.
-                navigator.timeoutHelper.resetTimeout(EventLabel.REMOTE_CLIPS)
+                commonFactory.timeoutHelper.resetTimeout(EventLabel.REMOTE_CLIPS)
                 if (clipId == null) {
                     Log.w(LOG_TAG, "Clip id is null. Can not proceed.")
                 } else {
@@ -337,7 +337,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
             "approve-join-request" -> {
                 handleJoinResolution(data, notificationId, true, type)
                 // Only approval tracks this label; rejection does not.
-                navigator.timeoutHelper.resetTimeout(EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS)
+                commonFactory.timeoutHelper.resetTimeout(EventLabel.PLAYER_PERSONAL_HIGHLIGHTS_EVENTS)
             }
             "reject-join-request" -> handleJoinResolution(data, notificationId, false, type)
             else -> showNavigationNotification("New notification", message.asString,

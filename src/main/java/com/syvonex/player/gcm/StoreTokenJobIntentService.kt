@@ -22,8 +22,8 @@ import retrofit2.Response
  */
 class StoreTokenJobIntentService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
-        val navigator = SyvonexApplication.getInstance().navigator
-        val prefs = navigator!!.preferences
+        val commonFactory = SyvonexApplication.getInstance().commonFactory
+        val prefs = commonFactory!!.preferences
         val fcmTokenManager = TokenManager(prefs)
         // Read before saveToken overwrites it. It decides between first registration and replacing
         // the old token on the server.
@@ -35,10 +35,10 @@ class StoreTokenJobIntentService : JobIntentService() {
             FirebaseMessaging.getInstance().token
                     .addOnSuccessListener { token ->
                         Log.d("newToken", "New token received")
-                        saveToken(token, tokenActive, fcmTokenManager, navigator)
+                        saveToken(token, tokenActive, fcmTokenManager, commonFactory)
                     }
         } else {
-            saveToken(newToken!!, tokenActive, fcmTokenManager, navigator)
+            saveToken(newToken!!, tokenActive, fcmTokenManager, commonFactory)
         }
     }
 
@@ -69,7 +69,7 @@ class StoreTokenJobIntentService : JobIntentService() {
      * Stores the new token and sends it to the server, replacing the old one if there is any.
      */
     private fun saveToken(newToken: String, oldToken: String,
-                          fcmTokenManager: TokenManager, navigator: CommonFactory) {
+                          fcmTokenManager: TokenManager, commonFactory: CommonFactory) {
         try {
             // Stored locally before any network call, so it persists even if the server calls
             // fail.
@@ -77,9 +77,9 @@ class StoreTokenJobIntentService : JobIntentService() {
             // Registration is sent only when a visible access token exists. The flag is cleared
             // whether or not the request was sent or succeeded.
             if (fcmTokenManager.isForceAddToken) {
-                if (ValidationUtils.hasVisibleText(navigator.tokenStore.getAccessToken())) {
-                    val webService = navigator.serviceFactory
-                            .getRxService(navigator.apiHelper, TestPushApi::class.java, navigator.tokenStore.getAccessToken())
+                if (ValidationUtils.hasVisibleText(commonFactory.tokenStore.getAccessToken())) {
+                    val webService = commonFactory.serviceFactory
+                            .getRxService(commonFactory.apiHelper, TestPushApi::class.java, commonFactory.tokenStore.getAccessToken())
                     val call = webService.registerToken(DeviceToken(newToken, Build.MODEL))
                     call.enqueue(object : Callback<Void> {
                         override fun onFailure(call: Call<Void>?, t: Throwable?) {
@@ -107,8 +107,8 @@ class StoreTokenJobIntentService : JobIntentService() {
         if (ValidationUtils.isEmpty(oldToken)) {
             broadcastRegistrationCompleted()
         } else {
-            val webService = navigator.serviceFactory
-                    .getRxService(navigator.apiHelper, TestPushApi::class.java, navigator.tokenStore.getAccessToken())
+            val webService = commonFactory.serviceFactory
+                    .getRxService(commonFactory.apiHelper, TestPushApi::class.java, commonFactory.tokenStore.getAccessToken())
             val call = webService.replaceToken(oldToken, com.syvonex.player.core.api.model.user.DeviceToken(newToken, Build.MODEL))
             call.enqueue(object : Callback<Void> {
                 override fun onFailure(call: Call<Void>?, t: Throwable?) {

@@ -27,7 +27,7 @@ import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
  */
 class AlleTorHandlerService : Service() {
     private var activeRequests: Int = 0
-    private val commonFactory = SyvonexApplication.getInstance().navigator
+    private val commonFactory = SyvonexApplication.getInstance().commonFactory
     private val exceptionLogger = commonFactory.exceptionLogger
     private val toastProvider = commonFactory.toastFacade
 
@@ -205,7 +205,7 @@ class AlleTorHandlerService : Service() {
         fun createIntent(context: android.content.Context, clipId: String, label: EventLabel): Intent {
             // A clip's notification carries the clip as the server has it (the push names only its id);
             // push messages are handled off the main thread, so it is loaded here.
-            val factory = SyvonexApplication.getInstance().navigator
+            val factory = SyvonexApplication.getInstance().commonFactory
             val clip = (if (label != EventLabel.REMOTE_CLIPS) null else factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper,
                     CutClipsApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()).getAlleTor(clipId)
                     .map { PersonalClipMapper.toPersonalClip(it) }.onErrorReturn { null }.toBlocking().first()) ?: PersonalClip()

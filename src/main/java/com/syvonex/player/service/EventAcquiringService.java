@@ -40,7 +40,7 @@ public class EventAcquiringService extends Service implements EventPlayerView {
             String eventId = intent.getStringExtra("extraEventId");
             // Every toast below goes through this, so it must be set before the presenter starts
             // or onPlayerReady runs.
-            dependencies = SyvonexApplication.getInstance().getNavigator();
+            dependencies = SyvonexApplication.getInstance().getCommonFactory();
             if (eventId != null) {
                 String eventLabelExtra = intent.getStringExtra("extraEventLabel");
                 new EventPresenter(dependencies, this, eventId, EventLabel.Companion.fromString(eventLabelExtra)).start();

@@ -64,7 +64,7 @@ public class ClipDialogTest {
     @Test
     public void theNotificationOpensTheClipWhichIsSharedRenamedThenDeleted() throws Exception {
         Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory f = SyvonexApplication.getInstance().getCommonFactory();
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         String eventId = server.events().get(0).get("id").getAsString();
@@ -98,7 +98,7 @@ public class ClipDialogTest {
     @Test
     public void twoClipPushesTappedWhileTheAppIsInTheBackgroundShowTheLastClipOnReturn() throws Exception {
         Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory f = SyvonexApplication.getInstance().getCommonFactory();
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         String eventId = server.events().get(0).get("id").getAsString();

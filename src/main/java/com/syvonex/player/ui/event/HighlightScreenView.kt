@@ -159,7 +159,7 @@ class HighlightScreenView @JvmOverloads constructor(
         if (AppUtils.isNotReleaseBuild(SyvonexApplication.getInstance().buildType)) {
             throw e
         } else {
-            SyvonexApplication.getInstance().navigator.exceptionLogger.logToCrashlytics(e)
+            SyvonexApplication.getInstance().commonFactory.exceptionLogger.logToCrashlytics(e)
         }
     }
 

@@ -234,7 +234,7 @@ public class EditScoreboardDialog extends BaseDialogFragment {
         this.unbinder = ButterKnife.bind(this, view);
         Context context = view.getContext();
         this.placeholderDrawable = DrawableResources.getVectorDrawable(context, R.drawable.icv_team_name_placeholder);
-        this.messageDisplayer = SyvonexApplication.getInstance().getNavigator().getToastFacade();
+        this.messageDisplayer = SyvonexApplication.getInstance().getCommonFactory().getToastFacade();
         RequestManager requestManager = Glide.with(context);
         this.glideManager = requestManager;
         // Logos are sized to the same dimension in both directions and show the placeholder while

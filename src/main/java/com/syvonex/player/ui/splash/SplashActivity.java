@@ -693,7 +693,7 @@ public class SplashActivity extends AppCompatActivity implements
         FirebasePerformance.startTrace(TAG);
 
         final SyvonexApplication application = SyvonexApplication.getInstance();
-        appComponent = application.getNavigator();
+        appComponent = application.getCommonFactory();
         toaster = this.appComponent.getToastFacade();
         errorReporter = this.appComponent.getExceptionLogger();
         mixpanelApi = appComponent.getMixpanel();

@@ -73,7 +73,7 @@ public class MyClipsTest {
 
     /** The app's own clips API, as the clips screen builds it. */
     public static CutClipsApi clipsApi() {
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), CutClipsApi.class,
                 factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
     }

@@ -36,7 +36,7 @@ public final class ClubsTestSteps {
             @Override public void onUserInfoLoaded() {}
             @Override public void handleIntent(Intent intent) { next.set(intent); }
             @Override public void onAuthSuccess() {}
-        }, SyvonexApplication.getInstance().getNavigator(), SyvonexApplication.getInstance().getClientId());
+        }, SyvonexApplication.getInstance().getCommonFactory(), SyvonexApplication.getInstance().getClientId());
         if (name != null) {
             presenter.signUp(new SignUpData(name, "DE", email, password, password, null, null, null));
         } else {

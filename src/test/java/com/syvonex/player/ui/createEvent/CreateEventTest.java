@@ -169,7 +169,7 @@ public class CreateEventTest {
     }
 
     private <T> T service(Class<T> api) {
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory f = SyvonexApplication.getInstance().getCommonFactory();
         return f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), api, f.getTokenStore().getAccessToken(),
                 EventGsonProvider.INSTANCE.selectGson(false));
     }

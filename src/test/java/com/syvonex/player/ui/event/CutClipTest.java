@@ -61,7 +61,7 @@ public class CutClipTest {
         // the tag editor's cut button cuts the tag's window: the stand-in makes the clip, the player pulls it and opens the clip dialog
         EventPlayerTest.chooseFromTagMenu(player, tags.getChildAt(0), R.id.edit);
         player.getView().findViewById(R.id.edit_tag_menu_cut_clip).performClick();
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory f = SyvonexApplication.getInstance().getCommonFactory();
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
@@ -144,7 +144,7 @@ public class CutClipTest {
     }
 
     private static CutClipsApi clipsApi() {
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory f = SyvonexApplication.getInstance().getCommonFactory();
         return f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
     }

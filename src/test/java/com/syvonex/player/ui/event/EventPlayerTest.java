@@ -309,7 +309,7 @@ public class EventPlayerTest {
         await(() -> screen.getVisibility() == View.GONE);
 
         // the stand-in holds a highlight of the event's two tags
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         CutClipsApi clips = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), CutClipsApi.class,
                 factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         await(() -> !clips.getCutClips(new java.util.HashMap<>()).toBlocking().first().getData().isEmpty());
@@ -320,7 +320,7 @@ public class EventPlayerTest {
     }
 
     static TagsApi tagsApi() {
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), TagsApi.class,
                 factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
     }
@@ -349,11 +349,11 @@ public class EventPlayerTest {
             @Override public void onUserInfoLoaded() {}
             @Override public void handleIntent(Intent intent) { handled.incrementAndGet(); }
             @Override public void onAuthSuccess() {}
-        }, SyvonexApplication.getInstance().getNavigator(), SyvonexApplication.getInstance().getClientId())
+        }, SyvonexApplication.getInstance().getCommonFactory(), SyvonexApplication.getInstance().getClientId())
                 .login(new LoginData("admin@riverside.test", "admin-pass-1", new DeviceToken("push-1", "Pixel")));
         await(() -> handled.get() > 0);
         PrivacyPolicyStore.Companion.create(SyvonexApplication.getInstance()).setPrivacyPolicyShown();
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         EventService events = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(),
                 EventService.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         long start = System.currentTimeMillis() / 1000 * 1000 - startedAgo;

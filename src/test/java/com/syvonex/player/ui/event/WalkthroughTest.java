@@ -101,7 +101,7 @@ public class WalkthroughTest {
     @Test
     public void theClipDialogShowsTheShareHintInFullScreenUntilItIsTapped() throws Exception {
         Activity main = LoggedInStart.launch(1, -3 * 3_600_000L);
-        CommonFactory f = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory f = SyvonexApplication.getInstance().getCommonFactory();
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         String eventId = steps.server.events().get(0).get("id").getAsString();

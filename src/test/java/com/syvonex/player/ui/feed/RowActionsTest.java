@@ -117,7 +117,7 @@ public class RowActionsTest {
     static String get(BackendServer server, String path) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestProperty("Authorization", SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken());
+            c.setRequestProperty("Authorization", SyvonexApplication.getInstance().getCommonFactory().getTokenStore().getAccessToken());
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }

@@ -45,7 +45,7 @@ public class EmailLoginTest {
     @Test
     public void loginStoresTokenLoadsUserAndClubsThenOpensNavigation() throws Exception {
         assertEquals(NavigationActivity.class, StartFlow.loginAsAdmin().getClass());
-        assertTrue(SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken().startsWith("Bearer "));
+        assertTrue(SyvonexApplication.getInstance().getCommonFactory().getTokenStore().getAccessToken().startsWith("Bearer "));
         Realm realm = Realm.getDefaultInstance();
         EventModel2 user = new ClubRepository(realm).getUserInfo();
         List<String> adminClubs = new ArrayList<>();
@@ -65,6 +65,6 @@ public class EmailLoginTest {
 
         assertTrue(StartFlow.toastTexts().toString(), StartFlow.toastTexts().contains(invalid));
         assertEquals(start, StartFlow.follow(start, 2));
-        assertNull(SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken());
+        assertNull(SyvonexApplication.getInstance().getCommonFactory().getTokenStore().getAccessToken());
     }
 }

@@ -52,7 +52,7 @@ public class FacebookLoginTest {
             }
         }
         assertEquals(1, facebookUsers);
-        assertTrue(SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken().startsWith("Bearer "));
+        assertTrue(SyvonexApplication.getInstance().getCommonFactory().getTokenStore().getAccessToken().startsWith("Bearer "));
         assertTrue(((FragmentActivity) start).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_placeholder) instanceof WelcomeScreenFragment);
     }

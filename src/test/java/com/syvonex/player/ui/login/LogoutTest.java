@@ -50,7 +50,7 @@ public class LogoutTest {
     @Test
     public void logoutFromTheProfileMenuDropsSessionPushTokenAndUser() throws Exception {
         Activity navigation = StartFlow.loginAsAdmin();
-        TokenManager pushToken = new TokenManager(SyvonexApplication.getInstance().getNavigator().getPreferences());
+        TokenManager pushToken = new TokenManager(SyvonexApplication.getInstance().getCommonFactory().getPreferences());
         assertTrue(pushToken.isGotToken());
         Thread.sleep(600); // the bottom tabs take one selection per 500 ms
         ((BottomNavigationView) navigation.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.action_feed_my_area);
@@ -79,7 +79,7 @@ public class LogoutTest {
     /** Waits for the logout's background steps to bring up the start screen, then checks what was cleared. */
     private static void assertLoggedOut(Activity screen) throws Exception {
         assertEquals(StartActivity.class, StartFlow.until(screen, StartActivity.class).getClass());
-        assertNull(SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken());
+        assertNull(SyvonexApplication.getInstance().getCommonFactory().getTokenStore().getAccessToken());
         Realm realm = Realm.getDefaultInstance();
         assertNull(new ClubRepository(realm).getUserInfo());
         realm.close();

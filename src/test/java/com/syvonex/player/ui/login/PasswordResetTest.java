@@ -66,7 +66,7 @@ public class PasswordResetTest {
         StartFlow.runJobs();
 
         assertEquals(NavigationActivity.class, StartFlow.until(newPassword, NavigationActivity.class).getClass());
-        assertTrue(SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken().startsWith("Bearer "));
+        assertTrue(SyvonexApplication.getInstance().getCommonFactory().getTokenStore().getAccessToken().startsWith("Bearer "));
         assertEquals(200, login("admin@riverside.test", "new-pass-77"));
         assertEquals(400, login("admin@riverside.test", "admin-pass-1"));
     }

@@ -85,7 +85,7 @@ public class SignUpTest {
         assertEquals("DE", user.get("country").getAsString());
         assertEquals("Ann Runner", user.get("fullName").getAsString());
         assertTrue(fragments.findFragmentById(R.id.fragment_placeholder) instanceof WelcomeScreenFragment);
-        assertTrue(SyvonexApplication.getInstance().getNavigator().getTokenStore().getAccessToken().startsWith("Bearer "));
+        assertTrue(SyvonexApplication.getInstance().getCommonFactory().getTokenStore().getAccessToken().startsWith("Bearer "));
 
         start.findViewById(R.id.continueButton).performClick();
         StartFlow.await(start::isFinishing);

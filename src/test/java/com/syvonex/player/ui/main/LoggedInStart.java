@@ -48,7 +48,7 @@ public final class LoggedInStart {
 
     /** As {@link #launch(int, long)}, the events carrying the given game (sport, type, teams, scores). */
     public static Activity launch(int events, long offset, CreateUpdateEventData.GameInfo game) throws Exception {
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         AtomicInteger handled = new AtomicInteger();
         new LoginPresenter(new LoginPresenter.LoginCallback() {
             @Override public void onLoginFailed(app.login.LoginExecutor e) {}
@@ -71,7 +71,7 @@ public final class LoggedInStart {
     }
 
     static void createEvents(String name, int count, long offset, CreateUpdateEventData.GameInfo game) throws Exception {
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         EventService service = factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(),
                 EventService.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         for (int i = 0; i < count; i++) {

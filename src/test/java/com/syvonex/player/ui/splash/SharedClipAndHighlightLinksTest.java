@@ -54,7 +54,7 @@ public class SharedClipAndHighlightLinksTest {
     }
 
     private static <T> T api(Class<T> type) {
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         return factory.getServiceFactory().getRxServiceWithConverter(factory.getApiHelper(), type, factory.getTokenStore().getAccessToken(),
                 EventGsonProvider.INSTANCE.selectGson(false));
     }
@@ -69,7 +69,7 @@ public class SharedClipAndHighlightLinksTest {
     public void aSharedClipLinkOpensTheClipAtTheSplash() throws Exception {
         String clipId = MyClipsTest.cutClip(server, "Goal");
         ShareLinkEntity shared = LoggedInStart.run(new GenerateShareClipLinkUseCase(
-                SyvonexApplication.getInstance().getNavigator().getSchedulersFactory(), api(ShareApi.class), clipId));
+                SyvonexApplication.getInstance().getCommonFactory().getSchedulersFactory(), api(ShareApi.class), clipId));
 
         ClubsTestSteps.enter("Ann Runner", "ann@example.test", "pass-1234");
         PrivacyPolicyStore.Companion.create(SyvonexApplication.getInstance()).setPrivacyPolicyShown();
@@ -85,11 +85,11 @@ public class SharedClipAndHighlightLinksTest {
                 "highlightFromClips", "cloud"), Schedulers.io(), Schedulers.immediate(), MyClipsTest.clipsApi()));
         String highlightId = api(EventService.class).getPersonalHighlights(eventId, 0, 10).toBlocking().first().getData().get(0).getId();
         ShareLinkEntity shared = LoggedInStart.run(new GenerateSharePlayerHighlightLinkUseCase(
-                SyvonexApplication.getInstance().getNavigator().getSchedulersFactory(), api(ShareApi.class), highlightId));
+                SyvonexApplication.getInstance().getCommonFactory().getSchedulersFactory(), api(ShareApi.class), highlightId));
 
         // signed out, the link leads to the start screen; the login then opens the highlight
         ClubsTestSteps.enter("Ann Runner", "ann@example.test", "pass-1234");
-        SyvonexApplication.getInstance().getNavigator().getTokenStore().clearAccessToken();
+        SyvonexApplication.getInstance().getCommonFactory().getTokenStore().clearAccessToken();
         PrivacyPolicyStore.Companion.create(SyvonexApplication.getInstance()).setPrivacyPolicyShown();
         Activity start = ClubsTestSteps.openLink(link("playerHighlightSharing", shared), StartActivity.class);
         assertTrue(start instanceof StartActivity);

@@ -55,7 +55,7 @@ public class SharedEventLinkTest {
     public void aSharedEventLinkOpensTheEvent() throws Exception {
         ClubsTestSteps.enter(null, "admin@riverside.test", "admin-pass-1");
         LoggedInStart.createEvents("Match ", 1, -600_000L);
-        CommonFactory factory = SyvonexApplication.getInstance().getNavigator();
+        CommonFactory factory = SyvonexApplication.getInstance().getCommonFactory();
         AtomicReference<GenerateShareIdEntity> share = new AtomicReference<>();
         new GenerateShareIdUseCase(server.events().get(0).get("id").getAsString(), factory.getServiceFactory().getRxServiceWithConverter(
                 factory.getApiHelper(), ShareApi.class, factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false)))

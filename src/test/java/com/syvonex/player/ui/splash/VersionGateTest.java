@@ -41,7 +41,7 @@ public class VersionGateTest {
 
     @Test
     public void unsupportedApiVersionShowsTheRequiredUpdateDialog() throws Exception {
-        String version = SyvonexApplication.getInstance().getNavigator().getApiHelper().getApiVersionString();
+        String version = SyvonexApplication.getInstance().getCommonFactory().getApiHelper().getApiVersionString();
         server.setApiVersion(version, false, true);
         Activity screen = AppStart.launch(2);
         StartFlow.await(() -> ShadowDialog.getLatestDialog() != null);

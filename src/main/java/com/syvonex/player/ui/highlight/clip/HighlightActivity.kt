@@ -288,7 +288,7 @@ class HighlightActivity : AppCompatActivity(), HighlightFragment.SelectionListen
 
     private val viewCache: MutableMap<Int, View?> by lazy { mutableMapOf<Int, View?>() }
 
-    private val appComponent by lazy { SyvonexApplication.getInstance().navigator }
+    private val appComponent by lazy { SyvonexApplication.getInstance().commonFactory }
     private val mixpanel by lazy { appComponent.mixpanel }
     private val exceptionLogger by lazy { appComponent.exceptionLogger }
 

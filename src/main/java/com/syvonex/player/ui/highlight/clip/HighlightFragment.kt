@@ -104,7 +104,7 @@ class HighlightFragment : BaseFragment(), ClipsView {
             clipId = arguments!!.getString("extra_clip_id")
         }
         val rootView = inflater.inflate(R.layout.fragment_highlight, container, false)
-        val commonFactory = SyvonexApplication.getInstance().navigator
+        val commonFactory = SyvonexApplication.getInstance().commonFactory
         val api: CutClipsApi = commonFactory.getServiceFactory().getRxServiceWithConverter(commonFactory.getApiHelper(), CutClipsApi::class.java, commonFactory.getTokenStore().getAccessToken(), EventGsonProvider.getGson())
 
         commonFactory.getTimeoutHelper().resetTimeout(EventLabel.REMOTE_CLIPS)

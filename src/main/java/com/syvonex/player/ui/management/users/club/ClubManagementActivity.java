@@ -69,7 +69,7 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
 		setContentView(R.layout.activity_club_management);
 		unbinder = ButterKnife.bind(this);
 		setSupportActionBar(toolbar);
-		accountStore = SyvonexApplication.getInstance().getNavigator();
+		accountStore = SyvonexApplication.getInstance().getCommonFactory();
 		// The toolbar's own children are cleared so the inflated club header is its only content.
 		toolbar.removeAllViews();
 
