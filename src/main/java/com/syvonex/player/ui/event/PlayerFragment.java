@@ -260,7 +260,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private PreRollPlayer preRollPlayer;
 
-    private CreateHighlightPresenter timelineController;
+    private CreateHighlightPresenter createHighlightPresenter;
 
     private com.syvonex.player.ui.event.pre_roll.PlaybackState preRollState;
 
@@ -274,7 +274,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private PlayerState playerState;
 
-    private Preferences sessionHelper;
+    private Preferences preferences;
 
     private ReplayController adController;
 
@@ -284,7 +284,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private boolean isPaused;
 
-    private TagsPresenter playbackController;
+    private TagsPresenter tagsPresenter;
 
     private long seekPosition;
 
@@ -317,7 +317,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     @BindView(R.id.annotation_menu_root)
     InterceptableConstraintLayout annotationsMenuRoot;
 
-    private PanoRetryGuard recordingListener;
+    private PanoRetryGuard panoRetryGuard;
 
     @BindView(R.id.cut_clip_pano_view)
     FrameLayout alleTorPano;
@@ -340,7 +340,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private ClubInfoPresenter clubInfoLoader;
 
-    private TimestampPresenter modePlayer;
+    private TimestampPresenter timestampPresenter;
 
     @BindView(R.id.highlight_screen_view)
     HighlightScreenView highlightScreenView;
@@ -427,7 +427,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     private long lastPositionMs;
     private long durationMs;
 
-    private PhoneCallListener mediaMonitor;
+    private PhoneCallListener phoneCallListener;
 
     private PlaybackBuffer playbackBuffer = new PlaybackBuffer();
 
@@ -502,11 +502,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             // highlight keeps a separate position for each. Reports for any other type are ignored
             // and save nothing.
             if (type == StreamType.HD) {
-                sessionHelper.saveHdPosition(time);
+                preferences.saveHdPosition(time);
             } else if (type == StreamType.PANORAMIC) {
-                sessionHelper.savePanoramicPosition(time);
+                preferences.savePanoramicPosition(time);
             } else if (type == StreamType.HIGHLIGHT) {
-                sessionHelper.saveHighlightPosition(time);
+                preferences.saveHighlightPosition(time);
             }
         }
     };
@@ -526,7 +526,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private long lastUpdateTime = 0L;
 
-    private ImmersiveModeController clipState = new ImmersiveModeController();
+    private ImmersiveModeController immersiveModeController = new ImmersiveModeController();
 
     /**
      * Boxed so it can hold null as well as true and false; null is its starting state. Unboxing it
@@ -591,7 +591,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             JSONObject eventData = null;
             if (error != null) {
                 if (error.getCause() instanceof MediaCodecRenderer.DecoderInitializationException) {
-                    recordingListener.onConfigurationFailed();
+                    panoRetryGuard.onConfigurationFailed();
                 } else {
                     if (isAdded()) {
                         ClipEventPrefs clipEventPrefs = ClipEventPrefs.getInstance(getContext());
@@ -683,11 +683,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 } else {
                     controlsState.setControlsVisible(true);
                 }
-                playbackController.setPlayMode(syvonexProcessor.getMode());
+                tagsPresenter.setPlayMode(syvonexProcessor.getMode());
 
                 // Tags are attached only for regular, unfinished events outside highlight mode.
                 if (!EventStore.isPersonalContent(event) && !isAlleTorBlocked && syvonexProcessor.getMode() != StreamType.HIGHLIGHT && !EventStore.isPlayerHighlight(event)) {
-                    attachPresenter(playbackController);
+                    attachPresenter(tagsPresenter);
                 }
                 durationMs = syvonexProcessor.getDuration();
                 // The progress ratio is taken from the player's own duration, before the live
@@ -803,12 +803,12 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                         // The cast depends on the PLAYER_PERSONAL_HIGHLIGHTS label; the player
                         // number is sent as text, or null when absent.
                         String playernum = ((PlayerPersonalHighlight) event).getPlayerNumber() != null ? ((PlayerPersonalHighlight) event).getPlayerNumber().toString() : null;
-                        Analytics.INSTANCE.trackPlayback(analyticsTracker, hdTime, panTime, hlTime, sessionHelper,
+                        Analytics.INSTANCE.trackPlayback(analyticsTracker, hdTime, panTime, hlTime, preferences,
                                 event.getName(), Analytics.INSTANCE.getCategory(exceptionLogger, event),
                                 EventStore.streamTypeName(event), exceptionLogger, event.getEventLabel(), event.getUniqueId(),
                                 playernum);
                     } else {
-                        Analytics.INSTANCE.trackPlayback(analyticsTracker, hdTime, panTime, hlTime, sessionHelper,
+                        Analytics.INSTANCE.trackPlayback(analyticsTracker, hdTime, panTime, hlTime, preferences,
                                 event.getName(), Analytics.INSTANCE.getCategory(exceptionLogger, event),
                                 EventStore.streamTypeName(event), exceptionLogger, event.getEventLabel(), null, null);
 
@@ -872,7 +872,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             preRollAds.clear();
             // Earlier lists are cleared first so each load replaces the previous set; when this
             // condition is false all lists stay empty but pre-roll display is still attempted.
-            if (AppUtils.isReleaseBuild(SyvonexApplication.getInstance().getBuildType()) || sessionHelper.isDebugEnabled()) {
+            if (AppUtils.isReleaseBuild(SyvonexApplication.getInstance().getBuildType()) || preferences.isDebugEnabled()) {
                 for (Ad ad : loadedAds) {
                     // Offset 0.0 marks pre-roll ads, -1.0 post-roll ads, any other offset a timed
                     // ad.
@@ -1222,7 +1222,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 if (!hasHighlight && !hasHd) {
                     streamType = StreamType.PANORAMIC;
                     if (!isAlleTorBlocked) {
-                        clipState.setMode(0);
+                        immersiveModeController.setMode(0);
                     }
                 }
 
@@ -1384,7 +1384,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             updateCreateHighlightButton(playerControls.getSeekBarWithTimelineTags(), controlsState);
         }
 
-        playbackController.deleteTag(tag);
+        tagsPresenter.deleteTag(tag);
     }
 
 
@@ -1409,7 +1409,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                                 // Discard also drops the shapes and resumes playback. Cancel keeps
                                 // them.
                                 if (AppUtils.isLandscape(PlayerFragment.this.getResources())) {
-                                    clipState.setInteractive(true);
+                                    immersiveModeController.setInteractive(true);
                                 }
 
                                 resetAnnotations();
@@ -1421,7 +1421,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (AppUtils.isLandscape(PlayerFragment.this.getResources())) {
-                                    clipState.setInteractive(true);
+                                    immersiveModeController.setInteractive(true);
                                 }
                             }
                         })
@@ -1562,7 +1562,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     private OperationsView.InteractionListener adminOperationsListener;
 
 
-    private TokenStore sessionManager;
+    private TokenStore tokenStore;
 
 
 
@@ -1586,7 +1586,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         highlightScreenView.setOnHighlightScreenInteractionListener(new HighlightScreenView.HighlightScreenInteractionListener() {
             @Override
             public void onImmersiveModeChanged(boolean isImmersive) {
-                clipState.setImmersive(isImmersive);
+                immersiveModeController.setImmersive(isImmersive);
             }
 
             @Override
@@ -1609,12 +1609,12 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 HighlightData highlightData = new HighlightData(highlightSettings.getName(),highlightSettings.getUseMusic(),highlightSettings.getAddGraphics(),eventOf(PlayerFragment.this).getUniqueId(),"cloud", "highlight");
                 // The presenter is created once and reused. Later confirmations only replace its
                 // highlight data.
-                if (timelineControllerOf(PlayerFragment.this) == null) {
-                    setTimelineController(PlayerFragment.this, CreateHighlightPresenter.Companion.create(getCommonFactory(), PlayerFragment.this, highlightData));
+                if (createHighlightPresenterOf(PlayerFragment.this) == null) {
+                    setCreateHighlightPresenter(PlayerFragment.this, CreateHighlightPresenter.Companion.create(getCommonFactory(), PlayerFragment.this, highlightData));
                 } else {
-                    timelineControllerOf(PlayerFragment.this).updateHighlightData(highlightData);
+                    createHighlightPresenterOf(PlayerFragment.this).updateHighlightData(highlightData);
                 }
-                timelineControllerOf(PlayerFragment.this).start();
+                createHighlightPresenterOf(PlayerFragment.this).start();
                 highlightScreenView.setVisibility(View.GONE);
                 setPlayerControlsVisibility(View.VISIBLE);
                 if (!isPlayerStarted(PlayerFragment.this)) {
@@ -1748,7 +1748,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
     static TagsPresenter tagsPresenterOf(PlayerFragment playerFragment) {
-        return playerFragment.playbackController;
+        return playerFragment.tagsPresenter;
     }
 
 
@@ -1866,7 +1866,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             tag.setStartTime(Math.max(tagEvent.getStartTime(), 0));
             tag.setEndTime(Math.max(tagEvent.getEndTime(), 0));
             editTagManager = new EditTagPresenter(
-                    clipState,
+                    immersiveModeController,
                     root,
                     tag,
                     requireActivity().getRequestedOrientation(),
@@ -2058,15 +2058,15 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
     private AlleTorPresenter createPlaybackController() {
-        RealmProvider logger = new RealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), LOG_TAG);
+        RealmProvider realmProvider = new RealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), LOG_TAG);
         if (EventHelper.INSTANCE.isPlayAllowed(syvonexProcessor.getMode(), event.getEventLabel())) {
             PlayerRecordingState recordingState = playerState != null && playerState.getPlayerRecordingState() != null
                     ? playerState.getPlayerRecordingState() : new PlayerRecordingState();
-            return new ClipRecorder(event, this, syvonexProcessor, this, this, controlsState, logger,
+            return new ClipRecorder(event, this, syvonexProcessor, this, this, controlsState, realmProvider,
                     getCommonFactory(), analyticsProperties, recordingState);
         }
         return new ClipRecordingPresenter(getContext(), getCommonFactory(), syvonexProcessor, event, this, this,
-                controlsState, this, logger);
+                controlsState, this, realmProvider);
     }
 
 
@@ -2129,7 +2129,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
     private AlleTorPresenter createPlaybackControllerForClip(PersonalClip clip) {
-        RealmProvider logger = new RealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), LOG_TAG);
+        RealmProvider realmProvider = new RealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), LOG_TAG);
         if (EventHelper.INSTANCE.isPlayAllowed(syvonexProcessor.getMode(), event.getEventLabel())) {
             PlayerRecordingState recordingState = playerState != null && playerState.getPlayerRecordingState() != null
                     ? playerState.getPlayerRecordingState() : new PlayerRecordingState();
@@ -2141,12 +2141,12 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                         + (playerState != null ? playerState.getPlayerRecordingState() : null)));
             }
             ClipRecorder recorder = new ClipRecorder(event, this, syvonexProcessor, this, this,
-                    controlsState, logger, getCommonFactory(), analyticsProperties, recordingState);
+                    controlsState, realmProvider, getCommonFactory(), analyticsProperties, recordingState);
             recorder.restoreState(recordingState);
             return recorder;
         }
         return new ClipRecordingPresenter(getContext(), getCommonFactory(), syvonexProcessor, event, this, this,
-                controlsState, this, logger);
+                controlsState, this, realmProvider);
     }
 
 
@@ -2164,8 +2164,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static TokenStore sessionManagerOf(PlayerFragment playerFragment) {
-        return playerFragment.sessionManager;
+    static TokenStore tokenStoreOf(PlayerFragment playerFragment) {
+        return playerFragment.tokenStore;
     }
 
 
@@ -2324,8 +2324,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static void setTimelineController(PlayerFragment fragment, CreateHighlightPresenter timelineController) {
-        fragment.timelineController = timelineController;
+    static void setCreateHighlightPresenter(PlayerFragment fragment, CreateHighlightPresenter createHighlightPresenter) {
+        fragment.createHighlightPresenter = createHighlightPresenter;
     }
 
 
@@ -2357,8 +2357,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static CreateHighlightPresenter timelineControllerOf(PlayerFragment fragment) {
-        return fragment.timelineController;
+    static CreateHighlightPresenter createHighlightPresenterOf(PlayerFragment fragment) {
+        return fragment.createHighlightPresenter;
     }
 
 
@@ -2370,7 +2370,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     private void applyFullscreenState(int orientation) {
         ActionBar actionBar = getActivity().getActionBar();
         boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
-        clipState.onOrientationChanged(orientation);
+        immersiveModeController.onOrientationChanged(orientation);
         // Portrait leaves fullscreen and shows the action bar. Any other orientation enters it and
         // hides the bar.
         if (isPortrait) {
@@ -2743,7 +2743,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
     private void applyOrientation() {
-        clipState.onOrientationChanged(getResources().getConfiguration().orientation);
+        immersiveModeController.onOrientationChanged(getResources().getConfiguration().orientation);
     }
 
 
@@ -3079,13 +3079,13 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     break;
                 case HD:
                 case PANORAMIC:
-					// Demo events seek directly; other events go through modePlayer with the
+					// Demo events seek directly; other events go through timestampPresenter with the
 					// position saved for the target mode.
 					if(EventStore.isDemoEvent(event))
 						seekTo(mode, playerState.getPositionForMode(mode));
 					else {
-						modePlayer.setTimestamp(playerState.getPositionForMode(mode), mode);
-						modePlayer.start();
+						timestampPresenter.setTimestamp(playerState.getPositionForMode(mode), mode);
+						timestampPresenter.start();
 					}
 					break;
             }
@@ -3341,7 +3341,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (AppUtils.isLandscape(getResources())) {
-							clipState.setImmersiveDelayed(true);
+							immersiveModeController.setImmersiveDelayed(true);
 						}
 						annotationModeController.resetController();
 					}
@@ -3350,7 +3350,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (AppUtils.isLandscape(getResources())) {
-							clipState.setImmersiveDelayed(true);
+							immersiveModeController.setImmersiveDelayed(true);
 						}
 					}
 				})
@@ -3682,7 +3682,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     @Override
     public void setRequestedOrientation(int newOrientation) {
-        clipState.setOrientation(newOrientation);
+        immersiveModeController.setOrientation(newOrientation);
     }
 
 
@@ -3739,22 +3739,22 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             preRollPlayer.setUser(user);
         }
 
-        TagsPresenter clipController = playbackController;
-        if (clipController != null) {
+        TagsPresenter previousTagsPresenter = tagsPresenter;
+        if (previousTagsPresenter != null) {
             // The previous tags presenter is destroyed before a new one is built for the new user,
             // so two never run at once.
-            clipController.destroy();
+            previousTagsPresenter.destroy();
         }
         StreamRealmStore tagRealm = new StreamRealmStore(realm);
-        this.playbackController = new TagsPresenter(event, tagRealm, this, user, getCommonFactory());
+        this.tagsPresenter = new TagsPresenter(event, tagRealm, this, user, getCommonFactory());
         if (syvonexProcessor != null) {
-            playbackController.setPlayMode(syvonexProcessor.getMode());
+            tagsPresenter.setPlayMode(syvonexProcessor.getMode());
             // Tags are attached only for regular events. Personal content, preview mode and player
             // highlights keep the presenter unattached.
             boolean enableTagsController = !EventStore.isPersonalContent(event) && !isPreviewMode &&
                     !EventStore.isPlayerHighlight(event);
             if (enableTagsController) {
-                attachPresenter(playbackController);
+                attachPresenter(tagsPresenter);
             }
         }
     }
@@ -3865,9 +3865,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         // Portrait always selects 0. Landscape selects 1 only when an HD or highlight stream is
         // accepted, and otherwise leaves the orientation as it was.
         if (AppUtils.isPortrait(getResources())) {
-            clipState.setOrientation(0);
+            immersiveModeController.setOrientation(0);
         } else if (hasHD || hasHighlight) {
-            clipState.setOrientation(1);
+            immersiveModeController.setOrientation(1);
         }
     }
 
@@ -4051,14 +4051,14 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     }
                     updatePlayerState();
                     if (AppUtils.isLandscape(PlayerFragment.this.getResources())) {
-                        clipState.setImmersiveDelayed(true);
+                        immersiveModeController.setImmersiveDelayed(true);
                     }
                 }
             });
             progressDialog.setMax(100);
             progressDialog.show();
 
-            clipState.setImmersiveFlags(true, progressDialog.getWindow().getDecorView());
+            immersiveModeController.setImmersiveFlags(true, progressDialog.getWindow().getDecorView());
             progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
@@ -4118,7 +4118,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             alleTorPresenter.cancel();
         }
         if (AppUtils.isLandscape(getResources())) {
-            clipState.setImmersiveDelayed(true);
+            immersiveModeController.setImmersiveDelayed(true);
         }
         updatePlayerState();
     }
@@ -4178,7 +4178,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     // inflated, the lookup yields null and the guard is not blocked.
                     CheckBox checkBox = (CheckBox) alertDialog.findViewById(R.id.checkbox_dialog);
                     if (checkBox != null && checkBox.isChecked()) {
-                        recordingListener.block();
+                        panoRetryGuard.block();
                     }
                     if (isDroppedFrames) {
                         if (!isPlayerStarted) {
@@ -4202,7 +4202,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     public void onClick(DialogInterface dialog, int id) {
                         CheckBox checkBox = (CheckBox) alertDialog.findViewById(R.id.checkbox_dialog);
                         if (checkBox != null && checkBox.isChecked()) {
-                            recordingListener.block();
+                            panoRetryGuard.block();
                         }
                         stopPlayback(PlayerEndState.ERROR);
                         if (getActivity() != null) {
@@ -4303,7 +4303,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         }
         toaster = getCommonFactory().getToastFacade();
         analyticsTracker = getCommonFactory().getMixpanel();
-        sessionHelper = getCommonFactory().getPreferences();
+        preferences = getCommonFactory().getPreferences();
         SharedPreferencesWalkthroughCounter counter = new SharedPreferencesWalkthroughCounter(
                 PreferenceManager.getDefaultSharedPreferences(getContext()));
         conditionRegistry = PlayerHintFactory.INSTANCE.createPlayerConditions(counter);
@@ -4513,7 +4513,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         playerControls.setInteractionListener(controlsInteractionListener);
         playerControls.setPlayerControlsListener(this);
 
-        clipState.attach(getActivity(), rootView);
+        immersiveModeController.attach(getActivity(), rootView);
 
         try {
             // The host activity must be a DownloadBaseActivity, an EventSink and a ClipController. Any
@@ -4580,9 +4580,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 isEnabled();
                 return null;
             }
-            eventLoader = new EventMediaSource(event, sessionHelper.isRedirectEnabled());
-            recordingListener = new PanoRetryGuard(this, sessionHelper, 10, 5, 20);
-            recordingListener.start();
+            eventLoader = new EventMediaSource(event, preferences.isRedirectEnabled());
+            panoRetryGuard = new PanoRetryGuard(this, preferences, 10, 5, 20);
+            panoRetryGuard.start();
 
             lastPlayPosition = arguments.getInt("tab_index");
 
@@ -4608,7 +4608,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 clubInfoLoader.loadClubInfo(event.getClubId(), new ClubTarget(ClubTarget.ClubTargetType.CLUB_INFO_SIGNAL_ERROR));
             }
         }
-        modePlayer = new TimestampPresenter(this, getCommonFactory(), event.getUniqueId());
+        timestampPresenter = new TimestampPresenter(this, getCommonFactory(), event.getUniqueId());
         eventLoader.handle(event);
 
         setupPlayerListeners();
@@ -4627,7 +4627,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 controlsState.setLiveIndicatorVisible(EventStore.isLiveReady(event));
 
                 if (!EventStore.isPersonalContent(event) && !EventStore.isPlayerHighlight(event)) {
-                    String sessionClubName = sessionHelper.getSessionClubName();
+                    String sessionClubName = preferences.getSessionClubName();
                     // The session club name is applied only when non-empty. The same empty check
                     // decides below whether the ad coordinator starts.
                     if (!sessionClubName.isEmpty()) {
@@ -4661,7 +4661,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             eventController.start();
             // Ads are coordinated only for regular events, and only when no session club name is
             // set.
-            if (sessionHelper.getSessionClubName().isEmpty()) {
+            if (preferences.getSessionClubName().isEmpty()) {
                 adShower.start();
             }
         }
@@ -4681,7 +4681,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         eventMetricsSource = eventMetricsListener;
 
         PreRollDownloader.NotificationProvider notificationFactory = DownloadNotificationFactory.INSTANCE.createNotificationFactory(application, NavigationActivity.class);
-        downloadController = new DownloadController(getCommonFactory(), this, realm, sessionHelper, new DownloadTask.InfoProvider() {
+        downloadController = new DownloadController(getCommonFactory(), this, realm, preferences, new DownloadTask.InfoProvider() {
             @Override
             public JSONObject createInfo() {
                 return ((EventActivity) getActivity()).getMixpanelData();
@@ -4920,7 +4920,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
       progressDialog.dismiss();
       progressDialog = null;
       if (eventLoader.accepts(StreamType.HD) && getActivity() != null) {
-        clipState.allowSensorOrientation();
+        immersiveModeController.allowSensorOrientation();
       }
     }
   }
@@ -4950,7 +4950,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
   public void onClipCreated(PersonalClip clip, String description) {
     toaster.setGravityOffset(R.string.cut_clip_finished, 0, 1, 0.18f);
     restoreAlleTorState();
-    clipState.setImmersiveDelayed(true);
+    immersiveModeController.setImmersiveDelayed(true);
   }
 
 
@@ -5048,7 +5048,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
   public void onAppInfoLoaded(AppInfoEntity appInfoEntity) {
     String logoUrl = appInfoEntity.getData().getAttributes().getLogo();
     if (logoUrl != null) {
-      sessionHelper.setLogo(logoUrl);
+      preferences.setLogo(logoUrl);
       loadClubLogo(logoUrl);
     }
   }
@@ -5062,7 +5062,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
    */
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    clipState.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
+    immersiveModeController.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
 
     if (eventMetricsListener.getPermissionHandler() != null &&
         eventMetricsListener.getPermissionHandler().onRequestPermissionsResult(requestCode, permissions, grantResults)) {
@@ -5114,7 +5114,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
     int orientation = getResources().getConfiguration().orientation;
-    clipState.setImmersive(orientation == Configuration.ORIENTATION_LANDSCAPE);
+    immersiveModeController.setImmersive(orientation == Configuration.ORIENTATION_LANDSCAPE);
 
     eventMetricsListener.refresh();
 
@@ -5227,11 +5227,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
           setTimerVisibility(View.GONE);
           onControlsVisibilityChanged(View.GONE);
           setRecordingFrameVisibility(View.VISIBLE);
-          clipState.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
+          immersiveModeController.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
           return;
 
         default:
-          clipState.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
+          immersiveModeController.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
           return;
       }
       setCancelVisibility(View.VISIBLE);
@@ -5241,7 +5241,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     } else {
       Log.d(LOG_TAG, " Can't restore state; No state saved or not in record mode");
     }
-    clipState.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
+    immersiveModeController.onOrientationChanged(getActivity().getResources().getConfiguration().orientation);
   }
 
 
@@ -5292,9 +5292,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
       }
     }
 
-    if (mediaMonitor != null && getActivity() != null) {
+    if (phoneCallListener != null && getActivity() != null) {
       ignoreActivity(getActivity(), 0);
-      mediaMonitor = null;
+      phoneCallListener = null;
     }
 
     super.onStop();
@@ -5402,7 +5402,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
   @Override
   public void onTagAdded(Tag tag) {
-    playbackController.addTag(tag);
+    tagsPresenter.addTag(tag);
   }
 
     @Override
