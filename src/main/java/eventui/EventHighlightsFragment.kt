@@ -153,7 +153,7 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
                             // Assumes the fragment is attached when the click arrives, because
                             // context and activity are force-unwrapped.
                             activity!!.startActivity(intent)
-                        } else    analytics.setGravity(R.string.error_clip_not_available, 1, 1)
+                        } else    toastFacade.setGravity(R.string.error_clip_not_available, 1, 1)
                     }
                 }
             }
@@ -163,7 +163,7 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
     override fun showError(error: String) {
         // Errors that fail hasVisibleText show no message.
         if (ValidationUtils.hasVisibleText(error)) {
-            analytics.showTextOffset(error, 1, 1, 0.18f)
+            toastFacade.showTextOffset(error, 1, 1, 0.18f)
         }
     }
 
@@ -281,7 +281,7 @@ class EventHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEventsVi
         // The dialog is dismissed only if showing, and the reference is dropped so it does not
         // outlive the view.
         progressDialog = null
-        analytics.cancel()
+        toastFacade.cancel()
         // Destroyed here because onCreateView creates fresh presenters each time the view returns.
         highlightsPresenter?.destroy()
         eventHighlightsLoader?.destroy()

@@ -172,7 +172,7 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
     override fun showError(error: String) {
         // Empty or blank error text produces no message.
         if (ValidationUtils.hasVisibleText(error)) {
-            analytics.showTextOffset(error, 1, 1, 0.18f)
+            toastFacade.showTextOffset(error, 1, 1, 0.18f)
         }
     }
 
@@ -198,7 +198,7 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
         }
         progressDialog = null
 
-        analytics.cancel()
+        toastFacade.cancel()
         highlightsPresenter?.destroy()
         feedPresenter?.destroy()
         super.onDestroyView()
@@ -280,7 +280,7 @@ class PersonalHighlightsFragment : BaseFeedListFragment(), PlayerHighlightsEvent
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     activity!!.startActivity(i)
                 } else {
-                    analytics.setGravity(R.string.error_clip_not_available, 1, 1)
+                    toastFacade.setGravity(R.string.error_clip_not_available, 1, 1)
                 }
             }
         }

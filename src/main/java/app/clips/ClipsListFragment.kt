@@ -378,7 +378,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                             activity!!.startActivity(it)
                         }
                 } else {
-                    analytics.setGravity(R.string.error_clip_not_available, 1, 1)
+                    toastFacade.setGravity(R.string.error_clip_not_available, 1, 1)
                 }
             }
         }
@@ -401,7 +401,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
     private val shareListener = object : SharedClipLinkView {
         override fun showError(error: String?) {
-            analytics.showTextOffset(error, 1, 1, 0.18f)
+            toastFacade.showTextOffset(error, 1, 1, 0.18f)
         }
 
         override fun showClipLinkError(clip: PersonalClip) {
@@ -413,7 +413,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                     EventBuilder(exceptionLogger)
                 )
             }
-            analytics.setGravityOffset(R.string.sharing_failed, 1, 1, 0.18f)
+            toastFacade.setGravityOffset(R.string.sharing_failed, 1, 1, 0.18f)
         }
 
         // The link arrives asynchronously. Whatever sharingFlow holds at that moment decides the
@@ -425,11 +425,11 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                     WHATSAPP_FLOW -> ShareUtils().shareClip(
                         activity,
                         shareUrl, clip,
-                        analytics, WHATSAPP_PACKAGE
+                        toastFacade, WHATSAPP_PACKAGE
                     )
 
                     DEFAULT_SHARE_FLOW -> {
-                        ShareUtils().shareClip(activity, shareUrl, clip, analytics, null)
+                        ShareUtils().shareClip(activity, shareUrl, clip, toastFacade, null)
                         ClipDefaultSharingDialogPresentedEvent(clip, Screen.MY_CLIPS)
                             .sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                     }
@@ -671,7 +671,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
     override fun showError(error: String?) {
-        this.analytics.showText(error, 1, 1)
+        this.toastFacade.showText(error, 1, 1)
     }
 
     override fun provideFragmentTag(): String = TAG
@@ -687,15 +687,15 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     }
 
     override fun onClipShared(event: PersonalClip) {
-        analytics.setGravity(R.string.error_event_downloading_failed, 1, 1)
+        toastFacade.setGravity(R.string.error_event_downloading_failed, 1, 1)
     }
 
     override fun onClipDownloaded(event: PersonalClip) {
-        analytics.setGravity(R.string.permission_not_granted, 1, 1)
+        toastFacade.setGravity(R.string.permission_not_granted, 1, 1)
     }
 
     override fun onClipDeleted(event: PersonalClip) {
-        this.analytics.showText(
+        this.toastFacade.showText(
             getString(R.string.message_event_downloading_started, event.name),
             0, 0
         )
@@ -817,7 +817,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     private fun onDownloadSelected(urlSelector: RemoteEventMediaSource, item: PersonalClip, event: Event) {
         // If HD is not ready yet, no downloader is created and no download event is sent.
         if (!urlSelector.accepts(StreamType.HD)) {
-            analytics.setGravity(R.string.error_clip_is_being_prepared_for_download, 1, 1)
+            toastFacade.setGravity(R.string.error_clip_is_being_prepared_for_download, 1, 1)
             return
         }
         // Each request replaces the previous downloader, so the dialog in onClipOpened restarts

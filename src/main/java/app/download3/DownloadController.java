@@ -56,11 +56,11 @@ public class DownloadController {
     private DownloadTask.InfoProvider infoProvider;
     private PreRollDownloader preRollDownloader;
     private PreRollDownloader.NotificationProvider notificationProvider;
-    private CommonFactory core;
+    private CommonFactory commonFactory;
     private EventDownloadListener listener;
     private JSONObject clubInfo;
 
-    public DownloadController(CommonFactory core,
+    public DownloadController(CommonFactory commonFactory,
                               Fragment fragment,
                               Realm realm,
                               Preferences fileStore,
@@ -72,18 +72,18 @@ public class DownloadController {
         this.fileStore = fileStore;
         this.infoProvider = infoProvider;
         this.notificationProvider = notificationProvider;
-        this.core = core;
+        this.commonFactory = commonFactory;
     }
 
     /**
      * A stream type the handler rejects lowers pendingCount, so the countdown in startAll never
      * waits for a task that was never queued.
      */
-    private void addTask(CommonFactory core, StreamType streamType,
+    private void addTask(CommonFactory commonFactory, StreamType streamType,
                          EventHandler<Event> handler) {
         if (handler.accepts(streamType)) {
             DownloadTask task = new DownloadTask(
-                    core,
+                    commonFactory,
                     event,
                     new DownloadTask.FileNamer() {
                         @Override
@@ -167,11 +167,11 @@ public class DownloadController {
                     // set to ALL.
                     clubInfo = streamInfo;
                     if (remaining == 0 && clubInfo != null) {
-                        clubInfo = new EventBuilder(core.getExceptionLogger(), clubInfo)
+                        clubInfo = new EventBuilder(commonFactory.getExceptionLogger(), clubInfo)
                                 .withProperty("StreamType",
                                         analytics.StreamType.ALL.toString())
                                 .build();
-                        core.getMixpanel().track("DownloadVideoStarted", clubInfo);
+                        commonFactory.getMixpanel().track("DownloadVideoStarted", clubInfo);
                     }
                 }
 
@@ -182,7 +182,7 @@ public class DownloadController {
                     // back.
                     remaining--;
                     if (remaining == 0 && clubInfo != null) {
-                        core.getMixpanel().track("DownloadVideoStarted", clubInfo);
+                        commonFactory.getMixpanel().track("DownloadVideoStarted", clubInfo);
                     }
                 }
             };
@@ -228,13 +228,13 @@ public class DownloadController {
             pendingCount = 1;
             switch (playMode) {
                 case HD:
-                    addTask(core, StreamType.HD, urlResolver);
+                    addTask(commonFactory, StreamType.HD, urlResolver);
                     break;
                 case PANORAMIC:
-                    addTask(core, StreamType.PANORAMIC, urlResolver);
+                    addTask(commonFactory, StreamType.PANORAMIC, urlResolver);
                     break;
                 case HIGHLIGHT:
-                    addTask(core, StreamType.HIGHLIGHT, urlResolver);
+                    addTask(commonFactory, StreamType.HIGHLIGHT, urlResolver);
                     break;
                 default:
                     Log.e(TAG, "Unknown  PlayMode; PlayMode = " + playMode.name());
@@ -244,9 +244,9 @@ public class DownloadController {
             // Set before the tasks are added, because addTask decrements it for each rejected
             // type, e.g. only HD accepted leaves 1.
             pendingCount = 3;
-            addTask(core, StreamType.HD, urlResolver);
-            addTask(core, StreamType.PANORAMIC, urlResolver);
-            addTask(core, StreamType.HIGHLIGHT, urlResolver);
+            addTask(commonFactory, StreamType.HD, urlResolver);
+            addTask(commonFactory, StreamType.PANORAMIC, urlResolver);
+            addTask(commonFactory, StreamType.HIGHLIGHT, urlResolver);
         }
         // A pre-roll downloader is built only when a notification source exists, since its
         // downloads run in the foreground with that notification.

@@ -56,18 +56,18 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
     private String url;
     private JSONObject clubInfo;
 
-    private ExceptionLogger config;
+    private ExceptionLogger exceptionLogger;
     private StreamType playMode;
 
-    public DownloadTask(CommonFactory core, Event event, FileNamer fileNamer,
+    public DownloadTask(CommonFactory commonFactory, Event event, FileNamer fileNamer,
                         InfoProvider infoProvider, Preferences fileStore, Realm realm, EventHandler<Event> urlResolver) {
         this.fileStore = fileStore;
         this.realm = realm;
-        this.core = core;
+        this.commonFactory = commonFactory;
 
-        config = core.getExceptionLogger();
+        exceptionLogger = commonFactory.getExceptionLogger();
         this.infoProvider = infoProvider;
-        this.downloadManager = core.getDownloadManager();
+        this.downloadManager = commonFactory.getDownloadManager();
 
         this.event = event;
         this.fileNamer = fileNamer;
@@ -76,7 +76,7 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
 
     private long downloadId;
 
-    private CommonFactory core;
+    private CommonFactory commonFactory;
 
     private DownloadController.TaskListener taskListener;
 
@@ -95,11 +95,11 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
         if (name == null) name = "Undefined";
 
         Analytics.INSTANCE.saveClubName(fileStore, name, downloadId);
-        clubInfo = new EventBuilder(config, clubInfo)
+        clubInfo = new EventBuilder(exceptionLogger, clubInfo)
                 .withProperty("ClubName", name)
                 .build();
         if (taskListener != null) taskListener.onTaskStarted(playMode, clubInfo);
-        else core.getMixpanel().track("DownloadVideoStarted", clubInfo);
+        else commonFactory.getMixpanel().track("DownloadVideoStarted", clubInfo);
     }
 
     // Reads the destination URI the request resolved to from its private field.
@@ -154,13 +154,13 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
             // tracked here and the TaskListener is never told of the start.
             if (infoProvider != null) {
                 JSONObject info = infoProvider.createInfo();
-                info = new EventBuilder(config, info)
+                info = new EventBuilder(exceptionLogger, info)
                         .withProperty("SportType", event.getSportType().getName())
                         .withProperty("EventType", event.getEventType().getName())
                         .withProperty("Permission", event.getPermission().getName())
                         .build();
-                info = Analytics.INSTANCE.buildEventData(playMode, new EventBuilder(config, info));
-                core.getMixpanel().track("DownloadVideoStarted", info);
+                info = Analytics.INSTANCE.buildEventData(playMode, new EventBuilder(exceptionLogger, info));
+                commonFactory.getMixpanel().track("DownloadVideoStarted", info);
                 // Stays "Undefined" when the info has no ClubName.
                 String name = "Undefined";
                 try {
@@ -171,14 +171,14 @@ public class DownloadTask implements Lifecycle, ClubInfoView {
             } else {
                 // Without a provider, the club name is fetched afterwards, and showClubInfo or
                 // onClubInfoFailed completes the report through recordClubName.
-                clubInfo = new EventBuilder(config)
+                clubInfo = new EventBuilder(exceptionLogger)
                         .withProperty("EventName", event.getName())
-                        .withProperties(Analytics.INSTANCE.eventProperties(config, event))
+                        .withProperties(Analytics.INSTANCE.eventProperties(exceptionLogger, event))
                         .withProperty("SportType", event.getSportType().getName())
                         .withProperty("EventType", event.getEventType().getName())
                         .withProperty("Permission", event.getPermission().getName())
                         .build();
-                clubInfo = Analytics.INSTANCE.buildEventData(playMode, new EventBuilder(config, clubInfo));
+                clubInfo = Analytics.INSTANCE.buildEventData(playMode, new EventBuilder(exceptionLogger, clubInfo));
                 CommonFactory navigator = SyvonexApplicationCore.getInstance().getCommonFactory();
                 new ClubInfoPresenter(this, navigator, event.getClubId()).start();
             }

@@ -60,7 +60,7 @@ public class EventsPresenter2 implements FrameRequest {
     private Handler handler;
     private HashMap<String, Integer> requestCounters = new HashMap<>();
     private EnumMap<EventLabel, Integer> eventCounts = new EnumMap<EventLabel, Integer>(EventLabel.class);
-    private CommonFactory dependencies;
+    private CommonFactory commonFactory;
     private boolean refreshing = false;
     private int labelsToLoad = 0;
     private int loadedRequests = 0;
@@ -80,7 +80,7 @@ public class EventsPresenter2 implements FrameRequest {
         this.labels.addAll(labels);
         paginationStore = factory.getLabelPrefs();
         this.handler = new Handler();
-        this.dependencies = factory;
+        this.commonFactory = factory;
         loader = factory.getServiceFactory().getRxServiceWithConverter(helper, EventService.class, baseUrl, EventGsonProvider.INSTANCE.getGson());
     }
 
@@ -153,11 +153,11 @@ public class EventsPresenter2 implements FrameRequest {
 
     private void loadFromDatabase(EventLabel label, StartupMode type) {
         if (label == EventLabel.DOWNLOAD_FAVORITE) {
-            UseCase subscriber = new MergedEventsLoader(dependencies, language, null);
+            UseCase subscriber = new MergedEventsLoader(commonFactory, language, null);
             activeSubscriptions.add(subscriber);
             subscriber.execute(new EventsFromDatabaseSubscriber(view, subscriber, label, type));
         } else {
-            UseCase subscriber = new EventsLoader2(label, dependencies, language, null);
+            UseCase subscriber = new EventsLoader2(label, commonFactory, language, null);
             activeSubscriptions.add(subscriber);
             subscriber.execute(new EventsFromDatabaseSubscriber(view, subscriber, label, type));
         }
@@ -421,7 +421,7 @@ public class EventsPresenter2 implements FrameRequest {
 
         EventFromServerSubscriber(EventsView2 view,
                                   EventsPageLoader request) {
-            super(view, "EventFromServerSubscriber", dependencies.getExceptionProcessor());
+            super(view, "EventFromServerSubscriber", commonFactory.getExceptionProcessor());
             this.request = request;
         }
 
@@ -505,7 +505,7 @@ public class EventsPresenter2 implements FrameRequest {
         EventsFromDatabaseSubscriber(EventsView2 view, UseCase subscriber,
                                      EventLabel label,
                                      StartupMode requestType) {
-            super(view, "EventsPresenter", dependencies.getExceptionProcessor());
+            super(view, "EventsPresenter", commonFactory.getExceptionProcessor());
             this.label = label;
             this.requestType = requestType;
             this.subscriber = subscriber;

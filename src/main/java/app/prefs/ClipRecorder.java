@@ -79,9 +79,9 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
     private final Context context;
     private final PlayerControlsViewModel recordingController;
     private final Provider2<PersonalClipRepository> realmProvider;
-    private final ToastFacade database;
+    private final ToastFacade toastFacade;
     private final MixpanelAPI analytics;
-    private final ExceptionLogger dependencies;
+    private final ExceptionLogger exceptionLogger;
     private final JSONObject params;
     private final PlayerRecordingState recordingState;
     private final Event event;
@@ -141,7 +141,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
                          ActivityListener activityListener,
                          PlayerControlsViewModel recordingController,
                          Provider2<PersonalClipRepository> realmProvider,
-                         CommonFactory analytics, JSONObject params,
+                         CommonFactory commonFactory, JSONObject params,
                          PlayerRecordingState recordingState) {
         this.event = event;
         this.context = context;
@@ -150,9 +150,9 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
         this.listener = listener;
         this.recordingController = recordingController;
         this.realmProvider = realmProvider;
-        this.database = analytics.getToastFacade();
-        this.analytics = analytics.getMixpanel();
-        this.dependencies = analytics.getExceptionLogger();
+        this.toastFacade = commonFactory.getToastFacade();
+        this.analytics = commonFactory.getMixpanel();
+        this.exceptionLogger = commonFactory.getExceptionLogger();
         this.recordingState = recordingState;
         this.params = params;
         // Results for this request come back with request code 103.
@@ -172,7 +172,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
                         PlaybackCallbacks listener,
                         PlayerControlsViewModel recordingController,
                         Provider2<PersonalClipRepository> realmProvider,
-                        CommonFactory analytics, JSONObject params, PlayerRecordingState recordingState) {
+                        CommonFactory commonFactory, JSONObject params, PlayerRecordingState recordingState) {
         this(event, fragment.getContext(), recorder,
                 overlayView,
                 listener,
@@ -182,7 +182,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
                         fragment.requestPermissions(permissions, requestCode);
                     }
                 },
-                recordingController, realmProvider, analytics, params, recordingState);
+                recordingController, realmProvider, commonFactory, params, recordingState);
     }
 
 
@@ -896,7 +896,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
                         Log.w(TAG, "Origin file wasn't deleted");
                     }
                 }
-                database.setGravity(R.string.cut_clip_failed, 1, Toast.LENGTH_SHORT);
+                toastFacade.setGravity(R.string.cut_clip_failed, 1, Toast.LENGTH_SHORT);
                 resetState();
                 if (overlayView != null) {
                     overlayView.onRecordingFinished();
@@ -911,7 +911,7 @@ public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, Thumb
      * mode.
      */
     private void startPanoProcessing() {
-        EventBuilder builder = new EventBuilder(dependencies, params);
+        EventBuilder builder = new EventBuilder(exceptionLogger, params);
         new ClipRecordingFailedEvent(event, StreamType.PANO).sendWithAutoAttach(analytics, builder);
     }
 

@@ -115,7 +115,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
     private final SchedulersFactory alleTorFactory;
     private final ExceptionLogger logger;
     private final ExceptionProcessor clipsRepository;
-    private final TimeoutHelper analytics;
+    private final TimeoutHelper timeoutHelper;
     private final Provider2<PersonalClipRepository> clipsLoader;
     private Event event;
     private SyvonexPlayerController player;
@@ -202,7 +202,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
         this.recordingState = new PlayerRecordingState();
 
-        analytics = factory.getTimeoutHelper();
+        timeoutHelper = factory.getTimeoutHelper();
         logger = factory.getExceptionLogger();
 
         clipsRepository = factory.getExceptionProcessor();
@@ -673,7 +673,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
                                                              alleTorUseCase,
                                                              playerControlsListener,
                                                              clipsRepository,
-                                                             analytics);
+                                                             timeoutHelper);
         remoteAlleTorSubscription.start();
 
         if (clipListener != null) {
@@ -798,7 +798,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         public void onNext(ClipEntity clipResponse) {
 
             super.onNext(clipResponse);
-            analytics.resetTimeout(EventLabel.REMOTE_CLIPS);
+            timeoutHelper.resetTimeout(EventLabel.REMOTE_CLIPS);
 
             // The id of the created clip goes to the view as extras.
             String extras = clipResponse.getId();
@@ -821,7 +821,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
             super.onError(e);
 
-            analytics.resetTimeout(EventLabel.REMOTE_CLIPS);
+            timeoutHelper.resetTimeout(EventLabel.REMOTE_CLIPS);
 
             if (recordingView != null) {
 

@@ -80,7 +80,7 @@ public class ClubsPresenter implements Lifecycle {
      * a thread that has one.
      */
     private Handler handler;
-    private ExceptionLogger analytics;
+    private ExceptionLogger exceptionLogger;
 
     public ClubsPresenter(ClubsView ClubsView, CommonFactory component) {
         this(ClubsView, component, "");
@@ -108,7 +108,7 @@ public class ClubsPresenter implements Lifecycle {
         this.userId = component.getTokenStore().getAccessToken();
         this.session = component.getApiHelper();
         this.component = component;
-        this.analytics = component.getExceptionLogger();
+        this.exceptionLogger = component.getExceptionLogger();
         this.api = component.getServiceFactory().getRxServiceWithConverter(session, Api.class, userId, EventGsonProvider.INSTANCE.getGson());
         setQuery(query);
     }
@@ -570,7 +570,7 @@ public class ClubsPresenter implements Lifecycle {
                 }
             }
             if (view != null) {
-                EventBuilder builder = new EventBuilder(analytics);
+                EventBuilder builder = new EventBuilder(exceptionLogger);
                 JSONObject props = builder.withProperty("ClubName", club.getName()).build();
                 component.getMixpanel().track("JoinClub", props);
             }

@@ -72,7 +72,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
     private val componentLazy: Lazy<NotificationCanceller> = lazy {
         DownloadNotificationFactory.createCanceller(this)
     }
-    private var config: ExceptionLogger? = null
+    private var exceptionLogger: ExceptionLogger? = null
     /**
      * Created on first use, after the service is attached to its context, rather than during
      * construction.
@@ -189,7 +189,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
 
         val commonFactory = SyvonexApplication.getInstance().commonFactory
         val mixpanel = commonFactory.mixpanel
-        this.config = commonFactory.exceptionLogger
+        this.exceptionLogger = commonFactory.exceptionLogger
         // Random per message: any Int, including negative, so two messages never share an id by
         // design.
         val notificationId = UUID.randomUUID().hashCode()
@@ -244,7 +244,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 }
                 EventBus.getDefault().post(ClipUpdatedEvent(highlightId))
                 val notification = HighlightCreatedReceivedNotification(highlightId)
-                notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
+                notification.sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                 notifyWithIntent(getString(R.string.app_name_syvonex), notificationMessage, notificationId,
                         AlleTorHandlerService.createIntent(this, highlightId, EventLabel.PERSONAL_HIGHLIGHT), type)
             }
@@ -257,7 +257,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     Log.w(LOG_TAG, "Clip id is null. Can not proceed.")
                 } else {
                     val notification = HighlightCreationFailedNotification(highlightId)
-                    notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
+                    notification.sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                     EventBus.getDefault().post(ClipUpdatedEvent(highlightId))
                 }
                 // Runs whether or not highlightId was present.
@@ -272,7 +272,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     // The event is opened by clip before the analytics notification is sent.
                     EventHelper.openEventByClip(clipId)
                     val notification = ClipCreationFailedNotification(clipId)
-                    notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
+                    notification.sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                 }
                 commonFactory.toastFacade.showTextOffset(messageNotification, 1, 1, .75f)
             }
@@ -286,7 +286,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 } else {
                     EventBus.getDefault().post(ClipUpdatedEvent(clipId))
                     val notification = ClipCreatedReceivedNotification(clipId)
-                    notification.sendWithAutoAttach(mixpanel, EventBuilder(config))
+                    notification.sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                     notifyWithIntent(getString(R.string.app_name_syvonex), messageNotification, notificationId,
                             AlleTorHandlerService.createIntent(this, clipId, EventLabel.REMOTE_CLIPS), type)
                 }

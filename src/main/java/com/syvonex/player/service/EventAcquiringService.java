@@ -25,7 +25,7 @@ public class EventAcquiringService extends Service implements EventPlayerView {
 
     public static final String TAG = "EventAcquiringService";
 
-    private CommonFactory dependencies;
+    private CommonFactory commonFactory;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,10 +40,10 @@ public class EventAcquiringService extends Service implements EventPlayerView {
             String eventId = intent.getStringExtra("extraEventId");
             // Every toast below goes through this, so it must be set before the presenter starts
             // or onPlayerReady runs.
-            dependencies = SyvonexApplication.getInstance().getCommonFactory();
+            commonFactory = SyvonexApplication.getInstance().getCommonFactory();
             if (eventId != null) {
                 String eventLabelExtra = intent.getStringExtra("extraEventLabel");
-                new EventPresenter(dependencies, this, eventId, EventLabel.Companion.fromString(eventLabelExtra)).start();
+                new EventPresenter(commonFactory, this, eventId, EventLabel.Companion.fromString(eventLabelExtra)).start();
             } else {
                 // With no event id there is nothing to load, so this only shows the "not
                 // available" toast.
@@ -69,7 +69,7 @@ public class EventAcquiringService extends Service implements EventPlayerView {
         }
         // With neither stream URL there is nothing to play, so only a toast is shown.
         if (event.getHdUrl() == null && event.getPanoUrl() == null) {
-            dependencies.getToastFacade().setGravity(R.string.error_event_is_not_available_notification, 1, 1);
+            commonFactory.getToastFacade().setGravity(R.string.error_event_is_not_available_notification, 1, 1);
         } else {
             Intent startIntent;
             if (pageType == 2) {
@@ -86,7 +86,7 @@ public class EventAcquiringService extends Service implements EventPlayerView {
 
     @Override
     public void onEventReset() {
-        dependencies.getToastFacade().setGravity(R.string.error_event_not_exists, 1, 1);
+        commonFactory.getToastFacade().setGravity(R.string.error_event_not_exists, 1, 1);
     }
 
     @Override
@@ -101,6 +101,6 @@ public class EventAcquiringService extends Service implements EventPlayerView {
 
     @Override
     public void onPlayerReady() {
-        dependencies.getToastFacade().setGravity(R.string.error_event_is_not_available_notification, 1, 1);
+        commonFactory.getToastFacade().setGravity(R.string.error_event_is_not_available_notification, 1, 1);
     }
 }

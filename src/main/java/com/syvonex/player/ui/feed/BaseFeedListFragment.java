@@ -70,7 +70,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     protected ImageView poweredBy;
     protected ToolbarScrollController feedAdapter;
 
-    protected ToastFacade analytics;
+    protected ToastFacade toastFacade;
     protected PagingScrollListener feedRefresher;
 
     protected PredictableLinearLayoutManager layoutManager;
@@ -94,7 +94,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     @Override
     public void showError(String query) {
         if (ValidationUtils.hasVisibleText(query)) {
-            analytics.showTextOffset(query, 1, 1, 0.18f);
+            toastFacade.showTextOffset(query, 1, 1, 0.18f);
         }
     }
 
@@ -254,7 +254,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         Log.d(provideFragmentTag(), "onCreate");
         super.onCreate(savedInstanceState);
         // Set here and cancelled unconditionally in onDestroyView.
-        analytics = getCommonFactory().getToastFacade();
+        toastFacade = getCommonFactory().getToastFacade();
     }
 
     @Override
@@ -375,7 +375,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             pagerHost.removePageChangeListener(pageChangeListener);
             pagerHost = null;
         }
-        analytics.cancel();
+        toastFacade.cancel();
         super.onDestroyView();
     }
 

@@ -489,7 +489,7 @@ public class EventsListFragment extends BaseFeedListFragment
                 int message = endRequested
                         ? R.string.create_event_event_ended_successfully
                         : R.string.create_event_event_updated_successfully;
-                analytics.setGravity(message, 0, 0);
+                toastFacade.setGravity(message, 0, 0);
                 // Destroy the earlier loader so that only one reload result reaches this view.
                 if (eventLoader != null) {
                     eventLoader.destroy();
@@ -504,7 +504,7 @@ public class EventsListFragment extends BaseFeedListFragment
 
             @Override
             public void showError(String msg) {
-                analytics.showText(msg, 1, 0);
+                toastFacade.showText(msg, 1, 0);
             }
         });
 
@@ -979,7 +979,7 @@ public class EventsListFragment extends BaseFeedListFragment
     @Override
     public void showError(String query) {
         if (ValidationUtils.hasVisibleText(query)) {
-            analytics.showTextOffset(query, 1, 1, 0.18F);
+            toastFacade.showTextOffset(query, 1, 1, 0.18F);
         }
     }
 
@@ -1056,7 +1056,7 @@ public class EventsListFragment extends BaseFeedListFragment
             if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                 startActivity(intent);
             } else {
-                analytics.setGravity(R.string.error_application_can_not_find, 1, 1);
+                toastFacade.setGravity(R.string.error_application_can_not_find, 1, 1);
             }
 
         }
@@ -1197,7 +1197,7 @@ public class EventsListFragment extends BaseFeedListFragment
         String format = EventStore.isLiveReady(event)
                 ? getString(R.string.create_event_event_ended_successfully)
                 : getString(R.string.event_successfully_deleted_part1);
-        analytics.showTextOffset(format, 0, 0, 0.18F);
+        toastFacade.showTextOffset(format, 0, 0, 0.18F);
         if (2 == navigationMode && feedType == 1) {
             presenter.loadLabel(EventLabel.DOWNLOAD_FAVORITE);
         } else {
@@ -1308,12 +1308,12 @@ public class EventsListFragment extends BaseFeedListFragment
                     // A non-zero download id means the download is still running, so the event is
                     // not opened yet.
                     if (model != null && model.getDownloadId() != 0L) {
-                        analytics.setGravity(R.string.wait_till_download_finished, 0, 1);
+                        toastFacade.setGravity(R.string.wait_till_download_finished, 0, 1);
                     } else {
                         openEventActivity(event);
                     }
                 } else if (!hasDownloadableSource(event) && !EventStore.isClipEvent(event)) {
-                    analytics.setGravity(R.string.error_event_is_not_available, 1, 0);
+                    toastFacade.setGravity(R.string.error_event_is_not_available, 1, 0);
                 } else if (EventStore.isTeamVideo(event)) {
                     EventStore store = new EventStore(((DownloadBaseActivity) getActivity()).getRealm());
                     RealmResults<EventModel> nullableEvents = store.findDownloadsByIdAndLabel(event.getUniqueId(),
@@ -1345,12 +1345,12 @@ public class EventsListFragment extends BaseFeedListFragment
 
             @Override
             public void onShareClicked(Event event) {
-                analytics.showText("Facebook clicked " + event.getName(), 0, 0);
+                toastFacade.showText("Facebook clicked " + event.getName(), 0, 0);
             }
 
             @Override
             public void onShareWhatsAppClicked(Event event) {
-                analytics.showText("WhatsApp clicked", 0, 0);
+                toastFacade.showText("WhatsApp clicked", 0, 0);
             }
 
             @Override
@@ -1556,7 +1556,7 @@ public class EventsListFragment extends BaseFeedListFragment
         if (teamsPresenter != null) {
             teamsPresenter.destroy();
         }
-        analytics.cancel();
+        toastFacade.cancel();
         super.onDestroyView();
     }
 
@@ -1585,7 +1585,7 @@ public class EventsListFragment extends BaseFeedListFragment
     public void showEvent2(Event event) {
         String format = EventStore.isLiveReady(event) ? getString(R.string.create_event_event_ended_successfully)
                 : getString(R.string.event_successfully_deleted_part1);
-        analytics.showTextOffset(format, 0, 0, 0.18F);
+        toastFacade.showTextOffset(format, 0, 0, 0.18F);
         if (2 == navigationMode && feedType == 1) {
             presenter.loadLabel(EventLabel.DOWNLOAD_FAVORITE);
         } else {
