@@ -65,11 +65,11 @@ class DortaTiaControlsBinder(private val playerControls: DortaTiaControls,
 
     fun setPlaybackState(playbackState: PlaybackState) {
         playerState.playbackState = playbackState
-        val prouselViewId =
+        val playPauseIconId =
                 if (playbackState === PlaybackState.PLAYING) R.drawable.icv_player_pause else R.drawable.icv_player_play
-        val proursel : Drawable? = DrawableResources.getTintedDrawable(playerControls.context, R.color.player_buttons_selector, prouselViewId)
-        val viewProursel : ImageView? = playerControls.getChildView(ResourceIds.play_pause) as ImageView?
-        if (viewProursel != null)  viewProursel.setImageDrawable(proursel)
+        val playPauseIcon : Drawable? = DrawableResources.getTintedDrawable(playerControls.context, R.color.player_buttons_selector, playPauseIconId)
+        val playPauseView : ImageView? = playerControls.getChildView(ResourceIds.play_pause) as ImageView?
+        if (playPauseView != null)  playPauseView.setImageDrawable(playPauseIcon)
         playerControls.refreshControlsVisibility()
     }
 
