@@ -483,8 +483,8 @@ public class EventStore {
     /**
      * A null model gives 0, the same value as no download id.
      */
-    public static long downloadIdOf(EventModel dm) {
-        return dm == null ? 0 : dm.getDownloadId();
+    public static long downloadIdOf(EventModel model) {
+        return model == null ? 0 : model.getDownloadId();
     }
 
     private void writeServerEvent(EventEntity serverEntity, EventLabel label, Realm realm) {
@@ -1314,16 +1314,16 @@ public class EventStore {
                     // The finished stream's local path is copied into the related row only when
                     // there is exactly one. With several or none, this step is skipped.
                     if (eventsHelpers.size() == 1) {
-                        EventModel dised = eventsHelpers.get(0);
+                        EventModel relatedDownload = eventsHelpers.get(0);
                         switch (model.getDownloadType()) {
                             case DownloadType.HD_DOWNLOAD:
-                                dised.setHdLocalPath(model.getHdLocalPath());
+                                relatedDownload.setHdLocalPath(model.getHdLocalPath());
                                 break;
                             case DownloadType.PANO_DOWNLOAD:
-                                dised.setPanoLocalPath(model.getPanoLocalPath());
+                                relatedDownload.setPanoLocalPath(model.getPanoLocalPath());
                                 break;
                             case DownloadType.HIGHLIGHT_DOWNLOAD:
-                                dised.setHighlightLocalPath(model.getHighlightLocalPath());
+                                relatedDownload.setHighlightLocalPath(model.getHighlightLocalPath());
                                 break;
                             default:
                                 Log.e("EventsHelper", "Wrong download type = " + model.getDownloadType());
