@@ -252,8 +252,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
         // Publish and unpublish results both redraw the row and reload the list, so the shown
         // state follows the server.
-        override fun showPersonalHighlight(personaiClip: PersonalClip) {
-            notifyClipChanged(personaiClip.clipId)
+        override fun showPersonalHighlight(personalClip: PersonalClip) {
+            notifyClipChanged(personalClip.clipId)
             clipsPresenter.start()
         }
 
@@ -1029,9 +1029,9 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
     private fun showRenameDialog(clip: PersonalClip) {
         val titleRes =
             if (EventStore.isClipEvent(clip)) R.string.rename_clip_title else R.string.rename_highlight_title
-        val reanameDialog =
+        val dialog =
             RenameDialog(context!!, clip.name, getString(titleRes), ClipNameValidator())
-        reanameDialog.setCallback(object : RenameDialog.Callback {
+        dialog.setCallback(object : RenameDialog.Callback {
             override fun onNameConfirmed(newValue: String) {
                 // An unchanged name starts nothing and leaves the counter untouched.
                 if (clip.name == newValue) {
@@ -1061,13 +1061,13 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
             }
 
             override fun onCancel() {
-                reanameDialog.dismiss()
+                dialog.dismiss()
             }
 
         })
-        reanameDialog.show()
+        dialog.show()
         // It is kept so onDestroyView can dismiss it if it is still open.
-        this.renameDialog = reanameDialog
+        this.renameDialog = dialog
         ClipRenameSelectedEvent(clip).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
     }
 
