@@ -35,12 +35,12 @@ public class PanoRetryGuard implements Lifecycle {
     }
 
     private void recordAttempt(PanoStateListener.PanoError error) {
-        long ti = this.prefs.getFirstAttemptTime(-1L);
+        long firstAttemptTime = this.prefs.getFirstAttemptTime(-1L);
         // The first recorded attempt opens the window. A stored 0 or an absent value both count as
         // unset.
-        if (ti <= 0) {
+        if (firstAttemptTime <= 0) {
             this.prefs.setFirstAttemptTime(System.currentTimeMillis());
-        } else if (System.currentTimeMillis() - ti > windowMs) {
+        } else if (System.currentTimeMillis() - firstAttemptTime > windowMs) {
             this.reset();
         }
 
