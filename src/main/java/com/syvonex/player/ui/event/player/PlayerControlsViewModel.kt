@@ -34,8 +34,8 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
         // set before this runs.
         val isVisible = state.shouldShowLive!!.and(state.inPreviewMode!!.not())
                 .and(PlayerState.isRecordingActive(state).not())
-        val visiblilty = if (isVisible) View.VISIBLE else View.GONE
-        controls.setControlVisibility(PlayerControls.ViewType.LIVE_INDICATOR, visiblilty)
+        val visibility = if (isVisible) View.VISIBLE else View.GONE
+        controls.setControlVisibility(PlayerControls.ViewType.LIVE_INDICATOR, visibility)
     }
 
     private fun updateMenuVisibility() {
