@@ -490,33 +490,33 @@ public class LoginPresenter {
          * details when they are non-empty.
          */
         private void showError(Response<UserInfoEntity> response, Context context) {
-            String errorMassage = context.getString(R.string.server_error_message);
+            String errorMessage = context.getString(R.string.server_error_message);
             ErrorResponseEntity errorResponse = parseError(response);
 
             switch (response.code()) {
                 case 400: {
                     if (executor.equals(LoginExecutor.FACEBOOK_LOGIN_EXECUTOR)) {
-                        errorMassage = context.getString(R.string.error_unsuccessful_login_message);
+                        errorMessage = context.getString(R.string.error_unsuccessful_login_message);
                     } else if (executor.equals(LoginExecutor.LOGIN_EXECUTOR)) {
-                        errorMassage = context.getString(R.string.error_invalid_credentials_message);
+                        errorMessage = context.getString(R.string.error_invalid_credentials_message);
                     } else if (executor.equals(LoginExecutor.SIGN_UP_EXECUTOR)) {
-                        errorMassage = context.getString(R.string.error_unsuccessful_signup_message);
+                        errorMessage = context.getString(R.string.error_unsuccessful_signup_message);
                     }
                     break;
                 }
                 case 422: {
-                    errorMassage = context.getString(R.string.error_wrong_input_message);
+                    errorMessage = context.getString(R.string.error_wrong_input_message);
                     break;
                 }
                 case 409: {
                     ErrorResponseEntity.ErrorEntity error = errorResponse.getErrors().getFirst();
                     if (error != null && error.getDetails() != null && error.getDetails().length() > 0) {
-                        errorMassage = error.getDetails();
+                        errorMessage = error.getDetails();
                     }
                 }
             }
 
-            messenger.showTextOffset(errorMassage, Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL, 0.08f);
+            messenger.showTextOffset(errorMessage, Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL, 0.08f);
             Log.w(TAG, response.raw().toString());
         }
 
