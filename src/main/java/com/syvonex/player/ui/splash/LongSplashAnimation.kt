@@ -18,7 +18,7 @@ import com.syvonex.player.R
  * configureAnimations. Each step's duration is a fraction of totalDuration. With 2000 ms: circle
  * 300, background fill 400, slide 800 (two 400 ms halves), scale-out 400.
  */
-class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, totalDuration: Int, exceprionLogger: ExceptionLogger) : SplashAnimation(parent, manager, totalDuration, exceprionLogger) {
+class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, totalDuration: Int, exceptionLogger: ExceptionLogger) : SplashAnimation(parent, manager, totalDuration, exceptionLogger) {
 
     /**
      * Both bounds are read once, at construction, so the logo must already be laid out, and later

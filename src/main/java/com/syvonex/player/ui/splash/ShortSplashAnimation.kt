@@ -18,7 +18,7 @@ import com.syvonex.player.R
  * Same start as the long variant, without background sweeps. Durations for 1000 ms: circle 200,
  * translation 400, scale-out 400.
  */
-class ShortSplashAnimation(parent: FrameLayout, windowManager: WindowManager, totalDuration: Int, exceprionLogger: ExceptionLogger) : SplashAnimation(parent, windowManager, totalDuration, exceprionLogger) {
+class ShortSplashAnimation(parent: FrameLayout, windowManager: WindowManager, totalDuration: Int, exceptionLogger: ExceptionLogger) : SplashAnimation(parent, windowManager, totalDuration, exceptionLogger) {
 
     private var logoDrawable: AnimatedVectorDrawableCompat? = null
     private var circleAnimator: ObjectAnimator? = null

@@ -18,12 +18,12 @@ open class SplashAnimationFactory(private val context: Context, private val toke
      * The default task does nothing and takes 0 ms.
      */
     open fun createTask(parent: ViewGroup): StartSpec { return  StartSpec(runnable = {}, duration = 0L)}
-    open fun createAnimation(parent: FrameLayout, manager: WindowManager, exceprionLogger: ExceptionLogger): SplashAnimation {
+    open fun createAnimation(parent: FrameLayout, manager: WindowManager, exceptionLogger: ExceptionLogger): SplashAnimation {
         // A non-empty token selects the short animation
         if((token != null) && token.isNotEmpty()) {
-            return ShortSplashAnimation(parent, manager, context.getResources().getInteger(R.integer.splash_animation_short_duration), exceprionLogger)
+            return ShortSplashAnimation(parent, manager, context.getResources().getInteger(R.integer.splash_animation_short_duration), exceptionLogger)
         }
         // Null and empty tokens both reach the long animation.
-        return LongSplashAnimation(parent, manager, context.getResources().getInteger(R.integer.splash_animation_long_duration), exceprionLogger)
+        return LongSplashAnimation(parent, manager, context.getResources().getInteger(R.integer.splash_animation_long_duration), exceptionLogger)
     }
 }
