@@ -95,11 +95,11 @@ class CreateEventSportFragment : CreateEventBaseFragment() {
             }
             val activity = activity as CreateEventActivity?
             if (activity != null) {
-                val availacleCameraTypes = activity.getCameraTypes(eventData.sportType)
+                val availableCameraTypes = activity.getCameraTypes(eventData.sportType)
                 // When the sport offers exactly one camera type, it is chosen automatically.
-                if (eventData.cameraType == null && availacleCameraTypes != null && availacleCameraTypes.size == 1) {
-                    eventData.cameraType = availacleCameraTypes[0].value
-                    eventData.cameraTypeLocalized = availacleCameraTypes[0].localizedName
+                if (eventData.cameraType == null && availableCameraTypes != null && availableCameraTypes.size == 1) {
+                    eventData.cameraType = availableCameraTypes[0].value
+                    eventData.cameraTypeLocalized = availableCameraTypes[0].localizedName
 
                 }
 
