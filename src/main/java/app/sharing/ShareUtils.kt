@@ -112,7 +112,7 @@ class ShareUtils {
         ContextCompat.startActivity(activity, Intent.createChooser(shareIntent, activity.resources.getString(R.string.cut_clip_pop_up_menu_share_video)), null)
     }
 
-    fun sharePlayerHighlight(activity: Activity, event: Event, sharedUrl: String, onShareDialogDissmissed : () -> Unit) {
+    fun sharePlayerHighlight(activity: Activity, event: Event, sharedUrl: String, onShareDialogDismissed : () -> Unit) {
 
         val inviteText = DeepLinksUtils.buildInviteText(activity, event)
 
@@ -133,14 +133,14 @@ class ShareUtils {
                 .addControlParameter("\$fire_url", sharedUrl)
                 .addControlParameter("\$og_title", event.name)
 
-        // Only dismissing the sheet has an effect, calling onShareDialogDissmissed(); the other
+        // Only dismissing the sheet has an effect, calling onShareDialogDismissed(); the other
         // callbacks just log.
         buo.showShareSheet(activity, linkProperties,
                 ShareSheetStyle(activity, " Share event: \"${event.name}\"", inviteText),
                 object : Branch.BranchLinkShareListener {
                     override fun onShareLinkDialogDismissed() {
                         Log.d("ShareUtils", "onShareLinkDialogDismissed")
-                        onShareDialogDissmissed()
+                        onShareDialogDismissed()
                     }
 
                     override fun onShareLinkDialogLaunched() {
