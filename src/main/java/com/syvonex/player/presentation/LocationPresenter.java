@@ -424,7 +424,7 @@ public class LocationPresenter implements Lifecycle, LifecycleObserver {
     }
 
     @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)
-    private void onLifesycleStop() {
+    private void onLifecycleStop() {
         stopLocationUpdates();
     }
 
