@@ -98,9 +98,9 @@ abstract class ExceptionProcessor(
                                     ex.message()
                             else
                                 ex.message()
-                        } catch (exx: Exception) {
+                        } catch (parseException: Exception) {
                             Log.e("ExceptionProcessor", "ErrorBody format not valid")
-                            exx.printStackTrace()
+                            parseException.printStackTrace()
                         }
 
                         // This is reached only when parsing threw. The order is the HTTP status
@@ -131,9 +131,9 @@ abstract class ExceptionProcessor(
                                     ex.message()
                             else
                                 ex.message()
-                        } catch (exx: Exception) {
+                        } catch (parseException: Exception) {
                             Log.e("ExceptionProcessor", "ErrorBody format not valid")
-                            exx.printStackTrace()
+                            parseException.printStackTrace()
                         }
 
                         return ex.message().orEmpty().ifEmpty { error.orEmpty().ifEmpty { null } }
