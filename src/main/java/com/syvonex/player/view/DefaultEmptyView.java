@@ -195,7 +195,7 @@ public class DefaultEmptyView extends FrameLayout {
          * @param context to use
          * @param parent  to attach inflated layout view to,
          *                visibility is changes on its behalf
-         * @param data    mobel to show on this holder
+         * @param data    model to show on this holder
          */
         InviteAddMoreItems(Context context, ViewGroup parent, EmptyViewData data) {
             // The super constructor inflates and binds before bindData runs, so the bound fields
@@ -243,7 +243,7 @@ public class DefaultEmptyView extends FrameLayout {
          * @param context to use
          * @param parent  to attach inflated layout view to,
          *                visibility is changes on its behalf
-         * @param data    mobel to show on this holder
+         * @param data    model to show on this holder
          */
         EmptyLayoutHolder(Context context, ViewGroup parent, EmptyViewData data) {
             super(context, R.layout.empty_view_recycler, parent);

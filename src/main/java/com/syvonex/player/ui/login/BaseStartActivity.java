@@ -133,7 +133,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
      */
     private app.login.LoginExecutor pendingExecutor;
     /**
-     * List of loginExecutor in pendingState (for notifiing)
+     * List of loginExecutor in pendingState (for notifying)
      */
     protected List<WeakReference<LoginExecutor>> waitingExecutors = new LinkedList<>();
 
