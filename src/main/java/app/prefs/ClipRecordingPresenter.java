@@ -112,7 +112,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         }
     };
     private final Context context;
-    private final SchedulersFactory alleTorFactory;
+    private final SchedulersFactory schedulersFactory;
     private final ExceptionLogger logger;
     private final ExceptionProcessor clipsRepository;
     private final TimeoutHelper timeoutHelper;
@@ -180,7 +180,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
             }
         }
     };
-    private CutClipsApi alleTorUseCase;
+    private CutClipsApi cutClipsApi;
 
     /**
      * The cut-clip API client is built once here and shared by the create and update requests.
@@ -190,7 +190,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
                                   PlayerControlsViewModel viewModel, AlleTorView clipCallback,
                                   Provider2<PersonalClipRepository> clipsLoader) {
         this.context = context;
-        this.alleTorFactory = factory.getSchedulersFactory();
+        this.schedulersFactory = factory.getSchedulersFactory();
 
         this.player = player;
         this.event = event;
@@ -207,7 +207,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
         clipsRepository = factory.getExceptionProcessor();
 
-        alleTorUseCase = factory.getServiceFactory()
+        cutClipsApi = factory.getServiceFactory()
                 .getRxServiceWithConverter(factory.getApiHelper(), CutClipsApi.class, factory.getTokenStore()
                                    .getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
     }
@@ -458,9 +458,9 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         // cancel() resets recordingState and the controls to idle before the request starts.
         cancel();
 
-        CreateAlleTorUseCase localCutUseCase = new CreateAlleTorUseCase(alleTorFactory.backgroundScheduler(),
-                                                                                     alleTorFactory.mainScheduler(),
-                                                                                     alleTorUseCase,
+        CreateAlleTorUseCase localCutUseCase = new CreateAlleTorUseCase(schedulersFactory.backgroundScheduler(),
+                                                                                     schedulersFactory.mainScheduler(),
+                                                                                     cutClipsApi,
                                                                                      alleTorResponse);
         // Kept so a later stop or destroy() can unsubscribe it.
         createAlleTorSubscription = localCutUseCase;
@@ -669,8 +669,8 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
         remoteAlleTorSubscription = new RenameClipPresenter(clip,
                                                              clipsLoader,
-                                                             alleTorFactory,
-                                                             alleTorUseCase,
+                                                             schedulersFactory,
+                                                             cutClipsApi,
                                                              playerControlsListener,
                                                              clipsRepository,
                                                              timeoutHelper);
