@@ -254,7 +254,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private ConditionRegistry conditionRegistry;
 
-    private CreateAlleTorPresenter fragmentController;
+    private CreateAlleTorPresenter createCutClipPresenter;
 
     private int backNavigationStep;
 
@@ -1923,8 +1923,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
                         @Override
                         public void alleTor(int startTime, int endTime) {
-                            if (fragmentControllerOf(PlayerFragment.this) == null) {
-                                setFragmentController(PlayerFragment.this, new CreateAlleTorPresenter(PlayerFragment.this, getCommonFactory()));
+                            if (createCutClipPresenterOf(PlayerFragment.this) == null) {
+                                setCreateCutClipPresenter(PlayerFragment.this, new CreateAlleTorPresenter(PlayerFragment.this, getCommonFactory()));
                             }
 
                             // The clip mode comes from the live processor first, then from the
@@ -1947,8 +1947,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                                     TimeUnit.MILLISECONDS.toSeconds(startTime), TimeUnit.MILLISECONDS.toSeconds(endTime),
                                     "hd", new EventMediaSource(eventOf(PlayerFragment.this)).describe(clipMode));
 
-                            fragmentControllerOf(PlayerFragment.this).setAlleTorData(data);
-                            fragmentControllerOf(PlayerFragment.this).start();
+                            createCutClipPresenterOf(PlayerFragment.this).setAlleTorData(data);
+                            createCutClipPresenterOf(PlayerFragment.this).start();
 
                             if (alleTorPresenter == null) {
                                 alleTorPresenter = createPlaybackController();
@@ -2265,8 +2265,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static void setFragmentController(PlayerFragment fragment, CreateAlleTorPresenter fragmentController) {
-        fragment.fragmentController = fragmentController;
+    static void setCreateCutClipPresenter(PlayerFragment fragment, CreateAlleTorPresenter createCutClipPresenter) {
+        fragment.createCutClipPresenter = createCutClipPresenter;
     }
 
 
@@ -2319,8 +2319,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static CreateAlleTorPresenter fragmentControllerOf(PlayerFragment fragment) {
-        return fragment.fragmentController;
+    static CreateAlleTorPresenter createCutClipPresenterOf(PlayerFragment fragment) {
+        return fragment.createCutClipPresenter;
     }
 
 
