@@ -929,7 +929,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
 
-    private DortaTiaDialogFragment castController;
+    private DortaTiaDialogFragment editClipDialog;
 
     private boolean ignorePlayOnDisconnect;
 
@@ -1336,7 +1336,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
      * shown.
      */
     private synchronized boolean startAlleTorIfIdle(final PersonalClip personalClip) {
-        if (!alleTorPresenter.isPreparing() && !alleTorPresenter.isRecording() && castController == null
+        if (!alleTorPresenter.isPreparing() && !alleTorPresenter.isRecording() && editClipDialog == null
                 && AppUtils.isLandscape(getResources()) && highlightScreenView.getVisibility() != View.VISIBLE) {
             // The saving state must point at the clip before it is shown. restoreAlleTorState
             // reads the clip id from it.
@@ -2207,7 +2207,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     case SAVING:
                         // While saving, the typed clip name is captured. It is never null, only
                         // empty.
-                        String clipName = castController == null ? "" : castController.getClipName();
+                        String clipName = editClipDialog == null ? "" : editClipDialog.getClipName();
                         state.setName(clipName != null ? clipName : "");
                         break;
                     default:
@@ -3442,8 +3442,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 		if (savedInstanceState != null) {
 			playerState = savedInstanceState.getParcelable("bundle_player_state");
 
-			if (castController != null) {
-				castController.setFinalAlleTorView(this);
+			if (editClipDialog != null) {
+				editClipDialog.setFinalAlleTorView(this);
 			}
 
 			// Portrait always restores in HD. In landscape the saved mode replaces defaultQuality.
@@ -3612,7 +3612,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     @Override
     public void onClipNameChanged(String clipId, PersonalClip clip) {
         // Any cast controller is dropped whenever a cut clip changes.
-        castController = null;
+        editClipDialog = null;
 
         if (alleTorPresenter != null) {
             alleTorPresenter.updateClip(clipId, clip);
@@ -4113,7 +4113,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     public void onCancelled() {
         // Stopping drops the cast controller, cancels any cut in progress, and restores immersive
         // mode in landscape before clearing state.
-        castController = null;
+        editClipDialog = null;
         if (alleTorPresenter != null) {
             alleTorPresenter.cancel();
         }
@@ -4276,10 +4276,10 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     @Override
     public void onControlsVisibilityChanged(int visibility) {
-        // While castController is set, any attempt to show the controls is immediately answered by
+        // While editClipDialog is set, any attempt to show the controls is immediately answered by
         // hiding them again.
         if (visibility == View.VISIBLE) {
-            if (castController != null) {
+            if (editClipDialog != null) {
                 playerControls.setControlsVisible(View.GONE, false);
             }
         }
@@ -4742,7 +4742,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     Log.d(LOG_TAG, "onConfigurationChanged: " + newConfig + ". InBackground:" + inBackground);
 
-    if (castController == null) {
+    if (editClipDialog == null) {
       applyFullscreenState(newConfig.orientation);
     }
 
@@ -4933,11 +4933,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
    */
   public void onAlleTorRequested(int action, PersonalClip personalClip) {
     if (action == 0) {
-      if (castController == null) {
+      if (editClipDialog == null) {
         if (!getActivity().getSupportFragmentManager().isStateSaved()) {
-          castController = DortaTiaDialogFragment.Companion.newInstance(personalClip);
-          castController.show(getActivity().getSupportFragmentManager(), "save_cut_clip_dialog");
-          castController.setFinalAlleTorView(this);
+          editClipDialog = DortaTiaDialogFragment.Companion.newInstance(personalClip);
+          editClipDialog.show(getActivity().getSupportFragmentManager(), "save_cut_clip_dialog");
+          editClipDialog.setFinalAlleTorView(this);
         }
       } else {
         Log.e(LOG_TAG, "DortaTiaDialogFragment is displaying; Skipping current request for show DialogFragment");
