@@ -336,7 +336,7 @@ final class ContentRoutes {
         return d == null ? 0 : d.get("endTime").getAsInt() - d.get("startTime").getAsInt();
     }
 
-    /** A highlight of an event's tags (HighlightData), of own clips (clipIds) or a cloud clip (AlleTorData). */
+    /** A highlight of an event's tags (HighlightData), of own clips (clipIds) or a cloud clip (CutClipData). */
     private Object createClip(Call c) {
         JsonArray events = new JsonArray(), tagIds = new JsonArray(), clipIds = new JsonArray();
         String targetId = c.s("targetId");

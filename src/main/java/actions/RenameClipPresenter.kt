@@ -3,13 +3,13 @@ package actions
 import api.CutClipsApi
 import app.api.TimeoutHelper
 import app.clip.usecase.ClipSaver
-import app.clip.usecase.UpdateAlleTorUseCase
+import app.clip.usecase.UpdateCutClipUseCase
 import app.error2.DefaultErrorSubscriber
 import app.error2.SchedulersFactory
 import app.error2.UseCase
 import app.events3.PersonalClipRepository
 import app.player.control.Lifecycle
-import com.syvonex.player.core.api.model.events.UpdateAlleTorData
+import com.syvonex.player.core.api.model.events.UpdateCutClipData
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
 import errorhandling.ExceptionProcessor
@@ -43,9 +43,9 @@ class RenameClipPresenter(
         val useCase = if (clip.eventLabel == EventLabel.MY_CLIPS) {
             ClipSaver(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), repositoryProvider, clip)
         } else {
-            UpdateAlleTorUseCase(
+            UpdateCutClipUseCase(
                 schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), service,
-                clip.clipId, UpdateAlleTorData(clip.name), repositoryProvider
+                clip.clipId, UpdateCutClipData(clip.name), repositoryProvider
             )
         }
         this.useCase = useCase

@@ -2,10 +2,10 @@ package api
 
 import com.syvonex.player.core.api.model.events.ClipEntity
 import com.syvonex.player.core.api.model.events.ClipsEntity
-import com.syvonex.player.core.api.model.events.AlleTorData
+import com.syvonex.player.core.api.model.events.CutClipData
 import com.syvonex.player.core.api.model.events.HighlightData
 import com.syvonex.player.core.api.model.events.HighlightFromClips
-import com.syvonex.player.core.api.model.events.UpdateAlleTorData
+import com.syvonex.player.core.api.model.events.UpdateCutClipData
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -25,18 +25,18 @@ interface CutClipsApi {
 
     @Headers("Content-Type: application/json")
     @POST("users/me/cutclips")
-    fun createHighlightAlleTor(@Body highlightData: HighlightData): Observable<ClipEntity>
+    fun createHighlightCutClip(@Body highlightData: HighlightData): Observable<ClipEntity>
 
     /**
-     * This call posts to the same path as createHighlightAlleTor; only the body type differs.
+     * This call posts to the same path as createHighlightCutClip; only the body type differs.
      */
     @Headers("Content-Type: application/json")
     @POST("users/me/cutclips")
-    fun createAlleTorFromHighlight(@Body highlightData: HighlightFromClips): Observable<ClipEntity>
+    fun createCutClipFromHighlight(@Body highlightData: HighlightFromClips): Observable<ClipEntity>
 
     @GET("users/me/cutclips/{alleTorId}")
     @Headers("Content-Type: application/json")
-    fun getAlleTor(@Path("alleTorId") alleTorId: String): Observable<ClipEntity>
+    fun getCutClip(@Path("alleTorId") cutClipId: String): Observable<ClipEntity>
 
     @GET("users/me/cutclips/")
     @Headers("Content-Type: application/json")
@@ -49,16 +49,16 @@ interface CutClipsApi {
 
     @PATCH("users/me/cutclips/{alleTorId}")
     @Headers("Content-Type: application/json")
-    fun updateAlleTor(@Path("alleTorId") alleTorId: String, @Body updateAlleTorData: UpdateAlleTorData): Observable<ClipEntity>
+    fun updateCutClip(@Path("alleTorId") cutClipId: String, @Body updateCutClipData: UpdateCutClipData): Observable<ClipEntity>
 
     @DELETE("users/me/cutclips/{clipId}")
     @Headers("Content-Type: application/json")
-    fun deleteAlleTor(@Path("clipId") clipId: String): Observable<Void>
+    fun deleteCutClip(@Path("clipId") clipId: String): Observable<Void>
 
     /**
      * Cloud clips use their own path but return the same ClipEntity as cut clips.
      */
     @Headers("Content-Type: application/json")
     @POST("users/me/cloud/clips")
-    fun createCloudClip(@Body alleTorData: AlleTorData): Observable<ClipEntity>
+    fun createCloudClip(@Body cutClipData: CutClipData): Observable<ClipEntity>
 }

@@ -5,11 +5,11 @@ import app.player.control.ErrorView
 import com.syvonex.player.core.presentation.model.PersonalClip
 
 /**
- * The view AlleTorLoader reports to: the loaded clip with the bundle it was asked with, or which
+ * The view CutClipLoader reports to: the loaded clip with the bundle it was asked with, or which
  * clip was not found or failed to load.
  */
 interface OrientationHelper : ErrorView {
-    fun onAlleTorLoaded(clip: PersonalClip, bundle: Bundle?)
-    fun onAlleTorNotFound(alleTorId: String)
-    fun onAlleTorLoadFailed(alleTorId: String)
+    fun onCutClipLoaded(clip: PersonalClip, bundle: Bundle?)
+    fun onCutClipNotFound(cutClipId: String)
+    fun onCutClipLoadFailed(cutClipId: String)
 }

@@ -20,20 +20,20 @@ public class PlayerBridge implements OrientationHelper {
     private static final String TAG = "PlayerBridge";
     private static final long PULL_INTERVAL_MS = 3000L;
 
-    private final AlleTorLoader loader;
+    private final CutClipLoader loader;
     private final PlaybackCallbacks callbacks;
     private final Handler handler;
     private final Set<String> pulledIds = new HashSet<>();
 
     public PlayerBridge(CommonFactory factory, PlaybackCallbacks callbacks, Handler handler) {
-        this.loader = new AlleTorLoader(factory, this);
+        this.loader = new CutClipLoader(factory, this);
         this.callbacks = callbacks;
         this.handler = handler;
     }
 
     public synchronized void pull(String clipId) {
         pulledIds.add(clipId);
-        loader.loadAlleTor(clipId, null);
+        loader.loadCutClip(clipId, null);
     }
 
     public synchronized void stopPulling(String clipId) {
@@ -49,7 +49,7 @@ public class PlayerBridge implements OrientationHelper {
             public void run() {
                 synchronized (PlayerBridge.this) {
                     if (pulledIds.contains(clipId)) {
-                        loader.loadAlleTor(clipId, bundle);
+                        loader.loadCutClip(clipId, bundle);
                     }
                 }
             }
@@ -57,7 +57,7 @@ public class PlayerBridge implements OrientationHelper {
     }
 
     @Override
-    public void onAlleTorLoaded(PersonalClip clip, Bundle bundle) {
+    public void onCutClipLoaded(PersonalClip clip, Bundle bundle) {
         synchronized (this) {
             if (!pulledIds.contains(clip.getClipId())) {
                 return;
@@ -68,14 +68,14 @@ public class PlayerBridge implements OrientationHelper {
     }
 
     @Override
-    public void onAlleTorNotFound(String alleTorId) {
-        Log.w(TAG, "Clip not found; stop pulling " + alleTorId);
-        stopPulling(alleTorId);
+    public void onCutClipNotFound(String cutClipId) {
+        Log.w(TAG, "Clip not found; stop pulling " + cutClipId);
+        stopPulling(cutClipId);
     }
 
     @Override
-    public void onAlleTorLoadFailed(String alleTorId) {
-        pullLater(alleTorId, null);
+    public void onCutClipLoadFailed(String cutClipId) {
+        pullLater(cutClipId, null);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.alletor
 
 import api.CutClipsApi
 import app.events3.PersonalClipRepository
-import app.clip.usecase.RemoveAlleTorUseCase
+import app.clip.usecase.RemoveCutClipUseCase
 import app.clip.usecase.RemovePersonalClipUseCase
 import inject.Provider2
 import app.error2.DefaultErrorSubscriber
@@ -18,7 +18,7 @@ import com.syvonex.player.core.presentation.model.PersonalClip
 class RemoveClipPresenter(private val clip: PersonalClip,
                           private val provider: Provider2<PersonalClipRepository>,
                           view: RemoveClipView?,
-                          private val alleTorService: CutClipsApi,
+                          private val cutClipService: CutClipsApi,
                           private val schedulersFactory: SchedulersFactory,
                           private val exceptionProcessor: ExceptionProcessor,
                           private val permissionHandler: PermissionHandler
@@ -71,9 +71,9 @@ class RemoveClipPresenter(private val clip: PersonalClip,
             }
         } else {
             // Any other label removes the clip through the cut clip API, using its clip id.
-            currentUseCase = RemoveAlleTorUseCase(schedulersFactory.backgroundScheduler(),
+            currentUseCase = RemoveCutClipUseCase(schedulersFactory.backgroundScheduler(),
                     schedulersFactory.mainScheduler(),
-                    alleTorService, clip.clipId, provider)
+                    cutClipService, clip.clipId, provider)
             currentUseCase!!.execute(RemoveClipSubscriber(view!!, TAG, exceptionProcessor))
         }
     }

@@ -23,7 +23,7 @@ import com.facebook.FacebookException
 import com.syvonex.player.R
 import com.syvonex.player.core.api.model.share.ShareLinkEntity
 import com.syvonex.player.core.presentation.model.Club
-import com.syvonex.player.core.presentation.model.AlleTorStatus
+import com.syvonex.player.core.presentation.model.CutClipStatus
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
@@ -155,8 +155,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
     // for Delete support
     private var deletePresenter: DeleteDownloadPresenter? = null
-    private lateinit var alleTorService: CutClipsApi
-    private var alleTorPresenter: RemoveClipPresenter? = null
+    private lateinit var cutClipService: CutClipsApi
+    private var cutClipPresenter: RemoveClipPresenter? = null
 
     private val clips: ArrayList<PersonalClip> = arrayListOf()
 
@@ -347,7 +347,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                     .setTitle(R.string.permission_required_title)
                     .setMessage(R.string.permission_storage_message)
                     .setNegativeButton(R.string.dialog_cancel) { _, _ -> onRemoveFailed(clipId) }
-                    .setPositiveButton(R.string.ok_text) { _, _ -> alleTorPresenter?.start() }
+                    .setPositiveButton(R.string.ok_text) { _, _ -> cutClipPresenter?.start() }
                     .show()
             }
         }
@@ -556,7 +556,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         val view: View = inflater.inflate(R.layout.fragment_event_list, container, false)
         unbinder = ButterKnife.bind(this, view)
         val factory = commonFactory
-        // This service uses the default data converter. alleTorService below uses the custom one,
+        // This service uses the default data converter. cutClipService below uses the custom one,
         // for rename and removal.
         val clipsService = factory.serviceFactory.getRxServiceWithConverter(
             factory.apiHelper,
@@ -591,7 +591,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                 EventLabel.MY_CLIPS,
                 EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS
             ),
-            statuses = listOf(AlleTorStatus.CREATED.value, AlleTorStatus.FAILED.value, AlleTorStatus.CREATING.value)
+            statuses = listOf(CutClipStatus.CREATED.value, CutClipStatus.FAILED.value, CutClipStatus.CREATING.value)
         )
         // clips is a val that showClips only clears and refills, never reassigns. clipCounts is
         // filled by incrementClipCounter and decrementClipCounter.
@@ -604,7 +604,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         adapter.setHasStableIds(true)
         adapter.setDownloadNotifier(downloadNotifier)
         super.onCreateView(inflater, container, savedInstanceState)
-        alleTorService =
+        cutClipService =
             factory.serviceFactory.getRxServiceWithConverter(
                 factory.apiHelper,
                 CutClipsApi::class.java,
@@ -655,7 +655,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
         renameDialog?.dismiss()
         clipMenu?.dismiss()
         progressDialog?.dismiss()
-        alleTorPresenter?.destroy()
+        cutClipPresenter?.destroy()
         deletePresenter?.destroy()
     }
 
@@ -975,18 +975,18 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                 .setMessage(messageId)
                 .setPositiveButton(R.string.dialog_yes) { _, _ ->
                     run {
-                        alleTorPresenter = RemoveClipPresenter(
+                        cutClipPresenter = RemoveClipPresenter(
                             personalClip,
                             clipsRepositoryProvider,
                             clipMenuListener,
-                            alleTorService,
+                            cutClipService,
                             schedulers,
                             commonFactory.exceptionProcessor,
                             permissionHelper
                         )
                         // Removal always runs. The local download is deleted too only when the
                         // clip is downloaded or still downloading.
-                        alleTorPresenter!!.start()
+                        cutClipPresenter!!.start()
                         if (personalClip.isDownloadedOrDownloading) {
 
                             deletePresenter = DeleteDownloadPresenter(
@@ -1045,7 +1045,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
                         personalClip,
                         clipsRepositoryProvider,
                         schedulers,
-                        alleTorService,
+                        cutClipService,
                         this@ClipsListFragment.clipEventListener,
                         commonFactory.exceptionProcessor,
                         commonFactory.timeoutHelper
@@ -1100,7 +1100,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, ActivityListener,
 
                     // Publishing is offered only for a personal highlight that may be published,
                     // has an HD url and has finished creating.
-                    if (EventLabel.PERSONAL_HIGHLIGHT == item.eventLabel && item.isCanBePublish && item.hdUrl.isNullOrEmpty().not() && AlleTorStatus.CREATED == item.status) {
+                    if (EventLabel.PERSONAL_HIGHLIGHT == item.eventLabel && item.isCanBePublish && item.hdUrl.isNullOrEmpty().not() && CutClipStatus.CREATED == item.status) {
                         setOnPublishListener { event -> this@ClipsListFragment.onPublishToggle(item, event) }
                     }
                 }.also { it.show() }

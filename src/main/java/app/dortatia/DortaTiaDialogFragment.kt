@@ -69,7 +69,7 @@ import com.syvonex.player.ui.event.player.PlayerEndState
 import app.setup.DefaultAppConfig
 import app.alletor.RemoveClipView
 import app.alletor.RemoveClipPresenter
-import app.alletor.FinalAlleTorView
+import app.alletor.FinalCutClipView
 import actions.RenameClipPresenter
 import actions.RenameListener
 import app.error.PlaybackErrorHandler
@@ -120,13 +120,13 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     private val handler = Handler()
     private val fullscreenHelper = ImmersiveModeController()
 
-    private var finalAlleTorView: FinalAlleTorView? = null
+    private var finalCutClipView: FinalCutClipView? = null
     private lateinit var personalClip: PersonalClip
 
     private val commonFactory: CommonFactory by lazy { PlayerDependenciesProvider() }
     private val toastProvider: ToastFacade by lazy { commonFactory.toastFacade }
     private val prefs: Preferences by lazy { commonFactory.preferences }
-    private val alleTorService: CutClipsApi by lazy {
+    private val cutClipService: CutClipsApi by lazy {
         commonFactory.serviceFactory.getRxServiceWithConverter(
             commonFactory.apiHelper,
             CutClipsApi::class.java,
@@ -316,7 +316,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                                     personalClip,
                                     clipFileCache,
                                     deleteClipListener,
-                                    alleTorService,
+                                    cutClipService,
                                     schedulersFactory,
                                     commonFactory.exceptionProcessor,
                                     permissionHandler
@@ -325,7 +325,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                                 // start the same task again.
                                 deleteClipTask!!.start()
                                 closeDialog()
-                                finalAlleTorView?.onClipRemoved(personalClip.clipId)
+                                finalCutClipView?.onClipRemoved(personalClip.clipId)
                                 ClipDeleteConfirmedEvent(personalClip, Screen.EDIT_CLIP).sendWithAutoAttach(mixpanel, EventBuilder(exceptionLogger))
                             }
                             .setNegativeButton(R.string.dialog_cancel) { dialog, _ ->
@@ -356,10 +356,10 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                     } else {
                         personalClip.name
                     }
-                    // With a FinalAlleTorView set, the rename is handed to it. Otherwise it is
+                    // With a FinalCutClipView set, the rename is handed to it. Otherwise it is
                     // saved here and the field shows the final name.
-                    if (finalAlleTorView != null) {
-                        finalAlleTorView?.onClipNameChanged(finalName, personalClip)
+                    if (finalCutClipView != null) {
+                        finalCutClipView?.onClipNameChanged(finalName, personalClip)
                     } else {
                         saveClipName(finalName.also {
                             dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EVENT_NAME, it)
@@ -655,7 +655,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                 updatedClip,
                 realmProvider,
                 commonFactory.schedulersFactory,
-                alleTorService,
+                cutClipService,
                 renameClipListener,
                 exceptionProcessor,
                 commonFactory.timeoutHelper
@@ -1124,8 +1124,8 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         }
     }
 
-    fun setFinalAlleTorView(finalAlleTorView: FinalAlleTorView) {
-        this.finalAlleTorView = finalAlleTorView
+    fun setFinalCutClipView(finalCutClipView: FinalCutClipView) {
+        this.finalCutClipView = finalCutClipView
     }
 
     /**

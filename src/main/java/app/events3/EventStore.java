@@ -93,7 +93,7 @@ public class EventStore {
                     logoUrl = event.getMedia().getLogos().getVod();
                     break;
                 case MY_CLIPS:
-                    logoUrl = event.getMedia().getLogos().getAlleTor();
+                    logoUrl = event.getMedia().getLogos().getCutClip();
                     // For MY_CLIPS with an empty cut-clip logo, the event's own label is tried
                     // instead. The inequality check keeps this to one recursive step.
                     if (ValidationUtils.isEmpty(logoUrl) && event.getEventLabel() != eventLabel) {

@@ -94,7 +94,7 @@ public class PreRollCache {
         case PERSONAL_HIGHLIGHT_FROM_CLIPS:
         case PERSONAL_HIGHLIGHT:
         case REMOTE_CLIPS:
-          itemPreRollUrl = preRoll.getAlleTor();
+          itemPreRollUrl = preRoll.getCutClip();
           break;
 
         case DOWNLOADED_VIDEOS:

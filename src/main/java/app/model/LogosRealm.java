@@ -12,7 +12,7 @@ public class LogosRealm extends RealmObject {
   private String alleTorUrl;
   private String downloadUrl;
 
-  public void setAlleTor(String alleTorUrl) {
+  public void setCutClip(String alleTorUrl) {
     this.alleTorUrl = alleTorUrl;
   }
 
@@ -31,7 +31,7 @@ public class LogosRealm extends RealmObject {
   public LogosRealm() {
   }
 
-  public String getAlleTor() {
+  public String getCutClip() {
     return alleTorUrl;
   }
 

@@ -31,11 +31,11 @@ public class ShareEventModel extends RealmObject {
         return vodUrl;
     }
 
-    public String getAlleTor() {
+    public String getCutClip() {
         return alleTorUrl;
     }
 
-    public void setAlleTor(String alleTorUrl) {
+    public void setCutClip(String alleTorUrl) {
         this.alleTorUrl = alleTorUrl;
     }
 
@@ -51,8 +51,8 @@ public class ShareEventModel extends RealmObject {
         this.vodUrl = vodUrl;
     }
 
-    public void applyAlleTor(String alleTorUrl) {
-        setAlleTor(alleTorUrl);
+    public void applyCutClip(String alleTorUrl) {
+        setCutClip(alleTorUrl);
     }
 
     public void applyDownload(String downloadUrl) {

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 import di.CommonFactory;
 
 public class ClipRecorder implements ThumbnailGenerator.ThumbnailListener, ThumbnailGenerator.ThumbnailCallback,
-        AlleTorPresenter {
+        CutClipPresenter {
 
     public static final String TAG = "c";
     /**

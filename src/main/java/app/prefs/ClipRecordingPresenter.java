@@ -10,7 +10,7 @@ import android.view.View;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.R;
 import com.syvonex.player.core.api.model.events.ClipEntity;
-import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.core.api.model.events.CutClipData;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.presentation.model.PersonalClip;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import api.CutClipsApi;
 
 import app.api.TimeoutHelper;
-import app.clip.usecase.CreateAlleTorUseCase;
+import app.clip.usecase.CreateCutClipUseCase;
 import app.alletor.PlaybackCallbacks;
 import actions.RenameClipPresenter;
 import actions.RenameListener;
@@ -51,7 +51,7 @@ import di.CommonFactory;
 /**
  * Records a cut clip from the player and creates it remotely once recording stops.
  */
-public class ClipRecordingPresenter implements AlleTorPresenter {
+public class ClipRecordingPresenter implements CutClipPresenter {
 
     private static final String TAG = "e";
     /**
@@ -62,7 +62,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
     /**
      * Receives the outcome of RenameClipPresenter. Each view is null-checked because destroy()
      * sets them to null. onClipId and onRenamed end the busy state that
-     * RemoteAlleTorSubscriber.onNext turns on.
+     * RemoteCutClipSubscriber.onNext turns on.
      */
     private final RenameListener playerControlsListener = new RenameListener() {
 
@@ -128,9 +128,9 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
      */
     private int clipStartPosition;
     private int clipEndPosition;
-    private UseCase createAlleTorSubscription;
-    private RenameClipPresenter remoteAlleTorSubscription;
-    private AlleTorView clipCallback;
+    private UseCase createCutClipSubscription;
+    private RenameClipPresenter remoteCutClipSubscription;
+    private CutClipView clipCallback;
     /**
      * Player position from which the timer and the minimum-length check count.
      */
@@ -187,7 +187,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
      */
     public ClipRecordingPresenter(Context context, CommonFactory factory, SyvonexPlayerController player,
                                   Event event, StatusListener controlsView, PlaybackCallbacks playbackCallbacks,
-                                  PlayerControlsViewModel viewModel, AlleTorView clipCallback,
+                                  PlayerControlsViewModel viewModel, CutClipView clipCallback,
                                   Provider2<PersonalClipRepository> clipsLoader) {
         this.context = context;
         this.schedulersFactory = factory.getSchedulersFactory();
@@ -408,19 +408,19 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         }
 
         // Uses clipStartPosition and clipEndPosition as they stand now.
-        startAlleTorUseCase();
+        startCutClipUseCase();
 
         return true;
     }
 
-    private void startAlleTorUseCase() {
+    private void startCutClipUseCase() {
 
         // Only the latest create request may deliver results; an earlier one still running is
         // dropped.
-        if (createAlleTorSubscription != null) {
+        if (createCutClipSubscription != null) {
 
             Log.w(TAG, "Unsubscribe from CreateAlleTorUseCase; UseCase in progress;");
-            createAlleTorSubscription.unsubscribe();
+            createCutClipSubscription.unsubscribe();
         }
 
         // The mode falls back from the recorded mode to the player's current mode, then to HD with
@@ -444,7 +444,7 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
 
         // Positions are in ms but are sent as whole seconds, truncated: 61500 ms becomes 61.
         // playerMode only picks the stream URL here.
-        final AlleTorData alleTorResponse = new AlleTorData(CameraTypeUtils.buildClipName(event,
+        final CutClipData cutClipResponse = new CutClipData(CameraTypeUtils.buildClipName(event,
                                                                      clipStartPosition,
                                                                      clipEndPosition),
                                                             event.getUniqueId(),
@@ -458,15 +458,15 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         // cancel() resets recordingState and the controls to idle before the request starts.
         cancel();
 
-        CreateAlleTorUseCase localCutUseCase = new CreateAlleTorUseCase(schedulersFactory.backgroundScheduler(),
+        CreateCutClipUseCase localCutUseCase = new CreateCutClipUseCase(schedulersFactory.backgroundScheduler(),
                                                                                      schedulersFactory.mainScheduler(),
                                                                                      cutClipsApi,
-                                                                                     alleTorResponse);
+                                                                                     cutClipResponse);
         // Kept so a later stop or destroy() can unsubscribe it.
-        createAlleTorSubscription = localCutUseCase;
+        createCutClipSubscription = localCutUseCase;
         // onNext and onError read recordingView and clipCallback from the fields when results
         // arrive, so after destroy() they skip those calls.
-        localCutUseCase.execute(new RemoteAlleTorSubscriber(clipCallback));
+        localCutUseCase.execute(new RemoteCutClipSubscriber(clipCallback));
     }
 
     @Override
@@ -614,14 +614,14 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         // not paused; then both requests are dropped.
         stopRecordingInternal(true);
 
-        if (remoteAlleTorSubscription != null) {
+        if (remoteCutClipSubscription != null) {
 
-            remoteAlleTorSubscription.destroy();
+            remoteCutClipSubscription.destroy();
         }
 
-        if (createAlleTorSubscription != null) {
+        if (createCutClipSubscription != null) {
 
-            createAlleTorSubscription.unsubscribe();
+            createCutClipSubscription.unsubscribe();
         }
 
         // Cleared last; later callbacks find null and skip their views.
@@ -658,23 +658,23 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
         }
 
         // Only one update request runs at a time; the older one is destroyed first.
-        if (remoteAlleTorSubscription != null) {
+        if (remoteCutClipSubscription != null) {
 
             Log.w(TAG, "Unsubscribe from CreateAlleTorUseCase; UseCase in progress;");
-            remoteAlleTorSubscription.destroy();
+            remoteCutClipSubscription.destroy();
         }
 
         // Renames the given clip object itself before the use case reads it.
         clip.setName(currentName);
 
-        remoteAlleTorSubscription = new RenameClipPresenter(clip,
+        remoteCutClipSubscription = new RenameClipPresenter(clip,
                                                              clipsLoader,
                                                              schedulersFactory,
                                                              cutClipsApi,
                                                              playerControlsListener,
                                                              clipsRepository,
                                                              timeoutHelper);
-        remoteAlleTorSubscription.start();
+        remoteCutClipSubscription.start();
 
         if (clipListener != null) {
 
@@ -784,12 +784,12 @@ public class ClipRecordingPresenter implements AlleTorPresenter {
     /**
      * Reports the create request. Both outcomes reset the REMOTE_CLIPS timeout.
      */
-    private final class RemoteAlleTorSubscriber extends DefaultErrorSubscriber<ClipEntity> {
+    private final class RemoteCutClipSubscriber extends DefaultErrorSubscriber<ClipEntity> {
 
-        RemoteAlleTorSubscriber(ErrorView errorView) {
+        RemoteCutClipSubscriber(ErrorView errorView) {
 
             super(errorView,
-                  RemoteAlleTorSubscriber.class.getSimpleName(),
+                  RemoteCutClipSubscriber.class.getSimpleName(),
                   clipsRepository,
                   true);
         }

@@ -22,7 +22,7 @@ class CreateHighlightFromClips(private val data: HighlightFromClips,
      * Service errors reach the subscriber unchanged; map only converts successful items.
      */
     override fun buildObservable(): Observable<PersonalClip> {
-        return service.createAlleTorFromHighlight(data)
+        return service.createCutClipFromHighlight(data)
                 .map { PersonalClipMapper.toPersonalClip(it) }
 
     }

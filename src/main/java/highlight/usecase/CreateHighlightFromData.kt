@@ -28,7 +28,7 @@ class CreateHighlightFromData(
     }
 
     override fun buildObservable(): Observable<PersonalClip> {
-        return service.createHighlightAlleTor(highlightData)
+        return service.createHighlightCutClip(highlightData)
         .map(this::toPersonalClip)
     }
 

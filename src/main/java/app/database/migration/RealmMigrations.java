@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.syvonex.player.core.SyvonexApplicationCore;
-import com.syvonex.player.core.presentation.model.AlleTorStatus;
+import com.syvonex.player.core.presentation.model.CutClipStatus;
 
 import io.realm.DynamicRealm;
 import io.realm.DynamicRealmObject;
@@ -517,7 +517,7 @@ public class RealmMigrations {
             case 28:
                 final AddFieldToExistedMigration migrationField = new AddFieldToExistedMigration<String>("PersonalClipModel", "status", String.class);
                 // Existing personal clips start in the CREATED status.
-                migrationField.setDefaultData(AlleTorStatus.CREATED.getValue());
+                migrationField.setDefaultData(CutClipStatus.CREATED.getValue());
                 migrationChain.addMigration(migrationField);
                 break;
             case 29:

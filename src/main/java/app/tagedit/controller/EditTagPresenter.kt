@@ -114,10 +114,10 @@ class EditTagPresenter(
 
         // The button stays disabled after a cut until the range changes, so the same bounds are
         // not cut twice. Bounds are passed as absolute times, not offsets.
-        override fun onAlleTorRequested() {
-            editTagManagerListener.alleTor(range.lower, range.upper)
-            val alleTorButton: ImageView? = editTagControls?.findViewById(ResourceIds.edit_tag_menu_cut_clip)
-            alleTorButton?.let {
+        override fun onCutClipRequested() {
+            editTagManagerListener.cutClip(range.lower, range.upper)
+            val cutClipButton: ImageView? = editTagControls?.findViewById(ResourceIds.edit_tag_menu_cut_clip)
+            cutClipButton?.let {
                 it.isEnabled = false
             }
             (walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as CounterCondition).increment()
@@ -190,14 +190,14 @@ class EditTagPresenter(
                     updateOffsetWalkthroughStates()
                 }
                 range.setBounds(it.lower, it.upper)
-                enableAlleTorButton()
+                enableCutClipButton()
             }
         }
     }
 
-    private fun enableAlleTorButton() {
-        val alleTorButton: ImageView? = editTagControls?.findViewById(ResourceIds.edit_tag_menu_cut_clip)
-        alleTorButton?.let {
+    private fun enableCutClipButton() {
+        val cutClipButton: ImageView? = editTagControls?.findViewById(ResourceIds.edit_tag_menu_cut_clip)
+        cutClipButton?.let {
             it.isEnabled = true
         }
     }
@@ -298,8 +298,8 @@ class EditTagPresenter(
      * The progress view stays visible while any clip id is tracked. A duplicate id is stored once,
      * so a single completion for it hides the view. Removing an unknown id is harmless.
      */
-    fun setClipExecuting(alleTorProgress: Boolean, clipId: String) {
-        if (alleTorProgress) {
+    fun setClipExecuting(cutClipProgress: Boolean, clipId: String) {
+        if (cutClipProgress) {
             editTagControls?.findViewById<LinearLayout>(ResourceIds.edit_tag_execution_progress)?.apply {
                 visibility = View.VISIBLE
             }
@@ -593,7 +593,7 @@ class EditTagPresenter(
     private fun notifyTimeChanged(presenter: EditTagPresenter) = presenter.editTagManagerListener.seekTo(presenter.tagForUpdate.time.toLong())
 
     /**
-     * Times are in milliseconds. alleTor receives absolute range bounds, and currentPosition is
+     * Times are in milliseconds. cutClip receives absolute range bounds, and currentPosition is
      * what seekBack steps back from.
      */
     interface EditTagListener {
@@ -603,7 +603,7 @@ class EditTagPresenter(
 
         fun seekTo(time: Long)
 
-        fun alleTor(cutStartTime: Int, cutEndTime: Int)
+        fun cutClip(cutStartTime: Int, cutEndTime: Int)
 
         fun saveTag(tag: Tag)
 

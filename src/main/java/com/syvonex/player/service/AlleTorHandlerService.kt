@@ -207,7 +207,7 @@ class AlleTorHandlerService : Service() {
             // push messages are handled off the main thread, so it is loaded here.
             val factory = SyvonexApplication.getInstance().commonFactory
             val clip = (if (label != EventLabel.REMOTE_CLIPS) null else factory.serviceFactory.getRxServiceWithConverter(factory.apiHelper,
-                    CutClipsApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()).getAlleTor(clipId)
+                    CutClipsApi::class.java, factory.tokenStore.getAccessToken(), EventGsonProvider.getGson()).getCutClip(clipId)
                     .map { PersonalClipMapper.toPersonalClip(it) }.onErrorReturn { null }.toBlocking().first()) ?: PersonalClip()
             clip.clipId = clipId
             clip.eventLabel = label

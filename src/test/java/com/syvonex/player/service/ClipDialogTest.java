@@ -25,7 +25,7 @@ import app.event.gson.EventGsonProvider;
 import backend.BackendServer;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.core.api.model.events.CutClipData;
 import com.syvonex.player.ui.clubs.ClubsTestSteps;
 import com.syvonex.player.ui.main.LoggedInStart;
 import di.CommonFactory;
@@ -68,7 +68,7 @@ public class ClipDialogTest {
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         String eventId = server.events().get(0).get("id").getAsString();
-        String clipId = clips.createCloudClip(new AlleTorData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
+        String clipId = clips.createCloudClip(new CutClipData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
 
         DortaTiaDialogFragment dialog = tapClipNotification(main, clipId, "Corner kick");
         // share by link: the clip's public link from the stand-in goes out in a text a chat app on the device takes
@@ -88,7 +88,7 @@ public class ClipDialogTest {
 
         ((EditText) dialog.getView().findViewById(R.id.name_input)).setText("Header goal");
         dialog.getView().findViewById(R.id.action_ok).performClick();
-        LoggedInStart.await(() -> "Header goal".equals(clips.getAlleTor(clipId).toBlocking().first().getAttributes().getName()));
+        LoggedInStart.await(() -> "Header goal".equals(clips.getCutClip(clipId).toBlocking().first().getAttributes().getName()));
 
         tapClipNotification(main, clipId, "Header goal").getView().findViewById(R.id.action_delete_clip).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -102,8 +102,8 @@ public class ClipDialogTest {
         CutClipsApi clips = f.getServiceFactory().getRxServiceWithConverter(f.getApiHelper(), CutClipsApi.class,
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         String eventId = server.events().get(0).get("id").getAsString();
-        String corner = clips.createCloudClip(new AlleTorData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
-        String free = clips.createCloudClip(new AlleTorData("Free kick", eventId, 120_000, 150_000, "hd", null)).toBlocking().first().getId();
+        String corner = clips.createCloudClip(new CutClipData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
+        String free = clips.createCloudClip(new CutClipData("Free kick", eventId, 120_000, 150_000, "hd", null)).toBlocking().first().getId();
 
         // the user leaves the app (home): the main screen is paused and stopped, then both clips' notifications are tapped
         Instrumentation device = InstrumentationRegistry.getInstrumentation();

@@ -33,9 +33,9 @@ import app.highlights.presenter.ClubInfoPresenter;
 import app.highlights.presenter.ClubInfoView;
 import app.highlights.presenter.ClubTarget;
 import app.walkthrough.conditions.ConditionRegistry;
-import app.alletor.CreateAlleTorPresenter;
-import app.alletor.CreateAlleTorView;
-import app.alletor.FinalAlleTorView;
+import app.alletor.CreateCutClipPresenter;
+import app.alletor.CreateCutClipView;
+import app.alletor.FinalCutClipView;
 import app.alletor.PlaybackCallbacks;
 import app.alletor.PlaybackEventsListener;
 import app.alletor.PlayerBridge;
@@ -57,8 +57,8 @@ import indicator.DeeplinkIndicator;
 import input.InputRouter;
 import items.HighlightItem;
 import metrics.PlayerMetrics;
-import app.prefs.AlleTorPresenter;
-import app.prefs.AlleTorView;
+import app.prefs.CutClipPresenter;
+import app.prefs.CutClipView;
 import replay.ReplayController;
 import replay.ReplayState;
 import app.setup.DefaultAppConfig;
@@ -143,7 +143,7 @@ import timeline.TagTimelineTag;
 import app.walkthrough.conditions.ClipClickedCondition;
 import background.BackgroundPlayer;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.core.api.model.events.CutClipData;
 import com.syvonex.player.core.api.model.events.HighlightData;
 import app.ui.AnnotationMenuLayouter;
 import app.core.RealmProvider;
@@ -196,7 +196,7 @@ import app.util.ValidationUtils;
 import app.walkthrough.conditions.TagCountCondition;
 import app.walkthrough.conditions.TagsRequestRequiredCondition;
 import com.facebook.CallbackManager;
-import com.syvonex.player.core.presentation.model.AlleTorStatus;
+import com.syvonex.player.core.presentation.model.CutClipStatus;
 import com.syvonex.player.core.presentation.model.mapper.UserInfoMapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -234,8 +234,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         SeekBarWithTimelineTags.TagInteractionListener, ActivityListener, CompoundButton.OnCheckedChangeListener,
         EventPlayerView, UserDataView, Toggleable, ClubInfoView<ClubTarget>, StatusListener, PlaybackCallbacks,
         AdminOperationsAdapter.OnTagAddedListener, TagsView, PanoStateListener, PreRollPlayer.PreRollListener,
-        TimestampView, AdListener, PlayerControls.PlayerControlsListener, AlleTorView, PlaybackEventsListener,
-        CreateHighlightView, EventSink, CreateAlleTorView, AnnotationsView, SharedHighlightLinkView, FinalAlleTorView {
+        TimestampView, AdListener, PlayerControls.PlayerControlsListener, CutClipView, PlaybackEventsListener,
+        CreateHighlightView, EventSink, CreateCutClipView, AnnotationsView, SharedHighlightLinkView, FinalCutClipView {
 
     public static final String LOG_TAG = "PlayerFragment";
 
@@ -254,7 +254,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private ConditionRegistry conditionRegistry;
 
-    private CreateAlleTorPresenter createCutClipPresenter;
+    private CreateCutClipPresenter createCutClipPresenter;
 
     private int backNavigationStep;
 
@@ -320,7 +320,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     private PanoRetryGuard panoRetryGuard;
 
     @BindView(R.id.cut_clip_pano_view)
-    FrameLayout alleTorPano;
+    FrameLayout cutClipPano;
 
     @BindView(R.id.cut_close)
     ImageView cutClose;
@@ -360,7 +360,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     private AdManager adShower;
 
     @BindView(R.id.label_cut_clip)
-    TextView labelAlleTor;
+    TextView labelCutClip;
 
     @BindView(R.id.live)
     View liveImage;
@@ -416,7 +416,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     @BindView(R.id.surface_annotations)
     SurfaceAnnotationsView surfaceAnnotations;
 
-    private AlleTorPresenter alleTorPresenter;
+    private CutClipPresenter cutClipPresenter;
 
     private EventSink eventSink;
 
@@ -490,7 +490,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     private ClickThrottle clickThrottle = new ClickThrottle();
 
-    private boolean isAlleTorBlocked = false;
+    private boolean isCutClipBlocked = false;
 
     private PlayerClipSavingState clipSavingState = new PlayerClipSavingState(null);
 
@@ -610,8 +610,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             }
             // Any reported error, except dropped frames, ends an ongoing cut-clip recording and
             // tells the user why.
-            if (alleTorPresenter != null && alleTorPresenter.isRecording()) {
-                alleTorPresenter.stopRecording();
+            if (cutClipPresenter != null && cutClipPresenter.isRecording()) {
+                cutClipPresenter.stopRecording();
                 toaster.setGravity(R.string.error_cut_clipping, 1, 0);
             }
             if (progress != null) {
@@ -686,14 +686,14 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 tagsPresenter.setPlayMode(syvonexProcessor.getMode());
 
                 // Tags are attached only for regular, unfinished events outside highlight mode.
-                if (!EventStore.isPersonalContent(event) && !isAlleTorBlocked && syvonexProcessor.getMode() != StreamType.HIGHLIGHT && !EventStore.isPlayerHighlight(event)) {
+                if (!EventStore.isPersonalContent(event) && !isCutClipBlocked && syvonexProcessor.getMode() != StreamType.HIGHLIGHT && !EventStore.isPlayerHighlight(event)) {
                     attachPresenter(tagsPresenter);
                 }
                 durationMs = syvonexProcessor.getDuration();
                 // The progress ratio is taken from the player's own duration, before the live
                 // override below replaces it.
                 progressRatio = replayState.getProgressRatio(durationMs);
-                boolean islive = EventStore.isLiveReady(event) && !isAlleTorBlocked;
+                boolean islive = EventStore.isLiveReady(event) && !isCutClipBlocked;
                 if (islive) {
                     // Live events use the scheduled span instead of the player's duration, e.g. a
                     // 18:00 to 20:00 event gives 7,200,000 ms.
@@ -790,8 +790,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             }
             if (playbackState == 4 && isAdded()) {
                 controlsState.setPlaybackState(PlaybackState.UNDEFINED);
-                if (alleTorPresenter != null && alleTorPresenter.isRecording()) {
-                    alleTorPresenter.stopRecording();
+                if (cutClipPresenter != null && cutClipPresenter.isRecording()) {
+                    cutClipPresenter.stopRecording();
                 }
                 if (event != null) {
                     // The elapsed times must be read before debounceTimer.reset() further down, or
@@ -825,7 +825,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 updateControls();
                 // Leaving the screen is delayed by one second; the runnable checks again because
                 // the fragment may detach or playback may stop during the wait.
-                if (isAlleTorBlocked && isAdded()) {
+                if (isCutClipBlocked && isAdded()) {
                     EventBus.getDefault().post(new PlayerEventStub());
                     // In portrait the progress is reset to 0 and landscape is forced.
                     if (AppUtils.isPortrait(getResources())) {
@@ -1005,9 +1005,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
                         // Only a cut clip that is still preparing is reset here. A recording in
                         // progress is left running.
-                        if (alleTorPresenter != null
-                                && alleTorPresenter.isPreparing()) {
-                            alleTorPresenter.resetState();
+                        if (cutClipPresenter != null
+                                && cutClipPresenter.isPreparing()) {
+                            cutClipPresenter.resetState();
                         }
 
                         if (highlightScreenView.getVisibility() == View.VISIBLE) {
@@ -1221,7 +1221,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                 // panoramic is the only stream, so it becomes the default one
                 if (!hasHighlight && !hasHd) {
                     streamType = StreamType.PANORAMIC;
-                    if (!isAlleTorBlocked) {
+                    if (!isCutClipBlocked) {
                         immersiveModeController.setMode(0);
                     }
                 }
@@ -1230,7 +1230,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     // Min/max only makes sense when HD is there to switch to. It is hidden when
                     // cut clips are blocked.
                     playerControls.setControlVisibility(PlayerControls.ViewType.MIN_MAX,
-                            hasHd && !isAlleTorBlocked ? View.VISIBLE : View.GONE);
+                            hasHd && !isCutClipBlocked ? View.VISIBLE : View.GONE);
                     updatePreRollFullscreen(hasHd ? View.VISIBLE : View.GONE);
                 }
             }
@@ -1298,12 +1298,12 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    private void restoreAlleTorState() {
+    private void restoreCutClipState() {
         String clipId;
 
         // Only the recording presenter keeps the clip in clipSavingState. For any other presenter,
         // removeClip gets null.
-        if (alleTorPresenter instanceof ClipRecordingPresenter) {
+        if (cutClipPresenter instanceof ClipRecordingPresenter) {
             if (clipSavingState.getClip() != null) {
                 clipId = clipSavingState.getClip().getClipId();
             } else {
@@ -1320,11 +1320,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         removeClip(clipId);
 
         // show the first clip left in the saving state
-        if (alleTorPresenter instanceof ClipRecordingPresenter && clipSavingState.clipsByKey.size() > 0) {
+        if (cutClipPresenter instanceof ClipRecordingPresenter && clipSavingState.clipsByKey.size() > 0) {
             final PersonalClip clip = clipSavingState.clipsByKey.values().iterator().next();
 
             clipSavingState.setClip(clip);
-            alleTorPresenter.onThumbnailsCreated(clip);
+            cutClipPresenter.onThumbnailsCreated(clip);
         }
     }
 
@@ -1335,14 +1335,14 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
      * screen is landscape and the highlight screen is hidden. Returns true only when the clip was
      * shown.
      */
-    private synchronized boolean startAlleTorIfIdle(final PersonalClip personalClip) {
-        if (!alleTorPresenter.isPreparing() && !alleTorPresenter.isRecording() && editClipDialog == null
+    private synchronized boolean startCutClipIfIdle(final PersonalClip personalClip) {
+        if (!cutClipPresenter.isPreparing() && !cutClipPresenter.isRecording() && editClipDialog == null
                 && AppUtils.isLandscape(getResources()) && highlightScreenView.getVisibility() != View.VISIBLE) {
-            // The saving state must point at the clip before it is shown. restoreAlleTorState
+            // The saving state must point at the clip before it is shown. restoreCutClipState
             // reads the clip id from it.
             clipSavingState.setClip(personalClip);
 
-            alleTorPresenter.onThumbnailsCreated(personalClip);
+            cutClipPresenter.onThumbnailsCreated(personalClip);
 
             return true;
         }
@@ -1356,8 +1356,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static boolean accessIsAlleTorMode(PlayerFragment fragment) {
-        return fragment.isAlleTorBlocked;
+    static boolean accessIsCutClipMode(PlayerFragment fragment) {
+        return fragment.isCutClipBlocked;
     }
 
 
@@ -1445,7 +1445,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
     private void loadEventLogo() {
-        if (isAdded() && !isAlleTorBlocked) {
+        if (isAdded() && !isCutClipBlocked) {
             // Logo visibility follows the event's flag. When the flag is off, no image is
             // requested.
             controlsState.setEventLogoVisible(event.shouldShowLogo());
@@ -1705,8 +1705,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         if (syvonexProcessor != null) {
             // The recorder is replaced and prepared before the pause, so the new recorder sees the
             // pause.
-            alleTorPresenter = createPlaybackController();
-            alleTorPresenter.prepareRecording();
+            cutClipPresenter = createPlaybackController();
+            cutClipPresenter.prepareRecording();
 
             if (isPlayerStarted) {
                 togglePlayPause();
@@ -1922,9 +1922,9 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                         }
 
                         @Override
-                        public void alleTor(int startTime, int endTime) {
+                        public void cutClip(int startTime, int endTime) {
                             if (createCutClipPresenterOf(PlayerFragment.this) == null) {
-                                setCreateCutClipPresenter(PlayerFragment.this, new CreateAlleTorPresenter(PlayerFragment.this, getCommonFactory()));
+                                setCreateCutClipPresenter(PlayerFragment.this, new CreateCutClipPresenter(PlayerFragment.this, getCommonFactory()));
                             }
 
                             // The clip mode comes from the live processor first, then from the
@@ -1941,17 +1941,17 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                             }
                             // Millisecond bounds are truncated to whole seconds. For example,
                             // 12500 ms becomes 12 s.
-                            AlleTorData data = new AlleTorData(
+                            CutClipData data = new CutClipData(
                                     CameraTypeUtils.buildClipName(eventOf(PlayerFragment.this), (long) startTime, (long) endTime),
                                     eventOf(PlayerFragment.this).getUniqueId(),
                                     TimeUnit.MILLISECONDS.toSeconds(startTime), TimeUnit.MILLISECONDS.toSeconds(endTime),
                                     "hd", new EventMediaSource(eventOf(PlayerFragment.this)).describe(clipMode));
 
-                            createCutClipPresenterOf(PlayerFragment.this).setAlleTorData(data);
+                            createCutClipPresenterOf(PlayerFragment.this).setCutClipData(data);
                             createCutClipPresenterOf(PlayerFragment.this).start();
 
-                            if (alleTorPresenter == null) {
-                                alleTorPresenter = createPlaybackController();
+                            if (cutClipPresenter == null) {
+                                cutClipPresenter = createPlaybackController();
                             }
                         }
 
@@ -2057,7 +2057,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    private AlleTorPresenter createPlaybackController() {
+    private CutClipPresenter createPlaybackController() {
         RealmProvider realmProvider = new RealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), LOG_TAG);
         if (EventHelper.INSTANCE.isPlayAllowed(syvonexProcessor.getMode(), event.getEventLabel())) {
             PlayerRecordingState recordingState = playerState != null && playerState.getPlayerRecordingState() != null
@@ -2128,7 +2128,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    private AlleTorPresenter createPlaybackControllerForClip(PersonalClip clip) {
+    private CutClipPresenter createPlaybackControllerForClip(PersonalClip clip) {
         RealmProvider realmProvider = new RealmProvider(RealmDbHelper.INSTANCE.getRealmConfig(), LOG_TAG);
         if (EventHelper.INSTANCE.isPlayAllowed(syvonexProcessor.getMode(), event.getEventLabel())) {
             PlayerRecordingState recordingState = playerState != null && playerState.getPlayerRecordingState() != null
@@ -2195,8 +2195,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
      */
     private PlayerRecordingState updateAndGetRecordingState() {
         PlayerRecordingState state = playerState.getPlayerRecordingState();
-        if (alleTorPresenter != null) {
-            state = alleTorPresenter.getRecordingState();
+        if (cutClipPresenter != null) {
+            state = cutClipPresenter.getRecordingState();
             if (state != null) {
                 switch (state.getRecordingProcessState()) {
                     case PREPARE:
@@ -2265,7 +2265,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static void setCreateCutClipPresenter(PlayerFragment fragment, CreateAlleTorPresenter createCutClipPresenter) {
+    static void setCreateCutClipPresenter(PlayerFragment fragment, CreateCutClipPresenter createCutClipPresenter) {
         fragment.createCutClipPresenter = createCutClipPresenter;
     }
 
@@ -2286,7 +2286,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         if (player != null) {
             int position = player.getCurrentPosition();
             // The live edge moves only for live-ready events that are not locked to a cut clip.
-            if (EventStore.isLiveReady(event) && !isAlleTorBlocked) {
+            if (EventStore.isLiveReady(event) && !isCutClipBlocked) {
                 int liveDuration = (int) syvonexProcessor.getDuration();
                 // This only logs the overrun. The live progress below still receives the larger
                 // value.
@@ -2319,7 +2319,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static CreateAlleTorPresenter createCutClipPresenterOf(PlayerFragment fragment) {
+    static CreateCutClipPresenter createCutClipPresenterOf(PlayerFragment fragment) {
         return fragment.createCutClipPresenter;
     }
 
@@ -2362,8 +2362,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static void setAdController(PlayerFragment fragment, AlleTorPresenter alleTorPresenter) {
-        fragment.alleTorPresenter = alleTorPresenter;
+    static void setAdController(PlayerFragment fragment, CutClipPresenter cutClipPresenter) {
+        fragment.cutClipPresenter = cutClipPresenter;
     }
 
 
@@ -2492,13 +2492,13 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             }
         });
 
-        if (isAlleTorBlocked) {
-            labelAlleTor.setVisibility(View.VISIBLE);
+        if (isCutClipBlocked) {
+            labelCutClip.setVisibility(View.VISIBLE);
             cutClose.setVisibility(View.VISIBLE);
             setMessage(this.event.getName());
             controlsState.updatePlayModesVisibility();
             startStopRecording.setVisibility(View.INVISIBLE);
-            alleTorPano.setVisibility(View.VISIBLE);
+            cutClipPano.setVisibility(View.VISIBLE);
         }
 
         playerControls.getSeekBarWithTimelineTags().setTagInteractionListener(this);
@@ -2692,10 +2692,10 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
         // An active cut-clip recording is reset and destroyed. With no cut-clip presenter, its
         // views are hidden instead.
-        if (alleTorPresenter != null) {
-            if (alleTorPresenter.isRecording()) {
-                alleTorPresenter.resetState();
-                alleTorPresenter.destroy();
+        if (cutClipPresenter != null) {
+            if (cutClipPresenter.isRecording()) {
+                cutClipPresenter.resetState();
+                cutClipPresenter.destroy();
             }
         } else {
             setRecordingFrameVisibility(View.GONE);
@@ -2793,8 +2793,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    static boolean isAlleTorBlocked(PlayerFragment fragment) {
-        return fragment.isAlleTorBlocked;
+    static boolean isCutClipBlocked(PlayerFragment fragment) {
+        return fragment.isCutClipBlocked;
     }
 
 
@@ -3020,11 +3020,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 			case RECORDING:
 				// The controller is created lazily, so a restore after recreation reuses an
 				// existing one instead of replacing it.
-				if (alleTorPresenter == null) {
-					alleTorPresenter = createPlaybackController();
+				if (cutClipPresenter == null) {
+					cutClipPresenter = createPlaybackController();
 				}
 
-				alleTorPresenter.restoreState(recordingState);
+				cutClipPresenter.restoreState(recordingState);
 				break;
 		}
 
@@ -3251,7 +3251,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 	 * and a subscribed controller.
 	 */
 	private boolean shouldShowAdBreak() {
-		return !isAlleTorBlocked
+		return !isCutClipBlocked
 				&& !EventStore.isPersonalContent(event)
 				&& !EventStore.isPlayerHighlight(event)
 				&& eventController != null
@@ -3295,7 +3295,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 		}
 
 		// Labels are updated first; mid-roll selection is skipped while a cut clip is preparing.
-		if (alleTorPresenter != null && alleTorPresenter.isPreparing()) {
+		if (cutClipPresenter != null && cutClipPresenter.isPreparing()) {
 			return;
 		}
 
@@ -3418,10 +3418,10 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 			playerControls.setControlsVisible(View.VISIBLE, true);
 
-			// isAlleTorActive is true when no cut clip is preparing or recording. The record
+			// isCutClipActive is true when no cut clip is preparing or recording. The record
 			// button fades in over 150 ms only when it is false.
-			boolean isAlleTorActive = alleTorPresenter == null || (!alleTorPresenter.isPreparing() && !alleTorPresenter.isRecording());
-			if (startStopRecording != null && !isAlleTorActive) {
+			boolean isCutClipActive = cutClipPresenter == null || (!cutClipPresenter.isPreparing() && !cutClipPresenter.isRecording());
+			if (startStopRecording != null && !isCutClipActive) {
 				startStopRecording.setAlpha(0.0f);
 				startStopRecording.animate()
 						.translationY(0)
@@ -3443,7 +3443,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 			playerState = savedInstanceState.getParcelable("bundle_player_state");
 
 			if (editClipDialog != null) {
-				editClipDialog.setFinalAlleTorView(this);
+				editClipDialog.setFinalCutClipView(this);
 			}
 
 			// Portrait always restores in HD. In landscape the saved mode replaces defaultQuality.
@@ -3472,11 +3472,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 		// A clip counts only if its id was requested and the controller is a
 		// ClipRecordingPresenter.
-		if (clipIndex != -1 && alleTorPresenter instanceof ClipRecordingPresenter) {
+		if (clipIndex != -1 && cutClipPresenter instanceof ClipRecordingPresenter) {
 			if (!clipSavingState.clipsByKey.containsKey(clip.getClipId())) {
 				if (AppUtils.isLandscape(getResources())) {
 					clipSavingState.clipsByKey.put(clip.getClipId(), clip);
-					startAlleTorIfIdle(clip);
+					startCutClipIfIdle(clip);
 					if (editTagManager != null) {
 						editTagManager.setClipExecuting(false, clip.getClipId());
 					}
@@ -3583,7 +3583,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
 
 
-    public void onAlleTorReceiveFailed(String clipId) {
+    public void onCutClipReceiveFailed(String clipId) {
         Log.d(LOG_TAG, " AlleTor receive failed; clipId = " + clipId);
     }
 
@@ -3614,12 +3614,12 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         // Any cast controller is dropped whenever a cut clip changes.
         editClipDialog = null;
 
-        if (alleTorPresenter != null) {
-            alleTorPresenter.updateClip(clipId, clip);
+        if (cutClipPresenter != null) {
+            cutClipPresenter.updateClip(clipId, clip);
         } else {
             // The cut-clip presenter is created lazily from the first updated clip.
-            alleTorPresenter = createPlaybackControllerForClip(clip);
-            alleTorPresenter.updateClip(clipId, clip);
+            cutClipPresenter = createPlaybackControllerForClip(clip);
+            cutClipPresenter.updateClip(clipId, clip);
         }
 
     }
@@ -3797,8 +3797,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         if (syvonexProcessor == null || isStopped) {
             createProcessor();
 
-            if (alleTorPresenter != null) {
-                alleTorPresenter.setPlayer(syvonexProcessor);
+            if (cutClipPresenter != null) {
+                cutClipPresenter.setPlayer(syvonexProcessor);
             }
         }
         applyFullscreenState(getResources().getConfiguration().orientation);
@@ -3843,12 +3843,12 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     @Override
     public void setRecordingFrameVisibility(int visibility) {
-        if (alleTorPano != null) {
+        if (cutClipPano != null) {
             // In preview mode the cut-clip panel keeps its current visibility.
             if (isPreviewMode) {
                 return;
             }
-            alleTorPano.setVisibility(visibility);
+            cutClipPano.setVisibility(visibility);
         }
     }
 
@@ -3937,16 +3937,16 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
             // CREATED is stored only once per clip id. A repeated CREATED status for an id already
             // in clipsByKey falls through to the stop-pulling branch further down.
-            if (!clipSavingState.clipsByKey.containsKey(clip.getClipId()) && clip.getStatus().equals(AlleTorStatus.CREATED)) {
+            if (!clipSavingState.clipsByKey.containsKey(clip.getClipId()) && clip.getStatus().equals(CutClipStatus.CREATED)) {
                 addPersonalClip(clip);
-            } else if (clip.getStatus().equals(AlleTorStatus.FAILED)) {
+            } else if (clip.getStatus().equals(CutClipStatus.FAILED)) {
                 playerBridge.stopPulling(clip.getClipId());
                 removeClip(clip.getClipId());
                 toaster.setGravityOffset(R.string.push_cloud_clipping_failed, 1, 1, 0.75f);
                 new ClipRecordingFailedEvent(event, analytics.StreamType.Companion.parse(clip.getStreamName())).sendWithAutoAttach(analyticsTracker, new EventBuilder(exceptionLogger));
             } else if (clipSavingState.clipsByKey.containsKey(clip.getClipId())) {
                 playerBridge.stopPulling(clip.getClipId());
-            } else if (clip.getStatus().equals(AlleTorStatus.CREATING)) {
+            } else if (clip.getStatus().equals(CutClipStatus.CREATING)) {
             } else {
                 // Any other status for a tracked, not-yet-stored clip is treated as impossible and
                 // throws.
@@ -4046,8 +4046,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (alleTorPresenter != null) {
-                        alleTorPresenter.cancel();
+                    if (cutClipPresenter != null) {
+                        cutClipPresenter.cancel();
                     }
                     updatePlayerState();
                     if (AppUtils.isLandscape(PlayerFragment.this.getResources())) {
@@ -4114,8 +4114,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         // Stopping drops the cast controller, cancels any cut in progress, and restores immersive
         // mode in landscape before clearing state.
         editClipDialog = null;
-        if (alleTorPresenter != null) {
-            alleTorPresenter.cancel();
+        if (cutClipPresenter != null) {
+            cutClipPresenter.cancel();
         }
         if (AppUtils.isLandscape(getResources())) {
             immersiveModeController.setImmersiveDelayed(true);
@@ -4330,18 +4330,18 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     // creates the clip from its start and end times.
     @OnClick(R.id.start_stop_recording)
     void onStartStopRecordingClicked() {
-        if (alleTorPresenter != null && alleTorPresenter.isRecording()) {
-            alleTorPresenter.stopRecording();
-        } else if (alleTorPresenter != null && alleTorPresenter.isPreparing()) {
-            alleTorPresenter.startRecording(syvonexProcessor.getMode());
+        if (cutClipPresenter != null && cutClipPresenter.isRecording()) {
+            cutClipPresenter.stopRecording();
+        } else if (cutClipPresenter != null && cutClipPresenter.isPreparing()) {
+            cutClipPresenter.startRecording(syvonexProcessor.getMode());
         }
     }
 
 
     @OnClick(R.id.cut_close)
     void onCutCloseClicked() {
-        if (alleTorPresenter != null) {
-            alleTorPresenter.cancel();
+        if (cutClipPresenter != null) {
+            cutClipPresenter.cancel();
         }
     }
 
@@ -4350,7 +4350,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
         // Seeking is ignored while a clip is being recorded, so the recorded range is not
         // disturbed.
-        if (alleTorPresenter != null && alleTorPresenter.isRecording()) {
+        if (cutClipPresenter != null && cutClipPresenter.isRecording()) {
             return;
         }
 
@@ -4560,7 +4560,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
                     isEnabled();
                 }
             }
-            isAlleTorBlocked = arguments.getBoolean("InPreviewExtra", false);
+            isCutClipBlocked = arguments.getBoolean("InPreviewExtra", false);
             if (event != null && event.getEventLabel() != null
                     && EventStore.isDownloadedEvent(event)) {
                 Event storedEvent = EventMapper.INSTANCE.fromModel(
@@ -4619,11 +4619,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                controlsState.setPreviewMode(isAlleTorBlocked);
+                controlsState.setPreviewMode(isCutClipBlocked);
                 controlsState.setShowMenu(!EventStore.isPersonalContent(event) && !EventStore.isPlayerHighlight(event));
                 controlsState.setCanShare(EventStore.isPlayerHighlight(event));
                 controlsState.setControlsVisible(true);
-                controlsState.setApplicationLogoVisible(!isAlleTorBlocked && new DefaultAppConfig().applyVisibility(View.VISIBLE) == View.VISIBLE);
+                controlsState.setApplicationLogoVisible(!isCutClipBlocked && new DefaultAppConfig().applyVisibility(View.VISIBLE) == View.VISIBLE);
                 controlsState.setLiveIndicatorVisible(EventStore.isLiveReady(event));
 
                 if (!EventStore.isPersonalContent(event) && !EventStore.isPlayerHighlight(event)) {
@@ -4766,7 +4766,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
       Log.d(LOG_TAG, "onEventPreviewFinished: " + this + ". Event:" + clip + " State:" + recording);
       if (recording != null) {
         recording.setRecordingProcessState(PlayerRecordingState.RecordingProcessState.SAVING);
-        if (!isAlleTorBlocked && isAdded()) {
+        if (!isCutClipBlocked && isAdded()) {
           restorePlayerState();
         }
       }
@@ -4826,12 +4826,12 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     }
     inBackground = true;
 
-    if (alleTorPresenter != null) {
-      if (alleTorPresenter.isPreparing() || alleTorPresenter.isRecording()) {
-        alleTorPresenter.resetRecording(false);
+    if (cutClipPresenter != null) {
+      if (cutClipPresenter.isPreparing() || cutClipPresenter.isRecording()) {
+        cutClipPresenter.resetRecording(false);
       }
-      alleTorPresenter.destroy();
-      alleTorPresenter = null;
+      cutClipPresenter.destroy();
+      cutClipPresenter = null;
     }
 
     if (pendingRunnable != null) {
@@ -4931,13 +4931,13 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
    * dropped after state is saved, because DialogFragment.show commits a fragment transaction,
    * which throws IllegalStateException at that point.
    */
-  public void onAlleTorRequested(int action, PersonalClip personalClip) {
+  public void onCutClipRequested(int action, PersonalClip personalClip) {
     if (action == 0) {
       if (editClipDialog == null) {
         if (!getActivity().getSupportFragmentManager().isStateSaved()) {
           editClipDialog = DortaTiaDialogFragment.Companion.newInstance(personalClip);
           editClipDialog.show(getActivity().getSupportFragmentManager(), "save_cut_clip_dialog");
-          editClipDialog.setFinalAlleTorView(this);
+          editClipDialog.setFinalCutClipView(this);
         }
       } else {
         Log.e(LOG_TAG, "DortaTiaDialogFragment is displaying; Skipping current request for show DialogFragment");
@@ -4949,7 +4949,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
   @Override
   public void onClipCreated(PersonalClip clip, String description) {
     toaster.setGravityOffset(R.string.cut_clip_finished, 0, 1, 0.18f);
-    restoreAlleTorState();
+    restoreCutClipState();
     immersiveModeController.setImmersiveDelayed(true);
   }
 
@@ -5071,20 +5071,20 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
     this.downloadController.onPermissionResult(requestCode, permissions, grantResults);
 
-    if (alleTorPresenter != null) {
-      if (alleTorPresenter.getUseCase() != null && alleTorPresenter.getUseCase()
+    if (cutClipPresenter != null) {
+      if (cutClipPresenter.getUseCase() != null && cutClipPresenter.getUseCase()
           .onRequestPermissionsResult(requestCode, permissions, grantResults)) {
 
         BitmapDrawable customEventLogo = ((BitmapDrawable) playerControls.eventLogo.getDrawable());
 
         if (customEventLogo != null && event.shouldShowLogo()) {
-          alleTorPresenter.hideThumbnail(customEventLogo.getBitmap(), playerControls.eventLogo);
+          cutClipPresenter.hideThumbnail(customEventLogo.getBitmap(), playerControls.eventLogo);
         }
 
         ImageView applicationLogo = ((ImageView) playerControls.getView(PlayerControls.ViewType.APPLICATION_LOGO));
         BitmapDrawable logoDrawable = (BitmapDrawable) applicationLogo.getDrawable();
         if (applicationLogo.getDrawable() != null && appConfig.isAnalyticsEnabled()) {
-          alleTorPresenter.showThumbnail(logoDrawable.getBitmap(), applicationLogo);
+          cutClipPresenter.showThumbnail(logoDrawable.getBitmap(), applicationLogo);
         }
 
         if (!isPlayerStarted) {
@@ -5119,7 +5119,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     eventMetricsListener.refresh();
 
 
-    if (alleTorPresenter == null || alleTorPresenter.getRecordingState()
+    if (cutClipPresenter == null || cutClipPresenter.getRecordingState()
         .getRecordingProcessState() == PlayerRecordingState.RecordingProcessState.IDLE) {
       playerControls.setControlVisibility(PlayerControls.ViewType.APPLICATION_LOGO,
           new DefaultAppConfig().applyVisibility(View.VISIBLE));
@@ -5246,8 +5246,8 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
   public void setMessage(String label) {
-    if(labelAlleTor != null) {
-      labelAlleTor.setText(label);
+    if(labelCutClip != null) {
+      labelCutClip.setText(label);
     }
   }
 
@@ -5277,11 +5277,11 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
           pausePlayback();
         }
       }
-      if (alleTorPresenter != null) {
-        if (alleTorPresenter.isPreparing() || alleTorPresenter.isRecording()) {
-          alleTorPresenter.resetRecording(false);
-          alleTorPresenter.destroy();
-          alleTorPresenter = null;
+      if (cutClipPresenter != null) {
+        if (cutClipPresenter.isPreparing() || cutClipPresenter.isRecording()) {
+          cutClipPresenter.resetRecording(false);
+          cutClipPresenter.destroy();
+          cutClipPresenter = null;
         }
       }
 
@@ -5523,15 +5523,15 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
   @Override
   public void onRecordTimeExpired() {
-    if (alleTorPresenter != null && alleTorPresenter.isRecording()) {
-      alleTorPresenter.stopRecording();
+    if (cutClipPresenter != null && cutClipPresenter.isRecording()) {
+      cutClipPresenter.stopRecording();
     }
   }
 
   @Override
   public void setLabelStyle(int style) {
-    if (labelAlleTor != null) {
-      labelAlleTor.setTextSize(style);
+    if (labelCutClip != null) {
+      labelCutClip.setTextSize(style);
     }
   }
 
@@ -5561,7 +5561,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
   @Override
   public void updateClipState(int visibility, PersonalClip clip) {
     if (visibility == View.VISIBLE) {
-      onAlleTorRequested(0, clip);
+      onCutClipRequested(0, clip);
     }
   }
 

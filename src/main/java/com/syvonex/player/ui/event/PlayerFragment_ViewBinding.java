@@ -31,7 +31,7 @@ public class PlayerFragment_ViewBinding implements Unbinder {
 
     target.adSyvonexPlayer = Utils.findRequiredViewAsType(source, R.id.adPlayer, "field 'adSyvonexPlayer'", SyvonexPlayer.class);
     target.annotationsMenuRoot = Utils.findRequiredViewAsType(source, R.id.annotation_menu_root, "field 'annotationsMenuRoot'", InterceptableConstraintLayout.class);
-    target.alleTorPano = Utils.findRequiredViewAsType(source, R.id.cut_clip_pano_view, "field 'alleTorPano'", FrameLayout.class);
+    target.cutClipPano = Utils.findRequiredViewAsType(source, R.id.cut_clip_pano_view, "field 'alleTorPano'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.cut_close, "field 'cutClose' and method 'onCutCloseClicked'");
     target.cutClose = Utils.castView(view, R.id.cut_close, "field 'cutClose'", ImageView.class);
     cutCloseView = view;
@@ -43,7 +43,7 @@ public class PlayerFragment_ViewBinding implements Unbinder {
     });
     target.cutProgressBar = Utils.findRequiredViewAsType(source, R.id.cutProgressBar, "field 'cutProgressBar'", ProgressBar.class);
     target.highlightScreenView = Utils.findRequiredViewAsType(source, R.id.highlight_screen_view, "field 'highlightScreenView'", HighlightScreenView.class);
-    target.labelAlleTor = Utils.findRequiredViewAsType(source, R.id.label_cut_clip, "field 'labelAlleTor'", TextView.class);
+    target.labelCutClip = Utils.findRequiredViewAsType(source, R.id.label_cut_clip, "field 'labelAlleTor'", TextView.class);
     target.liveImage = Utils.findRequiredView(source, R.id.live, "field 'liveImage'");
     target.mocked_view = Utils.findRequiredViewAsType(source, R.id.mocked_view, "field 'mocked_view'", ImageView.class);
     target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
@@ -74,11 +74,11 @@ public class PlayerFragment_ViewBinding implements Unbinder {
 
     target.adSyvonexPlayer = null;
     target.annotationsMenuRoot = null;
-    target.alleTorPano = null;
+    target.cutClipPano = null;
     target.cutClose = null;
     target.cutProgressBar = null;
     target.highlightScreenView = null;
-    target.labelAlleTor = null;
+    target.labelCutClip = null;
     target.liveImage = null;
     target.mocked_view = null;
     target.name = null;

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.viewpager.widget.ViewPager;
 
 import api.CutClipsApi;
-import app.clip.usecase.CreateAlleTorUseCase;
+import app.clip.usecase.CreateCutClipUseCase;
 import app.clips.ClipsListFragment;
 import com.syvonex.player.core.api.model.events.HighlightData;
 import com.syvonex.player.core.presentation.model.PersonalClip;
@@ -28,7 +28,7 @@ import app.event.gson.EventGsonProvider;
 import backend.BackendServer;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.core.api.model.events.CutClipData;
 import com.syvonex.player.core.api.model.events.ClipEntity;
 import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.feed.FeedPagerAdapter;
@@ -78,11 +78,11 @@ public class MyClipsTest {
                 factory.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
     }
 
-    /** Cuts a clip of the first event on the stand-in through the app's CreateAlleTorUseCase. */
+    /** Cuts a clip of the first event on the stand-in through the app's CreateCutClipUseCase. */
     public static String cutClip(BackendServer server, String name) throws Exception {
         String eventId = server.events().get(0).get("id").getAsString();
-        ClipEntity clip = LoggedInStart.run(new CreateAlleTorUseCase(Schedulers.io(), Schedulers.immediate(), clipsApi(),
-                new AlleTorData(name, eventId, 0, 20_000, AlleTorData.STREAM_NAME_HD, null)));
+        ClipEntity clip = LoggedInStart.run(new CreateCutClipUseCase(Schedulers.io(), Schedulers.immediate(), clipsApi(),
+                new CutClipData(name, eventId, 0, 20_000, CutClipData.STREAM_NAME_HD, null)));
         return clip.getId();
     }
 
@@ -139,7 +139,7 @@ public class MyClipsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText("Final goal");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoggedInStart.await(() -> "Final goal".equals(clipsApi().getAlleTor(clipId).toBlocking().first().getAttributes().getName()));
+        LoggedInStart.await(() -> "Final goal".equals(clipsApi().getCutClip(clipId).toBlocking().first().getAttributes().getName()));
         LoggedInStart.await(() -> AppStart.texts(clips.getView(), new ArrayList<>()).contains("Final goal"));
 
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
@@ -171,7 +171,7 @@ public class MyClipsTest {
         NavigationActivity activity = (NavigationActivity) LoggedInStart.launch(1, -7_200_000L);
         cutClip(server, "Goal");
         String eventId = server.events().get(0).get("id").getAsString();
-        String id = clipsApi().createHighlightAlleTor(new HighlightData("Best of", false, false, eventId,
+        String id = clipsApi().createHighlightCutClip(new HighlightData("Best of", false, false, eventId,
                 HighlightData.SOURCE_CLOUD, HighlightData.TYPE_CLIP)).toBlocking().first().getId();
         ClipsListFragment clips = myClips(activity, "Best of");
         int remote = clipsApi().getCutClips(Map.of("clipType", "clip")).toBlocking().first().getMeta().getTotal();
@@ -182,7 +182,7 @@ public class MyClipsTest {
             Thread.sleep(1100); // the menu is behind the click throttle
             card(clips.getView(), "Best of").findViewById(R.id.more_option_icon).performClick();
             pick(clips, ClipPopupMenu.PUBLISH);
-            LoggedInStart.await(() -> clipsApi().getAlleTor(id).toBlocking().first().getAttributes().isPublish() == published);
+            LoggedInStart.await(() -> clipsApi().getCutClip(id).toBlocking().first().getAttributes().isPublish() == published);
             LoggedInStart.await(() -> listed.stream().anyMatch(c -> id.equals(c.getClipId()) && c.isPublish() == published));
         }
     }

@@ -16,7 +16,7 @@ import app.dortatia.DortaTiaDialogFragment;
 import app.event.gson.EventGsonProvider;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.core.api.model.events.AlleTorData;
+import com.syvonex.player.core.api.model.events.CutClipData;
 import com.syvonex.player.sdk.SyvonexPlayer;
 import com.syvonex.player.service.ClipDialogTest;
 import com.syvonex.player.ui.tag.edit.DoubleSeekBarLayout;
@@ -106,7 +106,7 @@ public class WalkthroughTest {
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         String eventId = steps.server.events().get(0).get("id").getAsString();
         String media = steps.server.baseUrl() + "media/events/" + eventId + "/hd.m3u8";
-        String clipId = clips.createCloudClip(new AlleTorData("Corner kick", eventId, 60_000, 90_000, "hd", media)).toBlocking().first().getId();
+        String clipId = clips.createCloudClip(new CutClipData("Corner kick", eventId, 60_000, 90_000, "hd", media)).toBlocking().first().getId();
         DortaTiaDialogFragment dialog = ClipDialogTest.tapClipNotification(main, clipId, "Corner kick");
 
         // the clip's player gets its surface and is ready; the screen turns to landscape

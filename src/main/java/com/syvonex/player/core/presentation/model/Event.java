@@ -828,13 +828,13 @@ public class Event implements Parcelable {
         };
 
         /**
-         * Four optional strings keyed live, vod, alleTor and download, laid out the same way as
+         * Four optional strings keyed live, vod, cutClip and download, laid out the same way as
          * Logos.
          */
         public static class PreRolls implements Parcelable {
             private String live;
             private String vod;
-            private String alleTor;
+            private String cutClip;
             private String download;
 
             public PreRolls(){
@@ -857,12 +857,12 @@ public class Event implements Parcelable {
                 this.vod = vod;
             }
 
-            public String getAlleTor() {
-                return alleTor;
+            public String getCutClip() {
+                return cutClip;
             }
 
-            public void setAlleTor(String alleTor) {
-                this.alleTor = alleTor;
+            public void setCutClip(String cutClip) {
+                this.cutClip = cutClip;
             }
 
             public String getDownload() {
@@ -880,18 +880,18 @@ public class Event implements Parcelable {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                // Write order is live, vod, alleTor, download, and PreRolls(Parcel) reads them
+                // Write order is live, vod, cutClip, download, and PreRolls(Parcel) reads them
                 // back in that same order.
                 dest.writeString(this.live);
                 dest.writeString(this.vod);
-                dest.writeString(this.alleTor);
+                dest.writeString(this.cutClip);
                 dest.writeString(this.download);
             }
 
             protected PreRolls(Parcel in) {
                 this.live = in.readString();
                 this.vod = in.readString();
-                this.alleTor = in.readString();
+                this.cutClip = in.readString();
                 this.download = in.readString();
             }
 
@@ -914,7 +914,7 @@ public class Event implements Parcelable {
         public static class Logos implements Parcelable {
             private String live;
             private String vod;
-            private String alleTor;
+            private String cutClip;
             private String download;
 
             public Logos(){
@@ -937,12 +937,12 @@ public class Event implements Parcelable {
                 this.vod = vod;
             }
 
-            public String getAlleTor() {
-                return alleTor;
+            public String getCutClip() {
+                return cutClip;
             }
 
-            public void setAlleTor(String alleTor) {
-                this.alleTor = alleTor;
+            public void setCutClip(String cutClip) {
+                this.cutClip = cutClip;
             }
 
             public String getDownload() {
@@ -960,18 +960,18 @@ public class Event implements Parcelable {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                // Write order is live, vod, alleTor, download, and Logos(Parcel) reads them back
+                // Write order is live, vod, cutClip, download, and Logos(Parcel) reads them back
                 // in that same order.
                 dest.writeString(this.live);
                 dest.writeString(this.vod);
-                dest.writeString(this.alleTor);
+                dest.writeString(this.cutClip);
                 dest.writeString(this.download);
             }
 
             protected Logos(Parcel in) {
                 this.live = in.readString();
                 this.vod = in.readString();
-                this.alleTor = in.readString();
+                this.cutClip = in.readString();
                 this.download = in.readString();
             }
 

@@ -24,7 +24,7 @@ public class PersonalClip extends Event {
     private Date createdAt;
     private int version;
 
-    private AlleTorStatus status;
+    private CutClipStatus status;
     private long startOffset;
     private long endOffset;
     private String streamName;
@@ -78,7 +78,7 @@ public class PersonalClip extends Event {
         this.createdAt = createdAt;
     }
 
-    public void setStatus(AlleTorStatus status) {
+    public void setStatus(CutClipStatus status) {
         this.status = status;
     }
 
@@ -110,7 +110,7 @@ public class PersonalClip extends Event {
         return createdAt;
     }
 
-    public AlleTorStatus getStatus() {
+    public CutClipStatus getStatus() {
         return status;
     }
 
@@ -276,7 +276,7 @@ public class PersonalClip extends Event {
         dest.writeLong(this.createdAt != null ? this.createdAt.getTime() : -1);
         dest.writeInt(this.version);
         // Status travels as its ordinal and -1 means null. The reader indexes
-        // AlleTorStatus.values() with it, so both sides need the same constant order.
+        // CutClipStatus.values() with it, so both sides need the same constant order.
         dest.writeInt(this.status == null ? -1 : this.status.ordinal());
         dest.writeLong(this.startOffset);
         dest.writeLong(this.endOffset);
@@ -299,7 +299,7 @@ public class PersonalClip extends Event {
         this.createdAt = tmpCreatedAt == -1 ? null : new Date(tmpCreatedAt);
         this.version = in.readInt();
         int tmpStatus = in.readInt();
-        this.status = tmpStatus == -1 ? null : AlleTorStatus.values()[tmpStatus];
+        this.status = tmpStatus == -1 ? null : CutClipStatus.values()[tmpStatus];
         this.startOffset = in.readLong();
         this.endOffset = in.readLong();
         this.streamName = in.readString();

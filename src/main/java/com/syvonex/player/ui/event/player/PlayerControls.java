@@ -41,7 +41,7 @@ public class PlayerControls extends FrameLayout {
     @BindView(R.id.execution_progress)
     LinearLayout saveAndShareProgress;
     @BindView(R.id.menu_cut_clip)
-    ImageView menuAlleTor;
+    ImageView menuCutClip;
     @BindView(R.id.switch_modes)
     Switch modeSwitcher;
     @BindView(R.id.menu_icon)
@@ -53,7 +53,7 @@ public class PlayerControls extends FrameLayout {
     @BindView(R.id.name)
     TextView name;
     @BindView(R.id.cut_clip_label)
-    TextView alleTorLabel;
+    TextView cutClipLabel;
     @BindView(R.id.move_backward_30)
     ImageView moveBackward30;
     @BindView(R.id.move_backward)
@@ -400,7 +400,7 @@ public class PlayerControls extends FrameLayout {
             if (view != null) {
                 Log.d(TAG, "changeVisibility: " + viewType + " visibility:" + visibility);
                 if (viewType == ViewType.CUT_CLIP) {
-                    alleTorLabel.setVisibility(visibility);
+                    cutClipLabel.setVisibility(visibility);
                 }
                 updateSwitchModes(viewType);
                 view.setVisibility(visibility);
@@ -411,7 +411,7 @@ public class PlayerControls extends FrameLayout {
             if (view != null) {
                 Log.d(TAG, "changeVisibility: " + viewType + " visibility:" + visibility);
                 if (viewType == ViewType.CUT_CLIP) {
-                    alleTorLabel.setVisibility(visibility);
+                    cutClipLabel.setVisibility(visibility);
                 }
                 updateSwitchModes(viewType);
                 view.setVisibility(visibility);

@@ -82,9 +82,9 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
                 if (createHighlightPositionVisibility) View.VISIBLE else View.GONE)
     }
 
-    private fun updateAlleTorVisibility() {
+    private fun updateCutClipVisibility() {
         val isVisible: Boolean = state.inFullscreen!!.and(state.inPreviewMode!!.not())
-                .and(state.canShowAlleTor)
+                .and(state.canShowCutClip)
                 .and(PlayerState.isRecordingActive(state).not())
                 .and(state.playMode == StreamType.HD)
         val visibility = if (isVisible) View.VISIBLE else View.GONE
@@ -140,7 +140,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
         updateApplicationLogoVisibility()
         updatePlayPauseVisibility()
         updatePlayModesVisibility()
-        updateAlleTorVisibility()
+        updateCutClipVisibility()
         updateCreateHighlightVisibility()
         updateMenuVisibility()
         updateShareVisibility()
@@ -164,7 +164,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
         updateAddTagVisibility()
         updateMenuVisibility()
         updateShareVisibility()
-        updateAlleTorVisibility()
+        updateCutClipVisibility()
         updateCreateHighlightVisibility()
         updateMinMaxVisibility()
         (conditionPool.getCondition("FullscreenCondition") as FullscreenCondition).setValue(isFullscreen)
@@ -185,7 +185,7 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
                 else -> controls.modeSwitcher.setSwitchToggleState(Switch.SwitchPosition.CENTER)
             }
         }
-        updateAlleTorVisibility()
+        updateCutClipVisibility()
         updateCreateHighlightVisibility()
     }
 
@@ -228,8 +228,8 @@ internal class PlayerControlsViewModel constructor(private val controls: PlayerC
      * setter.
      */
     fun setCanShowClip(canShow: Boolean) {
-        state.setCanShowAlleTor(canShow)
-        updateAlleTorVisibility()
+        state.setCanShowCutClip(canShow)
+        updateCutClipVisibility()
         updateCreateHighlightVisibility()
     }
 

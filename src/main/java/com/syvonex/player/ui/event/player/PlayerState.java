@@ -36,7 +36,7 @@ public class PlayerState implements Parcelable {
     private boolean isHdAvailable = true;
     private boolean isHighlightAvailable = true;
     private boolean canAddTags = false;
-    private boolean canShowAlleTor = false;
+    private boolean canShowCutClip = false;
     private boolean canShowMenu = false;
     private boolean canShowTags = false;
 
@@ -69,8 +69,8 @@ public class PlayerState implements Parcelable {
         this.canShowCreateHighlight = canShowCreateHighlight;
     }
 
-    void setCanShowAlleTor(boolean canShowAlleTor) {
-        this.canShowAlleTor = canShowAlleTor;
+    void setCanShowCutClip(boolean canShowCutClip) {
+        this.canShowCutClip = canShowCutClip;
     }
 
     void setCanShowMenu(boolean canShowMenu) {
@@ -200,8 +200,8 @@ public class PlayerState implements Parcelable {
         return canShowCreateHighlight;
     }
 
-    boolean getCanShowAlleTor() {
-        return canShowAlleTor;
+    boolean getCanShowCutClip() {
+        return canShowCutClip;
     }
 
     boolean getCanShowMenu() {
@@ -293,7 +293,7 @@ public class PlayerState implements Parcelable {
                 ", isHdAvailable=" + isHdAvailable +
                 ", isHighlightAvailable=" + isHighlightAvailable +
                 ", canAddTags=" + canAddTags +
-                ", canShowAlleTor=" + canShowAlleTor +
+                ", canShowAlleTor=" + canShowCutClip +
                 ", canShowMenu=" + canShowMenu +
                 ", shouldShowEventLogo=" + shouldShowEventLogo +
                 ", shouldShowApplicationLogo=" + shouldShowApplicationLogo +
@@ -348,7 +348,7 @@ public class PlayerState implements Parcelable {
         dest.writeByte(this.isHdAvailable ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isHighlightAvailable ? (byte) 1 : (byte) 0);
         dest.writeByte(this.canAddTags ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.canShowAlleTor ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.canShowCutClip ? (byte) 1 : (byte) 0);
         dest.writeByte(this.canShowMenu ? (byte) 1 : (byte) 0);
         dest.writeByte(this.shouldShowEventLogo ? (byte) 1 : (byte) 0);
         dest.writeByte(this.shouldShowApplicationLogo ? (byte) 1 : (byte) 0);
@@ -415,7 +415,7 @@ public class PlayerState implements Parcelable {
         this.isHdAvailable = in.readByte() != 0;
         this.isHighlightAvailable = in.readByte() != 0;
         this.canAddTags = in.readByte() != 0;
-        this.canShowAlleTor = in.readByte() != 0;
+        this.canShowCutClip = in.readByte() != 0;
         this.canShowMenu = in.readByte() != 0;
         this.shouldShowEventLogo = in.readByte() != 0;
         this.shouldShowApplicationLogo = in.readByte() != 0;

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import com.syvonex.player.R
-import com.syvonex.player.core.presentation.model.AlleTorStatus
+import com.syvonex.player.core.presentation.model.CutClipStatus
 import com.syvonex.player.core.presentation.model.DownloadingEvent
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventLabel
@@ -83,7 +83,7 @@ class ClipsAdapter(
     private val gradientDrawable: Drawable
     private val glideRequests: RequestManager
     private val recyclerHelper: AppConfig = DefaultAppConfig()
-    private fun bindAlleTor(holder: AlleTorViewHolder, clip: PersonalClip) {
+    private fun bindCutClip(holder: CutClipViewHolder, clip: PersonalClip) {
         // A holder rebound in place still carries the callback registered for its previous clip.
         if (holder.downloadListener != null && downloadNotifier != null) {
             downloadNotifier!!.detachView(holder.item.clipId, holder.downloadListener!!)
@@ -95,10 +95,10 @@ class ClipsAdapter(
         // INVISIBLE rather than GONE keeps the placeholder's space in the card layout.
         holder.emptyThumbnail.visibility = if (actualThumbnail == null) View.VISIBLE else View.INVISIBLE
         holder.progressLayout.visibility =
-                if (clip.status == AlleTorStatus.CREATING) View.VISIBLE else View.GONE
+                if (clip.status == CutClipStatus.CREATING) View.VISIBLE else View.GONE
         holder.moreOptionIcon.visibility =
-                if (clip.status == AlleTorStatus.CREATING) View.GONE else View.VISIBLE
-        holder.play.visibility = if (clip.status == AlleTorStatus.CREATING) View.GONE else View.VISIBLE
+                if (clip.status == CutClipStatus.CREATING) View.GONE else View.VISIBLE
+        holder.play.visibility = if (clip.status == CutClipStatus.CREATING) View.GONE else View.VISIBLE
         holder.progressLabel.setText(
                 if (EventStore.isClipEvent(clip)) R.string.message_creating_your_clip else R.string.message_creating_your_highlight
         )
@@ -173,7 +173,7 @@ class ClipsAdapter(
         bindTagAndClick(holder.moreOptionIcon, clip, clickListener)
         // Sharing is offered only for a created clip with a non-empty HD url. Otherwise the click
         // listener is removed, so a recycled view keeps no click from its previous clip.
-        if (clip.status == AlleTorStatus.CREATED && holder.item.hdUrl != null && holder.item.hdUrl!!.isNotEmpty()) {
+        if (clip.status == CutClipStatus.CREATED && holder.item.hdUrl != null && holder.item.hdUrl!!.isNotEmpty()) {
             bindTagAndClick(holder.share, clip, clickListener)
             holder.share.visibility = View.VISIBLE
         } else {
@@ -190,7 +190,7 @@ class ClipsAdapter(
         view.setOnClickListener(generalClickListener)
     }
 
-    private fun showProgressIndicator(holder: AlleTorViewHolder, downloadingEvent: DownloadingEvent) {
+    private fun showProgressIndicator(holder: CutClipViewHolder, downloadingEvent: DownloadingEvent) {
         Log.d(TAG, "showProgressIndicator: ${holder.item.clipId}")
         // An invalid or finished download hides the indicator instead of showing a percentage.
         if (!downloadingEvent.isValid() || downloadingEvent.allDownloaded()) {
@@ -219,7 +219,7 @@ class ClipsAdapter(
         }
     }
 
-    private fun hideProgressIndicator(holder: AlleTorViewHolder) {
+    private fun hideProgressIndicator(holder: CutClipViewHolder) {
         Log.d(TAG, "noProgressIndicator: ${holder.item.clipId}")
         holder.downloadedSize.visibility = View.GONE
         val drawable = holder.downloadingIcon.drawable
@@ -301,9 +301,9 @@ class ClipsAdapter(
         if (shouldShowStartNow) {
             position--
         }
-        if (holder is AlleTorViewHolder) {
+        if (holder is CutClipViewHolder) {
             val event = clips[position]
-            bindAlleTor(holder, event)
+            bindCutClip(holder, event)
         } else if (holder is StartNowViewHolder) {
             holder.startNow.setOnClickListener { if (listener != null) listener!!.onClipsCleared() }
         }
@@ -314,7 +314,7 @@ class ClipsAdapter(
         when (viewType) {
             0 -> {
                 val clipView = inflater.inflate(R.layout.feed_layout_clips_event_card, parent, false)
-                return AlleTorViewHolder(clipView)
+                return CutClipViewHolder(clipView)
             }
             1 -> {
                 val startNowView = inflater.inflate(R.layout.layout_start_highlight_from_clips, parent, false)
@@ -330,8 +330,8 @@ class ClipsAdapter(
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
-        if (holder is AlleTorViewHolder) {
-            // Detaches the callback registered in bindAlleTor, so a recycled holder stops
+        if (holder is CutClipViewHolder) {
+            // Detaches the callback registered in bindCutClip, so a recycled holder stops
             // receiving progress for its old clip.
             if (holder.downloadListener != null && downloadNotifier != null) {
                 downloadNotifier!!.detachView(holder.item.clipId, holder.downloadListener!!)
@@ -368,7 +368,7 @@ class ClipsAdapter(
     private fun setVisibleCallbacksAttached(recyclerView: RecyclerView, attach: Boolean) {
         val notifier = downloadNotifier ?: return
         for (i in 0 until recyclerView.childCount) {
-            val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? AlleTorViewHolder ?: continue
+            val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? CutClipViewHolder ?: continue
             val callback = holder.downloadListener ?: continue
             if (attach) {
                 notifier.attachView(holder.item.clipId, callback)
@@ -378,7 +378,7 @@ class ClipsAdapter(
         }
     }
 
-    class AlleTorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class CutClipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         @BindView(R.id.event_info_label)
         lateinit var eventInfoLabel: TextView
         @BindView(R.id.empty_thumbnail)

@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.Target
  * Shows the card's empty-thumbnail placeholder when its thumbnail fails to load and hides it once
  * the thumbnail is shown. Glide still handles the result itself.
  */
-class ThumbnailRequestListener(private val holder: ClipsAdapter.AlleTorViewHolder) : RequestListener<Drawable> {
+class ThumbnailRequestListener(private val holder: ClipsAdapter.CutClipViewHolder) : RequestListener<Drawable> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
         holder.emptyThumbnail.visibility = View.VISIBLE
         return false

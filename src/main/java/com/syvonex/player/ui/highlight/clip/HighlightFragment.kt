@@ -18,7 +18,7 @@ import app.setup.BaseFragment
 import app.ui.InfinitePageScrollListener
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.R
-import com.syvonex.player.core.presentation.model.AlleTorStatus
+import com.syvonex.player.core.presentation.model.CutClipStatus
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
 
@@ -50,7 +50,7 @@ class HighlightFragment : BaseFragment(), ClipsView {
      */
     private fun onListFragmentInteraction(item: PersonalClip, updatePosition: Int, indicatorOrder: Int) {
         // holder of the clip at updatePosition, null when it is not laid out
-        val vh = clips.findViewHolderForAdapterPosition(updatePosition) as HighlightFromClipAdapter.AlleTorViewHolder?
+        val vh = clips.findViewHolderForAdapterPosition(updatePosition) as HighlightFromClipAdapter.CutClipViewHolder?
         adapter.updateIndicator(vh, indicatorOrder, true)
         listener.onClipsSelected(adapter.getSelectedClips())
     }
@@ -120,7 +120,7 @@ class HighlightFragment : BaseFragment(), ClipsView {
                 clipId,
                 30,
                 listOf(EventLabel.REMOTE_CLIPS),
-                listOf(AlleTorStatus.CREATED.value)
+                listOf(CutClipStatus.CREATED.value)
         )
 
         adapter = HighlightFromClipAdapter(context!!, clipItems, ::onListFragmentInteraction)

@@ -113,7 +113,7 @@ class HighlightFromClipAdapter(context: Context, clips: List<PersonalClip>, list
      * Orders above 0 mean selected. 0 and -1 hide the indicator. A null holder means the row is
      * not laid out, and binding will apply the order later.
      */
-    fun updateIndicator(holder: AlleTorViewHolder?, indicatorOrder: Int, animated: Boolean) {
+    fun updateIndicator(holder: CutClipViewHolder?, indicatorOrder: Int, animated: Boolean) {
         val isSelected = indicatorOrder > 0
         if (holder == null) {
             return
@@ -159,10 +159,10 @@ class HighlightFromClipAdapter(context: Context, clips: List<PersonalClip>, list
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val clip = clips[position]
-        bindClip(holder as AlleTorViewHolder, clip)
+        bindClip(holder as CutClipViewHolder, clip)
     }
 
-    private fun bindClip(holder: AlleTorViewHolder, clip: PersonalClip) {
+    private fun bindClip(holder: CutClipViewHolder, clip: PersonalClip) {
         holder.eventName.text = clip.name
         val thumbnail = clip.thumbnailPath
 
@@ -184,10 +184,10 @@ class HighlightFromClipAdapter(context: Context, clips: List<PersonalClip>, list
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_highlight_from_clip_selection, parent, false)
-        return AlleTorViewHolder(view)
+        return CutClipViewHolder(view)
     }
 
-    class AlleTorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class CutClipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         @BindView(R.id.root_layout)
         lateinit var layout: ViewGroup
         @BindView(R.id.thumbnail)

@@ -25,7 +25,7 @@ class EditTagControls @JvmOverloads constructor(
         fun onContainerClick()
         fun onCloseRequested()
         fun onPlayPauseRequested()
-        fun onAlleTorRequested()
+        fun onCutClipRequested()
         fun onTagTimeChanged()
         fun onApplyRequested()
     }
@@ -47,7 +47,7 @@ class EditTagControls @JvmOverloads constructor(
         findViewById<View>(ResourceIds.edit_tag_close_button)?.setOnClickListener { editTagControlsListener?.onCloseRequested() }
         findViewById<View>(ResourceIds.edit_tag_apply_button)?.setOnClickListener { editTagControlsListener?.onApplyRequested() }
         findViewById<View>(ResourceIds.edit_tag_play_pause)?.setOnClickListener { editTagControlsListener?.onPlayPauseRequested() }
-        findViewById<View>(ResourceIds.edit_tag_menu_cut_clip)?.setOnClickListener { editTagControlsListener?.onAlleTorRequested() }
+        findViewById<View>(ResourceIds.edit_tag_menu_cut_clip)?.setOnClickListener { editTagControlsListener?.onCutClipRequested() }
     }
 
     fun bindTag(tag: Tag) {

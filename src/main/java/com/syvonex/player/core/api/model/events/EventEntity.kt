@@ -219,11 +219,11 @@ class EventEntity {
 
             @Expose
             @SerializedName("alleTor")
-            var alleTor: LogoData? = null
+            var cutClip: LogoData? = null
         }
 
         /**
-         * Stream links keyed "hd" and "pano", the same strings as AlleTorData.STREAM_NAME_HD and
+         * Stream links keyed "hd" and "pano", the same strings as CutClipData.STREAM_NAME_HD and
          * STREAM_NAME_PANO. This is unrelated to the inner Urls logo type.
          */
         class UrlsEntity {
@@ -276,7 +276,7 @@ class EventEntity {
 
                 @Expose
                 @SerializedName("alleTor")
-                var alleTor: AlleTor? = null
+                var cutClip: CutClip? = null
             }
 
             class Download {
@@ -297,7 +297,7 @@ class EventEntity {
                 var link: String? = null
             }
 
-            class AlleTor {
+            class CutClip {
                 @Expose
                 @SerializedName("link")
                 var link: String? = null

@@ -29,7 +29,7 @@ public class MediaMapper {
         if (model != null) {
             Event.Media.Logos modelLogos = model.getLogos();
             if (modelLogos != null) {
-                logos.setAlleTor(modelLogos.getAlleTor());
+                logos.setCutClip(modelLogos.getCutClip());
                 logos.setLive(modelLogos.getLive());
                 logos.setDownload(modelLogos.getDownload());
                 logos.setVod(modelLogos.getVod());
@@ -37,7 +37,7 @@ public class MediaMapper {
 
             Event.Media.PreRolls modelPreRolls = model.getPreRolls();
             if (modelPreRolls != null) {
-                shares.setAlleTor(modelPreRolls.getAlleTor());
+                shares.setCutClip(modelPreRolls.getCutClip());
                 shares.setLive(modelPreRolls.getLive());
                 shares.setDownload(modelPreRolls.getDownload());
                 shares.setVod(modelPreRolls.getVod());
@@ -63,9 +63,9 @@ public class MediaMapper {
             EventEntity.AttributesEntity.LogoEntity logosEntity = entity.getLogos();
 
             if (logosEntity != null) {
-                EventEntity.AttributesEntity.LogoData logoEntity = logosEntity.getAlleTor();
+                EventEntity.AttributesEntity.LogoData logoEntity = logosEntity.getCutClip();
                 if (logoEntity != null && logoEntity.getUrls() != null) {
-                    logos.setAlleTor(processLogo(logoEntity));
+                    logos.setCutClip(processLogo(logoEntity));
                 }
 
                 // The API sends no separate download logo, so the VOD logo doubles as the download
@@ -86,9 +86,9 @@ public class MediaMapper {
             // Each pre-roll keeps only its link; a missing kind is skipped on its own.
             EventEntity.AttributesEntity.MediaEntity.PreRollsEntity preRollsEntity = entity.getPreRolls();
             if (preRollsEntity != null) {
-                EventEntity.AttributesEntity.MediaEntity.AlleTor alleTorEntity = preRollsEntity.getAlleTor();
-                if (alleTorEntity != null) {
-                    shares.setAlleTor(alleTorEntity.getLink());
+                EventEntity.AttributesEntity.MediaEntity.CutClip cutClipEntity = preRollsEntity.getCutClip();
+                if (cutClipEntity != null) {
+                    shares.setCutClip(cutClipEntity.getLink());
                 }
 
                 EventEntity.AttributesEntity.MediaEntity.Live liveEntity = preRollsEntity.getLive();
@@ -124,7 +124,7 @@ public class MediaMapper {
         if (model != null) {
             LogosRealm modelLogos = model.getLogos();
             if (modelLogos != null) {
-                logos.setAlleTor(modelLogos.getAlleTor());
+                logos.setCutClip(modelLogos.getCutClip());
                 logos.setLive(modelLogos.getLive());
                 logos.setDownload(modelLogos.getDownload());
                 logos.setVod(modelLogos.getVod());
@@ -132,7 +132,7 @@ public class MediaMapper {
 
             ShareEventModel modelPreRolls = model.getPreRolls();
             if (modelPreRolls != null) {
-                preRolls.setAlleTor(modelPreRolls.getAlleTor());
+                preRolls.setCutClip(modelPreRolls.getCutClip());
                 preRolls.setLive(modelPreRolls.getLive());
                 preRolls.setDownload(modelPreRolls.getDownload());
                 preRolls.setVod(modelPreRolls.getVod());
@@ -156,9 +156,9 @@ public class MediaMapper {
         if (mediaEntity != null) {
             EventEntity.AttributesEntity.LogoEntity logosEntity = mediaEntity.getLogos();
             if (logosEntity != null) {
-                EventEntity.AttributesEntity.LogoData logoEntity = logosEntity.getAlleTor();
+                EventEntity.AttributesEntity.LogoData logoEntity = logosEntity.getCutClip();
                 if (logoEntity != null && logoEntity.getUrls() != null) {
-                    logos.setAlleTor(processLogo(logoEntity));
+                    logos.setCutClip(processLogo(logoEntity));
                 }
 
                 logoEntity = logosEntity.getVod();
@@ -176,9 +176,9 @@ public class MediaMapper {
 
             EventEntity.AttributesEntity.MediaEntity.PreRollsEntity preRollsEntity = mediaEntity.getPreRolls();
             if (preRollsEntity != null) {
-                EventEntity.AttributesEntity.MediaEntity.AlleTor alleTorEntity = preRollsEntity.getAlleTor();
-                if (alleTorEntity != null) {
-                    preRolls.setAlleTor(alleTorEntity.getLink());
+                EventEntity.AttributesEntity.MediaEntity.CutClip cutClipEntity = preRollsEntity.getCutClip();
+                if (cutClipEntity != null) {
+                    preRolls.setCutClip(cutClipEntity.getLink());
                 }
 
                 EventEntity.AttributesEntity.MediaEntity.Live liveEntity = preRollsEntity.getLive();

@@ -2,7 +2,7 @@ package com.syvonex.player.core.presentation.model.mapper
 
 import com.syvonex.player.core.api.model.events.ClipEntity
 import com.syvonex.player.core.api.model.share.GetSharedClipEntity
-import com.syvonex.player.core.presentation.model.AlleTorStatus
+import com.syvonex.player.core.presentation.model.CutClipStatus
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
@@ -114,7 +114,7 @@ object PersonalClipMapper {
         // The creation time is the moment of mapping, not the event start.
         clip.createdAt = Date()
         clip.clipId = clip.createKey()
-        clip.status = AlleTorStatus.CREATED
+        clip.status = CutClipStatus.CREATED
         // A new local clip starts unpublished and not publishable.
         clip.isPublish = false
         clip.isCanBePublish = false
@@ -138,9 +138,9 @@ object PersonalClipMapper {
         thumbnailPath = payload.thumbnail
         hdMp4Url = payload.downloadUrl
         uniqueId = payload.targetId
-        // The status is parsed into AlleTorStatus here, while toModel(ClipEntity) stores the raw
+        // The status is parsed into CutClipStatus here, while toModel(ClipEntity) stores the raw
         // string.
-        status = AlleTorStatus.fromString(payload.status)
+        status = CutClipStatus.fromString(payload.status)
         streamName = payload.streamName
         isPublish = payload.isPublish ?: false
         isCanBePublish = payload.canBePublish ?: false
@@ -197,7 +197,7 @@ object PersonalClipMapper {
         it.thumbnailPath = model.thumbnailPath
         it.hdMp4Url = model.hdMp4Url
         it.createdAt = model.createdAt
-        it.status = AlleTorStatus.fromString(model.status)
+        it.status = CutClipStatus.fromString(model.status)
         it.streamName = model.streamName
         it.isPublish = model.publish
         it.isCanBePublish = model.canBePublish
@@ -225,7 +225,7 @@ object PersonalClipMapper {
                 it.thumbnailPath = attributes.urls?.thumbnail
                 it.hdMp4Url = attributes.downloadUrs?.clip
                 it.uniqueId = attributes.targetId
-                it.status = AlleTorStatus.fromString(attributes.status)
+                it.status = CutClipStatus.fromString(attributes.status)
                 it.streamName = attributes.streamName
                 // A null isPublish counts as false.
                 it.isPublish = attributes.isPublish == true

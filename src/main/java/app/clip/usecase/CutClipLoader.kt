@@ -8,15 +8,15 @@ import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
 import rx.Observable
 import rx.Scheduler
 
-class AlleTorLoader(
+class CutClipLoader(
     scheduler: Scheduler,
     postExecutionThread: Scheduler,
     service: CutClipsApi,
-    private val alleTorId: String
+    private val cutClipId: String
 ) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
 
     override fun buildObservable(): Observable<*> = service
-        .getAlleTor(alleTorId)
+        .getCutClip(cutClipId)
         .map(::toPersonalClip)
 
     companion object {
@@ -25,7 +25,7 @@ class AlleTorLoader(
         }
     }
 
-    public fun getAlleTorId(): String {
-        return alleTorId
+    public fun getCutClipId(): String {
+        return cutClipId
     }
 }

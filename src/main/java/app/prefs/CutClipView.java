@@ -2,7 +2,7 @@ package app.prefs;
 
 import app.alletor.PlayerControlsListener;
 
-public interface AlleTorView extends PlayerControlsListener {
+public interface CutClipView extends PlayerControlsListener {
 
     /**
      * extras is the id of the clip created by the remote cut request.

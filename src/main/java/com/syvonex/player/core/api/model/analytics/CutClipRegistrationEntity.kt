@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Every field is nullable and starts null.
  */
-class AlleTorRegistrationEntity {
+class CutClipRegistrationEntity {
 
     @SerializedName("attributes")
     var attributes: Attributes? = null
@@ -21,7 +21,7 @@ class AlleTorRegistrationEntity {
     var type: String? = null
 
     /**
-     * Inner classes, so Attributes and Links each need an enclosing AlleTorRegistrationEntity.
+     * Inner classes, so Attributes and Links each need an enclosing CutClipRegistrationEntity.
      */
     inner class Attributes {
 

@@ -14,10 +14,10 @@ import butterknife.internal.Utils;
 import com.syvonex.player.R;
 
 /** Binds the views of one selectable clip (layout_highlight_from_clip_selection); every view is required. */
-public class HighlightFromClipAdapter$AlleTorViewHolder_ViewBinding implements Unbinder {
-    private HighlightFromClipAdapter.AlleTorViewHolder target;
+public class HighlightFromClipAdapter$CutClipViewHolder_ViewBinding implements Unbinder {
+    private HighlightFromClipAdapter.CutClipViewHolder target;
 
-    public HighlightFromClipAdapter$AlleTorViewHolder_ViewBinding(HighlightFromClipAdapter.AlleTorViewHolder target, View source) {
+    public HighlightFromClipAdapter$CutClipViewHolder_ViewBinding(HighlightFromClipAdapter.CutClipViewHolder target, View source) {
         this.target = target;
 
         target.layout = Utils.findRequiredViewAsType(source, R.id.root_layout, "field 'layout'", ViewGroup.class);
@@ -31,7 +31,7 @@ public class HighlightFromClipAdapter$AlleTorViewHolder_ViewBinding implements U
 
     @Override
     public void unbind() {
-        HighlightFromClipAdapter.AlleTorViewHolder target = this.target;
+        HighlightFromClipAdapter.CutClipViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
     }

@@ -13,7 +13,7 @@ import com.syvonex.player.ui.event.player.PlayerRecordingState;
 
 import java.util.concurrent.TimeUnit;
 
-public interface AlleTorPresenter extends Lifecycle {
+public interface CutClipPresenter extends Lifecycle {
 
     /**
      * 2000 ms; converting milliseconds to milliseconds leaves the value unchanged.

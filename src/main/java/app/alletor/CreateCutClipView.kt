@@ -5,7 +5,7 @@ import app.player.control.ErrorView
 /**
  * Exactly one of these reports the outcome of a clip creation request.
  */
-interface CreateAlleTorView : ErrorView {
-    fun onClipLoaded(alleTorId: String)
+interface CreateCutClipView : ErrorView {
+    fun onClipLoaded(cutClipId: String)
     fun onClipLoadFailed()
 }

@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Not a data class, so two instances with equal fields still compare unequal.
  */
-class AlleTorRegistrationData(
+class CutClipRegistrationData(
     val name: String,
     val targetId: String,
     val createdAt: Date

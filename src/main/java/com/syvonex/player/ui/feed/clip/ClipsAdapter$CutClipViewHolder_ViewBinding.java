@@ -13,10 +13,10 @@ import butterknife.internal.Utils;
 import com.syvonex.player.R;
 
 /** Binds the clip card's views (feed_layout_clips_event_card); every view is required. */
-public class ClipsAdapter$AlleTorViewHolder_ViewBinding implements Unbinder {
-    private ClipsAdapter.AlleTorViewHolder target;
+public class ClipsAdapter$CutClipViewHolder_ViewBinding implements Unbinder {
+    private ClipsAdapter.CutClipViewHolder target;
 
-    public ClipsAdapter$AlleTorViewHolder_ViewBinding(ClipsAdapter.AlleTorViewHolder target, View source) {
+    public ClipsAdapter$CutClipViewHolder_ViewBinding(ClipsAdapter.CutClipViewHolder target, View source) {
         this.target = target;
 
         target.eventInfoLabel = Utils.findRequiredViewAsType(source, R.id.event_info_label, "field 'eventInfoLabel'", TextView.class);
@@ -40,7 +40,7 @@ public class ClipsAdapter$AlleTorViewHolder_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        ClipsAdapter.AlleTorViewHolder target = this.target;
+        ClipsAdapter.CutClipViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
     }

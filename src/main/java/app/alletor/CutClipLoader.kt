@@ -17,7 +17,7 @@ import com.syvonex.player.core.presentation.model.PersonalClip
 import retrofit2.HttpException
 import java.util.concurrent.ConcurrentLinkedQueue
 
-class AlleTorLoader(view: OrientationHelper?,
+class CutClipLoader(view: OrientationHelper?,
                     private val exceptionProcessor: ExceptionProcessor,
                     private val apiHelper: ApiHelper,
                     private val accessToken: TokenStore,
@@ -40,20 +40,20 @@ class AlleTorLoader(view: OrientationHelper?,
      * Does nothing once destroy() has cleared the view. The bundle is handed back unchanged with
      * the loaded clip.
      */
-    fun loadAlleTor(alleTorId: String, bundle: Bundle?) {
+    fun loadCutClip(cutClipId: String, bundle: Bundle?) {
         // The local copy keeps the null check valid for the whole block, even if destroy() clears
         // the field meanwhile.
         val view = view
         if (view != null) {
-            val alleTorService = serviceGenerator.getRxServiceWithConverter(
+            val cutClipService = serviceGenerator.getRxServiceWithConverter(
                     apiHelper,
                     CutClipsApi::class.java,
                     accessToken.getAccessToken(),
                     EventGsonProvider.getGson())
             val backgroundScheduler = schedulersFactory.backgroundScheduler()
             val mainScheduler = schedulersFactory.mainScheduler()
-            val useCase = app.clip.usecase.AlleTorLoader(backgroundScheduler, mainScheduler, alleTorService, alleTorId)
-            useCase.execute(LoadAlleTorSubscriber(view, exceptionProcessor, useCase, bundle))
+            val useCase = app.clip.usecase.CutClipLoader(backgroundScheduler, mainScheduler, cutClipService, cutClipId)
+            useCase.execute(LoadCutClipSubscriber(view, exceptionProcessor, useCase, bundle))
             // onCompleted removes this use case again. Otherwise it stays here until destroy()
             // clears the queue.
             runningUseCases.add(useCase)
@@ -72,15 +72,15 @@ class AlleTorLoader(view: OrientationHelper?,
     override fun start() {
     }
 
-    private inner class LoadAlleTorSubscriber(errorView: ErrorView,
+    private inner class LoadCutClipSubscriber(errorView: ErrorView,
                                               exceptionProcessor: ExceptionProcessor,
-                                              private val useCase: app.clip.usecase.AlleTorLoader,
+                                              private val useCase: app.clip.usecase.CutClipLoader,
                                               private val bundle: Bundle?) : DefaultErrorSubscriber<PersonalClip>(errorView,
             "DefaultErrorSubscriber", exceptionProcessor) {
         override fun onNext(item: PersonalClip) {
             super.onNext(item)
             // After destroy() the view is null and the result is dropped.
-            view?.onAlleTorLoaded(item, bundle)
+            view?.onCutClipLoaded(item, bundle)
         }
 
         override fun onCompleted() {
@@ -93,9 +93,9 @@ class AlleTorLoader(view: OrientationHelper?,
             // A 404 means the clip does not exist, and it is reported apart from all other
             // failures, including non-HTTP ones.
             if (e is HttpException && e.code() == 404) {
-                view?.onAlleTorNotFound(useCase.getAlleTorId())
+                view?.onCutClipNotFound(useCase.getCutClipId())
             } else {
-                view?.onAlleTorLoadFailed(useCase.getAlleTorId())
+                view?.onCutClipLoadFailed(useCase.getCutClipId())
             }
         }
     }

@@ -6,7 +6,7 @@ import java.util.Date
  * All fields come from the constructor except createdAt, which starts null until a caller assigns
  * it.
  */
-class AlleTorData constructor(name: String?, targetId: String?, startTime: Long, endTime: Long, streamName: String?, url: String?) {
+class CutClipData constructor(name: String?, targetId: String?, startTime: Long, endTime: Long, streamName: String?, url: String?) {
     var name: String? = name
     var targetId: String? = targetId
     var startTime: Long = startTime

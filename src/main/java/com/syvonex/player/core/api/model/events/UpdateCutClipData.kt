@@ -3,4 +3,4 @@ package com.syvonex.player.core.api.model.events
 /**
  * Body of a cut clip update; only the name changes.
  */
-class UpdateAlleTorData(var name: String?)
+class UpdateCutClipData(var name: String?)

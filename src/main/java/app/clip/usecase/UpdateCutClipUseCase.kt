@@ -5,19 +5,19 @@ import app.events3.PersonalClipRepository
 import app.model.ClipModel
 import api.CutClipsApi
 import com.syvonex.player.core.api.model.events.ClipEntity
-import com.syvonex.player.core.api.model.events.UpdateAlleTorData
+import com.syvonex.player.core.api.model.events.UpdateCutClipData
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
 import inject.Provider2
 import rx.Observable
 import rx.Scheduler
 
-class UpdateAlleTorUseCase constructor(
+class UpdateCutClipUseCase constructor(
     scheduler: Scheduler,
     postExecutionThread: Scheduler,
     service: CutClipsApi,
     private val clipId: String,
-    private val updateAlleTorData: UpdateAlleTorData,
+    private val updateCutClipData: UpdateCutClipData,
     private val repositoryProvider: Provider2<PersonalClipRepository>,
 ) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
 
@@ -45,8 +45,8 @@ class UpdateAlleTorUseCase constructor(
     override fun buildObservable(): Observable<PersonalClip> {
         // Saving runs before the conversion; if it throws, the stream errors and no clip is
         // emitted.
-        return service.updateAlleTor(
-            clipId, updateAlleTorData
+        return service.updateCutClip(
+            clipId, updateCutClipData
         )
             .map(this::saveClip)
             .map(this::toPersonalClip)

@@ -10,7 +10,7 @@ import rx.Scheduler
 /**
  * Deletes a cut clip on the server, then drops it from the clips repository; emits its clip id.
  */
-class RemoveAlleTorUseCase(
+class RemoveCutClipUseCase(
     scheduler: Scheduler,
     postExecutionThread: Scheduler,
     service: CutClipsApi,
@@ -18,7 +18,7 @@ class RemoveAlleTorUseCase(
     private val provider: Provider2<PersonalClipRepository>
 ) : ApiRequest<CutClipsApi>(scheduler, postExecutionThread, service) {
 
-    override fun buildObservable(): Observable<*> = service.deleteAlleTor(clipId)
+    override fun buildObservable(): Observable<*> = service.deleteCutClip(clipId)
         .defaultIfEmpty(null)
         .map {
             val repository = provider.get()

@@ -2,7 +2,7 @@ package app.alletor
 
 import api.CutClipsApi
 import app.api.TimeoutHelper
-import app.clip.usecase.CreateAlleTorUseCase
+import app.clip.usecase.CreateCutClipUseCase
 import di.CommonFactory
 import app.error2.DefaultErrorSubscriber
 import app.error2.SchedulersFactory
@@ -12,20 +12,20 @@ import app.player.control.Lifecycle
 import app.util.ExceptionLogger
 import errorhandling.ExceptionProcessor
 import com.syvonex.player.core.api.model.events.ClipEntity
-import com.syvonex.player.core.api.model.events.AlleTorData
+import com.syvonex.player.core.api.model.events.CutClipData
 import com.syvonex.player.core.presentation.model.EventLabel
 
-class CreateAlleTorPresenter(createAlleTorView: CreateAlleTorView?,
+class CreateCutClipPresenter(createCutClipView: CreateCutClipView?,
                              private val timeoutHelper: app.api.TimeoutHelper,
                              private val exceptionProcessor: ExceptionProcessor,
                              private val schedulersFactory: SchedulersFactory,
                              private val exceptionLogger: app.util.ExceptionLogger,
                              private val service: CutClipsApi) : Lifecycle {
-    private var view: CreateAlleTorView? = createAlleTorView
-    private var createUseCase: CreateAlleTorUseCase? = null
-    private var alleTorData: AlleTorData? = null
+    private var view: CreateCutClipView? = createCutClipView
+    private var createUseCase: CreateCutClipUseCase? = null
+    private var cutClipData: CutClipData? = null
 
-    constructor(view: CreateAlleTorView, factory: CommonFactory) : this(view, factory.timeoutHelper,
+    constructor(view: CreateCutClipView, factory: CommonFactory) : this(view, factory.timeoutHelper,
             factory.exceptionProcessor,
             factory.schedulersFactory,
             factory.exceptionLogger,
@@ -35,8 +35,8 @@ class CreateAlleTorPresenter(createAlleTorView: CreateAlleTorView?,
      * Must be called before start(), which passes whatever is stored, null included, to the use
      * case.
      */
-    fun setAlleTorData(alleTorData: AlleTorData?) {
-        this.alleTorData = alleTorData
+    fun setCutClipData(cutClipData: CutClipData?) {
+        this.cutClipData = cutClipData
     }
 
     override fun destroy() {
@@ -47,17 +47,17 @@ class CreateAlleTorPresenter(createAlleTorView: CreateAlleTorView?,
     }
 
     override fun start() {
-        // The use case takes alleTorData as it is now, so later setAlleTorData calls do not change
+        // The use case takes cutClipData as it is now, so later setCutClipData calls do not change
         // a running request.
-        createUseCase = app.clip.usecase.CreateAlleTorUseCase(
+        createUseCase = app.clip.usecase.CreateCutClipUseCase(
                 schedulersFactory.backgroundScheduler(),
                 schedulersFactory.mainScheduler(),
                 service,
-                alleTorData)
-        createUseCase!!.execute(CreateAlleTorSubscriber(view))
+                cutClipData)
+        createUseCase!!.execute(CreateCutClipSubscriber(view))
     }
 
-    private inner class CreateAlleTorSubscriber(errorView: ErrorView?) : DefaultErrorSubscriber<ClipEntity>(errorView, "CreateAlleTorServerSubscriber",
+    private inner class CreateCutClipSubscriber(errorView: ErrorView?) : DefaultErrorSubscriber<ClipEntity>(errorView, "CreateAlleTorServerSubscriber",
             exceptionProcessor, true) {
         override fun onNext(entity: ClipEntity) {
             super.onNext(entity)

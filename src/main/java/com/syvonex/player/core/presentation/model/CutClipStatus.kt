@@ -6,7 +6,7 @@ import android.util.Log
  * Describes cut clip status.
  * @property value internal string presentation of cut clip status.
  */
-enum class AlleTorStatus constructor(val value: String) {
+enum class CutClipStatus constructor(val value: String) {
     /**
      * Cut clip creation failed.
      */
@@ -41,14 +41,14 @@ enum class AlleTorStatus constructor(val value: String) {
         private const val TAG = "AlleTorStatus"
 
         /**
-         * Gets object of [AlleTorStatus] from string value.
+         * Gets object of [CutClipStatus] from string value.
          *
          * @param status string of cut clip status.
-         * @return object of [AlleTorStatus].
+         * @return object of [CutClipStatus].
          */
-        fun fromString(status: String?): AlleTorStatus {
+        fun fromString(status: String?): CutClipStatus {
             // Matching ignores case, so "Created" maps to CREATED.
-            for (iState in AlleTorStatus.values()) {
+            for (iState in CutClipStatus.values()) {
                 if (status != null && status.equals(iState.value, ignoreCase = true)) {
                     return iState
                 }
