@@ -13,7 +13,7 @@ import com.syvonex.player.R
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.ui.main.NavigationActivity
-import app.dortatia.DortaTiaDialogFragment
+import app.dortatia.EditClipDialogFragment
 import notifications.ClipCreatedClickedNotification
 import notifications.HighlightCreatedClickedNotification
 import app.util.AppUtils.isDebugBuildType
@@ -75,7 +75,7 @@ class AlleTorHandlerService : Service() {
                             val application: SyvonexApplication = SyvonexApplication.getInstance()
                             val currentActivity: AppCompatActivity? =
                                 application.currentActivity as AppCompatActivity?
-                            val de = DortaTiaDialogFragment.newInstance(personalClip)
+                            val de = EditClipDialogFragment.newInstance(personalClip)
 
                             // While the app reports a dialog showing, the clip dialog is only
                             // logged, not shown or queued.

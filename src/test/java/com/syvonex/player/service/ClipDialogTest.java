@@ -20,7 +20,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import api.CutClipsApi;
-import app.dortatia.DortaTiaDialogFragment;
+import app.dortatia.EditClipDialogFragment;
 import app.event.gson.EventGsonProvider;
 import backend.BackendServer;
 import com.syvonex.player.R;
@@ -70,7 +70,7 @@ public class ClipDialogTest {
         String eventId = server.events().get(0).get("id").getAsString();
         String clipId = clips.createCloudClip(new CutClipData("Corner kick", eventId, 60_000, 90_000, "hd", null)).toBlocking().first().getId();
 
-        DortaTiaDialogFragment dialog = tapClipNotification(main, clipId, "Corner kick");
+        EditClipDialogFragment dialog = tapClipNotification(main, clipId, "Corner kick");
         // share by link: the clip's public link from the stand-in goes out in a text a chat app on the device takes
         ComponentName chat = new ComponentName("org.chat", "org.chat.Send");
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
@@ -116,7 +116,7 @@ public class ClipDialogTest {
         device.callActivityOnStart(main);
         device.callActivityOnResume(main);
         LoggedInStart.await(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
-        DortaTiaDialogFragment dialog = (DortaTiaDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
+        EditClipDialogFragment dialog = (EditClipDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
         LoggedInStart.await(() -> dialog.getView() != null);
         assertEquals("Free kick", ((EditText) dialog.getView().findViewById(R.id.name_input)).getText().toString());
     }
@@ -132,10 +132,10 @@ public class ClipDialogTest {
     }
 
     /** The push as the app receives it, then a tap on its notification: the system starts the service it carries. */
-    public static DortaTiaDialogFragment tapClipNotification(Activity main, String clipId, String name) throws Exception {
+    public static EditClipDialogFragment tapClipNotification(Activity main, String clipId, String name) throws Exception {
         pushAndTap(clipId, name);
         LoggedInStart.await(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
-        DortaTiaDialogFragment dialog = (DortaTiaDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
+        EditClipDialogFragment dialog = (EditClipDialogFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
         LoggedInStart.await(() -> dialog.getView() != null);
         assertEquals(name, ((EditText) dialog.getView().findViewById(R.id.name_input)).getText().toString());
         return dialog;

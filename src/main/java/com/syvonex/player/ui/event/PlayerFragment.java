@@ -132,7 +132,7 @@ import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.presentation.model.PersonalClip;
 import com.syvonex.player.core.presentation.model.Tag;
 import com.squareup.picasso.Picasso;
-import app.dortatia.DortaTiaDialogFragment;
+import app.dortatia.EditClipDialogFragment;
 import events.ClipController;
 import app.events.presenter.MediaSource;
 import highlight.analytics.HighlightFromTagsCreateHighlightClicked;
@@ -929,7 +929,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
 
 
 
-    private DortaTiaDialogFragment editClipDialog;
+    private EditClipDialogFragment editClipDialog;
 
     private boolean ignorePlayOnDisconnect;
 
@@ -4935,7 +4935,7 @@ public class PlayerFragment extends PresenterFragment implements SyvonexPlayer.S
     if (action == 0) {
       if (editClipDialog == null) {
         if (!getActivity().getSupportFragmentManager().isStateSaved()) {
-          editClipDialog = DortaTiaDialogFragment.Companion.newInstance(personalClip);
+          editClipDialog = EditClipDialogFragment.Companion.newInstance(personalClip);
           editClipDialog.show(getActivity().getSupportFragmentManager(), "save_cut_clip_dialog");
           editClipDialog.setFinalCutClipView(this);
         }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.CutClipsApi;
-import app.dortatia.DortaTiaDialogFragment;
+import app.dortatia.EditClipDialogFragment;
 import app.event.gson.EventGsonProvider;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
@@ -66,7 +66,7 @@ public class CutClipTest {
                 f.getTokenStore().getAccessToken(), EventGsonProvider.INSTANCE.selectGson(false));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog") != null);
         assertEquals(1, clips.getCutClips(Map.of()).toBlocking().first().getData().size());
-        DortaTiaDialogFragment dialog = (DortaTiaDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
+        EditClipDialogFragment dialog = (EditClipDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("save_cut_clip_dialog");
         await(() -> dialog.getView() != null);
 
         ((EditText) dialog.getView().findViewById(R.id.name_input)).setText("Header goal");
@@ -82,7 +82,7 @@ public class CutClipTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + window.getWidth() / 10f, 1, 0));
         player.getView().findViewById(R.id.edit_tag_menu_cut_clip).performClick();
         FragmentManager fm = activity.getSupportFragmentManager();
-        await(() -> fm.findFragmentByTag("save_cut_clip_dialog") instanceof DortaTiaDialogFragment
+        await(() -> fm.findFragmentByTag("save_cut_clip_dialog") instanceof EditClipDialogFragment
                 && fm.findFragmentByTag("save_cut_clip_dialog") != dialog && fm.findFragmentByTag("save_cut_clip_dialog").getView() != null);
         assertEquals(2, clips.getCutClips(Map.of()).toBlocking().first().getData().size());
         fm.findFragmentByTag("save_cut_clip_dialog").getView().findViewById(R.id.action_delete_clip).performClick();

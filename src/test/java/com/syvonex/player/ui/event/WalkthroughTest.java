@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import api.CutClipsApi;
-import app.dortatia.DortaTiaDialogFragment;
+import app.dortatia.EditClipDialogFragment;
 import app.event.gson.EventGsonProvider;
 import com.syvonex.player.R;
 import com.syvonex.player.SyvonexApplication;
@@ -107,7 +107,7 @@ public class WalkthroughTest {
         String eventId = steps.server.events().get(0).get("id").getAsString();
         String media = steps.server.baseUrl() + "media/events/" + eventId + "/hd.m3u8";
         String clipId = clips.createCloudClip(new CutClipData("Corner kick", eventId, 60_000, 90_000, "hd", media)).toBlocking().first().getId();
-        DortaTiaDialogFragment dialog = ClipDialogTest.tapClipNotification(main, clipId, "Corner kick");
+        EditClipDialogFragment dialog = ClipDialogTest.tapClipNotification(main, clipId, "Corner kick");
 
         // the clip's player gets its surface and is ready; the screen turns to landscape
         TextureView texture = ((SyvonexPlayer) dialog.getView().findViewById(R.id.player)).getTextureView();

@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat
 import app.core.ResourceIds
 import app.util.AppUtils
 import app.util.ValidationUtils
-import app.dortatia.DortaTiaControlsBinder
+import app.dortatia.EditClipControlsBinder
 
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.R
@@ -47,7 +47,7 @@ import com.syvonex.player.ui.event.player.ControlVisibility
  */
 class DortaTiaControls : ConstraintLayout {
 
-    lateinit var playerControlsViewModel: DortaTiaControlsBinder
+    lateinit var playerControlsViewModel: EditClipControlsBinder
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initialize()
@@ -137,7 +137,7 @@ class DortaTiaControls : ConstraintLayout {
 
     private val root: ConstraintLayout = this
     private val viewsByType = HashMap<ViewType, View>()
-    lateinit var playerState: DortaTiaPlayerState
+    lateinit var playerState: EditClipPlayerState
 
     private var animatorSet: AnimatorSet? = null
 

@@ -6,7 +6,7 @@ import analytics.EventBuilder
 /**
  * Unlike PersonalClipEvent, every value here is non-null.
  */
-abstract class DortaTiaBaseEvent(private val clipLength: Int,
+abstract class EditClipBaseEvent(private val clipLength: Int,
                         private val clipType: String,
                         private val contentId: String): BaseMixpanelEvent() {
 

@@ -3,8 +3,8 @@ package clip.events
 /**
  * Sends only the clip length, type and content id, with no name.
  */
-class DortaTiaScreenPresentedEvent(clipLength: Int,
+class EditClipScreenPresentedEvent(clipLength: Int,
                                    clipType: String,
-                                   contentId: String) : DortaTiaBaseEvent(clipLength, clipType, contentId) {
+                                   contentId: String) : EditClipBaseEvent(clipLength, clipType, contentId) {
     override fun getEventName(): String = "DortaTiaScreen_Presented_SE"
 }

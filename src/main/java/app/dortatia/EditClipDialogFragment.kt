@@ -14,8 +14,8 @@ import clip.events.ClipShareFacebookFailedEvent
 import clip.events.ClipShareFacebookSelectedEvent
 import clip.events.ClipShareLinkSelectedEvent
 import clip.events.ClipShareWhatsAppSelectedEvent
-import clip.events.DortaTiaOkClickedEvent
-import clip.events.DortaTiaScreenPresentedEvent
+import clip.events.EditClipOkClickedEvent
+import clip.events.EditClipScreenPresentedEvent
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -63,7 +63,7 @@ import com.syvonex.player.ui.event.PlayerFragment
 import com.syvonex.player.ui.event.LayoutParamsFactory
 import com.syvonex.player.ui.event.SoftKeyboardWatcher
 import com.syvonex.player.ui.event.editclipdialog.DortaTiaControls
-import com.syvonex.player.ui.event.editclipdialog.DortaTiaPlayerState
+import com.syvonex.player.ui.event.editclipdialog.EditClipPlayerState
 import com.syvonex.player.ui.event.player.PlaybackState
 import com.syvonex.player.ui.event.player.PlayerEndState
 import app.setup.DefaultAppConfig
@@ -105,11 +105,11 @@ import app.walkthrough.conditions.ShareButtonClickedCondition
 import app.walkthrough.conditions.ConditionRegistry
 import app.walkthrough.conditions.ShareHintFactory
 
-class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
+class EditClipDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     DortaTiaControls.PlayerControlsStateListener, SyvonexPlayer.SurfaceListener, SoftKeyboardWatcher.KeyboardListener,
     ActivityListener {
 
-    private var dortaTiaControls: DortaTiaControls? = null
+    private var editClipControls: DortaTiaControls? = null
     private lateinit var softKeyBoardTracker: SoftKeyboardWatcher
 
     private val featureConfig = DefaultAppConfig()
@@ -183,7 +183,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     private var playPendingAfterKeyboard = false
     private var clipDuration: Long = 0
     private var isStopped = false
-    private var playerState: DortaTiaPlayerState? = null
+    private var playerState: EditClipPlayerState? = null
     private var progressRunnable: Runnable? = null
     private var isLandscapeMode = false
     private var isBackAllowed = false
@@ -199,7 +199,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     private var sharingFlow: Int? = null
     private var savedOrientation: Int? = null
     private var wasPlayingBeforeCall = false
-    private var playerControlsViewModel: DortaTiaControlsBinder? = null
+    private var playerControlsViewModel: EditClipControlsBinder? = null
     private var errorDialog: AlertDialog? = null
     private var callbackManager: CallbackManager? = null
     private lateinit var originName: String
@@ -259,7 +259,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                                 if (error == null) {
                                     Log.d("ClipsListFragment", " Deep link generated: url = $url")
                                     FacebookShareHelper.shareLinkToFacebook(
-                                        this@DortaTiaDialogFragment,
+                                        this@EditClipDialogFragment,
                                         url,
                                         callbackManager,
                                         facebookCallback
@@ -289,7 +289,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                     // once playPendingAfterKeyboard is set.
                     if (softKeyBoardTracker.isKeyboardShown) {
                         playPendingAfterKeyboard = true
-                        AppUtils.hideKeyboard(dortaTiaControls)
+                        AppUtils.hideKeyboard(editClipControls)
                     } else {
                         playPause()
                     }
@@ -350,9 +350,9 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                     // A null view, as sent by the dialog's back press, keeps personalClip.name and
                     // ignores the typed text.
                     val finalName = if (view != null &&
-                        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString() != null
+                        editClipControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString() != null
                     ) {
-                        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString()!!
+                        editClipControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString()!!
                     } else {
                         personalClip.name
                     }
@@ -362,13 +362,13 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                         finalCutClipView?.onClipNameChanged(finalName, personalClip)
                     } else {
                         saveClipName(finalName.also {
-                            dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EVENT_NAME, it)
+                            editClipControls?.setViewText(DortaTiaControls.ViewType.EVENT_NAME, it)
                         })
                     }
                     // toSeconds truncates. For example, offsets 30000 and 95999 give 65 s.
                     val durationSeconds =
                         TimeUnit.MILLISECONDS.toSeconds(personalClip.endOffset - personalClip.startOffset)
-                    DortaTiaOkClickedEvent(
+                    EditClipOkClickedEvent(
                             finalName,
                             originName != finalName,
                             durationSeconds.toInt(),
@@ -383,11 +383,11 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                         playPendingAfterKeyboard = false
                     }
                     val enteredName =
-                        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString()
+                        editClipControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text?.toString()
                     // A blank or whitespace-only name puts the stored clip name back into the
                     // field.
                     if (!ValidationUtils.isNotEmpty(enteredName?.trim())) {
-                        dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
+                        editClipControls?.setViewText(DortaTiaControls.ViewType.EVENT_NAME, personalClip.name)
                     }
                 }
                 else -> {
@@ -421,7 +421,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                         .show()
                 } else {
                     PlaybackErrorHandler(commonFactory.stringProvider, prefs)
-                        .handleException(ex, this@DortaTiaDialogFragment, "DortaTiaDialogFragment", false)
+                        .handleException(ex, this@EditClipDialogFragment, "DortaTiaDialogFragment", false)
                 }
             }
             if (isAdded) {
@@ -450,7 +450,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                 return
             }
             if (syvonexProcessor != null) {
-                setupShareTooltip(dortaTiaControls!!)
+                setupShareTooltip(editClipControls!!)
                 clipDuration = syvonexProcessor!!.duration
                 if (playerState != null) {
                     restorePlayerState()
@@ -476,7 +476,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                     it.playbackState = PlaybackState.UNDEFINED
                     it.currentPosition = 0L
                     playerControlsViewModel!!.setControlsVisible(true)
-                    dortaTiaControls!!.setControlsVisibility(0, true)
+                    editClipControls!!.setControlsVisibility(0, true)
                 }
             }
             Log.d("DortaTiaDialogFragment", "State changed:$state")
@@ -532,7 +532,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         }
         playerControlsViewModel?.setPlaybackState(PlaybackState.PAUSED)
         playerControlsViewModel?.setControlsVisible(true)
-        dortaTiaControls!!.setControlsVisibility(0, true)
+        editClipControls!!.setControlsVisibility(0, true)
     }
 
     private fun pauseIfPlaying() {
@@ -586,10 +586,10 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     }
 
     /**
-     * Runs 500 ms later through the controls view. Nothing runs once dortaTiaControls is null.
+     * Runs 500 ms later through the controls view. Nothing runs once editClipControls is null.
      */
     private fun setFullscreenDelayed(enabled: Boolean) {
-        dortaTiaControls?.postDelayed({
+        editClipControls?.postDelayed({
             fullscreenHelper.setImmersive(enabled)
         }, 500L)
     }
@@ -639,7 +639,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
             isStopped = false
             playerControlsViewModel!!.setPlaybackState(PlaybackState.PLAYING)
             playerControlsViewModel!!.setControlsVisible(false)
-            dortaTiaControls!!.setControlsVisibility(4, true)
+            editClipControls!!.setControlsVisibility(4, true)
         }
     }
 
@@ -744,12 +744,12 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                 syvonexProcessor!!.stop()
             }
             progressRunnable?.let { handler.removeCallbacks(it) }
-            dortaTiaControls?.onControlsHidden()
+            editClipControls?.onControlsHidden()
         }
         isStopped = true
         isPlaying = false
-        if (dortaTiaControls != null) {
-            dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, 0.toString())
+        if (editClipControls != null) {
+            editClipControls?.setViewText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, 0.toString())
             updateProgress(0)
         }
         if (reason == PlayerEndState.CLOSED) {
@@ -776,7 +776,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
             } else if (isSurfaceAvailable) {
                 resumePlayback()
             }
-            dortaTiaControls?.postDelayed({
+            editClipControls?.postDelayed({
                 if (isPlaying) {
                     pausePlayback()
                 }
@@ -803,13 +803,13 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         val duration = clipDuration
         if (duration > 0L) {
             val timeRemains = duration - position
-            dortaTiaControls?.setViewText(
+            editClipControls?.setViewText(
                 DortaTiaControls.ViewType.EXECUTION_PROGRESS,
                 DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(timeRemains))
             )
         } else {
             val timeText = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(position.toLong()))
-            dortaTiaControls?.setViewText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, timeText)
+            editClipControls?.setViewText(DortaTiaControls.ViewType.EXECUTION_PROGRESS, timeText)
         }
     }
 
@@ -858,7 +858,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                 builder.addMode(mode, MediaSource.toUri(urlSelector.createItem(mode)))
             }
             val processor = builder
-                .setPlayer(dortaTiaControls!!.findViewById<SyvonexPlayer>(ResourceIds.player))
+                .setPlayer(editClipControls!!.findViewById<SyvonexPlayer>(ResourceIds.player))
                 .setMode(mode)
                 .setListener(playerListener)
                 .setOption("VerboseLogAnalytics", true)
@@ -945,8 +945,8 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         val isPortrait = orientation == 1
         fullscreenHelper.onOrientationChanged(orientation)
         val params = LayoutParamsFactory.linearParamsForOrientation(activity, activity.resources.configuration)
-        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams.height = params.height
-        dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams.width = params.width
+        editClipControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams.height = params.height
+        editClipControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams.width = params.width
         if (isPortrait) {
             applyPortraitMode(activity)
             actionBar?.show()
@@ -961,12 +961,12 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
      * Only an empty name input gets the clip name, so typed text is kept.
      */
     private fun setupPlayer() {
-        val controls = dortaTiaControls!!
+        val controls = editClipControls!!
         controls.findViewById<SyvonexPlayer>(ResourceIds.player)!!.setSurfaceTextureListener(this)
         controls.findViewById<SyvonexPlayer>(ResourceIds.player)!!.setOnClickListener {
             Log.d("DortaTiaDialogFragment", "onClick")
             if (isPlaying) {
-                dortaTiaControls?.toggleControls()
+                editClipControls?.toggleControls()
                 playPause()
             }
         }
@@ -995,7 +995,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
                 exceptionLogger.logToCrashlytics(exception)
             }
         } else {
-            fullscreenHelper.attach(fragmentActivity, dortaTiaControls)
+            fullscreenHelper.attach(fragmentActivity, editClipControls)
         }
     }
 
@@ -1008,7 +1008,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
             it.setModeEnabled(StreamType.HIGHLIGHT, urlSelector.accepts(StreamType.HIGHLIGHT))
             it.setModeEnabled(StreamType.HD, urlSelector.accepts(StreamType.HD))
         }
-        dortaTiaControls?.configureToolbar(context)
+        editClipControls?.configureToolbar(context)
         isLandscapeMode = true
         playerControlsViewModel?.setFullscreen(true)
     }
@@ -1019,7 +1019,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     private fun applyPortraitMode(context: Context) {
         val mode = StreamType.HD
         syvonexProcessor?.switchModeTo(mode)
-        dortaTiaControls?.configureToolbar(context)
+        editClipControls?.configureToolbar(context)
         isLandscapeMode = false
         playerControlsViewModel?.setFullscreen(false)
     }
@@ -1110,13 +1110,13 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         // it is treated as the back button with a null view.
         return object : Dialog(requireActivity(), R.style.SaveAlleTorDialog) {
             override fun onBackPressed() {
-                Log.d("DortaTiaDialogFragment", "onBackPressed: " + this@DortaTiaDialogFragment.isDetached)
+                Log.d("DortaTiaDialogFragment", "onBackPressed: " + this@EditClipDialogFragment.isDetached)
                 if (!isBackAllowed) {
                     Log.d("DortaTiaDialogFragment", "onBackPressed: Can't exit.")
                     isBackPending = true
                     return
                 }
-                if (this@DortaTiaDialogFragment.isDetached) {
+                if (this@EditClipDialogFragment.isDetached) {
                     return
                 }
                 interactionListener.onItemClick(null, DortaTiaControls.ViewType.BACK_BUTTON)
@@ -1132,9 +1132,9 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
      * Hiding the keyboard is handled like leaving the name editor.
      */
     override fun onDismissed() {
-        dortaTiaControls?.showNameInput()
+        editClipControls?.showNameInput()
         interactionListener.onItemClick(null, DortaTiaControls.ViewType.CLOSE_EDIT_SCREEN)
-        dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.clearFocus()
+        editClipControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.clearFocus()
     }
 
     /**
@@ -1185,7 +1185,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         originName = personalClip.name
         val durationSeconds =
             TimeUnit.MILLISECONDS.toSeconds(personalClip.endOffset - personalClip.startOffset).toInt()
-        DortaTiaScreenPresentedEvent(
+        EditClipScreenPresentedEvent(
                 durationSeconds,
                 Analytics.toEventType(personalClip.eventLabel)!!.typeName,
                 personalClip.clipId
@@ -1228,7 +1228,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
 
     override fun onShown(size: Int) {
         pauseIfPlaying()
-        dortaTiaControls?.startRename(size)
+        editClipControls?.startRename(size)
     }
 
     /**
@@ -1236,7 +1236,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
      * null value.
      */
     fun getClipName(): String {
-        return dortaTiaControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text.toString()
+        return editClipControls?.findViewById<CustomEditText>(ResourceIds.name_input)?.text.toString()
     }
 
     @SuppressLint("InflateParams")
@@ -1245,25 +1245,25 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         val view: View?
         if (fragmentActivity != null) {
             view = inflater.inflate(R.layout.edit_clip_dialog_fragment, container, false)
-            dortaTiaControls = view.findViewById<DortaTiaControls>(R.id.root_constraint_layout)
-            softKeyBoardTracker = SoftKeyboardWatcher(fragmentActivity, dortaTiaControls, this)
-            softKeyBoardTracker.trackView(dortaTiaControls!!.findViewById<CustomEditText>(ResourceIds.name_input))
+            editClipControls = view.findViewById<DortaTiaControls>(R.id.root_constraint_layout)
+            softKeyBoardTracker = SoftKeyboardWatcher(fragmentActivity, editClipControls, this)
+            softKeyBoardTracker.trackView(editClipControls!!.findViewById<CustomEditText>(ResourceIds.name_input))
             if (featureConfig.isFacebookEnabled()) {
                 callbackManager = CallbackManager.Factory.create()
             }
-            dortaTiaControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams =
+            editClipControls!!.findViewById<LinearLayout>(ResourceIds.player_wrapper)!!.layoutParams =
                 LayoutParamsFactory.linearParamsForOrientation(fragmentActivity, fragmentActivity.resources.configuration)
         } else {
             exceptionLogger.logToCrashlytics(IllegalStateException("Can't create view DialogFragment; activity == null"))
             closeDialog()
             view = null
         }
-        dortaTiaControls?.let { controls ->
-            val state = playerState ?: DortaTiaPlayerState(controls)
+        editClipControls?.let { controls ->
+            val state = playerState ?: EditClipPlayerState(controls)
             // A restored state was not registered with these controls by its constructor.
             controls.playerState = state
             playerState = state
-            val viewModel = DortaTiaControlsBinder(controls, state, walkthroughConditions)
+            val viewModel = EditClipControlsBinder(controls, state, walkthroughConditions)
             playerControlsViewModel = viewModel
             controls.playerControlsViewModel = viewModel
             controls.interactionListener = interactionListener
@@ -1278,9 +1278,9 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        if (dortaTiaControls != null) {
-            dortaTiaControls!!.release()
-            dortaTiaControls = null
+        if (editClipControls != null) {
+            editClipControls!!.release()
+            editClipControls = null
         }
         syvonexProcessor?.let {
             it.stop()
@@ -1397,14 +1397,14 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     override fun onResume() {
         super.onResume()
         fullscreenHelper.setImmersive(false)
-        dortaTiaControls!!.refreshControlsVisibility()
+        editClipControls!!.refreshControlsVisibility()
     }
 
     /**
      * For example, a height of 1000 px gives an offset of 700.
      */
     override fun onShowRequested() {
-        dortaTiaControls?.let {
+        editClipControls?.let {
             it.setNameInputMargin((it.height * 0.7).toInt())
         }
     }
@@ -1428,7 +1428,7 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         phoneCallListener = createPhoneCallListener()
         isFragmentStopped = false
         if (isSurfaceAvailable && syvonexProcessor != null) {
-            if (dortaTiaControls!!.findViewById<SyvonexPlayer>(ResourceIds.player) != null) {
+            if (editClipControls!!.findViewById<SyvonexPlayer>(ResourceIds.player) != null) {
                 val wasPaused = playerState!!.isPaused
                 preparePlayback()
                 if (lastPosition != -1) {
@@ -1466,8 +1466,8 @@ class DortaTiaDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         /**
          * The argument key must match the one read in onCreate.
          */
-        fun newInstance(personalClip: PersonalClip): DortaTiaDialogFragment {
-            return DortaTiaDialogFragment().apply {
+        fun newInstance(personalClip: PersonalClip): EditClipDialogFragment {
+            return EditClipDialogFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("extra_event", personalClip)
                 }

@@ -12,7 +12,7 @@ import com.syvonex.player.ui.event.player.PlaybackState
 /**
  * Parcelable playback state for the edit-clip player.
  */
-class DortaTiaPlayerState : Parcelable {
+class EditClipPlayerState : Parcelable {
     private val tag = "DortaTiaPlayerState"
 
     var needProgressRestore = false
@@ -53,10 +53,10 @@ class DortaTiaPlayerState : Parcelable {
     /**
      * Starts UNDEFINED at position 0 and registers itself with the controls.
      */
-    constructor(dortaTiaControls: DortaTiaControls) : this(
-        dortaTiaControls, PlaybackState.UNDEFINED, 0
+    constructor(editClipControls: DortaTiaControls) : this(
+        editClipControls, PlaybackState.UNDEFINED, 0
     ) {
-        dortaTiaControls.playerState = this
+        editClipControls.playerState = this
     }
 
     /**
@@ -83,11 +83,11 @@ class DortaTiaPlayerState : Parcelable {
      * does.
      */
     constructor(
-        dortaTiaControls: DortaTiaControls,
+        editClipControls: DortaTiaControls,
         playbackState: PlaybackState,
         currentPosition: Long
     ) {
-        AppUtils.checkNotNull(dortaTiaControls)
+        AppUtils.checkNotNull(editClipControls)
         this.playbackState = playbackState
         this.currentPosition = currentPosition
     }
@@ -126,12 +126,12 @@ class DortaTiaPlayerState : Parcelable {
         dest.writeByte((if (resumeOnRestore) 1 else 0).toByte())
     }
 
-    companion object CREATOR : Parcelable.Creator<DortaTiaPlayerState> {
-        override fun createFromParcel(parcel: Parcel): DortaTiaPlayerState {
-            return DortaTiaPlayerState(parcel)
+    companion object CREATOR : Parcelable.Creator<EditClipPlayerState> {
+        override fun createFromParcel(parcel: Parcel): EditClipPlayerState {
+            return EditClipPlayerState(parcel)
         }
 
-        override fun newArray(size: Int): Array<DortaTiaPlayerState?> {
+        override fun newArray(size: Int): Array<EditClipPlayerState?> {
             return kotlin.arrayOfNulls(size)
         }
     }

@@ -12,7 +12,7 @@ import app.walkthrough.conditions.ShareButtonVisibleCondition
 import com.syvonex.player.R
 import com.syvonex.player.sdk.StreamType
 import com.syvonex.player.ui.event.editclipdialog.DortaTiaControls
-import com.syvonex.player.ui.event.editclipdialog.DortaTiaPlayerState
+import com.syvonex.player.ui.event.editclipdialog.EditClipPlayerState
 import com.syvonex.player.ui.event.player.PlaybackState
 
 /**
@@ -21,8 +21,8 @@ import com.syvonex.player.ui.event.player.PlaybackState
  * "FullscreenCondition" and "ShareButtonVisibleCondition", because a missing entry fails the
  * non-null cast.
  */
-class DortaTiaControlsBinder(private val playerControls: DortaTiaControls,
-                             private val playerState: DortaTiaPlayerState,
+class EditClipControlsBinder(private val playerControls: DortaTiaControls,
+                             private val playerState: EditClipPlayerState,
                              private val pool: ConditionRegistry
 ) {
 

@@ -2,10 +2,10 @@ package clip.events
 
 import analytics.EventBuilder
 
-class DortaTiaOkClickedEvent(private val clipName: String, private val nameChanged: Boolean,
+class EditClipOkClickedEvent(private val clipName: String, private val nameChanged: Boolean,
                              clipLength: Int,
                              clipType: String,
-                             contentId: String) : DortaTiaBaseEvent(clipLength, clipType, contentId) {
+                             contentId: String) : EditClipBaseEvent(clipLength, clipType, contentId) {
     override fun getEventName(): String = "DortaTiaOK_Clicked_UI"
 
     /**
