@@ -140,7 +140,7 @@ class EditClipDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
     private val permissionHandler: PermissionHandler by lazy {
         PermissionHelper(requireContext(), this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)
     }
-    private val clipFileCache: RealmProvider by lazy { DortaTiaLoggerProvider() }
+    private val clipFileCache: RealmProvider by lazy { EditClipRealmProviderFactory() }
     private val schedulersFactory: SchedulersFactory by lazy { commonFactory.schedulersFactory }
 
     private var shareLinkPresenter: SharedClipLinkPresenter? = null
@@ -650,7 +650,7 @@ class EditClipDialogFragment : DialogFragment(), ClubInfoView<ClubTarget>,
         if (personalClip.name != clipName) {
             val updatedClip = PersonalClip(personalClip)
             updatedClip.name = clipName
-            val realmProvider = DortaTiaLoggerProvider()
+            val realmProvider = EditClipRealmProviderFactory()
             renameClipTask = renameClipTask ?: RenameClipPresenter(
                 updatedClip,
                 realmProvider,

@@ -7,7 +7,7 @@ import app.realm.RealmDbHelper
  * Each call builds a new RealmProvider with the app's Realm config, tagged
  * "DortaTiaDialogFragment".
  */
-object DortaTiaLoggerProvider : () -> RealmProvider {
+object EditClipRealmProviderFactory : () -> RealmProvider {
     override fun invoke(): RealmProvider {
         return  RealmProvider(RealmDbHelper.realmConfig, "DortaTiaDialogFragment")
     }
