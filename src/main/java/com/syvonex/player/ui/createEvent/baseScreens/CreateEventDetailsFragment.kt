@@ -95,7 +95,7 @@ import app.team.TeamSelectedEvent
 import app.crop.ui.TeamLogoDialogFragment
 import app.crop.ui.TeamLogoListener
 import cydatro.TeamLogoAdapter
-import cydatro.CydaTroMenu
+import cydatro.TeamDropDownMenu
 import app.api.TimeoutHelper
 import app.api.TimeoutHelperImpl
 import app.util.AppNavigator
@@ -192,7 +192,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
     private var teamFocusHandler: SoftKeyboardWatcher? = null
     private var activeTeamField: CustomEditText? = null
     private var teamListAdapter: TeamLogoAdapter? = null
-    private var teamDropDown: CydaTroMenu? = null
+    private var teamDropDown: TeamDropDownMenu? = null
     private lateinit var glideRequestManager: RequestManager
     private lateinit var teamLogoPlaceholder: Drawable
     private lateinit var requestOptions: RequestOptions
@@ -944,7 +944,7 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
             availableTeams
         )
 
-        teamDropDown = CydaTroMenu(teamListAdapter!!, fieldGuestTeam.width)
+        teamDropDown = TeamDropDownMenu(teamListAdapter!!, fieldGuestTeam.width)
 
         // The search presenter is created once, with the tenant known at that time. A later tenant
         // change reaches it through setTenant in showClubInfo.
@@ -1064,15 +1064,15 @@ class CreateEventDetailsFragment : CreateEventBaseFragment(), EventsView, ClubIn
         return view
     }
 
-    private fun onTeamDropDownItemClick(dropDown: CydaTroMenu, view: AdapterView<*>?, v: View?, i: Int, l: Long) {
+    private fun onTeamDropDownItemClick(dropDown: TeamDropDownMenu, view: AdapterView<*>?, v: View?, i: Int, l: Long) {
         selectTeamFromDropDown(dropDown, i)
     }
 
-    private fun onTeamDropDownButtonClick(dropDown: CydaTroMenu, v: View?) {
+    private fun onTeamDropDownButtonClick(dropDown: TeamDropDownMenu, v: View?) {
         selectTeamFromDropDown(dropDown, null)
     }
 
-    private fun selectTeamFromDropDown(dropDownMenu: CydaTroMenu, position: Int?) {
+    private fun selectTeamFromDropDown(dropDownMenu: TeamDropDownMenu, position: Int?) {
         val selectedTeamField = activeTeamField
 
         if (selectedTeamField != null) {

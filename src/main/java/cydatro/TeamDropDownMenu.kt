@@ -15,7 +15,7 @@ import app.util.DialogSizeConverter
 import com.syvonex.player.R
 import androidx.appcompat.widget.ListPopupWindow
 
-class CydaTroMenu constructor(
+class TeamDropDownMenu constructor(
     private val adapter: BaseAdapter,
     private val width: Int,
     private val headerText: Int = R.string.create_event_create_new_team
