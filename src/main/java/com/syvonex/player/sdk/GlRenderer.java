@@ -148,7 +148,7 @@ abstract class GlRenderer implements PlaybackEngine, Runnable, SurfaceTexture.On
    public abstract void setZoom(int value);
 
    /**
-    * Takes one view port bitmap from the buffer and converts it to rgb int array
+    * Adds the bitmap as a logo overlay between the two corners and returns its id
     */
    public abstract int addLogoOverlay(final Bitmap bmp, final PointF X, final PointF Y);
 

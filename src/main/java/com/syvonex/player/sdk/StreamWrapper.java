@@ -71,7 +71,7 @@ class StreamWrapper {
    }
 
    /**
-    * True if is is live stream
+    * True if the stream's request is valid
     * @return result
     */
    public boolean isValid() {
@@ -79,7 +79,7 @@ class StreamWrapper {
    }
 
    /**
-    * True if live video is cached
+    * True if the stream is live
     * @return result
     */
    public boolean isLive() {
@@ -87,7 +87,7 @@ class StreamWrapper {
    }
 
    /**
-    * Marks current stream is looping.
+    * Marks the current stream's request ready.
     * @param value indicator
     */
    void setRequestReady(boolean value) {

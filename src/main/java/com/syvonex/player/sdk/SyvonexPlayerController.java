@@ -1062,7 +1062,7 @@ public final class SyvonexPlayerController {
     }
 
     /**
-     * Takes a snapshot of the current video frame into the given bitmap.
+     * Adds the given bitmap as a logo overlay between the two corners and returns its id.
      * Bitmaps larger than 1536 px are scaled down first. Returns -1 if there is no playback engine.
      */
     public int addLogoOverlay(final Bitmap bitmap, PointF topLeft, PointF bottomRight) {
