@@ -421,8 +421,11 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         // detached here.
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
-            if (holder instanceof VodViewHolder && ((VodViewHolder) holder).downloadCallback != null && downloadManager != null) {
-                downloadManager.detachView(((VodViewHolder) holder).event.getUniqueId(), ((VodViewHolder) holder).downloadCallback);
+            if (holder instanceof VodViewHolder) {
+                VodViewHolder viewHolder = (VodViewHolder) holder;
+                if (viewHolder.downloadCallback != null && downloadManager != null) {
+                    downloadManager.detachView(viewHolder.event.getUniqueId(), viewHolder.downloadCallback);
+                }
             }
         }
     }
