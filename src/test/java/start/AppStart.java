@@ -89,7 +89,11 @@ public class AppStart {
 
     /** Draws the window in software, as a device's display does each frame (drawables animate on draw). */
     public static Bitmap draw(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return draw(activity.getWindow().getDecorView());
+    }
+
+    /** Draws a window's root view in software. */
+    public static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;

@@ -96,6 +96,6 @@ public class PlayerAdsTest {
         PreRollPlayer preRoll = PlayerFragment.accessPreRollPlayer(player);
         await(() -> preRoll.getPlaybackState() == PlaybackState.ENDED);
         await(() -> adQueue.isEmpty() && PlayerFragment.adControllerOf(player) != null);
-        assertFalse(PlayerFragment.isPlayerStarted(player));
+        assertFalse(controller.isPlaying()); // the event waits, paused, while the ad plays
     }
 }
