@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.BackendServer;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
@@ -85,8 +87,9 @@ public class ScreenWalkTest {
         tap(create.findViewById(R.id.step_button_sport));
         create.finish();
         tap(main.findViewById(R.id.action_feed_my_club));
-        StartFlow.follow(main, 4);
-        tap(row(page(main).findViewById(R.id.list)));
+        RecyclerView list = page(main).findViewById(R.id.list);
+        LoggedInStart.await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.event_name) != null);
+        tap(list.getChildAt(0));
 
         EventActivity event = (EventActivity) StartFlow.until(main, EventActivity.class);
         for (int id : new int[] {R.id.play_pause, R.id.move_backward_30, R.id.move_forward_30}) {
@@ -106,10 +109,6 @@ public class ScreenWalkTest {
             }
         }
         throw new AssertionError("no page on screen");
-    }
-
-    private static View row(View list) {
-        return ((ViewGroup) list).getChildAt(0);
     }
 
     /** After the next frames, the view shows, not 0 px, whole inside its window. */
