@@ -83,6 +83,9 @@ public class EventsLoader2 extends UseCase {
                                     Log.d("Realm", "Realm opened in:" + EventsLoader2.this + ". Thread:" + Thread.currentThread().getId());
 
                                     EventStore eventStore = new EventStore(realm);
+                                    // Set by the first record that fails, so a failure forces one
+                                    // fresh pass only.
+                                    boolean failedBefore = false;
                                     // Passes are repeated until no stored download had to be repaired
                                     while (true) {
                                         RealmResults<EventModel> models = null;
@@ -144,8 +147,13 @@ public class EventsLoader2 extends UseCase {
                                                 } catch (IllegalStateException e) {
                                                     e.printStackTrace();
                                                     // A failure on one record forces a fresh pass
-                                                    // instead of failing the whole load.
-                                                    reloadRequired = true;
+                                                    // instead of failing the whole load. A failure
+                                                    // in a later pass skips the record, so a record
+                                                    // that always fails can't repeat the passes.
+                                                    if (!failedBefore) {
+                                                        failedBefore = true;
+                                                        reloadRequired = true;
+                                                    }
                                                 }
 
                                             }

@@ -121,7 +121,7 @@ public class ClubsListFragment extends BaseFragment
 
     /**
      * Keeps radius and the adapter's distance limit in step with the nearest-clubs distance
-     * preference. It is registered in onCreateView and unregistered in onDestroy.
+     * preference. It is registered in onCreateView and unregistered in onDestroyView.
      */
     private Preferences.Listener preferenceListener = new Preferences.Listener() {
         @Override
@@ -430,13 +430,16 @@ public class ClubsListFragment extends BaseFragment
     }
 
     /**
-     * The search and statistics presenters end with the view. clubActionPresenter is rebuilt in
-     * the next onCreateView.
+     * The search, statistics, sync and location presenters and the preference listener end with
+     * the view. The next onCreateView builds and registers them again.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         searchPresenter.destroy();
+        syncPresenter.destroy();
+        locationPresenter.destroy();
+        getCommonFactory().getPreferences().unregisterListener(preferenceListener);
 
         if (clubActionPresenter != null) {
             clubActionPresenter.destroy();

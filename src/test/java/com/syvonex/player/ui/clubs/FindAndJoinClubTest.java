@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
@@ -97,5 +98,12 @@ public class FindAndJoinClubTest {
         ((EditText) invite.findViewById(R.id.search_module)).setText("FC");
         await(() -> row(found, "FC Faraway") != null && row(found, "FC Riverside") != null
                 && suggested.getVisibility() == View.GONE);
+
+        // the list's view made again: the earlier view's location presenter lets the screen go
+        ClubsListFragment list = (ClubsListFragment) invite.getSupportFragmentManager().findFragmentByTag(ClubsListFragment.TAG);
+        int observers = ((LifecycleRegistry) list.getLifecycle()).getObserverCount();
+        invite.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        invite.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(observers, ((LifecycleRegistry) list.getLifecycle()).getObserverCount());
     }
 }

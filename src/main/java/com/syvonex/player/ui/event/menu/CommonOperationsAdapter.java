@@ -135,6 +135,10 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 					drawableId = R.drawable.icv_player_motion;
 					holder.text.setText(R.string.player_label_annotate);
 					break;
+				case ADD_TAG:
+					drawableId = R.drawable.icv_player_tags;
+					holder.text.setText(R.string.player_label_add_tag);
+					break;
 			}
 
 			if (drawableId != 0)
