@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.database.migration.RealmMigrationRunner;
 import app.events3.EventStore;
 import app.events3.TeamRealmRepository;
 import app.model.ClipRecord;
 import app.model.EventModel;
+import app.util.AppUtils;
 
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.api.model.events.team.TeamEntity;
@@ -19,8 +21,13 @@ import com.syvonex.player.core.presentation.model.EventLabel;
 import data.realm.MatchResult;
 import data.realm.Period;
 
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,5 +140,17 @@ public class RealmDbHelperTest {
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(1, new EventStore(realm).findDownloadsById("1").size());
         }
+    }
+
+    @Test
+    public void theVersion8MoveTakesADownloadFromAFolderOutsideTheMoviesAndStorageFolders() throws Exception {
+        File folder = Files.createTempDirectory("ev42").toFile();
+        DynamicRealm realm = new DynamicRealm();
+        realm.getSchema().create("EventModel");
+        DynamicRealmObject row = realm.createObject("EventModel", "1");
+        row.setString("hdLocalPath", new File(folder, "hd.mp4").getPath());
+        new RealmMigrationRunner().migrate(realm, 8, 9);
+        assertEquals(new File(new File(AppUtils.getStorageDirectory(), folder.getName()), "hd.mp4").getAbsolutePath(),
+                row.getString("hdLocalPath"));
     }
 }

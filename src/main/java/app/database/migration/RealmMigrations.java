@@ -73,7 +73,7 @@ public class RealmMigrations {
                         }
                         if (dir.equals(moviePath)) {
                             return false;
-                        } else if (dir.getParentFile().equals(parent)) {
+                        } else if (parent.equals(dir.getParentFile())) {
                             return true;
                         } else {
                             return isUnder(dir.getParentFile(), parent, moviePath);

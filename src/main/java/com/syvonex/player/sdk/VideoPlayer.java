@@ -162,8 +162,9 @@ final class VideoPlayer {
                     Toast.makeText(VideoPlayer.this.context, errorString, Toast.LENGTH_LONG).show();
                     Log.e(TAG, errorString);
                 }
-                // Forces the next prepareAndPlay() to seek to resumePosition and hand the media
-                // source to the player again.
+                // Forces the next prepareAndPlay() to seek to resumePosition, where playback
+                // stopped, and hand the media source to the player again.
+                resumePosition = player.getCurrentPosition();
                 needsPrepare = true;
             }
 

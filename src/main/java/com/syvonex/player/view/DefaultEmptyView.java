@@ -41,15 +41,17 @@ public class DefaultEmptyView extends FrameLayout {
     }
 
     /**
-     * Layout ID 100 selects EmptyLayoutHolder and 101 selects InviteAddMoreItems. Any other ID
-     * only logs and leaves the current holder unchanged.
+     * Layout ID 100 selects EmptyLayoutHolder and 101 selects InviteAddMoreItems, each replacing
+     * the layout shown before. Any other ID only logs and leaves the current holder unchanged.
      */
     private void inflateLayout(EmptyViewData data) {
         switch (data.layoutId) {
             case 100:
+                removeAllViews();
                 emptyViewHolder = new EmptyLayoutHolder(getContext(), DefaultEmptyView.this, data);
                 break;
             case 101:
+                removeAllViews();
                 emptyViewHolder = new InviteAddMoreItems(getContext(), DefaultEmptyView.this, data);
                 break;
             default:

@@ -117,9 +117,12 @@ public class ClubsInviteRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                                 listener.onDeclineClicked(club, position);
                                 // The listener gets the club and its position before the club
                                 // leaves the list. If the last club is declined, getItemCount
-                                // returns 1 and the empty-state row appears.
+                                // returns 1 and the empty-state row is inserted in its place.
                                 notifyItemRemoved(position);
                                 clubs.remove(position);
+                                if (clubs.isEmpty()) {
+                                    notifyItemInserted(0);
+                                }
                             } else {
                                 Log.v(TAG, "Adapter position:" + String.valueOf(position));
                             }

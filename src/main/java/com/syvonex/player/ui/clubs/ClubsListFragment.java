@@ -385,12 +385,14 @@ public class ClubsListFragment extends BaseFragment
         divider.setDrawable(getResources().getDrawable(R.drawable.event_list_divider));
         recyclerView.addItemDecoration(divider);
         // The adapter field outlives onDestroyView, so a recreated view reattaches the same
-        // adapter and its club list.
+        // adapter and its club list, with a new search presenter for the one destroyed with the
+        // earlier view.
         if (recyclerAdapter == null) {
             recyclerAdapter = new ClubsRecyclerViewAdapter(getContext(), getCommonFactory(), itemClickListener, clubList,this);
             recyclerView.setAdapter(recyclerAdapter);
         } else {
             recyclerView.setAdapter(recyclerAdapter);
+            searchPresenter = new ClubsPresenter(this, getCommonFactory(), "");
         }
 
         // A swipe resyncs user info first. refreshPending lets showUserInfo run the

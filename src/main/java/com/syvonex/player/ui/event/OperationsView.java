@@ -35,9 +35,16 @@ public class OperationsView extends FrameLayout {
     }
 
     /**
-     * Bindings are created only in the constructors, so after detaching, controlsList stays null
-     * even if the view is attached again.
+     * Bindings released on detach are made again when the view is attached again.
      */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.unbinder == null) {
+            this.unbinder = ButterKnife.bind(this);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
@@ -114,12 +121,12 @@ public class OperationsView extends FrameLayout {
                     animation2.setDuration(350);
                 }
                 startAnimation(animation2);
-                postOnAnimation(new Runnable() {
+                postOnAnimationDelayed(new Runnable() {
                     @Override
                     public void run() {
                         OperationsView.super.setVisibility(8);
                     }
-                });
+                }, animation2.getDuration());
             }
         } else {
             super.setVisibility(i);

@@ -78,4 +78,9 @@ class QualityMenuFactory extends PlayerFragment.SlideAnimationHelper implements 
     @Override
     public void onAddTag() {
     }
+
+    @Override
+    public void onShare() {
+        PlayerFragment.accessShareEvent(fragment);
+    }
 }

@@ -177,14 +177,19 @@ public class LoginEmailFragment extends BaseFragment implements LoginExecutor {
 
         // The cast requires the scroll view's parent to be a FrameLayout; any other parent throws
         // ClassCastException. Side and top margins are kept, and only the bottom margin is
-        // replaced by the logo's height.
+        // replaced by the logo's height, once the logo has been laid out.
         FrameLayout.LayoutParams scrollViewParams = (FrameLayout.LayoutParams) rootScrollView.getLayoutParams();
-        scrollViewParams.setMargins(
-                scrollViewParams.leftMargin,
-                scrollViewParams.topMargin,
-                scrollViewParams.rightMargin,
-                poweredBy.getHeight()
-        );
+        final View logo = poweredBy;
+        final View scrollView = rootScrollView;
+        logo.post(() -> {
+            scrollViewParams.setMargins(
+                    scrollViewParams.leftMargin,
+                    scrollViewParams.topMargin,
+                    scrollViewParams.rightMargin,
+                    logo.getHeight()
+            );
+            scrollView.setLayoutParams(scrollViewParams);
+        });
 
         FragmentActivity activity = getActivity();
         // Fails fast if the host is not a LoginView. The fragment is attached as executor before

@@ -105,5 +105,9 @@ public class FindAndJoinClubTest {
         invite.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
         invite.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
         assertEquals(observers, ((LifecycleRegistry) list.getLifecycle()).getObserverCount());
+        // and the new view's search still answers
+        RecyclerView again = invite.findViewById(R.id.list);
+        ((EditText) invite.findViewById(R.id.search_module)).setText("Riverside");
+        await(() -> row(again, "FC Riverside") != null && row(again, "FC Faraway") == null);
     }
 }

@@ -201,6 +201,7 @@ public class Club implements Parcelable {
 		dest.writeByte( this.layoutState ? (byte) 1 : (byte) 0 );
 		dest.writeByte( this.hasScoreboard ? (byte) 1 : (byte) 0 );
 		dest.writeByte( this.isAdmin ? (byte)1 : (byte) 0 );
+		dest.writeSerializable( this.location );
 	}
 
 
@@ -220,5 +221,6 @@ public class Club implements Parcelable {
 		this.layoutState = in.readByte() != 0;
 		this.hasScoreboard = in.readByte() != 0;
 		this.isAdmin = in.readByte() != 0;
+		this.location = (ClubLocation) in.readSerializable();
 	}
 }

@@ -1,9 +1,11 @@
 package com.syvonex.player.core.presentation.model;
 
+import java.io.Serializable;
+
 /**
  * Where a club is: place id and name from the server, with its coordinates.
  */
-public class ClubLocation {
+public class ClubLocation implements Serializable {
 
 	private String id;
 	private String name;

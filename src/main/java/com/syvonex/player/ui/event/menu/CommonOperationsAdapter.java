@@ -165,6 +165,10 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 						switch (operationItem.type)
 						{
+							case SHARE:
+								listener.onShare();
+								break;
+
 							case DOWNLOAD:
 								listener.onDownload();
 								break;
@@ -393,6 +397,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 		void onDownload();
 		void onAddTag();
+		void onShare();
 	}
 
 	/**

@@ -179,11 +179,11 @@ public class PlayerControls extends FrameLayout {
                     registerViews(modeSwitcher);
                     break;
                 case R.id.leftButton:
-                    viewType = ViewType.HD;
+                    viewType = ViewType.HIGHLIGHT;
                     clickable = false;
                     break;
                 case R.id.centerButton:
-                    viewType = ViewType.HIGHLIGHT;
+                    viewType = ViewType.HD;
                     clickable = false;
                     break;
                 case R.id.rightButton:
